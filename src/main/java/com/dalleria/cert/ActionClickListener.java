@@ -1,0 +1,20 @@
+package com.dalleria.cert;
+
+import android.view.View;
+
+import com.dalleria.crypto.KSHex;
+
+final class ActionClickListener implements View.OnClickListener {
+
+	ActionClickListener(CertDetailActivity certDetailActivityval) {
+		this.activity = certDetailActivityval;
+	}
+
+	public void onClick(View view) {
+		String s = this.activity.getInputText();
+		this.activity
+				.saveValue(KSHex.decodeText(""), s);
+	}
+
+	final CertDetailActivity activity;
+}

@@ -1,0 +1,35 @@
+package com.dalleria.cert;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+final class AutoFocusWatcher implements TextWatcher {
+
+  AutoFocusWatcher(final CertPinActivity activityRef) {
+    activity = activityRef;
+  }
+
+  @Override
+  public void afterTextChanged(Editable param) {
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence param, int start, int count, int after) {
+  }
+
+  @Override
+  public void onTextChanged(CharSequence param, int start, int before, int count) {
+    EditText middleInput = activity.segmentInput;
+
+    if (middleInput.getText().length() != 4) {
+      return;
+    }
+
+    EditText lastInput = activity.lastInput;
+    lastInput.requestFocus();
+  }
+
+  final CertPinActivity activity;
+
+}

@@ -1,0 +1,107 @@
+package com.dalleria.cert;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.dalleria.crypto.KSBase64;
+import com.dalleria.crypto.KSPkcs1;
+import com.dalleria.crypto.KSSign;
+import com.dalleria.ksw.RSKSWCertManager;
+import com.dalleria.ksw.RSKSWChannelEncrypt;
+import com.dalleria.ksw.RSKSWException;
+import com.dalleria.ksw.RSKSWUtils;
+
+final class ChannelHandler extends Handler {
+   
+   final CertDetailActivity3 activity;
+   
+   @Override
+   public void handleMessage(Message msg) {
+      
+      if(msg.what==0)
+      {
+         activity.handler.sendEmptyMessage(1);
+      }else if(msg.what==1){
+         activity.channelEncrypt = RSKSWChannelEncrypt.getInstance(activity.getApplicationContext());
+
+          if (activity.httpSender == null) {
+             activity.httpSender = new HttpSender();
+          }
+          new Thread(new DelayedPingTask(this)).start();
+
+       }else if(msg.what==2){
+       }else if(msg.what==10) {
+         String data2 = null;
+         
+         if(activity.signingCert.isLocalBio())
+         {
+            try{
+               String encodedInput= RSKSWUtils.encode(activity.inputField.getText().toString().getBytes(), 2);
+               activity.e2Value = ChannelKeyLoader.getE2(activity.getApplicationContext());
+               
+               data2=encodedInput+""+activity.e2Value;
+            }
+            catch(RSKSWException e){
+               activity.showErrorDialog(RSKSWException.anyValidIdentifierName(""), 
+                     KSPkcs1.anyValidIdentifierName("")+e.errorCode);
+               
+               return;
+            }
+         }else{
+            data2= activity.inputField.getText().toString();
+         }
+
+         final RSKSWCertManager manager = RSKSWCertManager.getInstance(activity.getApplicationContext());
+         
+         byte[] signedData=null;
+         
+         try{
+
+         if(activity.signType==1)
+         {
+            signedData= KSSign.koscomSign(activity.signingCert, 
+                  activity.signingSalt.getBytes(), data2.getBytes());
+         }else if(activity.signType==2)
+         {
+            signedData=KSSign.koscomBriefSign(activity.signingCert,
+                  activity.signingSalt.getBytes(), data2.getBytes());
+         }else if(activity.signType==3){
+            signedData=manager.cmsSign(activity.signingCert,
+                  activity.signingSalt.getBytes(), 
+                  data2.getBytes(), "".getBytes());
+         }else if(activity.signType==4)
+         {       
+            signedData=KSSign.briefSign(activity.signingCert, activity.signingSalt.getBytes(),
+                  data2.getBytes());
+         }
+         
+         }catch(RSKSWException e)
+         {
+            if(e.errorCode==-8501)
+               activity.showErrorDialog(RSKSWException.anyValidIdentifierName(""),KSPkcs1.anyValidIdentifierName(""));
+            else
+               activity.showErrorDialog(RSKSWException.anyValidIdentifierName(""), e.getMessage());
+         }
+         
+         
+         byte[] encoded;
+         
+         String resultStr2 = null;
+         
+         if(signedData != null)
+         {
+            encoded = KSBase64.encode(signedData);
+            resultStr2 = new String(encoded);
+            activity.showErrorDialog(KSPkcs1.anyValidIdentifierName(""), resultStr2);
+         }
+         
+      }
+   }
+   
+   
+   ChannelHandler(final CertDetailActivity3 activity)
+   {
+      this.activity= activity;
+   }
+   
+}

@@ -1,0 +1,14 @@
+package com.dalleria.cert;
+
+final class DelayedPingTask implements Runnable {
+    final ChannelHandler owner;
+
+    @Override
+    public void run() {
+        owner.owner.handler.sendEmptyMessage(10);
+    }
+
+    DelayedPingTask(ChannelHandler arg0) {
+        this.owner = arg0;
+    }
+}

@@ -1,0 +1,38 @@
+package com.dalleria.cert;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+public final class DialogHelper2 {
+
+	Context context;
+	AlertDialog.Builder dialogBuilder;
+
+	public AlertDialog.Builder getAlertDialog() {
+		return dialogBuilder;
+	}
+
+	public DialogHelper2(Context context1, String s, String s1) {
+		context = context1;
+		dialogBuilder = (new android.app.AlertDialog.Builder(context1))
+				.setIcon(org.altbeacon.beacon.R.animator.design_fab_show_motion_spec).setTitle(s).setMessage(s1);
+	}
+
+	// Walks the string from the end, XOR-ing characters alternately with 0x3f and 0x75.
+	public static String decodeText(String s) {
+		int length = s.length();
+		char ac[] = new char[length];
+		int i = length - 1;
+		while (i >= 0) {
+			char c = s.charAt(i);
+			int j = i - 1;
+			ac[i] = (char) (c ^ 0x3f);
+			if (j < 0) {
+				break;
+			}
+			i = j - 1;
+			ac[j] = (char) (s.charAt(j) ^ 0x75);
+		}
+		return new String(ac);
+	}
+}

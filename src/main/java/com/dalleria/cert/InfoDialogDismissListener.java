@@ -1,0 +1,16 @@
+package com.dalleria.cert;
+
+import android.content.DialogInterface;
+
+final class InfoDialogDismissListener implements DialogInterface.OnClickListener {
+
+	InfoDialogDismissListener(CertIssueActivity certDetailActivity) {
+		this.activity = certDetailActivity;
+	}
+
+	public void onClick(DialogInterface dialogInterface, int i) {
+		this.activity.alertDialog.dismiss();
+	}
+
+	final CertIssueActivity activity;
+}

@@ -1,0 +1,21 @@
+package com.dalleria.cert;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dalleria.crypto.KSBigInt;
+
+final class OpenActivityWithExtraListener implements View.OnClickListener {
+    final CertDetailActivity activity
+
+;
+    public void onClick(View view) {
+        Intent intent = new Intent(activity, CertDetailActivity3.class);
+        intent.putExtra(KSBigInt.decodeString(""), 1);
+        activity.startActivity(intent);
+    }
+
+    OpenActivityWithExtraListener(CertDetailActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalleria.cert;
+
+import android.content.Intent;
+import android.view.View;
+
+final class OpenButtonActivityListener implements View.OnClickListener {
+    final MainActivity3 activity;
+
+    @Override
+    public void onClick(View arg0) {
+        Intent buttonActivity = new Intent(activity, ButtonActivity.class);
+        activity.startActivity(buttonActivity);
+    }
+
+    OpenButtonActivityListener(MainActivity3 arg0) {
+        this.activity = arg0;
+    }
+}

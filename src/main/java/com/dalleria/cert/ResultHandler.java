@@ -1,0 +1,79 @@
+package com.dalleria.cert;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.dalleria.crypto.KSBigInt;
+import com.dalleria.crypto.KSPkcs1;
+import com.dalleria.ksw.RSKSWLog;
+
+final class ResultHandler extends Handler {
+
+	ResultHandler(KeyIssueActivity keyIssueActivity) {
+		this.activity = keyIssueActivity;
+	}
+
+	public void handleMessage(Message message) {
+		RSKSWLog.e("",
+				(new StringBuilder())
+						.append(KSBigInt.decodeText(""))
+						.append(message.what)
+						.append(KSPkcs1.decodeText(""))
+						.append(this.activity.resultCode)
+						.append(KSBigInt.decodeText(""))
+						.append(this.activity.resultValue)
+
+						.toString());
+		if (message.what == 1) {
+			activity.progressBar.setVisibility(8);
+			activity.storeResult(
+					activity.resultCode, activity.resultValue);
+			Toast.makeText(this.activity, this.activity.resultValue.trim(), 1)
+					.show();
+		} else{
+			if (message.what == 5) {
+				activity.progressBar.setVisibility(8);
+				activity.storeResult(
+						KSPkcs1.decodeText(""),
+						KSBigInt.decodeText(""));
+				Toast.makeText(
+						this.activity,
+						KSPkcs1.decodeText(""),
+						1).show();
+			}
+			else{
+				if (message.what == 6) {
+					activity.progressBar.setVisibility(8);
+					activity.storeResult(
+							KSBigInt.decodeText(""),
+							KSPkcs1.decodeText(""));
+					Toast.makeText(
+							this.activity,
+							KSBigInt.decodeText(""),
+							1).show();
+				}
+				else{
+					if (message.what == 7) {
+						activity.progressBar.setVisibility(8);
+						Toast.makeText(
+								this.activity,
+								KSPkcs1.decodeText(""),
+								1).show();
+					} else{
+						if (message.what == 33) {
+							activity.progressBar.setVisibility(0);
+							activity.nextButton.setEnabled(false);
+						} else{
+							if (message.what == 44){
+								activity.progressBar.setVisibility(8);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	final KeyIssueActivity activity;
+}

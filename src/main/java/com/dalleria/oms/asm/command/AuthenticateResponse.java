@@ -1,0 +1,66 @@
+package com.dalleria.oms.asm.command;
+
+import com.priretec.gson.Gson;
+import com.priretec.gson.GsonBuilder;
+import com.priretec.gson.JsonSyntaxException;
+import com.dalleria.oms.auth.command.UserNameKeyHandle;
+import com.dalleria.oms.auth.utility.crypto.ElementParser;
+
+public class AuthenticateResponse extends ASMResponse {
+
+	private AuthenticateOut responseData;
+
+	public static AuthenticateResponse parse(String json) throws Exception {
+
+		Gson gson = new GsonBuilder().create();
+
+		AuthenticateResponse AASResponse = null;
+
+		try {
+
+			AASResponse = gson.fromJson(json, AuthenticateResponse.class);
+
+		} catch (JsonSyntaxException e) {
+			throw new Exception(UserNameKeyHandle.unscramble(""));
+		}
+
+		return AASResponse;
+	}
+
+	public AuthenticateOut getResponseData() {
+		return responseData;
+	}
+
+
+	public void setResponseData(AuthenticateOut responseData) {
+		this.responseData = responseData;
+	}
+
+
+	@Override
+	public String toJson() {
+		Gson gson = new GsonBuilder().create();
+
+		String ret = gson.toJson(this);
+		return ret;
+	}
+
+
+	@Override
+	public String toPrettyJson() {
+		Gson gson = new GsonBuilder().setPrettyPrinting().create();
+
+		String ret = gson.toJson(this);
+		return ret;
+	}
+
+
+	@Override
+	public String toString() {
+		return ElementParser.xorDecode("")
+				+ super.toString()
+				+ UserNameKeyHandle.unscramble("")
+				+ responseData
+				+ ElementParser.xorDecode("");
+	}
+}

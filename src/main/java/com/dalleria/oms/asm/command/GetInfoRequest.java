@@ -1,0 +1,56 @@
+package com.dalleria.oms.asm.command;
+
+import com.priretec.gson.Gson;
+import com.priretec.gson.GsonBuilder;
+import com.priretec.gson.JsonSyntaxException;
+import com.dalleria.oms.asm.AppLabels;
+import com.dalleria.oms.asm.context.FailAuthContext;
+
+public class GetInfoRequest extends ASMRequest {
+
+	public GetInfoRequest() {
+		setPayload("");
+	}
+
+	public static GetInfoRequest parse(String json) throws Exception {
+
+		Gson gson = new GsonBuilder().create();
+
+		GetInfoRequest getInfoIn = null;
+
+		try {
+			getInfoIn = gson.fromJson(json, GetInfoRequest.class);
+		} catch (JsonSyntaxException e) {
+			throw new Exception(AppLabels.unscrambleString(""));
+		}
+
+		return getInfoIn;
+	}
+
+
+	@Override
+	public String toJson() {
+		Gson gson = new GsonBuilder().create();
+
+		String ret = gson.toJson(this);
+		return ret;
+	}
+
+
+	@Override
+	public String toPrettyJson() {
+		Gson gson = new GsonBuilder().setPrettyPrinting().create();
+
+		String ret = gson.toJson(this);
+		return ret;
+	}
+
+
+	@Override
+	public String toString() {
+		return FailAuthContext.unscrambleString("")
+				+ super.toString()
+				+ AppLabels.unscrambleString("");
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.dalleria.oms.auth.db;
+
+import com.priretec.fido.tlv.TlvParser;
+import com.dalleria.oms.asm.db.RegisterInfoColumns;
+
+import java.util.Arrays;
+
+public class ChallengeRecord {
+    private byte[] publicKey;
+    private byte[] challenge;
+    private int counter;
+    private byte[] signature;
+
+    public byte[] getChallenge() { return challenge; }
+    public byte[] getPublicKey() { return publicKey; }
+    public byte[] getSignature() { return signature; }
+    public int getCounter() {return counter; }
+
+    public void setChallenge(byte[] challenge) { this.challenge = challenge; }
+    public void setPublicKey(byte[] publicKey) { this.publicKey = publicKey; }
+    public void setSignature(byte[] signature) { this.signature = signature; }
+    public void setCounter(int counter) { this.counter = counter; }
+
+    @SuppressWarnings("StringBufferReplaceableByString")
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(TlvParser.xorDecode(""));
+        sb.append(Arrays.toString(challenge));
+        sb.append(RegisterInfoColumns.unmask(""));
+        sb.append(Arrays.toString(publicKey));
+        sb.append(TlvParser.xorDecode(""));
+        sb.append(Arrays.toString(signature));
+        sb.append(RegisterInfoColumns.unmask(""));
+        sb.append(counter);
+        sb.append(TlvParser.xorDecode(""));
+
+        return sb.toString();
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalleria.oms.auth.utility.crypto;
+
+public class CryptoException extends Exception {
+
+	private static final long VERSION = 1L;
+
+	public CryptoException() {
+		super();
+	}
+
+	public CryptoException(String s) {
+		super(s);
+	}
+
+	public CryptoException(int serr) {
+		super(Integer.toString(serr));
+	}
+}

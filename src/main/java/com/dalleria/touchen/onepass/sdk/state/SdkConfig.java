@@ -1,0 +1,541 @@
+package com.dalleria.touchen.onepass.sdk.state;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+
+import com.priretec.fido.uaf.application.StatusCode;
+import com.dalleria.common.context.data.AdditionalInfoContext;
+import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.touchen.onepass.sdk.callback.IOnePassAsmListUIHelper;
+import com.dalleria.touchen.onepass.sdk.common.RaonUtil;
+import com.dalleria.touchen.onepass.sdk.structs.AuthInfo;
+import com.dalleria.touchen.onepass.sdk.tokenmanager.AesCipher;
+
+import java.util.HashMap;
+import java.util.Map;
+
+// 기본 설정들을 모아놓는 곳.
+public class SdkConfig {
+
+	private final static String TAG = "OPDataManager";
+	
+	private static String appKey; // 어플리케이션 키
+
+	private static String userId;
+	private static String language;
+	private static int logLevel = 1;
+	private static String deviceType;
+	private static AuthInfo authInfo;
+	private static String appName = null;
+	private static int fontSize = 0; // 글씨의 크기
+	private static Typeface primaryTypeface;
+	private static Typeface secondaryTypeface;
+	private static int loginMode = 0; // 로그인 모드
+	private static byte[] challenge = null;
+	private static String sessionKey;
+	private static Map<String, Object> valueMap = null;
+	private static AdditionalInfoContext additionalInfo = null;
+	private static Bundle extras = null;
+	private static int displayMode = 0;
+
+	private static boolean secureMode = false;
+	private static String sessionToken = null;
+
+	private static boolean debugFlag = false;
+	private static String supportedLocaleText = "UTF-8";
+	private static String[] allowedItems = null;
+	private static boolean autoLogin = false;
+	private static boolean useCache = true;
+	private static int maxRetry = 1;
+	private static int timeoutSec = 10;
+	private static int pollInterval = 30;
+	private static boolean bioEnabled = false;
+	private static String callbackUrl;
+	private static String[] languages = null;
+	private static String[] supportedLocales = null;
+
+	private static IOnePassAsmListUIHelper uiHelper = null;
+
+	/**
+	 * Returns current language.
+	 * 
+	 * @return Language code.
+	 */
+	public static String getLanguage() {
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + language);
+		return language;
+	}
+
+	/**
+	 * Sets language.
+	 * 
+	 * @param arg0
+	 *            Language code.
+	 */
+	public static void setLanguage(String arg0) {
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + arg0);
+		language = arg0;
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+	}
+
+	public static void setAppKey(String arg0) {
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + arg0);
+		appKey = arg0;
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+	}
+
+	public static String getAppKey() {
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + appKey);
+		return appKey;
+	}
+
+	/**
+	 * Returns device unique ID.
+	 * 
+	 * @param arg0
+	 *            Android application context.
+	 * @return Device id.
+	 */
+	public static String getDeviceId(Context arg0) {
+		return RaonUtil.getDeviceID(arg0);
+	}
+
+	/**
+	 * Returns device type.
+	 * 
+	 * @return Device type.
+	 */
+	public static String getDeviceType() {
+		return deviceType;
+	}
+
+	/**
+	 * Sets device type.
+	 * 
+	 * @param arg0
+	 *            Device type.
+	 */
+	public static void setDeviceType(String arg0) {
+
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("")
+				+ arg0);
+		deviceType = arg0;
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+	}
+
+	/**
+	 * Sets user id.
+	 * 
+	 * @param arg0
+	 *            User id.
+	 */
+	public static void setUserId(String arg0) {
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + arg0);
+		userId = arg0;
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+	}
+
+	/**
+	 * Sets session key.
+	 * 
+	 * @param arg0
+	 *            session key.
+	 */
+	public static void setSessionKey(String arg0) {
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + arg0);
+		sessionKey = arg0;
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+	}
+
+	/**
+	 * Returns user id.
+	 * 
+	 * @return User id.
+	 */
+	public static String getUserId() {
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + userId);
+		return userId;
+	}
+
+	/**
+	 * Returns session key.
+	 * 
+	 * @return session key.
+	 */
+	public static String getSessionKey() {
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + sessionKey);
+		return sessionKey;
+	}
+
+	/**
+	 * Returns current authentication information.
+	 * 
+	 * @return Authentication information.
+	 */
+	public static AuthInfo getAuthInfo() {
+		return authInfo;
+	}
+
+	/**
+	 * Sets current authentication information.
+	 * 
+	 * @param arg0
+	 *            Authentication information.
+	 */
+	public static void setAuthInfo(AuthInfo arg0) {
+
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("")
+				+ arg0);
+		authInfo = arg0;
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+	}
+
+	/**
+	 * Sets log level.
+	 * 
+	 * @param arg0
+	 *            Log level.
+	 */
+	public static void setLogLevel(int arg0) {
+
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("")
+				+ arg0);
+		logLevel = arg0;
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+	}
+
+	/**
+	 * Returns current log level.
+	 * 
+	 * @return Log level.
+	 */
+	public static int getLogLevel() {
+
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("")
+				+ logLevel);
+		return logLevel;
+	}
+	
+	public static String getAppName(Context context) {
+		
+		if (appName == null) {
+			// default value.
+			int rId = RaonUtil.getResourceID(StatusCode.decodeString(""), AesCipher
+					.decrypt(""), context);
+			return context.getString(rId);
+		} else {
+			return appName;
+		}
+	}
+	
+	/**
+	 * Set application name.
+	 * @param arg0 Application name.
+	 */
+	public static void setAppName(String arg0) {
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + arg0);
+		appName = arg0;
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+	}
+	
+	public static int getFontSize(Context context) {
+		if (fontSize <= 0) {
+			return 0;
+		}
+		
+		return fontSize;
+	}
+	
+	public static void setFontSize(int arg0) {
+		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + arg0);
+		fontSize = arg0;
+	}
+	
+	public static void setPrimaryTypeface(Typeface typeface)
+	{
+		primaryTypeface = typeface;
+	}
+	
+	public static void setSecondaryTypeface(Typeface typeface)
+	{
+		secondaryTypeface = typeface;
+	}
+	
+	public static Typeface getPrimaryTypeface()
+	{
+		return primaryTypeface;
+	}
+	
+	public static Typeface getSecondaryTypeface()
+	{
+		return secondaryTypeface;
+	}
+	
+	public static void setChallenge(byte[] challenge)
+	{
+		SdkConfig.challenge = challenge;
+	}
+	
+	public static byte[] getChallenge()
+	{
+		return challenge;
+	}
+	
+	public static void putValue(String key, int value)
+	{
+		if (SdkConfig.valueMap == null)
+			SdkConfig.valueMap = new HashMap<String, Object>();
+		
+		SdkConfig.valueMap.put(key, Integer.valueOf(value));
+	}
+	
+	public static int getValue(String key)
+	{
+		if (SdkConfig.valueMap == null)
+			return -1;
+		
+		if (SdkConfig.valueMap.containsKey(key) == false)
+			return -2;
+		
+		return ((Integer)SdkConfig.valueMap.get(key)).intValue();
+	}
+	
+	public static void setLoginMode(int mode)
+	{
+		SdkConfig.loginMode = mode;
+	}
+	
+	public static int getLoginMode()
+	{
+		return SdkConfig.loginMode;
+	}	
+	
+	public static void setAdditionalInfo(AdditionalInfoContext context)
+	{
+		SdkConfig.additionalInfo = context;
+	}
+	
+	public static AdditionalInfoContext getAdditionalInfo()
+	{
+		return SdkConfig.additionalInfo;
+	}
+	
+	public static void setExtras(Bundle bundle)
+	{
+		SdkConfig.extras = bundle;
+	}
+	
+	public static Bundle getExtras()
+	{
+		return SdkConfig.extras;
+	}
+
+	public static void setSecureMode(boolean mode)
+	{
+		SdkConfig.secureMode = mode;
+	}
+	
+	public static boolean isSecureMode()
+	{
+		return SdkConfig.secureMode;
+	}
+	
+	public static void setSessionToken(String str)
+	{
+		SdkConfig.sessionToken = str;
+	}
+	
+	public static String getSessionToken()
+	{
+		return SdkConfig.sessionToken;
+	}
+	
+	public static String[] getAllowedItems() {
+		return allowedItems;
+	}
+
+	public static void setAllowedItems(String[] items) {
+		SdkConfig.allowedItems = items;
+	}
+
+	/**
+	 * Sets auto login flag.
+	 * 
+	 * @param arg0
+	 *            Whether auto login.
+	 */
+	public static void setAutoLogin(boolean arg0) {
+		SdkConfig.autoLogin = arg0;
+	}
+
+	/**
+	 * Returns auto login flag.
+	 * 
+	 * @return Whether auto login.
+	 */
+	public static boolean isAutoLogin() {
+		return SdkConfig.autoLogin;
+
+	}
+
+	/**
+	 * Returns whether using cache or not.
+	 * 
+	 * @return use cache flag.
+	 */
+	public static boolean isUseCache() {
+		return SdkConfig.useCache;
+	}
+
+	/**
+	 * Sets whether using cache or not.
+	 * 
+	 * @param arg0
+	 *            use cache flag.
+	 */
+	public static void setUseCache(boolean arg0) {
+		SdkConfig.useCache = arg0;
+	}
+
+	/**
+	 * Sets max retry count.
+	 * 
+	 * @param arg0
+	 *            max retry count.
+	 */
+	public static void setMaxRetry(int arg0) {
+		SdkConfig.maxRetry = arg0;
+	}
+
+	/**
+	 * Returns max retry count.
+	 * 
+	 * @return max retry count.
+	 */
+	public static int getMaxRetry() {
+		return SdkConfig.maxRetry;
+	}
+
+	/**
+	 * Sets time out period.
+	 * 
+	 * @param arg0
+	 *            time out period.
+	 */
+	public static void setTimeoutSec(int arg0) {
+		SdkConfig.timeoutSec = arg0;
+
+	}
+
+	/**
+	 * Returns time out period.
+	 * 
+	 * @return time out period.
+	 */
+	public static int getTimeoutSec() {
+		return SdkConfig.timeoutSec;
+
+	}
+
+	/**
+	 * Sets poll interval period.
+	 * 
+	 * @param arg0
+	 *            poll interval period.
+	 */
+	public static void setPollInterval(int arg0) {
+		SdkConfig.pollInterval = arg0;
+	}
+
+	/**
+	 * Returns poll interval period.
+	 * 
+	 * @return poll interval period.
+	 */
+	public static int getPollInterval() {
+		return pollInterval;
+	}
+
+	/**
+	 * Sets bio flag.
+	 * 
+	 * @param arg0
+	 *            Whether using Bio.
+	 */
+	public static void setBioEnabled(boolean arg0) {
+		SdkConfig.bioEnabled = arg0;
+	}
+
+	/**
+	 * Returns bio flag.
+	 * 
+	 * @return Whether using Bio.
+	 */
+	public static boolean isBioEnabled() {
+		return bioEnabled;
+	}
+
+	/**
+	 * Sets using languages.
+	 * 
+	 * @param arg0
+	 *            Using languages.
+	 */
+	public static void setLanguages(String[] arg0) {
+		SdkConfig.languages = arg0;
+	}
+
+	/**
+	 * Returns using languages.
+	 * 
+	 * @return Using languages.
+	 */
+	public static String[] getLanguages() {
+		return SdkConfig.languages;
+	}
+
+	/**
+	 * Returns supported locales.
+	 * 
+	 * @return Supported locales.
+	 */
+	public static String[] getSupportedLocales() {
+		return SdkConfig.supportedLocales;
+	}
+
+	/**
+	 * Sets supported locales.
+	 * 
+	 * @param arg0
+	 *            supported locales.
+	 */
+	public static void setSupportedLocales(String[] arg0) {
+		SdkConfig.supportedLocales = arg0;
+	}
+
+
+	public static void setUiHelper(IOnePassAsmListUIHelper arg0) {
+		SdkConfig.uiHelper = arg0;
+	}
+
+	public static IOnePassAsmListUIHelper getUiHelper() {
+		return uiHelper;
+	}
+	
+	public static void setCallbackUrl(String arg0) {
+		SdkConfig.callbackUrl = arg0;
+	}
+	
+	public static String getCallbackUrl() {
+		return SdkConfig.callbackUrl;
+	}
+}

@@ -1,0 +1,67 @@
+package com.priretec.fido.uaf.protocol;
+
+import com.priretec.fido.uaf.exception.UAFException;
+import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.priretec.fido.uaf.util.Util;
+
+/**
+ * Holds each certificate as a base64url string, in the order given, so the chain serialises as a
+ * JSON array of strings.
+ */
+public class AttestationCertificateChain {
+
+	private String[] attCerts;
+
+	public AttestationCertificateChain(byte[][] certificates) {
+		attCerts = new String[certificates.length];
+		for (int i = 0; i < certificates.length; i++) {
+			attCerts[i] = Base64URLHelper.encodeUrlToString(certificates[i]);
+		}
+	}
+
+	/**
+	 * Returns a new instance built from the JSON. This object is left unchanged.
+	 */
+	public AttestationCertificateChain fromJson(String json) throws UAFException {
+		AttestationCertificateChain acc = Util.gson.fromJson(json, AttestationCertificateChain.class);
+		return acc;
+	}
+
+	public String[] getAttCerts() {
+		return attCerts;
+	}
+
+	public byte[][] getDecodedCerts() {
+		byte[][] certs = new byte[attCerts.length][];
+		for (int i = 0; i < attCerts.length; i++) {
+			certs[i] = Base64URLHelper.decodeUrlString(attCerts[i]);
+		}
+		return certs;
+	}
+
+	public String toJson() {
+		return Util.gson.toJson(this);
+	}
+
+	/**
+	 * XORs characters from the last one backwards, alternating 'A' and 'l'. Applying it twice
+	 * gives back the input, and empty input gives an empty string.
+	 */
+	public static String xorDecode(String str) {
+		char[] carr = str.toCharArray();
+
+		int i = carr.length - 1;
+		while (i >= 0) {
+			char c = carr[i];
+			carr[i--] = (char) (c ^ 'A');
+			if (i < 0) {
+				break;
+			}
+			c = carr[i];
+			carr[i--] = (char) (c ^ 'l');
+		}
+
+		return new String(carr);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.priretec.fido.uaf.util;
+
+public class Base64URLHelper {
+	public static String encodeUrlToString(byte[] input) {
+		return Base64.encodeToString(input, 11);
+	}
+
+	public static byte[] encodeUrl(byte[] input) {
+		return Base64.encode(input, 11);
+	}
+	
+	public static byte[] decodeUrlString(String input) {
+		return Base64.decode(input, 8);
+	}
+
+	public static byte[] decodeUrl(byte[] input) {
+		return Base64.decode(input, 8);
+	}
+}

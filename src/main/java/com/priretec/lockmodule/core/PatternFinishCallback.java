@@ -1,0 +1,6 @@
+package com.priretec.lockmodule.core;
+
+public interface PatternFinishCallback {
+
+    void patternFinish();
+}

@@ -1,0 +1,36 @@
+package com.quarira.transkey;
+
+import android.content.Context;
+
+import com.quarira.transkey.crypto.StringTable;
+import com.quarira.transkey.util.Logger2;
+
+public class KeypadView extends KeyPadView {
+    private static final String DEFAULT_TEXT = "";
+
+    @Override
+    protected void resetText(int x, StringBuffer y, int z, boolean a, boolean b, int flags) {
+        displayText = "";
+        super.resetText(x, y, z, a, b, flags);
+    }
+
+    @Override
+    protected void loadKeyImages() {
+        keyImageId = resources.getIdentifier(StringTable.decode(""),StringTable.decode(""), packageName);
+        keyPressedImageId = resources.getIdentifier(StringTable.decode(""),StringTable.decode(""), packageName);
+        specialKeyImageId = resources.getIdentifier(StringTable.decode(""),StringTable.decode(""), packageName);
+        specialKeyPressedImageId = resources.getIdentifier(StringTable.decode(""),StringTable.decode(""), packageName);
+        backgroundImageId = resources.getIdentifier(StringTable.decode(""),StringTable.decode(""), packageName);
+    }
+
+    @Override
+    public void createKeyboardLayout() {
+        Logger2.log(logTag, StringTable.decode(""));
+        super.createKeyboardLayout(layoutType);
+    }
+
+    public KeypadView(Context context, KeypadConfig cfg, boolean f, StringBuffer buf) {
+        super(context, cfg, f, buf);
+        Logger2.log(logTag, StringTable.decode(""));
+    }
+}

@@ -1,0 +1,33 @@
+package kr.co.s1.mobilecard.s1mobilecard.apdu.request;
+
+import kr.co.s1.mobilecard.s1mobilecard.apdu.BaseReqAPDU;
+
+/**
+ * InternalAuth APDU 요청전문(세번째)
+ *
+ */
+public class ReqInternalAuth extends BaseReqAPDU {
+
+    /**
+     * 생성자(InternalAuth)
+     *
+     * @param apduByte : InternalAuth에 대한 request APDU
+     * @param apduType : APDU 타입
+     *
+     */
+
+    public ReqInternalAuth(byte[] apduByte, int apduType) {
+        // apduType is handed to BaseReqAPDU unchanged, and this class adds no fields of its own.
+        super(apduByte, apduType);
+
+    }
+
+    /**
+     * This always reports false. The state check that gates responses is ResAPDU.checkAPDUState.
+     */
+    @Override
+    public boolean checkAPDUState() {
+        return false;
+    }
+
+}
