@@ -1,6 +1,6 @@
 package com.priretec.fido.rsa;
 
-import com.priretec.fido.core.exception.TlvException;
+import com.priretec.fido.uaf.exception.TlvException;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.utility.StringDecoder;
 

@@ -1,6 +1,6 @@
 package com.priretec.fido.rsa;
 
-import com.priretec.fido.core.exception.TlvException;
+import com.priretec.fido.uaf.exception.TlvException;
 
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -23,12 +23,12 @@ class SignatureFacade
 
   static boolean verifyAlternate(byte[] message, byte[] signature, PublicKey publicKey) throws TlvException
   {
-    return SignatureConverter.verify( message, signature, publicKey );
+    return EcdsaSigning.verify( message, signature, publicKey );
   }
 
   static boolean verifyAlternateConverted(byte[] message, byte[] signature, PublicKey publicKey) throws TlvException
   {
-    return SignatureConverter.verify( message, SignatureConverter.encodeSignature(signature), publicKey );
+    return EcdsaSigning.verify( message, EcdsaSigning.encodeSignature(signature), publicKey );
   }
 
   static boolean verifyRaw(byte[] message, byte[] rawSignature, PublicKey publicKey) throws TlvException
@@ -53,12 +53,12 @@ class SignatureFacade
 
   static byte[] signAlternate(byte[] message, PrivateKey privateKey) throws TlvException
   {
-    return SignatureConverter.sign( message, privateKey );
+    return EcdsaSigning.sign( message, privateKey );
   }
 
   static byte[] signAlternateConverted(byte[] message, PrivateKey privateKey) throws TlvException
   {
-    return SignatureConverter.decodeSignature( SignatureConverter.sign( message, privateKey ) );
+    return EcdsaSigning.decodeSignature( EcdsaSigning.sign( message, privateKey ) );
   }
 
   static byte[] signRaw(byte[] message, PrivateKey privateKey) throws TlvException

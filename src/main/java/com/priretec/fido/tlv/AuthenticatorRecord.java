@@ -1,8 +1,8 @@
 package com.priretec.fido.tlv;
 
-import com.priretec.fido.util.ByteArrays;
-import com.priretec.fido.tlv.exception.TlvException;
-import com.priretec.fido.tlv.util.ByteReader;
+import com.priretec.fido.uaf.util.FIDODebug;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.oms.asm.context.LockStatusContext;
 import com.dalleria.oms.asm.db.AuthenticatorInfo2;
 
@@ -230,34 +230,34 @@ public class AuthenticatorRecord {
       return false;
     }
 
-    if (!ByteArrays.equalBytes(this.authenticatorId, o.getAuthenticatorId())) {
+    if (!FIDODebug.equalBytes(this.authenticatorId, o.getAuthenticatorId())) {
       return false;
     }
-    if (!ByteArrays.equalValues(this.flags, Byte.valueOf(o.getFlags()))) {
+    if (!FIDODebug.equalValues(this.flags, Byte.valueOf(o.getFlags()))) {
       return false;
     }
-    if (!ByteArrays.equalValues(this.algorithm, o.getAlgorithm())) {
+    if (!FIDODebug.equalValues(this.algorithm, o.getAlgorithm())) {
       return false;
     }
-    if (!ByteArrays.equalBytes(this.keyHandle, o.getKeyHandle())) {
+    if (!FIDODebug.equalBytes(this.keyHandle, o.getKeyHandle())) {
       return false;
     }
-    if (!ByteArrays.equalBytes(this.publicKeyData, o.getPublicKeyData())) {
+    if (!FIDODebug.equalBytes(this.publicKeyData, o.getPublicKeyData())) {
       return false;
     }
-    if (!ByteArrays.equalBytes(this.nonce, o.getNonce())) {
+    if (!FIDODebug.equalBytes(this.nonce, o.getNonce())) {
       return false;
     }
-    if (!ByteArrays.equalBytes(this.extensionData, o.getExtensionData())) {
+    if (!FIDODebug.equalBytes(this.extensionData, o.getExtensionData())) {
       return false;
     }
-    if (!ByteArrays.equalValues(this.version, o.getVersion())) {
+    if (!FIDODebug.equalValues(this.version, o.getVersion())) {
       return false;
     }
-    if (!ByteArrays.equalValues(this.counter, o.getCounter())) {
+    if (!FIDODebug.equalValues(this.counter, o.getCounter())) {
       return false;
     }
-    if (!ByteArrays.equalBytes(this.attestation, o.getAttestation())) {
+    if (!FIDODebug.equalBytes(this.attestation, o.getAttestation())) {
       return false;
     }
     return true;

@@ -1,6 +1,6 @@
 package com.priretec.fido.tlv;
 
-import com.priretec.fido.util.ByteArrays;
+import com.priretec.fido.uaf.util.FIDODebug;
 import com.priretec.fido.uaf.exception.TlvException;
 import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.oms.asm.utility.StringDecoder;
@@ -290,43 +290,43 @@ public class KeyRegistrationRecord
 		if (other == null) {
 			return false;
 		}
-		if (!ByteArrays.safeEquals(this.aaid, other.getAaid())) {
+		if (!FIDODebug.safeEquals(this.aaid, other.getAaid())) {
 			return false;
 		}
 
-		if (!ByteArrays.safeEquals(this.protocolVersion, other.getProtocolVersion())) {
+		if (!FIDODebug.safeEquals(this.protocolVersion, other.getProtocolVersion())) {
 			return false;
 		}
 
-		if (!ByteArrays.safeEquals(this.flags, other.getFlags())) {
+		if (!FIDODebug.safeEquals(this.flags, other.getFlags())) {
 			return false;
 		}
 
-		if (!ByteArrays.safeEquals(this.userVerification, other.getUserVerification())) {
+		if (!FIDODebug.safeEquals(this.userVerification, other.getUserVerification())) {
 			return false;
 		}
 
-		if (!ByteArrays.safeEquals(this.authAlgorithm, other.getAuthAlgorithm())) {
+		if (!FIDODebug.safeEquals(this.authAlgorithm, other.getAuthAlgorithm())) {
 			return false;
 		}
 
-		if (!ByteArrays.safeEquals(this.publicKey, other.getPublicKey())) {
+		if (!FIDODebug.safeEquals(this.publicKey, other.getPublicKey())) {
 			return false;
 		}
 
-		if (!ByteArrays.safeEquals(this.challenge, other.getChallenge())) {
+		if (!FIDODebug.safeEquals(this.challenge, other.getChallenge())) {
 			return false;
 		}
 
-		if (!ByteArrays.safeEquals(this.timestamp, other.getTimestamp())) {
+		if (!FIDODebug.safeEquals(this.timestamp, other.getTimestamp())) {
 			return false;
 		}
 
-		if (!ByteArrays.safeEquals(this.counter, other.getCounter())) {
+		if (!FIDODebug.safeEquals(this.counter, other.getCounter())) {
 			return false;
 		}
 
-		if (!ByteArrays.safeEquals(this.signature, other.getSignature())) {
+		if (!FIDODebug.safeEquals(this.signature, other.getSignature())) {
 			return false;
 		}
 
@@ -334,11 +334,11 @@ public class KeyRegistrationRecord
 			return false;
 		}
 
-		if (!ByteArrays.safeEquals(this.keyId, other.getKeyId())) {
+		if (!FIDODebug.safeEquals(this.keyId, other.getKeyId())) {
 			return false;
 		}
 
-		if (!ByteArrays.safeEquals(this.extensions, other.getExtensions())) {
+		if (!FIDODebug.safeEquals(this.extensions, other.getExtensions())) {
 			return false;
 		}
 

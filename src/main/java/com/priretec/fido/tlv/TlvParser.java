@@ -1,8 +1,8 @@
 package com.priretec.fido.tlv;
 
-import com.priretec.fido.core.common.TagCheck;
-import com.priretec.fido.core.common.TlvException;
-import com.priretec.fido.core.util.ByteReader;
+import com.priretec.fido.uaf.auth.common.Tags;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.oms.auth.utility.crypto.XORConverter;
 
 import java.util.Hashtable;
@@ -49,7 +49,7 @@ public class TlvParser {
         }
         short tlvTag = ByteReader.readShort(record, offset);
         int tlvLength;
-        if (!TagCheck.isConstructed(tlvTag)) {
+        if (!Tags.isConstructed(tlvTag)) {
             switch (tlvTag) {
                 case (short) 11782:
                     return parseExtensionData(authenticatorRecord, record, offset, parentTag);
@@ -270,7 +270,7 @@ public class TlvParser {
     }
 
     private int skipUnknownTag(short tag, short length) throws TlvException {
-        if (TagCheck.isReserved(tag)) {
+        if (Tags.isReserved(tag)) {
             throw new TlvException(new StringBuilder()
                     .insert(0, XORConverter.unscramble("")).append(tag)
                     .append(StringDecoder.unscramble("")).toString());

@@ -1,8 +1,8 @@
 package com.priretec.fido.tlv;
 
-import com.priretec.fido.protocol.common.TagCheck;
-import com.priretec.fido.protocol.common.TlvException;
-import com.priretec.fido.protocol.util.ByteReader;
+import com.priretec.fido.uaf.auth.common.Tags;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.oms.auth.utility.crypto.EncryptedKeyParser;
 import com.dalleria.oms.auth.utility.crypto.StringCipher;
 
@@ -45,7 +45,7 @@ public class TlvParser2 {
     private int parseElement(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
         short elementLength = readCheckedLength(content, pointer);
         short tag = ByteReader.readTag(content, pointer);
-        if (TagCheck.isConstructedTag(tag)) {
+        if (Tags.isConstructedTag(tag)) {
             switch (tag) {
                 case 15875:
                     return parseRoot(output, content, pointer, outerTag);
@@ -303,7 +303,7 @@ public class TlvParser2 {
 
     // Unknown tags are skipped unless they are marked critical
     private int skipElement(short tag, short length) throws TlvException {
-        if (TagCheck.isCriticalTag(tag)) {
+        if (Tags.isCriticalTag(tag)) {
             throw new TlvException(StringCipher.decrypt("") + tag + EncryptedKeyParser.decodeString(""));
         }
         return length + 4;

@@ -2,7 +2,7 @@ package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.fido.uaf.protocol.Version;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class Authenticator {
 	private String title;

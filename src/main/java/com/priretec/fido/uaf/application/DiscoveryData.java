@@ -1,7 +1,7 @@
 package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.protocol.Version;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class DiscoveryData {
 	private Version[] supportedUAFVersions;

@@ -2,9 +2,9 @@ package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.metadata.CodeAccuracyDescriptor;
 import com.priretec.fido.uaf.processor.RegReq;
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class GetUAFRequest {
 	private String op;

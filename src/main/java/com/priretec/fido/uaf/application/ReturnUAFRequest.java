@@ -2,7 +2,7 @@ package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.processor.RegReq;
 import com.priretec.fido.uaf.protocol.AttestationCertificateChain;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class ReturnUAFRequest {
 	private long statusCode;

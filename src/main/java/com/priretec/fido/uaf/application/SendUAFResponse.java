@@ -1,9 +1,9 @@
 package com.priretec.fido.uaf.application;
 
-import com.priretec.gson.JsonArray;
-import com.priretec.gson.JsonObject;
-import com.priretec.gson.JsonParser;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalBioCertResponseContext;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalSPassResponseContext;
 import com.dalleria.touchen.onepass.sdk.context.CustomChallengeContext;

@@ -1,8 +1,8 @@
 package com.priretec.fido.uaf.application;
 
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.touchen.onepass.sdk.structs.StringDecoder;
 
 public class UAFContext {

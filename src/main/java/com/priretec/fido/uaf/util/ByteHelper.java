@@ -92,4 +92,10 @@ public class ByteHelper {
 
 		return bResult;
 	}
+
+	public static String toHexString(byte[] b) { return toHex(b); }
+	public static String encode(byte[] b) { return toHex(b); }
+	public static byte[] subArray(byte[] b, int start, int len) { return copyRange(b, start, len); }
+	public static byte[] slice(byte[] b, int start, int len) { return copyRange(b, start, len); }
+	public static byte[] combine(byte[]... byteArray) { return concat(byteArray); }
 }

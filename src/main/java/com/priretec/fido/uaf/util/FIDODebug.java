@@ -86,4 +86,10 @@ public class FIDODebug {
 
 		return strmsg.toString();
 	}
+
+	public static boolean safeEquals(Object a, Object b) { return java.util.Objects.deepEquals(a, b); }
+	public static boolean isEqual(Object a, Object b) { return safeEquals(a, b); }
+	public static boolean equalBytes(Object a, Object b) { return safeEquals(a, b); }
+	public static boolean equalValues(Object a, Object b) { return safeEquals(a, b); }
+	public static boolean areEqual(Object a, Object b) { return safeEquals(a, b); }
 }

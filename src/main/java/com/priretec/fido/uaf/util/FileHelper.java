@@ -187,4 +187,10 @@ public class FileHelper {
 		return true;
 	}	
 	
+
+	public static byte[] readBytes(String fileName) { return readFileBytes(fileName); }
+	public static String readString(String fileName, String encoding) { return readFileText(fileName, encoding); }
+	public static boolean writeBytes(byte[] fileData, String destFilename) { return writeFileBytes(fileData, destFilename); }
+	public static boolean writeText(String text, String fileName, String encoding) { return writeFileText(text, fileName, encoding); }
+	public static boolean writeString(String fileName, String text, String encoding) { return writeFileText(text, fileName, encoding); }
 }

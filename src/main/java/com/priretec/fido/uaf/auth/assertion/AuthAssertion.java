@@ -2,7 +2,7 @@ package com.priretec.fido.uaf.auth.assertion;
 
 import com.priretec.fido.uaf.auth.common.AuthException;
 import com.priretec.fido.uaf.util.FIDODebug;
-import com.priretec.fido.uaf.util.TLVHelper;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.touchen.onepass.sdk.Strings;
 
 import java.util.Arrays;
@@ -85,17 +85,17 @@ public class AuthAssertion {
 		short assertionLength = getSignatureSectionLength();
 		byte[] buf = new byte[4 + assertionLength];
 		int offset = 0;
-		TLVHelper.writeTag((short) 0x3E02, buf, offset);
-		TLVHelper.writeLength(assertionLength, buf, offset + 2);
+		ByteReader.writeTag((short) 0x3E02, buf, offset);
+		ByteReader.writeLength(assertionLength, buf, offset + 2);
 		offset += 4;
 
 		byte[] signedData = encodeSignedData();
-		TLVHelper.writeBytes(signedData, buf, offset);
+		ByteReader.writeBytes(signedData, buf, offset);
 		offset += signedData.length;
 
-		TLVHelper.writeTag((short) 0x2E06, buf, offset);
-		TLVHelper.writeLength((short) signature.length, buf, offset + 2);
-		TLVHelper.writeBytes(signature, buf, offset + 4);
+		ByteReader.writeTag((short) 0x2E06, buf, offset);
+		ByteReader.writeLength((short) signature.length, buf, offset + 2);
+		ByteReader.writeBytes(signature, buf, offset + 4);
 		offset += signature.length + 4;
 
 		if (offset != buf.length)
@@ -107,50 +107,50 @@ public class AuthAssertion {
 		short signedDataLen = getSignedDataLength();
 		byte[] buf = new byte[4 + signedDataLen];
 		int offset = 0;
-		TLVHelper.writeTag((short) 0x3E04, buf, offset);
-		TLVHelper.writeLength(signedDataLen, buf, offset + 2);
+		ByteReader.writeTag((short) 0x3E04, buf, offset);
+		ByteReader.writeLength(signedDataLen, buf, offset + 2);
 		offset += 4;
 
-		TLVHelper.writeTag((short) 0x2E0B, buf, offset);
-		TLVHelper.writeLength((short) AAID.length, buf, offset + 2);
-		TLVHelper.writeBytes(AAID, buf, offset + 4);
+		ByteReader.writeTag((short) 0x2E0B, buf, offset);
+		ByteReader.writeLength((short) AAID.length, buf, offset + 2);
+		ByteReader.writeBytes(AAID, buf, offset + 4);
 		offset += AAID.length + 4;
 
-		TLVHelper.writeTag((short) 0x2E0E, buf, offset);
-		TLVHelper.writeLength((short) 5, buf, offset + 2);
-		TLVHelper.writeShort(authenticatorVersion, buf, offset + 4);
+		ByteReader.writeTag((short) 0x2E0E, buf, offset);
+		ByteReader.writeLength((short) 5, buf, offset + 2);
+		ByteReader.writeShort(authenticatorVersion, buf, offset + 4);
 		buf[offset + 6] = authenticationMode;
-		TLVHelper.writeShort(signatureAlgAndEncoding, buf, offset + 7);
+		ByteReader.writeShort(signatureAlgAndEncoding, buf, offset + 7);
 		offset += 9;
 
-		TLVHelper.writeTag((short) 0x2E0F, buf, offset);
-		TLVHelper.writeLength((short) authnrNonce.length, buf, offset + 2);
-		TLVHelper.writeBytes(authnrNonce, buf, offset + 4);
+		ByteReader.writeTag((short) 0x2E0F, buf, offset);
+		ByteReader.writeLength((short) authnrNonce.length, buf, offset + 2);
+		ByteReader.writeBytes(authnrNonce, buf, offset + 4);
 		offset += authnrNonce.length + 4;
 
-		TLVHelper.writeTag((short) 0x2E0A, buf, offset);
-		TLVHelper.writeLength((short) finalChallenge.length, buf, offset + 2);
-		TLVHelper.writeBytes(finalChallenge, buf, offset + 4);
+		ByteReader.writeTag((short) 0x2E0A, buf, offset);
+		ByteReader.writeLength((short) finalChallenge.length, buf, offset + 2);
+		ByteReader.writeBytes(finalChallenge, buf, offset + 4);
 		offset += finalChallenge.length + 4;
 
-		TLVHelper.writeTag((short) 0x2E10, buf, offset);
+		ByteReader.writeTag((short) 0x2E10, buf, offset);
 		if (trContentHash == null) {
-			TLVHelper.writeLength((short) 0, buf, offset + 2);
+			ByteReader.writeLength((short) 0, buf, offset + 2);
 			offset += 4;
 		} else {
-			TLVHelper.writeLength((short) trContentHash.length, buf, offset + 2);
-			TLVHelper.writeBytes(trContentHash, buf, offset + 4);
+			ByteReader.writeLength((short) trContentHash.length, buf, offset + 2);
+			ByteReader.writeBytes(trContentHash, buf, offset + 4);
 			offset += trContentHash.length + 4;
 		}
 
-		TLVHelper.writeTag((short) 0x2E09, buf, offset);
-		TLVHelper.writeLength((short) keyId.length, buf, offset + 2);
-		TLVHelper.writeBytes(keyId, buf, offset + 4);
+		ByteReader.writeTag((short) 0x2E09, buf, offset);
+		ByteReader.writeLength((short) keyId.length, buf, offset + 2);
+		ByteReader.writeBytes(keyId, buf, offset + 4);
 		offset += keyId.length + 4;
 
-		TLVHelper.writeTag((short) 0x2E0D, buf, offset);
-		TLVHelper.writeLength((short) 4, buf, offset + 2);
-		TLVHelper.writeInt(signCounter, buf, offset + 4);
+		ByteReader.writeTag((short) 0x2E0D, buf, offset);
+		ByteReader.writeLength((short) 4, buf, offset + 2);
+		ByteReader.writeInt(signCounter, buf, offset + 4);
 		offset += 8;
 		if (offset != buf.length)
 			throw new AuthException(Strings.unscramble(""));

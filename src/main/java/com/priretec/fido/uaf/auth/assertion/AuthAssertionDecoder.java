@@ -3,7 +3,7 @@ package com.priretec.fido.uaf.auth.assertion;
 import com.priretec.fido.uaf.auth.common.AuthException;
 import com.priretec.fido.uaf.auth.common.Tags;
 import com.priretec.fido.uaf.metadata.VerificationMethodDescriptor;
-import com.priretec.fido.uaf.util.TLVHelper;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.touchen.onepass.sdk.tokenmanager.AesCipher;
 
 import java.util.Hashtable;
@@ -17,7 +17,7 @@ public class AuthAssertionDecoder {
         if (offset < 0 || offset > authAssertionBytes.length - 4) {
             throw new AuthException(AesCipher.decode(""));
         }
-        final short tagValue = TLVHelper.readTag(authAssertionBytes, offset);
+        final short tagValue = ByteReader.readTag(authAssertionBytes, offset);
         if (!Tags.isComposite(tagValue)) {
             switch (tagValue) {
                 case 420:
@@ -65,7 +65,7 @@ public class AuthAssertionDecoder {
     public AuthAssertion decode(byte[] authAssertionBytes) throws AuthException {
         final AuthAssertion authAssertion = new AuthAssertion();
         int offset = 0;
-        if (authAssertionBytes.length >= 4 && TLVHelper.readTag(authAssertionBytes, offset) == 15874) {
+        if (authAssertionBytes.length >= 4 && ByteReader.readTag(authAssertionBytes, offset) == 15874) {
             initTagTable();
             offset += 2;
             final short authAssertionLength = readCheckedLength(authAssertionBytes, offset);
@@ -104,7 +104,7 @@ public class AuthAssertionDecoder {
             if (parentTagValue == 15876) {
                 int dataLength = readCheckedLength(authAssertionBytes, offset + 2);
                 if (dataLength == 9) {
-                    authAssertion.setAAID(TLVHelper.readBytes(authAssertionBytes, offset + 4, dataLength));
+                    authAssertion.setAAID(ByteReader.readBytes(authAssertionBytes, offset + 4, dataLength));
                     this.tagTable.put(Short.valueOf((short) 11787), true);
                     return 4 + dataLength;
                 }
@@ -121,9 +121,9 @@ public class AuthAssertionDecoder {
                 int dataLength = readCheckedLength(authAssertionBytes, offset + 2);
                 if (dataLength == 5) {
                     offset += 4;
-                    authAssertion.setAuthenticatorVersion(Short.valueOf(TLVHelper.readShort(authAssertionBytes, offset)));
+                    authAssertion.setAuthenticatorVersion(Short.valueOf(ByteReader.readShort(authAssertionBytes, offset)));
                     authAssertion.setAuthenticationMode(Byte.valueOf(authAssertionBytes[2 + offset]));
-                    authAssertion.setSignatureAlgAndEncoding(Short.valueOf(TLVHelper.readShort(authAssertionBytes, offset + 3)));
+                    authAssertion.setSignatureAlgAndEncoding(Short.valueOf(ByteReader.readShort(authAssertionBytes, offset + 3)));
                     this.tagTable.put(Short.valueOf((short) 11790), true);
                     return 4 + dataLength;
                 }
@@ -138,7 +138,7 @@ public class AuthAssertionDecoder {
         if (!this.tagTable.get(Short.valueOf((short) 11791)).booleanValue()) {
             if (parentTagValue == 15876) {
                 short tagValueLen = readCheckedLength(authAssertionBytes, offset + 2);
-                authAssertion.setAuthnrNonce(TLVHelper.readBytes(authAssertionBytes, offset + 4, tagValueLen));
+                authAssertion.setAuthnrNonce(ByteReader.readBytes(authAssertionBytes, offset + 4, tagValueLen));
                 this.tagTable.put(Short.valueOf((short) 11791), true);
                 return 4 + tagValueLen;
             }
@@ -152,7 +152,7 @@ public class AuthAssertionDecoder {
             if (parentTagValue == 15876) {
                 final short tagValueLen = readCheckedLength(authAssertionBytes, offset + 2);
                 if (tagValueLen == 4) {
-                    authAssertion.setSignCounter(Integer.valueOf(TLVHelper.readInt(authAssertionBytes, offset + 4)));
+                    authAssertion.setSignCounter(Integer.valueOf(ByteReader.readInt(authAssertionBytes, offset + 4)));
                     this.tagTable.put(Short.valueOf((short) 11789), true);
                     return 4 + tagValueLen;
                 }
@@ -167,7 +167,7 @@ public class AuthAssertionDecoder {
         if (!this.tagTable.get(Short.valueOf((short) 11786)).booleanValue()) {
             if (parentTagValue == 15876) {
                 short tagValueLen = readCheckedLength(authAssertionBytes, offset + 2);
-                authAssertion.setFinalChallenge(TLVHelper.readBytes(authAssertionBytes, offset + 4, tagValueLen));
+                authAssertion.setFinalChallenge(ByteReader.readBytes(authAssertionBytes, offset + 4, tagValueLen));
                 this.tagTable.put(Short.valueOf((short) 11786), true);
                 return 4 + tagValueLen;
             }
@@ -180,7 +180,7 @@ public class AuthAssertionDecoder {
         if (!this.tagTable.get(Short.valueOf((short) 11785)).booleanValue()) {
             if (parentTagValue == 15876) {
                 short tagValueLen = readCheckedLength(authAssertionBytes, offset + 2);
-                authAssertion.setKeyId(TLVHelper.readBytes(authAssertionBytes, offset + 4, tagValueLen));
+                authAssertion.setKeyId(ByteReader.readBytes(authAssertionBytes, offset + 4, tagValueLen));
                 this.tagTable.put(Short.valueOf((short) 11785), true);
                 return 4 + tagValueLen;
             }
@@ -193,7 +193,7 @@ public class AuthAssertionDecoder {
         if (!this.tagTable.get(Short.valueOf((short) 11782)).booleanValue()) {
             if (parentTagValue == 15874) {
                 int dataLength = readCheckedLength(authAssertionBytes, offset + 2);
-                authAssertion.setSignature(TLVHelper.readBytes(authAssertionBytes, offset + 4, dataLength));
+                authAssertion.setSignature(ByteReader.readBytes(authAssertionBytes, offset + 4, dataLength));
                 this.tagTable.put(Short.valueOf((short) 11782), true);
                 return 4 + dataLength;
             }
@@ -215,7 +215,7 @@ public class AuthAssertionDecoder {
                 } while (decodedBytesLength < sdLength);
                 if (decodedBytesLength == sdLength) {
                     this.tagTable.put(Short.valueOf((short) 15876), true);
-                    authAssertion.setSignedData(TLVHelper.readBytes(authAssertionBytes, offset, 4 + sdLength));
+                    authAssertion.setSignedData(ByteReader.readBytes(authAssertionBytes, offset, 4 + sdLength));
                     return 4 + sdLength;
                 }
                 throw new AuthException(VerificationMethodDescriptor.unscramble(""));
@@ -229,7 +229,7 @@ public class AuthAssertionDecoder {
         if (!this.tagTable.get(Short.valueOf((short) 11792)).booleanValue()) {
             if (parentTagValue == 15876) {
                 int dataLength = readCheckedLength(authAssertionBytes, offset + 2);
-                authAssertion.setTrContentHash(TLVHelper.readBytes(authAssertionBytes, offset + 4, dataLength));
+                authAssertion.setTrContentHash(ByteReader.readBytes(authAssertionBytes, offset + 4, dataLength));
                 this.tagTable.put(Short.valueOf((short) 11792), true);
                 return 4 + dataLength;
             }
@@ -298,7 +298,7 @@ public class AuthAssertionDecoder {
     private int parseBioId(AuthAssertion authAssertion, byte[] authAssertionBytes, int offset, short parentTagValue) throws AuthException {
         if (parentTagValue == 4516) {
             int fieldLength = readCheckedLength(authAssertionBytes, offset + 2);
-            byte[] biometricId = TLVHelper.readBytes(authAssertionBytes, offset + 4, fieldLength);
+            byte[] biometricId = ByteReader.readBytes(authAssertionBytes, offset + 4, fieldLength);
             // Only the first occurrence is kept; later ones are skipped
             if (!this.tagTable.get(Short.valueOf((short) 421)).booleanValue()) {
                 authAssertion.setBioId(biometricId);
@@ -320,7 +320,7 @@ public class AuthAssertionDecoder {
         if (lengthOffset < 0 || lengthOffset > bytes.length - 2) {
             throw new AuthException(AesCipher.decode(""));
         }
-        short length = TLVHelper.readLength(bytes, lengthOffset);
+        short length = ByteReader.readLength(bytes, lengthOffset);
         if (length < 0 || length > bytes.length - lengthOffset - 2) {
             throw new AuthException(VerificationMethodDescriptor.unscramble(""));
         }

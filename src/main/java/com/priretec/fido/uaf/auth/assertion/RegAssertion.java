@@ -2,8 +2,9 @@ package com.priretec.fido.uaf.auth.assertion;
 
 import com.priretec.fido.uaf.application.SendUAFResponse;
 import com.priretec.fido.uaf.auth.common.AuthException;
+import com.priretec.fido.uaf.exception.TlvException;
 import com.priretec.fido.uaf.util.FIDODebug;
-import com.priretec.fido.uaf.util.TLVHelper;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.touchen.onepass.sdk.tokenmanager.StringScrambler;
 
 import java.util.Arrays;
@@ -141,16 +142,16 @@ public class RegAssertion {
 		byte[] assertion = new byte[fullSize];
 
 		// tag
-		TLVHelper.writeTag((short) 15873,
+		ByteReader.writeTag((short) 15873,
 				assertion, index);
 		index += 2;
 		// len
-		TLVHelper.writeLength(bodyLen, assertion, index);
+		ByteReader.writeLength(bodyLen, assertion, index);
 		index += 2;
 
 		// key registration data
 		byte[] keyInfo = encodeKeyInfo();
-		TLVHelper.writeBytes(keyInfo, assertion, index);
+		ByteReader.writeBytes(keyInfo, assertion, index);
 		index += keyInfo.length;
 
 		// attestation
@@ -159,7 +160,7 @@ public class RegAssertion {
 			attestation = encodeAttestationFull();
 		else
 			attestation = encodeAttestationSelf();
-		TLVHelper.writeBytes(attestation, assertion, index);
+		ByteReader.writeBytes(attestation, assertion, index);
 		index += attestation.length;
 
 		if (index != fullSize)
@@ -175,34 +176,34 @@ public class RegAssertion {
 		byte[] attestation = new byte[bodyLen + 4];
 
 		// tag
-		TLVHelper.writeTag((short) 15879,
+		ByteReader.writeTag((short) 15879,
 				attestation, index);
 		index += 2;
 		// len
-		TLVHelper.writeLength(bodyLen, attestation, index);
+		ByteReader.writeLength(bodyLen, attestation, index);
 		index += 2;
 
 		// signature
-		TLVHelper.writeTag((short) 11782,
+		ByteReader.writeTag((short) 11782,
 				attestation, index);
 		index += 2;
 		// len
-		TLVHelper.writeLength((short) signature.length, attestation, index);
+		ByteReader.writeLength((short) signature.length, attestation, index);
 		index += 2;
 		// value
-		TLVHelper.writeBytes(signature, attestation, index);
+		ByteReader.writeBytes(signature, attestation, index);
 		index += signature.length;
 
 		// attestation certificates
 		for (int i = 0; i < certificates.length; i++) {
-			TLVHelper.writeTag((short) 11781,
+			ByteReader.writeTag((short) 11781,
 					attestation, index);
 			index += 2;
 			// len
-			TLVHelper.writeLength((short) certificates[i].length, attestation, index);
+			ByteReader.writeLength((short) certificates[i].length, attestation, index);
 			index += 2;
 			// certificates
-			TLVHelper.writeBytes(certificates[i], attestation, index);
+			ByteReader.writeBytes(certificates[i], attestation, index);
 			index += certificates[i].length;
 		}
 
@@ -215,22 +216,22 @@ public class RegAssertion {
 		byte[] attestation = new byte[bodyLen + 4];
 
 		// tag
-		TLVHelper.writeTag((short) 15880,
+		ByteReader.writeTag((short) 15880,
 				attestation, index);
 		index += 2;
 		// len
-		TLVHelper.writeLength(bodyLen, attestation, index);
+		ByteReader.writeLength(bodyLen, attestation, index);
 		index += 2;
 
 		// signature
-		TLVHelper.writeTag((short) 11782,
+		ByteReader.writeTag((short) 11782,
 				attestation, index);
 		index += 2;
 		// len
-		TLVHelper.writeLength((short) signature.length, attestation, index);
+		ByteReader.writeLength((short) signature.length, attestation, index);
 		index += 2;
 		// value
-		TLVHelper.writeBytes(signature, attestation, index);
+		ByteReader.writeBytes(signature, attestation, index);
 		index += signature.length;
 
 		return attestation;
@@ -242,81 +243,81 @@ public class RegAssertion {
 		short keyInfoLen = getKeyInfoLength();
 		byte[] keyInfo = new byte[keyInfoLen + 4];
 
-		TLVHelper.writeTag((short) 15875,
+		ByteReader.writeTag((short) 15875,
 				keyInfo, index);
 		index += 2;
 		// len
-		TLVHelper.writeLength(keyInfoLen, keyInfo, index);
+		ByteReader.writeLength(keyInfoLen, keyInfo, index);
 		index += 2;
 
 		// AAID
-		TLVHelper.writeTag((short) 11787, keyInfo, index);
+		ByteReader.writeTag((short) 11787, keyInfo, index);
 		index += 2;
 		// len
-		TLVHelper.writeLength((short) AAID.length, keyInfo, index);
+		ByteReader.writeLength((short) AAID.length, keyInfo, index);
 		index += 2;
 		// Value
-		TLVHelper.writeBytes(AAID, keyInfo, index);
+		ByteReader.writeBytes(AAID, keyInfo, index);
 		index += AAID.length;
 
 		// key attributes
-		TLVHelper.writeTag((short) 11790,
+		ByteReader.writeTag((short) 11790,
 				keyInfo, index);
 		index += 2;
 		// len
-		TLVHelper.writeLength((short) 7, keyInfo, index);
+		ByteReader.writeLength((short) 7, keyInfo, index);
 		index += 2;
 		// Value
-		TLVHelper.writeShort(authenticatorVersion.shortValue(), keyInfo, index);
+		ByteReader.writeShort(authenticatorVersion.shortValue(), keyInfo, index);
 		index += 2;
 		keyInfo[index++] = authenticationMode.byteValue();
-		TLVHelper.writeShort(signatureAlgAndEncoding.shortValue(), keyInfo, index);
+		ByteReader.writeShort(signatureAlgAndEncoding.shortValue(), keyInfo, index);
 		index += 2;
-		TLVHelper.writeShort(publicKeyAlgAndEncoding.shortValue(), keyInfo, index);
+		ByteReader.writeShort(publicKeyAlgAndEncoding.shortValue(), keyInfo, index);
 		index += 2;
 
 		// final challenge
-		TLVHelper.writeTag((short) 11786,
+		ByteReader.writeTag((short) 11786,
 				keyInfo, index);
 		index += 2;
 		// len
-		TLVHelper.writeLength((short) finalChallenge.length, keyInfo, index);
+		ByteReader.writeLength((short) finalChallenge.length, keyInfo, index);
 		index += 2;
 		// Value
-		TLVHelper.writeBytes(finalChallenge, keyInfo, index);
+		ByteReader.writeBytes(finalChallenge, keyInfo, index);
 		index += finalChallenge.length;
 
 		// key id
-		TLVHelper.writeTag((short) 11785, keyInfo, index);
+		ByteReader.writeTag((short) 11785, keyInfo, index);
 		index += 2;
 		// len
-		TLVHelper.writeLength((short) keyId.length, keyInfo, index);
+		ByteReader.writeLength((short) keyId.length, keyInfo, index);
 		index += 2;
 		// Value
-		TLVHelper.writeBytes(keyId, keyInfo, index);
+		ByteReader.writeBytes(keyId, keyInfo, index);
 		index += keyId.length;
 
 		// counters
-		TLVHelper.writeTag((short) 11789, keyInfo, index);
+		ByteReader.writeTag((short) 11789, keyInfo, index);
 		index += 2;
 		// len
-		TLVHelper.writeLength((short) 8, keyInfo, index);
+		ByteReader.writeLength((short) 8, keyInfo, index);
 		index += 2;
 		// Value
-		TLVHelper.writeInt(signCounter.intValue(), keyInfo, index);
+		ByteReader.writeInt(signCounter.intValue(), keyInfo, index);
 		index += 4;
-		TLVHelper.writeInt(regCounter.intValue(), keyInfo, index);
+		ByteReader.writeInt(regCounter.intValue(), keyInfo, index);
 		index += 4;
 
 		// public key
-		TLVHelper.writeTag((short) 11788,
+		ByteReader.writeTag((short) 11788,
 				keyInfo, index);
 		index += 2;
 		// len
-		TLVHelper.writeLength((short) publicKey.length, keyInfo, index);
+		ByteReader.writeLength((short) publicKey.length, keyInfo, index);
 		index += 2;
 		// Value
-		TLVHelper.writeBytes(publicKey, keyInfo, index);
+		ByteReader.writeBytes(publicKey, keyInfo, index);
 		index += publicKey.length;
 
 		return keyInfo;
@@ -553,5 +554,30 @@ public class RegAssertion {
 		builder.append(Arrays.toString(keyRegistrationData));
 		builder.append(SendUAFResponse.unscramble(""));
 		return builder.toString();
+	}
+
+	// the authenticator's record builder (oms AuthRegister) names
+	public void setAaid(byte[] aaid) { setAAID(aaid); }
+	public void setVersion(short version) { setAuthenticatorVersion(version); }
+	public void setPublicKeyEncoding(short encoding) { setPublicKeyAlgAndEncoding(encoding); }
+	public void setSignatureAlgorithm(short algorithm) { setSignatureAlgAndEncoding(algorithm); }
+	public void setFinalChallengeHash(byte[] hash) { setFinalChallenge(hash); }
+	public void setFullAttestation(boolean full) { setAttestationBasicFull(full); }
+	public void setAttestationCertificates(byte[][] certificates) { setCertificates(certificates); }
+
+	public byte[] getSignedData() throws TlvException {
+		try {
+			return encodeKeyInfo();
+		} catch (AuthException e) {
+			throw new TlvException(e.getMessage());
+		}
+	}
+
+	public byte[] toBytes() throws TlvException {
+		try {
+			return encode();
+		} catch (AuthException e) {
+			throw new TlvException(e.getMessage());
+		}
 	}
 }

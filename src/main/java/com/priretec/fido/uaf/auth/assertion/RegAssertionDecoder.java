@@ -3,7 +3,7 @@ package com.priretec.fido.uaf.auth.assertion;
 import com.priretec.fido.uaf.auth.common.AuthException;
 import com.priretec.fido.uaf.auth.common.Tags;
 import com.priretec.fido.uaf.protocol.TrustedFacets;
-import com.priretec.fido.uaf.util.TLVHelper;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.touchen.onepass.sdk.tokenmanager.AesCipher;
 
 import java.util.ArrayList;
@@ -22,14 +22,14 @@ public class RegAssertionDecoder {
         RegAssertion regAssertion = new RegAssertion();
         int processedLength = 0;
         
-        if(TLVHelper.readTag(regAssertionBytes, 0) != 15873)
+        if(ByteReader.readTag(regAssertionBytes, 0) != 15873)
         {
             throw new AuthException(AesCipher.decrypt(""));
         }
         
         initTagTable();
 
-        short payloadLength = TLVHelper.readLength(regAssertionBytes, 2);
+        short payloadLength = ByteReader.readLength(regAssertionBytes, 2);
         checkLength(regAssertionBytes, 0, payloadLength);
         int offset = 4;
         
@@ -49,15 +49,15 @@ public class RegAssertionDecoder {
     }
     
     private int parseTag(RegAssertion regAssertion, byte[] regAssertionBytes, int offset, short parentTag) throws AuthException{
-        short tag = TLVHelper.readTag(regAssertionBytes, offset);
-        checkLength(regAssertionBytes, offset, TLVHelper.readLength(regAssertionBytes, offset + 2));
+        short tag = ByteReader.readTag(regAssertionBytes, offset);
+        checkLength(regAssertionBytes, offset, ByteReader.readLength(regAssertionBytes, offset + 2));
         if(!Tags.isComposite(tag))
         {
             switch(tag)
             {
                 case 420:
                 case 11795:
-                    return TLVHelper.readLength(regAssertionBytes, offset + 2) + 4;
+                    return ByteReader.readLength(regAssertionBytes, offset + 2) + 4;
                 case 421:
                     return parseAdditionalData(regAssertion, regAssertionBytes, offset, parentTag);
                 case 11781:
@@ -79,7 +79,7 @@ public class RegAssertionDecoder {
                 case 11790:
                     return parseAssertionInfo(regAssertion, regAssertionBytes, offset, parentTag);
                 default:
-                    return skipUnknownTag(tag, TLVHelper.readLength(regAssertionBytes, offset + 2));
+                    return skipUnknownTag(tag, ByteReader.readLength(regAssertionBytes, offset + 2));
             }
         }
         else
@@ -99,7 +99,7 @@ public class RegAssertionDecoder {
                 case 15890:
                     return parseExtension(regAssertion, regAssertionBytes, offset, parentTag);
                 default:
-                    return skipUnknownTag(tag, TLVHelper.readLength(regAssertionBytes, offset + 2));
+                    return skipUnknownTag(tag, ByteReader.readLength(regAssertionBytes, offset + 2));
             }
         }
     }
@@ -114,12 +114,12 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(TrustedFacets.decodeString(""));
         }
-        int length = TLVHelper.readLength(regAssertioinBytes, offset + 2);
+        int length = ByteReader.readLength(regAssertioinBytes, offset + 2);
         if(length != 9)
         {
             throw new AuthException(AesCipher.decrypt(""));
         }
-        regAssertion.setAaid(TLVHelper.readBytes(regAssertioinBytes, offset + 4, length));
+        regAssertion.setAaid(ByteReader.readBytes(regAssertioinBytes, offset + 4, length));
         tagTable.put((short) 11787, true);
         return length + 4;
     }
@@ -134,17 +134,17 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(TrustedFacets.decodeString(""));
         }
-        int length = TLVHelper.readLength(regAssertioinBytes, offset + 2);
+        int length = ByteReader.readLength(regAssertioinBytes, offset + 2);
         if(length != 7)
         {
             throw new AuthException(AesCipher.decrypt(""));
         }
         int valueOffset = offset + 4;
         // 2 byte, 1 byte, 2 byte and 2 byte fields
-        regAssertion.setAuthenticatorVersion(Short.valueOf(TLVHelper.readShort(regAssertioinBytes, valueOffset)));
+        regAssertion.setAuthenticatorVersion(Short.valueOf(ByteReader.readShort(regAssertioinBytes, valueOffset)));
         regAssertion.setAuthenticationMode(Byte.valueOf(regAssertioinBytes[valueOffset + 2]));
-        regAssertion.setSignatureAlgAndEncoding(Short.valueOf(TLVHelper.readShort(regAssertioinBytes, valueOffset + 3)));
-        regAssertion.setPublicKeyAlgAndEncoding(Short.valueOf(TLVHelper.readShort(regAssertioinBytes, valueOffset + 5)));
+        regAssertion.setSignatureAlgAndEncoding(Short.valueOf(ByteReader.readShort(regAssertioinBytes, valueOffset + 3)));
+        regAssertion.setPublicKeyAlgAndEncoding(Short.valueOf(ByteReader.readShort(regAssertioinBytes, valueOffset + 5)));
         tagTable.put((short) 11790, true);
         return length + 4;
     }
@@ -163,7 +163,7 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(TrustedFacets.decodeString(""));
         }
-        int payloadLength = TLVHelper.readLength(regAssertioinBytes, offset + 2);
+        int payloadLength = ByteReader.readLength(regAssertioinBytes, offset + 2);
         int parsedLength = 0;
         int childOffset = offset + 4;
         do{
@@ -195,7 +195,7 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(AesCipher.decrypt(""));
         }
-        int payloadLength = TLVHelper.readLength(regAssertioinBytes, offset + 2);
+        int payloadLength = ByteReader.readLength(regAssertioinBytes, offset + 2);
         int childOffset = offset + 4;
         int parsedLength = 0;
         do{
@@ -228,15 +228,15 @@ public class RegAssertionDecoder {
         int certCount = 0;
         int parsedLength = 0;
         do{
-            short length = TLVHelper.readLength(regAssertioinBytes, offset + 2);
+            short length = ByteReader.readLength(regAssertioinBytes, offset + 2);
             checkLength(regAssertioinBytes, offset, length);
-            byte[] cert = TLVHelper.readBytes(regAssertioinBytes, offset + 4, length);
+            byte[] cert = ByteReader.readBytes(regAssertioinBytes, offset + 4, length);
             certCount++;
             certList.add(cert);
             int tlvLength = length + 4;
             parsedLength += tlvLength;
             offset += tlvLength;
-        }while(offset != regAssertioinBytes.length && TLVHelper.readTag(regAssertioinBytes, offset) == 11781);
+        }while(offset != regAssertioinBytes.length && ByteReader.readTag(regAssertioinBytes, offset) == 11781);
         
         byte[][] certs = new byte[certCount][];
         certList.toArray(certs);
@@ -255,13 +255,13 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(TrustedFacets.decodeString(""));
         }
-        int length = TLVHelper.readLength(regAssertioinBytes, offset + 2);
+        int length = ByteReader.readLength(regAssertioinBytes, offset + 2);
         if(length != 8)
         {
             throw new AuthException(AesCipher.decrypt(""));
         }
-        regAssertion.setSignCounter(Integer.valueOf(TLVHelper.readInt(regAssertioinBytes, offset + 4)));
-        regAssertion.setRegCounter(Integer.valueOf(TLVHelper.readInt(regAssertioinBytes, offset + 8)));
+        regAssertion.setSignCounter(Integer.valueOf(ByteReader.readInt(regAssertioinBytes, offset + 4)));
+        regAssertion.setRegCounter(Integer.valueOf(ByteReader.readInt(regAssertioinBytes, offset + 8)));
         tagTable.put((short) 11789, true);
         return length + 4;
     }
@@ -276,8 +276,8 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(TrustedFacets.decodeString(""));
         }
-        short length = TLVHelper.readLength(regAssertioinBytes, offset + 2);
-        regAssertion.setFinalChallenge(TLVHelper.readBytes(regAssertioinBytes, offset + 4, length));
+        short length = ByteReader.readLength(regAssertioinBytes, offset + 2);
+        regAssertion.setFinalChallenge(ByteReader.readBytes(regAssertioinBytes, offset + 4, length));
         tagTable.put((short) 11786, true);
         return length + 4;
     }
@@ -292,8 +292,8 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(AesCipher.decrypt(""));
         }
-        short length = TLVHelper.readLength(regAssertioinBytes, offset + 2);
-        regAssertion.setKeyId(TLVHelper.readBytes(regAssertioinBytes, offset + 4, length));
+        short length = ByteReader.readLength(regAssertioinBytes, offset + 2);
+        regAssertion.setKeyId(ByteReader.readBytes(regAssertioinBytes, offset + 4, length));
         tagTable.put((short) 11785, true);
         return length + 4;
     }
@@ -308,7 +308,7 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(AesCipher.decrypt(""));
         }
-        int payloadLength = TLVHelper.readLength(regAssertioinBytes, offset + 2);
+        int payloadLength = ByteReader.readLength(regAssertioinBytes, offset + 2);
         int parsedLength = 0;
         int childOffset = offset + 4;
         do{
@@ -324,7 +324,7 @@ public class RegAssertionDecoder {
         tagTable.put((short) 15875, true);
         int tlvLength = payloadLength + 4;
         // The whole KRD, including its tag and length, is kept as raw bytes.
-        regAssertion.setKrd(TLVHelper.readBytes(regAssertioinBytes, offset, tlvLength));
+        regAssertion.setKrd(ByteReader.readBytes(regAssertioinBytes, offset, tlvLength));
         return tlvLength;
     }
     
@@ -335,7 +335,7 @@ public class RegAssertionDecoder {
             throw new AuthException(AesCipher.decrypt(""));
         }
         tagTable.put((short) 15890, true);
-        int payloadLength = TLVHelper.readLength(regAssertioinBytes, offset + 2);
+        int payloadLength = ByteReader.readLength(regAssertioinBytes, offset + 2);
         int parsedLength = 0;
         int childOffset = offset + 4;
         do{
@@ -358,7 +358,7 @@ public class RegAssertionDecoder {
             throw new AuthException(TrustedFacets.decodeString(""));
         }
         tagTable.put((short) 11796, true);
-        int payloadLength = TLVHelper.readLength(regAssertioinBytes, offset + 2);
+        int payloadLength = ByteReader.readLength(regAssertioinBytes, offset + 2);
         int parsedLength = 0;
         int childOffset = offset + 4;
         do{
@@ -381,7 +381,7 @@ public class RegAssertionDecoder {
             throw new AuthException(TrustedFacets.decodeString(""));
         }
         tagTable.put((short) 4516, true);
-        int payloadLength = TLVHelper.readLength(regAssertioinBytes, offset + 2);
+        int payloadLength = ByteReader.readLength(regAssertioinBytes, offset + 2);
         int parsedLength = 0;
         int childOffset = offset + 4;
         do{
@@ -404,8 +404,8 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(TrustedFacets.decodeString(""));
         }
-        int length = TLVHelper.readLength(regAssertioinBytes, offset + 2);
-        byte[] data = TLVHelper.readBytes(regAssertioinBytes, offset + 4, length);
+        int length = ByteReader.readLength(regAssertioinBytes, offset + 2);
+        byte[] data = ByteReader.readBytes(regAssertioinBytes, offset + 4, length);
         if(!tagTable.get((short) 421))
         {
             regAssertion.setAdditionalData(data);
@@ -424,8 +424,8 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(AesCipher.decrypt(""));
         }
-        short length = TLVHelper.readLength(regAssertioinBytes, offset + 2);
-        regAssertion.setPublicKey(TLVHelper.readBytes(regAssertioinBytes, offset + 4, length));
+        short length = ByteReader.readLength(regAssertioinBytes, offset + 2);
+        regAssertion.setPublicKey(ByteReader.readBytes(regAssertioinBytes, offset + 4, length));
         tagTable.put((short) 11788, true);
         return length + 4;
     }
@@ -440,8 +440,8 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(TrustedFacets.decodeString(""));
         }
-        short length = TLVHelper.readLength(regAssertioinBytes, offset + 2);
-        regAssertion.setSignature(TLVHelper.readBytes(regAssertioinBytes, offset + 4, length));
+        short length = ByteReader.readLength(regAssertioinBytes, offset + 2);
+        regAssertion.setSignature(ByteReader.readBytes(regAssertioinBytes, offset + 4, length));
         tagTable.put((short) 11782, true);
         return length + 4;
     }
