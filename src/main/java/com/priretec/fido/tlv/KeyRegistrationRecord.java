@@ -499,6 +499,8 @@ public class KeyRegistrationRecord
 		return sb.toString();
 	}
 
+	public static String decodeText(String s) { return unscramble(s); }
+
 	// Reverses the string scrambling: characters are XORed alternately with 0x27 and 0x39, starting from the end.
 	public static String unscramble(String pwd) {
 		char[] x = new char[pwd.length()];

@@ -303,6 +303,8 @@ public class FilePropertyStore {
         return value;
     }
 
+    public static String decodeString(String s) { return xorDecode(s); }
+
     /**
      * 문자열을 XOR 로 인코딩/디코딩한다. 끝에서부터 0x6D, 0x78 키를 번갈아 적용한다.
      * @param var

@@ -185,6 +185,8 @@ public class Authenticator {
 		this.supportedExtensionIDs = obj.getSupportedExtensionIDs();
 	}
 	
+	public static String decodeString(String s) { return unscramble(s); }
+
 	// XORs the characters from the end with two alternating keys
 	public static String unscramble(String input) {
       char[] result = new char[input.length()];

@@ -54,6 +54,8 @@ public class DiscoveryData {
 		this.availableAuthenticators = obj.getAvailableAuthenticators();
 	}
 	
+	public static String decodeString(String s) { return unscramble(s); }
+
 	// XORs the characters from the end with two alternating keys
 	public static String unscramble(String input) {
       char[] result = new char[input.length()];

@@ -103,6 +103,8 @@ public class SendUAFResponse {
 		return sb.toString();
 	}
 	
+	public static String decodeString(String s) { return unscramble(s); }
+
 	// XORs the characters from the end with two alternating keys
 	public static String unscramble(String input) {
       char[] result = new char[input.length()];

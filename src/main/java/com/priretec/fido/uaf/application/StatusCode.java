@@ -93,6 +93,8 @@ public class StatusCode {
 		
 	}
 	
+	public static String unscramble(String s) { return decodeString(s); }
+
 	// XORs the characters from the last one backwards, alternating keys 0x3F and 0x45.
 	public static String decodeString(String s) {
 		char[] c = new char[s.length()];

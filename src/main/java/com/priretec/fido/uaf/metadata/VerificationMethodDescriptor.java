@@ -78,6 +78,8 @@ public class VerificationMethodDescriptor {
                 Strings.decodeString("");
     }
 
+    public static String decodeString(String s) { return unscramble(s); }
+
     // XORs characters alternately with 0x36 and 0x27, starting from the last one
     public static String unscramble (String s) {
         char[] inFunc = new char[s.length()];

@@ -39,6 +39,9 @@ public class AuthPubKey {
 	}
 
 	
+	public static String decodeString(String s) { return unscramble(s); }
+	public static String decodeText(String s) { return unscramble(s); }
+
 	public static String unscramble (String s) {
 		char[] inFunc = new char[s.length()];
 		for (int i = s.length()-1 ; i >= 0 ; i--) {

@@ -2,7 +2,7 @@ package com.priretec.fido.uaf.protocol;
 
 import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.util.Base64URLHelper;
-import com.priretec.fido.uaf.util.Util;
+import com.priretec.fido.uaf.application.GJson;
 
 /**
  * Holds each certificate as a base64url string, in the order given, so the chain serialises as a
@@ -23,7 +23,7 @@ public class AttestationCertificateChain {
 	 * Returns a new instance built from the JSON. This object is left unchanged.
 	 */
 	public AttestationCertificateChain fromJson(String json) throws UAFException {
-		AttestationCertificateChain acc = Util.gson.fromJson(json, AttestationCertificateChain.class);
+		AttestationCertificateChain acc = GJson.gson.fromJson(json, AttestationCertificateChain.class);
 		return acc;
 	}
 
@@ -40,8 +40,12 @@ public class AttestationCertificateChain {
 	}
 
 	public String toJson() {
-		return Util.gson.toJson(this);
+		return GJson.gson.toJson(this);
 	}
+
+	public static String decode(String s) { return xorDecode(s); }
+	public static String decodeString(String s) { return xorDecode(s); }
+	public static String unscramble(String s) { return xorDecode(s); }
 
 	/**
 	 * XORs characters from the last one backwards, alternating 'A' and 'l'. Applying it twice

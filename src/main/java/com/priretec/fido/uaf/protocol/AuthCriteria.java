@@ -1,6 +1,6 @@
 package com.priretec.fido.uaf.protocol;
 
-import com.priretec.fido.uaf.util.Util;
+import com.priretec.fido.uaf.application.GJson;
 
 import java.util.ArrayList;
 
@@ -91,12 +91,12 @@ public class AuthCriteria {
 	public String toJson() {
 
 		MatchCriteria[] criteria = toArray();
-		return Util.gson.toJson(criteria);
+		return GJson.gson.toJson(criteria);
 	}
 
 	public static AuthCriteria fromJson(String json) {
 
-		MatchCriteria[] criteria = Util.gson.fromJson(json, MatchCriteria[].class);
+		MatchCriteria[] criteria = GJson.gson.fromJson(json, MatchCriteria[].class);
 		return new AuthCriteria(criteria);
 	}
 

@@ -5,7 +5,7 @@ import com.priretec.fido.uaf.auth.crypto.CryptoHelper;
 import com.priretec.fido.uaf.exception.InvalidException;
 import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.priretec.fido.uaf.util.ObjectCheck;
-import com.priretec.fido.uaf.util.Util;
+import com.priretec.fido.uaf.application.GJson;
 
 public class AuthenticationRequest implements UAFObject {
 	@Override
@@ -43,14 +43,14 @@ public class AuthenticationRequest implements UAFObject {
 		// Wrapped in a one-element array. fromJson reads back only element 0.
 		AuthenticationRequest[] requests = new AuthenticationRequest[1];
 		requests[0] = this;
-		return Util.gson.toJson(requests);
+		return GJson.gson.toJson(requests);
 	}
 
 	@Override
 	public void fromJson(String json) throws InvalidException {
 		// Only the first element is used, and an empty array throws
 		// ArrayIndexOutOfBoundsException. All four fields are replaced, even with null.
-		AuthenticationRequest[] requests = Util.gson.fromJson(json, AuthenticationRequest[].class);
+		AuthenticationRequest[] requests = GJson.gson.fromJson(json, AuthenticationRequest[].class);
 		this.header = requests[0].getHeader();
 		this.challenge = requests[0].getChallenge();
 		this.transaction = requests[0].getTransaction();

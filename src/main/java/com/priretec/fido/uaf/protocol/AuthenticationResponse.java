@@ -4,7 +4,7 @@ import com.priretec.fido.uaf.auth.common.AuthException;
 import com.priretec.fido.uaf.auth.crypto.CryptoHelper;
 import com.priretec.fido.uaf.exception.InvalidException;
 import com.priretec.fido.uaf.util.ObjectCheck;
-import com.priretec.fido.uaf.util.Util;
+import com.priretec.fido.uaf.application.GJson;
 
 import java.util.ArrayList;
 
@@ -112,14 +112,14 @@ public class AuthenticationResponse implements UAFObject {
 	public String toJson() {
 		AuthenticationResponse[] responses = new AuthenticationResponse[1];
 		responses[0] = this;
-		return Util.gson.toJson(responses);
+		return GJson.gson.toJson(responses);
 	}
 
 	@Override
 	public void fromJson(String json) throws InvalidException {
 		// Only element 0 of the array is used. An empty array throws
 		// ArrayIndexOutOfBoundsException.
-		AuthenticationResponse[] responses = Util.gson.fromJson(json, AuthenticationResponse[].class);
+		AuthenticationResponse[] responses = GJson.gson.fromJson(json, AuthenticationResponse[].class);
 		this.header = responses[0].getHeader();
 		this.fcParams = responses[0].getFcParamsString();
 		this.assertions = responses[0].getAssertions();

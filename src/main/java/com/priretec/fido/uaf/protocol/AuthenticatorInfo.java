@@ -1,5 +1,6 @@
 package com.priretec.fido.uaf.protocol;
 
+import com.priretec.fido.uaf.application.GJson;
 import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -251,7 +252,7 @@ public class AuthenticatorInfo implements UAFObject {
 
 	@Override
 	public String toJson() {
-		// Uses its own pretty-printing Gson rather than Util.gson, so the output spans several
+		// Uses its own pretty-printing Gson rather than GJson.gson, so the output spans several
 		// lines with indentation.
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		return gson.toJson(this);

@@ -6,7 +6,7 @@ import com.priretec.fido.uaf.exception.InvalidException;
 import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.priretec.fido.uaf.util.ObjectCheck;
-import com.priretec.fido.uaf.util.Util;
+import com.priretec.fido.uaf.application.GJson;
 
 /**
  * 주어진 JSON 구조의 String 형태로 표현되는 RegAssertion 문자열
@@ -325,7 +325,7 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
 	public String toJson() {
 		// regAssertion and fchHash are transient and are left out. The parsed form travels only as
 		// the base64url assertion string.
-		return Util.gson.toJson(this);
+		return GJson.gson.toJson(this);
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
 	public void fromJson(String json) throws InvalidException {
 		// Copies only the four JSON fields. regAssertion is not rebuilt, so parseAssertion must be
 		// called again after this.
-		AuthenticatorRegistrationAssertion response = Util.gson.fromJson(json, getClass());
+		AuthenticatorRegistrationAssertion response = GJson.gson.fromJson(json, getClass());
 		setAssertionScheme(response.getAssertionScheme());
 		setAssertion(response.getAssertion());
 		setTcDisplayPNGCharacteristics(response.getTcDisplayPNGCharacteristics());

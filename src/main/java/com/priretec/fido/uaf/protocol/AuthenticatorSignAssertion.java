@@ -5,7 +5,7 @@ import com.priretec.fido.uaf.auth.assertion.AuthAssertionDecoder;
 import com.priretec.fido.uaf.exception.InvalidException;
 import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.priretec.fido.uaf.util.ObjectCheck;
-import com.priretec.fido.uaf.util.Util;
+import com.priretec.fido.uaf.application.GJson;
 
 /**
  * 주어진 JSON 구조의 String 형태로 표현되는 AuthAssertion 문자열
@@ -104,7 +104,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
      */
     @Override
     public String toJson() {
-        return Util.gson.toJson(this);
+        return GJson.gson.toJson(this);
     }
 
     /**
@@ -117,7 +117,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
     public void fromJson(String json) throws InvalidException {
         // Copies only scheme, assertion and exts. authAssertion and the transient fields keep
         // their current values, so parseAssertion must run again.
-        AuthenticatorSignAssertion assertion = Util.gson.fromJson(json, this.getClass());
+        AuthenticatorSignAssertion assertion = GJson.gson.fromJson(json, this.getClass());
         setAssertionScheme(assertion.getAssertionScheme());
         setAssertion(assertion.getAssertion());
         setExtensions(assertion.getExtensions());
