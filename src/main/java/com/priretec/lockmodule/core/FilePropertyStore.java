@@ -1,7 +1,7 @@
 package com.priretec.lockmodule.core;
 
 import com.priretec.lockmodule.LockStrings;
-import com.priretec.lockmodule.e.PatternData;
+import com.priretec.lockmodule.pattern.info.PatternData;
 import com.dalleria.common.logger.OnePassLogger;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class FilePropertyStore {
             }
             jsonData.put("" + p.getIndex(), p.toJson());
 
-            boolean r = storeProperty("", jsonData.toString());
+            boolean r = storeProperty(DATA_KEY, jsonData.toString());
             OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
             return r;
         } catch (Exception ex) {
@@ -94,7 +94,7 @@ public class FilePropertyStore {
 
             OnePassLogger.i(logTag, LockStrings.decode(""), LockStrings.decode("") + index);
             jsonData.remove("" + index);
-            boolean r = storeProperty("", jsonData.toString());
+            boolean r = storeProperty(DATA_KEY, jsonData.toString());
             OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
             return r;
         } catch (Exception ex) {
@@ -112,7 +112,7 @@ public class FilePropertyStore {
         OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
         try {
             jsonData = new JSONObject();
-            boolean r = storeProperty("", jsonData.toString());
+            boolean r = storeProperty(DATA_KEY, jsonData.toString());
             OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
             return r;
         } catch (Exception ex) {

@@ -3,7 +3,7 @@ package com.priretec.lockmodule.core;
 import android.content.Context;
 
 import com.priretec.lockmodule.api.PatternDesign;
-import com.priretec.lockmodule.data.PatternData;
+import com.priretec.lockmodule.pattern.info.PatternData;
 import com.dalleria.common.logger.OnePassLogger;
 
 /**

@@ -71,7 +71,6 @@ public final class Cell {
     }
 
     public char[] getChars() {
-        char[] chars = {};
-        return chars;
+        return toString().toCharArray();
     }
 }

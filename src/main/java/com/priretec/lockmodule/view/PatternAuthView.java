@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.priretec.lockmodule.LockStrings;
 import com.priretec.lockmodule.api.PatternDesign;
 import com.priretec.lockmodule.api.PatternManager;
-import com.priretec.lockmodule.core.IAuthenViewResult;
+import com.priretec.lockmodule.core.AuthenCallback;
 import com.priretec.lockmodule.core.LockManager;
 import com.priretec.lockmodule.core.PatternUtil;
 import com.priretec.lockmodule.patternlock.Cell;
@@ -63,7 +63,7 @@ public class PatternAuthView extends LinearLayout
     private String              strSecondPatternHash;
     private String              strPrevPatternHash;
     private String              strFristPatternAuthBioHash;
-    IAuthenViewResult           iAuthenViewResult                = null;
+    AuthenCallback           iAuthenViewResult                = null;
     LockManager                 lockManager;
 
     LockStrings                 patternUiHelper;
@@ -152,7 +152,7 @@ public class PatternAuthView extends LinearLayout
     /**
      * 사용자의 인증 로직을 처리한 결과를 받기위한 메소드
      */
-    public void setAuthenViewResult(IAuthenViewResult object)
+    public void setAuthenViewResult(AuthenCallback object)
     {
         OnePassLogger.d(CLASS_NAME, LockStrings.getString(""),
                         PatternManager.getText(""));

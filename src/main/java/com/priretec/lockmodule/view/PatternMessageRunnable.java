@@ -31,7 +31,7 @@ class PatternMessageRunnable implements Runnable {
                 message.view.changeVerify(message.secret, message.extras);
                 break;
             case 7:
-                message.view.change(message.secret, message.newSecret,
+                message.view.change(message.secret, message.message,
                         message.secret, message.extras);
                 break;
             case 2:

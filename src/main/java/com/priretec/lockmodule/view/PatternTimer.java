@@ -40,14 +40,14 @@ class PatternTimer
 		OnePassLogger.d("PatternAuthView", FilePropertyStore.xorDecode(""), PatternMessages.decodeString(""));
 	}
 	
-	private void setMessage(String msg)
+	void setMessage(String msg)
 	{
 		OnePassLogger.d("PatternAuthView", FilePropertyStore.xorDecode(""), PatternMessages.decodeString(""));
 		message = msg;
 		OnePassLogger.d("PatternAuthView", FilePropertyStore.xorDecode(""), PatternMessages.decodeString(""));
 	}
 
-	private void setExtras(Bundle bundle) {
+	void setExtras(Bundle bundle) {
 		OnePassLogger.d("PatternAuthView", FilePropertyStore.xorDecode(""), PatternMessages.decodeString(""));
 		this.extras = bundle;
 		OnePassLogger.d("PatternAuthView", FilePropertyStore.xorDecode(""), PatternMessages.decodeString(""));

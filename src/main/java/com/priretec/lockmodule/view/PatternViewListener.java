@@ -75,7 +75,7 @@ class PatternViewListener implements PatternListener
 	}
 
 	@Override
-	public void onPatternCleared()
+	public void onPatternClear()
 	{
 	}
 
