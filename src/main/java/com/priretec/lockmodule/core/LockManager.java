@@ -27,7 +27,7 @@ public class LockManager {
 
     /** 마지막 서버 요청의 성공 여부 */
     static boolean d = true;
-    /** 서버에 보낸 패턴 해쉬 */
+    /** 마지막으로 등록/확인했거나 서버에 보낸 패턴 해쉬 */
     public byte[] h;
     /** 패턴 화면의 결과 핸들러 */
     Handler w;
@@ -110,6 +110,7 @@ public class LockManager {
                 new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()), "", "", "");
         PatternInfoHelper store = store();
         boolean saved = store.savePattern(data);
+        h = saved ? data.getHash().getBytes() : null;
         message = saved ? "" : design.getDescFailRegist();
         return saved;
     }
@@ -125,6 +126,7 @@ public class LockManager {
         if (data.getHash().equals(getSHA256Hash(pattern))) {
             data.setWrongCount(0);
             store.savePattern(data);
+            h = data.getHash().getBytes();
             message = "";
             return true;
         }
@@ -133,6 +135,11 @@ public class LockManager {
         o = data.getWrongCount();
         message = data.getWrongCount() >= design.getMaxWrongCnt() ? design.getDescFailMax() : design.getDescAuthIncorrect();
         return false;
+    }
+
+    /** 등록된 패턴을 지운다. */
+    public void reset() {
+        store().deletePattern(PATTERN_INDEX);
     }
 
     /** 저장된 로컬 실패 횟수 */

@@ -107,6 +107,9 @@ public class PatternCustomView extends LinearLayout implements AuthenCallback {
 
     @Override
     public boolean AuthenResult(boolean success, int code, int type, Bundle data) {
+        if (patternController.getiAuthenPatternResult() != null) {
+            patternController.getiAuthenPatternResult().patternResult(success ? 0 : 1, patternController.h, (short) type, data);
+        }
         if (success) {
             onDialogClick();
         } else if (type >= displayOption.getMaxWrongCnt()) {
