@@ -5,7 +5,7 @@ set -euo pipefail
 T=target
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res_args=()
-pkgs="com.sz.fspmobile:com.sz.pns:com.dalleria.pattern:com.dalleria.cert"
+pkgs="com.sz.fspmobile:com.sz.pns:com.dalleria.pattern:com.dalleria.cert:kr.co.quavilor.mcardsdk"
 for aar in "$T"/aar/*.aar; do
   [ -e "$aar" ] || continue
   d="${aar%.aar}"

@@ -15,6 +15,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import kr.co.quavilor.mcardsdk.R;
 import kr.co.quavilor.mcardsdk.exception.McardException;
 import kr.co.quavilor.mcardsdk.serverapi.data.CommonResult;
 import kr.co.quavilor.mcardsdk.serverapi.data.CommunicationBody;
@@ -60,6 +61,7 @@ public class ApiModule {
     private Retrofit retrofit;
     private ApiService apiService;
     private String packageName = null;
+    private String baseUrl;
 
     /**
      * Overwritten by every call, so it holds the appid of the most recent call on this instance.
@@ -90,6 +92,7 @@ public class ApiModule {
      */
     public ApiModule(String packageName, Context context) {
         this.packageName = packageName;
+        baseUrl = context.getString(R.string.mcard_server_url);
 
         if (preferences == null) {
             preferences = context.getSharedPreferences(SDK_PREFERENCE_KEY, 0);
@@ -106,7 +109,7 @@ public class ApiModule {
             // Retrofit uses the first factory that accepts a type, so strings and primitives go
             // through the scalars converter and everything else through Gson.
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://issue.mcard.example")
+                    .baseUrl(baseUrl)
                     .client(new OkHttpClient.Builder()
                             .addInterceptor(loggingInterceptor)
                             .readTimeout(10, TimeUnit.SECONDS)
