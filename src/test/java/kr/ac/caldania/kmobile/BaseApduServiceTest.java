@@ -1,0 +1,41 @@
+package kr.ac.caldania.kmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import kr.co.quavilor.mcardsdk.util.ConvertUtil;
+import kr.co.s1.mobilecard.s1mobilecard.ByteUtil;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BaseApduServiceTest {
+
+    @Test
+    public void selectFileAnswersTheCardHoldersDataAndWrongParametersTheirStatusWord() {
+        BaseApduService s1 = start("1234567890123");
+        // expiry, qualification, card number length and ASCII hex, degree, then 80 padding to 32 bytes
+        String person = "99999999" + "16" + "0D" + "31323334353637383930313233" + "01" + "80";
+        assertEquals(person + "00".repeat(11) + "9000", apdu(s1, "00A4040007A000000000000100"));
+        assertEquals("6B00", apdu(s1, "00A4000007A000000000000100"));
+        assertNull(start("123456789012").processCommandApdu(ConvertUtil.hexStringToByteArray("00A4040000"), null));
+    }
+
+    private static BaseApduService start(String cardNum) {
+        Intent intent = new Intent().putExtra(BaseApduService.SITE_KEY, "site-1")
+                .putExtra(BaseApduService.CARD_NUM, cardNum).putExtra(BaseApduService.DEGREE, 1);
+        return Robolectric.buildService(BaseApduService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    private static String apdu(BaseApduService service, String hex) {
+        return ByteUtil.toHexString(service.processCommandApdu(ConvertUtil.hexStringToByteArray(hex), null));
+    }
+}
