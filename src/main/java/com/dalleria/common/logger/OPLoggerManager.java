@@ -605,10 +605,10 @@ public class OPLoggerManager {
             int modeIndex = -1;
             int modeHash = mSendMode.hashCode();
             if (modeHash != 49) {
-                if (modeHash == 50 && mSendMode.equals("")) {
+                if (modeHash == 50 && mSendMode.equals("2")) {
                     modeIndex = 0;
                 }
-            } else if (mSendMode.equals("")) {
+            } else if (mSendMode.equals("1")) {
                 modeIndex = 1;
             }
             switch (modeIndex) {
@@ -681,10 +681,10 @@ public class OPLoggerManager {
             int modeIndex = -1;
             int modeHash = mSendMode.hashCode();
             if (modeHash != 49) {
-                if (modeHash == 50 && mSendMode.equals("")) {
+                if (modeHash == 50 && mSendMode.equals("2")) {
                     modeIndex = 0;
                 }
-            } else if (mSendMode.equals("")) {
+            } else if (mSendMode.equals("1")) {
                 modeIndex = 1;
             }
             switch (modeIndex) {

@@ -33,7 +33,7 @@ public class OPByteUtils {
         if (bArr == null || bArr.length <= 0) {
             return null;
         }
-        String[] strArr = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", RSLogger.decode(""), StringTable.decode(""), RSLogger.decode(""), StringTable.decode(""), RSLogger.decode(""), StringTable.decode("")};
+        String[] strArr = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", RSLogger.unscrambleString(""), StringTable.decode(""), RSLogger.unscrambleString(""), StringTable.decode(""), RSLogger.unscrambleString(""), StringTable.decode("")};
         StringBuffer stringBuffer = new StringBuffer(bArr.length * 2);
         for (int i = 0; i < bArr.length; i++) {
             stringBuffer.append(strArr[(bArr[i] & 240) >>> 4]);

@@ -1,0 +1,6 @@
+package com.dalleria.common.lifecycle;
+
+import androidx.lifecycle.LifecycleObserver;
+
+public interface IOPLifeCycleObserver extends LifecycleObserver {
+}
