@@ -137,7 +137,7 @@ public class TlvParser {
             }
             this.seenTags.put(Short.valueOf((short) 15876), Boolean.valueOf(true));
             tlvLength += 4;
-            authenticatorRecord.setRecordContainer(ByteReader.readBytes(record, offset, tlvLength));
+            authenticatorRecord.setRaw(ByteReader.readBytes(record, offset, tlvLength));
             return tlvLength;
         }
     }
@@ -169,8 +169,8 @@ public class TlvParser {
                 throw new TlvException(StringDecoder.unscramble(""));
             }
             int nIndex = offset + 4;
-            authenticatorRecord.setAlgorithmVersion(Short.valueOf(ByteReader.readWord(record, nIndex)));
-            authenticatorRecord.setProtocol(Byte.valueOf(record[nIndex + 2]));
+            authenticatorRecord.setAlgorithm(Short.valueOf(ByteReader.readWord(record, nIndex)));
+            authenticatorRecord.setFlags(Byte.valueOf(record[nIndex + 2]));
             authenticatorRecord.setVersion(Short.valueOf(ByteReader.readWord(record, nIndex + 3)));
             this.seenTags.put(Short.valueOf((short) 11790), Boolean.valueOf(true));
             return nLength + 4;

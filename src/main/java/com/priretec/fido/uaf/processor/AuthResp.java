@@ -69,7 +69,7 @@ public class AuthResp {
 		}
 
 		// add assertions
-		addAssertions( authResp.getAssertions() );
+		addAssertions( authResp.getAssertionArray() );
 
 		verifyAssertions();
 	}
@@ -133,7 +133,7 @@ public class AuthResp {
 	}
 
 	public int getAssertionCount() {
-		return authResp.getAssertions().length;
+		return authResp.getAssertions().size();
 	}
 
 	public AAIDList getAaidList() {

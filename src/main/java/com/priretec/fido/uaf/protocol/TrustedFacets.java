@@ -1,6 +1,8 @@
 package com.priretec.fido.uaf.protocol;
 
+import com.google.gson.JsonSyntaxException;
 import com.priretec.fido.uaf.application.GJson;
+import com.priretec.fido.uaf.exception.UAFException;
 
 /** The trusted facet list of an AppID: {"trustedFacets":[{"version":{...},"ids":[...]}]}. */
 public class TrustedFacets {
@@ -11,8 +13,12 @@ public class TrustedFacets {
 		String[] ids;
 	}
 
-	public static TrustedFacets fromJson(String json) {
-		return GJson.gson.fromJson(json, TrustedFacets.class);
+	public static TrustedFacets fromJson(String json) throws UAFException {
+		try {
+			return GJson.gson.fromJson(json, TrustedFacets.class);
+		} catch (JsonSyntaxException e) {
+			throw new UAFException(-14, e.getMessage());
+		}
 	}
 
 	public boolean isTrustedFacet(String facetId) {

@@ -176,7 +176,7 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(AesCipher.decrypt(""));
         }
-        regAssertion.setFullAttestation(true);
+        regAssertion.setAttestationBasicFull(true);
         tagTable.put((short) 15879, true);
         return payloadLength + 4;
     }
@@ -208,7 +208,7 @@ public class RegAssertionDecoder {
         {
             throw new AuthException(TrustedFacets.decodeString(""));
         }
-        regAssertion.setFullAttestation(false);
+        regAssertion.setAttestationBasicFull(false);
         tagTable.put((short) 15880, true);
         return payloadLength + 4;
     }
@@ -240,7 +240,7 @@ public class RegAssertionDecoder {
         
         byte[][] certs = new byte[certCount][];
         certList.toArray(certs);
-        regAssertion.setAttestationCerts(certs);
+        regAssertion.setCertificates(certs);
         tagTable.put((short) 11781, true);
         return parsedLength;
     }
@@ -324,7 +324,7 @@ public class RegAssertionDecoder {
         tagTable.put((short) 15875, true);
         int tlvLength = payloadLength + 4;
         // The whole KRD, including its tag and length, is kept as raw bytes.
-        regAssertion.setKrd(ByteReader.readBytes(regAssertioinBytes, offset, tlvLength));
+        regAssertion.setKeyRegistrationData(ByteReader.readBytes(regAssertioinBytes, offset, tlvLength));
         return tlvLength;
     }
     
@@ -408,7 +408,7 @@ public class RegAssertionDecoder {
         byte[] data = ByteReader.readBytes(regAssertioinBytes, offset + 4, length);
         if(!tagTable.get((short) 421))
         {
-            regAssertion.setAdditionalData(data);
+            regAssertion.setBioId(data);
             tagTable.put((short) 421, true);
         }
         return length + 4;

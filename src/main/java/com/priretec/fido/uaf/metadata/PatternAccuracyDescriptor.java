@@ -1,0 +1,7 @@
+package com.priretec.fido.uaf.metadata;
+
+public class PatternAccuracyDescriptor {
+	private long minComplexity;
+	private short maxRetries;
+	private short blockSlowdown;
+}
