@@ -26,7 +26,7 @@ import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.common.RaonUtil;
 import com.dalleria.touchen.onepass.sdk.Strings;
 import com.dalleria.touchen.onepass.sdk.tokenmanager.TokenManagerText;
-import com.dalleria.touchen.onepass.sdk.config.SdkConfig;
+import com.dalleria.touchen.onepass.sdk.state.SdkConfig;
 
 public class UAFClient {
 	private static final String CLASS_NAME = "UAFClient";

@@ -27,7 +27,7 @@ import com.priretec.fido.uaf.protocol.Version;
 import com.dalleria.common.context.data.AdditionalInfoContext;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.common.RaonUtil;
-import com.dalleria.touchen.onepass.sdk.config.SdkConfig;
+import com.dalleria.touchen.onepass.sdk.state.SdkConfig;
 import com.dalleria.touchen.onepass.sdk.tokenmanager.AesCipher;
 
 import java.util.List;
@@ -608,7 +608,7 @@ public class ASMRequester
 		}
 		
 		// GetInfo 응답을 처리한다.
-		ASMResponder.handleResponse(context, 134217728, responseMessage, false);		
+		ASMResponder.handleGetInfo(context, 134217728, responseMessage, false);		
 
 		int numAuthenticator = 0;
 		

@@ -23,7 +23,7 @@ import com.priretec.fido.uaf.protocol.RegistrationResponse;
 import com.dalleria.common.context.data.ResponseDataFromASMContext;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.tokenmanager.TokenManagerText;
-import com.dalleria.touchen.onepass.sdk.config.SdkConfig;
+import com.dalleria.touchen.onepass.sdk.state.SdkConfig;
 
 import java.util.ArrayList;
 
@@ -161,7 +161,7 @@ public class ASMResponder {
         // 해당 정보를 AuthenticatorRegistrationAssertion으로 변환시킨다.
         AuthenticatorRegistrationAssertion ara = new AuthenticatorRegistrationAssertion();
         ara.setAssertion(out.getAssertion());
-        ara.setExts(out.getExts());
+        ara.setExtensions(out.getExts());
 
         // 변환된 정보를 저장한다.
         regAssertion.add(ara);
@@ -170,7 +170,7 @@ public class ASMResponder {
         addAuthToken(i);
 
         // 등록에 대한 결과값 취합
-        if (ASMRequester.getRegRequestCount() == regRecvCount) {
+        if (ASMRequester.getRegSendCount() == regRecvCount) {
             // 모든 인증기로 부터 응답을 받았다
 
             processFinalChallenge(i);
@@ -187,11 +187,11 @@ public class ASMResponder {
 
             // 작성한 RegistrationResponse를 UAFMessage에 추가한다
             UAFMessage um = new UAFMessage();
-            um.setUafProtocolMessage(rr.toJSON());
+            um.setUafProtocolMessage(rr.toJson());
 
             Intent intent = new Intent();
             intent.putExtra("UAFIntentType", "UAF_OPERATION_RESULT");
-            intent.putExtra("message", um.toJSON());
+            intent.putExtra("message", um.toJson());
             intent.putExtra("errorCode", (short) 0);
             intent.putExtra(TokenManagerText.decode(""), i.getStringExtra(AttestationCertificateChain.decode("")));
 
@@ -200,7 +200,7 @@ public class ASMResponder {
             intent.putExtra(TokenManagerText.decode(""), authToken);
 
             // ASMRequester를 종료해야한다.
-            ASMRequester.release();
+            ASMRequester.resetAllSendCounts();
             reset();
 
             if (jb == true) {
@@ -231,14 +231,14 @@ public class ASMResponder {
         AuthenticateOut out = (AuthenticateOut) res2.getResponseData();
         AuthenticatorSignAssertion asa = new AuthenticatorSignAssertion();
         asa.setAssertion(out.getAssertion());
-        asa.setExts(out.getExts());
+        asa.setExtensions(out.getExts());
 
         authAssertion.add(asa);
         ++authRecvCount;
 
         addAuthToken(i);
 
-        if (ASMRequester.getAuthRequestCount() == authRecvCount) {
+        if (ASMRequester.getAuthSendCount() == authRecvCount) {
             processFinalChallenge(i);
 
             AuthenticationResponse ar = new AuthenticationResponse();
@@ -252,11 +252,11 @@ public class ASMResponder {
 
             // 작성한 AuthenticationResponse를 UAFMessage에 추가한다
             UAFMessage um = new UAFMessage();
-            um.setUafProtocolMessage(ar.toJSON());
+            um.setUafProtocolMessage(ar.toJson());
 
             Intent intent = new Intent();
             intent.putExtra("UAFIntentType", "UAF_OPERATION_RESULT");
-            intent.putExtra("message", um.toJSON());
+            intent.putExtra("message", um.toJson());
             intent.putExtra("errorCode", (short) 0);
             intent.putExtra(TokenManagerText.decode(""), i.getStringExtra(AttestationCertificateChain.decode("")));
 
@@ -264,7 +264,7 @@ public class ASMResponder {
             authToken = AUTH_TOKENS.toArray(authToken);
             intent.putExtra(TokenManagerText.decode(""), authToken);
 
-            ASMRequester.release();
+            ASMRequester.resetAllSendCounts();
             reset();
 
             if (jb == true) {
@@ -298,7 +298,7 @@ public class ASMResponder {
 
         addAuthToken(i);
 
-        if (ASMRequester.getDeregRequestCount() == deregRecvCount) {
+        if (ASMRequester.getDeRegSendCount() == deregRecvCount) {
             OnePassLogger.i(CLASS_NAME, TokenManagerText.decode(""), AttestationCertificateChain.decode(""));
 
             processFinalChallenge(i);
@@ -317,7 +317,7 @@ public class ASMResponder {
             }
             UAFClient.getInstance().sendResult(intent.getExtras(), Activity.RESULT_OK);
         } else {
-            OnePassLogger.i(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode("") + ASMRequester.getDeregRequestCount());
+            OnePassLogger.i(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode("") + ASMRequester.getDeRegSendCount());
             OnePassLogger.i(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode("") + deregRecvCount);
         }
 

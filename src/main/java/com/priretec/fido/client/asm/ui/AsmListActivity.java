@@ -37,8 +37,8 @@ import com.dalleria.touchen.onepass.sdk.common.SdkDialogBuilder;
 import com.dalleria.touchen.onepass.sdk.Strings;
 import com.dalleria.touchen.onepass.sdk.structs.AuthenticatorButtons;
 import com.dalleria.touchen.onepass.sdk.structs.AuthenticatorGroup;
-import com.dalleria.touchen.onepass.sdk.util.SdkConfig;
-import com.dalleria.touchen.onepass.sdk.util.ResponseUrlProvider;
+import com.dalleria.touchen.onepass.sdk.state.SdkConfig;
+import com.dalleria.touchen.onepass.sdk.state.ResponseUrlProvider;
 
 import java.util.ArrayList;
 

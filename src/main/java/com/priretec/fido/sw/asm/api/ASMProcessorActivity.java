@@ -423,7 +423,7 @@ public class ASMProcessorActivity {
 		ASMResponse errorResponse = new ASMResponse();
 		errorResponse.setStatusCode((short) 0x01);
 
-		String sendMessage = errorResponse.toJson5();
+		String sendMessage = errorResponse.toJson();
 
 		Intent intent = new Intent();
 		intent.putExtra("message", sendMessage);
@@ -442,7 +442,7 @@ public class ASMProcessorActivity {
 		ASMResponse errorResponse = new ASMResponse();
 		errorResponse.setStatusCode(i);
 
-		String sendMessage = errorResponse.toJson5();
+		String sendMessage = errorResponse.toJson();
 
 		Intent intent = new Intent();
 		intent.putExtra("message", sendMessage);
@@ -460,7 +460,7 @@ public class ASMProcessorActivity {
 		ASMResponse errorResponse = new ASMResponse();
 		errorResponse.setStatusCode((short) 0xfb);
 
-		String sendMessage = errorResponse.toJson5();
+		String sendMessage = errorResponse.toJson();
 
 		Intent intent = new Intent();
 		intent.putExtra("message", sendMessage);
@@ -486,7 +486,7 @@ public class ASMProcessorActivity {
 		ASMResponse errorResponse = new ASMResponse();
 		errorResponse.setStatusCode((short) 0x01);
 
-		String sendMessage = errorResponse.toJson5();
+		String sendMessage = errorResponse.toJson();
 
 		Intent intent = new Intent();
 		intent.putExtra("message", sendMessage);
