@@ -10,10 +10,13 @@ import com.priretec.fido.uaf.application.DiscoveryData;
 import com.priretec.fido.uaf.application.SendUAFResponse;
 import com.priretec.fido.uaf.auth.crypto.SignatureVerifier;
 import com.dalleria.common.OPHandler;
+import com.dalleria.oms.asm.command.AuthenticatorInfo;
+import com.dalleria.oms.asm.command.GetInfoResponse;
+import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 import com.dalleria.touchen.onepass.sdk.common.RaonUtil;
-import com.dalleria.touchen.onepass.sdk.config.SdkConfig;
+import com.dalleria.touchen.onepass.sdk.state.SdkConfig;
 
 import java.util.ArrayList;
 
@@ -215,5 +218,64 @@ public class DiscoveryActivity {
 		availableAaids = null;
 
 		OnePassLogger.d(TAG, "release", SendUAFResponse.unscramble(""));
+	}
+
+	/**
+	 * DISCOVER: 앱 내장 ASM 의 GetInfo 로 사용 가능한 인증장치 목록(DiscoveryData)을 만든다
+	 */
+	static class DiscoveryRequestHandler extends OPHandler {
+		private static final String GET_INFO_REQUEST = "{\"asmVersion\":{\"major\":1,\"minor\":0},\"requestType\":\"GetInfo\"}";
+		private final DiscoveryActivity activity;
+
+		DiscoveryRequestHandler(DiscoveryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			Message result = activity.resultHandler.obtainMessage(msg.what);
+			try {
+				Intent request = new Intent();
+				request.putExtra("message", GET_INFO_REQUEST);
+				Intent reply = new ASMProcessorActivity().getInfo(activity.context, request);
+				GetInfoResponse response = GetInfoResponse.parse(reply.getStringExtra("message"));
+				AuthenticatorInfo[] infos = response.getResponseData().getAuthenticators();
+				Authenticator[] authenticators = new Authenticator[infos.length];
+				for (int i = 0; i < infos.length; i++) {
+					authenticators[i] = new Authenticator();
+					authenticators[i].setAaid(infos[i].getAaid());
+					authenticators[i].setTitle(infos[i].getTitle());
+				}
+				DiscoveryData data = new DiscoveryData();
+				data.setAvailableAuthenticators(authenticators);
+				result.obj = data;
+			} catch (Exception e) {
+				OnePassLogger.e(TAG, "DiscoveryRequestHandler", String.valueOf(e));
+			}
+			activity.resultHandler.sendMessage(result);
+		}
+	}
+
+	/**
+	 * 발견된 인증장치를 요청 AAID 와 맞춰 앱에 결과를 돌려준다
+	 */
+	static class DiscoveryResultHandler extends OPHandler {
+		private final DiscoveryActivity activity;
+
+		DiscoveryResultHandler(DiscoveryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (!(msg.obj instanceof DiscoveryData) || activity.supportedAaids == null) {
+				activity.sendResult(6028, null);
+				return;
+			}
+			DiscoveryData data = (DiscoveryData) msg.obj;
+			activity.collectAaids(data);
+			int matched = activity.matchAuthenticators(data);
+			activity.sendResult(1200, String.valueOf(matched));
+		}
 	}
 }

@@ -3,12 +3,14 @@ package com.dalleria.touchen.onepass.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
 import com.priretec.fido.client.process.UAFFacetID;
+import com.priretec.fido.uaf.application.SendUAFResponse;
 import com.priretec.fido.uaf.processor.RegReq;
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.crypto.OPSha256;
@@ -30,8 +32,11 @@ import com.dalleria.touchen.onepass.sdk.context.DeviceInfoUpdateContext;
 import com.dalleria.touchen.onepass.sdk.structs.QrRequest;
 import com.dalleria.touchen.onepass.sdk.tokenmanager.OnePassTokenDbHelper;
 import com.dalleria.touchen.onepass.sdk.tokenmanager.AuthKeyManager;
-import com.dalleria.touchen.onepass.sdk.u.SdkConfig;
-import com.dalleria.touchen.onepass.sdk.u.ResponseUrlProvider;
+import com.dalleria.touchen.onepass.sdk.state.SdkConfig;
+import com.dalleria.touchen.onepass.sdk.state.ResponseUrlProvider;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -267,7 +272,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param context <div lang="ko">컨텍스트</div>
      */
     public OnePassManager(Context context) {
-        OnePassLogger.d(TAG, "OnePassManager", RegReq.G_4(""));
+        OnePassLogger.d(TAG, "OnePassManager", RegReq.unscramble(""));
         OnePassLogger.i(TAG, "OnePassManager", op_oa.G("") + context.getClass());
         this.context = context;
 
@@ -277,7 +282,7 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         lifeCycle = new OPLifeCycle(this);
 
-        OnePassLogger.d(TAG, "OnePassManager", RegReq.G_4(""));
+        OnePassLogger.d(TAG, "OnePassManager", RegReq.unscramble(""));
     }
 
     /**
@@ -287,7 +292,7 @@ public class OnePassManager implements IOPLifeCycleListener {
     * @param context <div lang="ko">컨텍스트</div>
     */
     public OnePassManager(Context context, Handler responseHandler) {
-        OnePassLogger.d(TAG, "OnePassManager", RegReq.G_4(""));
+        OnePassLogger.d(TAG, "OnePassManager", RegReq.unscramble(""));
         OnePassLogger.i(TAG, "OnePassManager", op_oa.G("") + context.getClass());
         this.context = context;
 
@@ -300,7 +305,7 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         lifeCycle = new OPLifeCycle(this);
 
-        OnePassLogger.d(TAG, "OnePassManager", RegReq.G_4(""));
+        OnePassLogger.d(TAG, "OnePassManager", RegReq.unscramble(""));
     }
 
     /**
@@ -315,14 +320,14 @@ public class OnePassManager implements IOPLifeCycleListener {
      * <div lang="ko">OnePassManager 자원 해제</div>
      */
     public void release() {
-        OnePassLogger.d(TAG, "release", RegReq.G_4(""));
+        OnePassLogger.d(TAG, "release", RegReq.unscramble(""));
         clearState();
 
         OnePassLogger.d(TAG, "release", op_oa.G(""));
     }
 
     private void clearState() {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         /* 일 처리 중임을 나타내는 flag */
         setBusy(false);
@@ -335,7 +340,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         }
         SdkConfig.setAllowedAaids(null);
         SdkConfig.setAuthInfo(null);
-        SdkConfig.setAsmListUIHelper(null);
+        SdkConfig.setUiHelper(null);
 
         SdkInitializer.releaseResources();
         RaonUtil.Release();
@@ -347,7 +352,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         }
         uniqueId = "";
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
 
     }
@@ -358,13 +363,13 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param certHash <div lang="ko">인증서 hash</div>
      */
     public static void setInfoSamsungPass(String appID, String certHash) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + appID);
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + certHash);
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + appID);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + certHash);
         AdditionalSPassResponseContext.setAppId(appID);
         AdditionalSPassResponseContext.setAppCertHash(certHash);
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
     }
 
     /**
@@ -404,12 +409,12 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param userId <div lang="ko">사용자 id</div>
      */
     private void setInitValues(String topsUrl, String clientId, String deviceSecret, String userId) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + topsUrl);
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + clientId);
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + deviceSecret);
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + userId);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + topsUrl);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + clientId);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + deviceSecret);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + userId);
 
         this.topsUrl = topsUrl;
         this.clientId = clientId;
@@ -419,7 +424,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         
         SdkConfig.setClientId(this.clientId);
         SdkConfig.setDeviceSecret(this.deviceSecret);
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
     }
 
@@ -459,7 +464,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      */
     public static void SetDeviceBizRequestPath(String url)
     {
-        ResponseUrlProvider.setDeviceBizRequestPath(url);
+        ResponseUrlProvider.setDeviceBizPath(url);
     }
 
     /**
@@ -468,7 +473,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      */
     public static void SetBizRequestPath(String url)
     {
-        ResponseUrlProvider.setBizRequestPath(url);
+        ResponseUrlProvider.setBizPath(url);
     }
 
     /**
@@ -477,7 +482,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      */
     public static void SetTokenRequestPath(String url)
     {
-        ResponseUrlProvider.setTokenRequestPath(url);
+        ResponseUrlProvider.setTokenPath(url);
     }
 
     /**
@@ -493,7 +498,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param resID <div lang="ko">다이얼로그 리소스 아이디</div>
      */
     public void setProgressResID(int resID) {
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + resID);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + resID);
         progressResId = resID;
     }
 
@@ -523,7 +528,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param title <div lang="ko">팝업 title</div>
      */
     public static void SetPopupTitle(String title) {
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + title);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + title);
         SdkConfig.setPopupTitle(title);
     }
 
@@ -542,7 +547,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">app id</div>
      */
     public static String GetAppID(Context context) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         String facetId = null;
 
@@ -560,7 +565,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">device id</div>
      */
     public static String GetDeviceID(Context context){
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return SdkConfig.getDeviceId(context);
     }
@@ -586,10 +591,10 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param typefaceSecondary <div lang="ko">typefaceSecondary</div>
      */
     public static void SetFont(Typeface typeface, Typeface typefaceSecondary) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-        SdkConfig.setTypeface(typeface);
-        SdkConfig.setTypefaceSecondary(typefaceSecondary);
+        SdkConfig.setPrimaryTypeface(typeface);
+        SdkConfig.setSecondaryTypeface(typefaceSecondary);
     }
 
     /**
@@ -599,7 +604,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      */
     @SuppressWarnings("unused")
     private static void applyDisplayMode(int displayMode) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         SdkConfig.setDisplayMode(displayMode);
     }
@@ -627,27 +632,27 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     public int request(String data, int whatResult) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         if (data == null || data.isEmpty()) {
-            OnePassLogger.e(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.e(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
             return 6028;
         }
 
         if (responseHandler == null) {
-            OnePassLogger.e(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.e(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
             return 6028;
         }
 
         int ret = sendRequestMessage(data, -1, whatResult);
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         return ret;
     }
@@ -659,20 +664,20 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     public int requestByPush(Bundle bundle, int whatResult) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         if (bundle == null) {
-            OnePassLogger.e(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.e(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
             return 6028;
         }
 
         if (responseHandler == null) {
-            OnePassLogger.e(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.e(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
             return 6028;
         }
@@ -683,7 +688,7 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         int ret = sendRequestMessage(data, -1, whatResult);
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return ret;
     }
@@ -696,24 +701,24 @@ public class OnePassManager implements IOPLifeCycleListener {
      */
     public int requestByQR(String qrString, int whatResult) {
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + whatResult);
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + whatResult);
 
         int ret = 6028;
 
         if (qrString == null || qrString.isEmpty()) {
-            OnePassLogger.e(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.e(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
             return ret;
         }
 
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + qrString);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + qrString);
 
         if (responseHandler == null) {
-            OnePassLogger.e(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.e(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
             return ret;
         }
 
@@ -724,11 +729,11 @@ public class OnePassManager implements IOPLifeCycleListener {
 
             ret = sendRequestMessage(qrRequestData.data, -1, whatResult);
         } catch (OPException e) {
-            OnePassLogger.e(TAG, op_oa.G(""), RegReq.G_4("") + e.getMessage());
+            OnePassLogger.e(TAG, op_oa.G(""), RegReq.unscramble("") + e.getMessage());
             ret = e.getCode();
         }
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         return ret;
     }
@@ -740,19 +745,19 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     public int getPlainData(String data, int whatResult) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         if (data == null || data.isEmpty()) {
-            OnePassLogger.e(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
             return 6028;
         }
 
         if (responseHandler == null) {
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
             return 6028;
         }
 
@@ -762,7 +767,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             plainDataRequested = true;
         }
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return ret;
     }
@@ -775,16 +780,16 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     private int sendRequestMessage(String data, int option, int whatResult) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         RaonUtil.checkTimeStart(op_oa.G(""));
-        RaonUtil.checkTimeStart(RegReq.G_4(""));
+        RaonUtil.checkTimeStart(RegReq.unscramble(""));
 
         /* 일 처리 중일때, busy 에러 리턴*/
         if (isBusy()) {
-            OnePassLogger.e(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.e(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
             return 6073;
         }
 
@@ -794,7 +799,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         /* Handler 호출 결과값을 받기 위해서는 번들형태로 데이터를 넘겨줘야 한다.*/
         Bundle bundle = new Bundle();
         bundle.putString(op_oa.G(""), data);
-        bundle.putInt(RegReq.G_4(""), option);
+        bundle.putInt(RegReq.unscramble(""), option);
         bundle.putInt(WHAT_KEY, whatResult);
 
         Message msg = messageHandler.obtainMessage();
@@ -803,7 +808,7 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         messageHandler.sendMessage(msg); /* 메시지 전송 */
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
         return 1200;
     }
 
@@ -817,19 +822,19 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     private int sendRegistrationMessage(String serviceTranId, String callerName, String rawData, Bundle extras, int whatResult) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + serviceTranId);
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + callerName);
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + rawData);
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + extras);
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + whatResult);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + serviceTranId);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + callerName);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + rawData);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + extras);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + whatResult);
 
         /* 일 처리 중일때, busy 에러 리턴*/
         if (isBusy()) {
-            OnePassLogger.e(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.e(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
             return 6073;
         }
 
@@ -839,9 +844,9 @@ public class OnePassManager implements IOPLifeCycleListener {
         /* Handler 호출 결과값을 받기 위해서는 번들형태로 데이터를 넘겨줘야 한다.*/
         Bundle bundle = new Bundle();
         bundle.putString(op_oa.G(""), serviceTranId);
-        bundle.putString(RegReq.G_4(""), callerName);
+        bundle.putString(RegReq.unscramble(""), callerName);
         bundle.putString(op_oa.G(""), rawData);
-        bundle.putBundle(RegReq.G_4(""), extras);
+        bundle.putBundle(RegReq.unscramble(""), extras);
         bundle.putInt(WHAT_KEY, whatResult);
 
         Message msg = messageHandler.obtainMessage();
@@ -850,7 +855,7 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         messageHandler.sendMessage(msg); /* 메시지 전송 */
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
         return 1200;
     }
 
@@ -861,8 +866,8 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">key</div>
      */
     private String registerRequest(int what, String key) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + what);
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + what);
 
         if (pendingRequests == null) {
             pendingRequests = new HashMap<String, Object>();
@@ -872,13 +877,13 @@ public class OnePassManager implements IOPLifeCycleListener {
             KeyMaterialProvider kmp = new KeyMaterialProvider();
             key = kmp.generateId();
         }
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + key);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + key);
 
         pendingData pending = new pendingData(responseHandler, what);
         pendingRequests.put(key, pending);
         currentRequest = pending;
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return key;
     }
@@ -890,12 +895,12 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">결과</div>
      */
     private static pendingData takeRequest(String key, boolean doLock) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         if(pendingRequests == null){
-            OnePassLogger.w(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.w(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
             return currentRequest;
         }
@@ -905,7 +910,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             pendingRequests.remove(key);
         }
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return pd;
     }
@@ -916,10 +921,10 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param bundle <div lang="ko">bundle</div>
      */
     public static void ResponseToApp(String key, Bundle bundle) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + key);
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + bundle);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + key);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + bundle);
 
         SdkConfig.setDisplayName(null);
         setBusy(false);
@@ -929,9 +934,9 @@ public class OnePassManager implements IOPLifeCycleListener {
         currentRequest = null;
 
         if (!(pd instanceof pendingData)) {
-            OnePassLogger.w(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.w(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
             return;
         }
         Handler nHandler = pd.handler;
@@ -944,7 +949,7 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         RaonUtil.checkTimeEnd(op_oa.G(""));
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
     }
 
@@ -956,11 +961,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return 값</div>
      */
     public int registration(String serviceTranId, String callerName, int whatResult) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         Bundle extra = null;
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return sendRegistrationMessage(serviceTranId, callerName, "", extra, whatResult);
     }
@@ -973,11 +978,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return 값</div>
      */
     public int authentication(String serviceTranId, String callerName, int whatResult) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         Bundle extra = null;
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         return sendRegistrationMessage(serviceTranId, callerName, "", extra, whatResult);
     }
@@ -991,11 +996,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return 값</div>
      */
     public int deregistration(String serviceTranId, String callerName, int whatResult) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         Bundle extra = null;
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return sendRegistrationMessage(serviceTranId, callerName, "", extra, whatResult);
     }
@@ -1005,12 +1010,12 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">서비스 tran id</div>
      */
     public String getServiceTranId() {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         // 서비스 트랜 아이디를 생성
         KeyMaterialProvider kmp = new KeyMaterialProvider();
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return kmp.generateId();
     }
@@ -1022,19 +1027,19 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return 값</div>
      */
     public int isSupportedDevice(String[] aaids, int policy) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         if (aaids == null || aaids.length <= 0 || policy < 0) {
-            OnePassLogger.e(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.e(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
             return 6028;
         }
 
         /* 일 처리 중일때, busy 에러 리턴*/
         if (isBusy()) {
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
             return 6073;
         }
 
@@ -1052,7 +1057,7 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         messageHandler.sendMessage(msg); /* 메시지 전송 */
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
         return 1200;
     }
 
@@ -1064,11 +1069,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param pushURL <div lang="ko">푸쉬 url</div>
      */
     public static void UpdateDeviceInfo(Context context, Handler responseHandler, int what, String pushURL) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         RegistrationPush("", context, responseHandler, what, pushURL);
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
     }
 
@@ -1078,10 +1083,10 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param what <div lang="ko">결과</div>
      */
     public void registrationPush(String pUrl, int what) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + pUrl);
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + what);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + pUrl);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + what);
 
         pushWhat = what;
 
@@ -1093,10 +1098,10 @@ public class OnePassManager implements IOPLifeCycleListener {
         String blockData = deviceInfoUpdateContext.toJSON();
 
         if (blockData != null && !blockData.isEmpty()) {
-            RaonHttpRequest.response(context, ResponseUrlProvider.getRegistrationUrl(), RegReq.G_4(""), blockData, httpHandler);
+            RaonHttpRequest.response(context, ResponseUrlProvider.getDeviceBizUrl(), RegReq.unscramble(""), blockData, httpHandler);
         }
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
     }
 
     /**
@@ -1108,11 +1113,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param pushURL <div lang="ko">푸쉬 url</div>
      */
     public static void RegistrationPush(String pUrl, Context context, Handler responseHandler, int what, String pushURL) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + pUrl);
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + what);
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + pushURL);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + pUrl);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + what);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + pushURL);
 
         appContext = context;
         pushHandler = responseHandler;
@@ -1126,10 +1131,10 @@ public class OnePassManager implements IOPLifeCycleListener {
         String blockData = deviceInfoUpdateContext.toJSON();
 
         if (blockData != null && !blockData.isEmpty()) {
-            RaonHttpRequest.response(context, pushURL+ResponseUrlProvider.getDeviceBizUrl(), op_oa.G(""), blockData, pushResponseHandler);
+            RaonHttpRequest.response(context, pushURL+ResponseUrlProvider.getDeviceBizPath(), op_oa.G(""), blockData, pushResponseHandler);
         }
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
     }
 
     /**
@@ -1137,13 +1142,13 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param what <div lang="ko">결과 what</div>
      */
     public void updateDeviceInfo(int what) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + what);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + what);
 
         registrationPush("", what);
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
     }
 
@@ -1152,12 +1157,12 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param enable <div lang="ko">가능여부</div>
      */
     public static void EnableCancelPopup(boolean enable) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + enable);
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + enable);
 
         ResponseUrlProvider.setCancelPopupEnabled(enable);
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
     }
 
     /**
@@ -1165,12 +1170,12 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param enable <div lang="ko">백KEY 사용 여부</div>
      */
     public static void EnableBackKey(boolean enable) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + enable);
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + enable);
 
         ResponseUrlProvider.setBackKeyEnabled(enable);
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
     }
 
@@ -1179,13 +1184,13 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param enable <div lang="ko">self permission 체크 여부</div>
      */
     public static void SetCheckSelfPermission(boolean enable) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + enable);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + enable);
 
         ResponseUrlProvider.setSelfPermissionCheck(enable);
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
     }
 
     /**
@@ -1193,11 +1198,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param writable <div lang="ko">쓸 수 있는지 여부</div>
      */
     public static void SetWriteableLog(boolean writable){
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         OPLoggerManager.SetIsWritableLog(writable);
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
     }
 
     /**
@@ -1206,12 +1211,12 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param logPath <div lang="ko">로그파일을 쓰기를 원하는 경로 설정(ex:/sdcard/)</div>
      */
     public static void SetWriteableLog(boolean writable, String logPath){
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         OPLoggerManager.SetIsWritableLog(writable);
         ResponseUrlProvider.setLogPath(logPath);
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
     }
 
     /**
@@ -1272,14 +1277,14 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     public int saveToken(String svcId, String extras, int whatResult) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         byte[] byteExtra;
 
         if (svcId == null || svcId.length() <= 0) {
-            OnePassLogger.e(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
             return 6028;
         }
 
@@ -1287,19 +1292,19 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         // 6041: 토큰이 이미 존재함
         if (detailErrCode == 6041) {
-            OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G(""));
         }
 
         try {
             byteExtra = extras.getBytes(AuthKeyManager.charsetName);
         } catch (Exception e) {
-            OnePassLogger.e(TAG, RegReq.G_4(""), op_oa.G("") + e.getMessage());
+            OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G("") + e.getMessage());
 
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
             return 6039;
         }
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return saveTokenBytes(svcId, byteExtra, 1, whatResult);
     }
@@ -1313,12 +1318,12 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     private int saveTokenBytes(String svcId, byte[] extras, int flag, int whatResult) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         if (svcId == null || svcId.length() <= 0) {
-            OnePassLogger.e(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
             return 6028;
         }
 
@@ -1326,17 +1331,17 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         // 6041: 토큰이 이미 존재함
         if (detailErrCode == 6041) {
-            OnePassLogger.i(TAG, RegReq.G_4(""),
+            OnePassLogger.i(TAG, RegReq.unscramble(""),
                     op_oa.G(""));
         }
 
         if (extras.length > MAX_DATA_SIZE) {
-            OnePassLogger.e(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-            OnePassLogger.e(TAG, RegReq.G_4(""),
+            OnePassLogger.e(TAG, RegReq.unscramble(""),
                     op_oa.G("") + extras.length);
 
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
             return 6049;
         }
 
@@ -1347,27 +1352,27 @@ public class OnePassManager implements IOPLifeCycleListener {
         try {
             am.registerKey(svcId, extras);
         } catch (OPException e) {
-            OnePassLogger.e(TAG, RegReq.G_4(""), op_oa.G("") + e.getMessage());
+            OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G("") + e.getMessage());
 
             ret = e.getCode();
         }
 
         if (ret != 1200) {
-            OnePassLogger.e(TAG, RegReq.G_4(""), op_oa.G("") + ret);
+            OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G("") + ret);
 
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
             return ret;
         }
 
         KeyMaterialProvider kmp = new KeyMaterialProvider();
         String serviceTranId = kmp.generateId();
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + serviceTranId);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + serviceTranId);
 
         AuthKeyManager.setAccount(svcId, flag);
 
         ret = sendRegistrationMessage(serviceTranId, "", "", null, whatResult);
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return ret;
     }
@@ -1379,7 +1384,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     public int getToken(String svcId, int whatResult) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return getTokenInternal(svcId, 1, whatResult);
     }
@@ -1391,7 +1396,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     public int getTokenByteArray(String svcId, int whatResult) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return getTokenInternal(svcId, 2, whatResult);
     }
@@ -1404,18 +1409,18 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     private int getTokenInternal(String svcId, int flag, int whatResult) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + svcId);
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + flag);
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + whatResult);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + svcId);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + flag);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + whatResult);
 
         int ret = 6028;
 
         if (svcId == null || svcId.length() <= 0) {
-            OnePassLogger.e(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
             return ret;
         }
 
@@ -1423,19 +1428,19 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         // 6042: 토큰이 존재하지 않음
         if (detailErrCode == 6042) {
-            OnePassLogger.e(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
             return 6042;
         }
 
         KeyMaterialProvider kmp = new KeyMaterialProvider();
         String serviceTranId = kmp.generateId();
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + serviceTranId);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + serviceTranId);
         AuthKeyManager.setAccount(svcId, flag);
 
-        ret = sendRegistrationMessage(serviceTranId, "", RegReq.G_4(""), null, whatResult);
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        ret = sendRegistrationMessage(serviceTranId, "", RegReq.unscramble(""), null, whatResult);
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         return ret;
     }
@@ -1447,14 +1452,14 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     public int deleteToken(String svcId, int whatResult) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         int ret = 6028;
 
         if (svcId == null || svcId.isEmpty()) {
-            OnePassLogger.e(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
             return ret;
         }
 
@@ -1463,14 +1468,14 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         KeyMaterialProvider kmp = new KeyMaterialProvider();
         String serviceTranId = kmp.generateId();
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + serviceTranId);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + serviceTranId);
 
         Bundle bundle = new Bundle();
-        bundle.putString(RegReq.G_4(""), svcId);
+        bundle.putString(RegReq.unscramble(""), svcId);
 
         ret = sendRegistrationMessage(serviceTranId, "", op_oa.G(""), bundle, whatResult);
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
         return ret;
     }
 
@@ -1480,30 +1485,30 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     public int checkToken(String svcId) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + svcId);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + svcId);
 
         int ret = 6028;
         try {
             if (svcId == null || svcId.length() <= 0) {
-                OnePassLogger.e(TAG, RegReq.G_4(""), op_oa.G(""));
+                OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-                OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+                OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
                 return ret;
             }
 
             ret = lookupTokenStatus(svcId);
 
-            OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+            OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
             return ret;
 
         } catch (Exception e) {
-            OnePassLogger.e(TAG, RegReq.G_4(""), op_oa.G("") + e.getMessage());
+            OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G("") + e.getMessage());
             ret = 6039;
         }
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
         return ret;
 
     }
@@ -1514,9 +1519,9 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">해당 서비스 아이디의 토큰이 이미 존재하면 6041, 없으면 6042</div>
      */
     private int lookupTokenStatus(String svcId) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + svcId);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + svcId);
 
         OnePassTokenDbHelper op = new OnePassTokenDbHelper(context);
         String key = op.select(svcId);
@@ -1527,7 +1532,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             result = 6041;
         }
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
         return result;
     }
 
@@ -1542,43 +1547,43 @@ public class OnePassManager implements IOPLifeCycleListener {
     }
 
     public void setPlainDataVisible(boolean visible, String charset) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + visible);
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + charset);
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + visible);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + charset);
         plainDataVisible = visible;
         plainDataCharset = charset;
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
     }
 
     private static boolean isBusy() {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + busy);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + busy);
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         return busy;
     }
 
     private static void setBusy(boolean b) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + b);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + b);
 
         busy = b;
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
     }
 
     public static void SetLightStatusBar(boolean light) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + light);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + light);
 
         lightStatusBar = light;
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
     }
 
     public static boolean GetLightStatusBar() {
@@ -1622,13 +1627,13 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param enable <div lang="ko">설정값</div>
      */
     public static void EnableCollectingPersonalInfo(boolean enable) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + enable);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + enable);
 
         SdkConfig.setPersonalInfoEnabled(enable);
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
     }
 
     /**
@@ -1636,13 +1641,13 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param enable <div lang="ko">설정값</div>
      */
     public static void EnableCollectingUICCID(boolean enable) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + enable);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + enable);
 
         SdkConfig.setUiccIdEnabled(enable);
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
     }
 
 
@@ -1651,9 +1656,9 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param whatResult <div lang="ko">api의 whatResult값, what 값으로 사용</div>
      */
     public void setCheckASMProcessStatus(int whatResult) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + whatResult);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + whatResult);
 
         if (whatResult > 0) {
             // whatResult값을 what값으로 등록
@@ -1663,7 +1668,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             asmTranId = null;
         }
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
     }
 
@@ -1687,7 +1692,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param context <div lang="ko">컨텍스트</div>
      */
      public static void PrepareInit(Context context) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
         SdkInitializer.prepare(context);
 
         RaonUtil.getDeviceIMEI(context);
@@ -1697,7 +1702,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         initializer.run();
         initializer.finishInit();
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
     }
 
     /**
@@ -1707,24 +1712,24 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @return <div lang="ko">return code</div>
      */
     public int getTransactionContent(String rawData, int whatResult) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + whatResult);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + whatResult);
 
 
         if (rawData == null || rawData.isEmpty()) {
-            OnePassLogger.e(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.e(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
             return 6028;
         }
 
-        OnePassLogger.i(TAG, op_oa.G(""), RegReq.G_4("") + rawData);
+        OnePassLogger.i(TAG, op_oa.G(""), RegReq.unscramble("") + rawData);
 
         if (responseHandler == null) {
-            OnePassLogger.e(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.e(TAG, op_oa.G(""), RegReq.unscramble(""));
 
-            OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+            OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
             return 6028;
         }
 
@@ -1734,7 +1739,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             plainDataRequested = true;
         }
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         return ret;
     }
@@ -1744,7 +1749,7 @@ public class OnePassManager implements IOPLifeCycleListener {
     * @param iAsmListUIHelper <div lang="ko">ASM list를 response 하기 전에 선택하기 위한 callback interface.</div>
     */
     public void setASMListUIHelper(IOnePassAsmListUIHelper iAsmListUIHelper) {
-        SdkConfig.setAsmListUIHelper(iAsmListUIHelper);
+        SdkConfig.setUiHelper(iAsmListUIHelper);
     }
 
     /**
@@ -1752,7 +1757,7 @@ public class OnePassManager implements IOPLifeCycleListener {
     * @param allowedAaids <div lang="ko">local aaid allow list</div>
     */
     public static void SetLocalAAIDAllowList(String[] allowedAaids) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
         SdkConfig.setLocalAaidAllowList(allowedAaids);
     }
@@ -1781,19 +1786,19 @@ public class OnePassManager implements IOPLifeCycleListener {
     * @param context <div lang="ko">컨텍스트</div>
     */
     public static void SetDeviceID(String deviceId, Context context) {
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
 
-        OnePassLogger.i(TAG, RegReq.G_4(""), op_oa.G("") + deviceId);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + deviceId);
 
         RaonUtil.SetDeviceID(deviceId, context);
 
 
-        OnePassLogger.d(TAG, RegReq.G_4(""), op_oa.G(""));
+        OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
     }
 
     @Override
     public void onStopBackground(boolean isCalledInFinish) {
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
 
         if (lifeCycle != null) {
             lifeCycle.removeObserver();
@@ -1805,7 +1810,133 @@ public class OnePassManager implements IOPLifeCycleListener {
             }
         }
 
-        OnePassLogger.d(TAG, op_oa.G(""), RegReq.G_4(""));
+        OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
+    }
+
+    /**
+     * <div lang="ko">서버 응답(RESULT, DATA)을 앱에 돌려줄 결과 번들(resultCode, resultMsg, resultData)로 바꾼다</div>
+     */
+    static Bundle toResultBundle(Bundle reply) {
+        Bundle bundle = new Bundle();
+        String data = reply.getString(ProcessController.REPLY_DATA);
+        if (!reply.getBoolean(ProcessController.REPLY_RESULT) || data == null) {
+            bundle.putInt(RESULT_CODE, ProcessController.ERROR_SERVER);
+            bundle.putString(RESULT_MSG, data);
+            return bundle;
+        }
+        try {
+            JSONObject obj = new JSONObject(data);
+            bundle.putInt(RESULT_CODE, obj.optInt(RESULT_CODE, ProcessController.ERROR_SERVER));
+            bundle.putString(RESULT_MSG, obj.optString(RESULT_MSG));
+            bundle.putString(RESULT_DATA, obj.optString(RESULT_DATA));
+        } catch (JSONException e) {
+            bundle.putInt(RESULT_CODE, ProcessController.ERROR_SERVER);
+            bundle.putString(RESULT_MSG, e.getMessage());
+        }
+        return bundle;
+    }
+
+    private void startProcess(String key, String rawData, int option) {
+        if (topsUrl != null && !topsUrl.isEmpty()) {
+            ResponseUrlProvider.setBaseUrl(topsUrl);
+        }
+        processController = new ProcessController(context, key, option);
+        processController.start(rawData);
+    }
+
+    /**
+     * <div lang="ko">요청 대기 정보: 결과를 받을 앱 핸들러와 what</div>
+     */
+    static class pendingData {
+        final Handler handler;
+        final int what;
+
+        pendingData(Handler handler, int what) {
+            this.handler = handler;
+            this.what = what;
+        }
+    }
+
+    /**
+     * <div lang="ko">앱 요청 처리: 요청을 등록하고 ProcessController(서버, UAF client) 또는 DiscoveryActivity 에 넘긴다</div>
+     */
+    static class MessageHandler extends OPHandler {
+        private final OnePassManager manager;
+
+        MessageHandler(OnePassManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle data = msg.getData();
+            int what = data.getInt(WHAT_KEY);
+            String key;
+            switch (msg.what) {
+                case MSG_REQUEST:
+                    key = manager.registerRequest(what, null);
+                    String rawData = data.getString(op_oa.G(""));
+                    if (rawData == null || rawData.isEmpty()) {
+                        OnePassLogger.e(TAG, "MessageHandler", "no request data");
+                        Bundle error = new Bundle();
+                        error.putInt(RESULT_CODE, 6028);
+                        ResponseToApp(key, error);
+                        return;
+                    }
+                    manager.startProcess(key, rawData, data.getInt(RegReq.unscramble("")));
+                    break;
+                case MSG_REGISTRATION:
+                    key = manager.registerRequest(what, data.getString(op_oa.G("")));
+                    manager.startProcess(key, data.getString(op_oa.G("")), -1);
+                    break;
+                case MSG_SUPPORT_CHECK:
+                    key = manager.registerRequest(what, null);
+                    Intent intent = new Intent();
+                    intent.putExtra(SendUAFResponse.unscramble(""), key);
+                    intent.putExtra(SendUAFResponse.unscramble(""), data.getStringArray(op_oa.G("")));
+                    new DiscoveryActivity().startDiscovery(intent, manager.context);
+                    break;
+                default:
+                    super.handleMessage(msg);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * <div lang="ko">단말 정보 등록(registrationPush) 응답을 앱에 돌려준다</div>
+     */
+    static class ResponseHandler extends OPHandler {
+        private final OnePassManager manager;
+
+        ResponseHandler(OnePassManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (manager.responseHandler == null) {
+                return;
+            }
+            Message respMsg = manager.responseHandler.obtainMessage(pushWhat);
+            respMsg.setData(toResultBundle(msg.getData()));
+            manager.responseHandler.sendMessage(respMsg);
+        }
+    }
+
+    /**
+     * <div lang="ko">RegistrationPush(static) 응답을 지정된 핸들러에 돌려준다</div>
+     */
+    static class PushHandler extends OPHandler {
+        @Override
+        public void handleMessage(Message msg) {
+            if (pushHandler == null) {
+                return;
+            }
+            Message respMsg = pushHandler.obtainMessage(pushWhat);
+            respMsg.setData(toResultBundle(msg.getData()));
+            pushHandler.sendMessage(respMsg);
+        }
     }
 
 }

@@ -9,7 +9,7 @@ import android.util.Base64;
 import com.priretec.fido.uaf.application.SendUAFResponse;
 import com.priretec.fido.uaf.processor.RegReq;
 import com.priretec.fido.uaf.util.Base64URLHelper;
-import com.priretec.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.context.data.ResponseMultiSignDataContext;
 import com.dalleria.common.error.OPException;
@@ -23,8 +23,8 @@ import com.dalleria.touchen.onepass.sdk.context.MultiSignDataContext;
 import com.dalleria.touchen.onepass.sdk.context.ReportP7SignContext;
 import com.dalleria.touchen.onepass.sdk.structs.InfoJob;
 import com.dalleria.touchen.onepass.sdk.tokenmanager.biotoken.OPBioAuthKeyManager;
-import com.dalleria.touchen.onepass.sdk.util.SdkConfig;
-import com.dalleria.touchen.onepass.sdk.util.ResponseUrlProvider;
+import com.dalleria.touchen.onepass.sdk.state.SdkConfig;
+import com.dalleria.touchen.onepass.sdk.state.ResponseUrlProvider;
 
 import java.util.Arrays;
 
@@ -205,7 +205,7 @@ public class Strings
             reportP7SignCtx.setResultCode(resultCode == 1200 ? "" : reportResultCode);
             reportP7SignCtx.setResultMessage(resultMessage);
             String reportContext = reportP7SignCtx.toJSON();
-            RaonHttpRequest.response(this.context, ResponseUrlProvider.getResponseUrl(), "", reportContext, this.resultCallback);
+            RaonHttpRequest.response(this.context, ResponseUrlProvider.getBizUrl(), "", reportContext, this.resultCallback);
         }
         catch (Exception localException1)
         {

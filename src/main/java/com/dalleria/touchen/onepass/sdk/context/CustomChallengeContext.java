@@ -1,7 +1,7 @@
 package com.dalleria.touchen.onepass.sdk.context;
 
 import com.priretec.fido.uaf.util.Base64URLHelper;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.touchen.onepass.sdk.common.JsonHelper;
 
 import java.io.UnsupportedEncodingException;

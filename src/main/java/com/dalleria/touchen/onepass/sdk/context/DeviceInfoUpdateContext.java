@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dalleria.touchen.onepass.sdk.common.RaonUtil;
 import com.dalleria.touchen.onepass.sdk.common.JsonHelper;
 import com.dalleria.touchen.onepass.sdk.common.SdkInitializer;
-import com.dalleria.touchen.onepass.sdk.util.SdkConfig;
+import com.dalleria.touchen.onepass.sdk.state.SdkConfig;
 
 public class DeviceInfoUpdateContext implements  JsonConvertible{
 	

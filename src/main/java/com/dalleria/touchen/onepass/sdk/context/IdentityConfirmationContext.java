@@ -1,6 +1,6 @@
 package com.dalleria.touchen.onepass.sdk.context;
 
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.touchen.onepass.sdk.common.JsonHelper;
 
 public class IdentityConfirmationContext implements JsonConvertible {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.priretec.fido.uaf.application.StatusCode;
 import com.priretec.fido.uaf.protocol.TrustedFacets;
-import com.dalleria.touchen.onepass.sdk.util.SdkConfig;
+import com.dalleria.touchen.onepass.sdk.state.SdkConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;

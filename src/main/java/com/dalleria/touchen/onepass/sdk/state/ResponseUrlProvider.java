@@ -9,7 +9,8 @@ import com.dalleria.common.logger.OnePassLogger;
  * 초기값은 default url이다.
  * */
 public class ResponseUrlProvider {
-    private static String baseUrl = "https://demo.example:8445"; // 초기값 default.
+    // 초기값 default: 이 단말의 SDK 서버 (system property onepass.sdk.url 로 바꾼다)
+    private static String baseUrl = System.getProperty("onepass.sdk.url", "http://127.0.0.1:18082");
     private static String uafRequestPath = "/fido/deviceUaf/processUafRequest.do";
     private static String uafResponsePath = "/fido/deviceUaf/processUafResponse.do";
     private static String deviceBizPath = "/interfDeviceBiz/processRequest.do";
@@ -136,5 +137,39 @@ public class ResponseUrlProvider {
     public static void setCustomParam(String customParam) {
     	ResponseUrlProvider.customParam = customParam;
     }
-    
+
+    private static boolean cancelPopupEnabled = false;
+    private static boolean backKeyEnabled = true;
+    private static boolean selfPermissionCheck = true;
+    private static String logPath = null;
+    private static String verifyHostName = null;
+
+    /** 취소 시 확인 팝업을 띄울지 (EnableCancelPopup) */
+    public static void setCancelPopupEnabled(boolean enable) {
+        cancelPopupEnabled = enable;
+    }
+
+    public static boolean isCancelConfirmRequired() {
+        return cancelPopupEnabled;
+    }
+
+    public static void setBackKeyEnabled(boolean enable) {
+        backKeyEnabled = enable;
+    }
+
+    public static boolean isBackKeyEnabled() {
+        return backKeyEnabled;
+    }
+
+    public static void setSelfPermissionCheck(boolean enable) {
+        selfPermissionCheck = enable;
+    }
+
+    public static void setLogPath(String path) {
+        logPath = path;
+    }
+
+    public static void setVerifyHostName(String hostName) {
+        verifyHostName = hostName;
+    }
 }

@@ -2,6 +2,7 @@ package com.dalleria.touchen.onepass.sdk.state;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
 import com.priretec.fido.uaf.application.StatusCode;
@@ -10,6 +11,7 @@ import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.callback.IOnePassAsmListUIHelper;
 import com.dalleria.touchen.onepass.sdk.common.RaonUtil;
 import com.dalleria.touchen.onepass.sdk.structs.AuthInfo;
+import com.dalleria.touchen.onepass.sdk.structs.AuthenticatorButtons;
 import com.dalleria.touchen.onepass.sdk.tokenmanager.AesCipher;
 
 import java.util.HashMap;
@@ -537,5 +539,126 @@ public class SdkConfig {
 	
 	public static String getCallbackUrl() {
 		return SdkConfig.callbackUrl;
+	}
+
+	/* OnePassManager 설정값과 요청별 상태 */
+	private static String packageName = null;
+	private static String clientId = null;
+	private static String deviceSecret = null;
+	private static String pushId = null;
+	private static String popupTitle = null;
+	private static int popupTheme = 0;
+	private static String displayName = null;
+	private static boolean oneTouch = false;
+	private static boolean personalInfoEnabled = false;
+	private static boolean uiccIdEnabled = false;
+	private static byte[] caCertificate = null;
+	private static int configValue = CONFIG_SELECT_ON_TAP;
+	private static String[] aaidList = null;
+	private static String[] allowedAaids = null;
+	private static String[] localAaidAllowList = null;
+	private static boolean hasExternalAuthenticator = false;
+	private static String trId = null;
+	private static String requestData = null;
+	private static Bundle storedResult = null;
+	private static AuthenticatorButtons authenticatorButtons = null;
+
+	/** setConfigValue 비트: ASM 응답에 인증장치가 없어도 진행 */
+	public static final int CONFIG_RELAXED_ASM_CHECK = 1;
+	/** setConfigValue 비트: 인증장치 버튼을 누르면 바로 선택 */
+	public static final int CONFIG_SELECT_ON_TAP = 2;
+
+	public static void setPackageName(String name) { packageName = name; }
+
+	public static String getSdkPackageName() { return packageName; }
+
+	public static void setClientId(String id) { clientId = id; }
+
+	public static void setDeviceSecret(String secret) { deviceSecret = secret; }
+
+	public static void setPushId(String id) { pushId = id; }
+
+	public static void setPopupTitle(String title) { popupTitle = title; }
+
+	public static void setPopupTheme(int theme) { popupTheme = theme; }
+
+	public static int getPopupTheme() { return popupTheme; }
+
+	/** 팝업 title: SetPopupTitle 값, 없으면 앱 이름 */
+	public static String getAppTitle(Context context) {
+		return popupTitle != null ? popupTitle : getAppName(context);
+	}
+
+	public static void setDisplayName(String name) { displayName = name; }
+
+	public static void setDisplayMode(int mode) { displayMode = mode; }
+
+	public static void setOneTouch(boolean use) { oneTouch = use; }
+
+	public static void setPersonalInfoEnabled(boolean enable) { personalInfoEnabled = enable; }
+
+	/** 전화번호/IMEI/IMSI 수집은 개인정보 수집을 허용했을 때만 */
+	public static boolean isTelephonyEnabled() { return personalInfoEnabled; }
+
+	public static void setUiccIdEnabled(boolean enable) { uiccIdEnabled = enable; }
+
+	public static void setCaCertificate(byte[] certificate) { caCertificate = certificate; }
+
+	public static void setConfigValue(int value) { configValue = value; }
+
+	public static boolean isRelaxedAsmCheck() { return (configValue & CONFIG_RELAXED_ASM_CHECK) != 0; }
+
+	public static boolean isSelectOnTap() { return (configValue & CONFIG_SELECT_ON_TAP) != 0; }
+
+	/** 서버 정책(UAF request)의 AAID 목록 */
+	public static void setAaidList(String[] aaids) { aaidList = aaids; }
+
+	public static String[] getAaidList() { return aaidList; }
+
+	public static boolean hasAaidList() { return aaidList != null && aaidList.length > 0; }
+
+	public static String[] getAaids() { return getAaidList(); }
+
+	public static boolean hasAaids() { return hasAaidList(); }
+
+	/** isSupportedDevice 로 지정된, 이 단말에서 허용되는 AAID */
+	public static void setAllowedAaids(String[] aaids) { allowedAaids = aaids; }
+
+	public static String[] getAllowedAaids() { return allowedAaids; }
+
+	public static void setLocalAaidAllowList(String[] aaids) { localAaidAllowList = aaids; }
+
+	public static void setHasExternalAuthenticator(boolean has) { hasExternalAuthenticator = has; }
+
+	public static AdditionalInfoContext getAdditionalInfoContext() { return getAdditionalInfo(); }
+
+	public static void setAdditionalInfoContext(AdditionalInfoContext context) { setAdditionalInfo(context); }
+
+	/** 진행 중인 서버 트랜잭션 id */
+	public static void setTrId(String id) { trId = id; }
+
+	public static String getTrId() { return trId; }
+
+	/** 진행 중인 UAF 요청 메시지 */
+	public static void setRequestData(String data) { requestData = data; }
+
+	public static String getRequestData() { return requestData; }
+
+	public static void storeResult(Bundle result) { storedResult = result; }
+
+	public static AuthenticatorButtons getAuthenticatorButtons() {
+		if (authenticatorButtons == null) {
+			authenticatorButtons = new AuthenticatorButtons();
+		}
+		return authenticatorButtons;
+	}
+
+	public static String getMacAddress(Context context) {
+		try {
+			WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			return wifi.getConnectionInfo().getMacAddress();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }
