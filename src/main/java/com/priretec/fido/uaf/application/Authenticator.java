@@ -2,7 +2,7 @@ package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.fido.uaf.protocol.Version;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class Authenticator {
 	private String title;
@@ -185,6 +185,8 @@ public class Authenticator {
 		this.supportedExtensionIDs = obj.getSupportedExtensionIDs();
 	}
 	
+	public static String decodeString(String s) { return unscramble(s); }
+
 	// XORs the characters from the end with two alternating keys
 	public static String unscramble(String input) {
       char[] result = new char[input.length()];
