@@ -553,7 +553,7 @@ public class SdkConfig {
 	private static boolean personalInfoEnabled = false;
 	private static boolean uiccIdEnabled = false;
 	private static byte[] caCertificate = null;
-	private static int configValue = CONFIG_SELECT_ON_TAP;
+	private static int configValue = 2; // CONFIG_SELECT_ON_TAP
 	private static String[] aaidList = null;
 	private static String[] allowedAaids = null;
 	private static String[] localAaidAllowList = null;
