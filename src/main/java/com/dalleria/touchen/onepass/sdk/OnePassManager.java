@@ -39,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -1814,14 +1815,14 @@ public class OnePassManager implements IOPLifeCycleListener {
     }
 
     /**
-     * <div lang="ko">서버 응답(RESULT, DATA)을 앱에 돌려줄 결과 번들(resultCode, resultMsg, resultData)로 바꾼다</div>
+     * <div lang="ko">서버 응답(RaonHttpRequest: HTTP 상태, 본문 JSON)을 앱에 돌려줄 결과 번들(resultCode, resultMsg, resultData)로 바꾼다</div>
      */
     static Bundle toResultBundle(Bundle reply) {
         Bundle bundle = new Bundle();
-        String data = reply.getString(ProcessController.REPLY_DATA);
-        if (!reply.getBoolean(ProcessController.REPLY_RESULT) || data == null) {
+        String data = reply.getString(RESULT_DATA);
+        if (reply.getInt(RESULT_CODE) != HttpURLConnection.HTTP_OK || data == null) {
             bundle.putInt(RESULT_CODE, ProcessController.ERROR_SERVER);
-            bundle.putString(RESULT_MSG, data);
+            bundle.putString(RESULT_MSG, reply.getString(RESULT_MSG));
             return bundle;
         }
         try {

@@ -24,10 +24,6 @@ import org.json.JSONObject;
 class ProcessController {
     private static final String TAG = "ProcessController";
 
-    /** RaonHttpRequest 응답 번들의 키 */
-    static final String REPLY_RESULT = "RESULT";
-    static final String REPLY_COMMAND = "COMMAND_ID";
-    static final String REPLY_DATA = "DATA";
     /** 서버 통신 오류 */
     static final int ERROR_SERVER = 6006;
     /** UAF client 결과의 what */
@@ -38,6 +34,8 @@ class ProcessController {
     private final String requestKey;
     private final int option;
     private String trId;
+    /** UAF 응답을 서버에 보냈음 (다음 서버 응답이 최종 결과) */
+    private boolean responseSent = false;
     private boolean closed = false;
 
     private final OPHandler serverHandler = new OPHandler() {
@@ -85,7 +83,7 @@ class ProcessController {
         }
         try {
             JSONObject resultData = new JSONObject(result.getString(OnePassManager.RESULT_DATA));
-            if (COMMAND_UAF_RESPONSE.equals(reply.getString(REPLY_COMMAND))) {
+            if (responseSent) {
                 result.remove(OnePassManager.RESULT_DATA);
                 result.putString(OnePassManager.RESULT_JWT, resultData.optString(OnePassManager.RESULT_JWT));
                 result.putString(OnePassManager.RESULT_SESSIONKEY, resultData.optString(OnePassManager.RESULT_SESSIONKEY));
@@ -127,6 +125,7 @@ class ProcessController {
             body.put("command", COMMAND_UAF_RESPONSE);
             body.put("trId", trId);
             body.put(COMMAND_UAF_RESPONSE, bundle.getString("message"));
+            responseSent = true;
             RaonHttpRequest.response(context, ResponseUrlProvider.getUafResponseUrl(), COMMAND_UAF_RESPONSE, body.toString(), serverHandler);
         } catch (JSONException e) {
             finish(error(ERROR_SERVER, e.getMessage()));
@@ -147,7 +146,7 @@ class ProcessController {
         OnePassManager.ResponseToApp(requestKey, result);
     }
 
-    /** 앱이 background 로 갔음: UAF client 가 화면을 띄우지 않았으면 처리를 계속한다 */
+    /** 앱이 background 로 갔음 (처리는 계속된다) */
     void onBackground() {
         OnePassLogger.i(TAG, "onBackground", requestKey + " option " + option);
     }

@@ -1,10 +1,11 @@
 package com.dalleria.touchen.onepass.sdk.common;
 
+import com.dalleria.common.util.OPGson;
 import com.google.gson.Gson;
 
 /**
- * SDK 전역 Gson (context 직렬화/역직렬화)
+ * SDK 의 Gson (context 직렬화/역직렬화): OnePass 모듈 공용 인스턴스
  */
 public class JsonHelper {
-    public static final Gson gson = new Gson();
+    public static final Gson gson = OPGson.gson;
 }
