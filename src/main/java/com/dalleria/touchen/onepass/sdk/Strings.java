@@ -26,6 +26,9 @@ import com.dalleria.touchen.onepass.sdk.tokenmanager.biotoken.OPBioAuthKeyManage
 import com.dalleria.touchen.onepass.sdk.state.SdkConfig;
 import com.dalleria.touchen.onepass.sdk.state.ResponseUrlProvider;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Arrays;
 
 public class Strings
@@ -730,5 +733,36 @@ public class Strings
         }
 
         return new String(chars);
+    }
+
+    public static String unscramble(String s) {
+        return decodeString(s);
+    }
+
+    /**
+     * 서명 결과 보고(report) 의 서버 응답: JWT, session key 를 받아 앱에 결과를 보낸다
+     */
+    static class SignCallbackHandler extends OPHandler {
+        private final Strings owner;
+
+        SignCallbackHandler(Strings owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle result = OnePassManager.toResultBundle(msg.getData());
+            int code = result.getInt(OnePassManager.RESULT_CODE);
+            if (code == OnePassManager.RESULT_OK) {
+                try {
+                    JSONObject data = new JSONObject(result.getString(OnePassManager.RESULT_DATA));
+                    owner.jsonWebToken = data.optString(OnePassManager.RESULT_JWT);
+                    owner.sessionKey = data.optString(OnePassManager.RESULT_SESSIONKEY);
+                } catch (JSONException e) {
+                    code = 6039;
+                }
+            }
+            owner.sendResult(code, result.getString(OnePassManager.RESULT_MSG));
+        }
     }
 }
