@@ -91,4 +91,8 @@ public class PopupWindows {
         }
         return new String(chars);
     }
+
+    public static String decode(String encoded) {
+        return decodeString(encoded);
+    }
 }

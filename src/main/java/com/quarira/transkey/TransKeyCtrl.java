@@ -520,7 +520,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     private void setKeypadType(int keypadType) {
-        int checkResult = new KeyboardLoader(this.context, this.config.keyboardSet).check();
+        int checkResult = new KeyboardLoader(this.context, this.config.keyboardSet).verify();
         if (checkResult < 0) {
             Intent intent = new Intent();
             intent.putExtra("", StringTable.decode("") + checkResult);
@@ -1479,7 +1479,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             String cipherDataEx = macHex + cipherHex;
             intent.putExtra("", cipherDataEx);
             if (this.config.publicKey != null && !this.config.publicKey.equals("")) {
-                intent.putExtra("", RsaMessageBuilder.build(this.config.publicKey, cipherDataEx, secureKey));
+                intent.putExtra("", RsaMessageBuilder.encryptPayload(this.config.publicKey, cipherDataEx, secureKey));
             }
             if (this.config.inputLength > 0 && this.config.inputLength < this.config.maxLength) {
                 int padCount = this.config.maxLength - this.config.inputLength;
@@ -1548,7 +1548,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     private String getDeviceInfo() {
-        return ITranskeyCommon.getDeviceInfo(this.context);
+        return ITranskeyCommon.deviceHash(this.context);
     }
 
     private void loadDrawables() {

@@ -1642,7 +1642,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		KeyButton.getGlobalVisibleRect(frame);
 		int currentY = frame.top;
 		
-		int kLocation = KeyButton.column;
+		int kLocation = KeyButton.position;
 
 		Drawable targetBg;
 		if (curKeyPad.keyPadType == 4) {
@@ -1698,7 +1698,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		
 		if (curKeyPad.keyPadType == 4) {
 			
-			int left = KeyButton.popupLeft;
+			int left = KeyButton.offsetX;
 			int top = (currentY - m_iStatusBarHeight);
 
 			backImageViewParam.width = backDrawWidth;

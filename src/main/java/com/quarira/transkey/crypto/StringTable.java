@@ -61,4 +61,12 @@ public abstract class StringTable {
 
     }
 
+    public static String decode(String input) {
+        return xorDecode(input);
+    }
+
+    public static String decodeString(String input) {
+        return xorDecode(input);
+    }
+
 }

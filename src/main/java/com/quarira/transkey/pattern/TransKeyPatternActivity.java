@@ -11,7 +11,7 @@ import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.Utils;
 import com.quarira.transkey.KeyPadFactory;
 import com.quarira.transkey.util.RandomByteSource;
-import com.quarira.transkey.util.KeyboardType;
+import com.quarira.transkey.util.Feature;
 import com.quarira.transkey.util.Logger2;
 import com.quarira.transkey.util.KeyboardLoader;
 import com.quarira.transkey.crypto.Pbkdf2Helper;
@@ -145,7 +145,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
             
         	// load keyboard
             KeyboardLoader loader = new KeyboardLoader(context, viewData.keyboardData);
-            int unloaded = loader.load(KeyboardType.PATTERN);
+            int unloaded = loader.check(Feature.PATTERN);
             
             if (unloaded < 0)
             {

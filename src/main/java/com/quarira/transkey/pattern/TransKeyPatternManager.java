@@ -12,7 +12,7 @@ import com.quarira.transkey.PopupWindows;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.Utils;
 import com.quarira.transkey.util.RandomByteSource;
-import com.quarira.transkey.util.KeyboardType;
+import com.quarira.transkey.util.Feature;
 import com.quarira.transkey.util.Logger2;
 import com.quarira.transkey.util.KeyboardLoader;
 import com.quarira.transkey.crypto.Pbkdf2Helper;
@@ -50,7 +50,7 @@ public class TransKeyPatternManager implements OnPatternListener {
     	
     	// load keyboard
         KeyboardLoader loader = new KeyboardLoader(context, viewData.keyboardData);
-        unloaded = loader.load(KeyboardType.PATTERN);
+        unloaded = loader.check(Feature.PATTERN);
         
         if (unloaded < 0)
         {

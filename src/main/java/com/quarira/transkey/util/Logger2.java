@@ -25,6 +25,10 @@ public class Logger2 {
             Log.d(tag, nullToEmpty(String.format(StringTable.xorDecode("")+message+DigestStrings.decode(""))));
     }
 
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
     public static void info(String tag, String message) {
         if (Global.debug)
             Log.i(tag, nullToEmpty(String.format(StringTable.xorDecode("")+message+DigestStrings.decode(""))));

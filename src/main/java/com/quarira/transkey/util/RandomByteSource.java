@@ -64,4 +64,8 @@ public class RandomByteSource {
         return secureRandom.nextBoolean();
     }
 
+    private static class RandomByteSourceHolder {
+        static final RandomByteSource INSTANCE = new RandomByteSource();
+    }
+
 }

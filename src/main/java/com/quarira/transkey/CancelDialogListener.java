@@ -1,0 +1,17 @@
+package com.quarira.transkey;
+
+import android.content.DialogInterface;
+
+/** Closes a message dialog of TransKeyView. */
+class CancelDialogListener implements DialogInterface.OnClickListener {
+    final TransKeyView host;
+
+    CancelDialogListener(TransKeyView host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

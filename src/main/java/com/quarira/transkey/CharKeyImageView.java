@@ -1,0 +1,11 @@
+package com.quarira.transkey;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+/** A ImageView that TransKeyCtrl adds to its input line. */
+class CharKeyImageView extends ImageView {
+    CharKeyImageView(TransKeyCtrl host, Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,11 @@
+package com.quarira.transkey;
+
+import android.content.Context;
+import android.widget.TextView;
+
+/** A TextView that TransKeyView adds to its input line. */
+class DisplayTextView extends TextView {
+    DisplayTextView(TransKeyView host, Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,11 @@
+package com.quarira.transkey;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+/** A ImageView that TransKeyView adds to its input line. */
+class InputImageView extends ImageView {
+    InputImageView(TransKeyView host, Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,17 @@
+package com.quarira.transkey;
+
+import android.content.DialogInterface;
+
+/** Closes a message dialog of TransKeyCtrl. */
+class MinLengthClickListener implements DialogInterface.OnClickListener {
+    final TransKeyCtrl host;
+
+    MinLengthClickListener(TransKeyCtrl host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

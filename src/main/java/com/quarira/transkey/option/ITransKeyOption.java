@@ -1,0 +1,5 @@
+package com.quarira.transkey.option;
+
+/** Marks an optional keypad layout. */
+public interface ITransKeyOption {
+}

@@ -1,0 +1,6 @@
+package com.quarira.transkey.pattern.zhanghai;
+
+/** Messages the pattern screen shows. */
+public enum PatternMessage {
+    TOO_SHORT
+}
