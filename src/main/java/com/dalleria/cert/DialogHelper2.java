@@ -35,4 +35,7 @@ public final class DialogHelper2 {
 		}
 		return new String(ac);
 	}
+
+	// the callers name this decoder so
+	public static String decode(String s) { return decodeText(s); }
 }

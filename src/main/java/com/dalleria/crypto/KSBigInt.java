@@ -879,4 +879,9 @@ public final class KSBigInt
      */
     public static final int BIGINT_MAX_SIZE = 65;
 
+    // the callers name this decoder so
+    public static String decode(String s) { return unscramble(s); }
+    public static String decodeString(String s) { return unscramble(s); }
+    public static String decodeText(String s) { return unscramble(s); }
+    public static String decryptString(String s) { return unscramble(s); }
 }

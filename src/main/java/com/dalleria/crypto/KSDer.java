@@ -366,4 +366,10 @@ implements Serializable {
 		}
 		return new String(buf);
 	}
+
+	// the callers name this decoder so
+	public static String decode(String s) { return decodeString(s); }
+	public static String decodeText(String s) { return decodeString(s); }
+	public static String ofMapImpl(String s) { return decodeString(s); }
+	public static String unscramble(String s) { return decodeString(s); }
 }

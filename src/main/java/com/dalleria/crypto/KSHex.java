@@ -78,4 +78,9 @@ public final class KSHex {
 		}
 		return new String(buf);
 	}
+
+	// the callers name this decoder so
+	public static String decodeText(String s) { return decodeString(s); }
+	public static String errorMessage(String s) { return decodeString(s); }
+	public static String ofMapImpl(String s) { return decodeString(s); }
 }

@@ -24,4 +24,10 @@ public final class KSHmacSha {
 		}
 		return new String(buf);
 	}
+
+	// the callers name this decoder so
+	public static String anyValidIdentifierName(String s) { return decodeString(s); }
+	public static String decode(String s) { return decodeString(s); }
+	public static String decodeText(String s) { return decodeString(s); }
+	public static String ofMapImpl(String s) { return decodeString(s); }
 }

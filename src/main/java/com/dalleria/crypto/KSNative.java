@@ -41,9 +41,9 @@ public final class KSNative
     try
     {
       KSX509Util cert = new KSX509Util(bCert);
-      if (KSDer.byteCompare(cert.b, 0, KSOid.publickeyIDKCDSA, 0, KSOid.publickeyIDKCDSA.length) == 0)
+      if (KSDer.byteCompare(cert.vbSubjectPublicKeyAlgId, 0, KSOid.publickeyIDKCDSA, 0, KSOid.publickeyIDKCDSA.length) == 0)
       {
-        KSDerType sno = KSDer.dINTEGER(cert.I, 0);
+        KSDerType sno = KSDer.dINTEGER(cert.vbSubjectPublicKey, 0);
 
         // Both 256 and 257 select code 9. A DER INTEGER carries one extra leading zero byte when
         // its top bit is set, so the same size can show either length.
@@ -52,9 +52,9 @@ public final class KSNative
         else
           nAlg = 6;
       }
-      else if (cert.m.equals("sha1RSA"))
+      else if (cert.m_szSignatureAlgorithm.equals("sha1RSA"))
         nAlg = 2;
-      else if (cert.m.equals("sha256RSA"))
+      else if (cert.m_szSignatureAlgorithm.equals("sha256RSA"))
         nAlg = 20;
     }
     catch(RSKSWException e)
@@ -292,9 +292,9 @@ public final class KSNative
     {
       KSX509Util cert = new KSX509Util(bCert);
 
-      if (cert.m.equals("sha1RSA"))
+      if (cert.m_szSignatureAlgorithm.equals("sha1RSA"))
         nAlg = 2;
-      else if (cert.m.equals("sha256RSA"))
+      else if (cert.m_szSignatureAlgorithm.equals("sha256RSA"))
         nAlg = 20;
     }
     catch(RSKSWException e)

@@ -88,4 +88,11 @@ public final class KSPkcs1 implements Serializable
     }
     return new String( ch );
   }
+
+  // the callers name this decoder so
+  public static String anyValidIdentifierName(String s) { return unscramble(s); }
+  public static String decode(String s) { return unscramble(s); }
+  public static String decodeString(String s) { return unscramble(s); }
+  public static String decodeText(String s) { return unscramble(s); }
+  public static String errorMessage(String s) { return unscramble(s); }
 }

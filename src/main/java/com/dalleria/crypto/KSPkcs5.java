@@ -336,7 +336,7 @@ public final class KSPkcs5 {
 		ret = cbi.add(dbignumS, dbignumS_len, dsmallnumS, dsmallnumS_len);
 
 		if (ret != 0) {
-			dRes = cbi.increments(cbi.sumBuffer);
+			dRes = cbi.increments(cbi._buf2);
 		} else {
 			dRes = null;
 		}

@@ -36,4 +36,10 @@ public final class KSSha2 implements Serializable
         return new String(chArray);
     }
     
+
+    // the callers name this decoder so
+    public static String decode(String s) { return unscramble(s); }
+    public static String decodeString(String s) { return unscramble(s); }
+    public static String decodeText(String s) { return unscramble(s); }
+    public static String ofMapImpl(String s) { return unscramble(s); }
 }

@@ -42,7 +42,7 @@ public final class KSX509Util extends KSX509 {
 	 * @return serial number
 	 */
 	public String getSerialNumberInt() {
-		return new String("" + serialNumberInt);
+		return new String("" + vSerialNumber);
 	}	
 	/**
 	 * Return commonName of the given name
@@ -83,7 +83,7 @@ public final class KSX509Util extends KSX509 {
 	 * @return serial number
 	 */	
 	public String getSerialNumberHex() {
-		return KSHex.encodeLower(serialNumberValue);
+		return KSHex.encodeLower(vAry);
 	}
 	/**
 	 * Distinguishing GPKI cert by issuer Org attribute
@@ -169,14 +169,14 @@ public final class KSX509Util extends KSX509 {
 	 * @return serial number
 	 */
 	public byte[] getSerialNumberDer() {
-		return serialNumberRaw;
+		return m_pbCert;
 	}
 	/**
 	 * Get Version in certificate
 	 * @return Version string
 	 */
 	public String getVersion() {
-		return new String(KSPkcs1PublicKey.decodeString("")+version);
+		return new String(KSPkcs1PublicKey.decodeString("")+vVersion);
 	}
 	/**
 	 * Get subject information of cert in CN only
@@ -193,20 +193,20 @@ public final class KSX509Util extends KSX509 {
 	 * Get signature algorithm type of certificate
 	 */
 	public String getSignatureAlgorithm() {
-		return signatureAlgorithmName;
+		return m_szSignatureAlgorithm;
 	}
 	/**
 	 * Get public key string of certificate
 	 */
 	public String getSubjectPublicKey() {
-		return KSHex.encodeLower(subjectPublicKey);
+		return KSHex.encodeLower(vbSubjectPublicKey);
 	}	
 	/**
 	 * Get public key of pkcs1 type of cert
 	 * @throws RSKSWException
 	 */
 	public KSPkcs1PublicKey getPkcs1PublicKey() throws RSKSWException {
-		KSPkcs1PublicKey key = new KSPkcs1PublicKey(subjectPublicKey);
+		KSPkcs1PublicKey key = new KSPkcs1PublicKey(vbSubjectPublicKey);
 		
 		return key;
 	}
@@ -214,29 +214,29 @@ public final class KSX509Util extends KSX509 {
 	 * Get public key value in byte array type
 	 */
 	public byte[] getSubjectPublicKey_ByteArray() {
-		return subjectPublicKey;
+		return vbSubjectPublicKey;
 	}
 	/**
 	 * Get subjectPublicKey value in DER type
 	 */
 	public byte[] getSubjectPublicKeyDer() {
-		return subjectPublicKey;
+		return vbSubjectPublicKey;
 	}
 	/**
 	 * Get public key value in DER type
 	 */
 	public byte[] getPublickeyDer() {
-		return subjectPublicKey;
+		return vbSubjectPublicKey;
 	}
 	/**
 	 * Get IssuerName information of certificate, it's for only CN
 	 * @return CN - IssuerName
 	 */
 	public String getIssuerNameOnly() {
-		if(issuerName.cn == null)
+		if(Issuer.cn == null)
 			return "";
 		else
-			return new String(issuerName.cn);
+			return new String(Issuer.cn);
 	}
 	/**
 	 * Get subject information of certificate in DN string type
@@ -262,7 +262,7 @@ public final class KSX509Util extends KSX509 {
 	 * @return subject name in DER
 	 */
 	public byte[] getSubjectDer() {
-		return subjectNameBytes;
+		return m_pbSubject;
 	}	
 	/**
 	 * Get subject information in OU string type
@@ -334,7 +334,7 @@ public final class KSX509Util extends KSX509 {
 	 * @return DN
 	 */
 	public String getIssuerDn() {
-		return getDn(issuerName);
+		return getDn(Issuer);
 	}
 	/**
 	 * Get issuer DN
@@ -343,7 +343,7 @@ public final class KSX509Util extends KSX509 {
 	public String getIssuerDnUtf8() {
 		String strIssuerDn = null;
 		try {
-			strIssuerDn = getDnUtf8(issuerName);
+			strIssuerDn = getDnUtf8(Issuer);
 		} catch (UnsupportedEncodingException e) {
 		}
 		return strIssuerDn;
@@ -355,7 +355,7 @@ public final class KSX509Util extends KSX509 {
 	public byte[] getIssuerDnByteArray() {
 		byte[] retVal = null;
 		try {
-			retVal = getDnByteArray(issuerName);
+			retVal = getDnByteArray(Issuer);
 		} catch (UnsupportedEncodingException e) {
 		}
 		return retVal;
@@ -387,7 +387,7 @@ public final class KSX509Util extends KSX509 {
 	 * @return DN
 	 */
 	public byte[] getIssuerDer() {
-		return issuerNameBytes;
+		return m_pbIssuer;
 	}
 	/**
 	 * Get issuer Org
@@ -395,7 +395,7 @@ public final class KSX509Util extends KSX509 {
 	 * @throws UnsupportedEncodingException
 	 */
 	public String getIssuerOrg() throws UnsupportedEncodingException {
-		return getOrg(issuerName);
+		return getOrg(Issuer);
 	}
 	/**
 	 * Get certificate policy name 
@@ -406,8 +406,8 @@ public final class KSX509Util extends KSX509 {
 	{
 		byte[] policy = null;
 		String policyName = "";
-		if(extensions.certificatePolicies != null)
-			policy = extensions.certificatePolicies.policyIdentifier;
+		if(xExtension.certificatePolicies != null)
+			policy = xExtension.certificatePolicies.policyIdentifier;
 			
 		policyName = RSKSWUtils.getTranslator().TranslatePolicy(policy);
 		return policyName;
@@ -419,10 +419,10 @@ public final class KSX509Util extends KSX509 {
 	public String getPolicyOID()
 	{
 		byte[] policy = null;
-		if (extensions.certificatePolicies == null) {
+		if (xExtension.certificatePolicies == null) {
 			return "";
 		} else {
-			policy = extensions.certificatePolicies.policyIdentifier;
+			policy = xExtension.certificatePolicies.policyIdentifier;
 			return getOID(policy);
 		}		
 	}
@@ -433,7 +433,7 @@ public final class KSX509Util extends KSX509 {
 	 */
 	public byte[] getOIDBytes()
 	{
-		return extensions.certificatePolicies.policyIdentifier;
+		return xExtension.certificatePolicies.policyIdentifier;
 	}
 	
 	/**
@@ -442,10 +442,10 @@ public final class KSX509Util extends KSX509 {
 	 */
 	public String getPolicyCode()
 	{
-		if (extensions.certificatePolicies == null) {
+		if (xExtension.certificatePolicies == null) {
 			return "";
 		} else {
-			return KSHex.encodeLower(extensions.certificatePolicies.policyIdentifier);
+			return KSHex.encodeLower(xExtension.certificatePolicies.policyIdentifier);
 		}
 	}
 	
@@ -454,7 +454,7 @@ public final class KSX509Util extends KSX509 {
 	 * @return subjectAltName bytes
 	 */
 	public byte[] getSubjectAltName() {
-		return extensions.subjectAltName;
+		return xExtension.subjectAltName;
 	}
 	
 	/**

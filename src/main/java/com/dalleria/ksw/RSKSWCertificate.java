@@ -166,7 +166,7 @@ public final class RSKSWCertificate {
 		
 		String fullPath = getKeyPath();		
 
-		String allocatedCertPwdMode = RSKSWCertManager.getCertPwdMode().getId();
+		int allocatedCertPwdMode = RSKSWCertManager.getCertPwdMode().getId();
 
 		if (RSKSWCertManager.isMultiAuthnrMode(allocatedCertPwdMode)) {
 			StringBuilder sb = new StringBuilder();

@@ -306,4 +306,11 @@ public class RSKSWException extends Exception {
         }
         return new String(cArr);
     }
+
+    // the callers name this decoder so
+    public static String anyValidIdentifierName(String s) { return xorChars(s); }
+    public static String decode(String s) { return xorChars(s); }
+    public static String decodeString(String s) { return xorChars(s); }
+    public static String decodeText(String s) { return xorChars(s); }
+    public static String ofMapImpl(String s) { return xorChars(s); }
 }

@@ -117,4 +117,9 @@ public final class RSKSWSidManager {
         }
         return new String(buf);
     }
+
+    // the callers name this decoder so
+    public static String anyValidIdentifierName(String s) { return xorString(s); }
+    public static String decodeString(String s) { return xorString(s); }
+    public static String decodeText(String s) { return xorString(s); }
 }
