@@ -840,7 +840,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     	}
     	else {
     		setCertPwdModeLocalBio(null);
-	    	return cert.listAuthnrOids();
+	    	return cert.readOidList();
     	}
     }
     public int delMultiAuthnrKey(RSKSWCertificate cert, int type) throws Exception {
@@ -865,7 +865,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     		}
 
     		setCertPwdModeLocalBio((byte[]) null);
-    		byte[] changedEnc = cert.getMultiAuthnrCert(type);
+    		byte[] changedEnc = cert.deleteKeyInfo(type);
     		setCertSavingMode(CERT_IN_APP);
     		saveCert(cert.getCertData(), changedEnc);
 
@@ -916,7 +916,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
             byte[] newPin = resolveAuthnrPassword(cert, newPwd, chAuthIdx);
 
     		setCertPwdModeLocalBio((byte[]) null);
-    		byte[] changedEnc = cert.buildMultiAuthnrKey(oldAuthIdx, pin, chAuthIdx, newPin, bioDescriptor);
+    		byte[] changedEnc = cert.addKeyInfo(oldAuthIdx, pin, chAuthIdx, newPin, bioDescriptor);
     		saveBioCertToDir(cert.getCertData(), changedEnc, keyData, chAuthIdx);
     	}
 		return 0;

@@ -82,7 +82,7 @@ public final class RSKSWICRProtocol extends KSICRProtocolTools {
 
         byte[] sendData;
         try {
-            sendData = buildImportRequest(RSKSWSidManager.decodeString(""), encryptedRequest, defaultIdentifier);
+            sendData = buildPacket(RSKSWSidManager.decodeString(""), encryptedRequest, defaultIdentifier);
         } catch (RSKSWException ex) {
             resultTable.put(KSPkcs1.decodeString(""), "");
             resultTable.put(RSKSWSidManager.decodeString(""),
@@ -140,7 +140,7 @@ public final class RSKSWICRProtocol extends KSICRProtocolTools {
     public Hashtable import1() {
         resultTable = new Hashtable();
 
-        Hashtable requestInfo = createRequestInfo();
+        Hashtable requestInfo = generateSeedTable();
         encryptedRequest = getValueBytes(requestInfo);
         byte[] sendData;
         userRandomValue = (String)requestInfo.get(KSPkcs1.decodeString(""));
@@ -148,7 +148,7 @@ public final class RSKSWICRProtocol extends KSICRProtocolTools {
         sessionKey = (byte[])requestInfo.get(KSPkcs1.decodeString(""));
 
         try {
-            sendData = buildImportRequest(RSKSWSidManager.decodeString(""), encryptedRequest, defaultIdentifier);
+            sendData = buildPacket(RSKSWSidManager.decodeString(""), encryptedRequest, defaultIdentifier);
         } catch (RSKSWException ex) {
             return errorResult("");
         }
@@ -228,11 +228,11 @@ public final class RSKSWICRProtocol extends KSICRProtocolTools {
     @SuppressWarnings("ConstantConditions")
     public Hashtable export1(byte[] cmCert, byte[] cmKey, String uniqueValue) {
         Hashtable table = new Hashtable();
-        byte[] kmBlob = buildKeyBlob(cmCert, cmKey);
+        byte[] kmBlob = packTwoFields(cmCert, cmKey);
 
         byte[] tmpBuf;
         try {
-            tmpBuf = buildExportRequest(KSPkcs1.decodeString(""), uniqueValue, kmBlob);
+            tmpBuf = buildEncryptedPacket(KSPkcs1.decodeString(""), uniqueValue, kmBlob);
         } catch (RSKSWException ex) {
             table.put(RSKSWSidManager.decodeString(""), "");
             table.put(KSPkcs1.decodeString(""),
@@ -338,7 +338,7 @@ public final class RSKSWICRProtocol extends KSICRProtocolTools {
 
             if (resultCodeStr.equals("")) {
                 try {
-                    decryptedPayload = decryptPayload(payloadBuffer, sessionKey, sessionIv);
+                    decryptedPayload = decryptThirdField(payloadBuffer, sessionKey, sessionIv);
                 } catch (Exception ex) {
                     return errorResult("");
                 }
@@ -361,7 +361,7 @@ public final class RSKSWICRProtocol extends KSICRProtocolTools {
                 table.put(KSPkcs1.decodeString(""), field2);
             } else if (resultCodeStr.equals("")) {
                 try {
-                    decryptedPayload = decryptPayload(payloadBuffer, sessionKey, sessionIv);
+                    decryptedPayload = decryptThirdField(payloadBuffer, sessionKey, sessionIv);
                 } catch (Exception ex) {
                     return errorResult("");
                 }
@@ -425,10 +425,10 @@ public final class RSKSWICRProtocol extends KSICRProtocolTools {
         int option = 0;
 
         if (cmVid == null) {
-            kmBlob = buildKeyBlob(cmCert, cmKey);
+            kmBlob = packTwoFields(cmCert, cmKey);
         } else {
             option = 1;
-            kmBlob = buildKeyBlobWithVid(cmCert, cmKey, cmVid, cmVidRand);
+            kmBlob = packFourFields(cmCert, cmKey, cmVid, cmVidRand);
         }
 
         if (securityLevel == RSKSWConstCRSecLevel_SHA256) {
@@ -439,7 +439,7 @@ public final class RSKSWICRProtocol extends KSICRProtocolTools {
         try {
             RSKSWCertificate cert = new RSKSWCertificate(cmCert, null);
             String certDn = cert.getSubjectDn();
-            tmpBuf = buildExportRequestWithDn(RSKSWSidManager.decodeString(""), uniqueValue, defaultIdentifier,
+            tmpBuf = buildPacketWithIndex(RSKSWSidManager.decodeString(""), uniqueValue, defaultIdentifier,
                     option, certDn.getBytes(KSPkcs1.decodeString("")), kmBlob);
         } catch (RSKSWException ex) {
             table.put(RSKSWSidManager.decodeString(""), "");

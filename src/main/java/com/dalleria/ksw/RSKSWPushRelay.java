@@ -91,7 +91,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 			byte[] req1;
 			try
 			{
-				req1 = buildRequest(KSPkcs1.anyValidIdentifierName(""), RSKSWUtils.decode(seedStr, 3), defaultSecret);
+				req1 = buildPacket(KSPkcs1.anyValidIdentifierName(""), RSKSWUtils.decode(seedStr, 3), defaultSecret);
 				req1 = appendField(req1, hash1);
 			}
 			catch(RSKSWException ex)
@@ -133,7 +133,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 			}
 		}
 
-		seed = buildSeed(generateSeedMaterial());
+		seed = getValueBytes(generateSeedTable());
 		
 		try {
 			SharedPreferences.Editor editor = context.getSharedPreferences(RSKSWSidManager.anyValidIdentifierName(""), Context.MODE_PRIVATE).edit();
@@ -151,7 +151,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 		byte[] req;
 		try
 		{
-			req = buildRequest(RSKSWSidManager.anyValidIdentifierName(""), seed, defaultSecret);
+			req = buildPacket(RSKSWSidManager.anyValidIdentifierName(""), seed, defaultSecret);
 			req = appendTwoFields(req, hash1, hash2);
 		}
 		catch(RSKSWException ex)
@@ -207,7 +207,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 	public RSKSWPushRelay(Context context, String host, int port, byte[] secret) throws RSKSWException
 	{
 		RSKSWLibrary _instance = RSKSWLibrary.getInstance(null);
-		int ret = RSKSWLibrary.getLibraryState(_instance.libraryHandle);
+		int ret = RSKSWLibrary.getLibraryState(RSKSWLibrary.FLAG_PUSH);
 
 		if(ret < 0)
 			throw new RSKSWException(ret);
@@ -223,7 +223,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 	
 	public static int getLibraryState(Context context){
 		RSKSWLibrary _instance = RSKSWLibrary.getInstance(context);
-		int ret = RSKSWLibrary.getLibraryState(_instance.libraryHandle);
+		int ret = RSKSWLibrary.getLibraryState(RSKSWLibrary.FLAG_PUSH);
 		return ret;
 	}
 
@@ -267,7 +267,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 			byte[] req = null;
 			try
 			{
-				req = buildRequest(RSKSWSidManager.anyValidIdentifierName(""), seed, defaultSecret);
+				req = buildPacket(RSKSWSidManager.anyValidIdentifierName(""), seed, defaultSecret);
 			}
 			catch(RSKSWException ex)
 			{
@@ -618,7 +618,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 		{
 			byte[] pass = null;
 			if(RSKSWCertManager.getCertPwdMode() == RSKSWShared.RSKSWConstCertPwdMode.MTRANSKEY) {
-				pass = RSKSWUtils.getPasswdFromTranskeyEncData(RSKSWCertManager.keyFileSuffix, password);
+				pass = RSKSWUtils.getPasswdFromTranskeyEncData(RSKSWCertManager.keyFileSuffix.getBytes(), password);
 			} else {
 				pass = password;
 			}
