@@ -31,17 +31,14 @@ public class RSLicenseChecker extends LicenseParser {
     public static final int ERR_FORMAT = -301;
 
     private static RSLicenseChecker instance = null;
-    private final Context context;
+    private Context context;
     private boolean loaded = false;
-
-    private RSLicenseChecker(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
 
     public static synchronized RSLicenseChecker getInstance(Context context) {
         if (instance == null) {
-            instance = new RSLicenseChecker(context);
+            instance = new RSLicenseChecker();
         }
+        instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return instance;
     }
 

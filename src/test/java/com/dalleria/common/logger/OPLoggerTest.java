@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.sun.net.httpserver.HttpServer;
+
 import net.lingala.zip4j.core.ZipFile;
 
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +49,43 @@ public class OPLoggerTest {
         assertTrue(seen);
         assertTrue(OPLoggerManager.GetIsCollectLog());
         assertTrue(new File(app.getFilesDir(), "LOGFILE/KMobileLog").isFile());
+    }
+
+    @Test
+    public void serverModeUploadsTheZipWithTheUserToTheLogServer() throws Exception {
+        List<String> uploads = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            uploads.add(ex.getRequestHeaders().getFirst("userId") + ":" + ex.getRequestBody().readAllBytes().length);
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            JSONObject conf = new JSONObject().put("deviceLogCollect", "").put("maxSize", "1")
+                    .put("sendMode", "1").put("sendConstraint", "0");
+            JSONObject json = new JSONObject().put("deviceLogConf", conf).put("userId", "u2").put("siteId", "s1").put("", "svc");
+            OPLoggerManager manager = OPLoggerManager.getInstance(app, "OnePass");
+            manager.initLoggerWithServer(json);
+            manager.setSendSvcInfo(String.valueOf(server.getAddress().getPort()), "127.0.0.1");
+
+            List<Boolean> results = new ArrayList<>();
+            manager.sendLog(new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    results.add(msg.getData().getBoolean("sendResult"));
+                }
+            });
+            for (int i = 0; i < 100 && results.size() < 2; i++) {
+                Thread.sleep(50);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(List.of(true, true), results);
+            assertEquals(1, uploads.size());
+            assertTrue(uploads.get(0).startsWith("u2:") && !uploads.get(0).equals("u2:0"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
