@@ -49,6 +49,7 @@ public class BasePatternActivity extends Activity {
         messageView.setGravity(Gravity.CENTER);
         patternView = new TransKeyPatternView(this);
         cancelButton = new Button(this);
+        cancelButton.setText(android.R.string.cancel);
         backgroundView.addView(messageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         backgroundView.addView(patternView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
