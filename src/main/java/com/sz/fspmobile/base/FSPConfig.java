@@ -394,7 +394,6 @@ public class FSPConfig {
         ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);  
 
         am.killBackgroundProcesses(application.getPackageName());
-        System.runFinalizersOnExit(true);  
 
         System.exit(0);  
     }
@@ -756,7 +755,7 @@ public class FSPConfig {
      * 화면 잠금 기능을 시작한다.
      */
     public void startScreenLockService() {
-       if (isCompletedInitApp()) return;
+       if (!isCompletedInitApp()) return;
 
        ServerConfig config = getServerConfig();
        UserConfig userConfig = UserConfig.getSharedInstance();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.sz.fspmobile.BaseActivity;
 import com.sz.fspmobile.base.DefaultFSPProgressStatus;
 import com.sz.fspmobile.base.FSPConfig;
-import com.sz.fspmobile.base.FspDevice;
 import com.sz.fspmobile.config.AppConfig;
 import com.sz.fspmobile.util.DialogHelper;
 
@@ -22,7 +21,7 @@ import kr.ac.caldania.kmobile.R;
  */
 public class ExtIntroActivity extends BaseActivity {
     protected DefaultFSPProgressStatus fspProgressStatus;
-    protected FspDevice fspDevice = null;
+    protected ExtFspDevice fspDevice = null;
     protected FSPConfig fspConfig = null;
 
     @Override
@@ -49,7 +48,7 @@ public class ExtIntroActivity extends BaseActivity {
                 return;
             }
 
-            fspDevice = new FspDevice(this, fspProgressStatus);
+            fspDevice = new ExtFspDevice(this, fspProgressStatus);
             // Without an active policy receiver the device check is not started here; it can come
             // later through the request code 2 result.
             if (fspConfig.checkDevicePolicyReceiverActive(this)) {
