@@ -1,0 +1,54 @@
+package kr.ac.caldania.kmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.sz.fspmobile.activity.WebMainFrameActivity;
+import com.sz.fspmobile.config.UserConfig;
+
+import kr.ac.caldania.kmobile.extend.ExtIntroActivity;
+import kr.ac.caldania.kmobile.server.AppServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start: launcher (intro) -> device check and registration -> start config from the server
+ * -> the start page in the web main frame. Prints each screen and the page the web view loads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private AppServer server;
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.restartApp();
+        server = new AppServer().start();
+        run = new AppRun(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void launcherReachesTheStartPageServedByTheServer() {
+        Activity intro = run.launch();
+        assertTrue(intro instanceof ExtIntroActivity);
+
+        WebMainFrameActivity main = run.runUntilScreen(WebMainFrameActivity.class);
+        run.runUntilTrue(() -> AppRun.webUrl(main) != null);
+        String url = AppRun.webUrl(main);
+        System.out.println("web view: " + url);
+
+        assertEquals(AppServer.ROOT + "/app/main.html", url);
+        assertTrue(UserConfig.getSharedInstance().getDeviceID().startsWith("D"));
+    }
+}
