@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.sun.net.httpserver.HttpServer;
+import com.dalleria.common.logger.stub.LogServerStub;
 
 import net.lingala.zip4j.core.ZipFile;
 
@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,21 +53,14 @@ public class OPLoggerTest {
 
     @Test
     public void serverModeUploadsTheZipWithTheUserToTheLogServer() throws Exception {
-        List<String> uploads = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            uploads.add(ex.getRequestHeaders().getFirst("userId") + ":" + ex.getRequestBody().readAllBytes().length);
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        server.start();
+        LogServerStub server = new LogServerStub(0);
         try {
             JSONObject conf = new JSONObject().put("deviceLogCollect", "").put("maxSize", "1")
                     .put("sendMode", "1").put("sendConstraint", "0");
             JSONObject json = new JSONObject().put("deviceLogConf", conf).put("userId", "u2").put("siteId", "s1").put("", "svc");
             OPLoggerManager manager = OPLoggerManager.getInstance(app, "OnePass");
             manager.initLoggerWithServer(json);
-            manager.setSendSvcInfo(String.valueOf(server.getAddress().getPort()), "127.0.0.1");
+            manager.setSendSvcInfo(String.valueOf(server.getPort()), "127.0.0.1");
 
             List<Boolean> results = new ArrayList<>();
             manager.sendLog(new Handler(Looper.getMainLooper()) {
@@ -81,10 +74,13 @@ public class OPLoggerTest {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(List.of(true, true), results);
-            assertEquals(1, uploads.size());
-            assertTrue(uploads.get(0).startsWith("u2:") && !uploads.get(0).equals("u2:0"));
+            assertEquals(1, server.uploads.size());
+            assertEquals("u2", server.uploads.get(0).userId);
+            File received = File.createTempFile("upload", ".zip");
+            Files.write(received.toPath(), server.uploads.get(0).zip);
+            assertTrue(new ZipFile(received).isEncrypted());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 
