@@ -1,7 +1,7 @@
 package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.protocol.Version;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class DiscoveryData {
 	private Version[] supportedUAFVersions;
@@ -54,6 +54,8 @@ public class DiscoveryData {
 		this.availableAuthenticators = obj.getAvailableAuthenticators();
 	}
 	
+	public static String decodeString(String s) { return unscramble(s); }
+
 	// XORs the characters from the end with two alternating keys
 	public static String unscramble(String input) {
       char[] result = new char[input.length()];
