@@ -11,9 +11,9 @@ final class ActionClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		String s = this.activity.getInputText();
+		String s = this.activity.buildCertInfo();
 		this.activity
-				.saveValue(KSHex.decodeText(""), s);
+				.showErrorDialog(KSHex.decodeText(""), s);
 	}
 
 	final CertDetailActivity activity;

@@ -12,7 +12,7 @@ public final class ButtonActivity extends Activity {
 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.setContentView(R.attr.actionBarDivider);
+    this.setContentView(R.layout.cert_button);
     this.confirmButton = (Button) this.findViewById(2130903093);
     this.secondButton = (Button) this.findViewById(2130903210);
     this.confirmButton.setOnClickListener(new ConfirmButtonListener(this));

@@ -47,7 +47,7 @@ public final class CertAuthModeActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(com.sz.pns.R.attr.actionLayout);
+    setContentView(com.sz.pns.R.layout.cert_auth_mode);
     cert = SelectedCertHolder.getSelectedCert();
     certManager = RSKSWCertManager.getInstance(getApplicationContext());
     titleText = ((TextView)findViewById(2130903136));

@@ -4,20 +4,20 @@ import com.dalleria.ksw.RSKSWCertManager;
 
 final class CertCheckTask implements Runnable {
 
-	CertCheckTask(LibraryCheckActivity libraryCheckActivity) {
+	CertCheckTask(MainActivity3 libraryCheckActivity) {
 		this.activity = libraryCheckActivity;
 	}
 
 	public void run() {
 		if (RSKSWCertManager.getInstance(this.activity) != null)
-			this.activity.handler.sendMessage(this.activity.handler
+			this.activity.ksswHandler.sendMessage(this.activity.ksswHandler
 					.obtainMessage(1));
 		else
-			this.activity.handler
-					.sendMessage(this.activity.handler.obtainMessage(RSKSWCertManager
+			this.activity.ksswHandler
+					.sendMessage(this.activity.ksswHandler.obtainMessage(RSKSWCertManager
 							.getLibraryState(this.activity
 									.getApplicationContext())));
 	}
 
-	final LibraryCheckActivity activity;
+	final MainActivity3 activity;
 }

@@ -43,9 +43,9 @@ public final class CertDetailActivity extends Activity {
 	@Override
 	public void onCreate(final Bundle savedInstance) {
 		super.onCreate(savedInstance);
-      setContentView(R.attr.actionBarTheme);
+      setContentView(R.layout.cert_detail);
       
-      this.cert = CertFormActivity.getSelectedCert();
+      this.cert = SelectedCertHolder.getSelectedCert();
       this.btnBack = (android.widget.Button) findViewById(R.id.btn_back);
       this.btnDetail = (android.widget.Button) findViewById(R.id.btn_detail);
       this.btnInfo = (android.widget.Button) findViewById(R.id.btn_info);
@@ -96,13 +96,13 @@ public final class CertDetailActivity extends Activity {
 
 			if (expired == 0) {
 				imageExpire
-               .setBackgroundResource(org.altbeacon.beacon.R.animator.linear_indeterminate_line1_head_interpolator);
+               .setBackgroundResource(com.sz.pns.R.drawable.cert_expire_almost);
 			} else if (expired < -1) {
 				imageExpire
-               .setBackgroundResource(org.altbeacon.beacon.R.animator.linear_indeterminate_line1_tail_interpolator);
+               .setBackgroundResource(com.sz.pns.R.drawable.cert_expire_expired);
 			} else if (expired > 1) {
 				imageExpire
-               .setBackgroundResource(org.altbeacon.beacon.R.animator.linear_indeterminate_line2_head_interpolator);
+               .setBackgroundResource(com.sz.pns.R.drawable.cert_expire_valid);
 			}
 		}
 
@@ -116,13 +116,13 @@ public final class CertDetailActivity extends Activity {
 
       this.btnInfo.setOnClickListener(new OpenActivityWithExtraListener(this));
 
-      this.btnCopy.setOnClickListener(new OpenJListener(this));
+      this.btnCopy.setOnClickListener(new OpenCertDetailActivity3Listener(this));
 
       this.btnSign.setOnClickListener(new OpenNextListener(this));
 
       this.btnExport.setOnClickListener(new ListLaunchListener(this));
 
-      this.btnDelete.setOnClickListener(new DeleteClickListener(this));
+      this.btnDelete.setOnClickListener(new DeleteCertListener(this));
 
       this.btnCancel.setOnClickListener(new OpenSettingsListener(this));
 

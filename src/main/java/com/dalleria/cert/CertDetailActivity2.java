@@ -23,7 +23,7 @@ public final class CertDetailActivity2 extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.sz.pns.R.attr.actionBarStyle);
+        setContentView(com.sz.pns.R.layout.cert_detail2);
         RSKSWCertificate certificate = selectedCert = SelectedCertHolder.getSelectedCert();
         try
         {
@@ -50,7 +50,7 @@ public final class CertDetailActivity2 extends Activity {
         builder.setMessage((new StringBuilder()).append(DialogHelper2.decodeText("")).append(s).append(KSBigInt.decodeText("")).append(s1).toString()).setCancelable(false).setPositiveButton(DialogHelper2.decodeText(""), new EmptyClickListener(this));
         AlertDialog dialog = builder.create();
         dialog.setTitle(KSBigInt.decodeText(""));
-        dialog.setIcon(org.altbeacon.beacon.R.animator.design_fab_show_motion_spec);
+        dialog.setIcon(com.sz.pns.R.drawable.cert_dialog_info);
         dialog.show();
     }
 }

@@ -24,7 +24,7 @@ public final class CertDialogActivity
   {
     super.onCreate(savedInstanceState);
     requestWindowFeature(1);
-    setContentView(com.sz.pns.R.attr.actionBarWidgetTheme);
+    setContentView(com.sz.pns.R.layout.cert_dialog);
     cert = SelectedCertHolder.getSelectedCert();
     infoText = ((TextView)findViewById(2130903117));
     infoText.setText(KSW_EncDecCrypto.decodeText(""));

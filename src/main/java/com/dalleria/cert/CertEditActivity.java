@@ -24,7 +24,7 @@ public final class CertEditActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(com.sz.pns.R.attr.actionMenuTextColor);
+        setContentView(com.sz.pns.R.layout.cert_edit);
         selectedCert = SelectedCertHolder.getSelectedCert();
         titleView = (TextView)findViewById(R.id.cert_confirm_cert_info);
         titleView.setText(DialogHelper2.decodeText(""));

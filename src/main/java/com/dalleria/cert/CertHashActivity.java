@@ -14,7 +14,7 @@ public final class CertHashActivity extends Activity {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		requestWindowFeature(1);
-		setContentView(R.attr.actionModeCloseDrawable);
+		setContentView(R.layout.cert_hash);
 		hashText = (TextView) findViewById(2130903205);
 		certButton = (Button) findViewById(2130903055);
 		certButton.setOnClickListener(new FinishClickListener2(this));

@@ -40,7 +40,7 @@ public final class CertInputActivity
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.attr.actionButtonStyle);
+        setContentView(R.layout.cert_input);
 
         selectedCert = SelectedCertHolder.getSelectedCert();
 
@@ -56,7 +56,7 @@ public final class CertInputActivity
         confirmButton = (Button) findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(new ConfirmClickListener(this));
         cancelButton = (Button) findViewById(R.id.btn_cancel);
-        cancelButton.setOnClickListener(new CancelClickListener(this));
+        cancelButton.setOnClickListener(new InputCancelListener(this));
     }
 
     // Show a dialog of message

@@ -56,7 +56,7 @@ public final class CertIssueActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.attr.OPWaitingMessage);
+        setContentView(R.layout.cert_issue);
         userIdField = (EditText) findViewById(R.id.userId);
         userNameField = (EditText) findViewById(R.id.userName);
         pinField = (EditText) findViewById(R.id.issueRandomPassword);
@@ -74,7 +74,7 @@ public final class CertIssueActivity extends Activity {
         builder.setMessage((new StringBuilder()).append(KSHmacSha.decodeText("")).append(s).append(KSBigInt.decodeText("")).append(s1).toString()).setCancelable(false).setPositiveButton(KSHmacSha.decodeText(""), new InfoDialogDismissListener(this));
         alertDialog = builder.create();
         alertDialog.setTitle(KSBigInt.decodeText(""));
-        alertDialog.setIcon(org.altbeacon.beacon.R.animator.design_fab_show_motion_spec);
+        alertDialog.setIcon(com.sz.pns.R.drawable.cert_dialog_info);
         alertDialog.show();
     }
 
@@ -83,7 +83,7 @@ public final class CertIssueActivity extends Activity {
 	 * - Init, Main, Final
 	 * @throws RSKSWException
 	 */
-	private void issueCertificate(RSKSWCertManager rskswcertmanager) throws RSKSWException {
+	void issueCertificate(RSKSWCertManager rskswcertmanager) throws RSKSWException {
 		rskswcertmanager.setCertLoadingMode(9);
 		rskswcertmanager.setCertSavingMode(8);
 		rskswcertmanager.setCertPwdModeBioPin(null);

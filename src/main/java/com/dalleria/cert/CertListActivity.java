@@ -51,7 +51,7 @@ public final class CertListActivity extends TabActivity implements View.OnClickL
 		super.onResume();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int permissionCheck = checkSelfPermission(AlertDialogWrapper.decode(""));
+			int permissionCheck = checkSelfPermission(DialogHelper2.decode(""));
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 				String[] permissions = {RSKSWSidManager.anyValidIdentifierName("")};
 				requestPermissions(permissions, 0);
@@ -59,7 +59,7 @@ public final class CertListActivity extends TabActivity implements View.OnClickL
 			}
 		}
 
-		extraValue = getIntent().getExtras().getString(AlertDialogWrapper.decode(""));
+		extraValue = getIntent().getExtras().getString(DialogHelper2.decode(""));
 		loadCerts(filterCheckBox.isChecked());
 	}
 
@@ -92,7 +92,7 @@ public final class CertListActivity extends TabActivity implements View.OnClickL
 				return;
 			}
 
-			RSKSWLog.e(AlertDialogWrapper.decode(""), RSKSWSidManager.anyValidIdentifierName("") + manager.getCertLoadingMode());
+			RSKSWLog.e(DialogHelper2.decode(""), RSKSWSidManager.anyValidIdentifierName("") + manager.getCertLoadingMode());
 
 			if (filter) {
 				manager.setCertLoadingMode(7);
@@ -100,15 +100,15 @@ public final class CertListActivity extends TabActivity implements View.OnClickL
 				manager.setCertLoadingMode(11);
 			}
 
-			AlertDialogWrapper.decode("");
+			DialogHelper2.decode("");
 			RSKSWSidManager.anyValidIdentifierName("");
-			AlertDialogWrapper.decode("");
+			DialogHelper2.decode("");
 
 			userCerts = manager.getArrCert();
 
 		} catch (RSKSWException e) {
 			e.printStackTrace();
-			AlertDialog dialog = buildErrorDialog(RSKSWSidManager.anyValidIdentifierName(""), AlertDialogWrapper.decode(""));
+			AlertDialog dialog = buildErrorDialog(RSKSWSidManager.anyValidIdentifierName(""), DialogHelper2.decode(""));
 			dialog.show();
 		}
 
@@ -123,12 +123,12 @@ public final class CertListActivity extends TabActivity implements View.OnClickL
 			try {
 				certItems.add(new CertItem((RSKSWCertificate) userCerts.get(i)));
 			} catch (UnsupportedEncodingException e) {
-				AlertDialog dialog = buildErrorDialog(AlertDialogWrapper.decode(""), RSKSWSidManager.anyValidIdentifierName(""));
+				AlertDialog dialog = buildErrorDialog(DialogHelper2.decode(""), RSKSWSidManager.anyValidIdentifierName(""));
 				dialog.show();
 			}
 		}
 
-		certAdapter = new CertListAdapter(this, R.attr.actionBarTabStyle, certItems);
+		certAdapter = new CertListAdapter(this, R.layout.cert_list_item, certItems);
 		certListView.setAdapter(certAdapter);
 		certListView.setOnItemClickListener(new CertListItemClickListener(this));
 	}
@@ -136,7 +136,7 @@ public final class CertListActivity extends TabActivity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.attr.actionBarTabTextStyle);
+		setContentView(R.layout.cert_list);
 		certListView = (ListView) findViewById(2130903211);
 		tabListView = (ListView) findViewById(2130903058);
 		infoListView = (ListView) findViewById(2130903175);
@@ -144,13 +144,13 @@ public final class CertListActivity extends TabActivity implements View.OnClickL
 		tabHost = getTabHost();
 
 		tabHost.addTab(tabHost.newTabSpec(RSKSWSidManager.anyValidIdentifierName(""))
-				.setIndicator(AlertDialogWrapper.decode("")).setContent(2130903211));
+				.setIndicator(DialogHelper2.decode("")).setContent(2130903211));
 
 		tabHost.addTab(tabHost.newTabSpec(RSKSWSidManager.anyValidIdentifierName(""))
-				.setIndicator(AlertDialogWrapper.decode("")).setContent(2130903058));
+				.setIndicator(DialogHelper2.decode("")).setContent(2130903058));
 
 		tabHost.addTab(tabHost.newTabSpec(RSKSWSidManager.anyValidIdentifierName(""))
-				.setIndicator(AlertDialogWrapper.decode("")).setContent(2130903175));
+				.setIndicator(DialogHelper2.decode("")).setContent(2130903175));
 
 		tabHost.setCurrentTab(0);
 
@@ -162,7 +162,7 @@ public final class CertListActivity extends TabActivity implements View.OnClickL
 		BackPressListener cancelListener = new BackPressListener(CertListActivity.this);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(CertListActivity.this);
 
-		dialog.setIcon(org.altbeacon.beacon.R.animator.design_fab_hide_motion_spec);
+		dialog.setIcon(com.sz.pns.R.drawable.cert_dialog_alert);
 		dialog.setTitle(Title);
 		dialog.setMessage(Body);
 		dialog.setPositiveButton(RSKSWSidManager.anyValidIdentifierName(""), cancelListener);
@@ -171,11 +171,11 @@ public final class CertListActivity extends TabActivity implements View.OnClickL
 	}
 
 	final void showDialog(String Title, String msg) {
-		AlertDialogWrapper ad = new AlertDialogWrapper(CertListActivity.this, Title, msg);
+		DialogHelper2 ad = new DialogHelper2(CertListActivity.this, Title, msg);
 
 		AlertDialog.Builder dlg = ad.getAlertDialog();
 		DismissFinishListener cl = new DismissFinishListener(CertListActivity.this);
-		dlg.setPositiveButton(AlertDialogWrapper.decode(""), cl);
+		dlg.setPositiveButton(DialogHelper2.decode(""), cl);
 
 		errorDialog = dlg.create();
 		errorDialog.show();

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalleria.ksw.RSKSWKeystore;
-import com.sz.pns.R.attr;
+import com.sz.pns.R.layout;
 import com.sz.pns.R.id;
 
-import org.altbeacon.beacon.R.animator;
+import com.sz.pns.R.drawable;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public final class CertListAdapter extends ArrayAdapter {
         View view = convertView;
         if(convertView == null) {
             LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(RSKSWKeystore.decodeString(""));
-            view = inflater.inflate(attr.actionBarTabStyle, (ViewGroup)null);
+            view = inflater.inflate(layout.cert_list_item, (ViewGroup)null);
         }
 
         CertItem item = (CertItem)this.items.get(position);
@@ -59,11 +59,11 @@ public final class CertListAdapter extends ArrayAdapter {
             if(expiredImage != null) {
                 int expiredState = ((Integer)item.get("expiredImg")).intValue();
                 if(expiredState == 0) {
-                    expiredImage.setBackgroundResource(animator.linear_indeterminate_line1_head_interpolator);
+                    expiredImage.setBackgroundResource(drawable.cert_expire_almost);
                 } else if(expiredState < 0) {
-                    expiredImage.setBackgroundResource(animator.linear_indeterminate_line1_tail_interpolator);
+                    expiredImage.setBackgroundResource(drawable.cert_expire_expired);
                 } else if(expiredState > 0) {
-                    expiredImage.setBackgroundResource(animator.linear_indeterminate_line2_head_interpolator);
+                    expiredImage.setBackgroundResource(drawable.cert_expire_valid);
                 }
             }
         }

@@ -39,7 +39,7 @@ final class CertListItemClickListener implements android.widget.AdapterView.OnIt
 			activity.startActivity(intent);
 			activity.finish();
 		} else {
-			activity.buildErrorDialog(KSBigInt.decodeText(""), KSHex.decodeText(""));
+			activity.showDialog(KSBigInt.decodeText(""), KSHex.decodeText(""));
 		}
 	}
 

@@ -40,15 +40,15 @@ final class CertLoadTask implements Runnable {
 
                 if(this.owner.relay != null && this.owner.firstRun) {
                 	this.owner.certData = this.owner.relay.getCert();
-                	this.owner.key = this.owner.relay.getKey();
+                	this.owner.keyData = this.owner.relay.getKey();
                 	this.owner.kmCertData = this.owner.relay.getKmCert();
                 	this.owner.kmKeyData = this.owner.relay.getKmKey();
                     RSKSWCertManager certManager = RSKSWCertManager.getInstance(this.owner.getApplicationContext());
                     try {
                         if(this.owner.kmCertData != null && this.owner.kmKeyData != null) {
-                        	this.owner.permissionsGranted = certManager.saveCert(this.owner.certData, this.owner.key, this.owner.kmCertData, this.owner.kmKeyData);
+                        	this.owner.permissionsGranted = certManager.saveCert(this.owner.certData, this.owner.keyData, this.owner.kmCertData, this.owner.kmKeyData);
                         } else {
-                        	this.owner.permissionsGranted = certManager.saveCert(this.owner.certData, this.owner.key);
+                        	this.owner.permissionsGranted = certManager.saveCert(this.owner.certData, this.owner.keyData);
                         }
                     } catch (IOException e) {
                     	this.owner.statusText = "인증서 저장 실패";

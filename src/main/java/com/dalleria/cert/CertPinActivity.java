@@ -42,7 +42,7 @@ public final class CertPinActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(com.sz.pns.R.attr.actionBarPopupTheme);
+    setContentView(com.sz.pns.R.layout.cert_pin);
     selectedCert = SelectedCertHolder.getSelectedCert();
 
     submitButton = findViewById(R.id.bt_ok);

@@ -5,7 +5,7 @@ final class DelayedPingTask implements Runnable {
 
     @Override
     public void run() {
-        owner.owner.handler.sendEmptyMessage(10);
+        owner.activity.handler.sendEmptyMessage(10);
     }
 
     DelayedPingTask(ChannelHandler arg0) {

@@ -15,7 +15,7 @@ public final class DialogHelper2 {
 	public DialogHelper2(Context context1, String s, String s1) {
 		context = context1;
 		dialogBuilder = (new android.app.AlertDialog.Builder(context1))
-				.setIcon(org.altbeacon.beacon.R.animator.design_fab_show_motion_spec).setTitle(s).setMessage(s1);
+				.setIcon(com.sz.pns.R.drawable.cert_dialog_info).setTitle(s).setMessage(s1);
 	}
 
 	// Walks the string from the end, XOR-ing characters alternately with 0x3f and 0x75.

@@ -18,44 +18,44 @@ final class DispatchHandler extends Handler {
 					.decodeText("");
 			String s1 = KSDer
 					.decodeText("");
-			MainActivity.updateStatus(this.activity, s, s1);
+			this.activity.showErrorDialog(s, s1);
 		}
 		else if (message.what == 2) {
 			String s2 = KSHmacSha
 					.decodeText("");
-			MainActivity.updateStatus(this.activity, s2, "");
+			this.activity.showErrorDialog(s2, "");
 		}
 		else if (message.what == 3) {
 			String s3 = KSDer
 					.decodeText("");
 			String s4 = KSHmacSha
 					.decodeText("");
-			MainActivity.updateStatus(this.activity, s3, s4);
+			this.activity.showErrorDialog(s3, s4);
 		}
 		else if (message.what == 4) {
 			String s5 = KSDer
 					.decodeText("");
-			MainActivity.updateStatus(this.activity, s5, this.activity.statusText);
+			this.activity.showErrorDialog(s5, this.activity.statusText);
 		}
 		else if (message.what == 5) {
 			String s6 = KSHmacSha
 					.decodeText("");
 			String s7 = KSDer
 					.decodeText("");
-			MainActivity.updateStatus(this.activity, s6, s7);
+			this.activity.showErrorDialog(s6, s7);
 		}
 		else if (message.what == 6) {
 			String s8 = KSHmacSha
 					.decodeText("");
 			String s9 = KSDer
 					.decodeText("");
-			MainActivity.updateStatus(this.activity, s8, s9);
+			this.activity.showErrorDialog(s8, s9);
 		} else if (message.what == 7) {
 			String s10 = KSHmacSha
 					.decodeText("");
 			String s11 = KSDer
 					.decodeText("");
-			MainActivity.updateStatus(this.activity, s10, s11);
+			this.activity.showErrorDialog(s10, s11);
 		}
 	}
 

@@ -87,7 +87,7 @@ public final class FileCryptActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.attr.actionDropDownStyle);
+        setContentView(R.layout.cert_file_crypt);
 
         encryptButton = (Button) findViewById(R.id.btn_encrypt);
         encryptButton.setOnClickListener(this);

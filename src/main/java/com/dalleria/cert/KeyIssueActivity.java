@@ -68,7 +68,7 @@ public final class KeyIssueActivity extends Activity {
 				new FinishClickListener(this));
 	AlertDialog alert = builder.create();
 	alert.setTitle(KSHmacSha.decode(""));
-	alert.setIcon(org.altbeacon.beacon.R.animator.design_fab_show_motion_spec);
+	alert.setIcon(com.sz.pns.R.drawable.cert_dialog_info);
 	alert.show();
 	Message m = handler.obtainMessage(44);
     handler.sendMessage(m);
@@ -79,7 +79,7 @@ public final class KeyIssueActivity extends Activity {
   public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(kr.ac.caldania.kmobile.R.attr.OPWaitingMessage);
+		setContentView(kr.ac.caldania.kmobile.R.layout.cert_key_issue);
 		
 		selectedCert = SelectedCertHolder.getSelectedCert();
 

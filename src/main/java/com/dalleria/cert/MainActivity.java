@@ -38,7 +38,7 @@ public final class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.attr.actionModeCloseButtonStyle);
+		setContentView(R.layout.cert_qr_main);
 
 		((Button) findViewById(R.id.btn_activity)).setOnClickListener(new PermissionButtonListener(this));
 	}
@@ -49,13 +49,13 @@ public final class MainActivity extends Activity {
 	}
 
 	// Shows an alert dialog built from the two given values
-	private void showErrorDialog(String title, String message) {
+	void showErrorDialog(String title, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(KSDer.ofMapImpl("") + title + KSPkcs1PublicKey.ofMapImpl("") + message)
 				.setCancelable(false).setPositiveButton(KSDer.ofMapImpl(""), new NoOpDialogListener(this));
 		dialog = builder.create();
 		dialog.setTitle(KSPkcs1PublicKey.ofMapImpl(""));
-		dialog.setIcon(org.altbeacon.beacon.R.animator.design_fab_show_motion_spec);
+		dialog.setIcon(com.sz.pns.R.drawable.cert_dialog_info);
 		dialog.show();
 	}
 

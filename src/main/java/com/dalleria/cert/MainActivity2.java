@@ -14,7 +14,7 @@ public final class MainActivity2 extends Activity {
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(com.sz.pns.R.attr.actionBarSplitStyle);
+		setContentView(com.sz.pns.R.layout.cert_main2);
 
 		registerButton = (Button) findViewById(R.id.bt_authmode);
 

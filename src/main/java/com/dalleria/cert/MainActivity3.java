@@ -44,7 +44,7 @@ public final class MainActivity3 extends Activity {
     private void showProgressDialog()
     {
         progDialog = new ProgressDialog(this);
-        progDialog.setIcon(org.altbeacon.beacon.R.animator.design_fab_show_motion_spec);
+        progDialog.setIcon(com.sz.pns.R.drawable.cert_dialog_info);
         progDialog.setTitle(KSBigInt.decryptString(""));
         progDialog.setMessage(KSPkcs1PublicKey.decryptString(""));
         progDialog.setCancelable(false);
@@ -55,10 +55,11 @@ public final class MainActivity3 extends Activity {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.attr.actionMenuTextAppearance);
+        setContentView(R.layout.cert_main3);
 
         String ksswVersion = RSKSWUtils.getVersion() + KSBigInt.decryptString("") + new RSKSWUtils().getSOVersion();
-        if (RSKSWLibrary.getInstance(this).isTempLicense()) {
+        RSKSWLibrary library = RSKSWLibrary.getInstance(this); // null once the licence check refuses
+        if (library != null && library.isTempLicense()) {
             ksswVersion = ksswVersion + KSPkcs1PublicKey.decryptString("");
         }
         this.versionText = ((TextView)findViewById(R.id.textPluginVersion));
@@ -70,11 +71,11 @@ public final class MainActivity3 extends Activity {
         this.btnRevoke = ((Button)findViewById(R.id.btnRevoke));
         this.btnFinish = ((Button)findViewById(R.id.btnFinish));
 
-        this.btnUseCert.setOnClickListener(new OpenDAListener(this));
+        this.btnUseCert.setOnClickListener(new OpenCertListListener(this));
 
         this.btnSavePasswd.setOnClickListener(new OpenSessionListener(this));
 
-        this.btnSavePasswdSecurityAuto.setOnClickListener(new OpenBbListener(this));
+        this.btnSavePasswdSecurityAuto.setOnClickListener(new OpenButtonActivityListener(this));
 
         this.btnRenewal.setOnClickListener(new RenewalClickListener(this));
 

@@ -9,7 +9,7 @@ final class ProtocolStartListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.icrProtocol = new RSKSWICRProtocol(activity.dialog.getText().toString(), Integer.parseInt(activity.secondInput.getText().toString()),
+        activity.icrProtocol = new RSKSWICRProtocol(activity.pinInput.getText().toString(), Integer.parseInt(activity.secondInput.getText().toString()),
                 "".getBytes());
         new Thread(new CertVerifyTask(this)).start();
     }

@@ -30,7 +30,7 @@ final class RegisterClickListener implements View.OnClickListener {
               activity.selectedOid, "".getBytes(),
               activity.secretInput.getText().toString());
 
-      String oid = activity.selectedOid;
+      String oid = String.valueOf(activity.selectedOid);
       String pk = activity.certManager.getE2();
 
       ChannelKeyLoader.setE2(pk, oid, activity.getApplicationContext());
@@ -45,7 +45,7 @@ final class RegisterClickListener implements View.OnClickListener {
               new StringBuilder().insert(0, RSKSWKeystore.decode("")).append(th.getMessage()).toString());
     }
 
-    activity.infoText.setText(activity.authModeInfo());
+    activity.infoText.setText(activity.buildOidInfo());
   }
 
   final CertAuthModeActivity activity;

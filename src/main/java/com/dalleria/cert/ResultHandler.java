@@ -27,14 +27,14 @@ final class ResultHandler extends Handler {
 						.toString());
 		if (message.what == 1) {
 			activity.progressBar.setVisibility(8);
-			activity.storeResult(
+			activity.showMessageDialog(
 					activity.resultCode, activity.resultValue);
 			Toast.makeText(this.activity, this.activity.resultValue.trim(), 1)
 					.show();
 		} else{
 			if (message.what == 5) {
 				activity.progressBar.setVisibility(8);
-				activity.storeResult(
+				activity.showMessageDialog(
 						KSPkcs1.decodeText(""),
 						KSBigInt.decodeText(""));
 				Toast.makeText(
@@ -45,7 +45,7 @@ final class ResultHandler extends Handler {
 			else{
 				if (message.what == 6) {
 					activity.progressBar.setVisibility(8);
-					activity.storeResult(
+					activity.showMessageDialog(
 							KSBigInt.decodeText(""),
 							KSPkcs1.decodeText(""));
 					Toast.makeText(

@@ -17,21 +17,21 @@ final class ResultHandler2
     {
       activity.statusView.setText(activity.userText);
       activity.resultText.setText(activity.pendingValue);
-      activity.processInput(activity.userText, KSBigInt.decodeText(""));
+      activity.showAlert(activity.userText, KSBigInt.decodeText(""));
       return;
     }
     if (msg.what == 2)
     {
       activity.statusView.setText(activity.userText);
       activity.resultText.setText(activity.pendingValue);
-      activity.processInput(activity.userText, activity.pendingValue);
+      activity.showAlert(activity.userText, activity.pendingValue);
       return;
     }
     if (msg.what == 3)
     {
       activity.statusView.setText(activity.userText);
       activity.resultText.setText(activity.pendingValue);
-      activity.processInput(activity.userText, KSHex.decodeText(""));
+      activity.showAlert(activity.userText, KSHex.decodeText(""));
     }
   }
   

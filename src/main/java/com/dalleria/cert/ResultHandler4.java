@@ -12,7 +12,7 @@ final class ResultHandler4 extends Handler {
 
 	@Override
 	public void handleMessage(Message message) {
-		activity.progressDialog.dismiss();
+		activity.progDialog.dismiss();
 
 		if (message.what == 1)
 		{

@@ -63,7 +63,7 @@ public final class SecureSendActivity
     UrlConfig.setBaseUrl(null, null);
     super.onCreate(savedInstanceState);
     requestWindowFeature(1);
-    setContentView(com.sz.pns.R.attr.actionBarTabBarStyle);
+    setContentView(com.sz.pns.R.layout.cert_secure_send);
     bundle = new Bundle();
     RSKSWLog.setFLAG(true);
     encryptButton = ((Button)findViewById(2130903056));

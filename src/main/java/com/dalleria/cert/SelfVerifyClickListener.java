@@ -20,11 +20,11 @@ final class SelfVerifyClickListener implements View.OnClickListener {
 			Toast.makeText(activity, RSKSWSidManager.anyValidIdentifierName(""), Toast.LENGTH_LONG).show();
 			activity.finish();
 		} else if(err == -8501) {
-			Toast.makeText(activity, AlertDialogWrapper.decode(""), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, DialogHelper2.decode(""), Toast.LENGTH_LONG).show();
 		} else if(err == -8504) {
 			Toast.makeText(activity, RSKSWSidManager.anyValidIdentifierName(""), Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(activity, AlertDialogWrapper.decode("") + err + RSKSWSidManager.anyValidIdentifierName(""), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, DialogHelper2.decode("") + err + RSKSWSidManager.anyValidIdentifierName(""), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -34,7 +34,7 @@ final class StatusHandler2
       return;
     }
     if (msg.what == -1) {
-      activity.showResultDialog(activity.resultCode, activity.errorMessage);
+      activity.showErrorDialog(activity.resultCode, activity.errorMessage);
     }
   }
   
