@@ -5,6 +5,8 @@ public class Tags {
 	public static final Byte FLAG_NO_ATTESTATION = (byte) 0x01;
 	public static final Byte FLAG_ATTESTATION = (byte) 0x02;
 	public static final Byte TAG_UAF_KEY_REG_DATA = (byte) 0x01;
+	/** Status of an authenticator entry in a GetInfo answer: 0 = OK. */
+	public static final short STATUS = 0;
 
 	public static boolean isComposite(short tag) {
 		return (tag & 0x1000) != 0;
