@@ -1,8 +1,8 @@
 package com.priretec.fido.tlv;
 
-import com.priretec.fido.core.common.TagCheck;
-import com.priretec.fido.core.common.TlvException;
-import com.priretec.fido.core.util.ByteReader;
+import com.priretec.fido.uaf.auth.common.Tags;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.oms.auth.utility.crypto.XORConverter;
 
 import java.util.Hashtable;
@@ -49,7 +49,7 @@ public class TlvParser {
         }
         short tlvTag = ByteReader.readShort(record, offset);
         int tlvLength;
-        if (!TagCheck.isConstructed(tlvTag)) {
+        if (!Tags.isConstructed(tlvTag)) {
             switch (tlvTag) {
                 case (short) 11782:
                     return parseExtensionData(authenticatorRecord, record, offset, parentTag);
@@ -137,7 +137,7 @@ public class TlvParser {
             }
             this.seenTags.put(Short.valueOf((short) 15876), Boolean.valueOf(true));
             tlvLength += 4;
-            authenticatorRecord.setRecordContainer(ByteReader.readBytes(record, offset, tlvLength));
+            authenticatorRecord.setRaw(ByteReader.readBytes(record, offset, tlvLength));
             return tlvLength;
         }
     }
@@ -169,8 +169,8 @@ public class TlvParser {
                 throw new TlvException(StringDecoder.unscramble(""));
             }
             int nIndex = offset + 4;
-            authenticatorRecord.setAlgorithmVersion(Short.valueOf(ByteReader.readWord(record, nIndex)));
-            authenticatorRecord.setProtocol(Byte.valueOf(record[nIndex + 2]));
+            authenticatorRecord.setAlgorithm(Short.valueOf(ByteReader.readWord(record, nIndex)));
+            authenticatorRecord.setFlags(Byte.valueOf(record[nIndex + 2]));
             authenticatorRecord.setVersion(Short.valueOf(ByteReader.readWord(record, nIndex + 3)));
             this.seenTags.put(Short.valueOf((short) 11790), Boolean.valueOf(true));
             return nLength + 4;
@@ -270,7 +270,7 @@ public class TlvParser {
     }
 
     private int skipUnknownTag(short tag, short length) throws TlvException {
-        if (TagCheck.isReserved(tag)) {
+        if (Tags.isReserved(tag)) {
             throw new TlvException(new StringBuilder()
                     .insert(0, XORConverter.unscramble("")).append(tag)
                     .append(StringDecoder.unscramble("")).toString());

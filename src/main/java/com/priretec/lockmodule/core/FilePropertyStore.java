@@ -1,7 +1,7 @@
 package com.priretec.lockmodule.core;
 
 import com.priretec.lockmodule.LockStrings;
-import com.priretec.lockmodule.e.PatternData;
+import com.priretec.lockmodule.pattern.info.PatternData;
 import com.dalleria.common.logger.OnePassLogger;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class FilePropertyStore {
             }
             jsonData.put("" + p.getIndex(), p.toJson());
 
-            boolean r = storeProperty("", jsonData.toString());
+            boolean r = storeProperty(DATA_KEY, jsonData.toString());
             OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
             return r;
         } catch (Exception ex) {
@@ -94,7 +94,7 @@ public class FilePropertyStore {
 
             OnePassLogger.i(logTag, LockStrings.decode(""), LockStrings.decode("") + index);
             jsonData.remove("" + index);
-            boolean r = storeProperty("", jsonData.toString());
+            boolean r = storeProperty(DATA_KEY, jsonData.toString());
             OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
             return r;
         } catch (Exception ex) {
@@ -112,7 +112,7 @@ public class FilePropertyStore {
         OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
         try {
             jsonData = new JSONObject();
-            boolean r = storeProperty("", jsonData.toString());
+            boolean r = storeProperty(DATA_KEY, jsonData.toString());
             OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
             return r;
         } catch (Exception ex) {
@@ -302,6 +302,8 @@ public class FilePropertyStore {
         OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
         return value;
     }
+
+    public static String decodeString(String s) { return xorDecode(s); }
 
     /**
      * 문자열을 XOR 로 인코딩/디코딩한다. 끝에서부터 0x6D, 0x78 키를 번갈아 적용한다.

@@ -1,8 +1,9 @@
 package com.priretec.fido.uaf.protocol;
 
+import com.priretec.fido.uaf.application.GJson;
 import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Field names are the JSON keys, so renaming a field changes the wire format. Boxed Short and
@@ -251,7 +252,7 @@ public class AuthenticatorInfo implements UAFObject {
 
 	@Override
 	public String toJson() {
-		// Uses its own pretty-printing Gson rather than Util.gson, so the output spans several
+		// Uses its own pretty-printing Gson rather than GJson.gson, so the output spans several
 		// lines with indentation.
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		return gson.toJson(this);
