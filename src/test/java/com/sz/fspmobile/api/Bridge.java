@@ -1,0 +1,101 @@
+package com.sz.fspmobile.api;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.sz.fspmobile.activity.WebMainFrameActivity;
+import java.time.Duration;
+
+import kr.ac.caldania.kmobile.AppRun;
+import kr.ac.caldania.kmobile.extend.ExtIntroActivity;
+import kr.ac.caldania.kmobile.server.AppServer;
+
+import org.json.JSONArray;
+
+/**
+ * A page in the running app's web main frame: sends bridge calls as the page script does
+ * (prompt "fsp:" + [api, method, args, callbackId, isAsync]) and reads the callback the app loads back.
+ */
+class Bridge {
+    final AppServer server;
+    final AppRun run;
+    final WebMainFrameActivity frame;
+    final WebView web;
+    private int callbackNo;
+
+    Bridge() throws Exception {
+        AppRun.restartApp();
+        server = new AppServer().start();
+        run = new AppRun(server);
+        try {
+            run.start(new Intent(run.app(), ExtIntroActivity.class));
+            frame = run.runUntilScreen(WebMainFrameActivity.class);
+            run.runUntilTrue(() -> AppRun.webUrl(frame) != null);
+        } catch (RuntimeException | Error e) {
+            server.stop();
+            throw e;
+        }
+        web = find(frame.getWindow().getDecorView());
+    }
+
+    void close() {
+        server.stop();
+    }
+
+    /** Calls api.method(args) from the page and returns the callback script the app sends back. */
+    String call(String api, String method, Object... args) {
+        return send(api, method, new JSONArray(java.util.Arrays.asList(args)).toString(), false);
+    }
+
+    String send(String api, String method, String args, boolean async) {
+        String id = "cb" + (++callbackNo);
+        String prompt = "fsp:" + new JSONArray().put(api).put(method).put(args).put(id).put(async);
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", prompt, new JsPromptResult(r -> { }));
+        idle();
+        return lastCallback(id);
+    }
+
+    /** The latest executeCallback the page got for this id, or null. */
+    String lastCallback(String id) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        return url != null && url.contains("executeCallback('" + id + "'") ? url : null;
+    }
+
+    private static WebView find(android.view.View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                WebView w = find(g.getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    /** The errorCode of a callback. */
+    static int code(String callback) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("errorCode:(\\d+)").matcher(String.valueOf(callback));
+        if (!m.find()) throw new AssertionError("no callback: " + callback);
+        return Integer.parseInt(m.group(1));
+    }
+
+    /** The message of a callback. */
+    static String message(String callback) {
+        int from = callback.indexOf("message:'") + 9;
+        return callback.substring(from, callback.indexOf("', keepCallback:", from));
+    }
+
+    /** The next activity the app asked Android to start, or null. */
+    Intent nextStarted() {
+        return shadowOf(frame.getApplication()).getNextStartedActivity();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}
