@@ -40,10 +40,15 @@ public class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the manifest's launcher. */
+    /** Starts the manifest's launcher entry of the app's own package (the certificate demo has another). */
     public Activity launch() {
-        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return start(launcher);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        for (android.content.pm.ResolveInfo r : app().getPackageManager().queryIntentActivities(main, 0)) {
+            if (r.activityInfo.name.startsWith(app().getPackageName() + ".")) {
+                return start(main.setClassName(r.activityInfo.packageName, r.activityInfo.name));
+            }
+        }
+        throw new AssertionError("no launcher");
     }
 
     public Activity start(Intent intent) {
