@@ -1,0 +1,5 @@
+package com.priretec.fido.tlv;
+
+class StringDecoder {
+    static String unscramble(String s) { return s; }
+}
