@@ -9,6 +9,7 @@ import android.os.Message;
 import com.dalleria.oms.asm.db.AsmDbHelper;
 import com.dalleria.oms.auth.db.AuthDataStore;
 import com.priretec.lockmodule.PatternAuthActivity;
+import com.priretec.lockmodule.api.PatternDesign;
 import com.priretec.lockmodule.core.LockManager;
 import com.priretec.lockmodule.core.PatternResultCallback;
 
@@ -16,12 +17,15 @@ import com.priretec.lockmodule.core.PatternResultCallback;
  * The ASM's dialog helper for the authenticator served by the lock module (pattern):
  * it opens the pattern screen for setup (register a pattern) or verification, clears an enrollment,
  * and posts the outcome to the ASM handler: stage 3 after setup, stage 5 after verification,
- * stage 2 after a reset; the result bundle carries "uvtoken" or "usercancel"/"internalerror".
+ * stage 2 after a reset; the result bundle carries "uvtoken", or "usercancel", or "internalerror" (254 once the
+ * wrong-pattern limit is reached).
  */
 public class ASMAccessDlgSDKHelper implements PatternResultCallback {
 	private static final int STAGE_RESET_DONE = 2;
 	private static final int STAGE_SETUP_DONE = 3;
 	private static final int STAGE_VERIFY_DONE = 5;
+	/** ASM status: the user failed verification too often. */
+	private static final short VERIFY_FAILED = 254;
 
 	private final Context context;
 	private final Handler handler;
@@ -84,7 +88,11 @@ public class ASMAccessDlgSDKHelper implements PatternResultCallback {
 		} else if (resultCode == 0 || resultCode == 5) {
 			result.putByteArray("uvtoken", data);
 		} else if (resultCode == 1) {
-			return true;
+			if (length < PatternDesign.getInstance(context).getMaxWrongCnt()) {
+				return true;
+			}
+			result.putBoolean("internalerror", true);
+			result.putShort("internalerrorcode", VERIFY_FAILED);
 		} else {
 			result.putBoolean("internalerror", true);
 			result.putShort("internalerrorcode", length);
