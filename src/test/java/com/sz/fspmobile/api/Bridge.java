@@ -90,6 +90,10 @@ class Bridge {
         return callback.substring(from, callback.indexOf("', keepCallback:", from));
     }
 
+    void grant(String... permissions) {
+        shadowOf(frame.getApplication()).grantPermissions(permissions);
+    }
+
     /** The next activity the app asked Android to start, or null. */
     Intent nextStarted() {
         return shadowOf(frame.getApplication()).getNextStartedActivity();

@@ -3,11 +3,28 @@ package com.sz.fspmobile.api;
 import static com.sz.fspmobile.api.Bridge.code;
 import static com.sz.fspmobile.api.Bridge.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.sz.fspmobile.api.spec.FSPResult.ErrorCode;
+import com.sz.fspmobile.api.ui.PopupWebViewActivity;
+import com.sz.fspmobile.push.PushMessageNotification;
+
+import java.io.File;
+
+import kr.ac.caldania.kmobile.AppRun;
+import kr.ac.caldania.kmobile.server.AppServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Each API class answers a page of the running app through the bridge: the page's prompt goes to
@@ -103,5 +121,119 @@ public class BridgeApiTest {
         assertEquals("kr.ac.caldania.kmobile.OnePassActivity", page.nextStarted().getComponent().getClassName());
         assertEquals("false", message(page.call("ExtRunApi", "run", "NoSuchApp")));
         assertEquals(INVALID_METHOD, code(page.call("ExtRunApi", "launch")));
+    }
+
+    @Test
+    public void smsApiSendsToEachNumber() throws Exception {
+        page.grant(Manifest.permission.SEND_SMS);
+        String cb = page.call("SmsApi", "send", new JSONObject().put("callNo", "01011112222,01033334444").put("msg", "Class moved"));
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(cb));
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("01033334444", sent.getDestinationAddress());
+        assertEquals("Class moved", sent.getText());
+        assertEquals(ErrorCode.JSON_ERROR.ordinal(), code(page.call("SmsApi", "send")));
+    }
+
+    @Test
+    public void snsApiOpensTheAccountOnTheWeb() throws Exception {
+        assertEquals(OK, code(page.call("SnsApi", "facebook", new JSONObject().put("account", "caldania").put("linkWeb", true))));
+        assertEquals("https://www.facebook.com/caldania", page.nextStarted().getDataString());
+        assertEquals(ERROR, code(page.call("SnsApi", "instagram")));
+    }
+
+    @Test
+    public void utilApiOpensAPopupWebView() throws Exception {
+        String url = AppServer.ROOT + "/app/popup.html";
+        assertEquals(OK, code(page.call("UtilApi", "popupWebViewUrl", new JSONObject().put("popupViewUrl", url))));
+        Activity popup = page.run.start(page.nextStarted());
+        assertTrue(popup instanceof PopupWebViewActivity);
+        assertEquals(url, AppRun.webUrl(popup));
+        assertEquals(INVALID_METHOD, code(page.call("UtilApi", "fax")));
+    }
+
+    @Test
+    public void barcodeApiAnswersWithTheScannedCode() {
+        page.grant(Manifest.permission.CAMERA);
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("BarcodeApi", "getValue")));
+        Intent scan = page.nextStarted();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(page.frame).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ROOM-101"));
+        assertEquals("ROOM-101", message(page.lastCallback("cb1")));
+        assertEquals(INVALID_METHOD, code(page.call("BarcodeApi", "scan")));
+    }
+
+    @Test
+    public void caldaniaBarcodeApiPromptsAndReportsACancelledScan() {
+        page.grant(Manifest.permission.CAMERA);
+        page.call("CaldaniaBarcodeApi", "getValue");
+        Intent scan = page.nextStarted();
+        assertTrue(scan.hasExtra("PROMPT_MESSAGE"));
+        shadowOf(page.frame).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        String cb = page.lastCallback("cb1");
+        assertEquals(ERROR, code(cb));
+        assertEquals("cancelled.", message(cb));
+    }
+
+    @Test
+    public void cellLocationApiAnswersTheCell() throws Exception {
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(310, 4021);
+        shadowOf(page.frame.getSystemService(TelephonyManager.class)).setCellLocation(cell);
+        JSONObject loc = new JSONObject(message(page.call("CellLocationApi", "getLocation")));
+        assertEquals(4021, loc.getInt("cellId"));
+        assertEquals(310, loc.getInt("lac"));
+        assertEquals(INVALID_METHOD, code(page.call("CellLocationApi", "getCell")));
+    }
+
+    @Test
+    public void gpsApiAnswersWithTheNextFix() throws Exception {
+        page.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals("true", message(page.call("GpsApi", "isUse")));
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("GpsApi", "getLocation")));
+        LocationManager lm = page.frame.getSystemService(LocationManager.class);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(35.89);
+            fix.setLongitude(128.61);
+            shadowOf(lm).simulateLocation(fix);
+        }
+        page.idle();
+        JSONObject got = new JSONObject(message(page.lastCallback("cb2")));
+        assertEquals(35.89, got.getDouble("lat"), 1e-9);
+        assertEquals(128.61, got.getDouble("lon"), 1e-9);
+        assertEquals(ERROR, code(page.call("GpsApi", "start")));
+    }
+
+    @Test
+    public void notificationApiSetsSoundModeAndBadge() throws Exception {
+        assertEquals(OK, code(page.call("NotificationApi", "changeSoundMode", 1)));
+        assertEquals(1, new JSONObject(message(page.call("NotificationApi", "getSoundMode"))).getInt("soundMode"));
+        assertEquals(OK, code(page.call("NotificationApi", "setBadgeCount", 3)));
+        assertEquals(3, badgeBroadcast().getIntExtra("badge_count", -1));
+        assertEquals(3, shadowOf(page.frame.getSystemService(NotificationManager.class)).getNotification(PushMessageNotification.UNREAD_NOTI_ID).number);
+        assertEquals(ERROR, code(page.call("NotificationApi", "toast", "no options")));
+    }
+
+    @Test
+    public void caldaniaNotificationApiSetsTheBadgeAndClearsNotifications() {
+        assertEquals(OK, code(page.call("CaldaniaNotificationApi", "setBadgeCount", 5)));
+        assertEquals(5, badgeBroadcast().getIntExtra("badge_count", -1));
+        assertNull(shadowOf(page.frame.getSystemService(NotificationManager.class)).getNotification(PushMessageNotification.UNREAD_NOTI_ID));
+        assertEquals(ERROR, code(page.call("CaldaniaNotificationApi", "setBadgeCount")));
+    }
+
+    private Intent badgeBroadcast() {
+        Intent found = null;
+        for (Intent i : shadowOf(page.frame.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) found = i;
+        }
+        return found;
+    }
+
+    @Test
+    public void screenCaptureApiSavesTheScreen() {
+        File shot = new File(message(page.call("ScreenCaptureApi", "screenshot")));
+        assertTrue(shot.length() > 0);
+        assertEquals(INVALID_METHOD, code(page.call("ScreenCaptureApi", "record")));
     }
 }
