@@ -42,7 +42,7 @@ public final class OnePassConfig {
     /**
      * Process-wide mutable settings. The setters change them for every later caller.
      */
-    private static String SERVICE_URL = "https://fido.university.example";
+    private static String SERVICE_URL = System.getProperty("onepass.server.url", "http://127.0.0.1:18082");
     private static String PINBIO_SERVICE_URL = "";
     private static String SITE_ID = "YOUR_SITE_ID";
     private static String SERVICE_ID = "YOUR_SERVICE_ID";

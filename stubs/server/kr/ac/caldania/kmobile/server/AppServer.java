@@ -1,5 +1,5 @@
 // Stand-in for the app's server (it cannot be had): JSON over POST on 127.0.0.1:18080, as the app's
-// device request, device status, start config, menu, login, push receipt and PNS login calls expect.
+// device request, device status, start config, menu, login, push receipt, transaction and PNS login calls expect.
 // Every reply is computed from the request and this server's own data (users, servers, devices, menus).
 package kr.ac.caldania.kmobile.server;
 
@@ -94,6 +94,7 @@ public class AppServer {
                 case "/fsp/login": res = login(req, ex); break;
                 case "/fsp/push": res = pushReceipt(req); break;
                 case "/pns/service": res = pnsLogin(req); break;
+                case "/fsp/transaction": res = ok().put("Request", req).put("Fields", req.length()); break;
                 default: send(ex, 404, "text/plain", "not found"); return;
             }
             send(ex, 200, "application/json; charset=utf-8", res.toString());

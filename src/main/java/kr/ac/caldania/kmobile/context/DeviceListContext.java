@@ -1,5 +1,7 @@
 package kr.ac.caldania.kmobile.context;
 
+import com.dalleria.common.context.struct.CertInfo;
+
 /**
  * Ties one deviceId to its authenticators and certificates; arrays are stored and returned by
  * reference.
@@ -7,7 +9,7 @@ package kr.ac.caldania.kmobile.context;
 public class DeviceListContext {
     private String deviceId;
     private AuthenticatorInfoContext[] aaidList;
-    private CertListContext[] certList;
+    private CertInfo[] certList;
 
     public String getDeviceId() {
         return deviceId;
@@ -25,11 +27,11 @@ public class DeviceListContext {
         this.aaidList = aaidList;
     }
 
-    public CertListContext[] getCertList() {
+    public CertInfo[] getCertList() {
         return certList;
     }
 
-    public void setCertList(CertListContext[] certList) {
+    public void setCertList(CertInfo[] certList) {
         this.certList = certList;
     }
 }

@@ -1,5 +1,7 @@
 package kr.ac.caldania.kmobile.context;
 
+import com.dalleria.common.context.struct.RegisteredInfo;
+
 /**
  * Result variant that holds accepted AAIDs and registered entries as two top-level arrays instead
  * of a nested AAIDListContext; arrays are null until set.
@@ -8,8 +10,8 @@ public class ResultDataContext2 {
     private String regYn;
     private String regMsg;
 
-    private AcceptedAaidListContext[] acceptedAaidList;
-    private RegisteredListContext[] registeredList;
+    private AuthenticatorInfoContext[] acceptedAaidList;
+    private RegisteredInfo[] registeredList;
 
 
     public void setRegYn(String regYn) {
@@ -28,19 +30,19 @@ public class ResultDataContext2 {
         return regMsg;
     }
 
-    public AcceptedAaidListContext[] getAcceptedAaidList() {
+    public AuthenticatorInfoContext[] getAcceptedAaidList() {
         return acceptedAaidList;
     }
 
-    public void setAcceptedAaidList(AcceptedAaidListContext[] acceptedAaidList) {
+    public void setAcceptedAaidList(AuthenticatorInfoContext[] acceptedAaidList) {
         this.acceptedAaidList = acceptedAaidList;
     }
 
-    public RegisteredListContext[] getRegisteredList() {
+    public RegisteredInfo[] getRegisteredList() {
         return registeredList;
     }
 
-    public void setRegisteredList(RegisteredListContext[] registeredList) {
+    public void setRegisteredList(RegisteredInfo[] registeredList) {
         this.registeredList = registeredList;
     }
 }
