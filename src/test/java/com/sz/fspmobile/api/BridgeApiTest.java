@@ -3,19 +3,30 @@ package com.sz.fspmobile.api;
 import static com.sz.fspmobile.api.Bridge.code;
 import static com.sz.fspmobile.api.Bridge.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sz.fspmobile.api.spec.FSPResult.ErrorCode;
 import com.sz.fspmobile.api.ui.PopupWebViewActivity;
@@ -33,6 +44,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
@@ -235,5 +252,68 @@ public class BridgeApiTest {
         File shot = new File(message(page.call("ScreenCaptureApi", "screenshot")));
         assertTrue(shot.length() > 0);
         assertEquals(INVALID_METHOD, code(page.call("ScreenCaptureApi", "record")));
+    }
+
+    @Test
+    public void fspmobileAppApiTransactionPostsToTheServer() throws Exception {
+        String cb = page.call("FSPmobileAppApi", "transaction", "/fsp/transaction", new JSONObject().put("course", "CS101"), new JSONObject());
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(cb));
+        page.run.runUntilTrue(() -> code(page.lastCallback("cb1")) == OK);
+        JSONObject reply = new JSONObject(message(page.lastCallback("cb1")));
+        assertTrue(reply.getBoolean("success"));
+        assertEquals("CS101", reply.getJSONObject("data").getJSONObject("Request").getString("course"));
+        assertEquals(ERROR, code(page.call("FSPmobileAppApi", "transaction", "/fsp/transaction")));
+    }
+
+    @Test
+    public void mediaPlayApiPlaysAfterTheMobileDataConfirm() {
+        String url = AppServer.ROOT + "/app/lecture.mp4";
+        assertEquals("true", message(page.call("MediaPlayApi", "play", url)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        page.idle();
+        Intent view = page.nextStarted();
+        assertEquals(url, view.getDataString());
+        assertEquals("video/mp4", view.getType());
+        assertEquals("media url is empty.", message(page.call("MediaPlayApi", "play", "")));
+    }
+
+    @Test
+    public void sensorApiSendsEachReading() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        SensorManager sm = page.frame.getSystemService(SensorManager.class);
+        shadowOf(sm).addSensor(accelerometer);
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("SensorApi", "start", new JSONArray().put(Sensor.TYPE_ACCELEROMETER))));
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 9.8f, 0f}).build());
+        page.idle();
+        JSONObject reading = new JSONObject(message(page.lastCallback("cb1")));
+        assertEquals(Sensor.TYPE_ACCELEROMETER, reading.getInt("type"));
+        assertEquals(9.8, reading.getJSONArray("values").getDouble(1), 1e-6);
+        assertEquals(OK, code(page.call("SensorApi", "stop")));
+        assertEquals("failed sensor start.", message(page.call("SensorApi", "start", new JSONArray().put(Sensor.TYPE_PRESSURE))));
+    }
+
+    @Test
+    public void nfcApiSendsTheTagRecords() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(page.frame.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(page.frame)).setEnabled(true);
+        assertEquals("true", message(page.call("NfcApi", "isUse")));
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("NfcApi", "start")));
+        NdefMessage tag = new NdefMessage(NdefRecord.createTextRecord("en", "Seat 12"));
+        Intent scanned = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {tag});
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(page.frame, scanned);
+        page.idle();
+        JSONArray records = new JSONArray(message(page.lastCallback("cb2")));
+        assertEquals("Seat 12", records.getJSONObject(0).getString("Data"));
+        assertEquals(INVALID_METHOD, code(page.call("NfcApi", "write")));
+    }
+
+    @Test
+    public void authenticationApiOpensTheBiometricPrompt() {
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("AuthenticationApi", "biometry")));
+        page.idle();
+        assertNotNull(page.frame.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
+        ((ShadowBiometricManager) Shadow.extract(page.frame.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
+        assertEquals(OK, code(page.call("AuthenticationApi", "biometry")));
     }
 }
