@@ -115,7 +115,7 @@ public class BioServerStub {
             case "requestServiceVerify":
                 return verify(r, str(body, "bioData"));
             case "requestServiceChange": {
-                JsonObject checked = verify(r, str(body, "perBioData"));
+                JsonObject checked = verify(r, str(body, "oldBioData"));
                 if ("0000".equals(str(checked, "resultCode"))) {
                     r.bioData = str(body, "bioData");
                 }

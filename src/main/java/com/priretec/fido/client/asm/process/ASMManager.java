@@ -3,6 +3,7 @@ package com.priretec.fido.client.asm.process;
 import android.content.Context;
 import android.content.Intent;
 
+import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.protocol.AuthenticatorInfo;
 
 import java.util.Vector;
@@ -19,8 +20,12 @@ public class ASMManager {
 
 	private static final Vector<ASM> asmList = new Vector<ASM>();
 
-	public static void initialize(Context context) {
+	/** Starts a new operation with no ASM known; without a context no ASM can be reached. */
+	public static void initialize(Context context) throws UAFException {
 		reset();
+		if (context == null) {
+			throw new UAFException(255);
+		}
 	}
 
 	public static void reset() {
