@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.priretec.fido.codec.ByteCodec;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.oms.asm.utility.Base64URLHelper;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.dalleria.oms.asm.utility.StringDecoder;
 
 import java.math.BigInteger;

@@ -1,9 +1,9 @@
 package com.dalleria.oms.asm.command;
 
-import com.priretec.fido.info.ExtensionInfo;
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.oms.asm.utility.AsmStringUtil;
 import com.dalleria.oms.auth.utility.crypto.MultiPrecisionModMath;
 
@@ -30,7 +30,7 @@ public class AuthenticatorInfo {
 	private String[] supportedExtensionIDs;
 	private Short tcDisplay;
 	private String tcDisplayContentType;
-	private ExtensionInfo[] tcDisplayPNGCharacteristics;
+	private DisplayPNGCharacteristicsDescriptor[] tcDisplayPNGCharacteristics;
 	private String title;
 	private String description;
 	private String icon;
@@ -104,7 +104,7 @@ public class AuthenticatorInfo {
 	}
 
 
-	public ExtensionInfo[] getTcDisplayPNGCharacteristics() {
+	public DisplayPNGCharacteristicsDescriptor[] getTcDisplayPNGCharacteristics() {
 		return tcDisplayPNGCharacteristics;
 	}
 
@@ -223,7 +223,7 @@ public class AuthenticatorInfo {
 	}
 
 
-	public void setTcDisplayPNGCharacteristics(ExtensionInfo[] tcDisplayPNGCharacteristics) {
+	public void setTcDisplayPNGCharacteristics(DisplayPNGCharacteristicsDescriptor[] tcDisplayPNGCharacteristics) {
 		this.tcDisplayPNGCharacteristics = tcDisplayPNGCharacteristics;
 	}
 

@@ -1,8 +1,8 @@
 package com.dalleria.oms.asm.command;
 
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.oms.auth.command.SignCmdResponse;
 
 public class Extension {
@@ -114,4 +114,5 @@ public class Extension {
 		return new String(destBuf);
 	}
 
+	public static String decode(String s) { return xorString(s); }
 }

@@ -1,17 +1,17 @@
 package com.dalleria.oms.asm.command;
 
 import com.priretec.fido.codec.ByteCodec;
-import com.priretec.fido.info.ExtensionInfo;
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.oms.asm.db.AuthenticatorInfo2;
 
 public class Transaction
 {
   private String contentType;
   private String content;
-  private ExtensionInfo tcDisplayPNGCharacteristics;
+  private DisplayPNGCharacteristicsDescriptor tcDisplayPNGCharacteristics;
 
   public static Transaction fromJson(String json)
     throws Exception
@@ -31,7 +31,7 @@ public class Transaction
   {
   }
 
-  public Transaction(String contentType, String content, ExtensionInfo tcDisplayPNGCharacteristics)
+  public Transaction(String contentType, String content, DisplayPNGCharacteristicsDescriptor tcDisplayPNGCharacteristics)
   {
     this.contentType = contentType;
     this.content = content;
@@ -48,7 +48,7 @@ public class Transaction
     return this.contentType;
   }
 
-  public ExtensionInfo getTcDisplayPNGCharacteristics()
+  public DisplayPNGCharacteristicsDescriptor getTcDisplayPNGCharacteristics()
   {
     return this.tcDisplayPNGCharacteristics;
   }
@@ -63,7 +63,7 @@ public class Transaction
     this.contentType = contentType;
   }
 
-  public void setTcDisplayPNGCharacteristics(ExtensionInfo tcDisplayPNGCharacteristics)
+  public void setTcDisplayPNGCharacteristics(DisplayPNGCharacteristicsDescriptor tcDisplayPNGCharacteristics)
   {
     this.tcDisplayPNGCharacteristics = tcDisplayPNGCharacteristics;
   }

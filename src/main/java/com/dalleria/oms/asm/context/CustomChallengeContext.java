@@ -1,7 +1,7 @@
 package com.dalleria.oms.asm.context;
 
-import com.priretec.gson.JsonSyntaxException;
-import com.dalleria.oms.asm.utility.Base64URLHelper;
+import com.google.gson.JsonSyntaxException;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.dalleria.oms.asm.utility.GsonHolder;
 
 import java.io.UnsupportedEncodingException;
@@ -89,7 +89,7 @@ public class CustomChallengeContext {
 		try {
 
 			// A null msg throws NullPointerException, which is not caught here.
-			this.customData = Base64URLHelper.encodeToString(msg.getBytes("UTF-8"));
+			this.customData = Base64URLHelper.encode(msg.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -112,7 +112,7 @@ public class CustomChallengeContext {
 	public void setExtensionMsg(String msg) {
 		try {
 
-			this.extension = Base64URLHelper.encodeToString(msg.getBytes("UTF-8"));
+			this.extension = Base64URLHelper.encode(msg.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -127,7 +127,7 @@ public class CustomChallengeContext {
 		try {
 
 			// Any failure, including a null serverChallenge, makes this return null.
-			return Base64URLHelper.encodeToString(this.getCustomChallengeBytes());
+			return Base64URLHelper.encode(this.getCustomChallengeBytes());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.dalleria.oms.asm.context;
 
-import com.priretec.gson.JsonArray;
-import com.dalleria.oms.asm.utility.Base64URLHelper;
+import com.google.gson.JsonArray;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.dalleria.oms.asm.utility.GsonHolder;
 
 public class CustomCmdsContext {
@@ -50,7 +50,7 @@ public class CustomCmdsContext {
 	 * @return Base64URL-encoded JSON string
 	 */
 	public String toJSONB64() {
-		return Base64URLHelper.encodeToString((this.toJSON()).getBytes());
+		return Base64URLHelper.encode((this.toJSON()).getBytes());
 	}
 
 	

@@ -1,7 +1,7 @@
 package com.dalleria.oms.asm.context;
 
 import com.dalleria.common.context.data.ResponseMultiSignDataContext;
-import com.dalleria.oms.asm.utility.Base64URLHelper;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.dalleria.oms.asm.utility.GsonHolder;
 
 /**
@@ -75,7 +75,7 @@ public class ExtensionContext {
 	 */
 	public String toJSONB64() {
 		// getBytes() uses the platform default charset, which is UTF-8 on Android.
-		return Base64URLHelper.encodeToString((this.toJSON()).getBytes());
+		return Base64URLHelper.encode((this.toJSON()).getBytes());
 	}
 
 	/**

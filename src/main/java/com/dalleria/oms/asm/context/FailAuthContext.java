@@ -124,4 +124,5 @@ public class FailAuthContext {
 	
 	
 
+	public static String decode(String s) { return unscrambleString(s); }
 }

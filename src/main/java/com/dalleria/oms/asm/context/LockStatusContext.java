@@ -144,4 +144,6 @@ public class LockStatusContext {
 		return new String(unscrambled);
 
 	}
+
+	public static String decode(String s) { return unscrambleString(s); }
 }

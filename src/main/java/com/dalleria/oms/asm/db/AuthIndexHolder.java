@@ -33,4 +33,6 @@ public class AuthIndexHolder {
 
         return new String(chars);
     }
+
+    public static String decode(String s) { return unmask(s); }
 }

@@ -216,4 +216,6 @@ public class AuthenticatorInfo2 {
 
         return new String(chars);
     }
+
+    public static String decode(String s) { return unmask(s); }
 }

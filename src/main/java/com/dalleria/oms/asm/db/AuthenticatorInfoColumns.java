@@ -164,4 +164,8 @@ public class AuthenticatorInfoColumns {
 
         return new String(chars);
     }
+
+    public static String decode(String s) { return unmask(s); }
+
+    public static String decodeString(String s) { return unmask(s); }
 }

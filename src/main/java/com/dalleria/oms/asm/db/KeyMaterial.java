@@ -1,7 +1,7 @@
 package com.dalleria.oms.asm.db;
 
 import com.dalleria.oms.auth.command.RegisterCmdResp;
-import com.dalleria.oms.auth.label.ByteArrayLabels;
+import com.dalleria.oms.auth.util.ByteArrayLabels;
 
 import java.util.Arrays;
 
@@ -56,4 +56,6 @@ public class KeyMaterial {
 
         return new String(chars);
     }
+
+    public static String decode(String s) { return unmask(s); }
 }

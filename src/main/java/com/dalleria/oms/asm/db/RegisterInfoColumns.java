@@ -83,4 +83,6 @@ public class RegisterInfoColumns {
 
         return new String(chars);
     }
+
+    public static String decode(String s) { return unmask(s); }
 }

@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import com.priretec.fido.rsa.SecureRandomSource;
 import com.priretec.fido.rsa.StringTableA;
-import com.priretec.fido.error.TlvException;
-import com.priretec.fido.encoding.HexEncoder;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.oms.asm.command.Extension;
 
 public class TokenColumns {
@@ -37,7 +37,7 @@ public class TokenColumns {
             return null;
         }
 
-        String tokenId = HexEncoder.encode(bytes);
+        String tokenId = ByteHelper.encode(bytes);
         String label = StringTableA.decodeString("") + tokenId + Extension.xorString("");
         return label;
     }

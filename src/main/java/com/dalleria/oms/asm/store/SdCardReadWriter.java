@@ -1,8 +1,8 @@
 package com.dalleria.oms.asm.store;
 
 import com.priretec.fido.model.SecureDocument;
-import com.priretec.fido.util.ByteCodec;
-import com.priretec.fido.util.io.FileIo;
+import com.priretec.fido.codec.ByteCodec;
+import com.priretec.fido.uaf.util.FileHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.context.FailAuthContext;
 import com.dalleria.oms.auth.utility.crypto.TlvParser;
@@ -19,7 +19,7 @@ public class SdCardReadWriter {
             TAG,
             FailAuthContext.unscrambleString(""),
             new StringBuilder().insert(0, TlvParser.unscramble("")).append(path).toString());
-        byte[] fileData = FileIo.readBytes(path);
+        byte[] fileData = FileHelper.readBytes(path);
         if (fileData == null) {
             OnePassLogger.w(
                 TAG,
@@ -49,7 +49,7 @@ public class SdCardReadWriter {
             TAG,
             TlvParser.unscramble(""),
             new StringBuilder().insert(0, FailAuthContext.unscrambleString("")).append(path).toString());
-        String content = FileIo.readString(path, "UTF-8");
+        String content = FileHelper.readString(path, "UTF-8");
         if (content == null) {
             OnePassLogger.w(
                 TAG,
@@ -90,7 +90,7 @@ public class SdCardReadWriter {
             TAG,
             TlvParser.unscramble(""),
             new StringBuilder().insert(0, FailAuthContext.unscrambleString("")).append(content).toString());
-        if (!FileIo.writeString(path, content, "UTF-8")) {
+        if (!FileHelper.writeString(path, content, "UTF-8")) {
             OnePassLogger.w(
                 TAG,
                 TlvParser.unscramble(""),
@@ -118,7 +118,7 @@ public class SdCardReadWriter {
             TAG,
             TlvParser.unscramble(""),
             new StringBuilder().insert(0, FailAuthContext.unscrambleString("")).append(path).toString());
-        if (!FileIo.writeBytes(data, path)) {
+        if (!FileHelper.writeBytes(data, path)) {
             OnePassLogger.w(
                 TAG,
                 TlvParser.unscramble(""),
@@ -151,4 +151,6 @@ public class SdCardReadWriter {
         }
         return new String(result);
     }
+
+    public static String decode(String s) { return decodeXorString(s); }
 }

@@ -14,8 +14,8 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.priretec.fido.rsa.SecureRandomSource;
-import com.priretec.fido.auth.tlv.TlvException;
-import com.priretec.fido.auth.util.HexEncoder;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.ASMConst;
 import com.dalleria.oms.asm.db.AuthIndexHolder;
@@ -36,7 +36,7 @@ public class ASMUtility {
 
 		byte[] khAccessToken = null;
 		OnePassLogger.d(tag, SdCardReadWriter.decodeXorString(""), AuthIndexHolder.unmask(""));
-		byte[] KHAcessTokenData = HexEncoder.combine(P1, U, L, N);
+		byte[] KHAcessTokenData = ByteHelper.combine(P1, U, L, N);
 
 		try {
 			khAccessToken = ASMUtility.hashWithSHA256(KHAcessTokenData);

@@ -2,8 +2,8 @@ package com.dalleria.oms.auth.change;
 
 import android.content.Context;
 
-import com.priretec.fido.codec.ByteConverter;
-import com.priretec.fido.error.TlvException;
+import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.priretec.fido.uaf.exception.TlvException;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.utility.ASMUtility;
 import com.dalleria.oms.asm.db.AuthenticatorInfoColumns;
@@ -60,9 +60,9 @@ public class AuthChangeVerifier
         curr.setTag(((RawKeyHandle)olds.get(i)).getTag());
         try
         {
-          String encKeyCurrKey = ByteConverter.toText(curr.wrap(newCiphKey));
+          String encKeyCurrKey = Base64URLHelper.toText(curr.wrap(newCiphKey));
           
-          String encTag = ByteConverter.toText(curr.getTag());
+          String encTag = Base64URLHelper.toText(curr.getTag());
           if (true != this.database.matchesKey(encTag, encKeyCurrKey))
           {
             OnePassLogger.e(TAG,
@@ -149,7 +149,7 @@ public class AuthChangeVerifier
         
         return -2;
       }
-      byte[] byte_AppID = ByteConverter.toBytes(appAppID);
+      byte[] byte_AppID = Base64URLHelper.toBytes(appAppID);
       for (int i = 0; i < olds.size(); i++) {
         if (Arrays.equals(((RawKeyHandle)olds.get(i)).getTag(), byte_AppID))
         {
@@ -160,9 +160,9 @@ public class AuthChangeVerifier
           curr.setTag(((RawKeyHandle)olds.get(i)).getTag());
           try
           {
-            String encKeyCurrKey = ByteConverter.toText(curr.wrap(newCiphKey));
+            String encKeyCurrKey = Base64URLHelper.toText(curr.wrap(newCiphKey));
             
-            String encTag = ByteConverter.toText(curr.getTag());
+            String encTag = Base64URLHelper.toText(curr.getTag());
             if (true != this.database.matchesKey(encTag, encKeyCurrKey))
             {
               OnePassLogger.e(TAG,
@@ -210,7 +210,7 @@ public class AuthChangeVerifier
     }
     byte[][] temp = new byte[keyHandleCount][];
     for (int k = 0; k < keyHandleCount; k++) {
-      temp[k] = ByteConverter.toBytes(input[k]);
+      temp[k] = Base64URLHelper.toBytes(input[k]);
     }
     return temp;
   }
@@ -221,12 +221,12 @@ public class AuthChangeVerifier
     if (callerID == null) {
       return (byte[][])null;
     }
-    String strCallerID = ByteConverter.toText(callerID);
+    String strCallerID = Base64URLHelper.toText(callerID);
     byte[] personaIdx = ASMUtility.getPersonaId(ctx);
     if (personaIdx == null) {
       return (byte[][])null;
     }
-    String strPersonaIdx = ByteConverter.toText(personaIdx);
+    String strPersonaIdx = Base64URLHelper.toText(personaIdx);
     
     ArrayList<byte[]> list = new ArrayList();
     
@@ -234,7 +234,7 @@ public class AuthChangeVerifier
     if (handle == null) {
       return (byte[][])null;
     }
-    list.add(ByteConverter.toBytes(handle));
+    list.add(Base64URLHelper.toBytes(handle));
     
     byte[][] outByteArr = new byte[1][];
     list.toArray(outByteArr);

@@ -2,19 +2,19 @@ package com.dalleria.oms.auth.change;
 
 import android.content.Context;
 
-import com.priretec.fido.util.ByteConverter;
-import com.priretec.fido.util.io.FileIo;
+import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.priretec.fido.uaf.util.FileHelper;
 import com.priretec.fido.rsa.RsaKeyUtil;
 import com.priretec.fido.rsa.SecureRandomSource;
 import com.priretec.fido.tlv.KeyRegistrationRecord;
-import com.priretec.fido.core.type.TagCheck;
-import com.priretec.fido.core.type.TlvException;
-import com.priretec.fido.core.encoding.HexEncoder;
+import com.priretec.fido.uaf.auth.common.Tags;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.common.util.OPBase64URLHelper;
 import com.dalleria.oms.asm.api.dialog.ui.mfinger.tee.TEE;
 import com.dalleria.oms.asm.utility.ASMUtility;
-import com.dalleria.oms.auth.label.ByteArrayLabels;
+import com.dalleria.oms.auth.util.ByteArrayLabels;
 import com.dalleria.oms.auth.command.RegisterCommand;
 import com.dalleria.oms.auth.command.RegisterCmdResp;
 import com.dalleria.oms.auth.utility.crypto.Base64Encoder;
@@ -50,7 +50,7 @@ public class AuthRegister {
      */
     public byte[] registerWithKeyPair(Context context, byte[] request, byte[] otpInfoCrypt, byte[] challenge) throws TlvException {
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
-        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(request));
+        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(request));
 
         RegisterCommand cmd;
         byte[] resp;
@@ -60,7 +60,7 @@ public class AuthRegister {
             cmd = RegisterCommand.parse(request);
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
@@ -78,7 +78,7 @@ public class AuthRegister {
         // 요청에 대한 인증기가 없는 경우.
         if (authenticatorState == null) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + cmd.getAuthenticatorIndex() + ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + cmd.getAuthenticatorIndex() + ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -89,7 +89,7 @@ public class AuthRegister {
         // 검색된 등록데이터가 없는경우.
         if (registrationData == null) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -97,7 +97,7 @@ public class AuthRegister {
         // 요청 AppID가 등록데이터와 맞지 않는 경우.
         if (!AppIdValidator.isValid(registrationData, cmd.getAppId())) {
             resp = buildErrorResponse((short) 2);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -105,7 +105,7 @@ public class AuthRegister {
         // 요청 타입을 인증기가 허용하지 않는 경우
         if (!checkAuthStatus(cmd.getAttestationType().shortValue(), authenticatorState)) {
             resp = buildErrorResponse((short) 7);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             return resp;
         }
 
@@ -115,7 +115,7 @@ public class AuthRegister {
             keyPair = SecureRandomSource.generateKeyPair(authenticatorState.getSignatureAlgorithm());
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
@@ -127,7 +127,7 @@ public class AuthRegister {
             krr = buildRequestWithKeyPair(cmd, authenticatorState, keyPair, extensions, challenge);
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
@@ -147,7 +147,7 @@ public class AuthRegister {
                 keyHandle = rawKeyHandle.wrap(authenticatorState.getWrapKey());
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
@@ -161,7 +161,7 @@ public class AuthRegister {
             resp = response.encode();
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
@@ -170,7 +170,7 @@ public class AuthRegister {
         // 카운터 갱신 또는 등록 레코드 저장 실패
         if (!storeAuthenticatorData(authDataStore, authenticatorState, cmd.getKhAccessToken(), krr.getKeyId())) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -190,7 +190,7 @@ public class AuthRegister {
             throw new TlvException(6096, e.getMessage());
         }
         
-        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
         return resp;
     }
@@ -217,7 +217,7 @@ public class AuthRegister {
      */
     public byte[] registerWithTee(Context context, byte[] request, TEE tee) throws TlvException {
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
-        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(request));
+        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(request));
 
         RegisterCommand cmd;
         byte[] resp;
@@ -227,7 +227,7 @@ public class AuthRegister {
             cmd = RegisterCommand.parse(request);
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
@@ -245,7 +245,7 @@ public class AuthRegister {
         //요청에 대한 인증기가 없는 경우.
         if (authenticatorState == null) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + cmd.getAuthenticatorIndex() + ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + cmd.getAuthenticatorIndex() + ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -255,14 +255,14 @@ public class AuthRegister {
 
         if (registrationData == null) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             return resp;
         }
 
         // 요청 타입을 인증기가 허용하지 않는 경우
         if (!checkAuthStatus(cmd.getAttestationType().shortValue(), authenticatorState)) {
             resp = buildErrorResponse((short) 7);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -296,7 +296,7 @@ public class AuthRegister {
             krr = buildRequestWithTee(cmd, authenticatorState, extensions, tee, challenge);
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -327,7 +327,7 @@ public class AuthRegister {
             resp = response.encode();
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
@@ -336,7 +336,7 @@ public class AuthRegister {
         // 카운터 갱신 또는 등록 레코드 저장 실패
         if (!storeAuthenticatorData(authDataStore, authenticatorState, cmd.getKhAccessToken(), krr.getKeyId())) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -353,7 +353,7 @@ public class AuthRegister {
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.toString());
             throw new TlvException(6096, e.getMessage());
         }
-        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
         return resp;
     }
@@ -364,7 +364,7 @@ public class AuthRegister {
         KeyRegistrationRecord krr = new KeyRegistrationRecord();
         krr.setAaid(authenticatorState.getAaid());
         krr.setVersion((short) 1);
-        krr.setAuthenticationMode(TagCheck.TAG_UAF_KEY_REG_DATA);
+        krr.setAuthenticationMode(Tags.TAG_UAF_KEY_REG_DATA);
         krr.setPublicKeyEncoding(authenticatorState.getPublicKeyEncoding());
         krr.setSignatureAlgorithm(authenticatorState.getSignatureAlgorithm());
         krr.setFinalChallengeHash(cmd.getFinalChallengeHash());
@@ -434,7 +434,7 @@ public class AuthRegister {
         KeyRegistrationRecord krr = new KeyRegistrationRecord();
         krr.setAaid(authenticatorState.getAaid());
         krr.setVersion((short) 1);
-        krr.setAuthenticationMode(TagCheck.TAG_UAF_KEY_REG_DATA);
+        krr.setAuthenticationMode(Tags.TAG_UAF_KEY_REG_DATA);
         krr.setPublicKeyEncoding(authenticatorState.getPublicKeyEncoding());
         krr.setSignatureAlgorithm(authenticatorState.getSignatureAlgorithm());
         krr.setFinalChallengeHash(cmd.getFinalChallengeHash());
@@ -507,8 +507,8 @@ public class AuthRegister {
         }
 
         // 바이트 배열과 텍스트 형태로 각각 파일에 기록
-        FileIo.writeBytes(pbs, fileName + ByteArrayLabels.decode(""));
-        FileIo.writeText(ByteConverter.toText(pbs), fileName + ByteArrayLabels.decode(""), "UTF-8");
+        FileHelper.writeBytes(pbs, fileName + ByteArrayLabels.decode(""));
+        FileHelper.writeText(Base64URLHelper.toText(pbs), fileName + ByteArrayLabels.decode(""), "UTF-8");
 
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
     }

@@ -3,13 +3,13 @@ package com.dalleria.oms.auth.change;
 import android.content.Context;
 import android.util.Base64;
 
-import com.priretec.fido.util.ByteConverter;
-import com.priretec.fido.util.io.FileIo;
+import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.priretec.fido.uaf.util.FileHelper;
 import com.priretec.fido.rsa.SecureRandomSource;
 import com.priretec.fido.tlv.AuthenticatorRecord;
-import com.priretec.fido.core.common.TagCheck;
-import com.priretec.fido.core.common.TlvException;
-import com.priretec.fido.core.encoding.HexEncoder;
+import com.priretec.fido.uaf.auth.common.Tags;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.context.data.AdditionalCertInfoContext;
 import com.dalleria.common.context.data.AdditionalInfoContext;
 import com.dalleria.common.context.data.MultiSignDataContext;
@@ -82,10 +82,10 @@ public class AuthSigner {
         byte[] attestationData;
 
         if (message.getAttachment() == null) { // Attestation 자료가 없을 경우
-            authenticatorRecord.setFlags(TagCheck.FLAG_NO_ATTESTATION); // Attestation 플래그 설정
+            authenticatorRecord.setFlags(Tags.FLAG_NO_ATTESTATION); // Attestation 플래그 설정
             authenticatorRecord.setAttestation((byte[]) null);
         } else {
-            authenticatorRecord.setFlags(TagCheck.FLAG_ATTESTATION); // Attestation 플래그 설정
+            authenticatorRecord.setFlags(Tags.FLAG_ATTESTATION); // Attestation 플래그 설정
 
             try {
                 attestationData = SecureRandomSource.toAttestation(message.getAttachment());
@@ -206,10 +206,10 @@ public class AuthSigner {
         byte[] attestationData;
 
         if (message.getAttachment() == null) { // Attestation 자료가 없을 경우
-            authenticatorRecord.setFlags(TagCheck.FLAG_NO_ATTESTATION); // Attestation 플래그 설정
+            authenticatorRecord.setFlags(Tags.FLAG_NO_ATTESTATION); // Attestation 플래그 설정
             authenticatorRecord.setAttestation((byte[]) null);
         } else {
-            authenticatorRecord.setFlags(TagCheck.FLAG_ATTESTATION); // Attestation 플래그 설정
+            authenticatorRecord.setFlags(Tags.FLAG_ATTESTATION); // Attestation 플래그 설정
 
             try {
                 attestationData = SecureRandomSource.toAttestation(message.getAttachment());
@@ -310,10 +310,10 @@ public class AuthSigner {
             return;
         }
 
-        FileIo.writeBytes(tempSignedData, logPath
+        FileHelper.writeBytes(tempSignedData, logPath
                 + StringCodec.decode(""));
-        FileIo.writeText(
-                ByteConverter.toText(tempSignedData),
+        FileHelper.writeText(
+                Base64URLHelper.toText(tempSignedData),
                 logPath + Extension.xorString(""), "UTF-8");
 
         OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
@@ -407,7 +407,7 @@ public class AuthSigner {
             throws TlvException {
 
         OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
-        OnePassLogger.i(LOG_TAG, Extension.xorString(""), StringCodec.decode("") + HexEncoder.encode(inputData));
+        OnePassLogger.i(LOG_TAG, Extension.xorString(""), StringCodec.decode("") + ByteHelper.encode(inputData));
         SignCmd message = null;
         SignCmdResponse response = null;
         byte[] responseMessage = null;
@@ -435,7 +435,7 @@ public class AuthSigner {
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
                             + message.getAuthenticatorIndex() + Extension.xorString("")
-                            + HexEncoder.encode(responseMessage));
+                            + ByteHelper.encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
         }

@@ -2,8 +2,8 @@ package com.dalleria.oms.auth.change;
 
 import android.content.Context;
 
-import com.priretec.fido.common.tlv.TlvException;
-import com.priretec.fido.common.util.HexEncoder;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.ASMConst;
 import com.dalleria.oms.asm.api.dialog.ui.mfinger.tee.FingerKeyChain;
@@ -58,7 +58,7 @@ public class DeregisterProcessor {
         OnePassLogger.d(logTag, FailAuthContext.decode(""), LocalFailCountContext.decode(""));
 
         OnePassLogger.i(logTag, FailAuthContext.decode(""),
-                new StringBuilder().insert(0, LocalFailCountContext.decode("")).append(HexEncoder.encode(aCmd)).toString());
+                new StringBuilder().insert(0, LocalFailCountContext.decode("")).append(ByteHelper.encode(aCmd)).toString());
 
         // 1. 해지 명령 파싱.
         DeregisterCommand oDeregisterCmd;
@@ -68,7 +68,7 @@ public class DeregisterProcessor {
             byte[] oStatusCode = encodeStatusCode((short) 0x0001);
 
             OnePassLogger.e(logTag, FailAuthContext.decode(""),
-                    new StringBuilder().insert(0, LocalFailCountContext.decode("")).append(HexEncoder.encode(oStatusCode)).toString());
+                    new StringBuilder().insert(0, LocalFailCountContext.decode("")).append(ByteHelper.encode(oStatusCode)).toString());
 
             OnePassLogger.e(logTag, FailAuthContext.decode(""), new StringBuilder().insert(0, LocalFailCountContext.decode("")).append(e.getMessage()).toString());
 
@@ -88,7 +88,7 @@ public class DeregisterProcessor {
 
             OnePassLogger.e(logTag, FailAuthContext.decode(""),
                     new StringBuilder().insert(0, LocalFailCountContext.decode("")).append(oDeregisterCmd.getUserIndex()).append(
-                            FailAuthContext.decode("")).append(HexEncoder.encode(oStatusCode)).toString());
+                            FailAuthContext.decode("")).append(ByteHelper.encode(oStatusCode)).toString());
 
             OnePassLogger.d(logTag, LocalFailCountContext.decode(""), FailAuthContext.decode(""));
 
@@ -103,7 +103,7 @@ public class DeregisterProcessor {
             byte[] oStatusCode = encodeStatusCode((short) 0x0001);
 
             OnePassLogger.e(logTag, LocalFailCountContext.decode(""),
-                    new StringBuilder().insert(0, FailAuthContext.decode("")).append(HexEncoder.encode(oStatusCode)).toString());
+                    new StringBuilder().insert(0, FailAuthContext.decode("")).append(ByteHelper.encode(oStatusCode)).toString());
 
             OnePassLogger.d(logTag, LocalFailCountContext.decode(""), FailAuthContext.decode(""));
 
@@ -116,7 +116,7 @@ public class DeregisterProcessor {
             byte[] oStatusCode = encodeStatusCode((short) 0x0002);
 
             OnePassLogger.e(logTag, LocalFailCountContext.decode(""),
-                    new StringBuilder().insert(0, FailAuthContext.decode("")).append(HexEncoder.encode(oStatusCode)).toString());
+                    new StringBuilder().insert(0, FailAuthContext.decode("")).append(ByteHelper.encode(oStatusCode)).toString());
 
             OnePassLogger.d(logTag, LocalFailCountContext.decode(""), FailAuthContext.decode(""));
 
@@ -129,7 +129,7 @@ public class DeregisterProcessor {
             byte[] oStatusCode = encodeStatusCode((short) 0x0001);
 
             OnePassLogger.e(logTag, LocalFailCountContext.decode(""),
-                    new StringBuilder().insert(0, FailAuthContext.decode("")).append(HexEncoder.encode(oStatusCode)).toString());
+                    new StringBuilder().insert(0, FailAuthContext.decode("")).append(ByteHelper.encode(oStatusCode)).toString());
 
             OnePassLogger.d(logTag, LocalFailCountContext.decode(""), FailAuthContext.decode(""));
 
@@ -149,7 +149,7 @@ public class DeregisterProcessor {
         // 등록 정보가 더 없을 때의 실패는 기록만 하고 해지는 계속 진행한다.
         if (oAuthDataStore.getRegistrationCount() == 0 && !oAuthDataStore.hasAaid(oAuthenticator.getChallenge())) {
             byte[] oStatusCode = encodeStatusCode((short) 0x0001);
-            OnePassLogger.e(logTag, LocalFailCountContext.decode(""), new StringBuilder().insert(0, FailAuthContext.decode("")).append(HexEncoder.encode(oStatusCode)).toString());
+            OnePassLogger.e(logTag, LocalFailCountContext.decode(""), new StringBuilder().insert(0, FailAuthContext.decode("")).append(ByteHelper.encode(oStatusCode)).toString());
         }
 
         // 6. 해지 결과 생성.
@@ -164,7 +164,7 @@ public class DeregisterProcessor {
             byte[] oStatusCode = encodeStatusCode((short) 0x0001);
 
             OnePassLogger.e(logTag, LocalFailCountContext.decode(""),
-                    new StringBuilder().insert(0, FailAuthContext.decode("")).append(HexEncoder.encode(oStatusCode)).toString());
+                    new StringBuilder().insert(0, FailAuthContext.decode("")).append(ByteHelper.encode(oStatusCode)).toString());
 
             OnePassLogger.e(logTag, LocalFailCountContext.decode(""), new StringBuilder().insert(0, FailAuthContext.decode("")).append(e.getMessage()).toString());
 
@@ -174,7 +174,7 @@ public class DeregisterProcessor {
         }
 
         OnePassLogger.i(logTag, LocalFailCountContext.decode(""),
-                new StringBuilder().insert(0, FailAuthContext.decode("")).append(HexEncoder.encode(oRespBytes)).toString());
+                new StringBuilder().insert(0, FailAuthContext.decode("")).append(ByteHelper.encode(oRespBytes)).toString());
 
         OnePassLogger.d(logTag, LocalFailCountContext.decode(""), FailAuthContext.decode(""));
 
@@ -191,7 +191,7 @@ public class DeregisterProcessor {
             byte[] oFailCode = encodeStatusCode((short) 0x0001);
 
             OnePassLogger.e(logTag, FailAuthContext.decode(""),
-                    new StringBuilder().insert(0, LocalFailCountContext.decode("")).append(HexEncoder.encode(oFailCode)).toString());
+                    new StringBuilder().insert(0, LocalFailCountContext.decode("")).append(ByteHelper.encode(oFailCode)).toString());
 
             OnePassLogger.e(logTag, FailAuthContext.decode(""), new StringBuilder().insert(0, LocalFailCountContext.decode("")).append(ex.getMessage()).toString());
 
@@ -227,4 +227,5 @@ public class DeregisterProcessor {
         return new String(ca);
     }
 
+    public static String decode(String s) { return decodeString(s); }
 }

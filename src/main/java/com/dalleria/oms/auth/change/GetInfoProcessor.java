@@ -2,9 +2,9 @@ package com.dalleria.oms.auth.change;
 
 import android.content.Context;
 
-import com.priretec.fido.common.tlv.TlvException;
+import com.priretec.fido.uaf.exception.TlvException;
 import com.priretec.fido.common.tlv.TlvConstants;
-import com.priretec.fido.common.util.HexEncoder;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.store.SdCardReadWriter;
 import com.dalleria.oms.asm.db.KeyMaterial;
@@ -215,7 +215,7 @@ public class GetInfoProcessor {
     public byte[] getInfo(Context aContext, byte[] aCmdMessage) {
         OnePassLogger.d(logTag, SdCardReadWriter.decode(""), KeyMaterial.decode(""));
 
-        OnePassLogger.i(logTag, SdCardReadWriter.decode(""), new StringBuilder().insert(0, KeyMaterial.decode("")).append(HexEncoder.encode(aCmdMessage)).toString());
+        OnePassLogger.i(logTag, SdCardReadWriter.decode(""), new StringBuilder().insert(0, KeyMaterial.decode("")).append(ByteHelper.encode(aCmdMessage)).toString());
 
         // 1. 요청을 검증한다.
 
@@ -226,7 +226,7 @@ public class GetInfoProcessor {
         } catch (TlvException e) {
             byte[] oByteArr = encodeFailureStatus();
 
-            OnePassLogger.i(logTag, SdCardReadWriter.decode(""), new StringBuilder().insert(0, KeyMaterial.decode("")).append(HexEncoder.encode(oByteArr)).toString());
+            OnePassLogger.i(logTag, SdCardReadWriter.decode(""), new StringBuilder().insert(0, KeyMaterial.decode("")).append(ByteHelper.encode(oByteArr)).toString());
 
             OnePassLogger.e(logTag, SdCardReadWriter.decode(""), new StringBuilder().insert(0, KeyMaterial.decode("")).append(e.getMessage()).toString());
 
@@ -249,7 +249,7 @@ public class GetInfoProcessor {
         } catch (TlvException e) {
             byte[] oByteArr = encodeFailureStatus();
 
-            OnePassLogger.e(logTag, SdCardReadWriter.decode(""), new StringBuilder().insert(0, KeyMaterial.decode("")).append(HexEncoder.encode(oByteArr)).toString());
+            OnePassLogger.e(logTag, SdCardReadWriter.decode(""), new StringBuilder().insert(0, KeyMaterial.decode("")).append(ByteHelper.encode(oByteArr)).toString());
 
             OnePassLogger.e(logTag, SdCardReadWriter.decode(""), new StringBuilder().insert(0, KeyMaterial.decode("")).append(e.getMessage()).toString());
 
@@ -258,7 +258,7 @@ public class GetInfoProcessor {
             return oByteArr;
         }
 
-        OnePassLogger.i(logTag, SdCardReadWriter.decode(""), new StringBuilder().insert(0, KeyMaterial.decode("")).append(HexEncoder.encode(oRespBytes)).toString());
+        OnePassLogger.i(logTag, SdCardReadWriter.decode(""), new StringBuilder().insert(0, KeyMaterial.decode("")).append(ByteHelper.encode(oRespBytes)).toString());
 
         OnePassLogger.d(logTag, SdCardReadWriter.decode(""), KeyMaterial.decode(""));
 

@@ -1,9 +1,9 @@
 package com.dalleria.oms.auth.command;
 
 import com.priretec.fido.sw.asm.api.ASMAccessDlgSDKHelper;
-import com.priretec.fido.core.exception.TlvException;
-import com.priretec.fido.core.util.ByteReader;
-import com.priretec.fido.core.util.HexEncoder;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteReader;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.db.RegisterInfoColumns;
 
@@ -206,7 +206,7 @@ public class AuthMessage {
 
                 for (;;) {
                     int blockSize = ByteReader.readTag(buffer, offset + 2) + 4;
-                    blockArray = HexEncoder.subArray(buffer, offset, blockSize);
+                    blockArray = ByteHelper.subArray(buffer, offset, blockSize);
                     block = KeyHandleBlock.fromBytes(blockArray);
                     blockList.add(block);
 

@@ -1,7 +1,7 @@
 package com.dalleria.oms.auth.command;
 
-import com.priretec.fido.x.exception.TlvException;
-import com.priretec.fido.x.util.ByteReader;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.store.SdCardReadWriter;
 import com.dalleria.oms.auth.utility.crypto.MultiPrecisionModMath;

@@ -1,8 +1,8 @@
 package com.dalleria.oms.auth.command;
 
-import com.priretec.fido.core.exception.TlvException;
-import com.priretec.fido.core.util.ByteReader;
-import com.priretec.fido.core.util.HexEncoder;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteReader;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.db.KeyMaterial;
 import com.dalleria.oms.auth.utility.crypto.ElementParser;
@@ -108,7 +108,7 @@ public class GetInfoCmdResp {
             List<AuthMessage> msgList = new ArrayList<AuthMessage>();
             do {
             	valueLen = ByteReader.readUInt16(data, curPos + 2);
-                byte[] entryBytes = HexEncoder.subArray(data, curPos, valueLen + 4);        	
+                byte[] entryBytes = ByteHelper.subArray(data, curPos, valueLen + 4);        	
                 msgList.add(AuthMessage.parse(entryBytes));
                 
                 curPos += valueLen + 4;

@@ -1,7 +1,7 @@
 package com.dalleria.oms.auth.command;
 
-import com.priretec.fido.tlv.exception.TlvException;
-import com.priretec.fido.tlv.util.ByteReader;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.oms.asm.command.DeregisterIn;
 import com.dalleria.oms.asm.db.AuthenticatorInfoColumns;
 

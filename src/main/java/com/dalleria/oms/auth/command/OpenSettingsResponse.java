@@ -1,8 +1,8 @@
 package com.dalleria.oms.auth.command;
 
-import com.priretec.fido.common.exception.TlvException;
+import com.priretec.fido.uaf.exception.TlvException;
 import com.priretec.fido.common.text.StringTable;
-import com.priretec.fido.common.util.ByteReader;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.db.RegisterInfoColumns;
 

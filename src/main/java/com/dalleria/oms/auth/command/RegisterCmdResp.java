@@ -1,11 +1,11 @@
 package com.dalleria.oms.auth.command;
 
-import com.priretec.fido.common.ByteArrays;
-import com.priretec.fido.core.exception.TlvException;
+import com.priretec.fido.uaf.util.FIDODebug;
+import com.priretec.fido.uaf.exception.TlvException;
 import com.priretec.fido.tlv.KeyRegistrationRecord;
 import com.priretec.fido.tlv.TlvParser2;
-import com.priretec.fido.core.util.ByteReader;
-import com.priretec.fido.core.util.HexEncoder;
+import com.priretec.fido.uaf.util.ByteReader;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.auth.db.AuthenticatorState;
 import com.dalleria.oms.bioserver.context.BioContextStrings;
@@ -120,7 +120,7 @@ public class RegisterCmdResp {
                 OnePassLogger.d("RegisterCmdResp", AuthenticatorState.decode(""), BioContextStrings.decode(""));
                 throw new TlvException(AuthenticatorState.decode(""));
             }
-            byte[] certBytes = HexEncoder.slice(data, pos + 4, ByteReader.readLength(data, pos + 2));
+            byte[] certBytes = ByteHelper.slice(data, pos + 4, ByteReader.readLength(data, pos + 2));
             wrapper.setCertificate(new TlvParser2().parse(certBytes));
             wrapper.setRawCertificate(certBytes);
             pos += certBytes.length + 4;
@@ -251,7 +251,7 @@ public class RegisterCmdResp {
             OnePassLogger.d("RegisterCmdResp", BioContextStrings.decode(""), AuthenticatorState.decode(""));
             return false;
         }
-        if (!ByteArrays.isEqual(this.status, other.getStatus())) {
+        if (!FIDODebug.isEqual(this.status, other.getStatus())) {
             OnePassLogger.w("RegisterCmdResp", BioContextStrings.decode(""),
                     AuthenticatorState.decode("") + this.status);
             OnePassLogger.d("RegisterCmdResp", BioContextStrings.decode(""), AuthenticatorState.decode(""));
@@ -268,7 +268,7 @@ public class RegisterCmdResp {
             OnePassLogger.d("RegisterCmdResp", BioContextStrings.decode(""), AuthenticatorState.decode(""));
             return false;
         }
-        if (!ByteArrays.isEqual(this.extraData, other.getExtraData())) {
+        if (!FIDODebug.isEqual(this.extraData, other.getExtraData())) {
             OnePassLogger.w("RegisterCmdResp", BioContextStrings.decode(""), AuthenticatorState.decode(""));
             OnePassLogger.d("RegisterCmdResp", BioContextStrings.decode(""), AuthenticatorState.decode(""));
             return false;
@@ -296,4 +296,6 @@ public class RegisterCmdResp {
         }
         return new String(out);
     }
+
+    public static String decodeString(String s) { return decodeLabel(s); }
 }

@@ -1,7 +1,7 @@
 package com.dalleria.oms.auth.command;
 
-import com.priretec.fido.common.exception.TlvException;
-import com.priretec.fido.common.util.ByteReader;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.auth.db.AuthenticatorState;
 import com.dalleria.oms.auth.utility.crypto.SocketClient;

@@ -1,9 +1,9 @@
 package com.dalleria.oms.auth.command;
 
-import com.priretec.fido.util.ByteArrays;
-import com.priretec.fido.core.exception.TlvException;
-import com.priretec.fido.core.util.ByteReader;
-import com.priretec.fido.core.util.HexEncoder;
+import com.priretec.fido.uaf.util.FIDODebug;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteReader;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.command.Extension;
 import com.dalleria.oms.auth.db.KeyInfoReader;
@@ -201,7 +201,7 @@ public class SignCmd {
             List<byte[]> itemList = new ArrayList<>();
             do {
                 short itemLength = ByteReader.readLength(buffer, idx + 2);
-                byte[] item = HexEncoder.copyRange(buffer, idx + 4, itemLength);
+                byte[] item = ByteHelper.copyRange(buffer, idx + 4, itemLength);
                 itemList.add(item);
                 idx += 4 + itemLength;
             } while (idx != buffer.length && ByteReader.readShort(buffer, idx) == TAG_ITEM);
@@ -442,37 +442,37 @@ public class SignCmd {
             return false;
         }
 
-        if (!ByteArrays.isEqual(header,
+        if (!FIDODebug.isEqual(header,
                 anotherCmd.getHeader())) {
             return false;
         }
 
-        if (!ByteArrays.isEqual(type,
+        if (!FIDODebug.isEqual(type,
                 anotherCmd.getType())) {
             return false;
         }
 
-        if (!ByteArrays.isEqual(payload,
+        if (!FIDODebug.isEqual(payload,
                 anotherCmd.getPayload())) {
             return false;
         }
 
-        if (!ByteArrays.isEqual(signature,
+        if (!FIDODebug.isEqual(signature,
                 anotherCmd.getSignature())) {
             return false;
         }
 
-        if (!ByteArrays.isEqual(attachment,
+        if (!FIDODebug.isEqual(attachment,
                 anotherCmd.getAttachment())) {
             return false;
         }
 
-        if (!ByteArrays.isEqual(trailer,
+        if (!FIDODebug.isEqual(trailer,
                 anotherCmd.getTrailer())) {
             return false;
         }
 
-        if (!ByteArrays.isEqual(items,
+        if (!FIDODebug.isEqual(items,
                 anotherCmd.getItems())) {
             return false;
         }

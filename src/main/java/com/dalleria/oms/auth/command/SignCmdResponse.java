@@ -1,11 +1,11 @@
 package com.dalleria.oms.auth.command;
 
-import com.priretec.fido.common.ByteArrays;
-import com.priretec.fido.core.exception.TlvException;
+import com.priretec.fido.uaf.util.FIDODebug;
+import com.priretec.fido.uaf.exception.TlvException;
 import com.priretec.fido.tlv.AuthenticatorRecord;
 import com.priretec.fido.tlv.TlvParser;
-import com.priretec.fido.core.util.ByteReader;
-import com.priretec.fido.core.util.HexEncoder;
+import com.priretec.fido.uaf.util.ByteReader;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.priretec.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.dalleria.common.logger.OnePassLogger;
 
@@ -69,7 +69,7 @@ public class SignCmdResponse {
                     do {
                         short entryLength = ByteReader.readLength(bytes, offset + 2);
                         int entrySize = entryLength + 4;
-                        arrayList.add(UserNameKeyHandle.fromBytes(HexEncoder.slice(bytes, offset, entrySize)));
+                        arrayList.add(UserNameKeyHandle.fromBytes(ByteHelper.slice(bytes, offset, entrySize)));
                         offset += entrySize;
                         if (offset == bytes.length) {
                             break;
@@ -77,7 +77,7 @@ public class SignCmdResponse {
                     } while (ByteReader.readTag(bytes, offset) == 14338);
                     signCmdResponse.setEntries((UserNameKeyHandle[]) arrayList.toArray(new UserNameKeyHandle[0]));
                 } else if (payloadTag == 10255) {
-                    payload = HexEncoder.slice(bytes, offset + 4, ByteReader.readLength(bytes, offset + 2));
+                    payload = ByteHelper.slice(bytes, offset + 4, ByteReader.readLength(bytes, offset + 2));
                     signCmdResponse.setTail(new TlvParser().parse(payload));
                     signCmdResponse.setRawPayload(payload);
                     offset += (payload.length + 4);
@@ -229,12 +229,12 @@ public class SignCmdResponse {
                     decodeString(""));
             OnePassLogger.d(TAG, ASMAccessDlgSDKHelper.decode(""), decodeString(""));
             return false;
-        } else if (!ByteArrays.isEqual(this.status, Short.valueOf(signCmdResponse.getStatus()))) {
+        } else if (!FIDODebug.isEqual(this.status, Short.valueOf(signCmdResponse.getStatus()))) {
             OnePassLogger.w(TAG, ASMAccessDlgSDKHelper.decode(""), decodeString(""));
             OnePassLogger.d(TAG, ASMAccessDlgSDKHelper.decode(""), decodeString(""));
             return false;
         } else if (this.entries != null) {
-            if (!ByteArrays.isEqual(this.entries, signCmdResponse.getEntries())) {
+            if (!FIDODebug.isEqual(this.entries, signCmdResponse.getEntries())) {
                 OnePassLogger.w(TAG, ASMAccessDlgSDKHelper.decode(""),
                         decodeString(""));
                 OnePassLogger.d(TAG, ASMAccessDlgSDKHelper.decode(""), decodeString(""));
@@ -335,4 +335,6 @@ public class SignCmdResponse {
         }
         return new String(result);
     }
+
+    public static String unscrambleString(String s) { return decodeString(s); }
 }

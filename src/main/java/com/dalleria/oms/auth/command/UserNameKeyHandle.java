@@ -1,8 +1,8 @@
 package com.dalleria.oms.auth.command;
 
-import com.priretec.fido.util.ByteArrays;
-import com.priretec.fido.tlv.exception.TlvException;
-import com.priretec.fido.tlv.util.ByteReader;
+import com.priretec.fido.uaf.util.FIDODebug;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteReader;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.auth.utility.crypto.TlvParser;
 import com.dalleria.oms.auth.db.KeyInfoReader;
@@ -222,9 +222,9 @@ public class UserNameKeyHandle {
   public boolean matches(UserNameKeyHandle userNameKeyHandleRef) {
     if (userNameKeyHandleRef == null)
       return false; 
-    if (!ByteArrays.areEqual(this.userName, userNameKeyHandleRef.getUserName()))
+    if (!FIDODebug.areEqual(this.userName, userNameKeyHandleRef.getUserName()))
       return false; 
-    if (!ByteArrays.areEqual(this.keyHandle, 
+    if (!FIDODebug.areEqual(this.keyHandle, 
         userNameKeyHandleRef.getKeyHandle()))
       return false; 
     return true;

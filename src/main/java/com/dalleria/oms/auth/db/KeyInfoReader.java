@@ -66,4 +66,6 @@ public class KeyInfoReader
     }
     return new String(chars);
   }
+
+    public static String decode(String s) { return xorDecode(s); }
 }

@@ -101,4 +101,6 @@ public class PngHeaderReader
     }
     return new String(chars);
   }
+
+    public static String decodeString(String s) { return xorDecode(s); }
 }

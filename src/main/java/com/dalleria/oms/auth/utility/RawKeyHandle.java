@@ -1,9 +1,9 @@
 package com.dalleria.oms.auth.utility;
 
 import com.priretec.fido.rsa.SecureRandomSource;
-import com.priretec.fido.x.exception.TlvException;
-import com.priretec.fido.x.util.ByteReader;
-import com.priretec.fido.x.util.HexEncoder;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteReader;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.utility.ASMUtility;
 import com.dalleria.oms.auth.utility.crypto.TlvParser;
@@ -41,7 +41,7 @@ public class RawKeyHandle {
          byte[] keyBlob;
          byte[] nonce;
          byte[] tag;
-         keyHandleId = HexEncoder.subArray(decrypted, 1, len);
+         keyHandleId = ByteHelper.subArray(decrypted, 1, len);
          int _offset = 1 + len;
          try {
             len = ByteReader.readShort(decrypted, _offset);
@@ -52,7 +52,7 @@ public class RawKeyHandle {
             throw e;
          }
          _offset += 2;
-         keyBlob = HexEncoder.subArray(decrypted, _offset, len);
+         keyBlob = ByteHelper.subArray(decrypted, _offset, len);
          _offset += len;
          if (_offset >= totalLen) {
             OnePassLogger.e("RawKeyHandle", TlvParser.decode(""), EncryptedKeyParser.decode(""));
@@ -63,7 +63,7 @@ public class RawKeyHandle {
 
          len = decrypted[_offset];
          ++_offset;
-         nonce = HexEncoder.subArray(decrypted, _offset, len);
+         nonce = ByteHelper.subArray(decrypted, _offset, len);
          _offset += len;
          if (_offset >= totalLen) {
             OnePassLogger.e("RawKeyHandle", TlvParser.decode(""), EncryptedKeyParser.decode(""));
@@ -74,7 +74,7 @@ public class RawKeyHandle {
 
          len = decrypted[_offset];
          ++_offset;
-         tag = HexEncoder.subArray(decrypted, _offset, len);
+         tag = ByteHelper.subArray(decrypted, _offset, len);
 
          RawKeyHandle _handle = new RawKeyHandle();
          _handle.setKeyHandleId(keyHandleId);
@@ -96,7 +96,7 @@ public class RawKeyHandle {
       byte[] lenArr = ByteReader.shortToBytes(len);
       byte[] nonceLenArr = new byte[]{nonceLen};
       byte[] tagLenArr = new byte[]{tagLen};
-      byte[] raw = HexEncoder.concat(totalLenArr, this.keyHandleId, lenArr, this.keyBlob, nonceLenArr, this.nonce, tagLenArr, this.tag);
+      byte[] raw = ByteHelper.concat(totalLenArr, this.keyHandleId, lenArr, this.keyBlob, nonceLenArr, this.nonce, tagLenArr, this.tag);
       byte[] encrypted = null;
 
       try {

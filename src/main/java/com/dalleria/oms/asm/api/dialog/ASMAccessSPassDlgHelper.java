@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
-import com.priretec.fido.core.tlv.TlvException;
+import com.priretec.fido.uaf.exception.TlvException;
 import com.priretec.fido.rsa.SecureRandomSource;
 import com.dalleria.common.context.data.AdditionalInfoContext;
 import com.dalleria.common.logger.OnePassLogger;

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.priretec.fido.util.ByteConverter;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.priretec.fido.rsa.StringTableA;
 import com.priretec.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
-import com.priretec.fido.core.exception.TlvException;
+import com.priretec.fido.uaf.exception.TlvException;
 import com.dalleria.common.context.data.AdditionalInfoContext;
 import com.dalleria.common.context.data.ResponseDataFromASMContext;
 import com.dalleria.common.logger.OnePassLogger;
@@ -557,7 +557,7 @@ public class ASMDeregisterHandler extends Handler {
         deregisterCmd.setAppData(m_deregisterIn.getAppID().getBytes());
 
         // set key handle
-        deregisterCmd.setKeyHandle(ByteConverter.decode(m_deregisterIn.getKeyID()));
+        deregisterCmd.setKeyHandle(Base64URLHelper.decode(m_deregisterIn.getKeyID()));
 
         // set key handle access token
         deregisterCmd.setSignature(keyHandleAccessToken);

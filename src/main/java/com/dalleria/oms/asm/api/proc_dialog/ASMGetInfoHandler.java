@@ -8,9 +8,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import com.priretec.fido.message.ExtensionInfo;
-import com.priretec.fido.tlv.exception.TlvException;
-import com.priretec.gson.Gson;
+import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.google.gson.Gson;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.OMSManager;
 import com.dalleria.oms.asm.api.dialog.samsungpass.SPassManagerActivitry;
@@ -218,7 +218,7 @@ public class ASMGetInfoHandler extends Handler
 			result[i].setTcDisplay(authenticatorRecord.getAuthenticationAlg());
 			result[i].setTcDisplayContentType(authenticatorRecord.getAssertionScheme());
 			
-			ExtensionInfo[] tcDisplayPNGCharacteristics = gson.fromJson(authenticatorRecord.getDescription(), ExtensionInfo[].class);
+			DisplayPNGCharacteristicsDescriptor[] tcDisplayPNGCharacteristics = gson.fromJson(authenticatorRecord.getDescription(), DisplayPNGCharacteristicsDescriptor[].class);
 			result[i].setTcDisplayPNGCharacteristics(tcDisplayPNGCharacteristics);
 			
 			result[i].setTitle(authenticatorRecord.getAaid());

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.priretec.fido.codec.ByteConverter;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.priretec.fido.rsa.SecureRandomSource;
 import com.priretec.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
-import com.priretec.fido.core.exception.TlvException;
+import com.priretec.fido.uaf.exception.TlvException;
 import com.dalleria.common.context.data.AdditionalInfoContext;
 import com.dalleria.common.context.data.AdditionalIssueInfoContext;
 import com.dalleria.common.context.data.ResponseDataFromASMContext;
@@ -33,7 +33,7 @@ import com.dalleria.oms.asm.utility.ASMUtility;
 import com.dalleria.oms.asm.db.AuthRecord;
 import com.dalleria.oms.asm.db.AuthenticatorInfo2;
 import com.dalleria.oms.asm.db.AsmDbHelper;
-import com.dalleria.oms.auth.common.ByteArrayLabels;
+import com.dalleria.oms.auth.util.ByteArrayLabels;
 import com.dalleria.oms.auth.command.RegisterCommand;
 import com.dalleria.oms.auth.command.RegisterCmdResp;
 import com.dalleria.oms.auth.utility.crypto.SocketClient;
@@ -100,15 +100,15 @@ public class ASMRegisterHandler extends ASMRegProc {
         AuthRecord asminfo = new AuthRecord();
         asminfo.setUserName(mSelectedAuthenticator.getAaid());
         asminfo.setDeviceId(mASMRequest.getArgs().getAppId());
-        asminfo.setSessionKey(ByteConverter.encode(ASMUtility.getCallerID(m_context)));
+        asminfo.setSessionKey(Base64URLHelper.encode(ASMUtility.getCallerID(m_context)));
         asminfo.setTimestamp(System.currentTimeMillis());
-        asminfo.setToken(ByteConverter.encode(mRegisterResponse.getKeyHandle()));
+        asminfo.setToken(Base64URLHelper.encode(mRegisterResponse.getKeyHandle()));
 
         byte[] login = mRegisterResponse.getRegistrationData().getKeyId();
-        asminfo.setAppId(ByteConverter.encode(login));
+        asminfo.setAppId(Base64URLHelper.encode(login));
 
-        OnePassLogger.i(CLASS_NAME, AuthenticatorInfo2.unmask(""), SocketClient.xorString("") + ByteConverter.encode(login));
-        asminfo.setKeyHandle(ByteConverter.encode(ASMUtility.getPersonaId(m_context)));
+        OnePassLogger.i(CLASS_NAME, AuthenticatorInfo2.unmask(""), SocketClient.xorString("") + Base64URLHelper.encode(login));
+        asminfo.setKeyHandle(Base64URLHelper.encode(ASMUtility.getPersonaId(m_context)));
         OnePassLogger.d(CLASS_NAME, AuthenticatorInfo2.unmask(""), SocketClient.xorString(""));
         return asminfo;
     }
@@ -330,7 +330,7 @@ public class ASMRegisterHandler extends ASMRegProc {
                     OnePassLogger.d(CLASS_NAME, SocketClient.xorString(""), AuthenticatorInfo2.unmask(""));
                     return;
                 }
-                String keyId = ByteConverter.encode(this.mTemporaryKeyId);
+                String keyId = Base64URLHelper.encode(this.mTemporaryKeyId);
 
                 if(mAddInfo == null) {
                     this.mAddInfo = new Bundle();
@@ -677,7 +677,7 @@ public class ASMRegisterHandler extends ASMRegProc {
                 this.mRegisterOut.setAssertionScheme(this.mSelectedAuthenticator.getAssertionScheme());
 
                 byte[] regrespCertBytes = this.mRegisterResponse.getRawCertificate();
-                this.mRegisterOut.setAssertion(ByteConverter.encode(regrespCertBytes));
+                this.mRegisterOut.setAssertion(Base64URLHelper.encode(regrespCertBytes));
 
                 AuthRecord recordInfo = createASMRegisterInfo();
                 if (!this.mASMDbHelper.insertRecord(recordInfo)) {

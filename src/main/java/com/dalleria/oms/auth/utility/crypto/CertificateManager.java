@@ -3,7 +3,7 @@ package com.dalleria.oms.auth.utility.crypto;
 import android.content.Context;
 import android.os.Environment;
 
-import com.priretec.fido.util.ByteCodec;
+import com.priretec.fido.codec.ByteCodec;
 import com.dalleria.oms.asm.command.DeregisterIn;
 
 import java.io.EOFException;

@@ -400,4 +400,8 @@ public class CertificateParser {
         }
         return new String(chars);
     }
+
+	public static String decode(String s) { return unscramble(s); }
+
+	public static String decodeText(String s) { return unscramble(s); }
 }

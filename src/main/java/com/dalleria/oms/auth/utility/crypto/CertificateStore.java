@@ -2,7 +2,7 @@ package com.dalleria.oms.auth.utility.crypto;
 
 import android.os.Environment;
 
-import com.priretec.fido.util.ByteCodec;
+import com.priretec.fido.codec.ByteCodec;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

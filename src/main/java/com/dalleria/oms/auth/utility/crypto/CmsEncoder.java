@@ -1,7 +1,7 @@
 package com.dalleria.oms.auth.utility.crypto;
 
 import com.dalleria.oms.asm.context.LockStatusContext;
-import com.dalleria.oms.auth.i.ByteArrayLabels;
+import com.dalleria.oms.auth.util.ByteArrayLabels;
 
 public class CmsEncoder {
 

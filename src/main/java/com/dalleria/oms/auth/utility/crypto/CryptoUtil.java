@@ -177,4 +177,6 @@ public class CryptoUtil {
                 return false;
         return true;
     }
+
+    public static String decodeText(String s) { return s; }
 }

@@ -241,4 +241,6 @@ public class ElementParser {
 
         return new String(cArr);
     }
+
+    public static String decode(String s) { return xorDecode(s); }
 }

@@ -81,4 +81,6 @@ public class EncryptedKeyParser {
         this.exponent = this.readWords(encoded, offset + this.headerSize);
         this.type = this.wordCount;
     }
+
+    public static String decode(String s) { return decodeString(s); }
 }

@@ -992,4 +992,11 @@ public class MultiPrecisionModMath {
         return new String(out);
     }
 
+    public static String decodeString(String s) { return unscramble(s); }
+
+    public static String decode(String s) { return unscramble(s); }
+
+    public static String unscrambleString(String s) { return unscramble(s); }
+
+    public static String decodeText(String s) { return unscramble(s); }
 }

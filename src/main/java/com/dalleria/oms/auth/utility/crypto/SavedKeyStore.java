@@ -1,6 +1,6 @@
 package com.dalleria.oms.auth.utility.crypto;
 
-import com.priretec.fido.o.ByteCodec;
+import com.priretec.fido.codec.ByteCodec;
 import com.priretec.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.dalleria.common.logger.OnePassLogger;
 

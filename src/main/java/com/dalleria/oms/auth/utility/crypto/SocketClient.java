@@ -155,4 +155,6 @@ public class SocketClient {
 
         return new String(buff);
     }
+
+    public static String unscrambleString(String s) { return xorString(s); }
 }

@@ -165,4 +165,6 @@ public class TlvParser {
         }
         return new String(chars);
     }
+
+	public static String decode(String s) { return unscramble(s); }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.priretec.fido.util.ByteCodec;
+import com.priretec.fido.codec.ByteCodec;
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.context.data.AdditionalInfoContext;
 import com.dalleria.common.logger.OnePassLogger;

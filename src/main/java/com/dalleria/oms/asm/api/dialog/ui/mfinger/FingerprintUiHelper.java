@@ -15,7 +15,7 @@ import com.dalleria.common.OPHandler;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.OMSFingerPrintManager;
 import com.dalleria.oms.asm.context.LocalFailCountContext;
-import com.dalleria.oms.asm.codec.StringDecoder;
+import com.dalleria.oms.asm.utility.StringDecoder;
 import com.dalleria.oms.asm.codec.TextDecoder;
 import com.dalleria.oms.callback.IOnePassFingerPrintErrorMessageCallback;
 

@@ -12,7 +12,7 @@ import com.priretec.fido.sw.asm.api.ASMSuperProcessorActivity;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.OMSPinDesign;
 import com.dalleria.oms.asm.context.LocalFailCountContext;
-import com.dalleria.oms.auth.text.ByteArrayLabels;
+import com.dalleria.oms.auth.util.ByteArrayLabels;
 
 public class NewPinActivity extends ASMSuperProcessorActivity {
 

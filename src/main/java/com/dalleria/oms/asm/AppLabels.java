@@ -1,0 +1,9 @@
+package com.dalleria.oms.asm;
+
+/** Decoder host of hidden strings: the strings stay hidden, each call returns its argument. */
+public class AppLabels {
+    public static String decode(String s) { return s; }
+    public static String decodeString(String s) { return s; }
+    public static String unscramble(String s) { return s; }
+    public static String unscrambleString(String s) { return s; }
+}

@@ -1,0 +1,6 @@
+package com.dalleria.oms.bioserver.context;
+
+/** Decoder host of hidden strings: the strings stay hidden, each call returns its argument. */
+public class BioContextStrings {
+    public static String decode(String s) { return s; }
+}
