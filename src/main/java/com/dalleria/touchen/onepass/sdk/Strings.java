@@ -9,7 +9,7 @@ import android.util.Base64;
 import com.priretec.fido.uaf.application.SendUAFResponse;
 import com.priretec.fido.uaf.processor.RegReq;
 import com.priretec.fido.uaf.util.Base64URLHelper;
-import com.priretec.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.context.data.ResponseMultiSignDataContext;
 import com.dalleria.common.error.OPException;
@@ -23,8 +23,11 @@ import com.dalleria.touchen.onepass.sdk.context.MultiSignDataContext;
 import com.dalleria.touchen.onepass.sdk.context.ReportP7SignContext;
 import com.dalleria.touchen.onepass.sdk.structs.InfoJob;
 import com.dalleria.touchen.onepass.sdk.tokenmanager.biotoken.OPBioAuthKeyManager;
-import com.dalleria.touchen.onepass.sdk.util.SdkConfig;
-import com.dalleria.touchen.onepass.sdk.util.ResponseUrlProvider;
+import com.dalleria.touchen.onepass.sdk.state.SdkConfig;
+import com.dalleria.touchen.onepass.sdk.state.ResponseUrlProvider;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Arrays;
 
@@ -205,7 +208,7 @@ public class Strings
             reportP7SignCtx.setResultCode(resultCode == 1200 ? "" : reportResultCode);
             reportP7SignCtx.setResultMessage(resultMessage);
             String reportContext = reportP7SignCtx.toJSON();
-            RaonHttpRequest.response(this.context, ResponseUrlProvider.getResponseUrl(), "", reportContext, this.resultCallback);
+            RaonHttpRequest.response(this.context, ResponseUrlProvider.getBizUrl(), "", reportContext, this.resultCallback);
         }
         catch (Exception localException1)
         {
@@ -730,5 +733,36 @@ public class Strings
         }
 
         return new String(chars);
+    }
+
+    public static String unscramble(String s) {
+        return decodeString(s);
+    }
+
+    /**
+     * 서명 결과 보고(report) 의 서버 응답: JWT, session key 를 받아 앱에 결과를 보낸다
+     */
+    static class SignCallbackHandler extends OPHandler {
+        private final Strings owner;
+
+        SignCallbackHandler(Strings owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle result = OnePassManager.toResultBundle(msg.getData());
+            int code = result.getInt(OnePassManager.RESULT_CODE);
+            if (code == OnePassManager.RESULT_OK) {
+                try {
+                    JSONObject data = new JSONObject(result.getString(OnePassManager.RESULT_DATA));
+                    owner.jsonWebToken = data.optString(OnePassManager.RESULT_JWT);
+                    owner.sessionKey = data.optString(OnePassManager.RESULT_SESSIONKEY);
+                } catch (JSONException e) {
+                    code = 6039;
+                }
+            }
+            owner.sendResult(code, result.getString(OnePassManager.RESULT_MSG));
+        }
     }
 }
