@@ -35,7 +35,7 @@ public class GetInfoResponse extends ASMResponse
   }
 
   @Override
-  public String toJson5()
+  public String toJson()
   {
     return new GsonBuilder().create().toJson(this);
   }

@@ -46,7 +46,7 @@ public class GetRegistrationsOut
     OnePassLogger.d("GetRegistrationsOut", RegisterCmdResp.decodeLabel(""), AuthenticatorInfoColumns.unmask(""));
   }
 
-  public String toJson12()
+  public String toJson()
   {
     return new GsonBuilder().create().toJson(this);
   }

@@ -22,7 +22,7 @@ public class OpenSettingsResponse extends ASMResponse
   }
 
   @Override
-  public String toJson5()
+  public String toJson()
   {
     return new GsonBuilder().create().toJson(this);
   }

@@ -67,7 +67,7 @@ public class RegisterIn
     this.username = username;
   }
 
-  public String toJson13()
+  public String toJson()
   {
     return new GsonBuilder().create().toJson(this);
   }

@@ -45,7 +45,7 @@ public class RegisterOut
     this.assertionScheme = assertionScheme;
   }
 
-  public String toJson14()
+  public String toJson()
   {
     return new GsonBuilder().create().toJson(this);
   }

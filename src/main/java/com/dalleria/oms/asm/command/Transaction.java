@@ -68,7 +68,7 @@ public class Transaction
     this.tcDisplayPNGCharacteristics = tcDisplayPNGCharacteristics;
   }
 
-  public String toJson15()
+  public String toJson()
   {
     return new GsonBuilder().create().toJson(this);
   }

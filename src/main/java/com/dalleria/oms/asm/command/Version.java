@@ -55,7 +55,7 @@ public class Version
     this.minor = minor;
   }
 
-  public String toJson16()
+  public String toJson()
   {
     return new GsonBuilder().create().toJson(this);
   }

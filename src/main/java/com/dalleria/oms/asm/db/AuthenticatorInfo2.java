@@ -24,6 +24,7 @@ public class AuthenticatorInfo2 {
     private String aaid;
     private String keyId;
     private String authenticatorName;
+    private String attestationTypes;
 
     public String getTcDisplay() {
         return tcDisplay;
@@ -107,6 +108,14 @@ public class AuthenticatorInfo2 {
 
     public String getAuthenticatorName() {
         return authenticatorName;
+    }
+
+    public String getAttestationTypes() {
+        return attestationTypes;
+    }
+
+    public void setAttestationTypes(String attestationTypes) {
+        this.attestationTypes = attestationTypes;
     }
 
     public void setTcDisplay(String tcDisplay) {

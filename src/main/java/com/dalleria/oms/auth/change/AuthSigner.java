@@ -12,7 +12,7 @@ import com.priretec.fido.uaf.exception.TlvException;
 import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.context.data.AdditionalCertInfoContext;
 import com.dalleria.common.context.data.AdditionalInfoContext;
-import com.dalleria.common.context.data.MultiSignDataContext;
+import com.dalleria.touchen.onepass.sdk.context.MultiSignDataContext;
 import com.dalleria.common.context.data.ResponseMultiSignDataContext;
 import com.dalleria.common.crypto.OPSha256;
 import com.dalleria.common.error.OPException;
@@ -420,7 +420,7 @@ public class AuthSigner {
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("") + e.getMessage());
             OnePassLogger
                     .e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
             return responseMessage;
@@ -445,7 +445,7 @@ public class AuthSigner {
             //인증기 데이터가 null이면 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
@@ -455,7 +455,7 @@ public class AuthSigner {
             //등록 정보와 요청이 일치하지 않으면 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 2);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
@@ -473,7 +473,7 @@ public class AuthSigner {
             //keyHandle이 일치하는지 확인 불가능할경우 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 8);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
@@ -485,7 +485,7 @@ public class AuthSigner {
             //keyHandle이 일치하는지 확인 불가능할경우 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 2);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
@@ -509,7 +509,7 @@ public class AuthSigner {
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("") + e.getMessage());
             OnePassLogger
                     .e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
@@ -517,11 +517,11 @@ public class AuthSigner {
         //응답 코드에 따라 다른 로그 출력
         if (response.getStatus() == 0) {
             OnePassLogger.i(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
         } else {
             OnePassLogger.i(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
         }
         OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
@@ -542,7 +542,7 @@ public class AuthSigner {
             throws TlvException {
         OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
         OnePassLogger.i(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                + HexEncoder
+                + ByteHelper
                 .encode(inputData));
 
         SignCmd message = null;
@@ -555,7 +555,7 @@ public class AuthSigner {
             //입력데이터 파싱 오류시 오류 응답코드가 포함된 응답 메시지 생성
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
@@ -570,7 +570,7 @@ public class AuthSigner {
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
                             + message.getAuthenticatorIndex() + StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
             return responseMessage;
@@ -581,7 +581,7 @@ public class AuthSigner {
             //인증기 데이터가 null이면 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
             return responseMessage;
@@ -596,7 +596,7 @@ public class AuthSigner {
             //keyHandle이 일치하는지 확인 불가능할경우 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
             return responseMessage;
@@ -608,7 +608,7 @@ public class AuthSigner {
             //keyHandle이 일치하는지 확인 불가능할경우 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 2);
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
             return responseMessage;
@@ -647,7 +647,7 @@ public class AuthSigner {
             //리턴 파라미터 생성시 오류 발생
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
@@ -656,11 +656,11 @@ public class AuthSigner {
         //응답 코드에 따라 다른 로그 출력
         if (response.getStatus() == 0) {
             OnePassLogger.i(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
         } else {
             OnePassLogger.i(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
         }
         OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));

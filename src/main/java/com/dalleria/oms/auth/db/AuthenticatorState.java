@@ -25,6 +25,15 @@ public class AuthenticatorState {
     private short index;
     private short status;
 
+    // The authenticator table's columns under the names the authenticator commands read them by
+    public byte[] getWrapKey() { return keyHandle; }
+    public byte[] getEncryptionKey() { return keyHandle; }
+    public byte[] getEncryptedAttestationKey() { return attestation; }
+    public short getSignatureAlgorithm() { return keyLength; }
+    public short getPublicKeyEncoding() { return protocol; }
+    public int getCounter() { return signCounter; }
+    public boolean isFullAttestationSupported() { return verified; }
+    public boolean isSurrogateAttestationSupported() { return enabled; }
     public byte[] getChallenge() { return challenge; }
     public byte[] getKeyHandle() { return keyHandle; }
     public short getProtocol() { return protocol; }

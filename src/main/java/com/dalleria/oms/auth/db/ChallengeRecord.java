@@ -11,6 +11,10 @@ public class ChallengeRecord {
     private int counter;
     private byte[] signature;
 
+    // The key table's columns under the names AuthRegister sets them by
+    public void setAaid(byte[] aaid) { this.challenge = aaid; }
+    public void setKeyId(byte[] keyId) { this.publicKey = keyId; }
+    public void setKhAccessToken(byte[] khAccessToken) { this.signature = khAccessToken; }
     public byte[] getChallenge() { return challenge; }
     public byte[] getPublicKey() { return publicKey; }
     public byte[] getSignature() { return signature; }

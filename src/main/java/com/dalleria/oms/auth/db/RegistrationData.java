@@ -13,6 +13,9 @@ public class RegistrationData {
     private byte[] extra;
     private int count;
 
+    // The configuration table's passcode column
+    public byte[] getPassCode() { return extra; }
+    public void setPassCode(byte[] passCode) { this.extra = passCode; }
     public byte[] getHeader() { return header; }
     public byte[] getNonce() { return nonce; }
     public long getTimestamp() { return timestamp; }

@@ -99,7 +99,7 @@ public class ASMRegisterHandler extends ASMRegProc {
         OnePassLogger.d(CLASS_NAME, AuthenticatorInfo2.unmask(""), SocketClient.xorString(""));
         AuthRecord asminfo = new AuthRecord();
         asminfo.setUserName(mSelectedAuthenticator.getAaid());
-        asminfo.setDeviceId(mASMRequest.getArgs().getAppId());
+        asminfo.setDeviceId(mASMRequest.getArgs().getAppID());
         asminfo.setSessionKey(Base64URLHelper.encode(ASMUtility.getCallerID(m_context)));
         asminfo.setTimestamp(System.currentTimeMillis());
         asminfo.setToken(Base64URLHelper.encode(mRegisterResponse.getKeyHandle()));
@@ -116,7 +116,7 @@ public class ASMRegisterHandler extends ASMRegProc {
     private byte[] createKHAccessToken(String aaid) {
         OnePassLogger.d(CLASS_NAME, SocketClient.xorString(""), AuthenticatorInfo2.unmask(""));
         OnePassLogger.i(CLASS_NAME, SocketClient.xorString(""), AuthenticatorInfo2.unmask("") + aaid);
-        byte[] AccessToken = ASMUtility.generateKHAccessToken(mASMRequest.getArgs().getAppId().getBytes(),
+        byte[] AccessToken = ASMUtility.generateKHAccessToken(mASMRequest.getArgs().getAppID().getBytes(),
                 mASMDbHelper.getAsmToken(aaid),
                 ASMUtility.getPersonaId(m_context),
                 ASMUtility.getCallerID(m_context));
@@ -130,7 +130,7 @@ public class ASMRegisterHandler extends ASMRegProc {
         byte[] asmRegCmdTLV = null;
         RegisterCommand regCmdObj = new RegisterCommand();
         regCmdObj.setSubCommand((byte) this.mASMRequest.getAuthenticatorIndex().shortValue());
-        regCmdObj.setUserId(this.mASMRequest.getArgs().getAppId().getBytes());
+        regCmdObj.setUserId(this.mASMRequest.getArgs().getAppID().getBytes());
         regCmdObj.setVersion(this.mASMRequest.getArgs().getAttestationType());
         regCmdObj.setChallenge(finalChallenge);
         regCmdObj.setPublicKey(AccessToken);
@@ -174,13 +174,13 @@ public class ASMRegisterHandler extends ASMRegProc {
             else if (aaid.contains("")) {
                 OnePassLogger.d(CLASS_NAME, SocketClient.xorString(""), AuthenticatorInfo2.unmask(""));
 
-                return new ASMAccessSPassDlgHelper(this.mActivity, mASMDbHelper, mAuthDbHelper, this, 1, m_AdditionalInfoContext, mASMRequest.getArgs().getAppId());
+                return new ASMAccessSPassDlgHelper(this.mActivity, mASMDbHelper, mAuthDbHelper, this, 1, m_AdditionalInfoContext, mASMRequest.getArgs().getAppID());
             }
             else if (aaid.contains("")) {
 
                 OnePassLogger.d(CLASS_NAME, SocketClient.xorString(""), AuthenticatorInfo2.unmask(""));
 
-                return new ASMAccessSPassDlgHelper(this.mActivity, mASMDbHelper, mAuthDbHelper, this, 2, m_AdditionalInfoContext, mASMRequest.getArgs().getAppId());
+                return new ASMAccessSPassDlgHelper(this.mActivity, mASMDbHelper, mAuthDbHelper, this, 2, m_AdditionalInfoContext, mASMRequest.getArgs().getAppID());
             }
             else if (aaid.contains("")) {
                 OnePassLogger.d(CLASS_NAME, SocketClient.xorString(""), AuthenticatorInfo2.unmask(""));

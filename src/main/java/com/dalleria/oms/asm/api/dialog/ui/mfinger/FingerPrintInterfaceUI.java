@@ -1,0 +1,4 @@
+package com.dalleria.oms.asm.api.dialog.ui.mfinger;
+
+public class FingerPrintInterfaceUI {
+}

@@ -1,0 +1,4 @@
+package com.dalleria.oms.asm.api.proc_dialog;
+
+public class ASMOpenSettingsHandler extends android.os.Handler {
+}

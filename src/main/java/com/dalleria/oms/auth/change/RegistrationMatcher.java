@@ -1,0 +1,4 @@
+package com.dalleria.oms.auth.change;
+
+public class RegistrationMatcher {
+}

@@ -1,0 +1,4 @@
+package com.dalleria.oms.auth.utility;
+
+public class FileStorage {
+}

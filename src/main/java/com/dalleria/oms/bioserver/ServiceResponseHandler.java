@@ -1,0 +1,4 @@
+package com.dalleria.oms.bioserver;
+
+public class ServiceResponseHandler extends android.os.Handler {
+}

@@ -1,0 +1,4 @@
+package com.dalleria.oms.bioserver.context;
+
+public class RequestServiceAuthContext {
+}
