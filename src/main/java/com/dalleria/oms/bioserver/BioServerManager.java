@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dalleria.common.http.RaonHttpRequest;
+import kr.ac.caldania.kmobile.R;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.command.DeregisterIn;
 import com.dalleria.oms.auth.util.ByteArrayLabels;

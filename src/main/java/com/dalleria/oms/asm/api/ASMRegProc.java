@@ -18,7 +18,7 @@ public abstract class ASMRegProc extends Handler {
     protected final String mRequest;
     protected ASMRequest<RegisterIn> mASMRequest;
     protected AuthenticatorInfo2 mSelectedAuthenticator;
-    protected final ASMProcessorActivity mActivity;
+    protected ASMProcessorActivity mActivity;
     protected final AsmDbHelper mASMDbHelper;
     protected final AuthDataStore mAuthDbHelper;
     protected short mASMResponseCode;

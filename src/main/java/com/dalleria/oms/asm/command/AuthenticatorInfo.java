@@ -18,6 +18,7 @@ public class AuthenticatorInfo {
 	private Boolean isUserEnrolled;
 	private Boolean hasSettings;
 	private String aaid;
+	private String keyId;
 	private String assertionScheme;
 	private Short authenticationAlgorithm;
 	private Short[] attestationTypes;
@@ -137,6 +138,10 @@ public class AuthenticatorInfo {
 		return isUserEnrolled;
 	}
 
+
+	public void setKeyId(String keyId) {
+		this.keyId = keyId;
+	}
 
 	public void setAaid(String aaid) {
 		this.aaid = aaid;

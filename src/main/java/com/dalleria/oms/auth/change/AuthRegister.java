@@ -6,7 +6,8 @@ import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.priretec.fido.uaf.util.FileHelper;
 import com.priretec.fido.rsa.RsaKeyUtil;
 import com.priretec.fido.rsa.SecureRandomSource;
-import com.priretec.fido.tlv.KeyRegistrationRecord;
+import com.priretec.fido.tlv.TlvParser2;
+import com.priretec.fido.uaf.auth.assertion.RegAssertion;
 import com.priretec.fido.uaf.auth.common.Tags;
 import com.priretec.fido.uaf.exception.TlvException;
 import com.priretec.fido.uaf.util.ByteHelper;
@@ -73,12 +74,12 @@ public class AuthRegister {
 
         // 요청 인증기 인덱스에 대한 인증기 데이터 검색
         authDataStore = AuthDataStore.getInstance(context);
-        authenticatorState = authDataStore.getAuthenticator(cmd.getAuthenticatorIndex().byteValue());
+        authenticatorState = authDataStore.getAuthenticator(cmd.getSubCommand().byteValue());
 
         // 요청에 대한 인증기가 없는 경우.
         if (authenticatorState == null) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + cmd.getAuthenticatorIndex() + ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + cmd.getSubCommand() + ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -103,7 +104,7 @@ public class AuthRegister {
         }
 
         // 요청 타입을 인증기가 허용하지 않는 경우
-        if (!checkAuthStatus(cmd.getAttestationType().shortValue(), authenticatorState)) {
+        if (!checkAuthStatus(cmd.getVersion().shortValue(), authenticatorState)) {
             resp = buildErrorResponse((short) 7);
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             return resp;
@@ -122,7 +123,7 @@ public class AuthRegister {
         }
 
         byte[][] extensions = authDataStore.getAttestationCertificates(authenticatorState.getAaid());
-        KeyRegistrationRecord krr;
+        RegAssertion krr;
         try {
             krr = buildRequestWithKeyPair(cmd, authenticatorState, keyPair, extensions, challenge);
         } catch (TlvException e) {
@@ -134,10 +135,10 @@ public class AuthRegister {
         }
 
         RawKeyHandle rawKeyHandle = new RawKeyHandle();
-        rawKeyHandle.setKhAccessToken(cmd.getKhAccessToken());
-        rawKeyHandle.setPrivateKey(keyPair.getPrivate().getEncoded());
-        rawKeyHandle.setUsername(cmd.getUsername());
-        rawKeyHandle.setKeyId(krr.getKeyId());
+        rawKeyHandle.setKeyHandleId(cmd.getPublicKey());
+        rawKeyHandle.setKeyBlob(keyPair.getPrivate().getEncoded());
+        rawKeyHandle.setNonce(cmd.getAppId());
+        rawKeyHandle.setTag(krr.getKeyId());
 
         byte[] keyHandle = null;
         try {
@@ -153,12 +154,12 @@ public class AuthRegister {
             return resp;
         }
 
-        response.setStatusCode((short) 0);
-        response.setRegistrationRecord(krr);
-        response.setKeyHandle(keyHandle);
+        response.setStatus((short) 0);
+        response.setCertificate(new TlvParser2().parse(krr.toBytes()));
+        response.setExtraData(keyHandle);
 
         try {
-            resp = response.encode();
+            resp = response.toBytes();
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
@@ -168,7 +169,7 @@ public class AuthRegister {
         }
 
         // 카운터 갱신 또는 등록 레코드 저장 실패
-        if (!storeAuthenticatorData(authDataStore, authenticatorState, cmd.getKhAccessToken(), krr.getKeyId())) {
+        if (!storeAuthenticatorData(authDataStore, authenticatorState, cmd.getPublicKey(), krr.getKeyId())) {
             resp = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
@@ -240,12 +241,12 @@ public class AuthRegister {
 
         // 요청 인증기 인덱스에 대한 인증기 데이터 검색
         authDataStore = AuthDataStore.getInstance(context);
-        authenticatorState = authDataStore.getAuthenticator(cmd.getAuthenticatorIndex().byteValue());
+        authenticatorState = authDataStore.getAuthenticator(cmd.getSubCommand().byteValue());
 
         //요청에 대한 인증기가 없는 경우.
         if (authenticatorState == null) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + cmd.getAuthenticatorIndex() + ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + cmd.getSubCommand() + ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -260,7 +261,7 @@ public class AuthRegister {
         }
 
         // 요청 타입을 인증기가 허용하지 않는 경우
-        if (!checkAuthStatus(cmd.getAttestationType().shortValue(), authenticatorState)) {
+        if (!checkAuthStatus(cmd.getVersion().shortValue(), authenticatorState)) {
             resp = buildErrorResponse((short) 7);
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
@@ -291,7 +292,7 @@ public class AuthRegister {
         }
 
         byte[][] extensions = authDataStore.getAttestationCertificates(authenticatorState.getAaid());
-        KeyRegistrationRecord krr;
+        RegAssertion krr;
         try {
             krr = buildRequestWithTee(cmd, authenticatorState, extensions, tee, challenge);
         } catch (TlvException e) {
@@ -307,10 +308,10 @@ public class AuthRegister {
         byte[] keyHandle = null;
 
         RawKeyHandle rawKeyHandle = new RawKeyHandle();
-        rawKeyHandle.setKhAccessToken(cmd.getKhAccessToken());
-        rawKeyHandle.setPrivateKey(otpInfoCrypt);
-        rawKeyHandle.setUsername(cmd.getUsername());
-        rawKeyHandle.setKeyId(krr.getKeyId());
+        rawKeyHandle.setKeyHandleId(cmd.getPublicKey());
+        rawKeyHandle.setKeyBlob(otpInfoCrypt);
+        rawKeyHandle.setNonce(cmd.getAppId());
+        rawKeyHandle.setTag(krr.getKeyId());
 
 
         try {
@@ -319,12 +320,12 @@ public class AuthRegister {
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
         }
 
-        response.setStatusCode((short) 0);
-        response.setRegistrationRecord(krr);
-        response.setKeyHandle(keyHandle);
+        response.setStatus((short) 0);
+        response.setCertificate(new TlvParser2().parse(krr.toBytes()));
+        response.setExtraData(keyHandle);
 
         try {
-            resp = response.encode();
+            resp = response.toBytes();
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
@@ -334,7 +335,7 @@ public class AuthRegister {
         }
 
         // 카운터 갱신 또는 등록 레코드 저장 실패
-        if (!storeAuthenticatorData(authDataStore, authenticatorState, cmd.getKhAccessToken(), krr.getKeyId())) {
+        if (!storeAuthenticatorData(authDataStore, authenticatorState, cmd.getPublicKey(), krr.getKeyId())) {
             resp = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
@@ -358,16 +359,16 @@ public class AuthRegister {
         return resp;
     }
 
-    private static KeyRegistrationRecord buildRequestWithKeyPair(RegisterCommand cmd, AuthenticatorState authenticatorState, KeyPair keyPair, byte[][] bysA, byte[] challenge) throws TlvException {
+    private static RegAssertion buildRequestWithKeyPair(RegisterCommand cmd, AuthenticatorState authenticatorState, KeyPair keyPair, byte[][] bysA, byte[] challenge) throws TlvException {
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
 
-        KeyRegistrationRecord krr = new KeyRegistrationRecord();
+        RegAssertion krr = new RegAssertion();
         krr.setAaid(authenticatorState.getAaid());
         krr.setVersion((short) 1);
         krr.setAuthenticationMode(Tags.TAG_UAF_KEY_REG_DATA);
         krr.setPublicKeyEncoding(authenticatorState.getPublicKeyEncoding());
         krr.setSignatureAlgorithm(authenticatorState.getSignatureAlgorithm());
-        krr.setFinalChallengeHash(cmd.getFinalChallengeHash());
+        krr.setFinalChallengeHash(cmd.getChallenge());
 
         if (challenge == null) {
             challenge = new byte[32];
@@ -402,7 +403,7 @@ public class AuthRegister {
             byte[] resp = krr.getSignedData();
 
             short ustAlg = authenticatorState.getSignatureAlgorithm();
-            if (cmd.getAttestationType().shortValue() == 15879) {
+            if (cmd.getVersion().shortValue() == 15879) {
                 krr.setFullAttestation(true);    //flag 설정
 
                 // 복호화한 인증기 키로 서명
@@ -428,16 +429,16 @@ public class AuthRegister {
         return krr;
     }
 
-    private static KeyRegistrationRecord buildRequestWithTee(RegisterCommand cmd, AuthenticatorState authenticatorState, byte[][] bysA, TEE tee, byte[] challenge) throws TlvException {
+    private static RegAssertion buildRequestWithTee(RegisterCommand cmd, AuthenticatorState authenticatorState, byte[][] bysA, TEE tee, byte[] challenge) throws TlvException {
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
 
-        KeyRegistrationRecord krr = new KeyRegistrationRecord();
+        RegAssertion krr = new RegAssertion();
         krr.setAaid(authenticatorState.getAaid());
         krr.setVersion((short) 1);
         krr.setAuthenticationMode(Tags.TAG_UAF_KEY_REG_DATA);
         krr.setPublicKeyEncoding(authenticatorState.getPublicKeyEncoding());
         krr.setSignatureAlgorithm(authenticatorState.getSignatureAlgorithm());
-        krr.setFinalChallengeHash(cmd.getFinalChallengeHash());
+        krr.setFinalChallengeHash(cmd.getChallenge());
 
         krr.setKeyId(challenge);
 
@@ -473,7 +474,7 @@ public class AuthRegister {
             byte[] resp = krr.getSignedData();
 
             short ustAlg = authenticatorState.getSignatureAlgorithm();
-            if (cmd.getAttestationType().shortValue() == 15879) {
+            if (cmd.getVersion().shortValue() == 15879) {
 
                 krr.setFullAttestation(true);    //flag 설정
                 krr.setSignature(SecureRandomSource.sign(SecureRandomSource.loadPrivateKey(decryptKeyTable(authenticatorState.getEncryptedAttestationKey()), ustAlg), resp, ustAlg));
@@ -493,7 +494,7 @@ public class AuthRegister {
         return krr;
     }
 
-    private static void writeDebugDump(KeyRegistrationRecord krr, String fileName) {
+    private static void writeDebugDump(RegAssertion krr, String fileName) {
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
         OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + fileName);
 
@@ -520,9 +521,9 @@ public class AuthRegister {
         RegisterCmdResp cmdResp = new RegisterCmdResp();
         byte[] resp = null;
 
-        cmdResp.setStatusCode(sw);
+        cmdResp.setStatus(sw);
         try {
-            resp = cmdResp.encode();
+            resp = cmdResp.toBytes();
         } catch (TlvException e) {
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
         }

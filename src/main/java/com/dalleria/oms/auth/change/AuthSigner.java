@@ -387,7 +387,7 @@ public class AuthSigner {
         UserNameKeyHandle[] usernameRet = new UserNameKeyHandle[numMatches];
         userNameKeyHandleList.toArray(usernameRet);
         //객체 배열 포함한 결과 값
-        KeyMatchResult result = new KeyMatchResult(this);
+        KeyMatchResult result = new KeyMatchResult();
         result.setKeyHandles(ret);
         result.setUserNameKeyHandles(usernameRet);
         OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
@@ -429,12 +429,12 @@ public class AuthSigner {
         this.context = context;
         //DB 관리 객체 생성 및 인증기 상태 정보 획득
         AuthDataStore authDBManager = AuthDataStore.getInstance(context);
-        AuthenticatorState authenticatorState = authDBManager.getAuthenticatorState(message.getAuthenticatorIndex());
+        AuthenticatorState authenticatorState = authDBManager.getAuthenticatorState(message.getType());
         if (authenticatorState == null) {
             //인증기 상태 정보가 null이면 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + message.getAuthenticatorIndex() + Extension.xorString("")
+                            + message.getType() + Extension.xorString("")
                             + ByteHelper.encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
@@ -451,7 +451,7 @@ public class AuthSigner {
             return responseMessage;
         }
         if (!RegistrationMatcher.matches(registrationData,
-                message.getAppData())) {
+                message.getPayload())) {
             //등록 정보와 요청이 일치하지 않으면 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 2);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
@@ -461,7 +461,7 @@ public class AuthSigner {
             return responseMessage;
         }
         //입력 데이터에 포함된 KeyHandle 목록 획득
-        byte[][] keyHandles = message.getKeyHandles();
+        byte[][] keyHandles = message.getItems();
         //인증기로 사용될 수 있는 keyHandle 리스트 생성
         KeyMatchResult result;
         if (keyData != null) {
@@ -564,12 +564,12 @@ public class AuthSigner {
         response = new SignCmdResponse();
         //DB 관리 객체 생성 및 인증기 상태 정보 획득
         AuthDataStore authDBManager = AuthDataStore.getInstance(context);
-        AuthenticatorState authenticatorState = authDBManager.getAuthenticatorState(message.getAuthenticatorIndex());
+        AuthenticatorState authenticatorState = authDBManager.getAuthenticatorState(message.getType());
         if (authenticatorState == null) {
             //인증기 상태 정보가 null이면 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + message.getAuthenticatorIndex() + StringCodec.decode("")
+                            + message.getType() + StringCodec.decode("")
                             + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
@@ -587,7 +587,7 @@ public class AuthSigner {
             return responseMessage;
         }
         //입력 데이터에 포함된 KeyHandle 목록 획득
-        byte[][] keyHandles = message.getKeyHandles();
+        byte[][] keyHandles = message.getItems();
 
         byte[] tmpEncodeKey = new byte[16];
         //인증기로 사용될 수 있는 keyHandle 리스트 생성

@@ -3,7 +3,7 @@ package com.dalleria.oms.auth.change;
 import android.content.Context;
 
 import com.priretec.fido.uaf.exception.TlvException;
-import com.priretec.fido.common.tlv.TlvConstants;
+import com.priretec.fido.uaf.auth.common.Tags;
 import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.store.SdCardReadWriter;
@@ -109,7 +109,7 @@ public class GetInfoProcessor {
         aAuthMessage.setFlags(aAuthenticator.getIndex());
         aAuthMessage.setStatus(aAuthenticator.getProtocol());
         aAuthMessage.setExtension(aAuthenticator.getAttestation());
-        aAuthMessage.setStatus(TlvConstants.STATUS);
+        aAuthMessage.setStatus(Tags.STATUS);
 
         boolean bEnabled = aAuthenticator.isEnabled();
         boolean bVerified = aAuthenticator.isVerified();

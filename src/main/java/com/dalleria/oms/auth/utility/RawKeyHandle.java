@@ -100,7 +100,7 @@ public class RawKeyHandle {
       byte[] encrypted = null;
 
       try {
-         encrypted = SecureRandomSource.encrypt(wrapKey, raw);
+         encrypted = SecureRandomSource.encrypt(raw, wrapKey);
       } catch (TlvException e) {
          OnePassLogger.e("RawKeyHandle", TlvParser.decode(""), EncryptedKeyParser.decode("") + e.getMessage());
          OnePassLogger.e("RawKeyHandle", TlvParser.decode(""), EncryptedKeyParser.decode(""));

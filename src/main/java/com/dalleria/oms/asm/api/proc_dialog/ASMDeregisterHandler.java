@@ -350,7 +350,7 @@ public class ASMDeregisterHandler extends Handler {
                     return;
                 }
 
-                if(m_deregisterResp.getStatusCode() != 0)
+                if(m_deregisterResp.getResultCode() != 0)
                 {
                     OnePassLogger.e(CLASS_NAME, StringTableA.decodeString(""), DeregisterProcessor.decodeString(""));
 

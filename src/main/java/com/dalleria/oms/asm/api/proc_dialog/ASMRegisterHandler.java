@@ -102,9 +102,9 @@ public class ASMRegisterHandler extends ASMRegProc {
         asminfo.setDeviceId(mASMRequest.getArgs().getAppID());
         asminfo.setSessionKey(Base64URLHelper.encode(ASMUtility.getCallerID(m_context)));
         asminfo.setTimestamp(System.currentTimeMillis());
-        asminfo.setToken(Base64URLHelper.encode(mRegisterResponse.getKeyHandle()));
+        asminfo.setToken(Base64URLHelper.encode(mRegisterResponse.getExtraData()));
 
-        byte[] login = mRegisterResponse.getRegistrationData().getKeyId();
+        byte[] login = mRegisterResponse.getCertificate().getKeyId();
         asminfo.setAppId(Base64URLHelper.encode(login));
 
         OnePassLogger.i(CLASS_NAME, AuthenticatorInfo2.unmask(""), SocketClient.xorString("") + Base64URLHelper.encode(login));

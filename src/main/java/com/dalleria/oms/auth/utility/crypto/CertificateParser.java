@@ -40,7 +40,7 @@ public class CertificateParser {
 		int offset = 0;
 
 		TlvResult rootHeader = reader.decodeSequence(data_, offset);
-		offset += rootHeader.headerLength;
+		offset += rootHeader.consumed;
 
 		offset += parseTbs(data_, offset);
 
@@ -51,8 +51,8 @@ public class CertificateParser {
 	public int parseTbs(byte[] data_, int start_) throws ParseException {
 		int offset = start_;
 		TlvResult tbsHeader = reader.decodeSequence(data_, offset);
-		offset += tbsHeader.headerLength;
-		int tbsLength = tbsHeader.valueLength;
+		offset += tbsHeader.consumed;
+		int tbsLength = tbsHeader.length;
 
 		offset += parseVersion(data_, offset);
 		offset += parseSerial(data_, offset);
@@ -81,13 +81,13 @@ public class CertificateParser {
 	public int parseValue(byte[] data_, int offset_) throws ParseException {
 		int offset = offset_;
 		TlvResult tag = reader.decodeContextTag(data_, offset);
-		offset += tag.headerLength;
+		offset += tag.consumed;
 
-		if (tag.tagClass == 1) {
+		if (tag.tagNumber == 1) {
 			offset += parseNameValue(data_, offset);
-		} else if (tag.tagClass == 2) {
+		} else if (tag.tagNumber == 2) {
 			offset += parseExtension(data_, offset);
-		} else if (tag.tagClass == 3) {
+		} else if (tag.tagNumber == 3) {
 			taggedField = new ElementParser(data_, offset);
 			offset += taggedField.totalLength;
 		} else {
@@ -101,15 +101,15 @@ public class CertificateParser {
 		int offset = offset_;
 		TlvResult tag = reader.decodeContextTag(data_, offset);
 
-		if (tag.tagClass != 0) {
+		if (tag.tagNumber != 0) {
 			throw new ParseException(SocketClient.xorString(""));
 		}
 
-		offset += tag.headerLength;
+		offset += tag.consumed;
 
 		TlvResult intResult = reader.decodeInteger(data_, offset);
-		versionNumber = intResult.number + 1;
-		offset += intResult.headerLength;
+		versionNumber = intResult.intValue + 1;
+		offset += intResult.consumed;
 
 		return offset - offset_;
 	}
@@ -118,8 +118,8 @@ public class CertificateParser {
 		TlvResult serialResult = reader.decodeInteger(data_, start_);
 		serialNumber = serialResult.value;
 
-		serialTag = serialResult.number;
-		int length = serialResult.headerLength + start_ - start_;
+		serialTag = serialResult.intValue;
+		int length = serialResult.consumed + start_ - start_;
 		serialRaw = new byte[length];
 		System.arraycopy(data_, start_, serialRaw, 0, length);
 
@@ -139,7 +139,7 @@ public class CertificateParser {
 		} else {
 			label = TERTIARY_ALGORITHM_NAME;
 			TlvResult seq = reader.decodeSequence(data_, offset_);
-			return seq.headerLength + seq.valueLength;
+			return seq.consumed + seq.length;
 		}
 	}
 
@@ -154,7 +154,7 @@ public class CertificateParser {
 	public int parseValidity(byte[] data_, int start_) throws ParseException {
 		int offset = start_;
 		TlvResult validityResult = reader.decodeSequence(data_, offset);
-		offset += validityResult.headerLength;
+		offset += validityResult.consumed;
 
 		byte[] rawNotBefore = readTimeBytes(data_, offset);
 		notBeforeDate = normalizeDate(rawNotBefore);
@@ -305,7 +305,7 @@ public class CertificateParser {
 	public int parseKey(byte[] data_, int offset_) throws ParseException {
 		int offset = offset_;
 		TlvResult sequenceResult = reader.decodeSequence(data_, offset);
-		offset += sequenceResult.headerLength;
+		offset += sequenceResult.consumed;
 
 		if (reader.compareRange(CmsConstants.keyAlgorithmId, 0, data_, offset, CmsConstants.keyAlgorithmId.length) != 0) {
 			throw new ParseException(SocketClient.xorString(""));
@@ -314,9 +314,9 @@ public class CertificateParser {
 		offset += CmsConstants.keyAlgorithmId.length;
 
 		TlvResult keyResult = reader.decodeBitString(data_, offset);
-		keyValue = new byte[keyResult.valueLength];
-		System.arraycopy(keyResult.value, 0, keyValue, 0, keyResult.valueLength);
-		offset += keyResult.headerLength;
+		keyValue = new byte[keyResult.length];
+		System.arraycopy(keyResult.value, 0, keyValue, 0, keyResult.length);
+		offset += keyResult.consumed;
 
 		return offset - offset_;
 	}
@@ -324,18 +324,18 @@ public class CertificateParser {
 	public int parseNameValue(byte[] data_, int start_) throws ParseException {
 		int offset = start_;
 		TlvResult bitStringResult = reader.decodeBitString(data_, offset);
-		nameValue = new byte[bitStringResult.valueLength];
-		System.arraycopy(bitStringResult.value, 0, nameValue, 0, bitStringResult.valueLength);
-		offset += bitStringResult.headerLength;
+		nameValue = new byte[bitStringResult.length];
+		System.arraycopy(bitStringResult.value, 0, nameValue, 0, bitStringResult.length);
+		offset += bitStringResult.consumed;
 		return offset - start_;
 	}
 
 	public int parseExtension(byte[] data_, int offset_) throws ParseException {
 		int offset = offset_;
 		TlvResult bitStringResult = reader.decodeBitString(data_, offset);
-		extensionValue = new byte[bitStringResult.valueLength];
-		System.arraycopy(bitStringResult.value, 0, extensionValue, 0, bitStringResult.valueLength);
-		offset += bitStringResult.headerLength;
+		extensionValue = new byte[bitStringResult.length];
+		System.arraycopy(bitStringResult.value, 0, extensionValue, 0, bitStringResult.length);
+		offset += bitStringResult.consumed;
 		return offset - offset_;
 	}
 
@@ -344,16 +344,16 @@ public class CertificateParser {
 			return CmsConstants.primaryAlgorithmId.length;
 		} else {
 			TlvResult seq = reader.decodeSequence(data_, offset_);
-			return seq.headerLength + seq.valueLength;
+			return seq.consumed + seq.length;
 		}
 	}
 
 	public int parseSignature(byte[] data_, int offset_) throws ParseException {
 		int offset = offset_;
 		TlvResult bitStringResult = reader.decodeBitString(data_, offset);
-		signatureValue = new byte[bitStringResult.valueLength];
-		System.arraycopy(bitStringResult.value, 0, signatureValue, 0, bitStringResult.valueLength);
-		offset += bitStringResult.headerLength;
+		signatureValue = new byte[bitStringResult.length];
+		System.arraycopy(bitStringResult.value, 0, signatureValue, 0, bitStringResult.length);
+		offset += bitStringResult.consumed;
 		return offset - offset_;
 	}
 

@@ -9,7 +9,7 @@ public class CmsEncoder {
 
     public byte[] encryptPublic(EncryptedKeyParser publicKey, byte[] message) throws CryptoException {
         // modulus의 byte(8bit)단위 길이를 구함
-        final int keyWordLen = MultiPrecisionModMath.byteLength(publicKey.modulus, publicKey.length);
+        final int keyWordLen = MultiPrecisionModMath.bitLength(publicKey.modulus, publicKey.length);
         // - byte, 라시키의 법(modulus)를 한 블럭으로 하기 위해 byte단위 블럭길이 -1
         final int blockLenM1 = keyWordLen-1;
         // 채움(block type 02)
@@ -25,7 +25,7 @@ public class CmsEncoder {
 
     public byte[] decryptPrivate(RsaPrivateKey privateKey, byte[] encrypted) throws CryptoException {
         // modulus의 byte(8bit)단위 길이를 구함
-        final int keyWordLen = MultiPrecisionModMath.byteLength(privateKey.modulus, privateKey.modulusLength);
+        final int keyWordLen = MultiPrecisionModMath.bitLength(privateKey.modulus, privateKey.modulusLength);
         // - byte, 라시키의 법(modulus)를 한 블럭으로 하기 위해 byte단위 블럭길이 -1
         final int blockLenM1 = keyWordLen-1;
         if (keyWordLen != encrypted.length) {
@@ -44,7 +44,7 @@ public class CmsEncoder {
 
     public byte[] encryptPrivate(RsaPrivateKey privateKey, byte[] message) throws CryptoException {
         // modulus의 byte(8bit)단위 길이를 구함
-        final int keyWordLen = MultiPrecisionModMath.byteLength(privateKey.modulus, privateKey.modulusLength);
+        final int keyWordLen = MultiPrecisionModMath.bitLength(privateKey.modulus, privateKey.modulusLength);
         // - byte, 라시키의 법(modulus)를 한 블럭으로 하기 위해 byte단위 블럭길이 -1
         final int blockLenM1 = keyWordLen-1;
         // 채움(block type 01)
@@ -59,7 +59,7 @@ public class CmsEncoder {
 
     public int verifyPublic(EncryptedKeyParser publicKey, byte[] nonce, byte[] signature) throws CryptoException {
         // modulus의 byte(8bit)단위 길이를 구함
-        final int keyWordLen = MultiPrecisionModMath.byteLength(publicKey.modulus, publicKey.length);
+        final int keyWordLen = MultiPrecisionModMath.bitLength(publicKey.modulus, publicKey.length);
         // - byte, 라시키의 법(modulus)를 한 블럭으로 하기 위해 byte단위 블럭길이 -1
         final int blockLenM1 = keyWordLen-1;
 
@@ -205,7 +205,7 @@ public class CmsEncoder {
             ByteArrayLabels.decode("")
             + publicKey.length);
         }
-        return mpmm.modPow(
+        return mpmm.modExpRaw(
                 encrypted,  encrypted.length,
                 publicKey.exponent, publicKey.exponent.length,
                 publicKey.modulus, publicKey.modulus.length);
@@ -222,7 +222,7 @@ public class CmsEncoder {
         if ((privateKey.exponent1Length == 0) || (privateKey.exponent2Length == 0) ||
             (privateKey.coefficientLength == 0)) {
             // representation of private key was not CRT-form
-            result = mpmm.modExp(encrypted, privateKey.privateExponent, privateKey.modulus);
+            result = mpmm.modPow(encrypted, privateKey.privateExponent, privateKey.modulus);
             return result;
         }
 
@@ -235,9 +235,9 @@ public class CmsEncoder {
         buflen = encrypted.length;
     
         // fp = enc ** D mod P
-        buf = mpmm.reduce(cachedEncrypted, buflen,
+        buf = mpmm.reduceCore(cachedEncrypted, buflen,
                                  privateKey.prime1, privateKey.prime1Length);
-        int[] fp = mpmm.modPow(buf, buf.length,
+        int[] fp = mpmm.modExpRaw(buf, buf.length,
                                                   privateKey.exponent1,
                                                   privateKey.exponent1Length,
                                                   privateKey.prime1,
@@ -246,9 +246,9 @@ public class CmsEncoder {
         // fq = enc ** E mod Q
         System.arraycopy(encrypted, 0, cachedEncrypted, 0, encrypted.length);
     
-        buf = mpmm.reduce(cachedEncrypted, buflen,
+        buf = mpmm.reduceCore(cachedEncrypted, buflen,
                                  privateKey.prime2, privateKey.prime2Length);
-        int[] fq = mpmm.modPow(buf, buf.length,
+        int[] fq = mpmm.modExpRaw(buf, buf.length,
                                                   privateKey.exponent2,
                                                   privateKey.exponent2Length,
                                                   privateKey.prime2,
@@ -258,21 +258,21 @@ public class CmsEncoder {
         int l = mpmm.add(fp, fp.length,
                                           privateKey.prime1,
                                           privateKey.prime1Length);
-        int diffLen = mpmm.subtract(mpmm.addResult, l, fq, fq.length);
-        if (mpmm.compare(mpmm.subtractResult, diffLen, privateKey.prime1, privateKey.prime1Length) > 0) {
-            diffLen = mpmm.subtract(mpmm.subtractResult, diffLen,
+        int diffLen = mpmm.subtract(mpmm.sumBuf, l, fq, fq.length);
+        if (mpmm.compareMag(mpmm.remainderBuf, diffLen, privateKey.prime1, privateKey.prime1Length) > 0) {
+            diffLen = mpmm.subtract(mpmm.remainderBuf, diffLen,
                                      privateKey.prime1, privateKey.prime1Length);
         }
-        buf = mpmm.multiply(mpmm.subtractResult, diffLen, privateKey.coefficient,
+        buf = mpmm.multiplySchool(mpmm.remainderBuf, diffLen, privateKey.coefficient,
                                           privateKey.coefficientLength);
-        buf = mpmm.reduce(buf, buf.length,
+        buf = mpmm.reduceCore(buf, buf.length,
                                  privateKey.prime1, privateKey.prime1Length);
-        buf = mpmm.multiply(buf, buf.length,
+        buf = mpmm.multiplySchool(buf, buf.length,
                                           privateKey.prime2, privateKey.prime2Length);
     
         buflen = mpmm.add(fq, fq.length, buf, buf.length);
         result = new int[buflen];
-        System.arraycopy(mpmm.addResult, 0, result, 0, buflen);
+        System.arraycopy(mpmm.sumBuf, 0, result, 0, buflen);
     
         return result;
     }

@@ -70,17 +70,17 @@ public class CryptoResult {
 
     public void decode(byte[] encoded) throws CryptoException {
         TlvResult outer = this.codec.decodeSequence(encoded, 0);
-        int offset = 0 + outer.headerLength;
+        int offset = 0 + outer.consumed;
         TlvResult versionResult = this.codec.decodeInteger(encoded, offset);
         this.version = versionResult.value;
-        offset += versionResult.headerLength;
+        offset += versionResult.consumed;
         TlvResult contentResult = this.codec.decodeSequence(encoded, offset);
-        int contentSize = contentResult.contentLength + contentResult.headerLength;
+        int contentSize = contentResult.contentLength + contentResult.consumed;
         this.content = new byte[contentSize];
         System.arraycopy(encoded, 0, this.content, 0, contentSize);
         TlvResult certResult = this.codec.decodeOctetString(encoded, offset + contentSize);
         this.certificate = certResult.content;
-        offset = certResult.headerLength;
+        offset = certResult.consumed;
         // the trailing 20 bytes hold the signature
         this.signature = new byte[20];
         System.arraycopy(encoded, encoded.length - 20, this.signature, 0, 20);

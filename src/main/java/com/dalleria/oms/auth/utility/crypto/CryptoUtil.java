@@ -114,6 +114,11 @@ public class CryptoUtil {
         return day2 - day1;
     }
 
+    /** The value as 4 big-endian bytes. */
+    public static byte[] intToBytes(int value) {
+        return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
+    }
+
     public static byte[] emptyBytes(int size) {
         return new byte[]{};
     }

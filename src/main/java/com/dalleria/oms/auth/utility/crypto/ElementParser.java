@@ -81,7 +81,7 @@ public class ElementParser {
         int start = offset;
 
         TlvResult seq = parser.decodeSequence(input, offset);
-        int total = seq.totalLength;
+        int total = (seq.consumed + seq.length);
         offset += seq.length;
 
         do {
@@ -212,7 +212,7 @@ public class ElementParser {
             System.arraycopy(octet.value, 0, iv, 0, octet.value.length);
         }
         else {
-        	offset += seq.totalLength;
+        	offset += (seq.consumed + seq.length);
         }
 
         return offset - start;

@@ -26,24 +26,24 @@ public class EncryptedKeyParser {
 
      public int[] readWords(byte[] data, int offset) throws CryptoException {
         TlvResult integer = new Asn1Codec().decodeInteger(data, offset);
-        int contentStart = integer.headerLength + offset;
+        int contentStart = integer.consumed + offset;
         int start = 0;
         // skip leading zero bytes
         while(true) {
-            if (integer.content[start] != 0) {
+            if (integer.value[start] != 0) {
                 break;
             }
 
             ++start;
         }
 
-        this.wordCount = (integer.contentLength - start + 3) / 4;
+        this.wordCount = (integer.length - start + 3) / 4;
         if (this.wordCount > 64) {
             throw new CryptoException(AuthenticatorInfoColumns.decodeString("") + this.wordCount);
         }
 
         this.headerSize = contentStart - offset;
-        return CmsEncoder.toWords(integer.content, start);
+        return CmsEncoder.bytesToWordsOffset(integer.value, start);
     }
 
      public static String decodeString(String encoded) {
@@ -71,8 +71,8 @@ public class EncryptedKeyParser {
         }
 
         TlvResult sequence = codec.decodeSequence(encoded, 0);
-        int offset = sequence.headerLength + 0;
-        if (sequence.contentLength + offset != encoded.length) {
+        int offset = sequence.consumed + 0;
+        if (sequence.length + offset != encoded.length) {
             throw new CryptoException(DeregisterProcessor.decodeString(""));
         }
 

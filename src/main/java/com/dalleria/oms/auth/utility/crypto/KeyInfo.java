@@ -20,7 +20,7 @@ public class KeyInfo {
 
     public int readSequenceLength(byte[] bytes, int offset) throws CryptoException {
         TlvResult seqHeader = asn1.decodeSequence(bytes, offset);
-        int sequenceLen = seqHeader.valueLength;
+        int sequenceLen = seqHeader.length;
 
         int pos = offset;
         pos += seqHeader.consumed;
@@ -40,7 +40,7 @@ public class KeyInfo {
 
     public int readNestedLength(byte[] bytes, int offset) throws CryptoException {
         TlvResult seqHeader = asn1.decodeSequence(bytes, offset);
-        int sequenceLen = seqHeader.valueLength;
+        int sequenceLen = seqHeader.length;
 
         int pos = offset;
         pos += seqHeader.consumed;
@@ -68,8 +68,8 @@ public class KeyInfo {
 
     public int readFirstField(byte[] bytes, int offset) throws CryptoException {
         TlvResult tlv = asn1.decodeOid(bytes, offset);
-        firstField = new byte[tlv.valueLength];
-        System.arraycopy(tlv.value, 0, firstField, 0, tlv.valueLength);
+        firstField = new byte[tlv.length];
+        System.arraycopy(tlv.value, 0, firstField, 0, tlv.length);
         return tlv.consumed;
     }
 
@@ -88,8 +88,8 @@ public class KeyInfo {
 
     public int readSecondField(byte[] bytes, int offset) throws CryptoException {
         TlvResult tlv = asn1.decodeOid(bytes, offset);
-        secondField = new byte[tlv.valueLength];
-        System.arraycopy(tlv.value, 0, secondField, 0, tlv.valueLength);
+        secondField = new byte[tlv.length];
+        System.arraycopy(tlv.value, 0, secondField, 0, tlv.length);
         return tlv.consumed;
     }
 
@@ -99,14 +99,14 @@ public class KeyInfo {
         switch (tag) {
             case 22:
                 TlvResult tlv = asn1.decodeIa5String(bytes, offset);
-                ia5Field = new byte[tlv.valueLength];
-                System.arraycopy(tlv.value, 0, ia5Field, 0, tlv.valueLength);
+                ia5Field = new byte[tlv.length];
+                System.arraycopy(tlv.value, 0, ia5Field, 0, tlv.length);
                 pos += tlv.consumed;
                 break;
             case 48:
                 TlvResult seqHeader = asn1.decodeSequence(bytes, offset);
                 pos += seqHeader.consumed;
-                pos += seqHeader.valueLength;
+                pos += seqHeader.length;
                 break;
             default:
                 throw new CryptoException(AppLabels.decode(""));

@@ -134,7 +134,7 @@ public class RsaPrivateKey {
             throw new ParseException(SignCmdResponse.decodeString("") + size);
         }
         this.encodedLength = bytesRead - offset;
-        result = CmsEncoder.toWords(tlv.value, byteIndex);
+        result = CmsEncoder.bytesToWordsOffset(tlv.value, byteIndex);
         return result;
     }
 }

@@ -18,8 +18,8 @@ public class TlvParser {
 
 	public TlvParser(byte[] data_, int offset_) throws ParseException {
 		TlvResult header = reader.decodeSequence(data_, offset_);
-		int contentLength = header.valueLength;
-		int fieldStart = header.headerLength + offset_;
+		int contentLength = header.length;
+		int fieldStart = header.consumed + offset_;
 		int consumed = parseUntil(data_, fieldStart, contentLength);
 		setTotalLength(fieldStart + consumed - offset_);
 		encode();
@@ -38,10 +38,10 @@ public class TlvParser {
 
 	public int parseField(byte[] data_, int offset_) throws ParseException {
 		TlvResult setHeader = reader.decodeSet(data_, offset_);
-		int contentStart = setHeader.headerLength + offset_;
-		int contentLength = setHeader.headerLength + setHeader.valueLength;
+		int contentStart = setHeader.consumed + offset_;
+		int contentLength = setHeader.consumed + setHeader.length;
 
-		int sequenceStart = contentStart + reader.decodeSequence(data_, contentStart).headerLength;
+		int sequenceStart = contentStart + reader.decodeSequence(data_, contentStart).consumed;
 		int endPosition;
 
 		if (reader.compareRange(CmsConstants.thirdValueOid, 0, data_, sequenceStart, CmsConstants.thirdValueOid.length) == 0) {
