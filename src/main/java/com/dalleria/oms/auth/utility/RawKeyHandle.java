@@ -43,14 +43,7 @@ public class RawKeyHandle {
          byte[] tag;
          keyHandleId = ByteHelper.subArray(decrypted, 1, len);
          int _offset = 1 + len;
-         try {
-            len = ByteReader.readShort(decrypted, _offset);
-         } catch (TlvException e) {
-            OnePassLogger.e("RawKeyHandle", TlvParser.decode(""), EncryptedKeyParser.decode("") + e.getMessage());
-            OnePassLogger.e("RawKeyHandle", TlvParser.decode(""), EncryptedKeyParser.decode(""));
-            OnePassLogger.d("RawKeyHandle", TlvParser.decode(""), EncryptedKeyParser.decode(""));
-            throw e;
-         }
+         len = ByteReader.readShort(decrypted, _offset);
          _offset += 2;
          keyBlob = ByteHelper.subArray(decrypted, _offset, len);
          _offset += len;

@@ -1,6 +1,6 @@
 package com.dalleria.oms.auth.utility.crypto;
 
-public class CryptoException extends Exception {
+public class CryptoException extends ParseException {
 
 	private static final long VERSION = 1L;
 

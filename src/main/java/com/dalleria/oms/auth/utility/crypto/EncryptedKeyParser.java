@@ -13,7 +13,7 @@ public class EncryptedKeyParser {
     int wordCount;
     public int type;
 
-    public EncryptedKeyParser(byte[] encoded) throws CryptoException {
+    public EncryptedKeyParser(byte[] encoded) throws ParseException {
         super();
         this.parse(encoded);
     }
@@ -24,7 +24,7 @@ public class EncryptedKeyParser {
         this.exponent = new int[(MAX_SIZE / 2) + 1];
     }
 
-     public int[] readWords(byte[] data, int offset) throws CryptoException {
+     public int[] readWords(byte[] data, int offset) throws ParseException {
         TlvResult integer = new Asn1Codec().decodeInteger(data, offset);
         int contentStart = integer.consumed + offset;
         int start = 0;
@@ -64,7 +64,7 @@ public class EncryptedKeyParser {
        return new String(chars);
     }
 
-    public void parse(byte[] encoded) throws CryptoException {
+    public void parse(byte[] encoded) throws ParseException {
         Asn1Codec codec = new Asn1Codec();
         if (encoded == null) {
             throw new CryptoException(AuthenticatorInfoColumns.decodeString(""));

@@ -13,12 +13,12 @@ public class KeyInfo {
 
     int totalLength;
 
-    public KeyInfo(byte[] encoded) throws CryptoException {
+    public KeyInfo(byte[] encoded) throws ParseException {
         asn1 = new Asn1Codec();
         totalLength = readSequenceLength(encoded, 0);
     }
 
-    public int readSequenceLength(byte[] bytes, int offset) throws CryptoException {
+    public int readSequenceLength(byte[] bytes, int offset) throws ParseException {
         TlvResult seqHeader = asn1.decodeSequence(bytes, offset);
         int sequenceLen = seqHeader.length;
 
@@ -38,7 +38,7 @@ public class KeyInfo {
         return pos - offset;
     }
 
-    public int readNestedLength(byte[] bytes, int offset) throws CryptoException {
+    public int readNestedLength(byte[] bytes, int offset) throws ParseException {
         TlvResult seqHeader = asn1.decodeSequence(bytes, offset);
         int sequenceLen = seqHeader.length;
 
@@ -66,14 +66,14 @@ public class KeyInfo {
         return pos - offset;
     }
 
-    public int readFirstField(byte[] bytes, int offset) throws CryptoException {
+    public int readFirstField(byte[] bytes, int offset) throws ParseException {
         TlvResult tlv = asn1.decodeOid(bytes, offset);
         firstField = new byte[tlv.length];
         System.arraycopy(tlv.value, 0, firstField, 0, tlv.length);
         return tlv.consumed;
     }
 
-    public int readEntryLength(byte[] bytes, int offset) throws CryptoException {
+    public int readEntryLength(byte[] bytes, int offset) throws ParseException {
         TlvResult seqHeader = asn1.decodeSequence(bytes, offset);
 
         int pos = offset;
@@ -86,14 +86,14 @@ public class KeyInfo {
         return pos - offset;
     }
 
-    public int readSecondField(byte[] bytes, int offset) throws CryptoException {
+    public int readSecondField(byte[] bytes, int offset) throws ParseException {
         TlvResult tlv = asn1.decodeOid(bytes, offset);
         secondField = new byte[tlv.length];
         System.arraycopy(tlv.value, 0, secondField, 0, tlv.length);
         return tlv.consumed;
     }
 
-    public int readTaggedLength(byte[] bytes, int offset) throws CryptoException {
+    public int readTaggedLength(byte[] bytes, int offset) throws ParseException {
         int pos = offset;
         int tag = asn1.toUnsigned(bytes[pos]);
         switch (tag) {
