@@ -2,19 +2,20 @@ package com.dalleria.oms.auth.change;
 
 import android.content.Context;
 
-import com.priretec.fido.util.ByteConverter;
-import com.priretec.fido.util.io.FileIo;
+import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.priretec.fido.uaf.util.FileHelper;
 import com.priretec.fido.rsa.RsaKeyUtil;
 import com.priretec.fido.rsa.SecureRandomSource;
-import com.priretec.fido.tlv.KeyRegistrationRecord;
-import com.priretec.fido.core.type.TagCheck;
-import com.priretec.fido.core.type.TlvException;
-import com.priretec.fido.core.encoding.HexEncoder;
+import com.priretec.fido.tlv.TlvParser2;
+import com.priretec.fido.uaf.auth.assertion.RegAssertion;
+import com.priretec.fido.uaf.auth.common.Tags;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.common.util.OPBase64URLHelper;
 import com.dalleria.oms.asm.api.dialog.ui.mfinger.tee.TEE;
 import com.dalleria.oms.asm.utility.ASMUtility;
-import com.dalleria.oms.auth.label.ByteArrayLabels;
+import com.dalleria.oms.auth.util.ByteArrayLabels;
 import com.dalleria.oms.auth.command.RegisterCommand;
 import com.dalleria.oms.auth.command.RegisterCmdResp;
 import com.dalleria.oms.auth.utility.crypto.Base64Encoder;
@@ -50,7 +51,7 @@ public class AuthRegister {
      */
     public byte[] registerWithKeyPair(Context context, byte[] request, byte[] otpInfoCrypt, byte[] challenge) throws TlvException {
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
-        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(request));
+        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(request));
 
         RegisterCommand cmd;
         byte[] resp;
@@ -60,7 +61,7 @@ public class AuthRegister {
             cmd = RegisterCommand.parse(request);
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
@@ -73,12 +74,12 @@ public class AuthRegister {
 
         // 요청 인증기 인덱스에 대한 인증기 데이터 검색
         authDataStore = AuthDataStore.getInstance(context);
-        authenticatorState = authDataStore.getAuthenticator(cmd.getAuthenticatorIndex().byteValue());
+        authenticatorState = authDataStore.getAuthenticator(cmd.getSubCommand().byteValue());
 
         // 요청에 대한 인증기가 없는 경우.
         if (authenticatorState == null) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + cmd.getAuthenticatorIndex() + ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + cmd.getSubCommand() + ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -89,7 +90,7 @@ public class AuthRegister {
         // 검색된 등록데이터가 없는경우.
         if (registrationData == null) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -97,15 +98,15 @@ public class AuthRegister {
         // 요청 AppID가 등록데이터와 맞지 않는 경우.
         if (!AppIdValidator.isValid(registrationData, cmd.getAppId())) {
             resp = buildErrorResponse((short) 2);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
 
         // 요청 타입을 인증기가 허용하지 않는 경우
-        if (!checkAuthStatus(cmd.getAttestationType().shortValue(), authenticatorState)) {
+        if (!checkAuthStatus(cmd.getVersion().shortValue(), authenticatorState)) {
             resp = buildErrorResponse((short) 7);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             return resp;
         }
 
@@ -115,29 +116,29 @@ public class AuthRegister {
             keyPair = SecureRandomSource.generateKeyPair(authenticatorState.getSignatureAlgorithm());
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
 
         byte[][] extensions = authDataStore.getAttestationCertificates(authenticatorState.getAaid());
-        KeyRegistrationRecord krr;
+        RegAssertion krr;
         try {
             krr = buildRequestWithKeyPair(cmd, authenticatorState, keyPair, extensions, challenge);
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
 
         RawKeyHandle rawKeyHandle = new RawKeyHandle();
-        rawKeyHandle.setKhAccessToken(cmd.getKhAccessToken());
-        rawKeyHandle.setPrivateKey(keyPair.getPrivate().getEncoded());
-        rawKeyHandle.setUsername(cmd.getUsername());
-        rawKeyHandle.setKeyId(krr.getKeyId());
+        rawKeyHandle.setKeyHandleId(cmd.getPublicKey());
+        rawKeyHandle.setKeyBlob(keyPair.getPrivate().getEncoded());
+        rawKeyHandle.setNonce(cmd.getAppId());
+        rawKeyHandle.setTag(krr.getKeyId());
 
         byte[] keyHandle = null;
         try {
@@ -147,30 +148,30 @@ public class AuthRegister {
                 keyHandle = rawKeyHandle.wrap(authenticatorState.getWrapKey());
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
 
-        response.setStatusCode((short) 0);
-        response.setRegistrationRecord(krr);
-        response.setKeyHandle(keyHandle);
+        response.setStatus((short) 0);
+        response.setCertificate(new TlvParser2().parse(krr.toBytes()));
+        response.setExtraData(keyHandle);
 
         try {
-            resp = response.encode();
+            resp = response.toBytes();
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
 
         // 카운터 갱신 또는 등록 레코드 저장 실패
-        if (!storeAuthenticatorData(authDataStore, authenticatorState, cmd.getKhAccessToken(), krr.getKeyId())) {
+        if (!storeAuthenticatorData(authDataStore, authenticatorState, cmd.getPublicKey(), krr.getKeyId())) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -190,7 +191,7 @@ public class AuthRegister {
             throw new TlvException(6096, e.getMessage());
         }
         
-        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
         return resp;
     }
@@ -217,7 +218,7 @@ public class AuthRegister {
      */
     public byte[] registerWithTee(Context context, byte[] request, TEE tee) throws TlvException {
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
-        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(request));
+        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(request));
 
         RegisterCommand cmd;
         byte[] resp;
@@ -227,7 +228,7 @@ public class AuthRegister {
             cmd = RegisterCommand.parse(request);
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
@@ -240,12 +241,12 @@ public class AuthRegister {
 
         // 요청 인증기 인덱스에 대한 인증기 데이터 검색
         authDataStore = AuthDataStore.getInstance(context);
-        authenticatorState = authDataStore.getAuthenticator(cmd.getAuthenticatorIndex().byteValue());
+        authenticatorState = authDataStore.getAuthenticator(cmd.getSubCommand().byteValue());
 
         //요청에 대한 인증기가 없는 경우.
         if (authenticatorState == null) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + cmd.getAuthenticatorIndex() + ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + cmd.getSubCommand() + ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -255,14 +256,14 @@ public class AuthRegister {
 
         if (registrationData == null) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             return resp;
         }
 
         // 요청 타입을 인증기가 허용하지 않는 경우
-        if (!checkAuthStatus(cmd.getAttestationType().shortValue(), authenticatorState)) {
+        if (!checkAuthStatus(cmd.getVersion().shortValue(), authenticatorState)) {
             resp = buildErrorResponse((short) 7);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -291,12 +292,12 @@ public class AuthRegister {
         }
 
         byte[][] extensions = authDataStore.getAttestationCertificates(authenticatorState.getAaid());
-        KeyRegistrationRecord krr;
+        RegAssertion krr;
         try {
             krr = buildRequestWithTee(cmd, authenticatorState, extensions, tee, challenge);
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -307,10 +308,10 @@ public class AuthRegister {
         byte[] keyHandle = null;
 
         RawKeyHandle rawKeyHandle = new RawKeyHandle();
-        rawKeyHandle.setKhAccessToken(cmd.getKhAccessToken());
-        rawKeyHandle.setPrivateKey(otpInfoCrypt);
-        rawKeyHandle.setUsername(cmd.getUsername());
-        rawKeyHandle.setKeyId(krr.getKeyId());
+        rawKeyHandle.setKeyHandleId(cmd.getPublicKey());
+        rawKeyHandle.setKeyBlob(otpInfoCrypt);
+        rawKeyHandle.setNonce(cmd.getAppId());
+        rawKeyHandle.setTag(krr.getKeyId());
 
 
         try {
@@ -319,24 +320,24 @@ public class AuthRegister {
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
         }
 
-        response.setStatusCode((short) 0);
-        response.setRegistrationRecord(krr);
-        response.setKeyHandle(keyHandle);
+        response.setStatus((short) 0);
+        response.setCertificate(new TlvParser2().parse(krr.toBytes()));
+        response.setExtraData(keyHandle);
 
         try {
-            resp = response.encode();
+            resp = response.toBytes();
         } catch (TlvException e) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
 
         // 카운터 갱신 또는 등록 레코드 저장 실패
-        if (!storeAuthenticatorData(authDataStore, authenticatorState, cmd.getKhAccessToken(), krr.getKeyId())) {
+        if (!storeAuthenticatorData(authDataStore, authenticatorState, cmd.getPublicKey(), krr.getKeyId())) {
             resp = buildErrorResponse((short) 1);
-            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
             OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
             return resp;
         }
@@ -353,21 +354,21 @@ public class AuthRegister {
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.toString());
             throw new TlvException(6096, e.getMessage());
         }
-        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + HexEncoder.toHexString(resp));
+        OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
         return resp;
     }
 
-    private static KeyRegistrationRecord buildRequestWithKeyPair(RegisterCommand cmd, AuthenticatorState authenticatorState, KeyPair keyPair, byte[][] bysA, byte[] challenge) throws TlvException {
+    private static RegAssertion buildRequestWithKeyPair(RegisterCommand cmd, AuthenticatorState authenticatorState, KeyPair keyPair, byte[][] bysA, byte[] challenge) throws TlvException {
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
 
-        KeyRegistrationRecord krr = new KeyRegistrationRecord();
+        RegAssertion krr = new RegAssertion();
         krr.setAaid(authenticatorState.getAaid());
         krr.setVersion((short) 1);
-        krr.setAuthenticationMode(TagCheck.TAG_UAF_KEY_REG_DATA);
+        krr.setAuthenticationMode(Tags.TAG_UAF_KEY_REG_DATA);
         krr.setPublicKeyEncoding(authenticatorState.getPublicKeyEncoding());
         krr.setSignatureAlgorithm(authenticatorState.getSignatureAlgorithm());
-        krr.setFinalChallengeHash(cmd.getFinalChallengeHash());
+        krr.setFinalChallengeHash(cmd.getChallenge());
 
         if (challenge == null) {
             challenge = new byte[32];
@@ -402,7 +403,7 @@ public class AuthRegister {
             byte[] resp = krr.getSignedData();
 
             short ustAlg = authenticatorState.getSignatureAlgorithm();
-            if (cmd.getAttestationType().shortValue() == 15879) {
+            if (cmd.getVersion().shortValue() == 15879) {
                 krr.setFullAttestation(true);    //flag 설정
 
                 // 복호화한 인증기 키로 서명
@@ -428,16 +429,16 @@ public class AuthRegister {
         return krr;
     }
 
-    private static KeyRegistrationRecord buildRequestWithTee(RegisterCommand cmd, AuthenticatorState authenticatorState, byte[][] bysA, TEE tee, byte[] challenge) throws TlvException {
+    private static RegAssertion buildRequestWithTee(RegisterCommand cmd, AuthenticatorState authenticatorState, byte[][] bysA, TEE tee, byte[] challenge) throws TlvException {
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
 
-        KeyRegistrationRecord krr = new KeyRegistrationRecord();
+        RegAssertion krr = new RegAssertion();
         krr.setAaid(authenticatorState.getAaid());
         krr.setVersion((short) 1);
-        krr.setAuthenticationMode(TagCheck.TAG_UAF_KEY_REG_DATA);
+        krr.setAuthenticationMode(Tags.TAG_UAF_KEY_REG_DATA);
         krr.setPublicKeyEncoding(authenticatorState.getPublicKeyEncoding());
         krr.setSignatureAlgorithm(authenticatorState.getSignatureAlgorithm());
-        krr.setFinalChallengeHash(cmd.getFinalChallengeHash());
+        krr.setFinalChallengeHash(cmd.getChallenge());
 
         krr.setKeyId(challenge);
 
@@ -473,7 +474,7 @@ public class AuthRegister {
             byte[] resp = krr.getSignedData();
 
             short ustAlg = authenticatorState.getSignatureAlgorithm();
-            if (cmd.getAttestationType().shortValue() == 15879) {
+            if (cmd.getVersion().shortValue() == 15879) {
 
                 krr.setFullAttestation(true);    //flag 설정
                 krr.setSignature(SecureRandomSource.sign(SecureRandomSource.loadPrivateKey(decryptKeyTable(authenticatorState.getEncryptedAttestationKey()), ustAlg), resp, ustAlg));
@@ -493,7 +494,7 @@ public class AuthRegister {
         return krr;
     }
 
-    private static void writeDebugDump(KeyRegistrationRecord krr, String fileName) {
+    private static void writeDebugDump(RegAssertion krr, String fileName) {
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
         OnePassLogger.i(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + fileName);
 
@@ -507,8 +508,8 @@ public class AuthRegister {
         }
 
         // 바이트 배열과 텍스트 형태로 각각 파일에 기록
-        FileIo.writeBytes(pbs, fileName + ByteArrayLabels.decode(""));
-        FileIo.writeText(ByteConverter.toText(pbs), fileName + ByteArrayLabels.decode(""), "UTF-8");
+        FileHelper.writeBytes(pbs, fileName + ByteArrayLabels.decode(""));
+        FileHelper.writeText(Base64URLHelper.toText(pbs), fileName + ByteArrayLabels.decode(""), "UTF-8");
 
         OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
     }
@@ -520,9 +521,9 @@ public class AuthRegister {
         RegisterCmdResp cmdResp = new RegisterCmdResp();
         byte[] resp = null;
 
-        cmdResp.setStatusCode(sw);
+        cmdResp.setStatus(sw);
         try {
-            resp = cmdResp.encode();
+            resp = cmdResp.toBytes();
         } catch (TlvException e) {
             OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + e.getMessage());
         }

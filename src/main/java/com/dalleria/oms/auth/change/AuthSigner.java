@@ -3,16 +3,16 @@ package com.dalleria.oms.auth.change;
 import android.content.Context;
 import android.util.Base64;
 
-import com.priretec.fido.util.ByteConverter;
-import com.priretec.fido.util.io.FileIo;
+import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.priretec.fido.uaf.util.FileHelper;
 import com.priretec.fido.rsa.SecureRandomSource;
 import com.priretec.fido.tlv.AuthenticatorRecord;
-import com.priretec.fido.core.common.TagCheck;
-import com.priretec.fido.core.common.TlvException;
-import com.priretec.fido.core.encoding.HexEncoder;
+import com.priretec.fido.uaf.auth.common.Tags;
+import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.context.data.AdditionalCertInfoContext;
 import com.dalleria.common.context.data.AdditionalInfoContext;
-import com.dalleria.common.context.data.MultiSignDataContext;
+import com.dalleria.touchen.onepass.sdk.context.MultiSignDataContext;
 import com.dalleria.common.context.data.ResponseMultiSignDataContext;
 import com.dalleria.common.crypto.OPSha256;
 import com.dalleria.common.error.OPException;
@@ -82,10 +82,10 @@ public class AuthSigner {
         byte[] attestationData;
 
         if (message.getAttachment() == null) { // Attestation 자료가 없을 경우
-            authenticatorRecord.setFlags(TagCheck.FLAG_NO_ATTESTATION); // Attestation 플래그 설정
+            authenticatorRecord.setFlags(Tags.FLAG_NO_ATTESTATION); // Attestation 플래그 설정
             authenticatorRecord.setAttestation((byte[]) null);
         } else {
-            authenticatorRecord.setFlags(TagCheck.FLAG_ATTESTATION); // Attestation 플래그 설정
+            authenticatorRecord.setFlags(Tags.FLAG_ATTESTATION); // Attestation 플래그 설정
 
             try {
                 attestationData = SecureRandomSource.toAttestation(message.getAttachment());
@@ -206,10 +206,10 @@ public class AuthSigner {
         byte[] attestationData;
 
         if (message.getAttachment() == null) { // Attestation 자료가 없을 경우
-            authenticatorRecord.setFlags(TagCheck.FLAG_NO_ATTESTATION); // Attestation 플래그 설정
+            authenticatorRecord.setFlags(Tags.FLAG_NO_ATTESTATION); // Attestation 플래그 설정
             authenticatorRecord.setAttestation((byte[]) null);
         } else {
-            authenticatorRecord.setFlags(TagCheck.FLAG_ATTESTATION); // Attestation 플래그 설정
+            authenticatorRecord.setFlags(Tags.FLAG_ATTESTATION); // Attestation 플래그 설정
 
             try {
                 attestationData = SecureRandomSource.toAttestation(message.getAttachment());
@@ -310,10 +310,10 @@ public class AuthSigner {
             return;
         }
 
-        FileIo.writeBytes(tempSignedData, logPath
+        FileHelper.writeBytes(tempSignedData, logPath
                 + StringCodec.decode(""));
-        FileIo.writeText(
-                ByteConverter.toText(tempSignedData),
+        FileHelper.writeText(
+                Base64URLHelper.toText(tempSignedData),
                 logPath + Extension.xorString(""), "UTF-8");
 
         OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
@@ -387,7 +387,7 @@ public class AuthSigner {
         UserNameKeyHandle[] usernameRet = new UserNameKeyHandle[numMatches];
         userNameKeyHandleList.toArray(usernameRet);
         //객체 배열 포함한 결과 값
-        KeyMatchResult result = new KeyMatchResult(this);
+        KeyMatchResult result = new KeyMatchResult();
         result.setKeyHandles(ret);
         result.setUserNameKeyHandles(usernameRet);
         OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
@@ -407,7 +407,7 @@ public class AuthSigner {
             throws TlvException {
 
         OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
-        OnePassLogger.i(LOG_TAG, Extension.xorString(""), StringCodec.decode("") + HexEncoder.encode(inputData));
+        OnePassLogger.i(LOG_TAG, Extension.xorString(""), StringCodec.decode("") + ByteHelper.encode(inputData));
         SignCmd message = null;
         SignCmdResponse response = null;
         byte[] responseMessage = null;
@@ -420,7 +420,7 @@ public class AuthSigner {
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("") + e.getMessage());
             OnePassLogger
                     .e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
             return responseMessage;
@@ -429,13 +429,13 @@ public class AuthSigner {
         this.context = context;
         //DB 관리 객체 생성 및 인증기 상태 정보 획득
         AuthDataStore authDBManager = AuthDataStore.getInstance(context);
-        AuthenticatorState authenticatorState = authDBManager.getAuthenticatorState(message.getAuthenticatorIndex());
+        AuthenticatorState authenticatorState = authDBManager.getAuthenticatorState(message.getType());
         if (authenticatorState == null) {
             //인증기 상태 정보가 null이면 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + message.getAuthenticatorIndex() + Extension.xorString("")
-                            + HexEncoder.encode(responseMessage));
+                            + message.getType() + Extension.xorString("")
+                            + ByteHelper.encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
         }
@@ -445,23 +445,23 @@ public class AuthSigner {
             //인증기 데이터가 null이면 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
         }
         if (!RegistrationMatcher.matches(registrationData,
-                message.getAppData())) {
+                message.getPayload())) {
             //등록 정보와 요청이 일치하지 않으면 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 2);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
         }
         //입력 데이터에 포함된 KeyHandle 목록 획득
-        byte[][] keyHandles = message.getKeyHandles();
+        byte[][] keyHandles = message.getItems();
         //인증기로 사용될 수 있는 keyHandle 리스트 생성
         KeyMatchResult result;
         if (keyData != null) {
@@ -473,7 +473,7 @@ public class AuthSigner {
             //keyHandle이 일치하는지 확인 불가능할경우 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 8);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
@@ -485,7 +485,7 @@ public class AuthSigner {
             //keyHandle이 일치하는지 확인 불가능할경우 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 2);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
@@ -509,7 +509,7 @@ public class AuthSigner {
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("") + e.getMessage());
             OnePassLogger
                     .e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
             return responseMessage;
@@ -517,11 +517,11 @@ public class AuthSigner {
         //응답 코드에 따라 다른 로그 출력
         if (response.getStatus() == 0) {
             OnePassLogger.i(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
         } else {
             OnePassLogger.i(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
         }
         OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
@@ -542,7 +542,7 @@ public class AuthSigner {
             throws TlvException {
         OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
         OnePassLogger.i(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                + HexEncoder
+                + ByteHelper
                 .encode(inputData));
 
         SignCmd message = null;
@@ -555,7 +555,7 @@ public class AuthSigner {
             //입력데이터 파싱 오류시 오류 응답코드가 포함된 응답 메시지 생성
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, StringCodec.decode(""), Extension.xorString(""));
@@ -564,13 +564,13 @@ public class AuthSigner {
         response = new SignCmdResponse();
         //DB 관리 객체 생성 및 인증기 상태 정보 획득
         AuthDataStore authDBManager = AuthDataStore.getInstance(context);
-        AuthenticatorState authenticatorState = authDBManager.getAuthenticatorState(message.getAuthenticatorIndex());
+        AuthenticatorState authenticatorState = authDBManager.getAuthenticatorState(message.getType());
         if (authenticatorState == null) {
             //인증기 상태 정보가 null이면 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, StringCodec.decode(""), Extension.xorString("")
-                            + message.getAuthenticatorIndex() + StringCodec.decode("")
-                            + HexEncoder
+                            + message.getType() + StringCodec.decode("")
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
             return responseMessage;
@@ -581,13 +581,13 @@ public class AuthSigner {
             //인증기 데이터가 null이면 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
             return responseMessage;
         }
         //입력 데이터에 포함된 KeyHandle 목록 획득
-        byte[][] keyHandles = message.getKeyHandles();
+        byte[][] keyHandles = message.getItems();
 
         byte[] tmpEncodeKey = new byte[16];
         //인증기로 사용될 수 있는 keyHandle 리스트 생성
@@ -596,7 +596,7 @@ public class AuthSigner {
             //keyHandle이 일치하는지 확인 불가능할경우 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
             return responseMessage;
@@ -608,7 +608,7 @@ public class AuthSigner {
             //keyHandle이 일치하는지 확인 불가능할경우 오류 응답 메시지 생성하여 리턴
             responseMessage = buildErrorResponse((short) 2);
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
             return responseMessage;
@@ -647,7 +647,7 @@ public class AuthSigner {
             //리턴 파라미터 생성시 오류 발생
             responseMessage = buildErrorResponse((short) 1);
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
             OnePassLogger.e(LOG_TAG, Extension.xorString(""), StringCodec.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
@@ -656,11 +656,11 @@ public class AuthSigner {
         //응답 코드에 따라 다른 로그 출력
         if (response.getStatus() == 0) {
             OnePassLogger.i(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
         } else {
             OnePassLogger.i(LOG_TAG, Extension.xorString(""), StringCodec.decode("")
-                            + HexEncoder
+                            + ByteHelper
                             .encode(responseMessage));
         }
         OnePassLogger.d(LOG_TAG, Extension.xorString(""), StringCodec.decode(""));
