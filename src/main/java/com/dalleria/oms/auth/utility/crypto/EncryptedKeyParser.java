@@ -13,7 +13,7 @@ public class EncryptedKeyParser {
     int wordCount;
     public int type;
 
-    public EncryptedKeyParser(byte[] encoded) throws CryptoException {
+    public EncryptedKeyParser(byte[] encoded) throws ParseException {
         super();
         this.parse(encoded);
     }
@@ -24,26 +24,26 @@ public class EncryptedKeyParser {
         this.exponent = new int[(MAX_SIZE / 2) + 1];
     }
 
-     public int[] readWords(byte[] data, int offset) throws CryptoException {
+     public int[] readWords(byte[] data, int offset) throws ParseException {
         TlvResult integer = new Asn1Codec().decodeInteger(data, offset);
-        int contentStart = integer.headerLength + offset;
+        int contentStart = integer.consumed + offset;
         int start = 0;
         // skip leading zero bytes
         while(true) {
-            if (integer.content[start] != 0) {
+            if (integer.value[start] != 0) {
                 break;
             }
 
             ++start;
         }
 
-        this.wordCount = (integer.contentLength - start + 3) / 4;
+        this.wordCount = (integer.length - start + 3) / 4;
         if (this.wordCount > 64) {
             throw new CryptoException(AuthenticatorInfoColumns.decodeString("") + this.wordCount);
         }
 
         this.headerSize = contentStart - offset;
-        return CmsEncoder.toWords(integer.content, start);
+        return CmsEncoder.bytesToWordsOffset(integer.value, start);
     }
 
      public static String decodeString(String encoded) {
@@ -64,15 +64,15 @@ public class EncryptedKeyParser {
        return new String(chars);
     }
 
-    public void parse(byte[] encoded) throws CryptoException {
+    public void parse(byte[] encoded) throws ParseException {
         Asn1Codec codec = new Asn1Codec();
         if (encoded == null) {
             throw new CryptoException(AuthenticatorInfoColumns.decodeString(""));
         }
 
         TlvResult sequence = codec.decodeSequence(encoded, 0);
-        int offset = sequence.headerLength + 0;
-        if (sequence.contentLength + offset != encoded.length) {
+        int offset = sequence.consumed + 0;
+        if (sequence.length + offset != encoded.length) {
             throw new CryptoException(DeregisterProcessor.decodeString(""));
         }
 
@@ -81,4 +81,6 @@ public class EncryptedKeyParser {
         this.exponent = this.readWords(encoded, offset + this.headerSize);
         this.type = this.wordCount;
     }
+
+    public static String decode(String s) { return decodeString(s); }
 }
