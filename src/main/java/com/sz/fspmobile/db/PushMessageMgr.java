@@ -146,7 +146,6 @@ public class PushMessageMgr implements Disposable {
 	 * @return 挿入された行番号、挿入エラーの場合、「-1」、既に存在する場合、「-2」を返します。
 	 */
 	public long insertByNotification(String msgID){ 
-		newMessageCount++;
 		Cursor c = this.getDatabase().getDatabase().query(TABLE_NAME, new String[]{COL_ID,COL_MSG_ID, COL_MSG_TYPE},
 				 COL_MSG_ID +"= ? " , 
 				new String[]{msgID},
@@ -159,6 +158,7 @@ public class PushMessageMgr implements Disposable {
 			return -2;
 		}
 		c.close();
+		newMessageCount++;
 		
 		ContentValues values = new ContentValues();
 		values.put(COL_MSG_ID, msgID);

@@ -1,0 +1,117 @@
+package com.sz.fspmobile.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.sz.fspmobile.activity.PushNotificationActivity;
+import com.sz.fspmobile.activity.WebMainFrameActivity;
+import com.sz.fspmobile.base.FSPConfig;
+import com.sz.fspmobile.config.UserConfig;
+import com.sz.fspmobile.db.PushMessageMgr;
+import com.sz.fspmobile.log.Logger;
+import com.sz.fspmobile.receiver.DevicePolicyReceiver;
+
+import kr.ac.caldania.kmobile.AppRun;
+import kr.ac.caldania.kmobile.server.AppServer;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Push: a message delivered to FCMMessagingService, once the app has started, goes through the push manager
+ * the app names (KnuPushNotificationManager): receive time to the server, duplicate check, badge, notification;
+ * tapping the notification opens PushNotificationActivity, which hands the message to the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private AppServer server;
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.restartApp();
+        server = new AppServer().start();
+        run = new AppRun(server);
+        run.launch();
+        run.runUntilScreen(WebMainFrameActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void deliver(String... keyValues) {
+        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGE).setClass(run.app(), FCMMessagingService.class);
+        for (int i = 0; i < keyValues.length; i += 2) message.putExtra(keyValues[i], keyValues[i + 1]);
+        run.startService(message);
+    }
+
+    @Test
+    public void messageIsCountedNotifiedAndOpenedByTap() throws Exception {
+        String device = UserConfig.getSharedInstance().getDeviceID();
+        deliver("messageID", "M100", "msg", "Library%20closes%20at%206", "userNm", "Library", "badge", "3");
+        run.runUntilTrue(() -> server.bodiesOf("/fsp/push").size() == 1);
+        JSONObject receipt = new JSONObject(server.bodiesOf("/fsp/push").get(0));
+        assertEquals("receivePush", receipt.getString("fsp_cmd"));
+        assertEquals("M100", receipt.getString("MSG_ID"));
+        assertEquals(device, receipt.getString("DVIC_ID"));
+
+        NotificationManager nm = (NotificationManager) run.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        run.runUntilTrue(() -> shadowOf(nm).getNotification(99900) != null);
+        Notification n = shadowOf(nm).getNotification(99900);
+        assertEquals("Library closes at 6", shadowOf(n).getContentText().toString());
+        assertEquals(3, n.number);
+        assertEquals(3, PushMessageMgr.getNewPushCount());
+
+        // The same message again is a duplicate: its receipt is still sent, but it is not counted again.
+        deliver("messageID", "M100", "msg", "Library%20closes%20at%206", "badge", "4");
+        run.runUntilTrue(() -> server.bodiesOf("/fsp/push").size() == 2);
+        run.idle();
+        assertEquals(3, PushMessageMgr.getNewPushCount());
+
+        n.contentIntent.send();
+        Intent tapped = shadowOf(run.app()).getNextStartedActivity();
+        assertEquals(PushNotificationActivity.class.getName(), tapped.getComponent().getClassName());
+        assertTrue(run.start(tapped).isFinishing());
+        assertNotNull(FSPConfig.getPushData());
+        assertEquals("M100", PushUtility.getMessageID(FSPConfig.getPushData()));
+    }
+
+    @Test
+    public void controlCodesReachTheDevicePolicyReceiverAndNotThePushManager() throws Exception {
+        DevicePolicyManager dpm = (DevicePolicyManager) run.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(new ComponentName(run.app(), DevicePolicyReceiver.class));
+        File kept = new File(run.app().getFilesDir(), "fspmobile/kept.txt");
+        kept.getParentFile().mkdirs();
+        kept.createNewFile();
+
+        KeyguardManager keyguard = (KeyguardManager) run.app().getSystemService(Context.KEYGUARD_SERVICE);
+        deliver("messageID", "C1", "msg", "__FM0004VERBOSE=Y");
+        deliver("messageID", "C2", "msg", "__FM0001 lost device");
+        deliver("messageID", "C3", "msg", "__FM0003");
+        run.runUntilTrue(() -> Logger.getLogger().isVerboseEnabled() && keyguard.isKeyguardLocked()
+                && shadowOf(dpm).getWipeCalledTimes() == 1);
+        deliver("messageID", "C4", "msg", "__FM0002");
+        run.runUntilTrue(() -> !kept.exists());
+        assertEquals(0, run.app().databaseList().length);
+        assertTrue(server.bodiesOf("/fsp/push").isEmpty());
+    }
+}
