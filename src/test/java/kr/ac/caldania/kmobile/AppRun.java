@@ -64,6 +64,38 @@ public class AppRun {
         }
     }
 
+    private final List<Object[]> forResult = new ArrayList<>();
+
+    /** Starts an activity the app asked for, remembering a caller that waits for its result. */
+    private Activity startFor(Intent next) {
+        Activity caller = null;
+        org.robolectric.shadows.ShadowActivity.IntentForResult r = null;
+        for (Activity s : screens) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult p = shadowOf(s).peekNextStartedActivityForResult();
+            if (p != null && p.intent.filterEquals(next)) {
+                caller = s;
+                r = shadowOf(s).getNextStartedActivityForResult();
+                break;
+            }
+        }
+        Activity a = start(next);
+        if (caller != null) forResult.add(new Object[] {caller, r, a});
+        return a;
+    }
+
+    /** Hands the result of each finished activity to the activity that started it for a result. */
+    private void deliverResults() {
+        for (java.util.Iterator<Object[]> it = forResult.iterator(); it.hasNext();) {
+            Object[] f = it.next();
+            Activity started = (Activity) f[2];
+            if (started.isFinishing()) {
+                it.remove();
+                org.robolectric.shadows.ShadowActivity.IntentForResult r = (org.robolectric.shadows.ShadowActivity.IntentForResult) f[1];
+                shadowOf((Activity) f[0]).receiveResult(r.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+            }
+        }
+    }
+
     /** Runs the app until a screen of the given class is up (starting each screen it asks for). */
     public <T extends Activity> T runUntilScreen(Class<T> cls) {
         return cls.cast(runUntil(a -> cls.isInstance(a)));
@@ -73,9 +105,10 @@ public class AppRun {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             idle();
+            deliverResults();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                Activity a = start(next);
+                Activity a = startFor(next);
                 if (done.test(a)) return a;
                 continue;
             }
@@ -90,6 +123,7 @@ public class AppRun {
         long end = System.currentTimeMillis() + 20000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached; dialog: " + dialogText());
+            deliverResults();
             idle();
             pause();
         }
@@ -189,7 +223,7 @@ public class AppRun {
     }
 
     private static void resetSingletons() {
-        String[] classes = {"com.sz.fspmobile.base.FSPConfig", "com.sz.fspmobile.config.AppConfig", "com.sz.fspmobile.config.UserConfig",
+        String[] classes = {"com.sz.fspmobile.base.FSPConfig", "com.sz.fspmobile.config.AppConfig", "com.sz.fspmobile.config.UserConfig", "com.sz.fspmobile.config.FSPUser",
                 "com.sz.fspmobile.log.Logger", "com.sz.fspmobile.log.MessageHelper", "com.sz.fspmobile.util.FSPEnvironment",
                 "com.sz.fspmobile.api.base.ApiHelper", "com.sz.fspmobile.api.base.ExtApiHelper", "com.sz.fspmobile.base.MenuImageHelper",
                 "com.sz.fspmobile.db.DatabaseAdapter", "com.sz.fspmobile.db.PushMessageMgr", "com.sz.fspmobile.api.GpsListener",

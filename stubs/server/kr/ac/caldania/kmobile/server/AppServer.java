@@ -33,6 +33,10 @@ public class AppServer {
     public final Map<String, String[]> users = new LinkedHashMap<>();
     /** Servers a start request may choose from; with more than one and no SvrID the list is sent. */
     public final Map<String, String> servers = new LinkedHashMap<>();
+    /** Devices without a user: issued at once, or (false) left waiting for {@link #pendingDecision}. */
+    public boolean autoApprove = true;
+    /** How a waiting device request without a user is decided: "A" accept, "R" reject. */
+    public String pendingDecision = "A";
     /** The app version this server requires. */
     public String version = "1.0.0";
     /** "Y": the app starts without login. */
@@ -115,12 +119,16 @@ public class AppServer {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
-    /** A device with no user (auth type "A") is issued at once; a user's device waits for approval. */
+    /** A device with no user (auth type "A") is issued at once unless approval is required; a user's device waits. */
     private JSONObject deviceRequest(JSONObject req) throws Exception {
         String userId = req.optString("UserID", "");
         String reqNo = "R" + (deviceRequests.size() + 1);
         if (userId.isEmpty() || req.isNull("UserID")) {
             String deviceId = "D" + UUID.nameUUIDFromBytes(req.optString("UUID").getBytes()).toString().substring(0, 8);
+            if (!autoApprove) {
+                deviceRequests.put(reqNo, new String[] {"Q", "", pendingDecision, "device " + req.optString("MobileNo"), "0", deviceId});
+                return ok().put("ReqNo", reqNo);
+            }
             deviceRequests.put(reqNo, new String[] {"A", deviceId, ""});
             return ok().put("ReqNo", reqNo).put("DeviceID", deviceId);
         }
@@ -129,7 +137,7 @@ public class AppServer {
         if (user == null || !user[0].equals(AESHelper.decrypt(userId, pwd))) {
             return error("E0001", "The user ID or password is wrong.");
         }
-        deviceRequests.put(reqNo, new String[] {"Q", "", user[2], userId, "0"});
+        deviceRequests.put(reqNo, new String[] {"Q", "", user[2], userId, "0", "D" + userId.hashCode()});
         return ok().put("ReqNo", reqNo);
     }
 
@@ -143,7 +151,7 @@ public class AppServer {
             r[4] = String.valueOf(polls);
             if (polls >= 2) {
                 r[0] = r[2];
-                r[1] = r[0].equals("A") ? "D" + r[3].hashCode() : "";
+                r[1] = r[0].equals("A") ? r[5] : "";
             }
         }
         info.put("STAT", r[0]).put("DEVICE_ID", r[1]);
