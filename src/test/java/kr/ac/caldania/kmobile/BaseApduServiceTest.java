@@ -3,20 +3,17 @@ package kr.ac.caldania.kmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import kr.co.quavilor.mcardsdk.util.ConvertUtil;
 import kr.co.s1.mobilecard.s1mobilecard.ByteUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BaseApduServiceTest {
 
     @Test

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -27,7 +26,6 @@ import kr.co.quavilor.mcardsdk.service.CreateCardServiceIntent;
 import kr.co.quavilor.mcardsdk.stub.CardServerStub;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class McardHceServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

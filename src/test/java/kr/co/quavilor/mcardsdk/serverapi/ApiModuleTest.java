@@ -24,7 +24,6 @@ import kr.ac.caldania.kmobile.caps.UidRequestRes;
 import kr.co.quavilor.mcardsdk.stub.CardServerStub;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ApiModuleTest {
     static final String PHONE = "01012345678";
     private final CardServerStub server = new CardServerStub();
