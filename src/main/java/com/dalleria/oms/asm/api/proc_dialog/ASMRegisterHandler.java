@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.priretec.fido.codec.ByteConverter;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.priretec.fido.rsa.SecureRandomSource;
 import com.priretec.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
-import com.priretec.fido.core.exception.TlvException;
+import com.priretec.fido.uaf.exception.TlvException;
 import com.dalleria.common.context.data.AdditionalInfoContext;
 import com.dalleria.common.context.data.AdditionalIssueInfoContext;
 import com.dalleria.common.context.data.ResponseDataFromASMContext;
@@ -33,7 +33,7 @@ import com.dalleria.oms.asm.utility.ASMUtility;
 import com.dalleria.oms.asm.db.AuthRecord;
 import com.dalleria.oms.asm.db.AuthenticatorInfo2;
 import com.dalleria.oms.asm.db.AsmDbHelper;
-import com.dalleria.oms.auth.common.ByteArrayLabels;
+import com.dalleria.oms.auth.util.ByteArrayLabels;
 import com.dalleria.oms.auth.command.RegisterCommand;
 import com.dalleria.oms.auth.command.RegisterCmdResp;
 import com.dalleria.oms.auth.utility.crypto.SocketClient;
@@ -99,16 +99,16 @@ public class ASMRegisterHandler extends ASMRegProc {
         OnePassLogger.d(CLASS_NAME, AuthenticatorInfo2.unmask(""), SocketClient.xorString(""));
         AuthRecord asminfo = new AuthRecord();
         asminfo.setUserName(mSelectedAuthenticator.getAaid());
-        asminfo.setDeviceId(mASMRequest.getArgs().getAppId());
-        asminfo.setSessionKey(ByteConverter.encode(ASMUtility.getCallerID(m_context)));
+        asminfo.setDeviceId(mASMRequest.getArgs().getAppID());
+        asminfo.setSessionKey(Base64URLHelper.encode(ASMUtility.getCallerID(m_context)));
         asminfo.setTimestamp(System.currentTimeMillis());
-        asminfo.setToken(ByteConverter.encode(mRegisterResponse.getKeyHandle()));
+        asminfo.setToken(Base64URLHelper.encode(mRegisterResponse.getExtraData()));
 
-        byte[] login = mRegisterResponse.getRegistrationData().getKeyId();
-        asminfo.setAppId(ByteConverter.encode(login));
+        byte[] login = mRegisterResponse.getCertificate().getKeyId();
+        asminfo.setAppId(Base64URLHelper.encode(login));
 
-        OnePassLogger.i(CLASS_NAME, AuthenticatorInfo2.unmask(""), SocketClient.xorString("") + ByteConverter.encode(login));
-        asminfo.setKeyHandle(ByteConverter.encode(ASMUtility.getPersonaId(m_context)));
+        OnePassLogger.i(CLASS_NAME, AuthenticatorInfo2.unmask(""), SocketClient.xorString("") + Base64URLHelper.encode(login));
+        asminfo.setKeyHandle(Base64URLHelper.encode(ASMUtility.getPersonaId(m_context)));
         OnePassLogger.d(CLASS_NAME, AuthenticatorInfo2.unmask(""), SocketClient.xorString(""));
         return asminfo;
     }
@@ -116,7 +116,7 @@ public class ASMRegisterHandler extends ASMRegProc {
     private byte[] createKHAccessToken(String aaid) {
         OnePassLogger.d(CLASS_NAME, SocketClient.xorString(""), AuthenticatorInfo2.unmask(""));
         OnePassLogger.i(CLASS_NAME, SocketClient.xorString(""), AuthenticatorInfo2.unmask("") + aaid);
-        byte[] AccessToken = ASMUtility.generateKHAccessToken(mASMRequest.getArgs().getAppId().getBytes(),
+        byte[] AccessToken = ASMUtility.generateKHAccessToken(mASMRequest.getArgs().getAppID().getBytes(),
                 mASMDbHelper.getAsmToken(aaid),
                 ASMUtility.getPersonaId(m_context),
                 ASMUtility.getCallerID(m_context));
@@ -130,7 +130,7 @@ public class ASMRegisterHandler extends ASMRegProc {
         byte[] asmRegCmdTLV = null;
         RegisterCommand regCmdObj = new RegisterCommand();
         regCmdObj.setSubCommand((byte) this.mASMRequest.getAuthenticatorIndex().shortValue());
-        regCmdObj.setUserId(this.mASMRequest.getArgs().getAppId().getBytes());
+        regCmdObj.setUserId(this.mASMRequest.getArgs().getAppID().getBytes());
         regCmdObj.setVersion(this.mASMRequest.getArgs().getAttestationType());
         regCmdObj.setChallenge(finalChallenge);
         regCmdObj.setPublicKey(AccessToken);
@@ -174,13 +174,13 @@ public class ASMRegisterHandler extends ASMRegProc {
             else if (aaid.contains("")) {
                 OnePassLogger.d(CLASS_NAME, SocketClient.xorString(""), AuthenticatorInfo2.unmask(""));
 
-                return new ASMAccessSPassDlgHelper(this.mActivity, mASMDbHelper, mAuthDbHelper, this, 1, m_AdditionalInfoContext, mASMRequest.getArgs().getAppId());
+                return new ASMAccessSPassDlgHelper(this.mActivity, mASMDbHelper, mAuthDbHelper, this, 1, m_AdditionalInfoContext, mASMRequest.getArgs().getAppID());
             }
             else if (aaid.contains("")) {
 
                 OnePassLogger.d(CLASS_NAME, SocketClient.xorString(""), AuthenticatorInfo2.unmask(""));
 
-                return new ASMAccessSPassDlgHelper(this.mActivity, mASMDbHelper, mAuthDbHelper, this, 2, m_AdditionalInfoContext, mASMRequest.getArgs().getAppId());
+                return new ASMAccessSPassDlgHelper(this.mActivity, mASMDbHelper, mAuthDbHelper, this, 2, m_AdditionalInfoContext, mASMRequest.getArgs().getAppID());
             }
             else if (aaid.contains("")) {
                 OnePassLogger.d(CLASS_NAME, SocketClient.xorString(""), AuthenticatorInfo2.unmask(""));
@@ -330,7 +330,7 @@ public class ASMRegisterHandler extends ASMRegProc {
                     OnePassLogger.d(CLASS_NAME, SocketClient.xorString(""), AuthenticatorInfo2.unmask(""));
                     return;
                 }
-                String keyId = ByteConverter.encode(this.mTemporaryKeyId);
+                String keyId = Base64URLHelper.encode(this.mTemporaryKeyId);
 
                 if(mAddInfo == null) {
                     this.mAddInfo = new Bundle();
@@ -677,7 +677,7 @@ public class ASMRegisterHandler extends ASMRegProc {
                 this.mRegisterOut.setAssertionScheme(this.mSelectedAuthenticator.getAssertionScheme());
 
                 byte[] regrespCertBytes = this.mRegisterResponse.getRawCertificate();
-                this.mRegisterOut.setAssertion(ByteConverter.encode(regrespCertBytes));
+                this.mRegisterOut.setAssertion(Base64URLHelper.encode(regrespCertBytes));
 
                 AuthRecord recordInfo = createASMRegisterInfo();
                 if (!this.mASMDbHelper.insertRecord(recordInfo)) {
