@@ -22,17 +22,23 @@ import android.location.LocationManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Environment;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sz.fspmobile.api.spec.FSPResult.ErrorCode;
+import com.sz.fspmobile.api.ui.FileListActivity;
 import com.sz.fspmobile.api.ui.PopupWebViewActivity;
 import com.sz.fspmobile.push.PushMessageNotification;
+import com.sz.fspmobile.util.FSPEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import kr.ac.caldania.kmobile.AppRun;
 import kr.ac.caldania.kmobile.server.AppServer;
@@ -315,5 +321,35 @@ public class BridgeApiTest {
         assertNotNull(page.frame.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
         ((ShadowBiometricManager) Shadow.extract(page.frame.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
         assertEquals(OK, code(page.call("AuthenticationApi", "biometry")));
+    }
+
+    @Test
+    public void fileApiDownloadsAndOpensTheFile() throws Exception {
+        page.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        page.call("FileApi", "download", AppServer.ROOT + "/app/timetable.html");
+        page.run.runUntilTrue(() -> code(page.lastCallback("cb1")) == OK);
+        File saved = new File(FSPEnvironment.getDownloadSavePath(page.frame), "timetable.html");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("/app/timetable.html"));
+        assertEquals("text/html", page.nextStarted().getType());
+        assertEquals(ERROR, code(page.call("FileApi", "getFileSize")));
+    }
+
+    @Test
+    public void fileApi2PicksAFileInTheFileList() throws Exception {
+        page.grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File syllabus = new File(Environment.getExternalStorageDirectory(), "syllabus.pdf");
+        Files.write(syllabus.toPath(), new byte[] {1, 2, 3});
+        new File(Environment.getExternalStorageDirectory(), "photo.jpg").createNewFile();
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("FileApi2", "openFileDialog", new JSONObject().put("fileExtension", "pdf").put("single", "Y"))));
+        Intent open = page.nextStarted();
+        FileListActivity list = (FileListActivity) page.run.start(open);
+        ListView files = list.getListView();
+        assertEquals(1, files.getCount());
+        shadowOf(files).performItemClick(0);
+        assertTrue(list.isFinishing());
+        shadowOf(page.frame).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("file://" + syllabus.getAbsolutePath(), message(page.lastCallback("cb1")));
+        assertEquals("3", message(page.call("FileApi2", "getFileSize", "file://" + syllabus.getAbsolutePath())));
+        assertEquals(INVALID_METHOD, code(page.call("FileApi2", "delete")));
     }
 }
