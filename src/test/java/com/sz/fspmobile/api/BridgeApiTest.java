@@ -15,14 +15,17 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -37,6 +40,8 @@ import com.sz.fspmobile.push.PushMessageNotification;
 import com.sz.fspmobile.util.FSPEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -351,5 +356,23 @@ public class BridgeApiTest {
         assertEquals("file://" + syllabus.getAbsolutePath(), message(page.lastCallback("cb1")));
         assertEquals("3", message(page.call("FileApi2", "getFileSize", "file://" + syllabus.getAbsolutePath())));
         assertEquals(INVALID_METHOD, code(page.call("FileApi2", "delete")));
+    }
+
+    @Test
+    public void cameraApiAnswersWithThePhotoTaken() throws Exception {
+        page.grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("CameraApi", "getPicture", new JSONObject().put("resizeFile", "N"))));
+        Intent capture = page.nextStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera app writes the photo where the app's file provider points (cache-path "cache").
+        File photo = new File(page.frame.getCacheDir(), output.getPath().substring("/cache/".length()));
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(page.frame).receiveResult(capture, Activity.RESULT_OK, null);
+        page.idle();
+        assertEquals("file://" + photo.getAbsolutePath(), message(page.lastCallback("cb1")));
+        assertEquals(ErrorCode.JSON_ERROR.ordinal(), code(page.call("CameraApi", "getPicture")));
     }
 }
