@@ -176,8 +176,8 @@ public class AuthDataStore extends SQLiteOpenHelper {
     }
 
     public AuthenticatorState getAuthenticator(Byte authenticatorIndex) {
-        AuthenticatorState[] found = authenticators(AuthenticatorTable.AUTHENTICATOR_INDEX_COLUMN + "=?",
-                String.valueOf(authenticatorIndex));
+        AuthenticatorState[] found = authenticators(blobIs(AuthenticatorTable.AUTHENTICATOR_INDEX_COLUMN),
+                hex(new byte[]{authenticatorIndex}));
         return found == null ? null : found[0];
     }
 
