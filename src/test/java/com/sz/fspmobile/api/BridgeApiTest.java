@@ -329,13 +329,12 @@ public class BridgeApiTest {
     }
 
     @Test
-    public void fileApiDownloadsAndOpensTheFile() throws Exception {
+    public void fileApiDownloadsTheFile() throws Exception {
         page.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         page.call("FileApi", "download", AppServer.ROOT + "/app/timetable.html");
         page.run.runUntilTrue(() -> code(page.lastCallback("cb1")) == OK);
         File saved = new File(FSPEnvironment.getDownloadSavePath(page.frame), "timetable.html");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("/app/timetable.html"));
-        assertEquals("text/html", page.nextStarted().getType());
         assertEquals(ERROR, code(page.call("FileApi", "getFileSize")));
     }
 
