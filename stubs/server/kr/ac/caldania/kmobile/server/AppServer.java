@@ -1,5 +1,6 @@
 // Stand-in for the app's server (it cannot be had): JSON over POST on 127.0.0.1:18080, as the app's
-// device request, device status, start config, menu, login, push receipt, transaction and PNS login calls expect.
+// device request, device status, start config, menu, login, push receipt, transaction and PNS login calls expect;
+// GET /files/... serves the images that PNS pages attach.
 // Every reply is computed from the request and this server's own data (users, servers, devices, menus).
 package kr.ac.caldania.kmobile.server;
 
@@ -88,6 +89,10 @@ public class AppServer {
                 send(ex, 200, "text/html; charset=utf-8", page);
                 return;
             }
+            if (path.startsWith("/files/")) {
+                send(ex, 200, "image/png", image(path));
+                return;
+            }
             JSONObject req = text.isEmpty() ? new JSONObject() : new JSONObject(text);
             JSONObject res;
             switch (path) {
@@ -95,7 +100,7 @@ public class AppServer {
                 case "/fsp/deviceStatus": res = deviceStatus(req); break;
                 case "/fsp/start": res = "tokenUpdate".equals(req.optString("fsp_cmd")) ? tokenUpdate(req) : start(req); break;
                 case "/fsp/menu": res = menu(req); break;
-                case "/fsp/login": res = login(req, ex); break;
+                case "/fsp/login": res = req.has("USER_ID") ? pnsLogin(req) : login(req, ex); break;
                 case "/fsp/push": res = pushReceipt(req); break;
                 case "/pns/service": res = pnsLogin(req); break;
                 case "/fsp/transaction": res = ok().put("Request", req).put("Fields", req.length()); break;
@@ -240,9 +245,9 @@ public class AppServer {
         String userId = req.optString("USER_ID");
         String[] user = users.get(userId);
         if (user == null || !user[0].equals(req.optString("PWD"))) {
-            return new JSONObject().put("result", new JSONObject().put("resultCode", "E0001").put("resultMsg", "The user ID or password is wrong."));
+            return error("E0001", "The user ID or password is wrong.");
         }
-        return new JSONObject().put("result", new JSONObject().put("resultCode", "0").put("userId", userId).put("userNm", user[1]));
+        return ok().put("result", new JSONObject().put("userId", userId).put("userNm", user[1]));
     }
 
     public List<String> bodiesOf(String path) {
@@ -261,8 +266,20 @@ public class AppServer {
         return out.toByteArray();
     }
 
+    /** An attached image (PNS boards): a 4x3 PNG filled with a colour made from its path. */
+    private static byte[] image(String path) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 4; x++) for (int y = 0; y < 3; y++) img.setRGB(x, y, path.hashCode());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
     private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
-        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length);
         try (OutputStream out = ex.getResponseBody()) {
