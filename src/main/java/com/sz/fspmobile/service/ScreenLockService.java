@@ -133,8 +133,8 @@ public class ScreenLockService extends Service {
         long userInterval = userConfig.getScreenLockSeconds();
         long serverInterval = 0;
         ServerConfig serverConfig = FSPConfig.getInstance().getServerConfig();
-        if (serverConfig != null) serverInterval = serverConfig.getScrnLockMills();
-        if (userInterval < serverInterval) {
+        if (serverConfig != null) serverInterval = serverConfig.getScrnLockMills() / 1000;
+        if (userInterval > 0 && userInterval < serverInterval) {
             return userInterval;
         } else {
             return serverInterval;

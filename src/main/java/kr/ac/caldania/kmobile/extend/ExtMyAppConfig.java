@@ -1,9 +1,10 @@
 package kr.ac.caldania.kmobile.extend;
 
 import com.sz.fspmobile.interfaces.DefaultMyAppConfig;
+import com.sz.fspmobile.service.ScreenLockActivity;
 
 /**
- * The app's own screens (named by R.string.fsp_myConfigName): its intro and its web main page. The
+ * The app's own screens (named by R.string.fsp_myConfigName): its intro, its web main page and its lock screen. The
  * push manager comes from R.string.fsp_pushManagerClassName.
  */
 public class ExtMyAppConfig extends DefaultMyAppConfig {
@@ -17,5 +18,10 @@ public class ExtMyAppConfig extends DefaultMyAppConfig {
     public String getWebMainPage() {
         // Loaded by name: until the OnePass stack is in the build, the default web main frame opens.
         return "kr.ac.caldania.kmobile.MyWebMainFrameActivity";
+    }
+
+    @Override
+    public String getScreenLockPage() {
+        return ScreenLockActivity.class.getName();
     }
 }
