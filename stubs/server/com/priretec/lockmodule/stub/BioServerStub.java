@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the bio (PIN/pattern) server that BioServerManager talks to (the real one can't be had):
  * on 127.0.0.1, POST /bioDevice/serviceRequest.do with the command in the "header" request property and
- * the request context as JSON. It keeps one record a key ID: the registered bio data (pattern hash),
+ * the request context as JSON. It keeps one record a key ID (the device ID when no key ID is sent): the registered bio data (pattern hash),
  * its device and a local fail count; requestServiceRegist stores it, requestServiceAuth and
  * requestServiceVerify compare the bio data (a miss counts, five misses lock), requestServiceChange
  * replaces it when the previous data matches, requestServiceRelease drops the key IDs,
@@ -26,8 +26,8 @@ public class BioServerStub {
     public static final String PATH = "/bioDevice/serviceRequest.do";
     static final int FAIL_ALLOW = 4;
 
-    static class Record {
-        String bioData;
+    public static class Record {
+        public String bioData;
         String deviceId;
         int failCount;
     }
@@ -97,7 +97,7 @@ public class BioServerStub {
     }
 
     JsonObject handle(String command, JsonObject body) {
-        String keyId = str(body, "keyId");
+        String keyId = str(body, "keyId") != null ? str(body, "keyId") : str(body, "deviceId");
         Record r = keyId == null ? null : records.get(keyId);
         switch (command == null ? "" : command) {
             case "requestServiceRegist": {

@@ -22,7 +22,11 @@ import java.util.Locale;
 public class LockManager {
     private static final String PATTERN_FILE = "lockpattern";
     private static final int PATTERN_INDEX = 0;
-    private static final int SERVICE_CODE = 3;
+    /** Request codes of the bio server, echoed back as the result message's what (see LockMessageHandler). */
+    private static final int REQ_REGISTER = 1000;
+    private static final int REQ_AUTH = 1001;
+    private static final int REQ_LOCK_STATUS = 1003;
+    private static final int REQ_CHANGE = 1006;
     private static LockManager instance;
 
     /** 마지막 서버 요청의 성공 여부 */
@@ -166,28 +170,28 @@ public class LockManager {
 
     public void reqBioRegister(char[] pattern) {
         h = loadBioAuthHash(pattern).getBytes();
-        processor().register(new String(h), new String(PatternUtil.getDeviceId(context)), null, null, SERVICE_CODE);
+        processor().register(new String(h), new String(PatternUtil.getDeviceId(context)), null, null, REQ_REGISTER);
     }
 
     public void reqLocalBioRemoteAuth(char[] pattern, boolean remote) {
         h = loadBioAuthHash(pattern).getBytes();
-        processor().checkLockStatus(null, null, null, new String(PatternUtil.getDeviceId(context)), SERVICE_CODE);
+        processor().checkLockStatus(null, null, null, new String(PatternUtil.getDeviceId(context)), REQ_LOCK_STATUS);
     }
 
     /** 잠금 상태가 정상이면 보류한 인증 요청을 보낸다. */
     void I() {
-        processor().authenticate(new String(h), new String(PatternUtil.getDeviceId(context)), null, null, null, SERVICE_CODE);
+        processor().authenticate(new String(h), new String(PatternUtil.getDeviceId(context)), null, null, null, REQ_AUTH);
     }
 
     public void reqChange(char[] currentPattern, String keyId, char[] newPattern, String trId) {
         h = loadBioAuthHash(newPattern).getBytes();
         processor().change(keyId, loadBioAuthHash(currentPattern), new String(h),
-                new String(PatternUtil.getDeviceId(context)), trId, null, null, SERVICE_CODE);
+                new String(PatternUtil.getDeviceId(context)), trId, null, null, REQ_CHANGE);
     }
 
     public void reqChangeVerify(char[] pattern, String trId) {
         h = loadBioAuthHash(pattern).getBytes();
-        processor().changeVerify(new String(PatternUtil.getDeviceId(context)), null, new String(h), trId, null, null, SERVICE_CODE);
+        processor().changeVerify(new String(PatternUtil.getDeviceId(context)), null, new String(h), trId, null, null, REQ_CHANGE);
     }
 
     public void setAuthenPatternHandler(OPHandler handler) {
