@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.priretec.fido.uaf.application.StatusCode;
 import com.dalleria.common.context.data.AdditionalInfoContext;
+import com.dalleria.common.http.RaonHttpManager;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.callback.IOnePassAsmListUIHelper;
 import com.dalleria.touchen.onepass.sdk.common.RaonUtil;
@@ -552,7 +553,6 @@ public class SdkConfig {
 	private static boolean oneTouch = false;
 	private static boolean personalInfoEnabled = false;
 	private static boolean uiccIdEnabled = false;
-	private static byte[] caCertificate = null;
 	private static int configValue = 2; // CONFIG_SELECT_ON_TAP
 	private static String[] aaidList = null;
 	private static String[] allowedAaids = null;
@@ -602,7 +602,8 @@ public class SdkConfig {
 
 	public static void setUiccIdEnabled(boolean enable) { uiccIdEnabled = enable; }
 
-	public static void setCaCertificate(byte[] certificate) { caCertificate = certificate; }
+	/** 서버 인증서 검증에 쓸 CA 인증서 (SDK 의 HTTP 통신) */
+	public static void setCaCertificate(byte[] certificate) { RaonHttpManager.setCertificationCA(certificate); }
 
 	public static void setConfigValue(int value) { configValue = value; }
 
