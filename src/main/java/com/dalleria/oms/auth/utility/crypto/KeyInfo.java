@@ -13,14 +13,14 @@ public class KeyInfo {
 
     int totalLength;
 
-    public KeyInfo(byte[] encoded) throws CryptoException {
+    public KeyInfo(byte[] encoded) throws ParseException {
         asn1 = new Asn1Codec();
         totalLength = readSequenceLength(encoded, 0);
     }
 
-    public int readSequenceLength(byte[] bytes, int offset) throws CryptoException {
+    public int readSequenceLength(byte[] bytes, int offset) throws ParseException {
         TlvResult seqHeader = asn1.decodeSequence(bytes, offset);
-        int sequenceLen = seqHeader.valueLength;
+        int sequenceLen = seqHeader.length;
 
         int pos = offset;
         pos += seqHeader.consumed;
@@ -38,9 +38,9 @@ public class KeyInfo {
         return pos - offset;
     }
 
-    public int readNestedLength(byte[] bytes, int offset) throws CryptoException {
+    public int readNestedLength(byte[] bytes, int offset) throws ParseException {
         TlvResult seqHeader = asn1.decodeSequence(bytes, offset);
-        int sequenceLen = seqHeader.valueLength;
+        int sequenceLen = seqHeader.length;
 
         int pos = offset;
         pos += seqHeader.consumed;
@@ -66,14 +66,14 @@ public class KeyInfo {
         return pos - offset;
     }
 
-    public int readFirstField(byte[] bytes, int offset) throws CryptoException {
+    public int readFirstField(byte[] bytes, int offset) throws ParseException {
         TlvResult tlv = asn1.decodeOid(bytes, offset);
-        firstField = new byte[tlv.valueLength];
-        System.arraycopy(tlv.value, 0, firstField, 0, tlv.valueLength);
+        firstField = new byte[tlv.length];
+        System.arraycopy(tlv.value, 0, firstField, 0, tlv.length);
         return tlv.consumed;
     }
 
-    public int readEntryLength(byte[] bytes, int offset) throws CryptoException {
+    public int readEntryLength(byte[] bytes, int offset) throws ParseException {
         TlvResult seqHeader = asn1.decodeSequence(bytes, offset);
 
         int pos = offset;
@@ -86,27 +86,27 @@ public class KeyInfo {
         return pos - offset;
     }
 
-    public int readSecondField(byte[] bytes, int offset) throws CryptoException {
+    public int readSecondField(byte[] bytes, int offset) throws ParseException {
         TlvResult tlv = asn1.decodeOid(bytes, offset);
-        secondField = new byte[tlv.valueLength];
-        System.arraycopy(tlv.value, 0, secondField, 0, tlv.valueLength);
+        secondField = new byte[tlv.length];
+        System.arraycopy(tlv.value, 0, secondField, 0, tlv.length);
         return tlv.consumed;
     }
 
-    public int readTaggedLength(byte[] bytes, int offset) throws CryptoException {
+    public int readTaggedLength(byte[] bytes, int offset) throws ParseException {
         int pos = offset;
         int tag = asn1.toUnsigned(bytes[pos]);
         switch (tag) {
             case 22:
                 TlvResult tlv = asn1.decodeIa5String(bytes, offset);
-                ia5Field = new byte[tlv.valueLength];
-                System.arraycopy(tlv.value, 0, ia5Field, 0, tlv.valueLength);
+                ia5Field = new byte[tlv.length];
+                System.arraycopy(tlv.value, 0, ia5Field, 0, tlv.length);
                 pos += tlv.consumed;
                 break;
             case 48:
                 TlvResult seqHeader = asn1.decodeSequence(bytes, offset);
                 pos += seqHeader.consumed;
-                pos += seqHeader.valueLength;
+                pos += seqHeader.length;
                 break;
             default:
                 throw new CryptoException(AppLabels.decode(""));
