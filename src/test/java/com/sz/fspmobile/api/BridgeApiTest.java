@@ -3,11 +3,39 @@ package com.sz.fspmobile.api;
 import static com.sz.fspmobile.api.Bridge.code;
 import static com.sz.fspmobile.api.Bridge.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sz.fspmobile.api.spec.FSPResult.ErrorCode;
+import com.sz.fspmobile.api.ui.PopupWebViewActivity;
+import com.sz.fspmobile.push.PushMessageNotification;
+
+import java.io.File;
+
+import kr.ac.caldania.kmobile.AppRun;
+import kr.ac.caldania.kmobile.server.AppServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +44,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Each API class answers a page of the running app through the bridge: the page's prompt goes to
@@ -103,5 +138,182 @@ public class BridgeApiTest {
         assertEquals("kr.ac.caldania.kmobile.OnePassActivity", page.nextStarted().getComponent().getClassName());
         assertEquals("false", message(page.call("ExtRunApi", "run", "NoSuchApp")));
         assertEquals(INVALID_METHOD, code(page.call("ExtRunApi", "launch")));
+    }
+
+    @Test
+    public void smsApiSendsToEachNumber() throws Exception {
+        page.grant(Manifest.permission.SEND_SMS);
+        String cb = page.call("SmsApi", "send", new JSONObject().put("callNo", "01011112222,01033334444").put("msg", "Class moved"));
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(cb));
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("01033334444", sent.getDestinationAddress());
+        assertEquals("Class moved", sent.getText());
+        assertEquals(ErrorCode.JSON_ERROR.ordinal(), code(page.call("SmsApi", "send")));
+    }
+
+    @Test
+    public void snsApiOpensTheAccountOnTheWeb() throws Exception {
+        assertEquals(OK, code(page.call("SnsApi", "facebook", new JSONObject().put("account", "caldania").put("linkWeb", true))));
+        assertEquals("https://www.facebook.com/caldania", page.nextStarted().getDataString());
+        assertEquals(ERROR, code(page.call("SnsApi", "instagram")));
+    }
+
+    @Test
+    public void utilApiOpensAPopupWebView() throws Exception {
+        String url = AppServer.ROOT + "/app/popup.html";
+        assertEquals(OK, code(page.call("UtilApi", "popupWebViewUrl", new JSONObject().put("popupViewUrl", url))));
+        Activity popup = page.run.start(page.nextStarted());
+        assertTrue(popup instanceof PopupWebViewActivity);
+        assertEquals(url, AppRun.webUrl(popup));
+        assertEquals(INVALID_METHOD, code(page.call("UtilApi", "fax")));
+    }
+
+    @Test
+    public void barcodeApiAnswersWithTheScannedCode() {
+        page.grant(Manifest.permission.CAMERA);
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("BarcodeApi", "getValue")));
+        Intent scan = page.nextStarted();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(page.frame).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ROOM-101"));
+        assertEquals("ROOM-101", message(page.lastCallback("cb1")));
+        assertEquals(INVALID_METHOD, code(page.call("BarcodeApi", "scan")));
+    }
+
+    @Test
+    public void caldaniaBarcodeApiPromptsAndReportsACancelledScan() {
+        page.grant(Manifest.permission.CAMERA);
+        page.call("CaldaniaBarcodeApi", "getValue");
+        Intent scan = page.nextStarted();
+        assertTrue(scan.hasExtra("PROMPT_MESSAGE"));
+        shadowOf(page.frame).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        String cb = page.lastCallback("cb1");
+        assertEquals(ERROR, code(cb));
+        assertEquals("cancelled.", message(cb));
+    }
+
+    @Test
+    public void cellLocationApiAnswersTheCell() throws Exception {
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(310, 4021);
+        shadowOf(page.frame.getSystemService(TelephonyManager.class)).setCellLocation(cell);
+        JSONObject loc = new JSONObject(message(page.call("CellLocationApi", "getLocation")));
+        assertEquals(4021, loc.getInt("cellId"));
+        assertEquals(310, loc.getInt("lac"));
+        assertEquals(INVALID_METHOD, code(page.call("CellLocationApi", "getCell")));
+    }
+
+    @Test
+    public void gpsApiAnswersWithTheNextFix() throws Exception {
+        page.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals("true", message(page.call("GpsApi", "isUse")));
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("GpsApi", "getLocation")));
+        LocationManager lm = page.frame.getSystemService(LocationManager.class);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(35.89);
+            fix.setLongitude(128.61);
+            shadowOf(lm).simulateLocation(fix);
+        }
+        page.idle();
+        JSONObject got = new JSONObject(message(page.lastCallback("cb2")));
+        assertEquals(35.89, got.getDouble("lat"), 1e-9);
+        assertEquals(128.61, got.getDouble("lon"), 1e-9);
+        assertEquals(ERROR, code(page.call("GpsApi", "start")));
+    }
+
+    @Test
+    public void notificationApiSetsSoundModeAndBadge() throws Exception {
+        assertEquals(OK, code(page.call("NotificationApi", "changeSoundMode", 1)));
+        assertEquals(1, new JSONObject(message(page.call("NotificationApi", "getSoundMode"))).getInt("soundMode"));
+        assertEquals(OK, code(page.call("NotificationApi", "setBadgeCount", 3)));
+        assertEquals(3, badgeBroadcast().getIntExtra("badge_count", -1));
+        assertEquals(3, shadowOf(page.frame.getSystemService(NotificationManager.class)).getNotification(PushMessageNotification.UNREAD_NOTI_ID).number);
+        assertEquals(ERROR, code(page.call("NotificationApi", "toast", "no options")));
+    }
+
+    @Test
+    public void caldaniaNotificationApiSetsTheBadgeAndClearsNotifications() {
+        assertEquals(OK, code(page.call("CaldaniaNotificationApi", "setBadgeCount", 5)));
+        assertEquals(5, badgeBroadcast().getIntExtra("badge_count", -1));
+        assertNull(shadowOf(page.frame.getSystemService(NotificationManager.class)).getNotification(PushMessageNotification.UNREAD_NOTI_ID));
+        assertEquals(ERROR, code(page.call("CaldaniaNotificationApi", "setBadgeCount")));
+    }
+
+    private Intent badgeBroadcast() {
+        Intent found = null;
+        for (Intent i : shadowOf(page.frame.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) found = i;
+        }
+        return found;
+    }
+
+    @Test
+    public void screenCaptureApiSavesTheScreen() {
+        File shot = new File(message(page.call("ScreenCaptureApi", "screenshot")));
+        assertTrue(shot.length() > 0);
+        assertEquals(INVALID_METHOD, code(page.call("ScreenCaptureApi", "record")));
+    }
+
+    @Test
+    public void fspmobileAppApiTransactionPostsToTheServer() throws Exception {
+        String cb = page.call("FSPmobileAppApi", "transaction", "/fsp/transaction", new JSONObject().put("course", "CS101"), new JSONObject());
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(cb));
+        page.run.runUntilTrue(() -> code(page.lastCallback("cb1")) == OK);
+        JSONObject reply = new JSONObject(message(page.lastCallback("cb1")));
+        assertTrue(reply.getBoolean("success"));
+        assertEquals("CS101", reply.getJSONObject("data").getJSONObject("Request").getString("course"));
+        assertEquals(ERROR, code(page.call("FSPmobileAppApi", "transaction", "/fsp/transaction")));
+    }
+
+    @Test
+    public void mediaPlayApiPlaysAfterTheMobileDataConfirm() {
+        String url = AppServer.ROOT + "/app/lecture.mp4";
+        assertEquals("true", message(page.call("MediaPlayApi", "play", url)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        page.idle();
+        Intent view = page.nextStarted();
+        assertEquals(url, view.getDataString());
+        assertEquals("video/mp4", view.getType());
+        assertEquals("media url is empty.", message(page.call("MediaPlayApi", "play", "")));
+    }
+
+    @Test
+    public void sensorApiSendsEachReading() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        SensorManager sm = page.frame.getSystemService(SensorManager.class);
+        shadowOf(sm).addSensor(accelerometer);
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("SensorApi", "start", new JSONArray().put(Sensor.TYPE_ACCELEROMETER))));
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 9.8f, 0f}).build());
+        page.idle();
+        JSONObject reading = new JSONObject(message(page.lastCallback("cb1")));
+        assertEquals(Sensor.TYPE_ACCELEROMETER, reading.getInt("type"));
+        assertEquals(9.8, reading.getJSONArray("values").getDouble(1), 1e-6);
+        assertEquals(OK, code(page.call("SensorApi", "stop")));
+        assertEquals("failed sensor start.", message(page.call("SensorApi", "start", new JSONArray().put(Sensor.TYPE_PRESSURE))));
+    }
+
+    @Test
+    public void nfcApiSendsTheTagRecords() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(page.frame.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(page.frame)).setEnabled(true);
+        assertEquals("true", message(page.call("NfcApi", "isUse")));
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("NfcApi", "start")));
+        NdefMessage tag = new NdefMessage(NdefRecord.createTextRecord("en", "Seat 12"));
+        Intent scanned = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {tag});
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(page.frame, scanned);
+        page.idle();
+        JSONArray records = new JSONArray(message(page.lastCallback("cb2")));
+        assertEquals("Seat 12", records.getJSONObject(0).getString("Data"));
+        assertEquals(INVALID_METHOD, code(page.call("NfcApi", "write")));
+    }
+
+    @Test
+    public void authenticationApiOpensTheBiometricPrompt() {
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("AuthenticationApi", "biometry")));
+        page.idle();
+        assertNotNull(page.frame.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
+        ((ShadowBiometricManager) Shadow.extract(page.frame.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
+        assertEquals(OK, code(page.call("AuthenticationApi", "biometry")));
     }
 }

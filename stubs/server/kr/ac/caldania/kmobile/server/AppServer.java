@@ -1,5 +1,6 @@
 // Stand-in for the app's server (it cannot be had): JSON over POST on 127.0.0.1:18080, as the app's
-// device request, device status, start config, menu, login, push receipt, transaction and PNS login calls expect.
+// device request, device status, start config, menu, login, push receipt, transaction and PNS login calls expect;
+// GET /files/... serves the images that PNS pages attach.
 // Every reply is computed from the request and this server's own data (users, servers, devices, menus).
 package kr.ac.caldania.kmobile.server;
 
@@ -33,6 +34,10 @@ public class AppServer {
     public final Map<String, String[]> users = new LinkedHashMap<>();
     /** Servers a start request may choose from; with more than one and no SvrID the list is sent. */
     public final Map<String, String> servers = new LinkedHashMap<>();
+    /** Devices without a user: issued at once, or (false) left waiting for {@link #pendingDecision}. */
+    public boolean autoApprove = true;
+    /** How a waiting device request without a user is decided: "A" accept, "R" reject. */
+    public String pendingDecision = "A";
     /** The app version this server requires. */
     public String version = "1.0.0";
     /** "Y": the app starts without login. */
@@ -84,6 +89,10 @@ public class AppServer {
                 send(ex, 200, "text/html; charset=utf-8", page);
                 return;
             }
+            if (path.startsWith("/files/")) {
+                send(ex, 200, "image/png", image(path));
+                return;
+            }
             JSONObject req = text.isEmpty() ? new JSONObject() : new JSONObject(text);
             JSONObject res;
             switch (path) {
@@ -91,7 +100,7 @@ public class AppServer {
                 case "/fsp/deviceStatus": res = deviceStatus(req); break;
                 case "/fsp/start": res = "tokenUpdate".equals(req.optString("fsp_cmd")) ? tokenUpdate(req) : start(req); break;
                 case "/fsp/menu": res = menu(req); break;
-                case "/fsp/login": res = login(req, ex); break;
+                case "/fsp/login": res = req.has("USER_ID") ? pnsLogin(req) : login(req, ex); break;
                 case "/fsp/push": res = pushReceipt(req); break;
                 case "/pns/service": res = pnsLogin(req); break;
                 case "/fsp/transaction": res = ok().put("Request", req).put("Fields", req.length()); break;
@@ -115,12 +124,16 @@ public class AppServer {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
-    /** A device with no user (auth type "A") is issued at once; a user's device waits for approval. */
+    /** A device with no user (auth type "A") is issued at once unless approval is required; a user's device waits. */
     private JSONObject deviceRequest(JSONObject req) throws Exception {
         String userId = req.optString("UserID", "");
         String reqNo = "R" + (deviceRequests.size() + 1);
         if (userId.isEmpty() || req.isNull("UserID")) {
             String deviceId = "D" + UUID.nameUUIDFromBytes(req.optString("UUID").getBytes()).toString().substring(0, 8);
+            if (!autoApprove) {
+                deviceRequests.put(reqNo, new String[] {"Q", "", pendingDecision, "device " + req.optString("MobileNo"), "0", deviceId});
+                return ok().put("ReqNo", reqNo);
+            }
             deviceRequests.put(reqNo, new String[] {"A", deviceId, ""});
             return ok().put("ReqNo", reqNo).put("DeviceID", deviceId);
         }
@@ -129,7 +142,7 @@ public class AppServer {
         if (user == null || !user[0].equals(AESHelper.decrypt(userId, pwd))) {
             return error("E0001", "The user ID or password is wrong.");
         }
-        deviceRequests.put(reqNo, new String[] {"Q", "", user[2], userId, "0"});
+        deviceRequests.put(reqNo, new String[] {"Q", "", user[2], userId, "0", "D" + userId.hashCode()});
         return ok().put("ReqNo", reqNo);
     }
 
@@ -143,7 +156,7 @@ public class AppServer {
             r[4] = String.valueOf(polls);
             if (polls >= 2) {
                 r[0] = r[2];
-                r[1] = r[0].equals("A") ? "D" + r[3].hashCode() : "";
+                r[1] = r[0].equals("A") ? r[5] : "";
             }
         }
         info.put("STAT", r[0]).put("DEVICE_ID", r[1]);
@@ -232,9 +245,9 @@ public class AppServer {
         String userId = req.optString("USER_ID");
         String[] user = users.get(userId);
         if (user == null || !user[0].equals(req.optString("PWD"))) {
-            return new JSONObject().put("result", new JSONObject().put("resultCode", "E0001").put("resultMsg", "The user ID or password is wrong."));
+            return error("E0001", "The user ID or password is wrong.");
         }
-        return new JSONObject().put("result", new JSONObject().put("resultCode", "0").put("userId", userId).put("userNm", user[1]));
+        return ok().put("result", new JSONObject().put("userId", userId).put("userNm", user[1]));
     }
 
     public List<String> bodiesOf(String path) {
@@ -253,8 +266,20 @@ public class AppServer {
         return out.toByteArray();
     }
 
+    /** An attached image (PNS boards): a 4x3 PNG filled with a colour made from its path. */
+    private static byte[] image(String path) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 4; x++) for (int y = 0; y < 3; y++) img.setRGB(x, y, path.hashCode());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
     private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
-        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length);
         try (OutputStream out = ex.getResponseBody()) {
