@@ -1881,6 +1881,7 @@ public class OnePassManager implements IOPLifeCycleListener {
                         OnePassLogger.e(TAG, "MessageHandler", "no request data");
                         Bundle error = new Bundle();
                         error.putInt(RESULT_CODE, 6028);
+                        error.putString(RESULT_MSG, "no request data (6028)");
                         ResponseToApp(key, error);
                         return;
                     }

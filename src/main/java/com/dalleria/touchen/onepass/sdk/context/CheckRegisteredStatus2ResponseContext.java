@@ -9,13 +9,15 @@ import com.dalleria.common.util.OPByteUtils;
 import com.dalleria.touchen.onepass.sdk.common.JsonHelper;
 import com.dalleria.touchen.onepass.sdk.tokenmanager.TokenManagerText;
 
+import kr.ac.caldania.kmobile.context.ResultDataContext2;
+
 public class CheckRegisteredStatus2ResponseContext implements JsonConvertible {
 	private final String CLASS_NAME = "OnePassManager";
 	
 	private String resultCode;
 	private String resultMsg;
 	
-	private ResultDataContext resultData;
+	private ResultDataContext2 resultData;
 	
 	public void setResultCode(String resultCode) {
 		this.resultCode = resultCode;
@@ -33,11 +35,11 @@ public class CheckRegisteredStatus2ResponseContext implements JsonConvertible {
 		return resultMsg;
 	}
 		
-	public void setResultData(ResultDataContext resultData) {
+	public void setResultData(ResultDataContext2 resultData) {
 		this.resultData = resultData;
 	}
 	
-	public ResultDataContext getResultData() {
+	public ResultDataContext2 getResultData() {
 		return resultData;
 	}	
 	
