@@ -180,7 +180,11 @@ public class ASMAuthenticateHandler extends Handler {
         cmd.setSignature(ASMUtility.generateKHAccessToken(args.getAppID().getBytes(),
                 mASMDbHelper.getAsmToken(mSelectedAuthenticator.getAaid()),
                 ASMUtility.getPersonaId(m_context), ASMUtility.getCallerID(m_context)));
-        cmd.setItems(findKeyHandles(args));
+        byte[][] keyHandles = findKeyHandles(args);
+        if (keyHandles.length == 0) {
+            throw new TlvException(2, args.getAppID());
+        }
+        cmd.setItems(keyHandles);
         cmd.setTrailer(mUVToken);
         return cmd.toBytes();
     }
@@ -277,7 +281,7 @@ public class ASMAuthenticateHandler extends Handler {
                     mAuthenticateOut.setAssertion(Base64URLHelper.encode(signResponse.getRawPayload()));
                 } catch (TlvException e) {
                     mASMResponseMessage = e.getMessage();
-                    fail((short) 1);
+                    fail((short) (e.getErrorCode() == 2 ? 2 : 1));
                     return;
                 }
                 mASMResponseCode = 0;

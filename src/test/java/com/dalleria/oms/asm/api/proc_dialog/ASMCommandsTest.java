@@ -163,7 +163,7 @@ public class ASMCommandsTest {
     }
 
     @Test
-    public void authenticateWithTheWrongPinEndsWith254AndCancelWith3() throws Exception {
+    public void authenticateChecksThePinBeforeLookingForTheKey() throws Exception {
         install();
         String authenticate = request("Authenticate", 1, "{\"appID\":\"" + APP + "\",\"finalChallenge\":\"Y2g\"}");
         answerPinScreen(send(authenticate, 8193), "246802");
@@ -172,6 +172,10 @@ public class ASMCommandsTest {
         answers.clear();
         answerPinScreen(send(authenticate, 8193), null);
         assertEquals(3, status(8193));
+
+        answers.clear();
+        answerPinScreen(send(authenticate, 8193), "135790");
+        assertEquals(2, status(8193));
     }
 
     @Test
