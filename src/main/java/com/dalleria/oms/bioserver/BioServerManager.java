@@ -65,6 +65,9 @@ public class BioServerManager {
 	public BioServerManager(Context context) {
 		OnePassLogger.d(logTag, "BioServerManager", ByteArrayLabels.decode(""));
 		appContext = context;
+		if (topsUrl == null) {
+			topsUrl = context.getString(R.string.oms_bio_server_url);
+		}
 		OnePassLogger.d(logTag, "BioServerManager", DeregisterIn.decodeString(""));
 	}
 
