@@ -96,6 +96,16 @@ public class PushTest {
     }
 
     @Test
+    public void newTokenIsKeptAndSentToTheServer() {
+        Intent token = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).setClass(run.app(), FCMMessagingService.class)
+                .putExtra(FirebaseMessagingService.EXTRA_TOKEN, "tok-2");
+        run.startService(token);
+        String device = UserConfig.getSharedInstance().getDeviceID();
+        run.runUntilTrue(() -> "tok-2".equals(server.tokenOf(device)));
+        assertEquals("tok-2", UserConfig.getSharedInstance().getC2dmID());
+    }
+
+    @Test
     public void controlCodesReachTheDevicePolicyReceiverAndNotThePushManager() throws Exception {
         DevicePolicyManager dpm = (DevicePolicyManager) run.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(run.app(), DevicePolicyReceiver.class));
