@@ -15,6 +15,7 @@ import kr.ac.caldania.kmobile.extend.ExtIntroActivity;
 import kr.ac.caldania.kmobile.server.AppServer;
 
 import org.json.JSONArray;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * A page in the running app's web main frame: sends bridge calls as the page script does
@@ -59,10 +60,14 @@ class Bridge {
         return lastCallback(id);
     }
 
-    /** The latest executeCallback the page got for this id, or null. */
+    /** The page's answer for this id: its latest callback other than "no result yet", else that one; or null. */
     String lastCallback(String id) {
-        String url = shadowOf(web).getLastLoadedUrl();
-        return url != null && url.contains("executeCallback('" + id + "'") ? url : null;
+        String last = null;
+        for (String url : ((RecordingWebView) Shadow.extract(web)).loaded) {
+            if (!url.contains("executeCallback('" + id + "'")) continue;
+            if (last == null || !url.contains("errorCode:1,")) last = url;
+        }
+        return last;
     }
 
     private static WebView find(android.view.View v) {

@@ -54,7 +54,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -69,6 +71,7 @@ import org.robolectric.shadows.ShadowSmsManager;
  * back as the page's callback. A wrong call comes back as the error the API's code returns.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
 public class BridgeApiTest {
     private static final int OK = ErrorCode.OK.ordinal();
     private static final int INVALID_METHOD = ErrorCode.INVALID_METHOD.ordinal();
@@ -373,5 +376,21 @@ public class BridgeApiTest {
         page.idle();
         assertEquals("file://" + photo.getAbsolutePath(), message(page.lastCallback("cb1")));
         assertEquals(ErrorCode.JSON_ERROR.ordinal(), code(page.call("CameraApi", "getPicture")));
+    }
+
+    @Test
+    public void schedulerApiSavesAndFindsAnEvent() throws Exception {
+        Robolectric.setupContentProvider(DeviceTables.class, "com.android.calendar");
+        page.grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        JSONObject event = new JSONObject().put("calendar_id", "1").put("title", "Algebra").put("eventLocation", "Hall 3")
+                .put("dtstart", "20261216090000").put("dtend", "20261216103000");
+        page.call("SchedulerApi", "save", event);
+        assertEquals("1", message(page.lastCallback("cb1")));
+        JSONObject rules = new JSONObject().put("condKeys", new JSONArray().put("title")).put("condValues", new JSONArray().put("Algebra"));
+        page.call("SchedulerApi", "query", new JSONArray().put("title").put("eventLocation"), rules);
+        JSONObject found = new JSONObject(message(page.lastCallback("cb2")));
+        assertEquals("Hall 3", found.getJSONArray("data").getJSONObject(0).getString("eventLocation"));
+        page.call("SchedulerApi", "delete");
+        assertEquals(INVALID_METHOD, code(page.lastCallback("cb3")));
     }
 }
