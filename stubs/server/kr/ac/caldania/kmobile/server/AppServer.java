@@ -83,6 +83,10 @@ public class AppServer {
             requests.add(new String[] {path, text});
         }
         try {
+            if (path.startsWith("/app/icon/")) {
+                send(ex, 200, "image/png", icon(path.hashCode()));
+                return;
+            }
             if (path.startsWith("/app/")) {
                 String page = "<html><head><title>" + path.substring(5) + "</title></head><body>" + path + "</body></html>";
                 send(ex, 200, "text/html; charset=utf-8", page);
@@ -183,7 +187,7 @@ public class AppServer {
                 .put("ServerID", svrId).put("ProjectName", servers.get(svrId))
                 .put("SvrRootURL", ROOT).put("SvrVer", version)
                 .put("UseNotLogin", useNotLogin)
-                .put("MenuURLALL", useNotLogin.equals("Y") ? "" : "/fsp/menu")
+                .put("MenuURLALL", "/fsp/menu")
                 .put("MenuURLAuth", "/fsp/menu").put("LoginSvcURL", "/fsp/login")
                 .put("BannerURL", "").put("NoticeURL", "").put("AppDeployURL", ROOT + "/app/deploy.html")
                 .put("LogLvl", "DEBUG").put("ScrnLockMills", String.valueOf(screenLockMillis))
@@ -198,7 +202,7 @@ public class AppServer {
         for (String[] m : menus) {
             if (m[2].equals("3") && !loggedIn) continue;
             JSONObject item = new JSONObject().put("ID", m[0]).put("NM", m[1]).put("DESC", m[1]).put("LVL", m[2])
-                    .put("URL", m[3]).put("S_ICON", "").put("N_ICON", "").put("S_MT", "0").put("N_MT", "0").put("ATTRS", "");
+                    .put("URL", m[3]).put("S_ICON", "/app/icon/" + m[0] + "_o.png").put("N_ICON", "/app/icon/" + m[0] + "_n.png").put("S_MT", "0").put("N_MT", "0").put("ATTRS", "");
             byId.put(m[0], item);
             if (m[4] == null) {
                 top.put(item);
@@ -253,6 +257,36 @@ public class AppServer {
         return out;
     }
 
+    /** A one-colour 24x24 PNG, its colour taken from the seed. */
+    private static byte[] icon(int seed) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < 24; y++) {
+            raw.write(0);
+            for (int x = 0; x < 24; x++) raw.write(new byte[] {(byte) (seed >> 16), (byte) (seed >> 8), (byte) seed});
+        }
+        java.util.zip.Deflater d = new java.util.zip.Deflater();
+        d.setInput(raw.toByteArray());
+        d.finish();
+        byte[] buf = new byte[4096];
+        int n = d.deflate(buf);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(png);
+        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        byte[][] chunks = {"IHDR".getBytes(), java.nio.ByteBuffer.allocate(13).putInt(24).putInt(24).put((byte) 8).put((byte) 2).array(),
+                "IDAT".getBytes(), java.util.Arrays.copyOf(buf, n), "IEND".getBytes(), new byte[0]};
+        for (int i = 0; i < chunks.length; i += 2) {
+            out.writeInt(chunks[i + 1].length);
+            out.write(chunks[i]);
+            out.write(chunks[i + 1]);
+            crc.reset();
+            crc.update(chunks[i]);
+            crc.update(chunks[i + 1]);
+            out.writeInt((int) crc.getValue());
+        }
+        return png.toByteArray();
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
@@ -262,7 +296,10 @@ public class AppServer {
     }
 
     private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
-        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length);
         try (OutputStream out = ex.getResponseBody()) {
