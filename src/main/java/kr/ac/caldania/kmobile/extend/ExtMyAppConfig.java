@@ -2,6 +2,8 @@ package kr.ac.caldania.kmobile.extend;
 
 import com.sz.fspmobile.interfaces.DefaultMyAppConfig;
 
+import kr.ac.caldania.kmobile.MyWebMainFrameActivity;
+
 /**
  * The app's own screens (named by R.string.fsp_myConfigName): its intro and its web main page. The
  * push manager comes from R.string.fsp_pushManagerClassName.
@@ -15,7 +17,6 @@ public class ExtMyAppConfig extends DefaultMyAppConfig {
 
     @Override
     public String getWebMainPage() {
-        // Loaded by name: until the OnePass stack is in the build, the default web main frame opens.
-        return "kr.ac.caldania.kmobile.MyWebMainFrameActivity";
+        return MyWebMainFrameActivity.class.getName();
     }
 }
