@@ -2,8 +2,6 @@ package kr.ac.caldania.kmobile.extend;
 
 import com.sz.fspmobile.interfaces.DefaultMyAppConfig;
 
-import kr.ac.caldania.kmobile.MyWebMainFrameActivity;
-
 /**
  * The app's own screens (named by R.string.fsp_myConfigName): its intro and its web main page. The
  * push manager comes from R.string.fsp_pushManagerClassName.
@@ -17,6 +15,7 @@ public class ExtMyAppConfig extends DefaultMyAppConfig {
 
     @Override
     public String getWebMainPage() {
-        return MyWebMainFrameActivity.class.getName();
+        // Loaded by name: while it is out of the build, the default web main frame opens.
+        return "kr.ac.caldania.kmobile.MyWebMainFrameActivity";
     }
 }
