@@ -409,6 +409,11 @@ public class MyWebMainFrameActivity extends WebMainFrameActivity
 
     @Override
     public void callWebMainMethod(JSONObject json) {
+        if (json != null && json.has("m2key")) {
+            startService(new Intent(this, QuaviLorNotificationService.class).putExtra("MID", json.optString("mid", null))
+                    .putExtra("MM_KEY", json.optString("m2key", null)).putExtra("UID", json.optString("uid", null)));
+            return;
+        }
         UserConfig config = UserConfig.getSharedInstance();
         if (hasLogin()) {
             // The ID card flag is cleared only after the main page popup is queued. On the login
