@@ -16,7 +16,7 @@ public class ExtMyAppConfig extends DefaultMyAppConfig {
 
     @Override
     public String getWebMainPage() {
-        // Loaded by name: until the OnePass stack is in the build, the default web main frame opens.
+        // Loaded by name: while it is out of the build, the default web main frame opens.
         return "kr.ac.caldania.kmobile.MyWebMainFrameActivity";
     }
 
