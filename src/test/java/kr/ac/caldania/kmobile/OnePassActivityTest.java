@@ -1,0 +1,63 @@
+package kr.ac.caldania.kmobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.Signature;
+
+import com.dalleria.touchen.onepass.stub.OnePassServerStub;
+
+import kr.ac.caldania.kmobile.server.AppServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * OnePassActivity's registration: allowed AAIDs and requestServiceRegist from the business server
+ * stand-in, the trId through OnePassManager to its dispatcher, and the code the dispatcher reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnePassActivityTest {
+    private final OnePassServerStub onePass = new OnePassServerStub();
+    private AppServer server;
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.restartApp();
+        server = new AppServer().start();
+        run = new AppRun(server);
+        // An installed app is signed; the host's package has no signature until given one.
+        shadowOf(run.app().getPackageManager()).getInternalMutablePackageInfo(run.app().getPackageName())
+                .signatures = new Signature[] {new Signature(new byte[] {0x30, 0x03, 0x02, 0x01, 0x01})};
+        onePass.start();
+        // The service allows no authenticator yet, so the device check (what 41) ends at once and
+        // the registration alone goes through OnePassManager.
+        onePass.addService(OnePassConfig.getSiteId(), OnePassConfig.getSvcId());
+    }
+
+    @After
+    public void tearDown() {
+        onePass.stop();
+        server.stop();
+    }
+
+    @Test
+    public void registrationReachesTheDispatcherAndEndsWithItsCode() {
+        Intent intent = new Intent(run.app(), OnePassActivity.class)
+                .putExtra("url", AppServer.ROOT + "/app/main.html")
+                .putExtra("userId", "01000001111")
+                .putExtra("gbn", "1");
+        OnePassActivity activity = (OnePassActivity) run.start(intent);
+        run.runUntilTrue(() -> String.valueOf(AppRun.dialogText()).contains("(6028)"));
+
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        run.idle();
+        assertTrue(activity.isFinishing());
+    }
+}
