@@ -1,6 +1,6 @@
 package com.dalleria.oms.auth.utility.crypto;
 
-/** A certificate, parsed: its public key bytes and signature algorithm name. */
+/** A certificate, parsed: its public key and signature algorithm name. */
 public class BaseAuthData {
     public final CertificateParser parser;
     public final String algorithm;
@@ -12,5 +12,9 @@ public class BaseAuthData {
 
     public byte[] getBytesA() {
         return parser.keyValue;
+    }
+
+    public EncryptedKeyParser getPublicKey() throws ParseException {
+        return new EncryptedKeyParser(parser.keyValue);
     }
 }

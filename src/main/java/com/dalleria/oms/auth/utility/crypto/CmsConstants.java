@@ -21,4 +21,6 @@ public class CmsConstants {
     public static final byte[] signatureOid = null;
     public static final byte[] tertiaryAlgorithmId = null;
     public static final byte[] thirdValueOid = null;
+    public static final byte[] OID_BYTES = null;
+    public static final byte[] CERT_TAG = null;
 }

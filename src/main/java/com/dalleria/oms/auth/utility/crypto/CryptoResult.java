@@ -7,13 +7,13 @@ public class CryptoResult {
     private byte[] signature;
     public Asn1Codec codec;
 
-    public CryptoResult(byte[] encoded) throws CryptoException {
+    public CryptoResult(byte[] encoded) throws ParseException {
         super();
         this.codec = new Asn1Codec();
         this.decode(encoded);
     }
 
-    public CryptoResult(byte[] data, byte[] cert) throws CryptoException {
+    public CryptoResult(byte[] data, byte[] cert) throws ParseException {
         super();
         this.codec = new Asn1Codec();
         this.encode(data, cert);
@@ -68,18 +68,18 @@ public class CryptoResult {
         return this.codec.encodeSequence(body);
     }
 
-    public void decode(byte[] encoded) throws CryptoException {
+    public void decode(byte[] encoded) throws ParseException {
         TlvResult outer = this.codec.decodeSequence(encoded, 0);
         int offset = 0 + outer.consumed;
         TlvResult versionResult = this.codec.decodeInteger(encoded, offset);
-        this.version = versionResult.value;
+        this.version = versionResult.intValue;
         offset += versionResult.consumed;
         TlvResult contentResult = this.codec.decodeSequence(encoded, offset);
-        int contentSize = contentResult.contentLength + contentResult.consumed;
+        int contentSize = contentResult.length + contentResult.consumed;
         this.content = new byte[contentSize];
         System.arraycopy(encoded, 0, this.content, 0, contentSize);
         TlvResult certResult = this.codec.decodeOctetString(encoded, offset + contentSize);
-        this.certificate = certResult.content;
+        this.certificate = certResult.value;
         offset = certResult.consumed;
         // the trailing 20 bytes hold the signature
         this.signature = new byte[20];

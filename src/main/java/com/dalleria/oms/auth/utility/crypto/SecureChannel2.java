@@ -83,7 +83,7 @@ public class SecureChannel2
         final EncryptedKeyParser publicKey = new BaseAuthData(SecureChannel2.certificate).getPublicKey();
         final CmsEncoder cmsEncoder = new CmsEncoder();
         new SecureRandom().nextBytes(this.encKey);
-        return cmsEncoder.encrypt(publicKey, this.encKey);
+        return cmsEncoder.encryptPublic(publicKey, this.encKey);
     }
     
     public byte[] sha1Digest(final byte[] array) {
@@ -173,7 +173,7 @@ public class SecureChannel2
         final int n6 = array[n5] & 0xFF;
         final byte[] array2 = new byte[n6];
         System.arraycopy(array, n5 + 1, array2, 0, n6);
-        this.encKey = new CmsEncoder().decrypt(SecureChannel2.privateKey, array2);
+        this.encKey = new CmsEncoder().decryptPrivate(SecureChannel2.privateKey, array2);
         return 1;
     }
     
@@ -185,14 +185,14 @@ public class SecureChannel2
         System.arraycopy(this.sessionId, 0, array2, 3, this.sessionId.length);
         int n = this.sessionId.length + 3;
         final NonceGenerator nonceGenerator = new NonceGenerator();
-        this.clientRandom = nonceGenerator.nextBytes(SecureChannel2.nonceLength);
+        this.clientRandom = nonceGenerator.generate(SecureChannel2.nonceLength);
         array2[n] = (byte)SecureChannel2.nonceLength;
         ++n;
         System.arraycopy(this.clientRandom, 0, array2, n, SecureChannel2.nonceLength);
         int n2 = n + SecureChannel2.nonceLength;
         System.arraycopy(this.headerBytes, 0, array2, n2, 3);
         n2 += 3;
-        final byte[] j = nonceGenerator.nextBytes(20);
+        final byte[] j = nonceGenerator.generate(20);
         System.arraycopy(j, 0, array2, n2, 20);
         n2 += 20;
         final byte[] array3 = new byte[1 + this.sessionId.length + 1 + this.clientRandom.length + 20];

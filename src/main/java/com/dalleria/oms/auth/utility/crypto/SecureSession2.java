@@ -33,7 +33,7 @@ public class SecureSession2 {
       EncodedRecord record = new EncodedRecord(this.certificate);
       EncryptedKeyParser key = record.toBlock();
       CmsEncoder encoder = new CmsEncoder();
-      return encoder.encrypt(key, this.nonce);
+      return encoder.encryptPublic(key, this.nonce);
    }
 
    private byte[] sha1(byte[] data) {
@@ -337,7 +337,7 @@ public class SecureSession2 {
       EncodedRecord record = new EncodedRecord(cert);
       EncryptedKeyParser key = record.toBlock();
       CmsEncoder encoder = new CmsEncoder();
-      byte[] encrypted = encoder.encrypt(key, data);
+      byte[] encrypted = encoder.encryptPublic(key, data);
       byte[] result = new byte[prefix.length + encrypted.length];
       System.arraycopy(prefix, 0, result, 0, prefix.length);
       System.arraycopy(encrypted, 0, result, 0 + prefix.length, encrypted.length);
