@@ -78,6 +78,8 @@ public class BridgeApiTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         page = new Bridge();
     }
 

@@ -3,6 +3,8 @@ package kr.ac.caldania.kmobile.extend;
 import com.sz.fspmobile.interfaces.DefaultMyAppConfig;
 import com.sz.fspmobile.service.ScreenLockActivity;
 
+import kr.ac.caldania.kmobile.MyWebMainFrameActivity;
+
 /**
  * The app's own screens (named by R.string.fsp_myConfigName): its intro, its web main page and its lock screen. The
  * push manager comes from R.string.fsp_pushManagerClassName.
@@ -16,8 +18,7 @@ public class ExtMyAppConfig extends DefaultMyAppConfig {
 
     @Override
     public String getWebMainPage() {
-        // Loaded by name: while it is out of the build, the default web main frame opens.
-        return "kr.ac.caldania.kmobile.MyWebMainFrameActivity";
+        return MyWebMainFrameActivity.class.getName();
     }
 
     @Override
