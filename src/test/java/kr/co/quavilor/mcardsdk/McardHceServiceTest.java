@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +23,12 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import kr.ac.caldania.kmobile.AppRun;
+import kr.ac.caldania.kmobile.MyWebMainFrameActivity;
 import kr.ac.caldania.kmobile.caps.CardIssueRes;
 import kr.ac.caldania.kmobile.caps.QuaviLorNotificationService;
+import kr.ac.caldania.kmobile.extend.ExtIntroActivity;
+import kr.ac.caldania.kmobile.server.AppServer;
 import kr.co.quavilor.mcardsdk.serverapi.ApiModuleTest;
 import kr.co.quavilor.mcardsdk.service.CreateCardServiceIntent;
 import kr.co.quavilor.mcardsdk.stub.CardServerStub;
@@ -39,8 +47,22 @@ public class McardHceServiceTest {
         } finally {
             server.stop();
         }
-        Robolectric.buildService(QuaviLorNotificationService.class, new Intent(app, QuaviLorNotificationService.class)
-                .putExtra("MID", card.mid).putExtra("MM_KEY", card.m2key).putExtra("UID", card.uid)).create().startCommand(0, 1);
+        // A page of the web main frame asks the bridge's FSPmobileAppApi.callWebMainMethod to start the card.
+        AppRun.restartApp();
+        AppServer appServer = new AppServer().start();
+        try {
+            AppRun run = new AppRun(appServer);
+            run.start(new Intent(app, ExtIntroActivity.class));
+            WebView web = run.runUntilScreen(MyWebMainFrameActivity.class).getWebview().getWebView();
+            JSONObject json = new JSONObject().put("mid", card.mid).put("m2key", card.m2key).put("uid", card.uid);
+            String prompt = "fsp:" + new JSONArray().put("FSPmobileAppApi").put("callWebMainMethod").put(new JSONArray().put(json).toString()).put("cb1").put(false);
+            shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", prompt, new JsPromptResult(r -> { }));
+        } finally {
+            appServer.stop();
+        }
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(QuaviLorNotificationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(QuaviLorNotificationService.class, started).create().startCommand(0, 1);
         McardHceService hce = startHce(shadowOf(app).getNextStartedService());
         byte[] key = hex(card.m2key);
 
