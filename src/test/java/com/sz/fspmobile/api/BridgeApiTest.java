@@ -9,12 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -25,6 +29,11 @@ import android.nfc.NdefRecord;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -394,5 +403,41 @@ public class BridgeApiTest {
         assertEquals("Hall 3", found.getJSONArray("data").getJSONObject(0).getString("eventLocation"));
         page.call("SchedulerApi", "delete");
         assertEquals(INVALID_METHOD, code(page.lastCallback("cb3")));
+    }
+
+    @Test
+    public void contactApiQueriesFindsAndSavesContacts() throws Exception {
+        android.content.ContentProvider contacts = Robolectric.setupContentProvider(DeviceTables.class, ContactsContract.AUTHORITY);
+        page.grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        contacts.insert(Data.CONTENT_URI, contactRow(1, "Kim Minji", StructuredName.CONTENT_ITEM_TYPE, "Kim Minji", null));
+        contacts.insert(Data.CONTENT_URI, contactRow(1, "Kim Minji", Phone.CONTENT_ITEM_TYPE, "010-1234-5678", Phone.TYPE_MOBILE));
+        contacts.insert(Data.CONTENT_URI, contactRow(2, "Lee Junho", StructuredName.CONTENT_ITEM_TYPE, "Lee Junho", null));
+        contacts.insert(Data.CONTENT_URI, contactRow(2, "Lee Junho", Email.CONTENT_ITEM_TYPE, "junho@caldania.ac.kr", Email.TYPE_WORK));
+        JSONArray all = new JSONObject(message(page.call("ContactApi", "query", new JSONArray().put("*"), new JSONObject()))).getJSONArray("data");
+        assertEquals(2, all.length());
+        assertEquals("Kim Minji", all.getJSONObject(0).getString("displayName"));
+        assertEquals("mobile", all.getJSONObject(0).getJSONArray("phoneNums").getJSONObject(0).getString("type"));
+        JSONObject lee = new JSONObject(message(page.call("ContactApi", "getContactById", "2"))).getJSONObject("data");
+        assertEquals("junho@caldania.ac.kr", lee.getJSONArray("emails").getJSONObject(0).getString("value"));
+        JSONObject park = new JSONObject().put("displayName", "Park Sora").put("phoneNums", new JSONArray().put(new JSONObject().put("type", "work").put("value", "053-950-1234")));
+        assertEquals(ERROR, code(page.call("ContactApi", "save", park)));
+        shadowOf(AccountManager.get(page.frame)).addAccount(new Account("sora@caldania.ac.kr", "com.google"));
+        assertEquals("1", message(page.call("ContactApi", "save", park)));
+        try (Cursor saved = contacts.query(Data.CONTENT_URI, null, "raw_contact_id = 1 and mimetype = ?", new String[] {Phone.CONTENT_ITEM_TYPE}, null)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals("053-950-1234", saved.getString(saved.getColumnIndex(Phone.NUMBER)));
+        }
+    }
+
+    private static ContentValues contactRow(int contactId, String displayName, String mimeType, String data1, Integer type) {
+        ContentValues row = new ContentValues();
+        row.put(Data.CONTACT_ID, String.valueOf(contactId)); // as the page's id argument: these columns have no type
+        row.put(Data.RAW_CONTACT_ID, contactId + 10);
+        row.put(Data.DISPLAY_NAME, displayName);
+        row.put(Data.MIMETYPE, mimeType);
+        row.put(Data.DATA1, data1);
+        row.put(Data.DATA2, type);
+        for (String column : new String[] {Data.DATA3, Data.DATA4, Data.DATA5, Data.DATA6}) row.putNull(column);
+        return row;
     }
 }

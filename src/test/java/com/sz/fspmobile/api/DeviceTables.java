@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * Another app's content provider as the device holds it (the calendar here): one SQLite table per
+ * Another app's content provider as the device holds it (the calendar, the contacts): one SQLite table per
  * URI path, with the columns the rows put into it.
  */
 public class DeviceTables extends ContentProvider {
@@ -31,8 +31,9 @@ public class DeviceTables extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri);
         for (String column : values.keySet()) {
-            try (Cursor c = db.rawQuery("select * from " + table + " limit 0", null)) {
-                if (c.getColumnIndex(column) < 0) db.execSQL("alter table " + table + " add column " + column);
+            // table_info reads the columns when run (a cached "select *" keeps those it was compiled with)
+            try (Cursor c = db.rawQuery("select 1 from pragma_table_info(?) where name = ?", new String[] {table, column})) {
+                if (c.getCount() == 0) db.execSQL("alter table " + table + " add column " + column);
             }
         }
         return ContentUris.withAppendedId(uri, db.insert(table, null, values));
