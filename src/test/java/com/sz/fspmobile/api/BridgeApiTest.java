@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -38,10 +39,13 @@ import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.sz.fspmobile.R;
+import com.sz.fspmobile.api.image.MultipleImageSelectActivity;
 import com.sz.fspmobile.api.spec.FSPResult.ErrorCode;
 import com.sz.fspmobile.api.ui.FileListActivity;
 import com.sz.fspmobile.api.ui.PopupWebViewActivity;
@@ -438,6 +442,53 @@ public class BridgeApiTest {
         row.put(Data.DATA1, data1);
         row.put(Data.DATA2, type);
         for (String column : new String[] {Data.DATA3, Data.DATA4, Data.DATA5, Data.DATA6}) row.putNull(column);
+        return row;
+    }
+
+    @Test
+    public void multipleImageSelectApiAnswersWithThePickedImagesResized() throws Exception {
+        android.content.ContentProvider media = Robolectric.setupContentProvider(DeviceTables.class, MediaStore.AUTHORITY);
+        page.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File lecture = image("DCIM/Camera/lecture.jpg");
+        File board = image("Pictures/board.jpg");
+        media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageRow(lecture, 0, 100));
+        media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageRow(board, 90, 200));
+        JSONObject options = new JSONObject().put("targetWidth", 20);
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("MultipleImageSelectApi", "getPictureFromAlbum", options)));
+        Intent open = page.nextStarted();
+        MultipleImageSelectActivity picker = (MultipleImageSelectActivity) page.run.start(open);
+        ListView folders = picker.findViewById(R.id.gridList);
+        page.run.runUntilTrue(() -> folders.getCount() == 3); // Pictures, Camera, All
+        folders.getAdapter().getView(2, null, folders).performClick();
+        GridView images = picker.findViewById(R.id.gridDetail);
+        page.run.runUntilTrue(() -> images.getCount() == 2);
+        images.getAdapter().getView(0, null, images).performClick();
+        images.getAdapter().getView(1, null, images).performClick();
+        picker.findViewById(R.id.btnOk).performClick();
+        shadowOf(page.frame).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        JSONArray picked = new JSONArray(message(page.lastCallback("cb1")));
+        File dir = new File(FSPEnvironment.getImageFilePath(page.frame));
+        assertEquals("[\"file://" + dir + "/fsp_2.jpg\",\"file://" + dir + "/fsp_1.jpg\"]", picked.toString().replace("\\/", "/"));
+        Bitmap rotated = BitmapFactory.decodeFile(new File(dir, "fsp_2.jpg").getPath());
+        assertEquals(15, rotated.getWidth());
+        assertEquals(20, rotated.getHeight());
+        assertEquals(20, BitmapFactory.decodeFile(new File(dir, "fsp_1.jpg").getPath()).getWidth());
+    }
+
+    private static File image(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static ContentValues imageRow(File file, int orientation, long dateAdded) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        row.put(MediaStore.Images.Media.ORIENTATION, orientation);
+        row.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
         return row;
     }
 }
