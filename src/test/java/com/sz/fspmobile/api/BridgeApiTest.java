@@ -51,6 +51,7 @@ import com.sz.fspmobile.api.ui.FileListActivity;
 import com.sz.fspmobile.api.ui.PopupWebViewActivity;
 import com.sz.fspmobile.push.PushMessageNotification;
 import com.sz.fspmobile.util.FSPEnvironment;
+import com.sz.fspmobile.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -353,6 +354,10 @@ public class BridgeApiTest {
         page.run.runUntilTrue(() -> code(page.lastCallback("cb1")) == OK);
         File saved = new File(FSPEnvironment.getDownloadSavePath(page.frame), "timetable.html");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("/app/timetable.html"));
+        Intent view = page.nextStarted();
+        while (!Intent.ACTION_VIEW.equals(view.getAction())) view = page.nextStarted(); // after the start's permission request
+        assertEquals("text/html", view.getType());
+        assertEquals(FileUtils.getUri(page.frame, saved), view.getData());
         assertEquals(ERROR, code(page.call("FileApi", "getFileSize")));
     }
 
@@ -376,9 +381,9 @@ public class BridgeApiTest {
     }
 
     @Test
-    public void cameraApiAnswersWithThePhotoTaken() throws Exception {
+    public void cameraApiAnswersWithThePhotoTakenResized() throws Exception {
         page.grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("CameraApi", "getPicture", new JSONObject().put("resizeFile", "N"))));
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("CameraApi", "getPicture", new JSONObject().put("targetWidth", 20))));
         Intent capture = page.nextStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -390,6 +395,7 @@ public class BridgeApiTest {
         shadowOf(page.frame).receiveResult(capture, Activity.RESULT_OK, null);
         page.idle();
         assertEquals("file://" + photo.getAbsolutePath(), message(page.lastCallback("cb1")));
+        assertEquals(20, BitmapFactory.decodeFile(photo.getPath()).getWidth());
         assertEquals(ErrorCode.JSON_ERROR.ordinal(), code(page.call("CameraApi", "getPicture")));
     }
 
