@@ -42,6 +42,8 @@ public class AppServer {
     public String version = "1.0.0";
     /** "Y": the app starts without login. */
     public String useNotLogin = "Y";
+    /** The page the app opens first (NoticeURL); empty: the app's own start page. */
+    public String firstPage = "";
     /** Idle milliseconds before the app locks its screen (0: never). */
     public long screenLockMillis = 0;
     /** Menus: id, name, auth level, url, parent id (null at the top). */
@@ -194,7 +196,7 @@ public class AppServer {
                 .put("UseNotLogin", useNotLogin)
                 .put("MenuURLALL", "/fsp/menu")
                 .put("MenuURLAuth", "/fsp/menu").put("LoginSvcURL", "/fsp/login")
-                .put("BannerURL", "").put("NoticeURL", "").put("AppDeployURL", ROOT + "/app/deploy.html")
+                .put("BannerURL", "").put("NoticeURL", firstPage).put("AppDeployURL", ROOT + "/app/deploy.html")
                 .put("LogLvl", "DEBUG").put("ScrnLockMills", String.valueOf(screenLockMillis))
                 .put("ExtraData", new JSONObject()).put("FileList", new JSONArray());
     }
