@@ -1,15 +1,21 @@
 package kr.ac.caldania.kmobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.net.Uri;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 
 import com.dalleria.touchen.onepass.stub.OnePassServerStub;
 
+import kr.ac.caldania.kmobile.extend.ExtIntroActivity;
 import kr.ac.caldania.kmobile.server.AppServer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * OnePassActivity's registration: allowed AAIDs and requestServiceRegist from the business server
- * stand-in, the trId through OnePassManager to its dispatcher, and the code the dispatcher reports.
+ * OnePassActivity's registration, started from a page (ExtRunApi.run, the extras in the name's query):
+ * allowed AAIDs and requestServiceRegist from the business server stand-in, the trId through OnePassManager
+ * to its dispatcher, and the code the dispatcher reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnePassActivityTest {
@@ -48,11 +55,17 @@ public class OnePassActivityTest {
     }
 
     @Test
-    public void registrationReachesTheDispatcherAndEndsWithItsCode() {
-        Intent intent = new Intent(run.app(), OnePassActivity.class)
-                .putExtra("url", AppServer.ROOT + "/app/main.html")
-                .putExtra("userId", "01000001111")
-                .putExtra("gbn", "1");
+    public void registrationFromAPageReachesTheDispatcherAndEndsWithItsCode() throws Exception {
+        run.start(new Intent(run.app(), ExtIntroActivity.class));
+        WebView web = run.runUntilScreen(MyWebMainFrameActivity.class).getWebview().getWebView();
+        String page = Uri.encode(AppServer.ROOT + "/app/main.html");
+        String args = new JSONArray().put("OnePassActivity?url=" + page + "&userId=01000001111&gbn=1").toString();
+        String prompt = "fsp:" + new JSONArray().put("ExtRunApi").put("run").put(args).put("cb1").put(false);
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", prompt, new JsPromptResult(r -> { }));
+
+        Intent intent = shadowOf(run.app()).getNextStartedActivity();
+        assertEquals("01000001111", intent.getStringExtra("userId"));
+        assertEquals(AppServer.ROOT + "/app/main.html", intent.getStringExtra("url"));
         OnePassActivity activity = (OnePassActivity) run.start(intent);
         run.runUntilTrue(() -> String.valueOf(AppRun.dialogText()).contains("(6028)"));
 

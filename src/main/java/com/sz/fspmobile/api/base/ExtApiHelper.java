@@ -218,6 +218,15 @@ public class ExtApiHelper
                 return false;
             }
             intent.setComponent(compName);
+            if( extStr!=null )
+            {
+                // "name?key=value&..." hands its values on as the activity's extras
+                Uri query = Uri.parse("?" + extStr);
+                for( String key : query.getQueryParameterNames() )
+                {
+                    intent.putExtra(key, query.getQueryParameter(key));
+                }
+            }
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
