@@ -241,5 +241,13 @@ public class AppRun {
                 throw new IllegalStateException(e);
             }
         }
+        try {
+            // androidx's FileProvider keeps the roots it read first: the directories of an earlier test.
+            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
