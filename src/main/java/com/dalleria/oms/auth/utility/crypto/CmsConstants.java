@@ -1,8 +1,10 @@
 package com.dalleria.oms.auth.utility.crypto;
 
 /**
- * The DER object identifiers the key and certificate parsers look for. Their bytes are not in the code (like its
- * hidden strings): parsing that needs one fails where it is read.
+ * The DER object identifiers the key and certificate parsers look for, and the fixed encodings the envelope code
+ * writes and checks (EnvelopeCodec's cipher and key-derivation identifiers, CmsBase's message headers; keyTypeOid*:
+ * the certificate policies EncodedRecord.detectType tells apart). Their bytes are not in the code (like its hidden
+ * strings): parsing or encoding that needs one fails where it is read.
  */
 public class CmsConstants {
     public static final byte[] contentOid = null;
@@ -23,4 +25,19 @@ public class CmsConstants {
     public static final byte[] thirdValueOid = null;
     public static final byte[] OID_BYTES = null;
     public static final byte[] CERT_TAG = null;
+    public static final byte[] keyTypeOid1 = null;
+    public static final byte[] keyTypeOid2 = null;
+    public static final byte[] keyTypeOid3 = null;
+    public static final byte[] keyTypeOid4 = null;
+    public static final byte[] keyTypeOid5 = null;
+    public static final byte[] keyTypeOid6 = null;
+    public static final byte[] keyTypeOid7 = null;
+    public static final byte[] keyTypeOid8 = null;
+    public static final byte[] keyTypeOid9 = null;
+    public static final byte[] keyTypeOid10 = null;
+    public static final byte[] keyTypeOid11 = null;
+    public static final byte[] keyTypeOid12 = null;
+    public static final byte[] keyTypeOid13 = null;
+    public static final byte[] keyTypeOid14 = null;
+    public static final byte[] keyTypeOid15 = null;
 }

@@ -439,7 +439,7 @@ public class EncodedRecord
      */
     public String getHexCertificate()
     {
-        return Base64Encoder.encode(taggedField.content.oid);
+        return Base64Encoder.encode(taggedField.content.firstField);
     }
 
     /**
@@ -449,7 +449,7 @@ public class EncodedRecord
             throws ParseException
     {
         Asn1Codec asn1 = new Asn1Codec();
-        byte[] value = taggedField.content.oid;
+        byte[] value = taggedField.content.firstField;
 
         if (asn1.compareArrays(value, CmsConstants.keyTypeOid1) == 0)                                return new String( MultiPrecisionModMath.decode(""));
         else if (asn1.compareArrays(value, CmsConstants.keyTypeOid2) == 0)                            return new String(StringTableA.decode(""));

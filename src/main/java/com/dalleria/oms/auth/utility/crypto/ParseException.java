@@ -4,7 +4,7 @@ package com.dalleria.oms.auth.utility.crypto;
  * 입력값을 디코딩하는 과정에서 에러가 발생하는 경우 생성하는 예외
  */
 public class ParseException
-        extends Exception
+        extends RuntimeException
 {
     private static final long serialVersionUID = 1L;
 
