@@ -12,8 +12,8 @@ public class BlockCipher {
 
         byte[] keyData = CryptoUtil.readFile(keystoreFileName + LocalFailCountContext.decode(""));
         EnvelopeCodec env_codec = new EnvelopeCodec();
-        EnvelopedData envdata = env_codec.parseEnvelope(keyData, password);
-        byte[] der_pri_key = envdata.getPrivateKey();
+        CryptoResult envdata = env_codec.parseEnvelope(keyData, password);
+        byte[] der_pri_key = envdata.getCertificate();
 
         if(du) {
             ret = KSNative.nativePkcs1SignWithHash(sigbuf, message, message.length, der_pri_key, der_pri_key.length, sha_mode);
@@ -37,8 +37,8 @@ public class BlockCipher {
 
         byte[] keyData = CryptoUtil.readFile(keystoreFileName+RegisterCmdResp.decodeLabel(""));
         EnvelopeCodec env_codec = new EnvelopeCodec();
-        EnvelopedData envdata = env_codec.parseEnvelope(keyData, password);
-        byte[] der_pri_key = envdata.getPrivateKey();
+        CryptoResult envdata = env_codec.parseEnvelope(keyData, password);
+        byte[] der_pri_key = envdata.getCertificate();
 
         if(du) {
             ret = KSNative.nativePkcs1SignOtherWithHash(sigbuf, message, message.length, der_pri_key, der_pri_key.length, sha_mode);

@@ -25,6 +25,10 @@ public class CmsConstants {
     public static final byte[] thirdValueOid = null;
     public static final byte[] OID_BYTES = null;
     public static final byte[] CERT_TAG = null;
+    public static final byte[] defaultCipherOid = null;
+    public static final byte[] altCipherOid = null;
+    public static final byte[] keyDerivationOid = null;
+    public static final byte[] keyDerivationSchemeOid = null;
     public static final byte[] keyTypeOid1 = null;
     public static final byte[] keyTypeOid2 = null;
     public static final byte[] keyTypeOid3 = null;

@@ -35,7 +35,7 @@ public class EnvelopeCodec {
     public byte[] buildEnvelope(byte[] data, byte[] pin, byte[] seed) throws ParseException {
         byte[] encryptedKey = buildHeader();
         byte[] encryptedData = encryptData(
-                (new SignedData()).encode(data, seed) , pin);
+                (new CryptoResult()).encode(data, seed) , pin);
 
         byte[] output = new byte[ encryptedKey.length + encryptedData.length];
 
@@ -48,7 +48,7 @@ public class EnvelopeCodec {
     /**
      * 암호화된 메시지를 파싱한다.
      */
-    public SignedData parseEnvelope(byte[] input, byte[] pin) throws ParseException {
+    public CryptoResult parseEnvelope(byte[] input, byte[] pin) throws ParseException {
         int offset = 0;
 
         // Sequence
@@ -65,7 +65,7 @@ public class EnvelopeCodec {
             return null;
         }
 
-        return new SignedData(data);
+        return new CryptoResult(data);
     }
 
     /**
