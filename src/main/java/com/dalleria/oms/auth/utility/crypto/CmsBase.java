@@ -4,7 +4,7 @@ import com.dalleria.oms.asm.db.RegisterInfoColumns;
 import com.dalleria.oms.auth.db.KeyInfoReader;
 
 public class CmsBase {
-	SignedData session;
+	CryptoResult session;
 	public byte[] plainData;
 	private static RsaPrivateKey privateKey = null;
 	public long elapsedMillis = 0;
@@ -83,7 +83,7 @@ public class CmsBase {
 		result = asn1Codec.decodeContextTag(envelopeData, size);
 		size+=result.consumed;
 		
-		if(result.status != 0){
+		if(result.tagNumber != 0){
 			throw new CryptoException(RegisterInfoColumns.unmask(""));
 		}
 
@@ -273,7 +273,7 @@ public class CmsBase {
 		RsaPrivateKey encryptionKey = new RsaPrivateKey(encryptionKeyStream);
 		CmsEncoder encoder = new CmsEncoder();
 
-		return asn1Codec.encodeOctetString(encoder.encrypt(encryptionKey, plainText));
+		return asn1Codec.encodeOctetString(encoder.encryptPrivate(encryptionKey, plainText));
 	}
 
 	public byte[] buildEncryptedBlock(byte[] plainText, byte[] certificate) throws CryptoException{
@@ -354,7 +354,7 @@ public class CmsBase {
 		EncryptedKeyParser block = encoder.toBlock();
 		
 		CmsEncoder engine = new CmsEncoder();
-		byte[] result = engine.encrypt(block, iv);
+		byte[] result = engine.encryptPublic(block, iv);
 
 		byte[] the_encrypted_iv = asn1Codec.encodeOctetString(result);
 		
@@ -367,7 +367,7 @@ public class CmsBase {
 		size+=result.consumed;
 		if(privateKey == null) throw new CryptoException(RegisterInfoColumns.unmask(""));
 		CmsEncoder decoder = new CmsEncoder();
-		this.iv = decoder.decrypt(privateKey, result.bytes);
+		this.iv = decoder.decryptPrivate(privateKey, result.value);
 		
 		size-= start;
 		return size;
@@ -433,7 +433,7 @@ public class CmsBase {
 		result = asn1Codec.decodeOctetString(data, size);
 		size += result.consumed;
 		this.sessionKey = new byte[result.length];
-		System.arraycopy(result.bytes, 0, this.sessionKey, 0, result.length);
+		System.arraycopy(result.value, 0, this.sessionKey, 0, result.length);
 
 		return size-start;
 	}
@@ -448,7 +448,7 @@ public class CmsBase {
 			paddedBody[index] = (byte)padSize;
 		}
 
-		BlockCipher encoder = new BlockCipher();
+		AesCipher encoder = new AesCipher();
 		
 		return asn1Codec.encodeContextConstructed(encoder.encrypt(paddedBody, this.sessionKey, this.iv), (byte)0x00);
 	}
@@ -459,7 +459,7 @@ public class CmsBase {
 		TlvResult result = asn1Codec.decodeContextTag(data, size);
 		size += result.consumed;
 		
-		BlockCipher decoder = new BlockCipher();
+		AesCipher decoder = new AesCipher();
 
 		byte[] decryptedBlock = new byte[result.length];
 		
@@ -487,7 +487,7 @@ public class CmsBase {
 		this.ivEnabled = 0;
 	}
 
-	public SignedData getSession() throws CryptoException{
+	public CryptoResult getSession() throws CryptoException{
 		if(this.session != null){
 			return this.session;
 		}else{

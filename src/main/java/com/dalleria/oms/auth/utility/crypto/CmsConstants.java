@@ -29,6 +29,12 @@ public class CmsConstants {
     public static final byte[] altCipherOid = null;
     public static final byte[] keyDerivationOid = null;
     public static final byte[] keyDerivationSchemeOid = null;
+    public static final byte[] MSG_PREFIX = null;
+    public static final byte[] SIGN_PREFIX = null;
+    public static final byte[] INFO_PREFIX = null;
+    public static final byte[] KEY_BLOCK_PREFIX = null;
+    public static final byte[] ENC_MARKER = null;
+    public static final byte[] SESSION_PREFIX = null;
     public static final byte[] keyTypeOid1 = null;
     public static final byte[] keyTypeOid2 = null;
     public static final byte[] keyTypeOid3 = null;
