@@ -41,7 +41,7 @@ public class AuthRecord extends EncodedRecord {
 	}
 
 	public String readThirdBlock() throws UnsupportedEncodingException {
-		thirdValue = super.getNString();
+		thirdValue = super.formatWithDelimiterTail();
 
 		return thirdValue;
 	}
@@ -54,7 +54,7 @@ public class AuthRecord extends EncodedRecord {
 	public boolean isExpired() {
 
 
-		String yymmddhhmmss = new String(u);
+		String yymmddhhmmss = new String(notAfterDate);
 
 		int year = Integer.parseInt(ByteCodec.decode("") + yymmddhhmmss.substring(0, 2));
 		int month = Integer.parseInt(yymmddhhmmss.substring(2, 4)) - 1;
@@ -82,7 +82,7 @@ public class AuthRecord extends EncodedRecord {
 	
 	// 1: more than 31 days left, 0: within 31 days, -1: already past
 	public int getDateStatus() {
-		String yymmddhhmmss = new String(u);
+		String yymmddhhmmss = new String(notAfterDate);
 		
 		int year = Integer.parseInt(FailAuthContext.unscrambleString("") + yymmddhhmmss.substring(0, 2));
 		int month = Integer.parseInt(yymmddhhmmss.substring(2, 4)) - 1;

@@ -1,20 +1,22 @@
 package com.dalleria.oms.auth.utility.crypto;
 
-/** A certificate, parsed: its public key and signature algorithm name. */
-public class BaseAuthData {
-    public final CertificateParser parser;
+/** A certificate, parsed (an EncodedRecord): its issuer's name, public key and signature algorithm name. */
+public class BaseAuthData extends EncodedRecord {
+    /** The issuer's name (its first value is the issuer's organisation). */
+    public final TlvParser parser;
     public final String algorithm;
 
     public BaseAuthData(byte[] certificate) throws ParseException {
-        parser = new CertificateParser(certificate);
-        algorithm = parser.label;
+        super(certificate);
+        parser = primaryField;
+        algorithm = label;
     }
 
     public byte[] getBytesA() {
-        return parser.keyValue;
+        return keyValue;
     }
 
     public EncryptedKeyParser getPublicKey() throws ParseException {
-        return new EncryptedKeyParser(parser.keyValue);
+        return toBlock();
     }
 }
