@@ -273,7 +273,7 @@ public class CertificateManager extends SecureChannel {
 	public void disconnect() {
 		try {
 			this.connection.close();
-		} catch (NetworkException e) {
+		} catch (CryptoException e) {
 			e.printStackTrace();
 		}
 	}

@@ -65,8 +65,8 @@ public class CertificateStore implements NpkiPaths
             return true;
         }
         final BaseAuthData baseAuthData = new BaseAuthData(array);
-        final byte[] serial = baseAuthData.certInfo.serialNumber.value;
-        final String name = new StringBuilder().insert(0, baseAuthData.getNString()).append(ByteCodec.decodeString("")).toString();
+        final byte[] serial = baseAuthData.serialNumber;
+        final String name = new StringBuilder().insert(0, baseAuthData.formatWithDelimiterTail()).append(ByteCodec.decodeString("")).toString();
         final byte[][] blocks = ksHsmNet.getBlocks();
         for (int i = 0; i < code; ++i) {
             int index;

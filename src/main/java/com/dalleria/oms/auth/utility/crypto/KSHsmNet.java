@@ -295,7 +295,7 @@ public class KSHsmNet extends SecureSession implements Parcelable {
                     return ret2;
                 }
                 this.lastInput = name0;
-                byte[] in = encryptPayload(name0, password0);
+                byte[] in = buildEncryptedDataPacket(name0, password0);
                 for (int i = 0; i < password0.length; i++) {
                     password0[i] = 0;
                 }
@@ -323,10 +323,10 @@ public class KSHsmNet extends SecureSession implements Parcelable {
                 if (ret != 0) {
                     return ret;
                 }
-                byte[] in2 = buildAuthPacket(name0);
+                byte[] in2 = buildUserDataPacket(name0);
                 sendFrame(in2, 12);
-                parseResponseHeader(receiveFrame());
-                byte[] in3 = encryptPayload(name0, password0);
+                parseVersionedBody(receiveFrame());
+                byte[] in3 = buildEncryptedDataPacket(name0, password0);
                 for (int i2 = 0; i2 < password0.length; i2++) {
                     password0[i2] = 0;
                 }
@@ -492,7 +492,7 @@ public class KSHsmNet extends SecureSession implements Parcelable {
         String dest;
         try {
             BaseAuthData as = new BaseAuthData(this.sessionId);
-            String obj = new String(as.payload.getBytes());
+            String obj = new String(as.parser.getFirstValue());
             String string = obj;
 
             if (obj.equals("")) {

@@ -251,9 +251,9 @@ public class SecureSession {
 
     protected byte[] buildEncryptedKeyY() throws IOException, CryptoException {
         byte[] header = this.buildHeader();
-        byte[] seed = new SessionKeyGenerator().generateSessionKey(48);
+        byte[] seed = new NonceGenerator().generate(48);
         this.deriveKeys(seed);
-        int blockSize = new PublicKeyInfo(this.serverKey).keySize <= 33 ? 128 : 256;
+        int blockSize = new EncryptedKeyParser(this.serverKey).length <= 33 ? 128 : 256;
         byte[] encryptedSeed = new byte[blockSize];
         byte[] key = this.serverKey;
         if(KSNative.nativeEmeEncrypt(encryptedSeed, key, key.length, seed, seed.length) != 0) {
@@ -288,9 +288,9 @@ public class SecureSession {
 
     protected byte[] buildEncryptedKeyN() throws IOException, CryptoException {
         byte[] header = this.buildHeader();
-        byte[] seed = new SessionKeyGenerator().generateSessionKey(48);
+        byte[] seed = new NonceGenerator().generate(48);
         this.deriveKeys(seed);
-        int blockSize = new PublicKeyInfo(this.serverKey).keySize <= 33 ? 128 : 256;
+        int blockSize = new EncryptedKeyParser(this.serverKey).length <= 33 ? 128 : 256;
         byte[] encryptedSeed = new byte[blockSize];
         byte[] key = this.serverKey;
         if(KSNative.nativeEmeEncrypt(encryptedSeed, key, key.length, seed, seed.length) != 0) {
@@ -365,7 +365,7 @@ public class SecureSession {
         byte[] authData = CryptoUtil.readFile(basePath + StringTableA.decode(""));
         Logger2.dumpBytes(AuthenticatorRecord.decryptString(""), authData);
         byte[] baseAuthData = CryptoUtil.readFile(basePath + StringTableA.decode(""));
-        int blockSize = new BaseAuthData(baseAuthData).getKeyInfo().keySize <= 33 ? 128 : 256;
+        int blockSize = new BaseAuthData(baseAuthData).getPublicKey().length <= 33 ? 128 : 256;
         byte[] encrypted;
         try {
             Logger2.warn(AuthenticatorRecord.decryptString(""), StringTableA.decode("") + this.protocolVersion);
@@ -375,20 +375,20 @@ public class SecureSession {
                 case 2:
                 case 3: {
                     if(this.mode == 1) {
-                        encrypted = BlockCipher.encryptModeOne(this.certChain[0], basePath, secret, blockSize, false);
+                        encrypted = BlockCipher.signOther(this.certChain[0], basePath, secret, blockSize, false);
                     }
                     else {
-                        encrypted = BlockCipher.encrypt(this.certChain[0], basePath, secret, blockSize, false);
+                        encrypted = BlockCipher.sign(this.certChain[0], basePath, secret, blockSize, false);
                     }
 
                     break;
                 }
                 case 4: {
                     if(this.mode == 1) {
-                        encrypted = BlockCipher.encryptModeOne(blockSize == 128 ? this.publicKeys[0] : this.ecKeys[0], basePath, secret, blockSize, true);
+                        encrypted = BlockCipher.signOther(blockSize == 128 ? this.publicKeys[0] : this.ecKeys[0], basePath, secret, blockSize, true);
                     }
                     else {
-                        encrypted = BlockCipher.encrypt(blockSize == 128 ? this.publicKeys[0] : this.ecKeys[0], basePath, secret, blockSize, true);
+                        encrypted = BlockCipher.sign(blockSize == 128 ? this.publicKeys[0] : this.ecKeys[0], basePath, secret, blockSize, true);
                     }
 
                     break;
@@ -400,10 +400,10 @@ public class SecureSession {
                     int total = 0;
                     for(int index = 0; index < this.partCount; ++index) {
                         if(this.mode == 1) {
-                            parts[index] = BlockCipher.encryptModeOne(this.certChain[index], basePath, secret, blockSize, false);
+                            parts[index] = BlockCipher.signOther(this.certChain[index], basePath, secret, blockSize, false);
                         }
                         else {
-                            parts[index] = BlockCipher.encrypt(this.certChain[index], basePath, secret, blockSize, false);
+                            parts[index] = BlockCipher.sign(this.certChain[index], basePath, secret, blockSize, false);
                         }
 
                         total += parts[index].length + 2;
@@ -428,10 +428,10 @@ public class SecureSession {
                     int total = 0;
                     for(int index = 0; index < this.partCount; ++index) {
                         if(this.mode == 1) {
-                            parts[index] = BlockCipher.encryptModeOne(blockSize == 128 ? this.publicKeys[index] : this.ecKeys[index], basePath, secret, blockSize, true);
+                            parts[index] = BlockCipher.signOther(blockSize == 128 ? this.publicKeys[index] : this.ecKeys[index], basePath, secret, blockSize, true);
                         }
                         else {
-                            parts[index] = BlockCipher.encrypt(blockSize == 128 ? this.publicKeys[index] : this.ecKeys[index], basePath, secret, blockSize, true);
+                            parts[index] = BlockCipher.sign(blockSize == 128 ? this.publicKeys[index] : this.ecKeys[index], basePath, secret, blockSize, true);
                         }
 
                         total += parts[index].length + 2;
@@ -483,7 +483,7 @@ public class SecureSession {
             return null;
         }
 
-        byte[] checksum = policy.lastResult.computeChecksum();
+        byte[] checksum = policy.lastResult.getSignature();
         if(encrypted == null) {
             return null;
         }
