@@ -191,10 +191,12 @@ public class BridgeApiTest {
     @Test
     public void utilApiOpensAPopupWebView() throws Exception {
         String url = AppServer.ROOT + "/app/popup.html";
-        assertEquals(OK, code(page.call("UtilApi", "popupWebViewUrl", new JSONObject().put("popupViewUrl", url))));
+        assertEquals(OK, code(page.call("UtilApi", "popupWebViewUrl", new JSONObject().put("popupViewUrl", url).put("buttonSize", 24))));
         Activity popup = page.run.start(page.nextStarted());
         assertTrue(popup instanceof PopupWebViewActivity);
         assertEquals(url, AppRun.webUrl(popup));
+        popup.findViewById(R.id.imgClose).performClick();
+        assertTrue(popup.isFinishing());
         assertEquals(INVALID_METHOD, code(page.call("UtilApi", "fax")));
     }
 
