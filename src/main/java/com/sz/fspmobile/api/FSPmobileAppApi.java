@@ -477,7 +477,7 @@ public class FSPmobileAppApi extends BaseFSPApi {
 	protected FSPResult keyboardShow() { 
 
 	    InputMethodManager imm = (InputMethodManager)FSPConfig.getInstance().getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm.showSoftInputFromInputMethod(webView.getWindowToken(), InputMethodManager.SHOW_FORCED);
+	    imm.showSoftInput(webView, InputMethodManager.SHOW_FORCED);
 
 		return new FSPResult(FSPResult.ErrorCode.OK);
 	}

@@ -3,6 +3,7 @@ package com.sz.fspmobile.api;
 import static com.sz.fspmobile.api.Bridge.code;
 import static com.sz.fspmobile.api.Bridge.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +43,8 @@ import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.CookieManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -50,8 +56,11 @@ import com.sz.fspmobile.api.spec.FSPResult.ErrorCode;
 import com.sz.fspmobile.api.ui.FileListActivity;
 import com.sz.fspmobile.api.ui.PopupWebViewActivity;
 import com.sz.fspmobile.push.PushMessageNotification;
+import com.sz.fspmobile.receiver.DevicePolicyReceiver;
+import com.sz.fspmobile.util.AESHelper;
 import com.sz.fspmobile.util.FSPEnvironment;
 import com.sz.fspmobile.util.FileUtils;
+import com.sz.fspmobile.util.RSAHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -295,6 +304,81 @@ public class BridgeApiTest {
         assertTrue(reply.getBoolean("success"));
         assertEquals("CS101", reply.getJSONObject("data").getJSONObject("Request").getString("course"));
         assertEquals(ERROR, code(page.call("FSPmobileAppApi", "transaction", "/fsp/transaction")));
+    }
+
+    @Test
+    public void fspmobileAppApiKeepsAndEncodesUserValues() throws Exception {
+        assertEquals(OK, code(page.call("FSPmobileAppApi", "setValues", new JSONObject().put("campus", "north").put("room", "101"))));
+        JSONObject got = new JSONObject(message(page.call("FSPmobileAppApi", "getValues", "campus,gate"))).getJSONObject("result");
+        assertEquals("north", got.getString("campus"));
+        assertEquals("", got.getString("gate"));
+        JSONObject encoded = new JSONObject(message(page.call("FSPmobileAppApi", "getEncodedValues",
+                new JSONObject().put("campus", "base64").put("room", "AES").put("gate", "BASE64")))).getJSONObject("result");
+        assertEquals("bm9ydGg=", encoded.getString("campus"));
+        assertEquals("101", AESHelper.decrypt(page.server.aesKey, encoded.getString("room"))); // the start config's key
+        assertEquals("", encoded.getString("gate"));
+        assertEquals(ERROR, code(page.call("FSPmobileAppApi", "setValues")));
+    }
+
+    @Test
+    public void fspmobileAppApiMakesReadsAndRemovesTheWebSession() throws Exception {
+        assertEquals(OK, code(page.call("FSPmobileAppApi", "makeWebSession", new JSONObject().put("USER_ID", "student").put("USER_NAME", "Kim Student"))));
+        assertTrue(CookieManager.getInstance().getCookie(AppServer.ROOT).startsWith("fspmob_auth=kr.ac.caldania.kmobile|"));
+        String session = message(page.call("FSPmobileAppApi", "getWebSession"));
+        JSONObject user = new JSONObject(AESHelper.decrypt(page.server.aesKey, session.substring("kr.ac.caldania.kmobile|".length())));
+        assertEquals("student", user.getString("USER_ID"));
+        JSONObject values = new JSONObject(message(page.call("FSPmobileAppApi", "getLoginValues", new JSONObject().put("USER_ID", "BASE64").put("USER_NAME", "")))).getJSONObject("result");
+        assertEquals("c3R1ZGVudA==", values.getString("USER_ID"));
+        assertEquals("Kim Student", values.getString("USER_NAME"));
+        assertEquals(OK, code(page.call("FSPmobileAppApi", "removeWebSession")));
+        page.idle();
+        assertNull(CookieManager.getInstance().getCookie(AppServer.ROOT));
+        assertEquals("", message(page.call("FSPmobileAppApi", "getWebSession")));
+        assertEquals("User Data is empty.", message(page.call("FSPmobileAppApi", "getLoginValues", new JSONObject().put("USER_ID", ""))));
+    }
+
+    @Test
+    public void fspmobileAppApiEncryptsWithTheServersKeys() throws Exception {
+        String sealed = message(page.call("FSPmobileAppApi", "encrypt", "Room 101", "AES"));
+        assertEquals("Room 101", AESHelper.decrypt(page.server.aesKey, sealed));
+        assertEquals("Room 101", message(page.call("FSPmobileAppApi", "decrypt", sealed, "AES")));
+        String rsa = message(page.call("FSPmobileAppApi", "encrypt", "Room 101", "RSA"));
+        assertEquals("Room 101", RSAHelper.decrypt(page.server.rsaKeys[1], rsa));
+        assertEquals("RSA is not supported for decryption.", message(page.call("FSPmobileAppApi", "decrypt", rsa, "RSA")));
+        assertEquals(ERROR, code(page.call("FSPmobileAppApi", "encrypt", "Room 101", "DES")));
+    }
+
+    @Test
+    public void fspmobileAppApiAnswersLocalFiles() throws Exception {
+        File guide = new File(page.frame.getFilesDir(), "fspmobile/KMOBILE/html/guide.html");
+        guide.getParentFile().mkdirs();
+        Files.write(guide.toPath(), "<b>Room 101</b>\n<i>Hall 3</i>\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("file://" + guide.getPath(), message(page.call("FSPmobileAppApi", "getLocalURL", "html", "/html/guide.html")));
+        assertEquals("<b>Room 101</b><i>Hall 3</i>", message(page.call("FSPmobileAppApi", "getLocalFileContents", "html", "html/guide.html")));
+        assertEquals("invalid fileName.", message(page.call("FSPmobileAppApi", "getLocalFileContents", "html", "../../shared_prefs/x.xml")));
+    }
+
+    @Test
+    public void fspmobileAppApiLocksTheDeviceShowsTheKeyboardAndMovesToAMenu() throws Exception {
+        KeyguardManager keyguard = page.frame.getSystemService(KeyguardManager.class);
+        assertEquals("true", message(page.call("FSPmobileAppApi", "lockScreen", "000000")));
+        assertFalse(keyguard.isKeyguardLocked()); // not a device admin
+        shadowOf(page.frame.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(page.frame, DevicePolicyReceiver.class));
+        page.call("FSPmobileAppApi", "lockScreen", "000000");
+        assertTrue(keyguard.isKeyguardLocked());
+        InputMethodManager keyboard = page.frame.getSystemService(InputMethodManager.class);
+        assertEquals(OK, code(page.call("FSPmobileAppApi", "keyboardShow")));
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        assertEquals(OK, code(page.call("FSPmobileAppApi", "keyboardHide")));
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        while (page.nextStarted() != null) { } // the start's own
+        page.call("FSPmobileAppApi", "moveMenu", "M99");
+        assertNull(page.nextStarted());
+        assertEquals("true", message(page.call("FSPmobileAppApi", "moveMenu", "M01")));
+        Intent menu = page.nextStarted();
+        assertEquals("kr.ac.caldania.kmobile.MyWebMainFrameActivity", menu.getComponent().getClassName());
+        assertEquals("/app/notice.html", menu.getStringExtra("MenuUrl"));
+        assertTrue(page.frame.isFinishing());
     }
 
     @Test

@@ -1,12 +1,13 @@
 // Stand-in for the app's server (it cannot be had): JSON over POST on 127.0.0.1:18080, as the app's
 // device request, device status, start config, menu, login, push receipt, transaction and PNS login calls expect;
-// GET /files/... serves the images that PNS pages attach.
+// GET /files/... serves the images that PNS pages attach; POST /fsp/upload takes FileApi's multipart upload.
 // Every reply is computed from the request and this server's own data (users, servers, devices, menus).
 package kr.ac.caldania.kmobile.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sz.fspmobile.util.AESHelper;
+import com.sz.fspmobile.util.RSAHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,6 +49,10 @@ public class AppServer {
     public long screenLockMillis = 0;
     /** Menus: id, name, auth level, url, parent id (null at the top). */
     public final List<String[]> menus = new ArrayList<>();
+    /** The AES master key the start config hands the app (RSA-encrypted with the key pair the app sends). */
+    public final String aesKey = "caldania-aes-key";
+    /** This server's RSA key pair (public, private): the public key is the config's CryptoLoginKey. */
+    public final String[] rsaKeys = RSAHelper.getRSAKey();
     /** Every request body, by path, in arrival order. */
     public final List<String[]> requests = new ArrayList<>();
 
@@ -97,6 +102,10 @@ public class AppServer {
             }
             if (path.startsWith("/files/")) {
                 send(ex, 200, "image/png", image(path));
+                return;
+            }
+            if (path.equals("/fsp/upload")) {
+                send(ex, 200, "application/json; charset=utf-8", upload(ex.getRequestHeaders().getFirst("Content-Type"), body).toString());
                 return;
             }
             JSONObject req = text.isEmpty() ? new JSONObject() : new JSONObject(text);
@@ -197,6 +206,7 @@ public class AppServer {
                 .put("MenuURLALL", "/fsp/menu")
                 .put("MenuURLAuth", "/fsp/menu").put("LoginSvcURL", "/fsp/login")
                 .put("BannerURL", "").put("NoticeURL", firstPage).put("AppDeployURL", ROOT + "/app/deploy.html")
+                .put("CryptoAESKey", RSAHelper.encrypt(req.getString("RSAPubKey"), aesKey)).put("CryptoLoginKey", rsaKeys[0])
                 .put("LogLvl", "DEBUG").put("ScrnLockMills", String.valueOf(screenLockMillis))
                 .put("ExtraData", new JSONObject()).put("FileList", new JSONArray());
     }
@@ -254,6 +264,30 @@ public class AppServer {
             return error("E0001", "The user ID or password is wrong.");
         }
         return ok().put("result", new JSONObject().put("userId", userId).put("userNm", user[1]));
+    }
+
+    /** A multipart upload: its form fields and, for each file part, field name, file name, type and size. */
+    private static JSONObject upload(String contentType, byte[] body) throws Exception {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        JSONObject fields = new JSONObject();
+        JSONArray files = new JSONArray();
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) continue;
+            String head = new String(part.substring(0, end).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String content = part.substring(end + 4, part.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(;\\s*filename=\"([^\"]*)\")?").matcher(head);
+            if (!name.find()) continue;
+            if (name.group(3) == null) {
+                fields.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            } else {
+                java.util.regex.Matcher type = java.util.regex.Pattern.compile("Content-Type: (.*)").matcher(head);
+                files.put(new JSONObject().put("name", name.group(1)).put("filename", name.group(3))
+                        .put("type", type.find() ? type.group(1).trim() : "").put("size", content.length()));
+            }
+        }
+        return ok().put("Fields", fields).put("Files", files);
     }
 
     public List<String> bodiesOf(String path) {
