@@ -21,6 +21,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -124,6 +125,43 @@ public class BridgeApiTest {
         assertEquals(OK, code(page.call("AppApi", "setTitleText", "Notices")));
         assertEquals("Notices", message(page.call("AppApi", "getTitleText")));
         assertEquals(INVALID_METHOD, code(page.call("AppApi", "fly")));
+    }
+
+    @Test
+    public void appApiShowsAndHidesTheBarsOverridesBackAndAsksBeforeRemovingTheLastPage() {
+        page.call("AppApi", "showTitlebar", false);
+        assertEquals("false", message(page.call("AppApi", "isShowTitlebar")));
+        page.call("AppApi", "showMenubar", true);
+        assertEquals("true", message(page.call("AppApi", "isShowMenubar")));
+        page.call("AppApi", "showMenubar", false);
+        assertEquals("false", message(page.call("AppApi", "isShowMenubar")));
+        page.call("AppApi", "showBack", false);
+        assertEquals("false", message(page.call("AppApi", "isShowBack")));
+        page.call("AppApi", "showTitleIcon", true);
+        assertEquals("false", message(page.call("AppApi", "isShowTitleIcon"))); // the web frame has no title icon
+        assertEquals("true", message(page.call("AppApi", "overrideBack", "goHome")));
+        page.frame.onBackPressed();
+        assertTrue(shadowOf(page.web).getLastLoadedUrl().contains("goHome();"));
+        assertEquals(ERROR, code(page.call("AppApi", "showTitlebar")));
+        assertEquals("true", message(page.call("AppApi", "remove")));
+        assertEquals("Do you want to exit?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()); // the only page: confirm first
+        assertFalse(page.frame.isFinishing());
+    }
+
+    @Test
+    public void appApiSetsTheOrientationAndTellsTheDevice() throws Exception {
+        assertEquals("1", message(page.call("AppApi", "getScreenOrientation"))); // portrait
+        assertEquals(OK, code(page.call("AppApi", "setScreenOrientation", "2")));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.frame.getRequestedOrientation());
+        page.call("AppApi", "setScreenOrientation", "0");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, page.frame.getRequestedOrientation());
+        assertEquals(ERROR, code(page.call("AppApi", "setScreenOrientation", "landscape")));
+        JSONObject device = new JSONObject(message(page.call("AppApi", "getDeviceInfo")));
+        android.view.Display display = page.frame.getWindowManager().getDefaultDisplay();
+        assertEquals(display.getWidth(), device.getInt("winWidth"));
+        assertEquals(display.getHeight(), device.getInt("winHeight"));
+        assertEquals(android.os.Build.MODEL, device.getString("model"));
+        assertEquals("en", device.getString("lang"));
     }
 
     @Test
