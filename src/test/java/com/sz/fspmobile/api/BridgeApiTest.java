@@ -14,6 +14,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
@@ -85,9 +86,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Each API class answers a page of the running app through the bridge: the page's prompt goes to
@@ -483,6 +486,60 @@ public class BridgeApiTest {
         assertEquals("text/html", view.getType());
         assertEquals(FileUtils.getUri(page.frame, saved), view.getData());
         assertEquals(ERROR, code(page.call("FileApi", "getFileSize")));
+    }
+
+    @Test
+    public void fileApiUploadsAFileWithItsFields() throws Exception {
+        page.grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(notes.toPath(), "Week 1: sets".getBytes(StandardCharsets.UTF_8));
+        page.call("FileApi", "upload", AppServer.ROOT + "/fsp/upload", "file://" + notes.getAbsolutePath(), "", "", new JSONObject().put("course", "CS101"), false);
+        page.run.runUntilTrue(() -> code(page.lastCallback("cb1")) == OK);
+        JSONObject reply = new JSONObject(message(page.lastCallback("cb1")));
+        assertEquals("200", reply.getString("code"));
+        assertEquals("CS101", reply.getJSONObject("data").getJSONObject("Fields").getString("course"));
+        JSONObject sent = reply.getJSONObject("data").getJSONArray("Files").getJSONObject(0);
+        assertEquals("fspUpload0", sent.getString("name"));
+        assertEquals("notes.txt", sent.getString("filename")); // no save name given: the file's own
+        assertEquals("text/plain", sent.getString("type"));
+        assertEquals(12, sent.getInt("size"));
+        assertEquals("{\"code\":4}", message(page.call("FileApi", "upload", AppServer.ROOT + "/fsp/upload")));
+    }
+
+    @Test
+    public void fileApiTellsMimeTypesAndPicksSeveralFiles() throws Exception {
+        assertEquals("application/pdf", message(page.call("FileApi", "getFileMimeType", "report.pdf")));
+        assertEquals("application/x-hwp", message(page.call("FileApi", "getFileMimeType", "thesis.HWP"))); // the API's own table
+        page.grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File syllabus = new File(Environment.getExternalStorageDirectory(), "syllabus.pdf");
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        for (File f : new File[] {syllabus, notes, new File(Environment.getExternalStorageDirectory(), "photo.jpg")}) f.createNewFile();
+        page.call("FileApi", "openFileDialog", new JSONObject().put("fileExtension", "PDF,txt"));
+        Intent open = page.nextStarted();
+        FileListActivity list = (FileListActivity) page.run.start(open);
+        assertEquals(2, list.getListView().getCount());
+        shadowOf(list.getListView()).performItemClick(0);
+        shadowOf(list.getListView()).performItemClick(1);
+        list.findViewById(R.id.btnOk).performClick();
+        shadowOf(page.frame).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        String[] picked = message(page.lastCallback("cb3")).split(",");
+        java.util.Arrays.sort(picked);
+        assertEquals("file://" + notes.getAbsolutePath() + " file://" + syllabus.getAbsolutePath(), picked[0] + " " + picked[1]);
+    }
+
+    @Test
+    public void fileApiHandsADownloadToTheDownloadManager() throws Exception {
+        page.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String url = AppServer.ROOT + "/app/week1.html";
+        assertEquals(OK, code(page.call("FileApi", "downloadAsync", url, new JSONObject().put("toastMsg", "Saving the timetable"))));
+        ShadowDownloadManager downloads = shadowOf(page.frame.getSystemService(DownloadManager.class));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals(url, request.getUri().toString());
+        assertEquals("week1.html", request.getTitle());
+        assertEquals(page.frame.getString(R.string.fsp_file_down_title), request.getDescription());
+        assertTrue(request.getDestination().getPath().endsWith("/Download/week1.html"));
+        assertEquals("Saving the timetable", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
