@@ -23,6 +23,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -184,12 +185,34 @@ public class BridgeApiTest {
     }
 
     @Test
+    public void networkApiTurnsWifiOff() {
+        android.net.wifi.WifiManager wifi = page.frame.getSystemService(android.net.wifi.WifiManager.class);
+        wifi.setWifiEnabled(true);
+        assertEquals("ok", message(page.call("NetworkApi", "setNetworkStatus", 1, false)));
+        assertFalse(wifi.isWifiEnabled());
+        assertEquals(ERROR, code(page.call("NetworkApi", "setNetworkStatus", 1)));
+    }
+
+    @Test
     public void sharedDataApiKeepsValues() throws Exception {
         assertEquals(OK, code(page.call("SharedDataApi", "setValue", "campus", "north")));
         JSONObject got = new JSONObject(message(page.call("SharedDataApi", "getValues", "campus,gate")));
         assertEquals("north", got.getJSONObject("result").getString("campus"));
         assertEquals("", got.getJSONObject("result").getString("gate"));
         assertEquals(INVALID_METHOD, code(page.call("SharedDataApi", "clear")));
+    }
+
+    @Test
+    public void sharedDataApiListsAndRemovesValues() throws Exception {
+        page.call("SharedDataApi", "setValues", new JSONObject().put("campus", "north").put("gate", "3").put("room", "101"));
+        assertEquals("3", message(page.call("SharedDataApi", "getValue", "gate")));
+        page.call("SharedDataApi", "remove", "gate");
+        assertEquals("", message(page.call("SharedDataApi", "getValue", "gate")));
+        assertEquals("{\"result\":{\"campus\":\"north\",\"room\":\"101\"}}", message(page.call("SharedDataApi", "getValueAll")));
+        page.call("SharedDataApi", "removes", "campus,gate");
+        assertEquals("{\"result\":{\"room\":\"101\"}}", message(page.call("SharedDataApi", "getValueAll")));
+        page.call("SharedDataApi", "removeAll");
+        assertEquals("{\"result\":{}}", message(page.call("SharedDataApi", "getValueAll")));
     }
 
     @Test
@@ -221,6 +244,24 @@ public class BridgeApiTest {
     }
 
     @Test
+    public void extRunApiOpensTheBrowserDialerAndContacts() {
+        while (page.nextStarted() != null) { } // the start's own
+        assertEquals("true", message(page.call("ExtRunApi", "browser", "www.caldania.ac.kr")));
+        Intent browser = page.nextStarted();
+        assertEquals("http://www.caldania.ac.kr", browser.getDataString());
+        assertEquals("com.android.chrome", browser.getPackage());
+        page.call("ExtRunApi", "dialer", "0531234567");
+        Intent dial = page.nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0531234567", dial.getDataString());
+        page.call("ExtRunApi", "dialer");
+        assertNull(page.nextStarted().getData());
+        assertEquals("true", message(page.call("ExtRunApi", "contact")));
+        assertEquals("content://contacts/people", page.nextStarted().getDataString());
+        assertEquals(ERROR, code(page.call("ExtRunApi", "browser")));
+    }
+
+    @Test
     public void smsApiSendsToEachNumber() throws Exception {
         page.grant(Manifest.permission.SEND_SMS);
         String cb = page.call("SmsApi", "send", new JSONObject().put("callNo", "01011112222,01033334444").put("msg", "Class moved"));
@@ -236,6 +277,20 @@ public class BridgeApiTest {
         assertEquals(OK, code(page.call("SnsApi", "facebook", new JSONObject().put("account", "caldania").put("linkWeb", true))));
         assertEquals("https://www.facebook.com/caldania", page.nextStarted().getDataString());
         assertEquals(ERROR, code(page.call("SnsApi", "instagram")));
+    }
+
+    @Test
+    public void snsApiOpensTheBlogAppOrItsMarketPage() throws Exception {
+        while (page.nextStarted() != null) { } // the start's own
+        assertEquals(OK, code(page.call("SnsApi", "naverBlog", new JSONObject().put("account", "caldania"))));
+        assertEquals("market://details?id=com.nhn.android.blog", page.nextStarted().getDataString());
+        PackageInfo blog = new PackageInfo();
+        blog.packageName = "com.nhn.android.blog";
+        shadowOf(page.frame.getPackageManager()).installPackage(blog);
+        page.call("SnsApi", "naverBlog", new JSONObject().put("account", "caldania"));
+        Intent app = page.nextStarted();
+        assertEquals("naverblog:", app.getDataString());
+        assertEquals("com.nhn.android.blog", app.getPackage());
     }
 
     @Test
@@ -301,6 +356,41 @@ public class BridgeApiTest {
         assertEquals(35.89, got.getDouble("lat"), 1e-9);
         assertEquals(128.61, got.getDouble("lon"), 1e-9);
         assertEquals(ERROR, code(page.call("GpsApi", "start")));
+    }
+
+    @Test
+    public void gpsApiSendsTrackedFixesAndProviderEventsUntilStopped() throws Exception {
+        page.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = page.frame.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true); // the provider GpsListener then takes
+        assertEquals(OK, code(page.call("GpsApi", "addListener")));
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("GpsApi", "start", new JSONObject().put("minTime", 0))));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(35.89);
+        shadowOf(lm).simulateLocation(fix);
+        page.idle();
+        assertEquals(35.89, new JSONObject(message(page.lastCallback("cb2"))).getDouble("lat"), 1e-9);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        page.idle();
+        assertEquals(200, code(page.lastCallback("cb1"))); // the provider's status, as the result code
+        assertEquals(OK, code(page.call("GpsApi", "removeListener")));
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        page.idle();
+        assertEquals(200, code(page.lastCallback("cb1")));
+        assertEquals("true", message(page.call("GpsApi", "stop")));
+        fix.setLatitude(36.01);
+        shadowOf(lm).simulateLocation(fix);
+        page.idle();
+        assertEquals(35.89, new JSONObject(message(page.lastCallback("cb2"))).getDouble("lat"), 1e-9);
+    }
+
+    @Test
+    public void notificationApiVibratesForWholeSeconds() {
+        org.robolectric.shadows.ShadowVibrator vibrator = shadowOf(page.frame.getSystemService(android.os.Vibrator.class));
+        assertEquals(OK, code(page.call("NotificationApi", "vibrator", 2.7)));
+        assertEquals(2000, vibrator.getMilliseconds());
+        page.call("NotificationApi", "vibrator", 0.5);
+        assertEquals(1000, vibrator.getMilliseconds()); // under a second: the default
     }
 
     @Test
@@ -578,6 +668,26 @@ public class BridgeApiTest {
         assertEquals("file://" + photo.getAbsolutePath(), message(page.lastCallback("cb1")));
         assertEquals(20, BitmapFactory.decodeFile(photo.getPath()).getWidth());
         assertEquals(ErrorCode.JSON_ERROR.ordinal(), code(page.call("CameraApi", "getPicture")));
+    }
+
+    @Test
+    public void cameraApiEncodesAPhotoAndAnswersWithTheAlbumPickResized() throws Exception {
+        android.content.ContentProvider media = Robolectric.setupContentProvider(DeviceTables.class, MediaStore.AUTHORITY);
+        page.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File lecture = image("DCIM/Camera/lecture.jpg");
+        byte[] jpeg = java.util.Base64.getDecoder().decode(message(page.call("CameraApi", "getByteString", new JSONObject().put("fileName", "file://" + lecture))));
+        assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        Uri picked = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageRow(lecture, 0, 100));
+        JSONObject options = new JSONObject().put("targetWidth", 20).put("returnType", "D").put("saveType", "PNG");
+        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("CameraApi", "getPictureFromAlbum", options)));
+        Intent chooser = page.nextStarted();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = page.nextStarted(); // after the start's own
+        assertEquals("image/*", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+        shadowOf(page.frame).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        byte[] png = java.util.Base64.getDecoder().decode(message(page.lastCallback("cb2")));
+        Bitmap resized = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(20, resized.getWidth());
+        assertEquals(15, resized.getHeight());
     }
 
     @Test
