@@ -45,10 +45,6 @@ public class ASMOpenSettingsHandler extends Handler {
         m_context = context;
     }
 
-    public int getCurrentStage() {
-        return mCurrentStage;
-    }
-
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 0) {
