@@ -44,8 +44,6 @@ import java.util.ArrayList;
  * authenticator), 4 its answer, 5 the authenticator's Sign command, 10 the response to the FIDO client.
  */
 public class ASMAuthenticateHandler extends Handler {
-    private static final String CLASS_NAME = "ASMAuthenticateHandler";
-
     private final ASMProcessorActivity mActivity;
     private final String mRequest;
     private final AsmDbHelper mASMDbHelper;
