@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.priretec.fido.rsa.SecureRandomSource;
 import com.priretec.fido.uaf.exception.TlvException;
+import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.oms.asm.utility.ASMUtility;
 
 /** Makes the user-verification token the ASM hands the authenticator after a successful verification. */
@@ -17,16 +18,7 @@ public class UvTokenProvider {
                 SecureRandomSource.generateRandom(nonce);
             }
             byte[] deviceId = ASMUtility.getDeviceID(context);
-            byte[] id = keyId == null ? new byte[0] : keyId;
-            byte[] all = new byte[(deviceId == null ? 0 : deviceId.length) + id.length + nonce.length];
-            int pos = 0;
-            if (deviceId != null) {
-                System.arraycopy(deviceId, 0, all, 0, deviceId.length);
-                pos = deviceId.length;
-            }
-            System.arraycopy(id, 0, all, pos, id.length);
-            System.arraycopy(nonce, 0, all, pos + id.length, nonce.length);
-            return SecureRandomSource.hash(all);
+            return SecureRandomSource.hash(ByteHelper.concat(ByteHelper.concat(deviceId, keyId), nonce));
         } catch (TlvException e) {
             return null;
         }
