@@ -135,10 +135,6 @@ public class McardHceServiceTest {
     }
 
     private static String hexString(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xff));
-        }
-        return sb.toString();
+        return kr.co.s1.mobilecard.s1mobilecard.ByteUtil.toHexString(b);
     }
 }
