@@ -22,10 +22,6 @@ public class OperationHeader {
 		check.checkNotEmpty();
 	}
 
-	public Version getUpv() {
-		return upv;
-	}
-
 	public String getOp() {
 		return op;
 	}
@@ -40,14 +36,6 @@ public class OperationHeader {
 
 	public void setAppID(String appID) {
 		this.appID = appID;
-	}
-
-	public String getServerData() {
-		return serverData;
-	}
-
-	public void setServerData(String serverData) {
-		this.serverData = serverData;
 	}
 
 	public Extension[] getExts() {
