@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.widget.TextView;
 
 import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.common.util.OPByteUtils;
 import com.dalleria.touchen.onepass.sdk.state.SdkConfig;
 
 import org.json.JSONArray;
@@ -21,7 +22,6 @@ import org.json.JSONObject;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -108,9 +108,7 @@ public class RaonUtil {
     }
 
     public static void initByteArray(byte[] b) {
-        if (b != null) {
-            Arrays.fill(b, (byte) 0);
-        }
+        OPByteUtils.initByteArray(b);
     }
 
     public static boolean IsRaonAuthenticator(String aaid) {
