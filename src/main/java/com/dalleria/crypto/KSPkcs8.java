@@ -7,7 +7,6 @@ import com.dalleria.ksw.RSKSWException;
  * added as its randomNum attribute. An empty array tells the caller that encoding failed.
  */
 public final class KSPkcs8 {
-	private static final byte[] randomNum = { 0x06, 0x0A, 0x2A, (byte) 0x83, 0x1A, (byte) 0x8C, (byte) 0x9A, 0x44, 0x0A, 0x01, 0x01, 0x03 };
 	private final int iterations;
 
 	public KSPkcs8() {
@@ -41,7 +40,7 @@ public final class KSPkcs8 {
 		}
 		byte[] bits = new byte[random.length + 1];
 		System.arraycopy(random, 0, bits, 1, random.length);
-		byte[] attr = KSDer.SEQUENCE(concat(randomNum, KSDer.SET(KSDer.setTypeLen(KSDer.DERTYPE_BITSTRING, bits))));
+		byte[] attr = KSDer.SEQUENCE(concat(KSPkcs8Util.randomNum, KSDer.SET(KSDer.setTypeLen(KSDer.DERTYPE_BITSTRING, bits))));
 		KSDerType seq = KSDer.dSEQUENCE(priKeyInfo, 0);
 		byte[] body = new byte[seq.len];
 		System.arraycopy(priKeyInfo, seq.ret, body, 0, seq.len);

@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public final class KSPkcs8Util {
 	/** 1.2.410.200004.10.1.1.3, the attribute that holds the identity-check random */
-	private static final byte[] randomNum = { 0x06, 0x0A, 0x2A, (byte) 0x83, 0x1A, (byte) 0x8C, (byte) 0x9A, 0x44, 0x0A, 0x01, 0x01, 0x03 };
+	static final byte[] randomNum = { 0x06, 0x0A, 0x2A, (byte) 0x83, 0x1A, (byte) 0x8C, (byte) 0x9A, 0x44, 0x0A, 0x01, 0x01, 0x03 };
 	private static final int BUFFER_SIZE = 6144;
 
 	public byte[] getDecryptedPrivateKey(byte[] encKey, byte[] pwd) throws RSKSWException {
