@@ -39,9 +39,8 @@ public class ImageViewerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
-        run = new AppRun(server);
+        run = AppRun.restart();
+        server = run.server;
     }
 
     @After

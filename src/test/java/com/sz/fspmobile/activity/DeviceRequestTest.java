@@ -29,10 +29,9 @@ public class DeviceRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
+        run = AppRun.restart();
+        server = run.server;
         server.autoApprove = false;
-        run = new AppRun(server);
     }
 
     @After

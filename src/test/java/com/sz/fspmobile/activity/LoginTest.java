@@ -26,10 +26,9 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
+        run = AppRun.restart();
+        server = run.server;
         server.useNotLogin = "N";
-        run = new AppRun(server);
     }
 
     @After

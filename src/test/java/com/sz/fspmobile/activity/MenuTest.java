@@ -29,9 +29,8 @@ public class MenuTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
-        run = new AppRun(server);
+        run = AppRun.restart();
+        server = run.server;
     }
 
     @After

@@ -25,10 +25,9 @@ public class ServerListTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
+        run = AppRun.restart();
+        server = run.server;
         server.servers.put("KMOBILE2", "KMobile second");
-        run = new AppRun(server);
     }
 
     @After

@@ -29,9 +29,8 @@ public class WebFrameTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
-        AppRun run = new AppRun(server);
+        AppRun run = AppRun.restart();
+        server = run.server;
         run.start(new Intent(run.app(), ExtIntroActivity.class));
         frame = run.runUntilScreen(WebMainFrameActivity.class);
         run.runUntilTrue(() -> AppRun.webUrl(frame) != null);

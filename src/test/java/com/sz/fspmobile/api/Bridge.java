@@ -29,9 +29,8 @@ class Bridge {
     private int callbackNo;
 
     Bridge() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
-        run = new AppRun(server);
+        run = AppRun.restart();
+        server = run.server;
         try {
             run.start(new Intent(run.app(), ExtIntroActivity.class));
             frame = run.runUntilScreen(WebMainFrameActivity.class);

@@ -30,10 +30,9 @@ public class VersionCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
+        run = AppRun.restart();
+        server = run.server;
         server.version = "2.0.0";
-        run = new AppRun(server);
     }
 
     @After

@@ -39,11 +39,10 @@ public class PushTapTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
+        run = AppRun.restart();
+        server = run.server;
         server.useNotLogin = "N";
         server.firstPage = AppServer.ROOT + "/app/kmobile/mobile/main/main.html";
-        run = new AppRun(server);
         run.launch();
         LoginActivity login = run.runUntilScreen(LoginActivity.class);
         ((EditText) login.findViewById(R.id.edUserId)).setText("student");

@@ -46,9 +46,8 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
-        run = new AppRun(server);
+        run = AppRun.restart();
+        server = run.server;
         run.launch();
         run.runUntilScreen(WebMainFrameActivity.class);
     }

@@ -31,10 +31,9 @@ public class ScreenLockTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
+        run = AppRun.restart();
+        server = run.server;
         server.screenLockMillis = 1000;
-        run = new AppRun(server);
     }
 
     @After

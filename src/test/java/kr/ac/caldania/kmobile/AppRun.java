@@ -36,6 +36,12 @@ public class AppRun {
         create(new Intent(app(), com.sz.fspmobile.service.ScreenLockService.class));
     }
 
+    /** Restarts the app (see {@link #restartApp()}) and starts the stand-in server it talks to. */
+    public static AppRun restart() throws java.io.IOException {
+        restartApp();
+        return new AppRun(new AppServer().start());
+    }
+
     public Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -36,9 +36,8 @@ public class OnePassActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
-        run = new AppRun(server);
+        run = AppRun.restart();
+        server = run.server;
         // An installed app is signed; the host's package has no signature until given one.
         shadowOf(run.app().getPackageManager()).getInternalMutablePackageInfo(run.app().getPackageName())
                 .signatures = new Signature[] {new Signature(new byte[] {0x30, 0x03, 0x02, 0x01, 0x01})};
