@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.sz.fspmobile.activity.WebMainFrameActivity;
@@ -53,8 +52,7 @@ class Bridge {
 
     String send(String api, String method, String args, boolean async) {
         String id = "cb" + (++callbackNo);
-        String prompt = "fsp:" + new JSONArray().put(api).put(method).put(args).put(id).put(async);
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", prompt, new JsPromptResult(r -> { }));
+        AppRun.pagePrompt(web, api, method, args, id, async);
         idle();
         return lastCallback(id);
     }

@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -195,6 +197,12 @@ public class AppRun {
             return t == null ? null : String.valueOf(t.getText());
         }
         return null;
+    }
+
+    /** Sends a bridge call from the page in this web view as the page script does: prompt "fsp:" + [api, method, args, callbackId, isAsync]. */
+    public static void pagePrompt(WebView web, String api, String method, String args, String callbackId, boolean async) {
+        String prompt = "fsp:" + new JSONArray().put(api).put(method).put(args).put(callbackId).put(async);
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", prompt, new JsPromptResult(r -> { }));
     }
 
     /** The URL the web view on this screen last loaded. */

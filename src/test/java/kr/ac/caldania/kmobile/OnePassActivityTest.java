@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.dalleria.touchen.onepass.stub.OnePassServerStub;
@@ -59,8 +58,7 @@ public class OnePassActivityTest {
         WebView web = run.runUntilScreen(MyWebMainFrameActivity.class).getWebview().getWebView();
         String page = Uri.encode(AppServer.ROOT + "/app/main.html");
         String args = new JSONArray().put("OnePassActivity?url=" + page + "&userId=01000001111&gbn=1").toString();
-        String prompt = "fsp:" + new JSONArray().put("ExtRunApi").put("run").put(args).put("cb1").put(false);
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", prompt, new JsPromptResult(r -> { }));
+        AppRun.pagePrompt(web, "ExtRunApi", "run", args, "cb1", false);
 
         Intent intent = shadowOf(run.app()).getNextStartedActivity();
         assertEquals("01000001111", intent.getStringExtra("userId"));

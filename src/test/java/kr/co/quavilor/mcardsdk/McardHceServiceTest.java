@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
@@ -55,8 +54,7 @@ public class McardHceServiceTest {
             run.start(new Intent(app, ExtIntroActivity.class));
             WebView web = run.runUntilScreen(MyWebMainFrameActivity.class).getWebview().getWebView();
             JSONObject json = new JSONObject().put("mid", card.mid).put("m2key", card.m2key).put("uid", card.uid);
-            String prompt = "fsp:" + new JSONArray().put("FSPmobileAppApi").put("callWebMainMethod").put(new JSONArray().put(json).toString()).put("cb1").put(false);
-            shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", prompt, new JsPromptResult(r -> { }));
+            AppRun.pagePrompt(web, "FSPmobileAppApi", "callWebMainMethod", new JSONArray().put(json).toString(), "cb1", false);
         } finally {
             appServer.stop();
         }
