@@ -38,7 +38,7 @@ class Bridge {
             server.stop();
             throw e;
         }
-        web = find(frame.getWindow().getDecorView());
+        web = AppRun.find(frame.getWindow().getDecorView(), WebView.class);
     }
 
     void close() {
@@ -65,18 +65,6 @@ class Bridge {
             if (last == null || !url.contains("errorCode:1,")) last = url;
         }
         return last;
-    }
-
-    private static WebView find(android.view.View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                WebView w = find(g.getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     /** The errorCode of a callback. */

@@ -211,7 +211,7 @@ public class AppRun {
         return w == null ? null : shadowOf(w).getLastLoadedUrl();
     }
 
-    static <V> V find(android.view.View v, Class<V> cls) {
+    public static <V> V find(android.view.View v, Class<V> cls) {
         if (cls.isInstance(v)) return cls.cast(v);
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
