@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.sz.fspmobile.activity.WebMainFrameActivity;
@@ -29,9 +28,8 @@ class Bridge {
     private int callbackNo;
 
     Bridge() throws Exception {
-        AppRun.restartApp();
-        server = new AppServer().start();
-        run = new AppRun(server);
+        run = AppRun.restart();
+        server = run.server;
         try {
             run.start(new Intent(run.app(), ExtIntroActivity.class));
             frame = run.runUntilScreen(WebMainFrameActivity.class);
@@ -40,7 +38,7 @@ class Bridge {
             server.stop();
             throw e;
         }
-        web = find(frame.getWindow().getDecorView());
+        web = AppRun.find(frame.getWindow().getDecorView(), WebView.class);
     }
 
     void close() {
@@ -54,8 +52,7 @@ class Bridge {
 
     String send(String api, String method, String args, boolean async) {
         String id = "cb" + (++callbackNo);
-        String prompt = "fsp:" + new JSONArray().put(api).put(method).put(args).put(id).put(async);
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", prompt, new JsPromptResult(r -> { }));
+        AppRun.pagePrompt(web, api, method, args, id, async);
         idle();
         return lastCallback(id);
     }
@@ -68,18 +65,6 @@ class Bridge {
             if (last == null || !url.contains("errorCode:1,")) last = url;
         }
         return last;
-    }
-
-    private static WebView find(android.view.View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                WebView w = find(g.getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     /** The errorCode of a callback. */

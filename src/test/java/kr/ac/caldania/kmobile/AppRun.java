@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -34,6 +36,12 @@ public class AppRun {
         this.server = server;
         // The app binds its screen lock service (BIND_AUTO_CREATE): the host creates it for the binding.
         create(new Intent(app(), com.sz.fspmobile.service.ScreenLockService.class));
+    }
+
+    /** Restarts the app (see {@link #restartApp()}) and starts the stand-in server it talks to. */
+    public static AppRun restart() throws java.io.IOException {
+        restartApp();
+        return new AppRun(new AppServer().start());
     }
 
     public Application app() {
@@ -191,13 +199,19 @@ public class AppRun {
         return null;
     }
 
+    /** Sends a bridge call from the page in this web view as the page script does: prompt "fsp:" + [api, method, args, callbackId, isAsync]. */
+    public static void pagePrompt(WebView web, String api, String method, String args, String callbackId, boolean async) {
+        String prompt = "fsp:" + new JSONArray().put(api).put(method).put(args).put(callbackId).put(async);
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", prompt, new JsPromptResult(r -> { }));
+    }
+
     /** The URL the web view on this screen last loaded. */
     public static String webUrl(Activity a) {
         WebView w = find(a.getWindow().getDecorView(), WebView.class);
         return w == null ? null : shadowOf(w).getLastLoadedUrl();
     }
 
-    static <V> V find(android.view.View v, Class<V> cls) {
+    public static <V> V find(android.view.View v, Class<V> cls) {
         if (cls.isInstance(v)) return cls.cast(v);
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
