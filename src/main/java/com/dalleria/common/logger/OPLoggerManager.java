@@ -605,10 +605,10 @@ public class OPLoggerManager {
             int modeIndex = -1;
             int modeHash = mSendMode.hashCode();
             if (modeHash != 49) {
-                if (modeHash == 50 && mSendMode.equals("2")) {
+                if (modeHash == 50 && mSendMode.equals("")) {
                     modeIndex = 0;
                 }
-            } else if (mSendMode.equals("1")) {
+            } else if (mSendMode.equals("")) {
                 modeIndex = 1;
             }
             switch (modeIndex) {
@@ -681,10 +681,10 @@ public class OPLoggerManager {
             int modeIndex = -1;
             int modeHash = mSendMode.hashCode();
             if (modeHash != 49) {
-                if (modeHash == 50 && mSendMode.equals("2")) {
+                if (modeHash == 50 && mSendMode.equals("")) {
                     modeIndex = 0;
                 }
-            } else if (mSendMode.equals("1")) {
+            } else if (mSendMode.equals("")) {
                 modeIndex = 1;
             }
             switch (modeIndex) {

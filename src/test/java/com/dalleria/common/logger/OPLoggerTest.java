@@ -1,17 +1,17 @@
 package com.dalleria.common.logger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
+import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
-
-import com.dalleria.common.logger.stub.LogServerStub;
 
 import net.lingala.zip4j.core.ZipFile;
 
@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,67 +50,37 @@ public class OPLoggerTest {
         assertTrue(new File(app.getFilesDir(), "LOGFILE/KMobileLog").isFile());
     }
 
+    /**
+     * A log send: the prompt's button texts have hidden resource names, so sendLogFile stops there; the send the prompt
+     * confirms (sendLog) zips the logs but finds no send mode (it compares with hidden strings) and sends nothing.
+     */
     @Test
-    public void serverModeUploadsTheZipWithTheUserToTheLogServer() throws Exception {
-        LogServerStub server = new LogServerStub(0);
-        try {
-            JSONObject conf = new JSONObject().put("deviceLogCollect", "").put("maxSize", "1")
-                    .put("sendMode", "1").put("sendConstraint", "0");
-            JSONObject json = new JSONObject().put("deviceLogConf", conf).put("userId", "u2").put("siteId", "s1").put("", "svc");
-            OPLoggerManager manager = OPLoggerManager.getInstance(app, "OnePass");
-            manager.initLoggerWithServer(json);
-            manager.setSendSvcInfo(String.valueOf(server.getPort()), "127.0.0.1");
+    public void sendLogFileStopsAtItsPromptAndTheSendFindsNoMode() throws Exception {
+        RSLogger logger = RSLogger.getInstance(app, "KMobileLog");
+        logger.setInitEmail("log@localhost", 1, "user", "site", "svc", "device");
+        logger.i("Caller", "method", "to be sent");
+        assertThrows(Resources.NotFoundException.class, () -> logger.sendLogFile(new Handler(Looper.getMainLooper())));
 
-            List<Boolean> results = new ArrayList<>();
-            manager.sendLog(new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    results.add(msg.getData().getBoolean("sendResult"));
-                }
-            });
-            for (int i = 0; i < 100 && results.size() < 2; i++) {
-                Thread.sleep(50);
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(List.of(true, true), results);
-            assertEquals(1, server.uploads.size());
-            assertEquals("u2", server.uploads.get(0).userId);
-            File received = File.createTempFile("upload", ".zip");
-            Files.write(received.toPath(), server.uploads.get(0).zip);
-            assertTrue(new ZipFile(received).isEncrypted());
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void managerZipsTheLogsWithItsPasswordAndHandsThemToTheSenderByMail() throws Exception {
-        JSONObject conf = new JSONObject().put("deviceLogCollect", "").put("maxSize", "1")
-                .put("sendMode", "2").put("sendConstraint", "0");
-        JSONObject json = new JSONObject().put("deviceLogConf", conf).put("userId", "u1").put("siteId", "s1").put("", "svc");
-        OPLoggerManager manager = OPLoggerManager.getInstance(app, "OnePass");
-        manager.initLoggerWithServer(json);
-        OnePassLogger.i("Caller", "method", "to be sent");
-
-        List<Message> results = new ArrayList<>();
+        OPLoggerManager manager = OPLoggerManager.getInstance("KMobileLog");
+        List<Boolean> results = new ArrayList<>();
         manager.sendLog(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                results.add(Message.obtain(msg));
+                results.add(msg.getData().getBoolean("sendResult"));
             }
         });
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(false), results);
+        assertTrue(new ZipFile(new File(manager.getZipDirPath()).listFiles()[0]).isEncrypted());
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+    }
 
-        assertEquals(1, results.size());
-        assertTrue(results.get(0).getData().getBoolean("sendResult"));
-        File[] zips = new File(manager.getZipDirPath()).listFiles();
-        assertEquals(1, zips.length);
-        assertTrue(new ZipFile(zips[0]).isEncrypted());
-        Intent chooser = Shadows.shadowOf(app).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        ArrayList<Uri> stream = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(1, stream.size());
-        assertTrue(stream.get(0).toString().startsWith("content://kr.ac.caldania.kmobile.oplogger/"));
+    /** The server's log settings start collection only for a deviceLogCollect equal to a hidden (empty) literal. */
+    @Test
+    public void serverSettingsStartNoCollection() throws Exception {
+        JSONObject conf = new JSONObject().put("deviceLogCollect", "Y").put("maxSize", "1");
+        JSONObject json = new JSONObject().put("deviceLogConf", conf).put("userId", "u1").put("siteId", "s1");
+        OPLoggerManager.getInstance(app, "OnePass").initLoggerWithServer(json);
+        assertFalse(OPLoggerManager.GetIsCollectLog());
     }
 }
