@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the OnePass log server (the real one can't be had): on 127.0.0.1, it takes the
+ * zipped logs OPLoggerSender POSTs, one zip a request, and keeps them with the sender's user,
+ * site, service and device. An empty upload is refused (400).
+ */
 package com.dalleria.common.logger.stub;
 
 import com.sun.net.httpserver.HttpServer;
@@ -7,11 +12,6 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the OnePass log server (the real one can't be had): on 127.0.0.1, it takes the
- * zipped logs OPLoggerSender POSTs, one zip a request, and keeps them with the sender's user,
- * site, service and device. An empty upload is refused (400).
- */
 public class LogServerStub {
     public static class Upload {
         public final String fileName, userId, siteId, svcId, deviceId;
