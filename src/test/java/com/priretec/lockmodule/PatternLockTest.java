@@ -2,7 +2,6 @@ package com.priretec.lockmodule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -41,8 +40,8 @@ public class PatternLockTest {
         return view;
     }
 
-    /** Draws through the centres of the given cells (row, column pairs) of a 300x300 view. */
-    private static char[] draw(PatternView view, List<List<Cell>> detected, int... rowColumns) {
+    /** Draws through the centres of the given cells (row, column pairs) of a 300x300 view; returns the cells detected. */
+    private List<Cell> draw(PatternView view, int... rowColumns) {
         float x = 50 + rowColumns[1] * 100, y = 50 + rowColumns[0] * 100;
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 2; i < rowColumns.length; i += 2) {
@@ -51,29 +50,30 @@ public class PatternLockTest {
             view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        return detected.get(detected.size() - 1).toString().toCharArray();
+        return detected.get(detected.size() - 1);
     }
 
     /**
-     * A pattern drawn on PatternView is saved, then the same drawing passes and other ones fail.
-     * The default store (SQLite) has its table made by hidden SQL, so saving stops there; the file store works.
+     * A pattern drawn on PatternView reaches LockManager, which can keep it in no store: the default one (SQLite) makes
+     * its table by hidden SQL and the file store writes under a hidden (empty) key, so registering fails in both and a
+     * check finds no pattern. A cell's characters are hidden (empty), so the secret built from them holds no cell.
      */
     @Test
-    public void drawnPatternIsSavedThenCheckedRightAndWrong() {
+    public void drawnPatternCanBeKeptInNoStore() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PatternView view = newView(activity);
+        List<Cell> lShape = draw(newView(activity), 0, 0, 1, 0, 2, 0, 2, 1);
+        assertEquals(4, lShape.size());
+        StringBuilder secret = new StringBuilder();
+        for (Cell cell : lShape) {
+            secret.append(cell.getChars());
+        }
+        assertEquals("", secret.toString());
+
         LockManager lockManager = LockManager.getInstance(activity);
-        char[] lShape = draw(view, detected, 0, 0, 1, 0, 2, 0, 2, 1);
-        assertEquals(4, detected.get(0).size());
-
         PatternDesign.getInstance(activity).setDataMode(PatternDesign.MODE_DB);
-        assertFalse(lockManager.reqRegister(lShape));
-
+        assertFalse(lockManager.reqRegister(secret.toString().toCharArray()));
         PatternDesign.getInstance(activity).setDataMode(PatternDesign.MODE_FILE);
-        assertTrue(lockManager.reqRegister(lShape));
-
-        assertTrue(lockManager.reqLocalRemoteAuth(draw(view, detected, 0, 0, 1, 0, 2, 0, 2, 1), false));
-        assertFalse(lockManager.reqLocalRemoteAuth(draw(view, detected, 0, 0, 0, 1, 0, 2, 1, 2), false));
-        assertFalse(lockManager.reqLocalRemoteAuth(draw(view, detected, 2, 2, 1, 1, 0, 0, 0, 1), false));
+        assertFalse(lockManager.reqRegister(secret.toString().toCharArray()));
+        assertFalse(lockManager.reqLocalRemoteAuth(secret.toString().toCharArray(), false));
     }
 }

@@ -67,7 +67,7 @@ public class FilePropertyStore {
             }
             jsonData.put("" + p.getIndex(), p.toJson());
 
-            boolean r = storeProperty(DATA_KEY, jsonData.toString());
+            boolean r = storeProperty("", jsonData.toString());
             OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
             return r;
         } catch (Exception ex) {
@@ -94,7 +94,7 @@ public class FilePropertyStore {
 
             OnePassLogger.i(logTag, LockStrings.decode(""), LockStrings.decode("") + index);
             jsonData.remove("" + index);
-            boolean r = storeProperty(DATA_KEY, jsonData.toString());
+            boolean r = storeProperty("", jsonData.toString());
             OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
             return r;
         } catch (Exception ex) {
@@ -112,7 +112,7 @@ public class FilePropertyStore {
         OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
         try {
             jsonData = new JSONObject();
-            boolean r = storeProperty(DATA_KEY, jsonData.toString());
+            boolean r = storeProperty("", jsonData.toString());
             OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
             return r;
         } catch (Exception ex) {

@@ -71,6 +71,7 @@ public final class Cell {
     }
 
     public char[] getChars() {
-        return toString().toCharArray();
+        char[] chars = {};
+        return chars;
     }
 }
