@@ -5,10 +5,13 @@ import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
 
 import kr.co.s1.mobilecard.s1mobilecard.apdu.CommandManager;
+import kr.co.s1.mobilecard.s1mobilecard.apdu.set.S1ErrorSet;
 
 /**
  * HCE service of the second card protocol: each reader APDU goes to the s1 CommandManager with the
- * site key, 13-character card number and degree the service was started with.
+ * site key, 13-character card number and degree the service was started with. A refusal with no
+ * response APDU (a card number of another length) is answered 6985: a null answer would leave the
+ * reader waiting.
  */
 public class BaseApduService extends HostApduService {
     public static final String SITE_KEY = "SITE_KEY";
@@ -31,7 +34,8 @@ public class BaseApduService extends HostApduService {
 
     @Override
     public byte[] processCommandApdu(byte[] commandApdu, Bundle extras) {
-        return commandManager.getAuthenticationValue(commandApdu, siteKey, cardNum, degree).responseApdu();
+        byte[] response = commandManager.getAuthenticationValue(commandApdu, siteKey, cardNum, degree).responseApdu();
+        return response != null ? response : S1ErrorSet.ERROR_CONDITION_NOT_SATISFIED;
     }
 
     @Override

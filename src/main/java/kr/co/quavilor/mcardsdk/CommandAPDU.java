@@ -3,7 +3,10 @@ package kr.co.quavilor.mcardsdk;
 import java.util.Arrays;
 
 /**
- * A short command APDU (ISO/IEC 7816-4 cases 1 to 4), read the way javax.smartcardio reads it.
+ * A short command APDU (ISO/IEC 7816-4 cases 1 to 4), read the way javax.smartcardio reads it,
+ * except that a malformed one doesn't throw: missing header bytes read as 0, and a body that
+ * doesn't match its Lc gives Nc the count of bytes after Lc, so the service's length checks
+ * answer it.
  */
 class CommandAPDU {
     private final byte[] apdu;
@@ -11,11 +14,8 @@ class CommandAPDU {
     private int ne;
 
     CommandAPDU(byte[] apdu) {
-        this.apdu = apdu.clone();
-        if (apdu.length < 4) {
-            throw new IllegalArgumentException("apdu must be at least 4 bytes long");
-        }
-        if (apdu.length == 4) {
+        this.apdu = Arrays.copyOf(apdu, Math.max(apdu.length, 4));
+        if (apdu.length <= 4) {
             return;
         }
         int l1 = apdu[4] & 0xff;
@@ -24,7 +24,8 @@ class CommandAPDU {
             return;
         }
         if (l1 == 0 || (apdu.length != 5 + l1 && apdu.length != 6 + l1)) {
-            throw new IllegalArgumentException("Invalid APDU: length=" + apdu.length + ", b1=" + l1);
+            nc = apdu.length - 5;
+            return;
         }
         nc = l1;
         if (apdu.length == 6 + l1) {

@@ -95,10 +95,12 @@ public class McardHceServiceTest {
         hce.processCommandApdu(hex("00A4040009D41001263843415053"), null);
         assertEquals("6E00", hexString(hce.processCommandApdu(hex("008A000010" + "00".repeat(16)), null)));
         assertEquals("6C10", hexString(hce.processCommandApdu(hex("808A000008" + "00".repeat(8)), null)));
+        assertEquals("6C10", hexString(hce.processCommandApdu(hex("808A000010" + "000102"), null)));
         assertEquals("6985", hexString(hce.processCommandApdu(hex("808A000010" + "00".repeat(16)), null)));
         assertEquals("6982", hexString(hce.processCommandApdu(hex("0082000008" + "00".repeat(8)), null)));
         assertEquals("6E00", hexString(hce.processCommandApdu(hex("00B0000014"), null)));
         assertEquals("6C14", hexString(hce.processCommandApdu(hex("A4B0000010"), null)));
+        assertEquals("6C14", hexString(hce.processCommandApdu(hex("A4B0"), null)));
         assertEquals("6982", hexString(hce.processCommandApdu(hex("A4B0000014"), null)));
         assertEquals("6D00", hexString(hce.processCommandApdu(hex("00CA000000"), null)));
         assertEquals("6A82", hexString(hce.processCommandApdu(hex("0084000008"), null)));
