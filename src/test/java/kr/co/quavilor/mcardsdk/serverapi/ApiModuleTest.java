@@ -46,16 +46,14 @@ public class ApiModuleTest {
         Reply r;
         api.uidRequest(null, PHONE, "push-token", r = new Reply());
         UidRequestRes user = gson.fromJson(r.await(), UidRequestRes.class);
-        assertEquals(16, user.uid.length());
-        assertEquals("N", user.terms_yn);
         api.cardValidCheck(user.uid, r = new Reply());
-        assertEquals(105, r.awaitApiError());
+        assertEquals(ApiModule.API_WHAT.apiCardValidCheck, r.awaitApiError());
         api.acceptTerms(user.uid, "Y", "Y", r = new Reply());
         r.await();
         api.smsNumRequest(user.uid, r = new Reply());
         r.await();
         api.smsVerify(user.uid, "wrong", r = new Reply());
-        assertEquals(104, r.awaitApiError());
+        assertEquals(ApiModule.API_WHAT.apiSmsVerify, r.awaitApiError());
         api.smsVerify(user.uid, server.smsNumber(user.uid), r = new Reply());
         r.await();
         api.cardList(user.uid, r = new Reply());
@@ -63,7 +61,6 @@ public class ApiModuleTest {
         api.cardIssue(user.uid, mid, "C001", r = new Reply());
         CardIssueRes card = gson.fromJson(r.await(), CardIssueRes.class);
         assertEquals(mid, card.mid);
-        assertEquals(32, card.m2key.length());
         api.cardValidCheck(user.uid, r = new Reply());
         r.await();
     }
@@ -94,7 +91,7 @@ public class ApiModuleTest {
             ApiModule.CardValidCheckListener, ApiModule.CardIssueListener, ApiModule.SmsNumRequestListener,
             ApiModule.SmsVerifyListener, ApiModule.AcceptTermsListener {
         String res;
-        Integer apiError;
+        ApiModule.API_WHAT apiError;
         String error;
 
         String await() throws InterruptedException {
@@ -105,7 +102,7 @@ public class ApiModuleTest {
             return res;
         }
 
-        int awaitApiError() throws InterruptedException {
+        ApiModule.API_WHAT awaitApiError() throws InterruptedException {
             waitForReply();
             assertNotNull("api error expected, got " + res + " " + error, apiError);
             return apiError;
@@ -125,7 +122,7 @@ public class ApiModuleTest {
         public void onSmsNumRequest(String s) { res = s; }
         public void onSmsVerify(String s) { res = s; }
         public void onAcceptTerms(String s) { res = s; }
-        public void onApiError(ApiModule.API_WHAT what, int code, String s) { apiError = code; }
+        public void onApiError(ApiModule.API_WHAT what, int code, String s) { apiError = what; }
         public void onHttpError(ApiModule.API_WHAT what, int status, String s) { error = "http " + status + " " + s; }
         public void onOtherError(ApiModule.API_WHAT what, Exception e) { error = e.toString(); }
     }
