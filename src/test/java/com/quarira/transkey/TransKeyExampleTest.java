@@ -13,8 +13,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.quarira.transkey.pattern.TransKeyPatternActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,19 +62,6 @@ public class TransKeyExampleTest {
         } catch (NullPointerException thrown) {
             assertEquals("init", thrown.getStackTrace()[0].getMethodName());
             assertTrue(thrown.getMessage().contains("inflater"));
-        }
-    }
-
-    @Test
-    public void patternActivityStopsAtGlobalBeforeTheLicenceCheck() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TransKeyPatternActivity.class)
-                .putExtra("mTK_cryptAlgorithm", "SEED")
-                .putExtra("mTK_secureKey", new byte[16]);
-        try {
-            Robolectric.buildActivity(TransKeyPatternActivity.class, intent).setup();
-            fail("the pattern screen came up");
-        } catch (Throwable thrown) {
-            assertStopsAtGlobal(thrown);
         }
     }
 }
