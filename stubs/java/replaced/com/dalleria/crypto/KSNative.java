@@ -3,7 +3,7 @@
  * original does not hide it too) for the project's com.dalleria.crypto.KSNative, whose native libraries
  * (libKeySharpCryptoV1_3, libRSKSW_Android_Core) are not in the tree and can't be had. The original
  * file stays in src/main/java and is left out of the compiler (README, stubs/). This copy keeps its
- * Java wrappers; the native methods become plain Java: getRandom (SecureRandom), getVersion (the
+ * Java wrappers that the app calls; the native methods become plain Java: getRandom (SecureRandom), getVersion (the
  * stand-in's own version) and getState (0) work, every other crypto-core call answers UNAVAILABLE
  * (void ones do nothing, boolean ones say false).
  */
@@ -103,14 +103,6 @@ public final class KSNative
   }
 
   /**
-   * The modeCode argument, not the field of the same name, reaches the native call.
-   */
-  public int doIcrpcore(final byte[] inParam, final byte[] encBuf, final byte[] encLen, final byte[] check, final int modeCode)
-  {
-    return icrpcore(inParam, encBuf, encLen, check, modeCode);
-  }
-
-  /**
    * Finishes with no output buffer, zero length, the default certificate mode and no transaction
    * ID.
    */
@@ -120,38 +112,6 @@ public final class KSNative
 
     return nRet;
   }
-
-  /**
-   * Returns -8002 when any input except out is null, and -8008 when the native call throws. Every
-   * negative native result becomes -8351, so the native error code is not passed on; otherwise the
-   * native result is returned as is.
-   */
-  public int CMSSignFile(byte[] out, byte[] aucUserCert, byte[] aucUserKey, byte[] contentPath, byte[] rootPath, byte[] crlPath)
-  {
-    if( null == aucUserCert || null == aucUserKey || null == contentPath || null == rootPath || null == crlPath )
-      return -8002;
-
-    int nRet = 0;
-    // The algorithm is chosen outside the try block; getSignAlg catches its own parse failure and
-    // reports it as -8141.
-    int iSignAlg = getSignAlg( aucUserCert );
-
-    try
-    {
-      nRet = CmsSignFile(out, aucUserCert, aucUserCert.length, aucUserKey, aucUserKey.length, contentPath, contentPath.length, rootPath, rootPath.length, crlPath, crlPath.length, iSignAlg);
-    }
-    catch( Exception e )
-    {
-      return -8008;
-    }
-
-    if( nRet < 0 )
-      return -8351;
-
-    return nRet;
-  }
-
-  public int CmsSignFile(byte[] out, byte[] aucUserCert, int userCertLength, byte[] aucUserKey, int userKeyLength, byte[] contentPath, int contentPathLength, byte[] rootPath, int rootPathLength, byte[] crlPath, int crlPathLength, int iSignAlg) { return UNAVAILABLE; }
 
   /**
    * Unlike CMSSign, the key goes in the slot the native declaration names env_cacert, and the
@@ -184,8 +144,8 @@ public final class KSNative
   }
 
   /**
-   * Attached signature with no signing time and no digest; the error mapping is the same as in
-   * CMSSignFile.
+   * Attached signature with no signing time and no digest. A null certificate or key gives -8002,
+   * a throw -8008, and every negative native result -8351.
    */
   public int CMSSign(byte[] out, byte[] binMulti, byte[] aucUserCert, byte[] aucUserKey )
   {
@@ -310,16 +270,6 @@ public final class KSNative
   }
 
   /**
-   * Null arrays are passed with length 0 instead of causing a NullPointerException here.
-   */
-  public int AthenticatedAttributes(byte[] out, byte[] binMulti, byte[] aucUserCert, int iSignAlg, byte[] aucSigningTime)
-  {
-    return AuthenticatedAttributes( out, binMulti, binMulti == null ? 0 : binMulti.length, aucUserCert, aucUserCert == null ? 0 : aucUserCert.length, iSignAlg, aucSigningTime, aucSigningTime == null ? 0 : aucSigningTime.length );
-  }
-
-  public int AuthenticatedAttributes(byte[] out, byte[] binMulti, int binMultiLength, byte[] aucUserCert, int certLength, int iSignAlg, byte[] aucSigningTime, int timeLength ) { return UNAVAILABLE; }
-
-  /**
    * Same as the four-argument overload, except that the detached flag is true and a signing time
    * is passed; a null signing time goes as length 0.
    */
@@ -410,19 +360,6 @@ public final class KSNative
       return -8351;
 
     return nRet;
-  }
-
-  /**
-   * out must hold at least iPadding bytes, or arraycopy throws IndexOutOfBoundsException; a
-   * negative iPadding throws NegativeArraySizeException. The native call receives a copy of those
-   * bytes, not out itself.
-   */
-  public int TDES_decrypt(byte[] iv, byte[] key, int ivLen, byte[] data, int dataLen, byte[] out, int iPadding)
-  {
-    byte[] originData = new byte[iPadding];
-
-    System.arraycopy( out, 0, originData, 0, iPadding );
-    return TDESCBCdecrypt( iv, key, ivLen, data, dataLen, originData, iPadding );
   }
 
   /**
@@ -520,8 +457,6 @@ public final class KSNative
    */
   public int CmsSignAll( final byte[] out, final byte[] content, final int content_len, final byte[] sign_cert, final int sign_cert_len, final byte[] sign_priv_key, final int sign_priv_key_len,final byte[] env_cacert, final int env_cacert_len, final byte[] signing_time, final int signing_time_len, final int sign_alg, final boolean detached, final byte[] mdvalue, final int mdvalue_len ) { return UNAVAILABLE; }
 
-  public int TDESCBCdecrypt( byte[] in_key_buffer, byte[] encrypt_buffer, int encrypt_buffer_len, byte[] decrypt_buffer, int decrypt_buffer_len,	byte[] padding, int padding_len ) { return UNAVAILABLE; }
-
   public void setRSAPSS( final boolean bUsePSS ) { }
   public void setRSAOAEP( final boolean bUseOAEP ) { }
 
@@ -532,14 +467,12 @@ public final class KSNative
   public int cmp_dPKIMessage( final byte[] random_data, final int random_data_len, final int idn_len ) { return UNAVAILABLE; }
   public void cmpInitCtx() { }
   public int cmpIssueInit( final String serverUrl, final String referenceNo, final int idn_len, final byte[] pin, final int pin_len, final byte[] caCert, final int caCert_len, final int attatch_cert, final int mode_code ) { return UNAVAILABLE; }
-  public int cmpGetRootCert( final byte[] out_root_cert ) { return UNAVAILABLE; }
   public int cmpIssue1( final byte[] out_random_data ) { return UNAVAILABLE; }
   public int cmpIssue2( final byte[] out, final byte[] random_challenge, final int random_challenge_len, final int signGen ) { return UNAVAILABLE; }
   public void cmp_setPOPOSign( final byte[] sign, final int sign_len ) { }
   public int cmpPOPOSignSrc( final byte[] out_pkcs10, final byte[] in_publickey, final int in_publickey_len ) { return UNAVAILABLE; }
   public int cmpIssue3( final byte[] out, final byte[] random_data, final int random_data_len, final int idn_len ) { return UNAVAILABLE; }
   public int cmpGetUserCert( final byte[] out_user_cert ) { return UNAVAILABLE; }
-  public int cmpGetCaCert( final byte[] out_ca_cert ) { return UNAVAILABLE; }
   public int cmpGetErrMsg( final byte[] out_err_msg ) { return UNAVAILABLE; }
 
   public int generateKeyPairRSA( final byte[] pub, final byte[] prv, final int[] prv_len, final int mode_code ) { return UNAVAILABLE; }
@@ -557,13 +490,10 @@ public final class KSNative
 
   public int icrpcore(final byte[] in_param, final byte[] content, final byte[] content_len, final byte[] tsa_certBuffer, final int iModeCode) { return UNAVAILABLE; }
   public int icrpcore2(final byte[] in_param, final byte[] content, final byte[] content_len, final byte[] tsa_certBuffer, final int iModeCode) { return UNAVAILABLE; }
-  public int initCoreLib(final String strCoreLibPath) { return UNAVAILABLE; }
-  public int initCmvp(final String strCoreLibPath) { return UNAVAILABLE; }
   public int changeState(final int state) { return UNAVAILABLE; }
 
   public int checkSign(byte[] acCert, int cert_len, byte[] bt, int bt_len ) { return UNAVAILABLE; }
   public int pkcs1Verify( final byte[] key, final int key_len, final byte[] bt, final int bt_len, final byte[] sign, final int sign_len ) { return UNAVAILABLE; }
-  public int pkcs1GenKeyPair(byte[] bt, int modeCode, byte[] key, int key_len, int isKCDSA) { return UNAVAILABLE; }
   public int hash(byte[] out_msg, byte[] msg, int msg_len, int alg_code) { return UNAVAILABLE; }
   public int hash_init(int alg_code) { return UNAVAILABLE; }
   public int hash_update(byte[] msg, int msg_len) { return UNAVAILABLE; }
@@ -632,9 +562,6 @@ public final class KSNative
   public int seed_encrypt_init( byte[] iv, byte[] key, int key_len ) { return UNAVAILABLE; }
   public int seed_encrypt_update( byte[] out, byte[] in, int in_len ) { return UNAVAILABLE; }
   public int seed_encrypt_final( byte[] out ) { return UNAVAILABLE; }
-
-  public int test(byte[] out, byte[] in, int in_len, byte[] key,  int key_len,  byte[] iv,  int iv_len,
-                  int alg_code,  int mode_code,  int padding) { return UNAVAILABLE; }
 
   public int getRandom(byte[] out, int out_len) {
     byte[] r = new byte[out_len];

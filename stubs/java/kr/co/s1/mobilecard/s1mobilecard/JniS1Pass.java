@@ -1,12 +1,10 @@
+// Stand-in for the card protocol's native library, which is not in the tree and can't be had.
+// It computes no cryptogram: makeCommandAPDU answers with the (padded) personal data it is
+// given, followed by 9000, so the session around it runs.
 package kr.co.s1.mobilecard.s1mobilecard;
 
 import java.io.File;
 
-/**
- * Stand-in for the card protocol's native library, which is not in the tree and can't be had.
- * It computes no cryptogram: makeCommandAPDU answers with the (padded) personal data it is
- * given, followed by 9000, so the session around it runs.
- */
 public class JniS1Pass {
 	private int error;
 

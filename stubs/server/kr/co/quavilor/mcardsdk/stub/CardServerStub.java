@@ -1,3 +1,7 @@
+// Local stand-in of the mobile card server (the real one can't be had), for ApiModule's seven
+// calls under /adtms/sdk/ on 127.0.0.1:18081. It keeps users (by device and uid), the cards a
+// site assigned to a phone (addCard) and the SMS numbers it would send (smsNumber), and answers
+// each request from them in the envelope {header, body:{request, response:{result:{code, desc}, ...}}}.
 package kr.co.quavilor.mcardsdk.stub;
 
 import com.google.gson.Gson;
@@ -22,12 +26,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Local stand-in of the mobile card server (the real one can't be had), for ApiModule's seven
- * calls under /adtms/sdk/ on 127.0.0.1:18081. It keeps users (by device and uid), the cards a
- * site assigned to a phone (addCard) and the SMS numbers it would send (smsNumber), and answers
- * each request from them in the envelope {header, body:{request, response:{result:{code, desc}, ...}}}.
- */
 public class CardServerStub {
     public static final int PORT = 18081;
 
