@@ -107,7 +107,10 @@ public class AsmDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    /** A row of the authenticator table, in the fields ASMGetInfoHandler.createAuthenticatorInfo reads each column from. */
+    /**
+     * A row of the authenticator table, in the fields ASMGetInfoHandler.createAuthenticatorInfo reads each column from.
+     * The AAID also goes to getAaid, where the other handlers read it (and GetInfo its title).
+     */
     private static AuthenticatorInfo2 readAuthenticator(Cursor c) {
         AuthenticatorInfo2 info = new AuthenticatorInfo2();
         info.setTcDisplay(AuthenticatorInfoColumns.readAaid(c));
@@ -127,7 +130,7 @@ public class AsmDbHelper extends SQLiteOpenHelper {
         info.setAuthenticationAlg(AuthenticatorInfoColumns.readTcDisplay(c));
         info.setAssertionScheme(AuthenticatorInfoColumns.readTcContentType(c));
         info.setDescription(AuthenticatorInfoColumns.readDescription(c));
-        info.setAaid(AuthenticatorInfoColumns.readTitle(c));
+        info.setAaid(AuthenticatorInfoColumns.readAaid(c));
         info.setSecondFactorOnly(AuthenticatorInfoColumns.isUserEnrolled(c));
         info.setAuthenticatorVersion(AuthenticatorInfoColumns.readUserVerification(c));
         return info;
