@@ -81,7 +81,7 @@ public class SecureRandomSource {
 	}
 
 	/** AES-CBC under SHA-256(key); the random IV leads the result. */
-	public static byte[] encrypt(byte[] value, byte[] key) throws TlvException {
+	public static byte[] encrypt(byte[] key, byte[] value) throws TlvException {
 		byte[] iv = new byte[16];
 		fillRandom(iv);
 		byte[] body = crypt(Cipher.ENCRYPT_MODE, value, key, iv);
@@ -90,7 +90,7 @@ public class SecureRandomSource {
 		return out;
 	}
 
-	public static byte[] decrypt(byte[] value, byte[] key) throws TlvException {
+	public static byte[] decrypt(byte[] key, byte[] value) throws TlvException {
 		if (value == null || value.length < 16) {
 			throw new TlvException();
 		}
@@ -98,7 +98,7 @@ public class SecureRandomSource {
 	}
 
 	public static byte[] unwrap(byte[] wrapped, byte[] key) throws TlvException {
-		return decrypt(wrapped, key);
+		return decrypt(key, wrapped);
 	}
 
 	private static byte[] crypt(int mode, byte[] data, byte[] key, byte[] iv) throws TlvException {

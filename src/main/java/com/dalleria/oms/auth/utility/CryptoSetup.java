@@ -20,7 +20,7 @@ public class CryptoSetup {
     public static boolean setup(Context context, SecureDocument doc, byte[] oldKey, byte[][] storageKey, byte[] salt,
                                 short keyLength, byte iterations, short version) {
         try {
-            byte[] plain = SecureRandomSource.decrypt(Base64.decode(doc.getContent(), Base64.NO_WRAP), oldKey);
+            byte[] plain = SecureRandomSource.decrypt(oldKey, Base64.decode(doc.getContent(), Base64.NO_WRAP));
             doc.setContent(new String(plain));
             storageKey[0] = deriveKey(storageKey[0], salt, iterations * 1000, keyLength);
             return true;

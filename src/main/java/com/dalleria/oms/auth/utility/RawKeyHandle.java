@@ -43,7 +43,14 @@ public class RawKeyHandle {
          byte[] tag;
          keyHandleId = ByteHelper.subArray(decrypted, 1, len);
          int _offset = 1 + len;
-         len = ByteReader.readShort(decrypted, _offset);
+         try {
+            len = ByteReader.readShort(decrypted, _offset);
+         } catch (TlvException e) {
+            OnePassLogger.e("RawKeyHandle", TlvParser.decode(""), EncryptedKeyParser.decode("") + e.getMessage());
+            OnePassLogger.e("RawKeyHandle", TlvParser.decode(""), EncryptedKeyParser.decode(""));
+            OnePassLogger.d("RawKeyHandle", TlvParser.decode(""), EncryptedKeyParser.decode(""));
+            throw e;
+         }
          _offset += 2;
          keyBlob = ByteHelper.subArray(decrypted, _offset, len);
          _offset += len;
@@ -93,7 +100,7 @@ public class RawKeyHandle {
       byte[] encrypted = null;
 
       try {
-         encrypted = SecureRandomSource.encrypt(raw, wrapKey);
+         encrypted = SecureRandomSource.encrypt(wrapKey, raw);
       } catch (TlvException e) {
          OnePassLogger.e("RawKeyHandle", TlvParser.decode(""), EncryptedKeyParser.decode("") + e.getMessage());
          OnePassLogger.e("RawKeyHandle", TlvParser.decode(""), EncryptedKeyParser.decode(""));

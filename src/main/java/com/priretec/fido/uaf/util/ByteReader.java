@@ -1,8 +1,17 @@
 package com.priretec.fido.uaf.util;
 
+import com.priretec.fido.uaf.exception.TlvException;
+
 /** Little-endian reads and writes of the UAF TLV fields (tag, length, short, int, bytes) at an offset. */
 public class ByteReader {
-	public static short readShort(byte[] buf, int offset) {
+	public static short readShort(byte[] buf, int offset) throws TlvException {
+		if (offset < 0 || offset + 2 > buf.length) {
+			throw new TlvException();
+		}
+		return read16(buf, offset);
+	}
+
+	private static short read16(byte[] buf, int offset) {
 		return (short) ((buf[offset] & 0xFF) | ((buf[offset + 1] & 0xFF) << 8));
 	}
 
@@ -39,21 +48,21 @@ public class ByteReader {
 	}
 
 	public static int readUnsignedShort(byte[] buf, int offset) {
-		return readShort(buf, offset) & 0xFFFF;
+		return read16(buf, offset) & 0xFFFF;
 	}
 
 	public static Short readShortObject(byte[] buf, int offset) {
-		return readShort(buf, offset);
+		return read16(buf, offset);
 	}
 
-	public static short readTag(byte[] buf, int offset) { return readShort(buf, offset); }
-	public static short readLength(byte[] buf, int offset) { return readShort(buf, offset); }
-	public static short readWord(byte[] buf, int offset) { return readShort(buf, offset); }
-	public static short readUInt16(byte[] buf, int offset) { return readShort(buf, offset); }
-	public static short readInt16(byte[] buf, int offset) { return readShort(buf, offset); }
-	public static short readStatus(byte[] buf, int offset) { return readShort(buf, offset); }
-	public static short readStatusCode(byte[] buf, int offset) { return readShort(buf, offset); }
-	public static short readShortValue(byte[] buf, int offset) { return readShort(buf, offset); }
+	public static short readTag(byte[] buf, int offset) { return read16(buf, offset); }
+	public static short readLength(byte[] buf, int offset) { return read16(buf, offset); }
+	public static short readWord(byte[] buf, int offset) { return read16(buf, offset); }
+	public static short readUInt16(byte[] buf, int offset) { return read16(buf, offset); }
+	public static short readInt16(byte[] buf, int offset) { return read16(buf, offset); }
+	public static short readStatus(byte[] buf, int offset) { return read16(buf, offset); }
+	public static short readStatusCode(byte[] buf, int offset) { return read16(buf, offset); }
+	public static short readShortValue(byte[] buf, int offset) { return read16(buf, offset); }
 	public static void writeTag(short value, byte[] buf, int offset) { writeShort(value, buf, offset); }
 	public static void writeLength(short value, byte[] buf, int offset) { writeShort(value, buf, offset); }
 	public static void writeWord(short value, byte[] buf, int offset) { writeShort(value, buf, offset); }

@@ -121,9 +121,9 @@ public class AuthAssertionDecoder {
                 int dataLength = readCheckedLength(authAssertionBytes, offset + 2);
                 if (dataLength == 5) {
                     offset += 4;
-                    authAssertion.setAuthenticatorVersion(Short.valueOf(ByteReader.readShort(authAssertionBytes, offset)));
+                    authAssertion.setAuthenticatorVersion(Short.valueOf(ByteReader.readShortValue(authAssertionBytes, offset)));
                     authAssertion.setAuthenticationMode(Byte.valueOf(authAssertionBytes[2 + offset]));
-                    authAssertion.setSignatureAlgAndEncoding(Short.valueOf(ByteReader.readShort(authAssertionBytes, offset + 3)));
+                    authAssertion.setSignatureAlgAndEncoding(Short.valueOf(ByteReader.readShortValue(authAssertionBytes, offset + 3)));
                     this.tagTable.put(Short.valueOf((short) 11790), true);
                     return 4 + dataLength;
                 }

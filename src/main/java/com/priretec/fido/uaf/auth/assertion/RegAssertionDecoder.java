@@ -141,10 +141,10 @@ public class RegAssertionDecoder {
         }
         int valueOffset = offset + 4;
         // 2 byte, 1 byte, 2 byte and 2 byte fields
-        regAssertion.setAuthenticatorVersion(Short.valueOf(ByteReader.readShort(regAssertioinBytes, valueOffset)));
+        regAssertion.setAuthenticatorVersion(Short.valueOf(ByteReader.readShortValue(regAssertioinBytes, valueOffset)));
         regAssertion.setAuthenticationMode(Byte.valueOf(regAssertioinBytes[valueOffset + 2]));
-        regAssertion.setSignatureAlgAndEncoding(Short.valueOf(ByteReader.readShort(regAssertioinBytes, valueOffset + 3)));
-        regAssertion.setPublicKeyAlgAndEncoding(Short.valueOf(ByteReader.readShort(regAssertioinBytes, valueOffset + 5)));
+        regAssertion.setSignatureAlgAndEncoding(Short.valueOf(ByteReader.readShortValue(regAssertioinBytes, valueOffset + 3)));
+        regAssertion.setPublicKeyAlgAndEncoding(Short.valueOf(ByteReader.readShortValue(regAssertioinBytes, valueOffset + 5)));
         tagTable.put((short) 11790, true);
         return length + 4;
     }
