@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dalleria.common.http.RaonHttpRequest;
-import kr.ac.caldania.kmobile.R;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.command.DeregisterIn;
 import com.dalleria.oms.auth.util.ByteArrayLabels;
@@ -65,9 +64,6 @@ public class BioServerManager {
 	public BioServerManager(Context context) {
 		OnePassLogger.d(logTag, "BioServerManager", ByteArrayLabels.decode(""));
 		appContext = context;
-		if (topsUrl == null) {
-			topsUrl = context.getString(R.string.oms_bio_server_url);
-		}
 		OnePassLogger.d(logTag, "BioServerManager", DeregisterIn.decodeString(""));
 	}
 
