@@ -40,10 +40,6 @@ public class ASMRequest<T> {
 		this.requestType = requestType;
 	}
 
-	public Version getAsmVersion() {
-		return asmVersion;
-	}
-
 	public Short getAuthenticatorIndex() {
 		return authenticatorIndex;
 	}

@@ -13,10 +13,6 @@ public class Transaction {
 	private String content;
 	private DisplayPNGCharacteristicsDescriptor tcDisplayPNGCharacteristics;
 
-	public String getContentType() {
-		return contentType;
-	}
-
 	public String getContent() {
 		return content;
 	}
