@@ -137,7 +137,7 @@ public class ResponseUrlProvider {
     public static void setCustomParam(String customParam) {
     	ResponseUrlProvider.customParam = customParam;
     }
-
+    
     private static boolean cancelPopupEnabled = false;
     private static boolean backKeyEnabled = true;
     private static boolean selfPermissionCheck = true;
