@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sz.fspmobile.R;
 import com.sz.fspmobile.activity.LoginActivity;
 import com.sz.fspmobile.base.FSPConfig;
@@ -65,9 +64,9 @@ public class PushTapTest {
         Instrumentation host = InstrumentationRegistry.getInstrumentation();
         host.callActivityOnPause(main);
         host.callActivityOnStop(main);
-        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGE).setClass(run.app(), FCMMessagingService.class);
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
         for (int i = 0; i < keyValues.length; i += 2) message.putExtra(keyValues[i], keyValues[i + 1]);
-        run.startService(message);
+        run.deliverPush(message);
         NotificationManager nm = (NotificationManager) run.app().getSystemService(Context.NOTIFICATION_SERVICE);
         run.runUntilTrue(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         shadowOf(nm).getAllNotifications().get(0).contentIntent.send();

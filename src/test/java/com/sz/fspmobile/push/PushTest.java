@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sz.fspmobile.activity.PushNotificationActivity;
 import com.sz.fspmobile.activity.WebMainFrameActivity;
 import com.sz.fspmobile.base.FSPConfig;
@@ -58,9 +57,9 @@ public class PushTest {
     }
 
     private void deliver(String... keyValues) {
-        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGE).setClass(run.app(), FCMMessagingService.class);
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
         for (int i = 0; i < keyValues.length; i += 2) message.putExtra(keyValues[i], keyValues[i + 1]);
-        run.startService(message);
+        run.deliverPush(message);
     }
 
     @Test
@@ -96,9 +95,7 @@ public class PushTest {
 
     @Test
     public void newTokenIsKeptAndSentToTheServer() {
-        Intent token = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).setClass(run.app(), FCMMessagingService.class)
-                .putExtra(FirebaseMessagingService.EXTRA_TOKEN, "tok-2");
-        run.startService(token);
+        run.deliverPush(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-2"));
         String device = UserConfig.getSharedInstance().getDeviceID();
         run.runUntilTrue(() -> "tok-2".equals(server.tokenOf(device)));
         assertEquals("tok-2", UserConfig.getSharedInstance().getC2dmID());

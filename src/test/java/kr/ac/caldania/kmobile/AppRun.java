@@ -159,6 +159,17 @@ public class AppRun {
         return s;
     }
 
+    /**
+     * Delivers a message (action com.google.android.c2dm.intent.RECEIVE, its data as extras) or a new token as the
+     * host's binding does: creates the service the manifest names for com.google.firebase.MESSAGING_EVENT and hands
+     * the intent to its handleIntent.
+     */
+    public void deliverPush(Intent intent) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        android.content.pm.ServiceInfo si = app().getPackageManager().resolveService(event, 0).serviceInfo;
+        ((com.google.firebase.messaging.FirebaseMessagingService) create(event.setClassName(si.packageName, si.name))).handleIntent(intent);
+    }
+
     private android.app.Service create(Intent intent) {
         String name = intent.getComponent().getClassName();
         android.app.Service s = services.get(name);
