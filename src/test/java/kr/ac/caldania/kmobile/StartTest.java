@@ -50,4 +50,16 @@ public class StartTest {
         assertEquals(AppServer.ROOT + "/app/main.html", url);
         assertTrue(UserConfig.getSharedInstance().getDeviceID().startsWith("D"));
     }
+
+    @Test
+    public void deviceTheServerDidNotIssueGetsTheAppsOneDeviceNotice() throws Exception {
+        run.launch();
+        run.runUntilScreen(WebMainFrameActivity.class);
+        server.stop();
+        // The app again, its device kept, against a server that did not issue it: error 9800 at the start config.
+        run = AppRun.restart();
+        server = run.server;
+        run.launch();
+        run.runUntilTrue(() -> String.valueOf(AppRun.dialogText()).contains("<1인 1단말 보안 정책 적용 중>"));
+    }
 }

@@ -188,8 +188,12 @@ public class AppServer {
         return deviceTokens.get(deviceId);
     }
 
-    /** The server list, or the chosen server's config. */
+    /** The server list, or the chosen server's config; a device this server did not issue is refused (9800). */
     private JSONObject start(JSONObject req) throws Exception {
+        String deviceId = req.optString("DeviceID");
+        if (deviceRequests.values().stream().noneMatch(r -> !deviceId.isEmpty() && r[1].equals(deviceId))) {
+            return error("9800", "The device " + deviceId + " is not registered here.");
+        }
         String svrId = req.optString("SvrID", "");
         if (servers.size() > 1 && !servers.containsKey(svrId)) {
             JSONArray list = new JSONArray();

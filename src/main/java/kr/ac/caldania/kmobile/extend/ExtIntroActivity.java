@@ -15,6 +15,7 @@ import com.sz.fspmobile.config.AppConfig;
 import com.sz.fspmobile.util.DialogHelper;
 
 import kr.ac.caldania.kmobile.R;
+import kr.ac.caldania.kmobile.fsp.CaldaniaFSPProgressStatus;
 
 /**
  * Intro screen: shows progress, checks device registration, then starts app configuration.
@@ -71,7 +72,7 @@ public class ExtIntroActivity extends BaseActivity {
      * Subclasses can supply their own progress status.
      */
     protected DefaultFSPProgressStatus getFspProgressStatus() {
-        return new DefaultFSPProgressStatus(this);
+        return new CaldaniaFSPProgressStatus(this);
     }
 
     protected void checkDeviceStatus() {
