@@ -80,6 +80,43 @@ public class PushMessageApi {
 	}
 
 	/**
+	 * 서버가 제어 코드로 요청한 단말 정보(앱의 로그, 설치된 앱 목록)를 수신 시간과 같은 경로로 서버에 보낸다.
+	 * @param command fsp_cmd
+	 * @param key 정보의 이름
+	 * @param value 정보
+	 */
+	public void sendDeviceInfo(final String command, String key, Object value) {
+		if(AppDataUtility.isNull(requestUrl))
+			return;
+
+		final Logger logger = Logger.getLogger();
+
+		JSONObject message = new JSONObject();
+		AppConfig appConfig = AppConfig.getSharedInstance();
+		UserConfig userConfig = UserConfig.getSharedInstance();
+		try {
+			String actionName = context.getString(R.string.fsp_pushReceiveTimeUpdateAction);
+			if(AppDataUtility.isNotNull(actionName)) {
+				message.put("fsp_action", actionName);
+			}
+			message.put("fsp_cmd", command);
+			message.put("SITE_KEY", appConfig.getSiteKey());
+			message.put("DVIC_ID", userConfig.getDeviceID());
+			message.put("OS_TP", appConfig.getDeviceOSType());
+			message.put(key, value);
+		} catch (JSONException e1) {
+		}
+
+		AsyncHttpRequestTask AsyncTask = new AsyncHttpRequestTask() {
+			@Override
+			public void finish(ResultMessage result) {
+				logger.debug("# " + command + " 처리 완료: " + result.mSuccess);
+			}
+		};
+		AsyncTask.execute(requestUrl, message);
+	}
+
+	/**
 	 * Firebase 토큰이 변경되었을 때,
 	 * 변경된 토큰을 서버에 전달한다.
 	 * 디바이스 아이디가 없으면 서버에 반영하지 않는다.

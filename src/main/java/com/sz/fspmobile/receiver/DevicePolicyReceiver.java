@@ -5,9 +5,16 @@ import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import com.sz.fspmobile.base.FSPConfig;
 import com.sz.fspmobile.log.Logger;
+import com.sz.fspmobile.push.PushMessageApi;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
+
+import java.io.IOException;
 
 /**
  * 단말 관리자(Device Admin) 수신자: 서버의 원격 제어 코드(__FM0001~6)로 잠금, 데이터 삭제, 로그 처리를 한다.
@@ -98,16 +105,28 @@ public class DevicePolicyReceiver extends DeviceAdminReceiver {
 	}
 
 	/**
-	 * 서버(__FM0005)가 요청한 로그 전송
+	 * 서버(__FM0005)가 요청한 로그 전송: 이 앱의 로그(logcat)를 서버로 보낸다. 읽지 못하면 빈 로그를 보낸다.
 	 */
 	public static void sendLog() {
 		Logger.getLogger().debug("## send log request");
+		String log = "";
+		try {
+			log = IOUtils.toString(Runtime.getRuntime().exec(new String[] {"logcat", "-d"}).getInputStream(), "UTF-8");
+		} catch (IOException e) {
+			Logger.getLogger().writeException("DevicePolicyReceiver#sendLog", e);
+		}
+		new PushMessageApi(getAppContext()).sendDeviceInfo("sendLog", "LOG", log);
 	}
 
 	/**
-	 * 서버(__FM0006)가 요청한 설치 앱 정보 전송
+	 * 서버(__FM0006)가 요청한 설치 앱 정보 전송: 설치된 앱의 패키지 이름과 버전을 서버로 보낸다.
 	 */
 	public static void sendInstallAppInfo() {
 		Logger.getLogger().debug("## send install app info request");
+		JSONArray apps = new JSONArray();
+		for (PackageInfo app : getAppContext().getPackageManager().getInstalledPackages(0)) {
+			apps.put(app.packageName + " " + app.versionName);
+		}
+		new PushMessageApi(getAppContext()).sendDeviceInfo("sendInstallAppInfo", "APPS", apps);
 	}
 }

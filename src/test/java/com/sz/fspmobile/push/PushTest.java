@@ -118,6 +118,15 @@ public class PushTest {
         deliver("messageID", "C4", "msg", "__FM0002");
         run.runUntilTrue(() -> !kept.exists());
         assertEquals(0, run.app().databaseList().length);
-        assertTrue(server.bodiesOf("/fsp/push").isEmpty());
+        // The log and the installed apps go to the server by the receipt's path; no control code sends a receipt.
+        deliver("messageID", "C5", "msg", "__FM0005");
+        deliver("messageID", "C6", "msg", "__FM0006");
+        run.runUntilTrue(() -> server.bodiesOf("/fsp/push").size() == 2);
+        JSONObject log = new JSONObject(server.bodiesOf("/fsp/push").get(0));
+        JSONObject apps = new JSONObject(server.bodiesOf("/fsp/push").get(1));
+        assertEquals("sendLog", log.getString("fsp_cmd"));
+        assertTrue(log.has("LOG"));
+        assertEquals("sendInstallAppInfo", apps.getString("fsp_cmd"));
+        assertTrue(apps.getString("APPS").contains(run.app().getPackageName()));
     }
 }

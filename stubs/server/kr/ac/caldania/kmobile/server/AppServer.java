@@ -116,7 +116,7 @@ public class AppServer {
                 case "/fsp/start": res = "tokenUpdate".equals(req.optString("fsp_cmd")) ? tokenUpdate(req) : start(req); break;
                 case "/fsp/menu": res = menu(req); break;
                 case "/fsp/login": res = req.has("USER_ID") ? pnsLogin(req) : login(req, ex); break;
-                case "/fsp/push": res = pushReceipt(req); break;
+                case "/fsp/push": res = "receivePush".equals(req.optString("fsp_cmd")) ? pushReceipt(req) : ok(); break;
                 case "/pns/service": res = pnsLogin(req); break;
                 case "/fsp/transaction": res = ok().put("Request", req).put("Fields", req.length()); break;
                 default: send(ex, 404, "text/plain", "not found"); return;
