@@ -1,7 +1,6 @@
 package com.sz.fspmobile.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sz.fspmobile.activity.PushNotificationActivity;
 import com.sz.fspmobile.activity.WebMainFrameActivity;
-import com.sz.fspmobile.base.FSPConfig;
 import com.sz.fspmobile.config.UserConfig;
 import com.sz.fspmobile.db.PushMessageMgr;
 import com.sz.fspmobile.log.Logger;
@@ -35,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Push: a message delivered to FCMMessagingService, once the app has started, goes through the push manager
- * the app names (KnuPushNotificationManager): receive time to the server, duplicate check, badge, notification;
- * tapping the notification opens PushNotificationActivity, which hands the message to the app.
+ * the app names (KnuPushNotificationManager): receive time to the server, duplicate check, badge, notification
+ * (its tap: PushTapTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -63,7 +60,7 @@ public class PushTest {
     }
 
     @Test
-    public void messageIsCountedNotifiedAndOpenedByTap() throws Exception {
+    public void messageIsCountedAndNotified() throws Exception {
         String device = UserConfig.getSharedInstance().getDeviceID();
         deliver("messageID", "M100", "msg", "Library%20closes%20at%206", "userNm", "Library", "badge", "3");
         run.runUntilTrue(() -> server.bodiesOf("/fsp/push").size() == 1);
@@ -84,13 +81,6 @@ public class PushTest {
         run.runUntilTrue(() -> server.bodiesOf("/fsp/push").size() == 2);
         run.idle();
         assertEquals(3, PushMessageMgr.getNewPushCount());
-
-        n.contentIntent.send();
-        Intent tapped = shadowOf(run.app()).getNextStartedActivity();
-        assertEquals(PushNotificationActivity.class.getName(), tapped.getComponent().getClassName());
-        assertTrue(run.start(tapped).isFinishing());
-        assertNotNull(FSPConfig.getPushData());
-        assertEquals("M100", PushUtility.getMessageID(FSPConfig.getPushData()));
     }
 
     @Test
