@@ -1,7 +1,6 @@
 package com.sz.fspmobile.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
-import com.sz.fspmobile.activity.PushNotificationActivity;
 import com.sz.fspmobile.activity.WebMainFrameActivity;
-import com.sz.fspmobile.base.FSPConfig;
 import com.sz.fspmobile.config.UserConfig;
 import com.sz.fspmobile.db.PushMessageMgr;
 import com.sz.fspmobile.log.Logger;
@@ -36,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Push: a message delivered to FCMMessagingService, once the app has started, goes through the push manager
- * the app names (KnuPushNotificationManager): receive time to the server, duplicate check, badge, notification;
- * tapping the notification opens PushNotificationActivity, which hands the message to the app.
+ * the app names (KnuPushNotificationManager): receive time to the server, duplicate check, badge, notification
+ * (its tap: PushTapTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -58,13 +54,13 @@ public class PushTest {
     }
 
     private void deliver(String... keyValues) {
-        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGE).setClass(run.app(), FCMMessagingService.class);
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
         for (int i = 0; i < keyValues.length; i += 2) message.putExtra(keyValues[i], keyValues[i + 1]);
-        run.startService(message);
+        run.deliverPush(message);
     }
 
     @Test
-    public void messageIsCountedNotifiedAndOpenedByTap() throws Exception {
+    public void messageIsCountedAndNotified() throws Exception {
         String device = UserConfig.getSharedInstance().getDeviceID();
         deliver("messageID", "M100", "msg", "Library%20closes%20at%206", "userNm", "Library", "badge", "3");
         run.runUntilTrue(() -> server.bodiesOf("/fsp/push").size() == 1);
@@ -85,20 +81,11 @@ public class PushTest {
         run.runUntilTrue(() -> server.bodiesOf("/fsp/push").size() == 2);
         run.idle();
         assertEquals(3, PushMessageMgr.getNewPushCount());
-
-        n.contentIntent.send();
-        Intent tapped = shadowOf(run.app()).getNextStartedActivity();
-        assertEquals(PushNotificationActivity.class.getName(), tapped.getComponent().getClassName());
-        assertTrue(run.start(tapped).isFinishing());
-        assertNotNull(FSPConfig.getPushData());
-        assertEquals("M100", PushUtility.getMessageID(FSPConfig.getPushData()));
     }
 
     @Test
     public void newTokenIsKeptAndSentToTheServer() {
-        Intent token = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).setClass(run.app(), FCMMessagingService.class)
-                .putExtra(FirebaseMessagingService.EXTRA_TOKEN, "tok-2");
-        run.startService(token);
+        run.deliverPush(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-2"));
         String device = UserConfig.getSharedInstance().getDeviceID();
         run.runUntilTrue(() -> "tok-2".equals(server.tokenOf(device)));
         assertEquals("tok-2", UserConfig.getSharedInstance().getC2dmID());
@@ -121,6 +108,15 @@ public class PushTest {
         deliver("messageID", "C4", "msg", "__FM0002");
         run.runUntilTrue(() -> !kept.exists());
         assertEquals(0, run.app().databaseList().length);
-        assertTrue(server.bodiesOf("/fsp/push").isEmpty());
+        // The log and the installed apps go to the server by the receipt's path; no control code sends a receipt.
+        deliver("messageID", "C5", "msg", "__FM0005");
+        deliver("messageID", "C6", "msg", "__FM0006");
+        run.runUntilTrue(() -> server.bodiesOf("/fsp/push").size() == 2);
+        JSONObject log = new JSONObject(server.bodiesOf("/fsp/push").get(0));
+        JSONObject apps = new JSONObject(server.bodiesOf("/fsp/push").get(1));
+        assertEquals("sendLog", log.getString("fsp_cmd"));
+        assertTrue(log.has("LOG"));
+        assertEquals("sendInstallAppInfo", apps.getString("fsp_cmd"));
+        assertTrue(apps.getString("APPS").contains(run.app().getPackageName()));
     }
 }

@@ -116,7 +116,7 @@ public class AppServer {
                 case "/fsp/start": res = "tokenUpdate".equals(req.optString("fsp_cmd")) ? tokenUpdate(req) : start(req); break;
                 case "/fsp/menu": res = menu(req); break;
                 case "/fsp/login": res = req.has("USER_ID") ? pnsLogin(req) : login(req, ex); break;
-                case "/fsp/push": res = pushReceipt(req); break;
+                case "/fsp/push": res = "receivePush".equals(req.optString("fsp_cmd")) ? pushReceipt(req) : ok(); break;
                 case "/pns/service": res = pnsLogin(req); break;
                 case "/fsp/transaction": res = ok().put("Request", req).put("Fields", req.length()); break;
                 default: send(ex, 404, "text/plain", "not found"); return;
@@ -188,8 +188,12 @@ public class AppServer {
         return deviceTokens.get(deviceId);
     }
 
-    /** The server list, or the chosen server's config. */
+    /** The server list, or the chosen server's config; a device this server did not issue is refused (9800). */
     private JSONObject start(JSONObject req) throws Exception {
+        String deviceId = req.optString("DeviceID");
+        if (deviceRequests.values().stream().noneMatch(r -> !deviceId.isEmpty() && r[1].equals(deviceId))) {
+            return error("9800", "The device " + deviceId + " is not registered here.");
+        }
         String svrId = req.optString("SvrID", "");
         if (servers.size() > 1 && !servers.containsKey(svrId)) {
             JSONArray list = new JSONArray();
