@@ -2,6 +2,7 @@ package com.sz.pns;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.sz.fspmobile.config.AppConfig;
@@ -64,6 +65,8 @@ public class PNSScreensTest {
 
         AppHelper.moveByActivityName(main, AppHelper.MENU_ID_MENU, false, false);
         PNSLoginActivity login = run.runUntilScreen(PNSLoginActivity.class);
+        assertEquals(View.GONE, login.findViewById(R.id.btnFindIdPwd).getVisibility()); // the server names no URL for them
+        assertEquals(View.GONE, login.findViewById(R.id.btnRegister).getVisibility());
         login(login, "student", "wrong");
         run.runUntilTrue(() -> "The user ID or password is wrong.".equals(AppRun.dialogText()));
 

@@ -44,6 +44,8 @@ public class AuthenticationApi extends BaseFSPApi {
 
 				result = biometry();
 
+			} else {
+				result = new FSPResult(FSPResult.ErrorCode.INVALID_METHOD);
 			}
 
 		} catch (Exception e) {

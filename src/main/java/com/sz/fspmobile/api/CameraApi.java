@@ -165,6 +165,7 @@ public class CameraApi extends BaseFSPApi {
             ContentResolver cr = activity.getContentResolver();
             if ( imgURL != null) {
                 Bitmap bm1 = BitmapFactory.decodeStream(cr.openInputStream(imgURL));
+                setParamater(json);
                 bm1 = createScaledBitmap(bm1, null);
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 if (bm1.compress(Bitmap.CompressFormat.JPEG, 100, bao)) {

@@ -188,15 +188,15 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 			}
 			if (n != null) {
 				b.withValue(StructuredName.FAMILY_NAME,
-						JSONHelper.getJsonString(json, "familyName"));
+						JSONHelper.getJsonString(n, "familyName"));
 				b.withValue(StructuredName.GIVEN_NAME,
-						JSONHelper.getJsonString(json, "givenName"));
+						JSONHelper.getJsonString(n, "givenName"));
 				b.withValue(StructuredName.MIDDLE_NAME,
-						JSONHelper.getJsonString(json, "middleName"));
+						JSONHelper.getJsonString(n, "middleName"));
 				b.withValue(StructuredName.PREFIX,
-						JSONHelper.getJsonString(json, "prefix"));
+						JSONHelper.getJsonString(n, "prefix"));
 				b.withValue(StructuredName.SUFFIX,
-						JSONHelper.getJsonString(json, "suffix"));
+						JSONHelper.getJsonString(n, "suffix"));
 			}
 			ops.add(b.build());
 		}
@@ -351,6 +351,7 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 
 		ops.add(ContentProviderOperation
 				.newUpdate(android.provider.ContactsContract.RawContacts.CONTENT_URI)
+				.withSelection(RawContacts.CONTACT_ID + " = ?", new String[] { id })
 				.withValue(RawContacts.ACCOUNT_TYPE, acc.type)
 				.withValue(RawContacts.ACCOUNT_NAME, acc.name).build());
 
@@ -374,23 +375,23 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 			}
 
 			if (n != null) {
-				String item = JSONHelper.getJsonStringNull(json, "familyName");
+				String item = JSONHelper.getJsonStringNull(n, "familyName");
 				if (item != null) {
 					b.withValue(StructuredName.FAMILY_NAME, item);
 				}
-				item = JSONHelper.getJsonStringNull(json, "givenName");
+				item = JSONHelper.getJsonStringNull(n, "givenName");
 				if (item != null) {
 					b.withValue(StructuredName.GIVEN_NAME, item);
 				}
-				item = JSONHelper.getJsonStringNull(json, "middleName");
+				item = JSONHelper.getJsonStringNull(n, "middleName");
 				if (item != null) {
 					b.withValue(StructuredName.MIDDLE_NAME, item);
 				}
-				item = JSONHelper.getJsonStringNull(json, "prefix");
+				item = JSONHelper.getJsonStringNull(n, "prefix");
 				if (item != null) {
 					b.withValue(StructuredName.PREFIX, item);
 				}
-				item = JSONHelper.getJsonStringNull(json, "suffix");
+				item = JSONHelper.getJsonStringNull(n, "suffix");
 				if (item != null) {
 					b.withValue(StructuredName.SUFFIX, item);
 				}

@@ -111,6 +111,8 @@ public class FSPmobileAppApi extends BaseFSPApi {
 			} else if(method.equals("callWebMainMethod")) {
 				return callWebMainMethod(args.getJSONObject(0));
 
+			} else {
+				result = new FSPResult(FSPResult.ErrorCode.INVALID_METHOD);
 			}
 		} catch(Exception e) {
 			logger.writeException("FSPmobileAppApi#execute", e);

@@ -255,7 +255,7 @@ public class SchedulerAccessor {
 			if (totCount < startNum) {
 				return schedulers;
 			}
-			c.moveToPosition(startNum);
+			c.moveToPosition(startNum - 1);
 		}
 		i=0;
 		

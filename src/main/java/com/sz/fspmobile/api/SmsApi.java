@@ -87,7 +87,6 @@ public class SmsApi extends BaseFSPApi {
             // 전송 콜백용
             pi = PendingIntent.getBroadcast(activity, 0, new Intent(SENT), 0);
 
-            if (broadcastReceiver == null) {
                 final int i = totCount;
 
                 broadcastReceiver = new BroadcastReceiver() {
@@ -146,10 +145,9 @@ public class SmsApi extends BaseFSPApi {
                                 break;
                         }
 
-                        activity.unregisterReceiver(broadcastReceiver);
+                        activity.unregisterReceiver(this);
                     }
                 };
-            }
             activity.registerReceiver(broadcastReceiver, new IntentFilter(SENT));
             result = new FSPResult(ErrorCode.NO_RESULT, String.valueOf(true));
             result.setKeepCallback(true);

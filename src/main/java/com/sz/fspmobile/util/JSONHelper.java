@@ -54,6 +54,6 @@ public class JSONHelper {
 		if (value == null) {
 			return null;
 		}
-		return value.replace("\\", "\\\\").replace("\"", "\\\"");
+		return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\u0027");
 	}
 }

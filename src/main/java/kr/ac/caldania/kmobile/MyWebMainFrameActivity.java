@@ -419,7 +419,8 @@ public class MyWebMainFrameActivity extends WebMainFrameActivity
             // The ID card flag is cleared only after the main page popup is queued. On the login
             // page it is left set, so a widget login can still open the card once the main page is
             // reached.
-            if (getCurrentWebView().getWebView().getUrl().contains("kmobile/mobile/main/main.html") && "Y".equals(config.getString("IDCARD_YN", ""))) {
+            String url = getCurrentWebView().getWebView().getUrl();
+            if (url != null && url.contains("kmobile/mobile/main/main.html") && "Y".equals(config.getString("IDCARD_YN", ""))) {
                 config.setString("IDCARD_YN", "");
                 getCurrentWebView().getWebView().post(new Runnable() {
                     @Override
@@ -427,7 +428,7 @@ public class MyWebMainFrameActivity extends WebMainFrameActivity
                         loadJavascript("$.frame.fn_idcardPop();");
                     }
                 });
-            } else if(getCurrentWebView().getWebView().getUrl().contains("kmobile/mobile/login/login.html") && "Y".equals(config.getString("IDCARD_YN", ""))) {
+            } else if(url != null && url.contains("kmobile/mobile/login/login.html") && "Y".equals(config.getString("IDCARD_YN", ""))) {
                 getCurrentWebView().getWebView().post(new Runnable() {
                     @Override
                     public void run() {

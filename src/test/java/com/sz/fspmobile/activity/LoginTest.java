@@ -8,8 +8,10 @@ import android.widget.EditText;
 import com.sz.fspmobile.R;
 import com.sz.fspmobile.config.FSPUser;
 import com.sz.fspmobile.config.UserConfig;
+import com.sz.fspmobile.util.AppHelper;
 
 import kr.ac.caldania.kmobile.AppRun;
+import kr.ac.caldania.kmobile.MyWebMainFrameActivity;
 import kr.ac.caldania.kmobile.server.AppServer;
 
 import org.junit.After;
@@ -55,6 +57,10 @@ public class LoginTest {
         assertEquals("student", FSPUser.getUser().getUserID());
         assertTrue(server.bodiesOf("/fsp/menu").get(0).contains("\"UserID\":\"student\""));
         assertEquals("student", UserConfig.getSharedInstance().getUserId());
+        // The frame a PNS login opens (no page URL) comes up for the signed-in user.
+        WebMainFrameActivity main = (WebMainFrameActivity) run.last();
+        AppHelper.moveToWebMainPage(main, null, null, null, null, false, false);
+        assertTrue(run.runUntil(a -> a != main) instanceof MyWebMainFrameActivity);
 
         // A new process: the login screen fills in the saved id and password and signs in by itself.
         AppRun.restartApp();

@@ -3,6 +3,7 @@ package com.sz.fspmobile.api;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -80,7 +81,10 @@ class Bridge {
         return callback.substring(from, callback.indexOf("', keepCallback:", from));
     }
 
-    void grant(String... permissions) {
+    /** Grants permissions as the user would: the host grants only those the app's manifest asks for. */
+    void grant(String... permissions) throws Exception {
+        String[] declared = frame.getPackageManager().getPackageInfo(frame.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        for (String p : permissions) if (!java.util.Arrays.asList(declared).contains(p)) throw new AssertionError(p + " not in the manifest");
         shadowOf(frame.getApplication()).grantPermissions(permissions);
     }
 

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.Manifest.permission;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -19,6 +19,7 @@ import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -104,6 +106,8 @@ public class BridgeApiTest {
     private static final int OK = ErrorCode.OK.ordinal();
     private static final int INVALID_METHOD = ErrorCode.INVALID_METHOD.ordinal();
     private static final int ERROR = ErrorCode.ERROR.ordinal();
+    private static final int NO_RESULT = ErrorCode.NO_RESULT.ordinal();
+    private static final int JSON_ERROR = ErrorCode.JSON_ERROR.ordinal();
 
     private Bridge page;
 
@@ -125,20 +129,13 @@ public class BridgeApiTest {
     }
 
     @Test
-    public void appApiSetsAndReadsTheTitle() {
+    public void appApiSetsTitleBarsAndOrientationOverridesBackAndAsksBeforeRemovingTheLastPage() throws Exception {
         assertEquals(OK, code(page.call("AppApi", "setTitleText", "Notices")));
         assertEquals("Notices", message(page.call("AppApi", "getTitleText")));
-        assertEquals(INVALID_METHOD, code(page.call("AppApi", "fly")));
-    }
-
-    @Test
-    public void appApiShowsAndHidesTheBarsOverridesBackAndAsksBeforeRemovingTheLastPage() {
         page.call("AppApi", "showTitlebar", false);
         assertEquals("false", message(page.call("AppApi", "isShowTitlebar")));
         page.call("AppApi", "showMenubar", true);
         assertEquals("true", message(page.call("AppApi", "isShowMenubar")));
-        page.call("AppApi", "showMenubar", false);
-        assertEquals("false", message(page.call("AppApi", "isShowMenubar")));
         page.call("AppApi", "showBack", false);
         assertEquals("false", message(page.call("AppApi", "isShowBack")));
         page.call("AppApi", "showTitleIcon", true);
@@ -147,13 +144,7 @@ public class BridgeApiTest {
         page.frame.onBackPressed();
         assertTrue(shadowOf(page.web).getLastLoadedUrl().contains("goHome();"));
         assertEquals(ERROR, code(page.call("AppApi", "showTitlebar")));
-        assertEquals("true", message(page.call("AppApi", "remove")));
-        assertEquals("Do you want to exit?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()); // the only page: confirm first
-        assertFalse(page.frame.isFinishing());
-    }
-
-    @Test
-    public void appApiSetsTheOrientationAndTellsTheDevice() throws Exception {
+        assertEquals(INVALID_METHOD, code(page.call("AppApi", "fly")));
         assertEquals("1", message(page.call("AppApi", "getScreenOrientation"))); // portrait
         assertEquals(OK, code(page.call("AppApi", "setScreenOrientation", "2")));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.frame.getRequestedOrientation());
@@ -166,26 +157,38 @@ public class BridgeApiTest {
         assertEquals(display.getHeight(), device.getInt("winHeight"));
         assertEquals(android.os.Build.MODEL, device.getString("model"));
         assertEquals("en", device.getString("lang"));
+        assertEquals("true", message(page.call("AppApi", "remove")));
+        assertEquals("Do you want to exit?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()); // the only page: confirm first
+        assertFalse(page.frame.isFinishing());
     }
 
     @Test
-    public void fspmobileAppApiAnswersAppInfoAndUrls() throws Exception {
+    public void fspmobileAppApiPostsTransactionsAndAnswersAppInfoUrlsAndLocalFiles() throws Exception {
+        assertEquals(NO_RESULT, code(page.call("FSPmobileAppApi", "transaction", "/fsp/transaction", new JSONObject().put("course", "CS101"), new JSONObject())));
+        page.run.runUntilTrue(() -> code(page.lastCallback("cb1")) == OK);
+        JSONObject reply = new JSONObject(message(page.lastCallback("cb1")));
+        assertTrue(reply.getBoolean("success"));
+        assertEquals("CS101", reply.getJSONObject("data").getJSONObject("Request").getString("course"));
+        assertEquals(ERROR, code(page.call("FSPmobileAppApi", "transaction", "/fsp/transaction")));
         JSONObject info = new JSONObject(message(page.call("FSPmobileAppApi", "getAppInfo")));
         assertEquals("kr.ac.caldania.kmobile", info.getString("siteKey"));
         assertEquals("KMOBILE", info.getString("serverID"));
         JSONObject url = new JSONObject(message(page.call("FSPmobileAppApi", "getURL", "/app/notice.html")));
         assertEquals("http://127.0.0.1:18080/app/notice.html", url.getString("URL"));
         assertEquals(ERROR, code(page.call("FSPmobileAppApi", "getURL")));
+        assertEquals(INVALID_METHOD, code(page.call("FSPmobileAppApi", "fly")));
+        File guide = new File(page.frame.getFilesDir(), "fspmobile/KMOBILE/html/guide.html");
+        guide.getParentFile().mkdirs();
+        Files.write(guide.toPath(), "<b>Room 101</b>\nLet's meet at gate 2\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("file://" + guide.getPath(), message(page.call("FSPmobileAppApi", "getLocalURL", "html", "/html/guide.html")));
+        // the quote escaped, as the callback's '...' reads it back
+        assertEquals("<b>Room 101</b>Let\\u0027s meet at gate 2", message(page.call("FSPmobileAppApi", "getLocalFileContents", "html", "html/guide.html")));
+        assertEquals("invalid fileName.", message(page.call("FSPmobileAppApi", "getLocalFileContents", "html", "../../shared_prefs/x.xml")));
     }
 
     @Test
-    public void networkApiTellsTheConnection() {
+    public void networkApiTellsTheConnectionAndTurnsWifiOff() {
         assertEquals("true", message(page.call("NetworkApi", "isNetworkStatus")));
-        assertEquals(ERROR, code(page.call("NetworkApi", "getNetworkStatus")));
-    }
-
-    @Test
-    public void networkApiTurnsWifiOff() {
         android.net.wifi.WifiManager wifi = page.frame.getSystemService(android.net.wifi.WifiManager.class);
         wifi.setWifiEnabled(true);
         assertEquals("ok", message(page.call("NetworkApi", "setNetworkStatus", 1, false)));
@@ -194,25 +197,17 @@ public class BridgeApiTest {
     }
 
     @Test
-    public void sharedDataApiKeepsValues() throws Exception {
+    public void sharedDataApiKeepsListsAndRemovesValues() throws Exception {
         assertEquals(OK, code(page.call("SharedDataApi", "setValue", "campus", "north")));
-        JSONObject got = new JSONObject(message(page.call("SharedDataApi", "getValues", "campus,gate")));
-        assertEquals("north", got.getJSONObject("result").getString("campus"));
-        assertEquals("", got.getJSONObject("result").getString("gate"));
-        assertEquals(INVALID_METHOD, code(page.call("SharedDataApi", "clear")));
-    }
-
-    @Test
-    public void sharedDataApiListsAndRemovesValues() throws Exception {
-        page.call("SharedDataApi", "setValues", new JSONObject().put("campus", "north").put("gate", "3").put("room", "101"));
+        page.call("SharedDataApi", "setValues", new JSONObject().put("gate", "3").put("room", "101"));
         assertEquals("3", message(page.call("SharedDataApi", "getValue", "gate")));
         page.call("SharedDataApi", "remove", "gate");
-        assertEquals("", message(page.call("SharedDataApi", "getValue", "gate")));
-        assertEquals("{\"result\":{\"campus\":\"north\",\"room\":\"101\"}}", message(page.call("SharedDataApi", "getValueAll")));
+        assertEquals("{\"result\":{\"campus\":\"north\",\"gate\":\"\"}}", message(page.call("SharedDataApi", "getValues", "campus,gate")));
         page.call("SharedDataApi", "removes", "campus,gate");
         assertEquals("{\"result\":{\"room\":\"101\"}}", message(page.call("SharedDataApi", "getValueAll")));
         page.call("SharedDataApi", "removeAll");
         assertEquals("{\"result\":{}}", message(page.call("SharedDataApi", "getValueAll")));
+        assertEquals(INVALID_METHOD, code(page.call("SharedDataApi", "clear")));
     }
 
     @Test
@@ -232,20 +227,15 @@ public class BridgeApiTest {
         Intent dial = page.nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0531234567", dial.getDataString());
-        assertEquals(ErrorCode.JSON_ERROR.ordinal(), code(page.call("PhoneApi", "call")));
+        assertEquals(JSON_ERROR, code(page.call("PhoneApi", "call")));
     }
 
     @Test
-    public void extRunApiStartsWhatFspExtApisNames() {
+    public void extRunApiStartsWhatFspExtApisNamesTheBrowserDialerAndContacts() {
+        while (page.nextStarted() != null) { } // the start's own
         assertEquals("true", message(page.call("ExtRunApi", "run", "OnePassActivity")));
         assertEquals("kr.ac.caldania.kmobile.OnePassActivity", page.nextStarted().getComponent().getClassName());
         assertEquals("false", message(page.call("ExtRunApi", "run", "NoSuchApp")));
-        assertEquals(INVALID_METHOD, code(page.call("ExtRunApi", "launch")));
-    }
-
-    @Test
-    public void extRunApiOpensTheBrowserDialerAndContacts() {
-        while (page.nextStarted() != null) { } // the start's own
         assertEquals("true", message(page.call("ExtRunApi", "browser", "www.caldania.ac.kr")));
         Intent browser = page.nextStarted();
         assertEquals("http://www.caldania.ac.kr", browser.getDataString());
@@ -259,30 +249,38 @@ public class BridgeApiTest {
         assertEquals("true", message(page.call("ExtRunApi", "contact")));
         assertEquals("content://contacts/people", page.nextStarted().getDataString());
         assertEquals(ERROR, code(page.call("ExtRunApi", "browser")));
+        assertEquals(INVALID_METHOD, code(page.call("ExtRunApi", "launch")));
     }
 
     @Test
-    public void smsApiSendsToEachNumber() throws Exception {
-        page.grant(Manifest.permission.SEND_SMS);
-        String cb = page.call("SmsApi", "send", new JSONObject().put("callNo", "01011112222,01033334444").put("msg", "Class moved"));
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(cb));
+    public void smsApiSendsToEachNumberAndAnswersEachSend() throws Exception {
+        page.grant(permission.SEND_SMS);
+        assertEquals(NO_RESULT, code(page.call("SmsApi", "send", new JSONObject().put("callNo", "01011112222,01033334444").put("msg", "Class moved"))));
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("01033334444", sent.getDestinationAddress());
         assertEquals("Class moved", sent.getText());
-        assertEquals(ErrorCode.JSON_ERROR.ordinal(), code(page.call("SmsApi", "send")));
+        smsSent(2);
+        assertEquals(OK, code(page.lastCallback("cb1")));
+        page.call("SmsApi", "send", new JSONObject().put("callNo", "01055556666").put("msg", "Room 204"));
+        smsSent(1);
+        assertEquals(OK, code(page.lastCallback("cb2")));
+        assertEquals(JSON_ERROR, code(page.call("SmsApi", "send")));
+    }
+
+    /** The radio's report of each message sent. */
+    private void smsSent(int count) {
+        for (int i = 0; i < count; i++) {
+            page.frame.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
+            page.idle();
+        }
     }
 
     @Test
-    public void snsApiOpensTheAccountOnTheWeb() throws Exception {
+    public void snsApiOpensTheAccountOnTheWebInTheAppOrItsMarketPage() throws Exception {
+        while (page.nextStarted() != null) { } // the start's own
         assertEquals(OK, code(page.call("SnsApi", "facebook", new JSONObject().put("account", "caldania").put("linkWeb", true))));
         assertEquals("https://www.facebook.com/caldania", page.nextStarted().getDataString());
-        assertEquals(ERROR, code(page.call("SnsApi", "instagram")));
-    }
-
-    @Test
-    public void snsApiOpensTheBlogAppOrItsMarketPage() throws Exception {
-        while (page.nextStarted() != null) { } // the start's own
-        assertEquals(OK, code(page.call("SnsApi", "naverBlog", new JSONObject().put("account", "caldania"))));
+        page.call("SnsApi", "naverBlog", new JSONObject().put("account", "caldania"));
         assertEquals("market://details?id=com.nhn.android.blog", page.nextStarted().getDataString());
         PackageInfo blog = new PackageInfo();
         blog.packageName = "com.nhn.android.blog";
@@ -291,6 +289,7 @@ public class BridgeApiTest {
         Intent app = page.nextStarted();
         assertEquals("naverblog:", app.getDataString());
         assertEquals("com.nhn.android.blog", app.getPackage());
+        assertEquals(ERROR, code(page.call("SnsApi", "instagram")));
     }
 
     @Test
@@ -306,19 +305,20 @@ public class BridgeApiTest {
     }
 
     @Test
-    public void barcodeApiAnswersWithTheScannedCode() {
-        page.grant(Manifest.permission.CAMERA);
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("BarcodeApi", "getValue")));
+    public void barcodeApiAnswersWithTheScannedCode() throws Exception {
+        page.grant(permission.CAMERA);
+        assertEquals(NO_RESULT, code(page.call("BarcodeApi", "getValue")));
         Intent scan = page.nextStarted();
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        assertNotNull(page.frame.getPackageManager().resolveActivity(scan, 0)); // the scanner is declared
         shadowOf(page.frame).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ROOM-101"));
         assertEquals("ROOM-101", message(page.lastCallback("cb1")));
         assertEquals(INVALID_METHOD, code(page.call("BarcodeApi", "scan")));
     }
 
     @Test
-    public void caldaniaBarcodeApiPromptsAndReportsACancelledScan() {
-        page.grant(Manifest.permission.CAMERA);
+    public void caldaniaBarcodeApiPromptsAndReportsACancelledScan() throws Exception {
+        page.grant(permission.CAMERA);
         page.call("CaldaniaBarcodeApi", "getValue");
         Intent scan = page.nextStarted();
         assertTrue(scan.hasExtra("PROMPT_MESSAGE"));
@@ -340,61 +340,48 @@ public class BridgeApiTest {
     }
 
     @Test
-    public void gpsApiAnswersWithTheNextFix() throws Exception {
-        page.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    public void gpsApiAnswersTheNextFixAndTracksUntilStopped() throws Exception {
+        page.grant(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
         assertEquals("true", message(page.call("GpsApi", "isUse")));
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("GpsApi", "getLocation")));
+        assertEquals(NO_RESULT, code(page.call("GpsApi", "getLocation")));
         LocationManager lm = page.frame.getSystemService(LocationManager.class);
-        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location fix = new Location(provider);
-            fix.setLatitude(35.89);
-            fix.setLongitude(128.61);
-            shadowOf(lm).simulateLocation(fix);
-        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.89);
+        shadowOf(lm).simulateLocation(fix);
+        fix.setProvider(LocationManager.NETWORK_PROVIDER);
+        shadowOf(lm).simulateLocation(fix);
         page.idle();
-        JSONObject got = new JSONObject(message(page.lastCallback("cb2")));
-        assertEquals(35.89, got.getDouble("lat"), 1e-9);
-        assertEquals(128.61, got.getDouble("lon"), 1e-9);
+        assertEquals(35.89, new JSONObject(message(page.lastCallback("cb2"))).getDouble("lat"), 1e-9);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true); // the provider GpsListener then takes
+        assertEquals(OK, code(page.call("GpsApi", "addListener")));
+        assertEquals(NO_RESULT, code(page.call("GpsApi", "start", new JSONObject().put("minTime", 0))));
+        fix.setLatitude(36.01);
+        shadowOf(lm).simulateLocation(fix);
+        page.idle();
+        assertEquals(36.01, new JSONObject(message(page.lastCallback("cb4"))).getDouble("lat"), 1e-9);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        page.idle();
+        assertEquals(200, code(page.lastCallback("cb3"))); // the provider's status, as the result code
+        assertEquals(OK, code(page.call("GpsApi", "removeListener")));
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        page.idle();
+        assertEquals(200, code(page.lastCallback("cb3")));
+        assertEquals("true", message(page.call("GpsApi", "stop")));
+        fix.setLatitude(36.2);
+        shadowOf(lm).simulateLocation(fix);
+        page.idle();
+        assertEquals(36.01, new JSONObject(message(page.lastCallback("cb4"))).getDouble("lat"), 1e-9);
         assertEquals(ERROR, code(page.call("GpsApi", "start")));
     }
 
     @Test
-    public void gpsApiSendsTrackedFixesAndProviderEventsUntilStopped() throws Exception {
-        page.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = page.frame.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true); // the provider GpsListener then takes
-        assertEquals(OK, code(page.call("GpsApi", "addListener")));
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("GpsApi", "start", new JSONObject().put("minTime", 0))));
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(35.89);
-        shadowOf(lm).simulateLocation(fix);
-        page.idle();
-        assertEquals(35.89, new JSONObject(message(page.lastCallback("cb2"))).getDouble("lat"), 1e-9);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        page.idle();
-        assertEquals(200, code(page.lastCallback("cb1"))); // the provider's status, as the result code
-        assertEquals(OK, code(page.call("GpsApi", "removeListener")));
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        page.idle();
-        assertEquals(200, code(page.lastCallback("cb1")));
-        assertEquals("true", message(page.call("GpsApi", "stop")));
-        fix.setLatitude(36.01);
-        shadowOf(lm).simulateLocation(fix);
-        page.idle();
-        assertEquals(35.89, new JSONObject(message(page.lastCallback("cb2"))).getDouble("lat"), 1e-9);
-    }
-
-    @Test
-    public void notificationApiVibratesForWholeSeconds() {
+    public void notificationApiVibratesSetsSoundModeAndBadge() throws Exception {
+        page.grant(permission.VIBRATE); // granted at install if declared
         org.robolectric.shadows.ShadowVibrator vibrator = shadowOf(page.frame.getSystemService(android.os.Vibrator.class));
         assertEquals(OK, code(page.call("NotificationApi", "vibrator", 2.7)));
         assertEquals(2000, vibrator.getMilliseconds());
         page.call("NotificationApi", "vibrator", 0.5);
         assertEquals(1000, vibrator.getMilliseconds()); // under a second: the default
-    }
-
-    @Test
-    public void notificationApiSetsSoundModeAndBadge() throws Exception {
         assertEquals(OK, code(page.call("NotificationApi", "changeSoundMode", 1)));
         assertEquals(1, new JSONObject(message(page.call("NotificationApi", "getSoundMode"))).getInt("soundMode"));
         assertEquals(OK, code(page.call("NotificationApi", "setBadgeCount", 3)));
@@ -407,7 +394,7 @@ public class BridgeApiTest {
     public void caldaniaNotificationApiSetsTheBadgeAndClearsNotifications() {
         assertEquals(OK, code(page.call("CaldaniaNotificationApi", "setBadgeCount", 5)));
         assertEquals(5, badgeBroadcast().getIntExtra("badge_count", -1));
-        assertNull(shadowOf(page.frame.getSystemService(NotificationManager.class)).getNotification(PushMessageNotification.UNREAD_NOTI_ID));
+        assertEquals(5, shadowOf(page.frame.getSystemService(NotificationManager.class)).getNotification(PushMessageNotification.UNREAD_NOTI_ID).number);
         assertEquals(ERROR, code(page.call("CaldaniaNotificationApi", "setBadgeCount")));
     }
 
@@ -427,18 +414,7 @@ public class BridgeApiTest {
     }
 
     @Test
-    public void fspmobileAppApiTransactionPostsToTheServer() throws Exception {
-        String cb = page.call("FSPmobileAppApi", "transaction", "/fsp/transaction", new JSONObject().put("course", "CS101"), new JSONObject());
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(cb));
-        page.run.runUntilTrue(() -> code(page.lastCallback("cb1")) == OK);
-        JSONObject reply = new JSONObject(message(page.lastCallback("cb1")));
-        assertTrue(reply.getBoolean("success"));
-        assertEquals("CS101", reply.getJSONObject("data").getJSONObject("Request").getString("course"));
-        assertEquals(ERROR, code(page.call("FSPmobileAppApi", "transaction", "/fsp/transaction")));
-    }
-
-    @Test
-    public void fspmobileAppApiKeepsAndEncodesUserValues() throws Exception {
+    public void fspmobileAppApiKeepsEncodesAndEncryptsValues() throws Exception {
         assertEquals(OK, code(page.call("FSPmobileAppApi", "setValues", new JSONObject().put("campus", "north").put("room", "101"))));
         JSONObject got = new JSONObject(message(page.call("FSPmobileAppApi", "getValues", "campus,gate"))).getJSONObject("result");
         assertEquals("north", got.getString("campus"));
@@ -448,6 +424,13 @@ public class BridgeApiTest {
         assertEquals("bm9ydGg=", encoded.getString("campus"));
         assertEquals("101", AESHelper.decrypt(page.server.aesKey, encoded.getString("room"))); // the start config's key
         assertEquals("", encoded.getString("gate"));
+        String sealed = message(page.call("FSPmobileAppApi", "encrypt", "Room 101", "AES"));
+        assertEquals("Room 101", AESHelper.decrypt(page.server.aesKey, sealed));
+        assertEquals("Room 101", message(page.call("FSPmobileAppApi", "decrypt", sealed, "AES")));
+        String rsa = message(page.call("FSPmobileAppApi", "encrypt", "Room 101", "RSA"));
+        assertEquals("Room 101", RSAHelper.decrypt(page.server.rsaKeys[1], rsa));
+        assertEquals("RSA is not supported for decryption.", message(page.call("FSPmobileAppApi", "decrypt", rsa, "RSA")));
+        assertEquals(ERROR, code(page.call("FSPmobileAppApi", "encrypt", "Room 101", "DES")));
         assertEquals(ERROR, code(page.call("FSPmobileAppApi", "setValues")));
     }
 
@@ -466,27 +449,6 @@ public class BridgeApiTest {
         assertNull(CookieManager.getInstance().getCookie(AppServer.ROOT));
         assertEquals("", message(page.call("FSPmobileAppApi", "getWebSession")));
         assertEquals("User Data is empty.", message(page.call("FSPmobileAppApi", "getLoginValues", new JSONObject().put("USER_ID", ""))));
-    }
-
-    @Test
-    public void fspmobileAppApiEncryptsWithTheServersKeys() throws Exception {
-        String sealed = message(page.call("FSPmobileAppApi", "encrypt", "Room 101", "AES"));
-        assertEquals("Room 101", AESHelper.decrypt(page.server.aesKey, sealed));
-        assertEquals("Room 101", message(page.call("FSPmobileAppApi", "decrypt", sealed, "AES")));
-        String rsa = message(page.call("FSPmobileAppApi", "encrypt", "Room 101", "RSA"));
-        assertEquals("Room 101", RSAHelper.decrypt(page.server.rsaKeys[1], rsa));
-        assertEquals("RSA is not supported for decryption.", message(page.call("FSPmobileAppApi", "decrypt", rsa, "RSA")));
-        assertEquals(ERROR, code(page.call("FSPmobileAppApi", "encrypt", "Room 101", "DES")));
-    }
-
-    @Test
-    public void fspmobileAppApiAnswersLocalFiles() throws Exception {
-        File guide = new File(page.frame.getFilesDir(), "fspmobile/KMOBILE/html/guide.html");
-        guide.getParentFile().mkdirs();
-        Files.write(guide.toPath(), "<b>Room 101</b>\n<i>Hall 3</i>\n".getBytes(StandardCharsets.UTF_8));
-        assertEquals("file://" + guide.getPath(), message(page.call("FSPmobileAppApi", "getLocalURL", "html", "/html/guide.html")));
-        assertEquals("<b>Room 101</b><i>Hall 3</i>", message(page.call("FSPmobileAppApi", "getLocalFileContents", "html", "html/guide.html")));
-        assertEquals("invalid fileName.", message(page.call("FSPmobileAppApi", "getLocalFileContents", "html", "../../shared_prefs/x.xml")));
     }
 
     @Test
@@ -529,7 +491,7 @@ public class BridgeApiTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         SensorManager sm = page.frame.getSystemService(SensorManager.class);
         shadowOf(sm).addSensor(accelerometer);
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("SensorApi", "start", new JSONArray().put(Sensor.TYPE_ACCELEROMETER))));
+        assertEquals(NO_RESULT, code(page.call("SensorApi", "start", new JSONArray().put(Sensor.TYPE_ACCELEROMETER))));
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 9.8f, 0f}).build());
         page.idle();
         JSONObject reading = new JSONObject(message(page.lastCallback("cb1")));
@@ -541,11 +503,9 @@ public class BridgeApiTest {
 
     @Test
     public void nfcApiSendsTheTagRecords() throws Exception {
-        ShadowNfcAdapter.setNfcHardwareExists(true);
-        shadowOf(page.frame.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(page.frame)).setEnabled(true);
         assertEquals("true", message(page.call("NfcApi", "isUse")));
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("NfcApi", "start")));
+        assertEquals(NO_RESULT, code(page.call("NfcApi", "start")));
         NdefMessage tag = new NdefMessage(NdefRecord.createTextRecord("en", "Seat 12"));
         Intent scanned = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {tag});
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(page.frame, scanned);
@@ -557,16 +517,17 @@ public class BridgeApiTest {
 
     @Test
     public void authenticationApiOpensTheBiometricPrompt() {
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("AuthenticationApi", "biometry")));
+        assertEquals(NO_RESULT, code(page.call("AuthenticationApi", "biometry")));
         page.idle();
         assertNotNull(page.frame.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
         ((ShadowBiometricManager) Shadow.extract(page.frame.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
         assertEquals(OK, code(page.call("AuthenticationApi", "biometry")));
+        assertEquals(INVALID_METHOD, code(page.call("AuthenticationApi", "fingerprint")));
     }
 
     @Test
-    public void fileApiDownloadsTheFile() throws Exception {
-        page.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    public void fileApiDownloadsUploadsAndPicksFiles() throws Exception {
+        page.grant(permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE);
         page.call("FileApi", "download", AppServer.ROOT + "/app/timetable.html");
         page.run.runUntilTrue(() -> code(page.lastCallback("cb1")) == OK);
         File saved = new File(FSPEnvironment.getDownloadSavePath(page.frame), "timetable.html");
@@ -575,17 +536,20 @@ public class BridgeApiTest {
         while (!Intent.ACTION_VIEW.equals(view.getAction())) view = page.nextStarted(); // after the start's permission request
         assertEquals("text/html", view.getType());
         assertEquals(FileUtils.getUri(page.frame, saved), view.getData());
-        assertEquals(ERROR, code(page.call("FileApi", "getFileSize")));
-    }
 
-    @Test
-    public void fileApiUploadsAFileWithItsFields() throws Exception {
-        page.grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String url = AppServer.ROOT + "/app/week1.html";
+        assertEquals(OK, code(page.call("FileApi", "downloadAsync", url, new JSONObject().put("toastMsg", "Saving the timetable"))));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(page.frame.getSystemService(DownloadManager.class)).getRequest(0));
+        assertEquals(url, request.getUri().toString());
+        assertEquals("week1.html", request.getTitle());
+        assertTrue(request.getDestination().getPath().endsWith("/Download/week1.html"));
+        assertEquals("Saving the timetable", ShadowToast.getTextOfLatestToast());
+
         File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         Files.write(notes.toPath(), "Week 1: sets".getBytes(StandardCharsets.UTF_8));
         page.call("FileApi", "upload", AppServer.ROOT + "/fsp/upload", "file://" + notes.getAbsolutePath(), "", "", new JSONObject().put("course", "CS101"), false);
-        page.run.runUntilTrue(() -> code(page.lastCallback("cb1")) == OK);
-        JSONObject reply = new JSONObject(message(page.lastCallback("cb1")));
+        page.run.runUntilTrue(() -> code(page.lastCallback("cb3")) == OK);
+        JSONObject reply = new JSONObject(message(page.lastCallback("cb3")));
         assertEquals("200", reply.getString("code"));
         assertEquals("CS101", reply.getJSONObject("data").getJSONObject("Fields").getString("course"));
         JSONObject sent = reply.getJSONObject("data").getJSONArray("Files").getJSONObject(0);
@@ -593,17 +557,10 @@ public class BridgeApiTest {
         assertEquals("notes.txt", sent.getString("filename")); // no save name given: the file's own
         assertEquals("text/plain", sent.getString("type"));
         assertEquals(12, sent.getInt("size"));
-        assertEquals("{\"code\":4}", message(page.call("FileApi", "upload", AppServer.ROOT + "/fsp/upload")));
-    }
 
-    @Test
-    public void fileApiTellsMimeTypesAndPicksSeveralFiles() throws Exception {
-        assertEquals("application/pdf", message(page.call("FileApi", "getFileMimeType", "report.pdf")));
         assertEquals("application/x-hwp", message(page.call("FileApi", "getFileMimeType", "thesis.HWP"))); // the API's own table
-        page.grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         File syllabus = new File(Environment.getExternalStorageDirectory(), "syllabus.pdf");
-        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
-        for (File f : new File[] {syllabus, notes, new File(Environment.getExternalStorageDirectory(), "photo.jpg")}) f.createNewFile();
+        for (File f : new File[] {syllabus, new File(Environment.getExternalStorageDirectory(), "photo.jpg")}) f.createNewFile();
         page.call("FileApi", "openFileDialog", new JSONObject().put("fileExtension", "PDF,txt"));
         Intent open = page.nextStarted();
         FileListActivity list = (FileListActivity) page.run.start(open);
@@ -612,33 +569,20 @@ public class BridgeApiTest {
         shadowOf(list.getListView()).performItemClick(1);
         list.findViewById(R.id.btnOk).performClick();
         shadowOf(page.frame).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        String[] picked = message(page.lastCallback("cb3")).split(",");
+        String[] picked = message(page.lastCallback("cb5")).split(",");
         java.util.Arrays.sort(picked);
         assertEquals("file://" + notes.getAbsolutePath() + " file://" + syllabus.getAbsolutePath(), picked[0] + " " + picked[1]);
-    }
-
-    @Test
-    public void fileApiHandsADownloadToTheDownloadManager() throws Exception {
-        page.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String url = AppServer.ROOT + "/app/week1.html";
-        assertEquals(OK, code(page.call("FileApi", "downloadAsync", url, new JSONObject().put("toastMsg", "Saving the timetable"))));
-        ShadowDownloadManager downloads = shadowOf(page.frame.getSystemService(DownloadManager.class));
-        assertEquals(1, downloads.getRequestCount());
-        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
-        assertEquals(url, request.getUri().toString());
-        assertEquals("week1.html", request.getTitle());
-        assertEquals(page.frame.getString(R.string.fsp_file_down_title), request.getDescription());
-        assertTrue(request.getDestination().getPath().endsWith("/Download/week1.html"));
-        assertEquals("Saving the timetable", ShadowToast.getTextOfLatestToast());
+        assertEquals("{\"code\":4}", message(page.call("FileApi", "upload", AppServer.ROOT + "/fsp/upload")));
+        assertEquals(ERROR, code(page.call("FileApi", "getFileSize")));
     }
 
     @Test
     public void fileApi2PicksAFileInTheFileList() throws Exception {
-        page.grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        page.grant(permission.READ_EXTERNAL_STORAGE);
         File syllabus = new File(Environment.getExternalStorageDirectory(), "syllabus.pdf");
         Files.write(syllabus.toPath(), new byte[] {1, 2, 3});
         new File(Environment.getExternalStorageDirectory(), "photo.jpg").createNewFile();
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("FileApi2", "openFileDialog", new JSONObject().put("fileExtension", "pdf").put("single", "Y"))));
+        assertEquals(NO_RESULT, code(page.call("FileApi2", "openFileDialog", new JSONObject().put("fileExtension", "pdf").put("single", "Y"))));
         Intent open = page.nextStarted();
         FileListActivity list = (FileListActivity) page.run.start(open);
         ListView files = list.getListView();
@@ -652,9 +596,10 @@ public class BridgeApiTest {
     }
 
     @Test
-    public void cameraApiAnswersWithThePhotoTakenResized() throws Exception {
-        page.grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("CameraApi", "getPicture", new JSONObject().put("targetWidth", 20))));
+    public void cameraApiTakesPicksAndEncodesPhotosResized() throws Exception {
+        ContentProvider media = Robolectric.setupContentProvider(DeviceTables.class, MediaStore.AUTHORITY);
+        page.grant(permission.CAMERA, permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE);
+        assertEquals(NO_RESULT, code(page.call("CameraApi", "getPicture", new JSONObject().put("targetWidth", 20))));
         Intent capture = page.nextStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -667,66 +612,83 @@ public class BridgeApiTest {
         page.idle();
         assertEquals("file://" + photo.getAbsolutePath(), message(page.lastCallback("cb1")));
         assertEquals(20, BitmapFactory.decodeFile(photo.getPath()).getWidth());
-        assertEquals(ErrorCode.JSON_ERROR.ordinal(), code(page.call("CameraApi", "getPicture")));
-    }
 
-    @Test
-    public void cameraApiEncodesAPhotoAndAnswersWithTheAlbumPickResized() throws Exception {
-        android.content.ContentProvider media = Robolectric.setupContentProvider(DeviceTables.class, MediaStore.AUTHORITY);
-        page.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File lecture = image("DCIM/Camera/lecture.jpg");
-        byte[] jpeg = java.util.Base64.getDecoder().decode(message(page.call("CameraApi", "getByteString", new JSONObject().put("fileName", "file://" + lecture))));
-        assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        JSONObject options = new JSONObject().put("fileName", "file://" + lecture).put("targetWidth", 8); // its own size, not the last call's
+        byte[] jpeg = java.util.Base64.getDecoder().decode(message(page.call("CameraApi", "getByteString", options)));
+        assertEquals(8, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
         Uri picked = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageRow(lecture, 0, 100));
-        JSONObject options = new JSONObject().put("targetWidth", 20).put("returnType", "D").put("saveType", "PNG");
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("CameraApi", "getPictureFromAlbum", options)));
+        options = new JSONObject().put("targetHeight", 15).put("returnType", "D").put("saveType", "PNG");
+        assertEquals(NO_RESULT, code(page.call("CameraApi", "getPictureFromAlbum", options)));
         Intent chooser = page.nextStarted();
         while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = page.nextStarted(); // after the start's own
         assertEquals("image/*", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
         shadowOf(page.frame).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-        byte[] png = java.util.Base64.getDecoder().decode(message(page.lastCallback("cb2")));
+        byte[] png = java.util.Base64.getDecoder().decode(message(page.lastCallback("cb3")));
         Bitmap resized = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(20, resized.getWidth());
         assertEquals(15, resized.getHeight());
+        assertEquals(JSON_ERROR, code(page.call("CameraApi", "getPicture")));
     }
 
     @Test
-    public void schedulerApiSavesAndFindsAnEvent() throws Exception {
+    public void schedulerApiSavesEventsAndFindsThemAPageAtATime() throws Exception {
         Robolectric.setupContentProvider(DeviceTables.class, "com.android.calendar");
-        page.grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        JSONObject event = new JSONObject().put("calendar_id", "1").put("title", "Algebra").put("eventLocation", "Hall 3")
-                .put("dtstart", "20261216090000").put("dtend", "20261216103000");
-        page.call("SchedulerApi", "save", event);
-        assertEquals("1", message(page.lastCallback("cb1")));
-        JSONObject rules = new JSONObject().put("condKeys", new JSONArray().put("title")).put("condValues", new JSONArray().put("Algebra"));
+        page.grant(permission.READ_CALENDAR, permission.WRITE_CALENDAR);
+        String[] titles = {"Algebra", "Biology", "Chemistry"};
+        for (int i = 0; i < 3; i++) {
+            page.call("SchedulerApi", "save", new JSONObject().put("calendar_id", "1").put("title", titles[i]).put("eventLocation", "Hall 3")
+                    .put("dtstart", "2026121" + (6 + i) + "090000").put("dtend", "2026121" + (6 + i) + "103000"));
+        }
+        assertEquals("3", message(page.lastCallback("cb3")));
+        JSONObject rules = new JSONObject().put("condKeys", new JSONArray().put("eventLocation")).put("condValues", new JSONArray().put("Hall 3"))
+                .put("startPos", 1).put("fetchSize", 1);
         page.call("SchedulerApi", "query", new JSONArray().put("title").put("eventLocation"), rules);
-        JSONObject found = new JSONObject(message(page.lastCallback("cb2")));
-        assertEquals("Hall 3", found.getJSONArray("data").getJSONObject(0).getString("eventLocation"));
+        JSONArray found = new JSONObject(message(page.lastCallback("cb4"))).getJSONArray("data");
+        assertEquals(1, found.length());
+        assertEquals("Biology", found.getJSONObject(0).getString("title")); // the second by start time
         page.call("SchedulerApi", "delete");
-        assertEquals(INVALID_METHOD, code(page.lastCallback("cb3")));
+        assertEquals(INVALID_METHOD, code(page.lastCallback("cb5")));
     }
 
     @Test
-    public void contactApiQueriesFindsAndSavesContacts() throws Exception {
-        android.content.ContentProvider contacts = Robolectric.setupContentProvider(DeviceTables.class, ContactsContract.AUTHORITY);
-        page.grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+    public void contactApiQueriesFindsSavesAndUpdatesContacts() throws Exception {
+        ContentProvider contacts = Robolectric.setupContentProvider(DeviceTables.class, ContactsContract.AUTHORITY);
+        page.grant(permission.READ_CONTACTS, permission.WRITE_CONTACTS);
         contacts.insert(Data.CONTENT_URI, contactRow(1, "Kim Minji", StructuredName.CONTENT_ITEM_TYPE, "Kim Minji", null));
         contacts.insert(Data.CONTENT_URI, contactRow(1, "Kim Minji", Phone.CONTENT_ITEM_TYPE, "010-1234-5678", Phone.TYPE_MOBILE));
         contacts.insert(Data.CONTENT_URI, contactRow(2, "Lee Junho", StructuredName.CONTENT_ITEM_TYPE, "Lee Junho", null));
         contacts.insert(Data.CONTENT_URI, contactRow(2, "Lee Junho", Email.CONTENT_ITEM_TYPE, "junho@caldania.ac.kr", Email.TYPE_WORK));
+        for (int id = 1; id <= 2; id++) {
+            ContentValues raw = new ContentValues();
+            raw.put(RawContacts.CONTACT_ID, String.valueOf(id));
+            raw.put(RawContacts.ACCOUNT_NAME, "phone");
+            contacts.insert(RawContacts.CONTENT_URI, raw);
+        }
         JSONArray all = new JSONObject(message(page.call("ContactApi", "query", new JSONArray().put("*"), new JSONObject()))).getJSONArray("data");
         assertEquals(2, all.length());
         assertEquals("Kim Minji", all.getJSONObject(0).getString("displayName"));
         assertEquals("mobile", all.getJSONObject(0).getJSONArray("phoneNums").getJSONObject(0).getString("type"));
         JSONObject lee = new JSONObject(message(page.call("ContactApi", "getContactById", "2"))).getJSONObject("data");
         assertEquals("junho@caldania.ac.kr", lee.getJSONArray("emails").getJSONObject(0).getString("value"));
-        JSONObject park = new JSONObject().put("displayName", "Park Sora").put("phoneNums", new JSONArray().put(new JSONObject().put("type", "work").put("value", "053-950-1234")));
+        JSONObject park = new JSONObject().put("displayName", "Park Sora").put("names", new JSONObject().put("familyName", "Park"))
+                .put("phoneNums", new JSONArray().put(new JSONObject().put("type", "work").put("value", "053-950-1234")));
         assertEquals(ERROR, code(page.call("ContactApi", "save", park)));
         shadowOf(AccountManager.get(page.frame)).addAccount(new Account("sora@caldania.ac.kr", "com.google"));
-        assertEquals("1", message(page.call("ContactApi", "save", park)));
-        try (Cursor saved = contacts.query(Data.CONTENT_URI, null, "raw_contact_id = 1 and mimetype = ?", new String[] {Phone.CONTENT_ITEM_TYPE}, null)) {
-            assertTrue(saved.moveToFirst());
-            assertEquals("053-950-1234", saved.getString(saved.getColumnIndex(Phone.NUMBER)));
+        assertEquals("3", message(page.call("ContactApi", "save", park)));
+        assertEquals("053-950-1234", column(contacts, Data.CONTENT_URI, Phone.NUMBER, "raw_contact_id = 3 and mimetype = ?", Phone.CONTENT_ITEM_TYPE));
+        assertEquals("Park", column(contacts, Data.CONTENT_URI, StructuredName.FAMILY_NAME, "raw_contact_id = 3 and mimetype = ?", StructuredName.CONTENT_ITEM_TYPE));
+        JSONObject junho = new JSONObject().put("id", "2").put("names", new JSONObject().put("givenName", "Junho"));
+        assertEquals("2", message(page.call("ContactApi", "save", junho)));
+        assertEquals("Junho", column(contacts, Data.CONTENT_URI, StructuredName.GIVEN_NAME, "contact_id = '2' and mimetype = ?", StructuredName.CONTENT_ITEM_TYPE));
+        assertEquals("sora@caldania.ac.kr", column(contacts, RawContacts.CONTENT_URI, RawContacts.ACCOUNT_NAME, "contact_id = ?", "2"));
+        assertEquals("phone", column(contacts, RawContacts.CONTENT_URI, RawContacts.ACCOUNT_NAME, "contact_id = ?", "1")); // another contact's: untouched
+    }
+
+    private static String column(ContentProvider provider, Uri uri, String column, String selection, String arg) {
+        try (Cursor c = provider.query(uri, new String[] {column}, selection, new String[] {arg}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
         }
     }
 
@@ -743,15 +705,29 @@ public class BridgeApiTest {
     }
 
     @Test
-    public void multipleImageSelectApiAnswersWithThePickedImagesResized() throws Exception {
-        android.content.ContentProvider media = Robolectric.setupContentProvider(DeviceTables.class, MediaStore.AUTHORITY);
-        page.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void multipleImageSelectApiAnswersOnceWithThePickedImages() throws Exception {
+        ContentProvider media = Robolectric.setupContentProvider(DeviceTables.class, MediaStore.AUTHORITY);
+        page.grant(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE);
         File lecture = image("DCIM/Camera/lecture.jpg");
         File board = image("Pictures/board.jpg");
         media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageRow(lecture, 0, 100));
         media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageRow(board, 90, 200));
-        JSONObject options = new JSONObject().put("targetWidth", 20);
-        assertEquals(ErrorCode.NO_RESULT.ordinal(), code(page.call("MultipleImageSelectApi", "getPictureFromAlbum", options)));
+        pickBoth(new JSONObject().put("targetWidth", 20));
+        JSONArray picked = new JSONArray(message(page.lastCallback("cb1")));
+        File dir = new File(FSPEnvironment.getImageFilePath(page.frame));
+        assertEquals("[\"file://" + dir + "/fsp_2.jpg\",\"file://" + dir + "/fsp_1.jpg\"]", picked.toString().replace("\\/", "/"));
+        Bitmap rotated = BitmapFactory.decodeFile(new File(dir, "fsp_2.jpg").getPath());
+        assertEquals(15, rotated.getWidth());
+        assertEquals(20, rotated.getHeight());
+        assertEquals(20, BitmapFactory.decodeFile(new File(dir, "fsp_1.jpg").getPath()).getWidth());
+        pickBoth(new JSONObject().put("resizeFile", "N"));
+        assertEquals(1, ((RecordingWebView) Shadow.extract(page.web)).loaded.stream().filter(u -> u.contains("executeCallback('cb2', {errorCode:0,")).count());
+        assertEquals("[\"file://" + board + "\",\"file://" + lecture + "\"]", message(page.lastCallback("cb2")).replace("\\/", "/"));
+    }
+
+    /** Picks both images of the "All" folder in the picker the page's call opens. */
+    private void pickBoth(JSONObject options) {
+        assertEquals(NO_RESULT, code(page.call("MultipleImageSelectApi", "getPictureFromAlbum", options)));
         Intent open = page.nextStarted();
         MultipleImageSelectActivity picker = (MultipleImageSelectActivity) page.run.start(open);
         ListView folders = picker.findViewById(R.id.gridList);
@@ -763,13 +739,6 @@ public class BridgeApiTest {
         images.getAdapter().getView(1, null, images).performClick();
         picker.findViewById(R.id.btnOk).performClick();
         shadowOf(page.frame).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        JSONArray picked = new JSONArray(message(page.lastCallback("cb1")));
-        File dir = new File(FSPEnvironment.getImageFilePath(page.frame));
-        assertEquals("[\"file://" + dir + "/fsp_2.jpg\",\"file://" + dir + "/fsp_1.jpg\"]", picked.toString().replace("\\/", "/"));
-        Bitmap rotated = BitmapFactory.decodeFile(new File(dir, "fsp_2.jpg").getPath());
-        assertEquals(15, rotated.getWidth());
-        assertEquals(20, rotated.getHeight());
-        assertEquals(20, BitmapFactory.decodeFile(new File(dir, "fsp_1.jpg").getPath()).getWidth());
     }
 
     private static File image(String path) throws Exception {

@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.sz.fspmobile.activity.WebMainFrameActivity;
 import com.sz.fspmobile.config.UserConfig;
+import com.sz.fspmobile.log.Logger;
 
 import kr.ac.caldania.kmobile.extend.ExtIntroActivity;
 import kr.ac.caldania.kmobile.server.AppServer;
@@ -39,6 +40,7 @@ public class StartTest {
 
     @Test
     public void launcherReachesTheStartPageServedByTheServer() {
+        assertTrue(Logger.getLogger().isDebugEnabled()); // fsp_logLevel
         Activity intro = run.launch();
         assertTrue(intro instanceof ExtIntroActivity);
 
@@ -49,5 +51,6 @@ public class StartTest {
 
         assertEquals(AppServer.ROOT + "/app/main.html", url);
         assertTrue(UserConfig.getSharedInstance().getDeviceID().startsWith("D"));
+        assertTrue(Logger.getLogger().isDebugEnabled()); // the server's LogLvl
     }
 }

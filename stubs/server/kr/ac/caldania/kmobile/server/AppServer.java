@@ -207,7 +207,7 @@ public class AppServer {
                 .put("MenuURLAuth", "/fsp/menu").put("LoginSvcURL", "/fsp/login")
                 .put("BannerURL", "").put("NoticeURL", firstPage).put("AppDeployURL", ROOT + "/app/deploy.html")
                 .put("CryptoAESKey", RSAHelper.encrypt(req.getString("RSAPubKey"), aesKey)).put("CryptoLoginKey", rsaKeys[0])
-                .put("LogLvl", "DEBUG").put("ScrnLockMills", String.valueOf(screenLockMillis))
+                .put("LogLvl", "DEBUG=Y;INFO=Y").put("ScrnLockMills", String.valueOf(screenLockMillis))
                 .put("ExtraData", new JSONObject()).put("FileList", new JSONArray());
     }
 

@@ -129,9 +129,9 @@ public class MultipleImageSelectApi extends CameraApi {
 		if( isResizeFile == false ) {
 			for (String name : orgFileNm) {
 				jsArr.put("file://" + name);
-				FSPResult rtn = new FSPResult(FSPResult.ErrorCode.OK, jsArr);
-				sendAsyncResult(callbackName, rtn);
 			}
+			FSPResult rtn = new FSPResult(FSPResult.ErrorCode.OK, jsArr);
+			sendAsyncResult(callbackName, rtn);
 			return;
 		}
 

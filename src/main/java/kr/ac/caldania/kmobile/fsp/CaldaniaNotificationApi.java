@@ -10,10 +10,10 @@ public class CaldaniaNotificationApi extends NotificationApi {
     @Override
     public FSPResult setBadgeCount(int cnt) throws Exception {
 
-        // The icon badge is set first, then shown notifications are cleared; OK is returned
+        // Shown notifications are cleared first, then the icon badge is set; OK is returned
         // whenever neither call throws.
-        PushUtility.showBadgeCountInAppIcon(getActivity(), cnt);
         AppConfig.getSharedInstance().getPushNotificationManager().cancelNotification(getActivity());
+        PushUtility.showBadgeCountInAppIcon(getActivity(), cnt);
 
         return new FSPResult(FSPResult.ErrorCode.OK);
     }
