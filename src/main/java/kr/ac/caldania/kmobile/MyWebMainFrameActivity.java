@@ -339,7 +339,8 @@ public class MyWebMainFrameActivity extends WebMainFrameActivity
         int what = 20003;
         if(hasLogin()) {
             if (PushUtility.getMessageID(data) != null) {
-                if(getCurrentWebView().getWebView().getUrl().contains("kmobile/mobile/main/main.html")) {
+                String url = getCurrentWebView().getWebView().getUrl();
+                if(url != null && url.contains("kmobile/mobile/main/main.html")) {
                     getCurrentWebView().getWebView().post(new Runnable() {
                         @Override
                         public void run() {

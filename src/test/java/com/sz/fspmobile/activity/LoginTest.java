@@ -57,10 +57,14 @@ public class LoginTest {
         assertEquals("student", FSPUser.getUser().getUserID());
         assertTrue(server.bodiesOf("/fsp/menu").get(0).contains("\"UserID\":\"student\""));
         assertEquals("student", UserConfig.getSharedInstance().getUserId());
-        // The frame a PNS login opens (no page URL) comes up for the signed-in user.
+        // The frame a PNS login opens (no page URL) comes up for the signed-in user, a push tapped before kept.
         WebMainFrameActivity main = (WebMainFrameActivity) run.last();
+        android.os.Bundle push = new android.os.Bundle();
+        push.putString("messageID", "M200");
+        com.sz.fspmobile.base.FSPConfig.setPushData(push);
         AppHelper.moveToWebMainPage(main, null, null, null, null, false, false);
         assertTrue(run.runUntil(a -> a != main) instanceof MyWebMainFrameActivity);
+        assertEquals("M200", com.sz.fspmobile.base.FSPConfig.getPushMessageID());
 
         // A new process: the login screen fills in the saved id and password and signs in by itself.
         AppRun.restartApp();
