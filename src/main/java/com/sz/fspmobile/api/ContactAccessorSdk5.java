@@ -1120,14 +1120,9 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 			}
 			// Skipping counts contacts, not rows: movePos goes up only when CONTACT_ID differs
 			// from the previous row. This relies on all rows of one contact arriving next to each
-			// other. When movePos reaches startNum + 1 the loop steps back one row and stops, so
-			// the main loop's moveToNext starts from there.
+			// other. On the first row of contact startNum + 1 the loop steps back one row and
+			// stops, so the main loop's moveToNext starts at that row.
 			while (c.moveToNext()) {
-
-				if (movePos == (startNum + 1)) {
-					c.moveToPrevious();
-					break;
-				}
 
 				contactId = c.getString(c
 						.getColumnIndex(ContactsContract.Data.CONTACT_ID));
@@ -1135,6 +1130,11 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 				if (oldContactId == null || !contactId.equals(oldContactId)) {
 					movePos++;
 					oldContactId = contactId;
+				}
+
+				if (movePos == (startNum + 1)) {
+					c.moveToPrevious();
+					break;
 				}
 
 			}

@@ -669,6 +669,9 @@ public class BridgeApiTest {
         assertEquals(2, all.length());
         assertEquals("Kim Minji", all.getJSONObject(0).getString("displayName"));
         assertEquals("mobile", all.getJSONObject(0).getJSONArray("phoneNums").getJSONObject(0).getString("type"));
+        JSONArray fromSecond = new JSONObject(message(page.call("ContactApi", "query", new JSONArray().put("*"), new JSONObject().put("startPos", 1)))).getJSONArray("data");
+        assertEquals(1, fromSecond.length());
+        assertEquals("Lee Junho", fromSecond.getJSONObject(0).getString("displayName"));
         JSONObject lee = new JSONObject(message(page.call("ContactApi", "getContactById", "2"))).getJSONObject("data");
         assertEquals("junho@caldania.ac.kr", lee.getJSONArray("emails").getJSONObject(0).getString("value"));
         JSONObject park = new JSONObject().put("displayName", "Park Sora").put("names", new JSONObject().put("familyName", "Park"))
