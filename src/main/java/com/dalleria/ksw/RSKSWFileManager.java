@@ -15,6 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts and decrypts files under a key made from the seed (SHA-256 of the seed: key, then IV),
  * whole or chunk by chunk. encrypt/decrypt return 0, or -8009 when a file can't be read or written.
+ * As its siblings, it refuses (RSKSWException with the library state) unless the library is licensed to encrypt.
  */
 public final class RSKSWFileManager {
     private static final int CHUNK = 4096;
@@ -27,6 +28,7 @@ public final class RSKSWFileManager {
     }
 
     public static synchronized RSKSWFileManager getInstance(Context context) {
+        RSKSWLibrary.getInstance(context);
         if (instance == null) {
             instance = new RSKSWFileManager();
         }
@@ -38,6 +40,10 @@ public final class RSKSWFileManager {
     }
 
     private Cipher cipher(int mode) throws RSKSWException {
+        int state = RSKSWLibrary.getLibraryState(RSKSWLibrary.FLAG_ENCRYPT);
+        if (state < 0) {
+            throw new RSKSWException(state);
+        }
         if (seed == null || seed.length == 0) {
             throw new RSKSWException(-8002);
         }

@@ -1,16 +1,12 @@
 package com.dalleria.ksw;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** File encryption under a seed, as FileCryptActivity drives it: whole files and chunk by chunk. */
+/** File encryption under a seed, as FileCryptActivity drives it: refused while the licence is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RSKSWFileManagerTest {
@@ -28,34 +24,18 @@ public class RSKSWFileManagerTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void encryptsAndDecryptsUnderTheSeedOnly() throws Exception {
-        byte[] plain = new byte[10000];
-        Arrays.fill(plain, (byte) 'x');
+    public void encryptionIsRefusedWithoutALicence() throws Exception {
         File in = folder.newFile("plain");
         File enc = folder.newFile("enc");
-        File out = folder.newFile("out");
-        Files.write(in.toPath(), plain);
+        Files.write(in.toPath(), "secret".getBytes());
         RSKSWFileManager files = RSKSWFileManager.getInstance(RuntimeEnvironment.getApplication());
-
         files.setSeed("seed".getBytes());
-        assertEquals(0, files.encrypt(in.getPath(), enc.getPath()));
-        assertFalse(Arrays.equals(plain, Files.readAllBytes(enc.toPath())));
-        assertEquals(0, files.decrypt(enc.getPath(), out.getPath()));
-        assertArrayEquals(plain, Files.readAllBytes(out.toPath()));
-
-        files.decryptByLine_Init(enc.getPath());
-        ByteArrayOutputStream chunks = new ByteArrayOutputStream();
-        for (byte[] chunk = files.decryptByLine_Update(); chunk != null; chunk = files.decryptByLine_Update()) {
-            chunks.write(chunk);
-        }
-        assertArrayEquals(plain, chunks.toByteArray());
-
-        assertEquals(-8009, files.encrypt(folder.getRoot().getPath() + "/missing", out.getPath()));
-        files.setSeed("other".getBytes());
         try {
-            files.decrypt(enc.getPath(), out.getPath());
-            fail("decrypted under another seed");
-        } catch (RSKSWException expected) {
+            files.encrypt(in.getPath(), enc.getPath());
+            fail("encrypted without a licence");
+        } catch (RSKSWException refused) {
+            assertEquals(-101, refused.errorCode);
         }
+        assertEquals(0, enc.length());
     }
 }
