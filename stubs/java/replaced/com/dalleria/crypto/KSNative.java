@@ -69,15 +69,6 @@ public final class KSNative
     return nAlg;
   }
 
-  /**
-   * Lengths come from the arrays, so a null key, data or sign throws NullPointerException before
-   * the native call.
-   */
-  public int pkcs1Verify(byte[] key, byte[] data, byte[] sign)
-  {
-    return pkcs1Verify(key, key.length, data, data.length, sign, sign.length);
-  }
-
   private KSNative( )
   {
   }
@@ -109,36 +100,6 @@ public final class KSNative
   public int cmpFinal( )
   {
     int nRet = cmpFinal(null, 0, RSKSWDefine.RSKSWConstCertMode_DEFAULT, null );
-
-    return nRet;
-  }
-
-  /**
-   * Unlike CMSSign, the key goes in the slot the native declaration names env_cacert, and the
-   * sign_priv_key slot stays empty. Keep the argument orders of these overloads distinct.
-   */
-  public int CMSSignFromPkcs1(byte[] out, byte[] binMulti, byte[] aucUserCert, byte[] aucUserKey )
-  {
-    if( null == aucUserCert || null == aucUserKey )
-      return -8002;
-
-    int nRet = 0;
-
-    try
-    {
-      int iSignAlg = getSignAlg( aucUserCert );
-      // binMulti.length is read inside the try, so null content ends in -8008 rather than an
-      // exception reaching the caller.
-      nRet = CmsSignAll( out, binMulti, binMulti.length, aucUserCert, aucUserCert.length, null, 0, aucUserKey, aucUserKey.length, null, 0, iSignAlg, false, null, 0 );
-    }
-    catch( Exception e )
-    {
-      e.printStackTrace();
-      return -8008;
-    }
-
-    if( nRet < 0 )
-      return -8351;
 
     return nRet;
   }
@@ -270,34 +231,6 @@ public final class KSNative
   }
 
   /**
-   * Same as the four-argument overload, except that the detached flag is true and a signing time
-   * is passed; a null signing time goes as length 0.
-   */
-  public int CMSSignFromPkcs1(byte[] out, byte[] binMulti, byte[] aucUserCert, byte[] aucUserKey, byte[] aucSigningTime)
-  {
-    if( null == aucUserCert || null == aucUserKey )
-      return -8002;
-
-    int nRet = 0;
-
-    try
-    {
-      int iSignAlg = getSignAlg( aucUserCert );
-      nRet = CmsSignAll( out, binMulti, binMulti.length, aucUserCert, aucUserCert.length, null, 0, aucUserKey, aucUserKey.length, aucSigningTime, aucSigningTime == null ? 0 : aucSigningTime.length, iSignAlg, true, null, 0 );
-    }
-    catch( Exception e )
-    {
-      e.printStackTrace();
-      return -8008;
-    }
-
-    if( nRet < 0 )
-      return -8351;
-
-    return nRet;
-  }
-
-  /**
    * Signing-time variant of CMSSign: the detached flag is true and a null signing time is sent
    * with length 0.
    */
@@ -333,33 +266,6 @@ public final class KSNative
   public int CMSSignDetached(byte[] out, byte[] pbMessageDigest, byte[] aucUserCert, byte[] aucUserKey, byte[] aucSigningTime)
   {
     return CmsSignAll( out, null, 0, aucUserCert, aucUserCert.length, aucUserKey, aucUserKey.length, null, 0, aucSigningTime, aucSigningTime == null ? 0 : aucSigningTime.length, getSignAlg(aucUserCert), true, pbMessageDigest, pbMessageDigest.length );
-  }
-
-  /**
-   * Same error mapping as BriefSign, but every algorithm code, KCDSA included, goes to the
-   * key-only native call.
-   */
-  public int BriefSign_withHash(byte[] out, byte[] out_len, byte[] aucUserCert, byte[] aucUserKey)
-  {
-    if( null == aucUserKey )
-      return -8501;
-
-    int nRet = 0;
-    int iSignAlg = getSignAlg( aucUserCert );
-
-    try
-    {
-      nRet = BriefSign_withHash( out, out_len, out_len.length, aucUserKey, aucUserKey.length, iSignAlg );
-    }
-    catch( Exception e )
-    {
-      return -8008;
-    }
-
-    if( nRet < 0 )
-      return -8351;
-
-    return nRet;
   }
 
   /**
@@ -444,7 +350,6 @@ public final class KSNative
    * Native entry points take each length separately from its array. The wrappers above derive it
    * from array.length; direct callers supply both themselves.
    */
-  public int BriefSign_withHash(byte[] out, byte[] out_len, int out_len_len, byte[] key_buffer, int key_buffer_len, int alg_code) { return UNAVAILABLE; }
   public int BriefSign(byte[] out, byte[] out_len, int out_len_len, byte[] key_buffer, int key_buffer_len, int alg_code) { return UNAVAILABLE; }
   public int GpkiBriefSign(byte[] out, byte[] out_len, int out_len_len, byte[] cert, int cert_len, byte[] key_buffer, int key_buffer_len, int alg_code) { return UNAVAILABLE; }
   public int KSVerifyChain(byte[] root, int root_len, byte[] cert, int cert_len) { return UNAVAILABLE; }
@@ -493,7 +398,6 @@ public final class KSNative
   public int changeState(final int state) { return UNAVAILABLE; }
 
   public int checkSign(byte[] acCert, int cert_len, byte[] bt, int bt_len ) { return UNAVAILABLE; }
-  public int pkcs1Verify( final byte[] key, final int key_len, final byte[] bt, final int bt_len, final byte[] sign, final int sign_len ) { return UNAVAILABLE; }
   public int hash(byte[] out_msg, byte[] msg, int msg_len, int alg_code) { return UNAVAILABLE; }
   public int hash_init(int alg_code) { return UNAVAILABLE; }
   public int hash_update(byte[] msg, int msg_len) { return UNAVAILABLE; }
@@ -547,11 +451,11 @@ public final class KSNative
                                      byte[] str_host,
                                      int str_host_len) { return UNAVAILABLE; }
 
-  public native int EnvIDNandRandomWhitoutIDN ( byte[] out_buf, //out_buf(flag)
-                                                byte[] idn, //in_idn
-                                                int idn_len,
-                                                byte[] certBuf, //in_cert(svrCert)
-                                                int certBufLen );
+  public int EnvIDNandRandomWhitoutIDN ( byte[] out_buf, //out_buf(flag)
+                                         byte[] idn, //in_idn
+                                         int idn_len,
+                                         byte[] certBuf, //in_cert(svrCert)
+                                         int certBufLen ) { return UNAVAILABLE; }
 
 
   public int qrdecrypt( byte[] out_buf, byte[] in_buf, int inBufLen, int mode_code ) { return UNAVAILABLE; }

@@ -256,11 +256,6 @@ public class AppServer {
         return ok().put("BADGE", left);
     }
 
-    /** Sets how many unread messages the server holds for a device. */
-    public void setBadge(String deviceId, int count) {
-        badges.put(deviceId, count);
-    }
-
     private JSONObject pnsLogin(JSONObject req) throws Exception {
         String userId = req.optString("USER_ID");
         String[] user = users.get(userId);

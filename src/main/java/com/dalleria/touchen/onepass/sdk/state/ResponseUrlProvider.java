@@ -9,8 +9,7 @@ import com.dalleria.common.logger.OnePassLogger;
  * 초기값은 default url이다.
  * */
 public class ResponseUrlProvider {
-    // 초기값 default: 이 단말의 SDK 서버 (system property onepass.sdk.url 로 바꾼다)
-    private static String baseUrl = System.getProperty("onepass.sdk.url", "http://127.0.0.1:18082");
+    private static String baseUrl = "https://demo.example:8445"; // 초기값 default.
     private static String uafRequestPath = "/fido/deviceUaf/processUafRequest.do";
     private static String uafResponsePath = "/fido/deviceUaf/processUafResponse.do";
     private static String deviceBizPath = "/interfDeviceBiz/processRequest.do";
