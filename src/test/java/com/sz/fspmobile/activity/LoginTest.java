@@ -2,10 +2,14 @@ package com.sz.fspmobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.sz.fspmobile.R;
+import com.sz.fspmobile.base.FSPConfig;
 import com.sz.fspmobile.config.FSPUser;
 import com.sz.fspmobile.config.UserConfig;
 import com.sz.fspmobile.util.AppHelper;
@@ -47,8 +51,14 @@ public class LoginTest {
     }
 
     @Test
-    public void loginLoadsTheUsersMenuAndAutoLoginSignsInAgain() {
+    public void loginLoadsTheUsersMenuAndAutoLoginSignsInAgain() throws Exception {
         LoginActivity login = typeLogin("student", "pass1234");
+        // A push tapped while signed out: PushNotificationActivity keeps it.
+        run.deliverPush(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("messageID", "M200"));
+        NotificationManager nm = run.app().getSystemService(NotificationManager.class);
+        run.runUntilTrue(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        run.runUntilScreen(PushNotificationActivity.class);
         login.findViewById(R.id.chkSaveUserId).performClick();
         login.findViewById(R.id.chkAutoLogin).performClick();
         login.findViewById(R.id.btnLogin).performClick();
@@ -57,14 +67,11 @@ public class LoginTest {
         assertEquals("student", FSPUser.getUser().getUserID());
         assertTrue(server.bodiesOf("/fsp/menu").get(0).contains("\"UserID\":\"student\""));
         assertEquals("student", UserConfig.getSharedInstance().getUserId());
-        // The frame a PNS login opens (no page URL) comes up for the signed-in user, a push tapped before kept.
+        // The frame a PNS login opens (no page URL) comes up for the signed-in user, the push still kept.
         WebMainFrameActivity main = (WebMainFrameActivity) run.last();
-        android.os.Bundle push = new android.os.Bundle();
-        push.putString("messageID", "M200");
-        com.sz.fspmobile.base.FSPConfig.setPushData(push);
         AppHelper.moveToWebMainPage(main, null, null, null, null, false, false);
         assertTrue(run.runUntil(a -> a != main) instanceof MyWebMainFrameActivity);
-        assertEquals("M200", com.sz.fspmobile.base.FSPConfig.getPushMessageID());
+        assertEquals("M200", FSPConfig.getPushMessageID());
 
         // A new process: the login screen fills in the saved id and password and signs in by itself.
         AppRun.restartApp();
