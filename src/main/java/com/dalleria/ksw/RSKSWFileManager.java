@@ -15,7 +15,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts and decrypts files under a key made from the seed (SHA-256 of the seed: key, then IV),
  * whole or chunk by chunk. encrypt/decrypt return 0, or -8009 when a file can't be read or written.
- * As its siblings, it refuses (RSKSWException with the library state) unless the library is licensed to encrypt.
+ * Like its siblings, it refuses (RSKSWException with the library state) unless the library is
+ * licensed to encrypt.
  */
 public final class RSKSWFileManager {
     private static final int CHUNK = 4096;

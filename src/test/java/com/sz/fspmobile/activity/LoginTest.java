@@ -2,9 +2,7 @@ package com.sz.fspmobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -55,9 +53,7 @@ public class LoginTest {
         LoginActivity login = typeLogin("student", "pass1234");
         // A push tapped while signed out: PushNotificationActivity keeps it.
         run.deliverPush(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("messageID", "M200"));
-        NotificationManager nm = run.app().getSystemService(NotificationManager.class);
-        run.runUntilTrue(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        run.tapNotification();
         run.runUntilScreen(PushNotificationActivity.class);
         login.findViewById(R.id.chkSaveUserId).performClick();
         login.findViewById(R.id.chkAutoLogin).performClick();

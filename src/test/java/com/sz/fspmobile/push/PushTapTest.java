@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -67,9 +65,7 @@ public class PushTapTest {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
         for (int i = 0; i < keyValues.length; i += 2) message.putExtra(keyValues[i], keyValues[i + 1]);
         run.deliverPush(message);
-        NotificationManager nm = (NotificationManager) run.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        run.runUntilTrue(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        run.tapNotification();
         run.start(shadowOf(run.app()).getNextStartedActivity());
         host.callActivityOnStart(main);
         host.callActivityOnResume(main);

@@ -170,6 +170,13 @@ public class AppRun {
         ((com.google.firebase.messaging.FirebaseMessagingService) create(event.setClassName(si.packageName, si.name))).handleIntent(intent);
     }
 
+    /** Waits for the app's first notification and taps it, as the user would (its content intent is sent). */
+    public void tapNotification() throws android.app.PendingIntent.CanceledException {
+        android.app.NotificationManager nm = app().getSystemService(android.app.NotificationManager.class);
+        runUntilTrue(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+    }
+
     private android.app.Service create(Intent intent) {
         String name = intent.getComponent().getClassName();
         android.app.Service s = services.get(name);
