@@ -73,6 +73,11 @@ public final class CertLoadActivity extends Activity {
                 secondaryValue = String.valueOf(e.getMessage());
                 handler.sendEmptyMessage(3);
                 return;
+            } catch (NumberFormatException e) {
+                primaryValue = "";
+                secondaryValue = String.valueOf(e.getMessage());
+                handler.sendEmptyMessage(3);
+                return;
             }
             Hashtable result = protocol.import1();
             code = protocol.generatedNumber();

@@ -9,7 +9,14 @@ final class ProtocolStartListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.icrProtocol = new RSKSWICRProtocol(activity.pinInput.getText().toString(), Integer.parseInt(activity.secondInput.getText().toString()),
+        int port;
+        try {
+            port = Integer.parseInt(activity.secondInput.getText().toString());
+        } catch (NumberFormatException e) {
+            activity.showAlert("", String.valueOf(e.getMessage()));
+            return;
+        }
+        activity.icrProtocol = new RSKSWICRProtocol(activity.pinInput.getText().toString(), port,
                 "".getBytes());
         new Thread(new CertVerifyTask(this)).start();
     }
