@@ -41,10 +41,10 @@ public class OPHistoryDBHelper extends SQLiteOpenHelper {
 
     public void insert(String orderNumber, String serverURL, String userId, String deviceId, String passcode) {
         ContentValues values = new ContentValues();
-        values.put("orderNumber", orderNumber);
-        values.put("serverURL", serverURL);
-        values.put("userId", userId);
-        values.put("deviceId", deviceId);
+        values.put("orderNumber", orderNumber == null ? "" : orderNumber);
+        values.put("serverURL", serverURL == null ? "" : serverURL);
+        values.put("userId", userId == null ? "" : userId);
+        values.put("deviceId", deviceId == null ? "" : deviceId);
         values.put("passcode", passcode);
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
