@@ -125,7 +125,7 @@ public final class KSBigInt
      */
     public static int getByteLength(int value[], int len)
     {
-        for( ; value[len-1] == 0 && len >= 0; len--);
+        for( ; len > 1 && value[len-1] == 0; len--);
         if ((value[len-1] & 0xFF000000) != 0) return (len << 2);
         else if ((value[len-1] & 0x00FF0000) != 0) return ((len << 2) - 1);
         else if ((value[len-1] & 0x0000FF00) != 0) return ((len << 2) - 2);
@@ -204,7 +204,7 @@ public final class KSBigInt
         if (norm_count > 0) {
             u[lu] = 0;
             for (int i = lu-1; i >= 0; i--) {
-                u[i+1] ^= (u[i] >> (WORD_BITS-norm_count));
+                u[i+1] ^= (u[i] >>> (WORD_BITS-norm_count));
                 u[i] = (u[i] << norm_count);
             }
             lu++;
@@ -454,7 +454,7 @@ public final class KSBigInt
         // Word 2*len alone is 1, so the dividend is 2^(64*len) = R^2.
         r_sqr[len<<1] = 1;
         int q_part[] = div(r_sqr, (len<<1)+1, m, len);
-        System.arraycopy(q_part, 0, _buf3, 0, _buf3.length);
+        System.arraycopy(q_part, 0, _buf3, 0, Math.min(q_part.length, _buf3.length));
         return k;
     }
     
@@ -800,7 +800,7 @@ public final class KSBigInt
         System.arraycopy(buf, 0, lcl_child, 0, len+1);
         
         // One conditional subtraction of m is enough here; it brings the result below m.
-        if (compare(lcl_child, len, m, len) >= 0) {
+        if (lcl_child[len] != 0 || compare(lcl_child, len, m, len) >= 0) {
             long p;
             long carry = 1;
             for (int j = 0; j < len; j++) {
@@ -820,7 +820,7 @@ public final class KSBigInt
         
         for(i = 0; inc == 1 && i < u.length; i++) {
             u[i] += 1;
-            if (u[i] > 0) inc = 0;
+            if (u[i] != 0) inc = 0;
         }
         if (inc > 0) {
             if (i >= u.length) {

@@ -49,7 +49,7 @@ public class MultiPrecisionModMath {
      * @return       number of bytes up to and including the highest non-zero byte
      */
     public static int bitLength(int[] limbs, int idx) {
-        for (; limbs[idx - 1] == 0 && idx >= 0; idx--);
+        for (; idx > 1 && limbs[idx - 1] == 0; idx--);
         if ((limbs[idx - 1] & 0xFF000000) != 0) {
             return idx << 2;
         } else if ((limbs[idx - 1] & 0x00FF0000) != 0) {
@@ -291,7 +291,7 @@ public class MultiPrecisionModMath {
             // Scale dividend by 2^normShift
             dividend[idxA] = 0;
             for (int k = idxA - 1; k >= 0; k--) {
-                dividend[k + 1] ^= dividend[k] >> (INT_BITS - normShift);
+                dividend[k + 1] ^= dividend[k] >>> (INT_BITS - normShift);
                 dividend[k] <<= normShift;
             }
             idxA++;
@@ -574,7 +574,7 @@ public class MultiPrecisionModMath {
         }
         scratch[idxMod << 1] = 1;
         int[] quotient = divide(scratch, (idxMod << 1) + 1, mod, idxMod);
-        System.arraycopy(quotient, 0, this.workBuf, 0, this.workBuf.length);
+        System.arraycopy(quotient, 0, this.workBuf, 0, Math.min(quotient.length, this.workBuf.length));
         return ~result + 1;
     }
 
