@@ -153,6 +153,10 @@ public final class RSKSWChannelEncrypt {
 
 		ArrayList<byte[]> params = sidManager.getEncParams(this.sid);
 		
+		if(params == null || params.isEmpty()) {
+			throw new RSKSWException(-8811);
+		}
+		
 		sid  = params.get(0);
 		ks   = params.get(1);
 		iv   = params.get(2);
@@ -294,6 +298,10 @@ public final class RSKSWChannelEncrypt {
 			}
 		}
 		
+		if (input.length < digestLength + lengthFieldSize) {
+			throw new RSKSWException(-8820);
+		}
+		
 		byte[] buf;
 		int offset = 0;
 		
@@ -308,7 +316,7 @@ public final class RSKSWChannelEncrypt {
 		offset += buf.length;
 		
 		int dataLength = bytesToInt(datalen);
-		if(dataLength < 0)
+		if(dataLength < 0 || dataLength > input.length - offset - macLength)
 		{
 			throw new RSKSWException(-8820);
 		}
@@ -324,7 +332,7 @@ public final class RSKSWChannelEncrypt {
 		
 		ArrayList<byte[]> params = sidManager.getEncParams(sid);
 		
-		if(params == null) {
+		if(params == null || params.isEmpty()) {
 			throw new RSKSWException(-8811);
 		}
 		
