@@ -86,6 +86,13 @@ public final class RSKSWFileManager {
 
     public void decryptByLine_Init(String inPath) throws RSKSWException {
         lineCipher = cipher(Cipher.DECRYPT_MODE);
+        if (lineInput != null) {
+            try {
+                lineInput.close();
+            } catch (IOException ignored) {
+            }
+            lineInput = null;
+        }
         try {
             lineInput = new FileInputStream(inPath);
         } catch (IOException e) {
