@@ -54,7 +54,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
     /**
      * raw assertion
      */
-    private AuthAssertion authAssertion;
+    private transient AuthAssertion authAssertion;
 
     /**
      * extensions
