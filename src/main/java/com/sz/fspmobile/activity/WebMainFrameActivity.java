@@ -49,8 +49,7 @@ import org.json.JSONObject;
 public class WebMainFrameActivity extends BaseActivity implements FSPApiActivity, FSPWebPage {
 
     /**
-     * Views are only added at the end and removed from the end, so index 0 is the first page
-     * created in onCreate.
+     * Views are only added at the end, so index 0 is the first page created in onCreate.
      */
     protected LinkedList<FSPWebView> mWebViewLists = new LinkedList<FSPWebView>();
 
@@ -209,12 +208,19 @@ public class WebMainFrameActivity extends BaseActivity implements FSPApiActivity
         return fspWebViewClient;
     }
 
-    protected FSPWebChromeClient getFSPWebChromeClient(ApiManager apiManger) {
+    protected FSPWebChromeClient getFSPWebChromeClient(final ApiManager apiManger) {
         FSPWebChromeClient chromeClient = new FSPWebChromeClient(apiManger, this);
         chromeClient.setFSPChromeClient(new FSPWebChromeClient.FSPChromeClient(){
             @Override
             public void onReceivedTitle(String title) {
-                FSPWebView fspWebView = getCurrentWebView();
+                FSPWebView fspWebView = null;
+                for (FSPWebView v : mWebViewLists) {
+                    if (v.getApiManager() == apiManger) {
+                        fspWebView = v;
+                        break;
+                    }
+                }
+                if (fspWebView == null) return;
 
                 WebAttributes webAttributes = fspWebView.getWebAttributes();
                 // A page title replaces the shown title only for child views whose attributes give
@@ -643,7 +649,10 @@ public class WebMainFrameActivity extends BaseActivity implements FSPApiActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    removeWebView();
+                    if (mWebViewLists.remove(wv)) {
+                        webViewLayout.removeView(wv);
+                        wv.destoryWeb();
+                    }
                     if (AppDataUtility.isNotNull(callscript)) {
                         // Runs after removal, so the script goes to the page now on top.
                         loadJavascript(callscript);

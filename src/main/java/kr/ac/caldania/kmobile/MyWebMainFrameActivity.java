@@ -174,7 +174,7 @@ public class MyWebMainFrameActivity extends WebMainFrameActivity
     };
 
     @Override
-    protected FSPWebChromeClient getFSPWebChromeClient(ApiManager apiManger) {
+    protected FSPWebChromeClient getFSPWebChromeClient(final ApiManager apiManger) {
         CaldaniaWebChromeClient webChromeClient = new CaldaniaWebChromeClient(apiManger, this);
 
         webChromeClient.setFSPChromeClient(new FSPWebChromeClient.FSPChromeClient() {
@@ -182,7 +182,14 @@ public class MyWebMainFrameActivity extends WebMainFrameActivity
             @Override
             public void onReceivedTitle(String title) {
 
-                FSPWebView fspWebView = getCurrentWebView();
+                FSPWebView fspWebView = null;
+                for (FSPWebView v : mWebViewLists) {
+                    if (v.getApiManager() == apiManger) {
+                        fspWebView = v;
+                        break;
+                    }
+                }
+                if (fspWebView == null) return;
                 WebAttributes webAttributes = fspWebView.getWebAttributes();
                 if(fspWebView.isChildView() &&
                         (webAttributes == null || AppDataUtility.isNull(webAttributes.getTitle())) &&

@@ -180,13 +180,20 @@ public class MyWebViewActivity extends WebMainFrameActivity implements FSPActivi
     }
 
     @Override
-    protected FSPWebChromeClient getFSPWebChromeClient(ApiManager apiManger) {
+    protected FSPWebChromeClient getFSPWebChromeClient(final ApiManager apiManger) {
 
         CaldaniaWebChromeClient caldaniaWebChromeClient = new CaldaniaWebChromeClient(apiManger, this);
         caldaniaWebChromeClient.setFSPChromeClient(new FSPWebChromeClient.FSPChromeClient() {
             @Override
             public void onReceivedTitle(String title) {
-                FSPWebView fspWebView = getCurrentWebView();
+                FSPWebView fspWebView = null;
+                for (FSPWebView v : mWebViewLists) {
+                    if (v.getApiManager() == apiManger) {
+                        fspWebView = v;
+                        break;
+                    }
+                }
+                if (fspWebView == null) return;
                 WebAttributes webAttributes = fspWebView.getWebAttributes();
 
                 if (fspWebView.isChildView() && (webAttributes == null || AppDataUtility.isNull(webAttributes.getTitle())) && AppDataUtility.isNotNull(title)) {

@@ -175,7 +175,7 @@ public class PopupWebViewActivity extends Activity implements FSPApiActivity {
 				// The page's own title is shown only when the settings gave none.
 				if (currentWebAttr == null || currentWebAttr.getTitle().equals("")) {
 					if (title != null && !title.equals("")) {
-						getCurrentWebView().setTitle(title);
+						fspWebView.setTitle(title);
 					}
 				}
 			}
