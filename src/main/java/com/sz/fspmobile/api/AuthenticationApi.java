@@ -1,6 +1,7 @@
 package com.sz.fspmobile.api;
 
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
@@ -170,8 +171,13 @@ public class AuthenticationApi extends BaseFSPApi {
 
 		} else {
 			// 43221 is matched in onActivityResult, which then starts the prompt.
-			final Intent intent = new Intent(Settings.ACTION_FINGERPRINT_ENROLL);
-			intent.putExtra("android.settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED", BiometricManager.Authenticators.BIOMETRIC_WEAK);
+			final Intent intent;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+				intent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
+				intent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED, BiometricManager.Authenticators.BIOMETRIC_WEAK);
+			} else {
+				intent = new Intent(Settings.ACTION_FINGERPRINT_ENROLL);
+			}
 
 			if (activity instanceof FSPApiActivity) {
 				FSPApiActivity fspApiActivity = (FSPApiActivity) activity;
