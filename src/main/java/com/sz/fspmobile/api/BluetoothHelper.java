@@ -122,8 +122,9 @@ public class BluetoothHelper extends BroadcastReceiver {
         if (handler != null)
             handler.sendEmptyMessage(MSG_BLUETOOTH_START);
 
-        // Discovery runs asynchronously. Results arrive through onReceive.
-        btAdapter.startDiscovery();
+        // Discovery runs asynchronously. Results arrive through onReceive, unless it fails to start.
+        if (!btAdapter.startDiscovery())
+            sendAddress(mDeviceAddress);
 
     }
 
