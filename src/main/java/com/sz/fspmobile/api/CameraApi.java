@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -164,7 +165,9 @@ public class CameraApi extends BaseFSPApi {
             Uri imgURL = Uri.parse(filename);
             ContentResolver cr = activity.getContentResolver();
             if ( imgURL != null) {
-                Bitmap bm1 = BitmapFactory.decodeStream(cr.openInputStream(imgURL));
+                InputStream in = cr.openInputStream(imgURL);
+                Bitmap bm1 = BitmapFactory.decodeStream(in);
+                in.close();
                 setParamater(json);
                 bm1 = createScaledBitmap(bm1, null);
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -482,8 +485,10 @@ public class CameraApi extends BaseFSPApi {
 		options.inJustDecodeBounds = true;
 
 		try {
-			BitmapFactory.decodeStream((getActivity().getContentResolver().openInputStream(strUri)), null, options);
-		} catch (FileNotFoundException e) {
+			InputStream in = getActivity().getContentResolver().openInputStream(strUri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -639,6 +644,7 @@ public class CameraApi extends BaseFSPApi {
 			e.printStackTrace();
 
 			getLogger().writeException("CameraApi#resultAlbum", e);
+			sendErrorToWeb("occurs error : " + e.getMessage());
 		}
 	}
 
@@ -666,7 +672,9 @@ public class CameraApi extends BaseFSPApi {
 	private void setResultData( Uri  selectUri, String selectFilePath, String removeDataID ) {
 		try {
 			//resize하지 않으면 원본 파일 경로를 그대로 리턴한다.
-			if( isResizeFile == false ) {
+			if( isResizeFile == false && selectFilePath == null ) {
+				sendErrorToWeb("file path is not available.");
+			} else if( isResizeFile == false ) {
 				// Without resizing, the source path is returned as is and no bitmap is decoded.
 				String returnImageUrl = "file://" + selectFilePath;
 				FSPResult result = new FSPResult(FSPResult.ErrorCode.OK, returnImageUrl);
@@ -677,13 +685,16 @@ public class CameraApi extends BaseFSPApi {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = samplesize;
 
-				final Bitmap bitmap = BitmapFactory.decodeStream((getActivity().getContentResolver().openInputStream(selectUri)), null, options);
+				InputStream in = getActivity().getContentResolver().openInputStream(selectUri);
+				final Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				setResultData(bitmap, selectFilePath, removeDataID);
 			}
 
 		}
 		catch (Exception e) {
 			getLogger().writeException("CameraApi#makeReturn", e);
+			sendErrorToWeb("occurs error : " + e.getMessage());
 		}
 	}
 
@@ -774,6 +785,7 @@ public class CameraApi extends BaseFSPApi {
 		}
 		catch (Exception e) {
 			getLogger().writeException("CameraApi#makeReturn", e);
+			sendErrorToWeb("occurs error : " + e.getMessage());
 		}
 	}
 
