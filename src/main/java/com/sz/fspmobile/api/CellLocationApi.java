@@ -1,6 +1,7 @@
 package com.sz.fspmobile.api;
 
 import android.content.Context;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -54,8 +55,9 @@ public class CellLocationApi extends BaseFSPApi {
 	protected FSPResult getLocation() throws Exception {
 
 		TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-		// The cast assumes a GSM cell location and would fail for other cell location types.
-		GsmCellLocation loc = (GsmCellLocation) tm.getCellLocation();
+		// Only a GSM cell location is used; other cell location types are treated as unavailable.
+		CellLocation cellLocation = tm.getCellLocation();
+		GsmCellLocation loc = (cellLocation instanceof GsmCellLocation) ? (GsmCellLocation) cellLocation : null;
 
 		JSONObject json = new JSONObject();
 
