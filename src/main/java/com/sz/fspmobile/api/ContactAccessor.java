@@ -76,7 +76,7 @@ public abstract class ContactAccessor {
         HashMap<String, Boolean> fectchColumns = new HashMap<String, Boolean>(16);
         
         try {
-            if (inColumns == null || inColumns.length() <= 1 || inColumns.getString(0).equals("*")) {
+            if (inColumns == null || inColumns.length() < 1 || inColumns.getString(0).equals("*")) {
                 for (int i=0; i<allColumns.length; ++i) {
                     fectchColumns.put(allColumns[i], true);
                 }
