@@ -93,11 +93,11 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 		DB_COLS.put("orgs.dept", Organization.DEPARTMENT);
 		DB_COLS.put("orgs.title", Organization.TITLE);
 
-		DB_COLS.put("birthday", Event.CONTENT_ITEM_TYPE);
+		DB_COLS.put("birthday", Event.START_DATE);
 
 		DB_COLS.put("note", Note.NOTE);
-		DB_COLS.put("photos", Photo.CONTENT_ITEM_TYPE);
-		DB_COLS.put("photos.value", Photo.CONTENT_ITEM_TYPE);
+		DB_COLS.put("photos", Photo.PHOTO);
+		DB_COLS.put("photos.value", Photo.PHOTO);
 
 		DB_COLS.put("urls", Website.DATA);
 		DB_COLS.put("urls.value", Website.DATA);
@@ -329,8 +329,20 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 					.applyBatch(ContactsContract.AUTHORITY, ops);
 			if (cpResults.length >= 0) {
 				// Result 0 belongs to the RawContacts insert, so the last path segment of its URI
-				// is the new raw contact's _id. That value is returned as the id.
-				rtnId = cpResults[0].uri.getLastPathSegment();
+				// is the new raw contact's _id. Its CONTACT_ID, once the provider has set it, is
+				// returned as the id.
+				String newRawId = cpResults[0].uri.getLastPathSegment();
+				rtnId = newRawId;
+				Cursor rc = activity.getContentResolver().query(
+						RawContacts.CONTENT_URI,
+						new String[] { RawContacts.CONTACT_ID },
+						RawContacts._ID + " = ?", new String[] { newRawId }, null);
+				if (rc != null) {
+					if (rc.moveToFirst() && rc.getString(0) != null) {
+						rtnId = rc.getString(0);
+					}
+					rc.close();
+				}
 			}
 		} catch (RemoteException e) {
 
@@ -981,6 +993,10 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 					}
 				} else if (col.equals("note")) {
 					mimeType = Note.CONTENT_ITEM_TYPE;
+				} else if (col.equals("birthday")) {
+					mimeType = Event.CONTENT_ITEM_TYPE;
+				} else if (col.startsWith("photos")) {
+					mimeType = Photo.CONTENT_ITEM_TYPE;
 				}
 
 				query.append(" (");
@@ -1012,10 +1028,10 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 		}
 
 		// With no usable condition the selection string is empty and every Data row is read.
-		// Ordering by display name keeps each contact's rows together for fetch().
+		// Ordering by display name, then contact id, keeps each contact's rows together for fetch().
 		Cursor c = activity.getContentResolver().query(
 				ContactsContract.Data.CONTENT_URI, null, query.toString(),
-				whereCondArray, Contacts.DISPLAY_NAME + " ASC");
+				whereCondArray, Contacts.DISPLAY_NAME + " ASC, " + Data.CONTACT_ID + " ASC");
 
 		JSONArray contacts = this.fetch(c, columns, startNum, fetchSize);
 
@@ -1052,6 +1068,8 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 		HashMap<String, Boolean> columns = this.getFetchColumns(null);
 
 		JSONArray contacts = this.fetch(c, columns, 0, 1);
+
+		c.close();
 
 		if (contacts.length() == 1) {
 
@@ -1632,7 +1650,8 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 			return Phone.TYPE_MMS;
 		else if ("callback".equals(strType.toLowerCase()))
 			return Phone.TYPE_CALLBACK;
-		else if ("tty_ttd".equals(strType.toLowerCase()))
+		else if ("tty_tdd".equals(strType.toLowerCase())
+				|| "tty_ttd".equals(strType.toLowerCase()))
 			return Phone.TYPE_TTY_TDD;
 		else if ("custom".equals(strType.toLowerCase()))
 			return Phone.TYPE_CUSTOM;
