@@ -112,6 +112,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			rtnObj.put("result", arry);
 			return rtnObj;
+		}catch(SQLException e){
+			logger.write("DatabaseApi", Log.ERROR, "It failed to query sql :" + sql, e);
+			throw e;
 		}catch(Exception e){
 			logger.write("DatabaseApi", Log.ERROR, "It failed to query sql :" + sql, e);
 		}finally{

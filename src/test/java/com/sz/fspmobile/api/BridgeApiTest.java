@@ -219,6 +219,7 @@ public class BridgeApiTest {
         assertEquals(1, rows.getInt("count"));
         assertTrue(rows.getJSONArray("result").toString().contains("Algebra"));
         assertEquals(ERROR, code(page.call("DatabaseApi", "query", "select 1")));
+        assertEquals(ERROR, code(page.call("DatabaseApi", "query", "select name from nosuch", new JSONObject())));
     }
 
     @Test
