@@ -22,8 +22,8 @@ public class ExtRunApi extends BaseFSPApi{
 
 		try{
 			if(method.equals("browser")){
-				extApi.runExtApi(activity, "browser?"+args.getString(0), null);
-				result = new FSPResult(FSPResult.ErrorCode.OK, String.valueOf(true));
+				boolean isOk = extApi.runExtApi(activity, "browser?"+args.getString(0), null);
+				result = new FSPResult(FSPResult.ErrorCode.OK, String.valueOf(isOk));
 			}else if(method.equals("dialer")){
 				String urlStr= "dialer";
 				String tel = null;
@@ -33,8 +33,8 @@ public class ExtRunApi extends BaseFSPApi{
 					if(!tel.equals("") && !tel.equals("null"))
 						urlStr += "?"+tel;
 				}
-				extApi.runExtApi(activity, urlStr, null);
-				result = new FSPResult(FSPResult.ErrorCode.OK, String.valueOf(true));
+				boolean isOk = extApi.runExtApi(activity, urlStr, null);
+				result = new FSPResult(FSPResult.ErrorCode.OK, String.valueOf(isOk));
 			}else if(method.equals("contact")){
 				boolean isOk = extApi.runExtApi(activity, "contact", null);
 				result = new FSPResult(FSPResult.ErrorCode.OK, String.valueOf(isOk));
