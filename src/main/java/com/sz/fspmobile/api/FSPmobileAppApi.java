@@ -404,7 +404,7 @@ public class FSPmobileAppApi extends BaseFSPApi {
 				}
 			} catch(Exception e) {
 				logger.writeException("FSPmobileAppApi#getLocalFileContents", e);
-				new FSPResult(FSPResult.ErrorCode.ERROR, "failed:" + e.getMessage());
+				return new FSPResult(FSPResult.ErrorCode.ERROR, "failed:" + e.getMessage());
 
 			} finally {
 				if (br != null) br.close();
