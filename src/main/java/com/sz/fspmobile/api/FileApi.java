@@ -91,6 +91,7 @@ public class FileApi extends BaseFSPApi {
 
 	private SSLSocketFactory defaultSSLSocketFactory = null;
 	private HostnameVerifier defaultHostnameVerifier = null;
+	private SSLSocketFactory trustAllSSLSocketFactory = null;
 
 	private String callbackName = null;
 
@@ -200,11 +201,11 @@ public class FileApi extends BaseFSPApi {
 				if (tmpFileName != null) {
 					saveFileName = tmpFileName.split(",");
 				}
-				if (saveFileName == null || localFileName.length != saveFileName.length) {
-					saveFileName = new String[localFileName.length];
-					for (int i = 0; i < localFileName.length; i++) {
-						saveFileName[i] = getDownloadFileName(localFileName[i]);
-					}
+			}
+			if (saveFileName == null || localFileName.length != saveFileName.length) {
+				saveFileName = new String[localFileName.length];
+				for (int i = 0; i < localFileName.length; i++) {
+					saveFileName[i] = getDownloadFileName(localFileName[i]);
 				}
 			}
 
@@ -213,13 +214,13 @@ public class FileApi extends BaseFSPApi {
 				if (tmpFileName != null) {
 					mimeType = tmpFileName.split(",");
 				}
-				if (mimeType == null || localFileName.length != mimeType.length) {
-					mimeType = new String[localFileName.length];
-					for (int i = 0; i < localFileName.length; i++) {
-						mimeType[i] = getFileMimeType(localFileName[i]);
-						if (mimeType[i] == null) {
-							mimeType[i] = "file";
-						}
+			}
+			if (mimeType == null || localFileName.length != mimeType.length) {
+				mimeType = new String[localFileName.length];
+				for (int i = 0; i < localFileName.length; i++) {
+					mimeType[i] = getFileMimeType(localFileName[i]);
+					if (mimeType[i] == null) {
+						mimeType[i] = "file";
 					}
 				}
 			}
@@ -452,7 +453,7 @@ public class FileApi extends BaseFSPApi {
 
 			final SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, trustAllCerts, new SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+			trustAllSSLSocketFactory = sc.getSocketFactory();
 
 		} catch (Exception e) {
 		}
@@ -502,7 +503,7 @@ public class FileApi extends BaseFSPApi {
 	private InputStream getInputStreamFromUri(String uri) throws FileNotFoundException {
 		File f;
 		Activity activity = this.getActivity();
-		if (uri.contains("content")) {
+		if (uri.startsWith("content:")) {
 			Uri content_URI = Uri.parse(uri);
 			return activity.getContentResolver().openInputStream(content_URI);
 		} else {
@@ -515,7 +516,7 @@ public class FileApi extends BaseFSPApi {
 	private long getFileSize(String uri) {
 		File f;
 		try {
-			if (uri.contains("content")) {
+			if (uri.startsWith("content:")) {
 				Uri content_URI = Uri.parse(uri);
 
 				f = new File(FSPEnvironment.getPathFromURI(content_URI, getActivity()));
@@ -603,7 +604,8 @@ public class FileApi extends BaseFSPApi {
 	 * 다운로드 파일 명 만들기
 	 */
 	private String getDownloadFileName(String url) {
-		String[] str = url.split("/");
+		int idx = url.indexOf("?");
+		String[] str = (idx >= 0 ? url.substring(0, idx) : url).split("/");
 		String fileName = str[str.length - 1];
 		return fileName;
 	}
@@ -751,9 +753,11 @@ public class FileApi extends BaseFSPApi {
 			String startStr = "--" + boundary + END_LINE;
 			String endStr = "--" + boundary + "--" + END_LINE;
 
+			HttpURLConnection conn = null;
+			DataOutputStream dos = null;
+			BufferedReader in = null;
 			try {
 				URL url = new URL(serverUrl);
-				HttpURLConnection conn;
 
 				//https로 처리
 				if (url.getProtocol().toLowerCase().equals("https")) {
@@ -762,6 +766,9 @@ public class FileApi extends BaseFSPApi {
 					} else {
 						trustAllHosts();
 						conn = (HttpsURLConnection) url.openConnection();
+						if (trustAllSSLSocketFactory != null) {
+							((HttpsURLConnection) conn).setSSLSocketFactory(trustAllSSLSocketFactory);
+						}
 						defaultHostnameVerifier = ((HttpsURLConnection) conn).getHostnameVerifier();
 						((HttpsURLConnection) conn).setHostnameVerifier(new FSPHostnameVerifier());
 					}
@@ -780,7 +787,7 @@ public class FileApi extends BaseFSPApi {
 				conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 				conn.setChunkedStreamingMode(1024);
 
-				DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+				dos = new DataOutputStream(conn.getOutputStream());
 
 				// 서버 전송에 필요한 추가 정보가 있으면 param명/파라미터 값 형태로 설정한다.
 				if (args != null) {
@@ -824,7 +831,7 @@ public class FileApi extends BaseFSPApi {
 
 						int bytesAvailable = is.available();
 						int maxBufferSize = 1024;
-						int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+						int bufferSize = maxBufferSize;
 						byte[] buffer = new byte[bufferSize];
 						int bytesRead = is.read(buffer, 0, bufferSize);
 						int totRead = 0;
@@ -840,7 +847,7 @@ public class FileApi extends BaseFSPApi {
 								return returnMessage;
 							}
 							bytesAvailable = is.available();
-							bufferSize = Math.min(bytesAvailable, maxBufferSize);
+							bufferSize = maxBufferSize;
 							bytesRead = is.read(buffer, 0, bufferSize);
 							totRead += bytesRead;
 							publishProgress(totRead);
@@ -849,6 +856,7 @@ public class FileApi extends BaseFSPApi {
 						dos.writeBytes(END_LINE);
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw e;
 					} finally {
 						if (is != null)
 							is.close();
@@ -877,7 +885,7 @@ public class FileApi extends BaseFSPApi {
 					}
 				}
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), resEncoding));
+				in = new BufferedReader(new InputStreamReader(conn.getInputStream(), resEncoding));
 				String str;
 				while ((str = in.readLine()) != null) {
 					res.append(str);
@@ -899,6 +907,19 @@ public class FileApi extends BaseFSPApi {
 
 				Object[] returnMessage = {-1, e.getMessage()};
 				return returnMessage;
+			} finally {
+				try {
+					if (dos != null)
+						dos.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (in != null)
+						in.close();
+				} catch (IOException e) {
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 
@@ -988,6 +1009,9 @@ public class FileApi extends BaseFSPApi {
 
 		@Override
 		protected String doInBackground(String... sUrlAndFileName) {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				String url = sUrlAndFileName[0];
 				int idx = url.lastIndexOf("/");
@@ -1001,7 +1025,7 @@ public class FileApi extends BaseFSPApi {
 					String temp = "";
 					for (int i = 0; i < params.length; i++) {
 						if (params[i].indexOf("=") >= 0) {
-							String[] kv = params[i].split("=");
+							String[] kv = params[i].split("=", -1);
 							if (!temp.equals("")) temp += "&";
 							temp += kv[0];
 							temp += "=";
@@ -1021,7 +1045,6 @@ public class FileApi extends BaseFSPApi {
 				URL fileURL = new URL(url);
 				String localPath = FSPEnvironment.getDownloadSavePath(getActivity());
 
-				HttpURLConnection conn;
 				if (fileURL.getProtocol().toLowerCase().equals("https")) {
 					HttpsURLConnection https = (HttpsURLConnection) fileURL.openConnection();
 					conn = https;
@@ -1038,10 +1061,10 @@ public class FileApi extends BaseFSPApi {
 				logger.write("FileApi#download", Log.DEBUG, "file size:" + fileTotalSize);
 				progressDialog.setMax((int) fileTotalSize);
 
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				File file = new File(localPath + "/" + sUrlAndFileName[1]);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 
 				int totRead = 0;
 				int readByte;
@@ -1056,9 +1079,27 @@ public class FileApi extends BaseFSPApi {
 				conn.disconnect();
 
 				//다운로드된 파일 Open
-				downloadFileOpen(sUrlAndFileName[1]);
+				try {
+					downloadFileOpen(sUrlAndFileName[1]);
+				} catch (RuntimeException e) {
+					logger.writeException("FileApi#download", e);
+				}
 			} catch (Throwable e) {
 				logger.writeException("FileApi#download", e);
+				return e.toString();
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (fos != null)
+						fos.close();
+				} catch (IOException e) {
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 			return null;
 		}
@@ -1071,7 +1112,8 @@ public class FileApi extends BaseFSPApi {
 				progressDialog.dismiss();
 			}
 
-			FSPResult rtn = new FSPResult(FSPResult.ErrorCode.OK);
+			FSPResult rtn = result == null ? new FSPResult(FSPResult.ErrorCode.OK)
+					: new FSPResult(FSPResult.ErrorCode.ERROR, makeError(CONNECTION_ERROR, result));
 			sendAsyncResult(callbackName, rtn);
 		}
 

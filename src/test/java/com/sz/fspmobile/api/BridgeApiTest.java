@@ -575,6 +575,9 @@ public class BridgeApiTest {
         assertEquals("file://" + notes.getAbsolutePath() + " file://" + syllabus.getAbsolutePath(), picked[0] + " " + picked[1]);
         assertEquals("{\"code\":4}", message(page.call("FileApi", "upload", AppServer.ROOT + "/fsp/upload")));
         assertEquals(ERROR, code(page.call("FileApi", "getFileSize")));
+        page.call("FileApi", "upload", AppServer.ROOT + "/fsp/upload", "file://" + notes.getAbsolutePath()); // no names or types given
+        page.run.runUntilTrue(() -> code(page.lastCallback("cb8")) == OK);
+        assertEquals("text/plain", new JSONObject(message(page.lastCallback("cb8"))).getJSONObject("data").getJSONArray("Files").getJSONObject(0).getString("type"));
     }
 
     @Test
