@@ -39,6 +39,7 @@ import com.sz.pns.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,6 +82,7 @@ public class FileApi2 extends BaseFSPApi {
 
     private SSLSocketFactory defaultSSLSocketFactory = null;
     private HostnameVerifier defaultHostnameVerifier = null;
+    private SSLSocketFactory trustAllSocketFactory = null;
 
     ProgressDialog progressDialog = null;
 
@@ -174,7 +176,7 @@ public class FileApi2 extends BaseFSPApi {
             String[] saveFileName = null;
             String[] mimeType = null;
 
-            if (args.length() >= 3) {
+            if (args.length() >= 2) {
                 String tmp = args.optString(2);
                 tmp = getJsonString(tmp);
                 if (tmp != null)
@@ -186,7 +188,7 @@ public class FileApi2 extends BaseFSPApi {
                     }
                 }
             }
-            if (args.length() >= 4) {
+            if (args.length() >= 2) {
                 String tmp = args.optString(3);
                 tmp = getJsonString(tmp);
                 if (tmp != null)
@@ -366,7 +368,7 @@ public class FileApi2 extends BaseFSPApi {
                     for (int i = 0; i < params.length; i++) {
                         if (!params[i].contains("="))
                             continue;
-                        String[] n = params[i].split("=");
+                        String[] n = params[i].split("=", -1);
                         if (!temp.toString().equals(""))
                             temp.append("&");
 
@@ -399,24 +401,28 @@ public class FileApi2 extends BaseFSPApi {
                 logger.write("FileApi#download", 3, "file size:" + fileTotalSize);
                 progressDialog.setMax((int) fileTotalSize);
 
-                InputStream is = ((HttpURLConnection) connection).getInputStream();
-
                 File file = new File(localPath + "/" + sUrlAndFileName[1]);
-                FileOutputStream fos = new FileOutputStream(file);
-                int readByte;
-                int totRead = 0;
-                while ((readByte = is.read(tmpByte)) > 0) {
-                    fos.write(tmpByte, 0, readByte);
-                    totRead += readByte;
+                try (InputStream is = ((HttpURLConnection) connection).getInputStream();
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    int readByte;
+                    int totRead = 0;
+                    while ((readByte = is.read(tmpByte)) > 0) {
+                        fos.write(tmpByte, 0, readByte);
+                        totRead += readByte;
 
-                    publishProgress(totRead);
+                        publishProgress(totRead);
+                    }
+                } finally {
+                    ((HttpURLConnection) connection).disconnect();
                 }
-                is.close();
-                fos.close();
-                ((HttpURLConnection) connection).disconnect();
-                downloadFileOpen(sUrlAndFileName[1]);
+                try {
+                    downloadFileOpen(sUrlAndFileName[1]);
+                } catch (RuntimeException e) {
+                    logger.writeException("FileApi#download", e);
+                }
             } catch (Throwable t) {
                 logger.writeException("FileApi#download", t);
+                return String.valueOf(t.getMessage());
             }
             return null;
         }
@@ -428,7 +434,8 @@ public class FileApi2 extends BaseFSPApi {
                 progressDialog.dismiss();
             }
 
-            FSPResult rtn = new FSPResult(FSPResult.ErrorCode.OK);
+            FSPResult rtn = result == null ? new FSPResult(FSPResult.ErrorCode.OK)
+                    : new FSPResult(FSPResult.ErrorCode.ERROR, makeError(CONNECTION_ERROR, result));
             sendAsyncResult(callbackName, rtn);
         }
 
@@ -465,7 +472,9 @@ public class FileApi2 extends BaseFSPApi {
             String endStr = "--" + boundary + "--\r\n";
 
             URL url;
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
+            DataOutputStream dos = null;
+            BufferedReader resIn = null;
             try {
                 url = new URL(serverUrl);
                 if (url.getProtocol().equalsIgnoreCase("https")) {
@@ -475,6 +484,8 @@ public class FileApi2 extends BaseFSPApi {
                     } else {
                         trustAllHosts();
                         HttpsURLConnection tmpConn = (HttpsURLConnection) url.openConnection();
+                        if (trustAllSocketFactory != null)
+                            tmpConn.setSSLSocketFactory(trustAllSocketFactory);
                         defaultHostnameVerifier = tmpConn.getHostnameVerifier();
                         tmpConn.setHostnameVerifier(new FSPHostnameVerifier());
                         conn = tmpConn;
@@ -492,7 +503,7 @@ public class FileApi2 extends BaseFSPApi {
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
                 conn.setChunkedStreamingMode(1024);
-                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                dos = new DataOutputStream(conn.getOutputStream());
 
                 if (params != null) {
                     try {
@@ -538,13 +549,13 @@ public class FileApi2 extends BaseFSPApi {
                         dos.writeBytes("\r\n");
 
                         bytesAvailable = in.available();
-                        bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                        bufferSize = maxBufferSize;
                         buffer = new byte[bufferSize];
                         bytesRead = in.read(buffer, 0, bufferSize);
                         int totRead = 0;
                         while (bytesRead > 0) {
                             try {
-                                dos.write(buffer, 0, bufferSize);
+                                dos.write(buffer, 0, bytesRead);
                             } catch (OutOfMemoryError e) {
                                 logger.writeException("FileApi#upload", e);
                                 e.printStackTrace();
@@ -553,7 +564,7 @@ public class FileApi2 extends BaseFSPApi {
                             }
 
                             bytesAvailable = in.available();
-                            bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                            bufferSize = maxBufferSize;
                             bytesRead = in.read(buffer, 0, bufferSize);
                             totRead += bytesRead;
                             publishProgress(totRead);
@@ -561,7 +572,7 @@ public class FileApi2 extends BaseFSPApi {
                         publishProgress(totRead);
                         dos.writeBytes("\r\n");
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw e;
                     } finally {
                         if (in != null)
                             in.close();
@@ -584,7 +595,7 @@ public class FileApi2 extends BaseFSPApi {
                         resEncoding = tmpEn;
                 }
 
-                BufferedReader resIn = new BufferedReader(new InputStreamReader(conn.getInputStream(), resEncoding));
+                resIn = new BufferedReader(new InputStreamReader(conn.getInputStream(), resEncoding));
                 String line = null;
                 while ((line = resIn.readLine()) != null) {
                     res.append(line);
@@ -602,6 +613,11 @@ public class FileApi2 extends BaseFSPApi {
             } catch (Exception e) {
                 logger.writeException("FileApi#upload", e);
                 return new Object[]{-1, e.getMessage()};
+            } finally {
+                closeQuietly(dos);
+                closeQuietly(resIn);
+                if (conn != null)
+                    conn.disconnect();
             }
         }
 
@@ -664,6 +680,15 @@ public class FileApi2 extends BaseFSPApi {
 
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private String getJsonString(String str) {
         return str != null && !str.equals("") && !str.equals("null") ? str : null;
     }
@@ -707,13 +732,12 @@ public class FileApi2 extends BaseFSPApi {
             }
         }};
 
-        // Install the all-trusting trust manager
+        // Build the all-trusting socket factory for the upload connection
         try {
             defaultSSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, trustAllCerts, new SecureRandom());
-            HttpsURLConnection
-                    .setDefaultSSLSocketFactory(sc.getSocketFactory());
+            trustAllSocketFactory = sc.getSocketFactory();
         } catch (Exception e) {
         }
     }
@@ -747,7 +771,7 @@ public class FileApi2 extends BaseFSPApi {
     private InputStream getInputStreamFromUri(String path) throws FileNotFoundException {
         final Activity activity = getActivity();
 
-        if (path.contains("content")) {
+        if (path.startsWith("content:")) {
             Uri uri = Uri.parse(path);
             return activity.getContentResolver().openInputStream(uri);
         } else {
@@ -759,7 +783,7 @@ public class FileApi2 extends BaseFSPApi {
     private long getFileSize(String path) {
         try {
             File f;
-            if (path.contains("content")) {
+            if (path.startsWith("content:")) {
                 Uri uri = Uri.parse(path);
                 f = new File(getPathFromURI(uri, getActivity()));
             } else {
@@ -830,7 +854,8 @@ public class FileApi2 extends BaseFSPApi {
 
     private String getDownloadFileName(String path) {
         String localFileName;
-        String[] tmpAry = path.split("/");
+        int idx = path.indexOf("?");
+        String[] tmpAry = (idx >= 0 ? path.substring(0, idx) : path).split("/");
         localFileName = tmpAry[tmpAry.length - 1];
         return localFileName;
     }
@@ -950,6 +975,8 @@ public class FileApi2 extends BaseFSPApi {
             } else {
                 filePath = new File(context.getCacheDir(), dirName);
             }
+        } else {
+            filePath = new File(context.getCacheDir(), dirName);
         }
 
         if (!filePath.exists()) {
