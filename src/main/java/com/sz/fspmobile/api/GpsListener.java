@@ -46,6 +46,11 @@ public class GpsListener implements LocationListener {
     
     /** gps current location callback */
     private String gpsCurrentCallbackName = null;
+
+    /** continuous tracking provider and options */
+    private String trackingProvider = null;
+    private long trackingMinTime = 0L;
+    private float trackingMinDistance = 0.0f;
     
     /**
      * location provider name
@@ -66,8 +71,7 @@ public class GpsListener implements LocationListener {
         // not the activity.
         locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         mRunning = false;
-        // The provider is chosen here once. start re-chooses it each time; getLocation reuses the
-        // stored choice.
+        // The provider is chosen here once. start and getLocation re-choose it each time.
         setProviderName();
     }
 
@@ -111,6 +115,9 @@ public class GpsListener implements LocationListener {
         // Set before the permission result, so onLocationChanged can route continuous updates as
         // soon as they are registered.
         this.gpsCallbackName = callbackName;
+        this.trackingProvider = providerName;
+        this.trackingMinTime = minTime;
+        this.trackingMinDistance = minDistance;
         
         // The permission check reports back through the listener. A true return only means the
         // check was started; updates begin in onPermissionGranted.
@@ -128,6 +135,8 @@ public class GpsListener implements LocationListener {
     
             @Override
             public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+                mRunning = false;
+                gpsCallbackName = null;
                 gpsApi.onChangedCurrentLocation(null, callbackName);
             }
         }).setDeniedMessage(activity.getString(R.string.fsp_gps_permission)).setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).check();       
@@ -207,9 +216,7 @@ public class GpsListener implements LocationListener {
      * get current location
      */
     public void getLocation(final Activity activity, final String callback) {
-        if (providerName == null) {
-            setProviderName();
-        }
+        setProviderName();
         if (!canUseGps(activity)) {
             gpsApi.onChangedCurrentLocation(null, callback);
             return;
@@ -252,10 +259,11 @@ public class GpsListener implements LocationListener {
                     // Cleared before any later fix arrives, so each one-shot callback is answered
                     // once.
                     gpsCurrentCallbackName = null;
-                    if (gpsCallbackName == null) {
-                        // Updates are removed only when no continuous tracking is active;
-                        // otherwise the registration stays.
-                        locationManager.removeUpdates(this);
+                    // Updates are removed; continuous tracking, if active, is registered again
+                    // with its own options.
+                    locationManager.removeUpdates(this);
+                    if (gpsCallbackName != null) {
+                        locationManager.requestLocationUpdates(trackingProvider, trackingMinTime, trackingMinDistance, this);
                     }
                 } else if (gpsCallbackName != null) {
                     gpsApi.onChangedLocation(location, gpsCallbackName);
@@ -307,7 +315,9 @@ public class GpsListener implements LocationListener {
             return;
         }
         if (provider.equals(providerName) == true) {
-            mRunning = true;
+            if (gpsCallbackName != null) {
+                mRunning = true;
+            }
             sendStatusChangedEvent(100, "GpsListener: The provider " + provider + " is enabled");
         }
     } 
