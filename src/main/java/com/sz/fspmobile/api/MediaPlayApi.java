@@ -109,8 +109,8 @@ public class MediaPlayApi extends BaseFSPApi {
             returnUrl = "3gp";
         } else if (url.endsWith(".mkv")) {
             returnUrl = "mkv";
-        } else if (url.endsWith(".webv")) {
-            returnUrl = "webv";
+        } else if (url.endsWith(".webm")) {
+            returnUrl = "webm";
         } else if (url.endsWith(".ts")) {
             returnUrl = "ts";
         }
@@ -144,7 +144,11 @@ public class MediaPlayApi extends BaseFSPApi {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                moveMediaPlay(activity, movieUrl);
+                try {
+                    moveMediaPlay(activity, movieUrl);
+                } catch (Exception e) {
+                    logger.writeException("Media#alertShow", e);
+                }
             }
         };
         DialogHelper.confirm(activity, message, dl);
