@@ -321,8 +321,8 @@ public class NotificationApi extends BaseFSPApi
         }
 
         toast.show();
-        // After clamping, only a toastTime of 1 reaches here, and that value is used directly as a
-        // delay in milliseconds.
+        // After clamping, only a toastTime of 1 reaches here, and that value is converted from
+        // seconds to a delay in milliseconds.
         if (toastTime < 2)
         {
             Handler handler = new Handler();
@@ -336,7 +336,7 @@ public class NotificationApi extends BaseFSPApi
                     }
 
                 },
-                toastTime); // 这里指定延迟时间（毫秒），到时自动触发run()里面的内容
+                toastTime * 1000); // 这里指定延迟时间（毫秒），到时自动触发run()里面的内容
         }
         else
         {
