@@ -169,7 +169,7 @@ public class SchedulerAccessor {
 				if(!andKey.equalsIgnoreCase("AND") && !andKey.equalsIgnoreCase("OR")){
 					throw new IllegalArgumentException("Invalid condition connector : " + andKey);
 				}
-				if( i != 0){
+				if( query.length() != 0){
 					query.append(" ");
 					query.append(andKey);
 					query.append(" ");
@@ -425,8 +425,8 @@ public class SchedulerAccessor {
 		
 		if( calenderId != null){
 			cv.put(COL_CALENDAR_ID, calenderId); 
-		}else{ 
-			// Without calendar_id, the default visible calendar is used.
+		}else if(JSONHelper.getJsonString(inParam, COL_ID).equals("")){ 
+			// On insert without calendar_id, the default visible calendar is used.
 			cv.put(COL_CALENDAR_ID, getDefaultCalendarId(context));
 		}
 			 
@@ -444,12 +444,12 @@ public class SchedulerAccessor {
 			cv.put(COL_TITLE, title);
 		}
 		
-		String eventLocation = JSONHelper.getJsonString(inParam, COL_EVENT_LOCATION);
+		String eventLocation = JSONHelper.getJsonStringNull(inParam, COL_EVENT_LOCATION);
 		if( eventLocation != null){
 			cv.put(COL_EVENT_LOCATION, eventLocation);
 		}
 		
-		String description = JSONHelper.getJsonString(inParam, COL_DESCRIPTION);
+		String description = JSONHelper.getJsonStringNull(inParam, COL_DESCRIPTION);
 		if( description != null){
 			cv.put(COL_DESCRIPTION, description);
 		}
@@ -590,7 +590,7 @@ public class SchedulerAccessor {
 	protected HashMap<String, Boolean> getFetchColumns( JSONArray inColumns ){ 
 		HashMap<String, Boolean> columns = new HashMap<String, Boolean>(16);
 		try {
-			if( inColumns != null && inColumns.length() > 1 && !inColumns.getString(0).equals("*")){
+			if( inColumns != null && inColumns.length() > 0 && !inColumns.getString(0).equals("*")){
 				String key ;
 				for (int i = 0; i < inColumns.length(); i++) {
 					key = inColumns.getString(i);
@@ -632,6 +632,7 @@ public class SchedulerAccessor {
                 CalendarContract.Calendars._ID + " ASC");
 		
 		if (calCursor.getCount()<=0) {
+			calCursor.close();
 			calCursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, 
 	                projection,
 	                CalendarContract.Calendars.VISIBLE + " = 1",
@@ -642,8 +643,10 @@ public class SchedulerAccessor {
 			long calId = 0;
 			int idCol = calCursor.getColumnIndex(projection[0]);
 			calId = calCursor.getLong(idCol);
+			calCursor.close();
 		    return calId;
 		}
+		calCursor.close();
 		return 0L;
 	}
 }
