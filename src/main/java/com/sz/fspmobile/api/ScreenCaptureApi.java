@@ -48,8 +48,12 @@ public class ScreenCaptureApi extends BaseFSPApi {
 	        fOut.close();
 		} catch (IOException e) {
 			throw e;
+		} finally {
+			if (fOut != null) {
+				try { fOut.close(); } catch (IOException ignored) { }
+			}
+			view.setDrawingCacheEnabled(false);
 		}
-		view.setDrawingCacheEnabled(false);
 		
 		return new FSPResult(ErrorCode.OK, file.getAbsolutePath());
 	}
