@@ -27,7 +27,7 @@ public class SensorListener implements SensorEventListener {
 		if (sensorManager == null || sensor == null) {
 			return false;
 		}
-		sensorManager.registerListener(this, sensor, sensorType);
+		sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 		return true;
 	}
 
