@@ -83,21 +83,26 @@ public class SmsApi extends BaseFSPApi {
         StringTokenizer st = new StringTokenizer(callNo, ",");
         totCount = st.countTokens();
 
-        if (viewStatus || callback) {
+        if (totCount > 0 && (viewStatus || callback)) {
             // 전송 콜백용
             pi = PendingIntent.getBroadcast(activity, 0, new Intent(SENT), 0);
 
                 final int i = totCount;
 
                 broadcastReceiver = new BroadcastReceiver() {
+                    private int sendResultCode = Activity.RESULT_OK;
+
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         currentSendCount++;
+                        if (getResultCode() != Activity.RESULT_OK && sendResultCode == Activity.RESULT_OK) {
+                            sendResultCode = getResultCode();
+                        }
                         if (i != currentSendCount) {
                             return;
                         }
 
-                        switch (getResultCode()) {
+                        switch (sendResultCode) {
                             case Activity.RESULT_OK:
                                 if (vStr.equals("Y")) {
                                     Toast.makeText(activity, "sms sent.", Toast.LENGTH_SHORT).show();
@@ -155,6 +160,9 @@ public class SmsApi extends BaseFSPApi {
         else {
             pi = PendingIntent.getActivity(activity, 0, new Intent(activity, activity.getClass()), 0);
             result = new FSPResult(ErrorCode.OK, String.valueOf(true));
+            if (callback) {
+                sendAsyncResult(callbackId, result);
+            }
         }
 
         SmsManager smsMgr = SmsManager.getDefault();
@@ -174,6 +182,9 @@ public class SmsApi extends BaseFSPApi {
                             send(json, callbackId);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (AppDataUtility.isNotNull(callbackId)) {
+                                sendAsyncResult(callbackId, new FSPResult(ErrorCode.JSON_ERROR));
+                            }
                         }
                     }
 

@@ -266,6 +266,11 @@ public class BridgeApiTest {
         smsSent(1);
         assertEquals(OK, code(page.lastCallback("cb2")));
         assertEquals(JSON_ERROR, code(page.call("SmsApi", "send")));
+        page.call("SmsApi", "send", new JSONObject().put("callNo", "01011112222,01033334444").put("msg", "Exam moved"));
+        page.frame.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
+        page.idle();
+        smsSent(1);
+        assertEquals("ERROR_GENERIC_FAILURE", message(page.lastCallback("cb4"))); // the first failed, the last went
     }
 
     /** The radio's report of each message sent. */
