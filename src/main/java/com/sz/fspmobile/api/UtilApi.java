@@ -116,7 +116,7 @@ public class UtilApi extends BaseFSPApi {
 	
 	protected boolean moveMailActivity(Activity activity, String[] to, String[] cc, String[] bcc, String subject, String body) {
 		Intent intent=new Intent(Intent.ACTION_SEND);
-		intent.setType("text/rfc822");
+		intent.setType("message/rfc822");
 		intent.putExtra(Intent.EXTRA_EMAIL, to);
 		intent.putExtra(Intent.EXTRA_CC, cc);
 		intent.putExtra(Intent.EXTRA_BCC, bcc);
