@@ -69,6 +69,7 @@ public class ApiHelper {
 				logger.writeException(LOG_TAG, ioe);
 			}
 		}
+		xp.close();
 	}
 	
 	private boolean isFSPApi(Class c) {
