@@ -65,14 +65,25 @@ public class ApiManager {
 					@Override
 					public void run() {
 						try {
-							FSPResult asyncResult = runApi.execute(methodName, args, callbackId);
+							final FSPResult asyncResult = runApi.execute(methodName, args, callbackId);
 							int resultCode = asyncResult.getResultCode();
 							
 							if( !( resultCode == FSPResult.ErrorCode.NO_RESULT.ordinal() && asyncResult.isKeepCallback() ) ) {
-								webView.loadUrl("javascript:" + asyncResult.getCallbackString(callbackId));
+								webView.post(new Runnable() {
+									@Override
+									public void run() {
+										webView.loadUrl("javascript:" + asyncResult.getCallbackString(callbackId));
+									}
+								});
 							}
 						} catch(Exception e) {
-							
+							e.printStackTrace();
+							webView.post(new Runnable() {
+								@Override
+								public void run() {
+									loadResult(new FSPResult(ErrorCode.ERROR), callbackId);
+								}
+							});
 						}
 					}
 				});
