@@ -249,6 +249,10 @@ public class BridgeApiTest {
         assertNull(page.nextStarted().getData());
         assertEquals("true", message(page.call("ExtRunApi", "contact")));
         assertEquals("content://contacts/people", page.nextStarted().getDataString());
+        assertEquals("true", message(page.call("ExtRunApi", "run", "sms?0531234567")));
+        Intent sms = page.nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:0531234567", sms.getDataString());
         assertEquals(ERROR, code(page.call("ExtRunApi", "browser")));
         assertEquals(INVALID_METHOD, code(page.call("ExtRunApi", "launch")));
     }

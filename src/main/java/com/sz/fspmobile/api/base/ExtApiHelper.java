@@ -98,6 +98,7 @@ public class ExtApiHelper
                 logger.writeException(LOG_TAG, ioe);
             }
         } // while
+        xp.close();
     }
     
     /**
@@ -193,10 +194,12 @@ public class ExtApiHelper
         }
         else if( apiName.equals(ACTION_SMS) )
         {
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setType("vnd.android-dir/mms-sms");
 
             if( extStr != null && !extStr.equals("") )
             {
+                intent.setAction(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("smsto:" + extStr));
             }
         }
