@@ -161,6 +161,7 @@ public class FSPWebChromeClient extends WebChromeClient
                 {
                     logger.writeException(getClass().getName()+"#onJsPrompt", e);
                 }
+                rtn.cancel();
             }
         }
         else
@@ -336,6 +337,11 @@ public class FSPWebChromeClient extends WebChromeClient
             public void onPermissionDenied(ArrayList<String> deniedPermissions)
             {
                 Toast.makeText(activity, activity.getString(R.string.fsp_file_permissionDenied), Toast.LENGTH_SHORT).show();
+                if( mFilePathCallback != null )
+                {
+                    mFilePathCallback.onReceiveValue(null);
+                    mFilePathCallback = null;
+                }
             }
         }).setDeniedMessage(activity.getString(R.string.fsp_file_permission))
                 .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -346,7 +352,7 @@ public class FSPWebChromeClient extends WebChromeClient
 
     public void onAfterFileChooser(int resultCode, Intent data)
     {
-        if( resultCode == Activity.RESULT_OK )
+        if( resultCode == Activity.RESULT_OK && mFilePathCallback != null )
         {
             if( data.getClipData() != null )
             {
