@@ -155,7 +155,11 @@ public class FSPWebViewClient extends WebViewClient {
 			// support for youtube videos
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			activty.startActivity(intent);
+			try {
+				activty.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			return true;
 		}
 
