@@ -89,6 +89,7 @@ public class PushUtility
 			try {
 				value = URLDecoder.decode(value, "UTF-8");
 			} catch (UnsupportedEncodingException ue) {
+			} catch (IllegalArgumentException ie) {
 			}
 		}
 		return value;

@@ -77,6 +77,8 @@ public class WebFrameTest {
         assertEquals(AppServer.ROOT + "/app/library.html", shadowOf(top()).getLastLoadedUrl());
         assertEquals("Library", frame.getTitleText());
         assertTrue(frame.isShowTitlebar());
+        assertTrue(follow("fsp://type=link|url=/app/library.html|attrs=title=Seats 50%"));
+        assertEquals("Seats 50%", frame.getTitleText()); // not URL-encoded: shown as given
         // A link without a url is not the frame's.
         assertFalse(follow("fsp://type=popup"));
     }

@@ -195,6 +195,9 @@ public class WebAttributes {
 		} catch ( UnsupportedEncodingException e ) {
 			
 			return value;
+		} catch ( IllegalArgumentException e ) {
+			
+			return value;
 		}
 	}
 	
