@@ -142,7 +142,7 @@ public class WebViewUtility {
 			buf.append("var _jsLoader = {};");
 			
 			buf.append("_jsLoader.totalCount = ");
-			buf.append(scriptFiles.length);
+			buf.append(0);
 			buf.append(";");
 			
 			buf.append("_jsLoader.loadCount = 0;");
@@ -167,12 +167,14 @@ public class WebViewUtility {
 			buf.append("};");
 			
 			buf.append("_jsLoader.addJavascript = function(jsFile) {");
+			buf.append("\t_jsLoader.totalCount++;");
 			
 			buf.append(" \t\ttry { ");
 			buf.append("\t \t\tvar headEl = document.getElementsByTagName('head')[0];");
 			buf.append("\t \t\tvar scriptEl = document.createElement('script');");
 			buf.append("\t \t\tscriptEl.type = 'text/javascript';");
 			buf.append("\t \t\tscriptEl.onload = _jsLoader.callback;");
+			buf.append("\t \t\tscriptEl.onerror = _jsLoader.callback;");
 			buf.append("\t \t\tscriptEl.src = jsFile;");
 			buf.append("\t \t\theadEl.appendChild( scriptEl );");
 			buf.append(" \t\t} catch( e ) {");
@@ -191,6 +193,8 @@ public class WebViewUtility {
 					buf.append("');");
 				}
 			}
+			
+			buf.append("if( _jsLoader.totalCount == 0 ) { _jsLoader.loadCount = -1; _jsLoader.callback(); }");
 			
 			buf.append("})();");
 			
