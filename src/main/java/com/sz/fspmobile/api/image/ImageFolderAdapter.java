@@ -28,7 +28,7 @@ public class ImageFolderAdapter extends BaseAdapter {
 
     protected ArrayList<ViewImageListInfo> mData = new ArrayList<ViewImageListInfo>();
 
-    private LruCache<String, RecyclingBitmapDrawable> mMemoryCache;
+    private volatile LruCache<String, RecyclingBitmapDrawable> mMemoryCache;
 
     private LayoutInflater mInflater;
 
@@ -99,6 +99,7 @@ public class ImageFolderAdapter extends BaseAdapter {
         try {
             final ViewImageListInfo v = (ViewImageListInfo) getItem(position);
 
+            holder.mImgMain.setTag(v.mFirstImageDataId);
             RecyclingBitmapDrawable bm = getBitmapFromMemCache(String.valueOf(v.mFirstImageDataId));
 
             if(bm == null) {
@@ -174,10 +175,11 @@ public class ImageFolderAdapter extends BaseAdapter {
      * Only the first drawable per key is kept; later ones are ignored.
      */
     private void addBitmapToMemoryCache(String key, RecyclingBitmapDrawable bitmap) {
-        if (key != null && bitmap != null) {
-            if (getBitmapFromMemCache(key) == null) {
+        final LruCache<String, RecyclingBitmapDrawable> cache = mMemoryCache;
+        if (cache != null && key != null && bitmap != null) {
+            if (cache.get(key) == null) {
                 bitmap.setIsCached(true);
-                mMemoryCache.put(key, bitmap);
+                cache.put(key, bitmap);
             }
         }
     }
@@ -188,12 +190,14 @@ public class ImageFolderAdapter extends BaseAdapter {
 
     class LoadImage extends AsyncTask<Object, Void, RecyclingBitmapDrawable> {
         private RecyclingImageView mainImage = null;
+        private int mDataId;
 
         @Override
         protected RecyclingBitmapDrawable doInBackground(Object... params) {
             mainImage = (RecyclingImageView)params[0];
             final int dataId = (int)params[1];
             final int ori = (int)params[2];
+            mDataId = dataId;
             Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(mContext.getContentResolver(), dataId, MediaStore.Images.Thumbnails.MINI_KIND , null);
             thumbnail = ImageAdapter.orientBitmap(thumbnail, ori);
 
@@ -210,7 +214,7 @@ public class ImageFolderAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(RecyclingBitmapDrawable result) {
             if(result != null) {
-                if(mainImage != null) {
+                if(mainImage != null && Integer.valueOf(mDataId).equals(mainImage.getTag())) {
                     mainImage.setImageDrawable(result);
                 }
             }
