@@ -28,7 +28,7 @@ public class ImageIntentParam implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1023;
+        return 0;
     }
 
     private void readFromParcel(Parcel in) {
