@@ -129,6 +129,7 @@ public class MultipleImageSelectActivity extends Activity {
 						mListAdapter.addAll(getGalleryPhotoFolder());
 					}
 				});
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -151,6 +152,7 @@ public class MultipleImageSelectActivity extends Activity {
 						listGridView.setVisibility(View.GONE);
 					}
 				});
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -206,6 +208,7 @@ public class MultipleImageSelectActivity extends Activity {
 							listInfo.mFolderName = allText;
 							listInfo.mFirstImageDataId = myFolderInfo.mFirstImageDataId;
 							listInfo.mFirstImagePath = myFolderInfo.mFirstImagePath;
+							listInfo.firstImageOri = myFolderInfo.firstImageOri;
 							listInfo.mCount = 1;
 							folderDic.put(listInfo.mFolderName, listInfo);
 						}else {
