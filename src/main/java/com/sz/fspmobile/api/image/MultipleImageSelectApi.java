@@ -21,6 +21,7 @@ import com.sz.fspmobile.util.FileUtils;
 import com.sz.fspmobile.util.JSONHelper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -145,10 +146,16 @@ public class MultipleImageSelectApi extends CameraApi {
 				int sampleSize = getBitmapOptionsSampleSize(galleryUri, targetWidth, targetHeight);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = sampleSize;
-				Bitmap oldBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(galleryUri) ,null, options);
+				InputStream in = getActivity().getContentResolver().openInputStream(galleryUri);
+				Bitmap oldBitmap;
+				try {
+					oldBitmap = BitmapFactory.decodeStream(in ,null, options);
+				} finally {
+					if (in != null) in.close();
+				}
 				int orientation = getExifOrientation(galleryUri);
 				Bitmap newBitmap = createScaledBitmap(oldBitmap, null);
-				if (orientation != -1 || orientation != 0) {
+				if (orientation != -1 && orientation != 0) {
 					newBitmap = getRotatedBitmap( newBitmap, orientation);
 				}
 
@@ -164,11 +171,14 @@ public class MultipleImageSelectApi extends CameraApi {
 				Uri newFileUri = Uri.fromFile(newFile);
 				String newFileUriPath = newFileUri.toString();
 				OutputStream out = getActivity().getContentResolver().openOutputStream(newFileUri);
-				if( saveType.equals("PNG"))
-					newBitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
-				else
-					newBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-				out.close();
+				try {
+					if( saveType.equals("PNG"))
+						newBitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
+					else
+						newBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+				} finally {
+					out.close();
+				}
 
 				exInfo.setOutImage( newFileUri.toString().substring(7));
 				exInfo.orientation = "0";
