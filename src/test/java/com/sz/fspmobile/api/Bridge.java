@@ -75,10 +75,25 @@ class Bridge {
         return Integer.parseInt(m.group(1));
     }
 
-    /** The message of a callback. */
+    /** The message of a callback, as the page's script reads its quoted literal. */
     static String message(String callback) {
-        int from = callback.indexOf("message:'") + 9;
-        return callback.substring(from, callback.indexOf("', keepCallback:", from));
+        StringBuilder text = new StringBuilder();
+        for (int i = callback.indexOf("message:'") + 9; callback.charAt(i) != '\''; i++) {
+            char c = callback.charAt(i);
+            if (c == '\\') {
+                c = callback.charAt(++i);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(callback.substring(i + 1, i + 5), 16);
+                    i += 4;
+                } else if (c == 'n') {
+                    c = '\n';
+                } else if (c == 'r') {
+                    c = '\r';
+                }
+            }
+            text.append(c);
+        }
+        return text.toString();
     }
 
     /** Grants permissions as the user would: the host grants only those the app's manifest asks for. */

@@ -207,6 +207,8 @@ public class BridgeApiTest {
         assertEquals("{\"result\":{\"room\":\"101\"}}", message(page.call("SharedDataApi", "getValueAll")));
         page.call("SharedDataApi", "removeAll");
         assertEquals("{\"result\":{}}", message(page.call("SharedDataApi", "getValueAll")));
+        page.call("SharedDataApi", "setValue", "hall", "Kim's Hall");
+        assertEquals("Kim's Hall", message(page.call("SharedDataApi", "getValue", "hall"))); // a quote in the answer's literal
         assertEquals(INVALID_METHOD, code(page.call("SharedDataApi", "clear")));
     }
 

@@ -59,7 +59,7 @@ public class FSPResult {
         buf.append("{errorCode:");
         buf.append(this.errorCode);
         buf.append(", message:'");
-        buf.append(this.resultMessage);
+        buf.append(escapeJsString(this.resultMessage));
         buf.append("', keepCallback:");
         buf.append(this.keepCallback);
         buf.append(", jsonObject:");
@@ -100,6 +100,26 @@ public class FSPResult {
         buf.append("}");
 
         return buf.toString();
+    }
+
+    private static String escapeJsString(String s) {
+        if (s == null) return null;
+        StringBuilder sb = new StringBuilder(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '\'': sb.append("\\'"); break;
+                case '"': sb.append("\\\""); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\u2028': sb.append("\\u2028"); break;
+                case '\u2029': sb.append("\\u2029"); break;
+                case '<': sb.append("\\u003C"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public boolean isJsonObject() {
