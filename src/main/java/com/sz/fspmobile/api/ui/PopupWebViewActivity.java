@@ -292,7 +292,6 @@ public class PopupWebViewActivity extends Activity implements FSPApiActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		FSPWebView fspWebView = getCurrentWebView();
 		if (fspWebView == null) {
 			finish();
