@@ -74,14 +74,17 @@ public class DefaultFSPProgressStatus implements FSPProgressStatus{
 	    }
 	   }; 
 
-	   // Waits one second, then posts a single increment to the UI thread, since views may only be
-	   // changed there.
+	   // Posts one increment to the UI thread each second until the bar maximum is reached or the
+	   // thread is interrupted, since views may only be changed there.
+	   final int ticks = progressBar.getMax();
 	   progressThread = new Thread(new Runnable() {
 	   @Override
 	   public void run() {
 	    try {
-	     Thread.sleep(1000);   
-	     activity.runOnUiThread(r);
+	     for (int i = 0; i < ticks && !Thread.currentThread().isInterrupted(); i++) {
+	      Thread.sleep(1000);   
+	      activity.runOnUiThread(r);
+	     }
 	    } catch (InterruptedException e) {
 	    }
 	   }
@@ -127,7 +130,7 @@ public class DefaultFSPProgressStatus implements FSPProgressStatus{
 		 if(progressThread != null)
 		 {
 			 try{
-				 progressThread.stop();
+				 progressThread.interrupt();
 				 progressThread = null;
 			 }catch(Exception e){
 			 }
@@ -193,6 +196,7 @@ public class DefaultFSPProgressStatus implements FSPProgressStatus{
 	}
 	
 	protected void hideProgress() {
+		stopProgressBar();
 		if (wating != null && wating.isShowing()) {
 			wating.dismiss();
 		}
