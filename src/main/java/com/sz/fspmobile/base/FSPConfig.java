@@ -770,7 +770,8 @@ public class FSPConfig {
                initScreenLockService();
            } else {
                // A binder whose service has stopped is dropped and rebuilt.
-               if (screenLockServiceBinder.getScreenLockService().isRunning == false) {
+               ScreenLockService svc = screenLockServiceBinder.getScreenLockService();
+               if (svc != null && svc.isRunning == false) {
                    stopScreenLockService();
                    initScreenLockService();
                }
