@@ -89,6 +89,7 @@ public class LocalFileManager {
             }
         }
 
+        xp.close();
         return list;
     }
 
