@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -203,11 +204,21 @@ public class MenuImageDownloadManager implements Disposable {
 			// 파일 목록 읽기
 			File[] pngList = path.listFiles();
 			
+			HashSet<String> currentFiles = new HashSet<String>();
+			Iterator<MenuItem> menuIterator = FSPConfig.getInstance().getMenuConfig().getMenu().values().iterator();
+			while(menuIterator.hasNext()){
+				MenuItem m = menuIterator.next();
+				File normalFile = getMenuFile(m.getSaveNormalIconUrl());
+				if(normalFile != null) currentFiles.add(normalFile.getCanonicalPath());
+				File selectFile = getMenuFile(m.getSaveSelectIconUrl());
+				if(selectFile != null) currentFiles.add(selectFile.getCanonicalPath());
+			}
+			
 			// 이전에 받은 파일이 새로 받은 파일 리스트에서 존재하지 않는다면 삭제
 			for(int i = 0; i < pngList.length; i++) { 
 				File png = pngList[i];
 				if(png.isFile()){
-					if(imageFileNames.get(pngList[i].getName()) == null){
+					if(!currentFiles.contains(png.getCanonicalPath())){
 						pngList[i].delete();
 					}				
 				}
