@@ -78,5 +78,8 @@ public class MenuImageHelper implements Disposable {
 			cache.clear();
 			cache = null;
 		}
+		if(sharedInstance == this) {
+			sharedInstance = null;
+		}
 	}
 }
