@@ -566,6 +566,7 @@ public class ServerConfig implements Disposable, Serializable {
 		    			logger.writeException("ServerConfig#makeOfflineServerConfig", e);
 					}
 				} while (type != XmlPullParser.END_DOCUMENT);
+				xp.close();
 				logger.debug(json.toString());
     			serverConfig = new ServerConfig(json);
 			}
