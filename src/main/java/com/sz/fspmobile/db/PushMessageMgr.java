@@ -212,14 +212,17 @@ public class PushMessageMgr implements Disposable {
 		values.put(COL_CREATE_NM, JSONHelper.getJSONValue(pushMessage, "FromUserNm"));
 		values.put(COL_READ_YN, "N");
 		values.put(COL_RECV_TIME, AppDataUtility.getDateTimeString("yyyyMMddHHmmss"));
-		newMessageCount++;
 		try {
-			return 	this.getDatabase().getDatabase().insert(TABLE_NAME, null, values);
+			long rowId = this.getDatabase().getDatabase().insert(TABLE_NAME, null, values);
+			if(rowId >= 0){
+				newMessageCount++;
+			}
+			return rowId;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Reached only when the insert throws; callers get 0 here but -1 for a null message.
-		return 	0;
+		// Reached only when the insert throws; callers get -1 here as for a null message.
+		return 	-1;
 		
 	}
 	
@@ -299,10 +302,14 @@ public class PushMessageMgr implements Disposable {
 
 		if(oldId >= 0){
 			//update
-			return this.getDatabase().getDatabase().update(TABLE_NAME,values,COL_ID +"=" + oldId , null);
+			return this.getDatabase().getDatabase().update(TABLE_NAME,values,COL_ID +"=" + oldId , null) > 0 ? oldId : -1;
 		}else{
 			//insert
-			return 	this.getDatabase().getDatabase().insert(TABLE_NAME, null, values);
+			long rowId = this.getDatabase().getDatabase().insert(TABLE_NAME, null, values);
+			if(rowId >= 0){
+				newMessageCount++;
+			}
+			return rowId;
 		}
 	}
 
