@@ -7,15 +7,17 @@ import com.sz.fspmobile.base.FSPConfig;
 import com.sz.fspmobile.log.Logger;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 public class FSPHostnameVerifier implements HostnameVerifier {
+	private static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 	@Override
 	public boolean verify(String hostname, SSLSession session) {
-		// Only the configured host list decides; the SSL session is not inspected.
+		// The host must be in the configured list and match the certificate of the SSL session.
 		FSPConfig config = FSPConfig.getInstance();
 		Context context = config.getApplication();
-		return isVerifyHttpsHostName(context, hostname);
+		return isVerifyHttpsHostName(context, hostname) && DEFAULT_VERIFIER.verify(hostname, session);
 	}
 
 
