@@ -272,6 +272,7 @@ public class MenuImageDownloadManager implements Disposable {
 		} finally {
 			if (in!=null) in.close();
 			if (fo!=null) fo.close();
+			httpConn.disconnect();
 		}
 	}
 

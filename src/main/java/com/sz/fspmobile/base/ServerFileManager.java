@@ -212,6 +212,7 @@ public class ServerFileManager {
 			} finally {
 				if (in!=null) in.close();
 				if (fo!=null) fo.close();
+				httpConn.disconnect();
 				if (zin!=null) zin.close();
 			}		
 		}

@@ -146,11 +146,12 @@ public class HttpConnection {
 
 		Logger logger = Logger.getLogger();
 
+		HttpURLConnection httpConn = null;
 		try {
 			// create URLConnection
 			final String encodedUrl = url.replace("#", "%23");
 			final URL connUrl = new URL(encodedUrl);
-			HttpURLConnection httpConn = HttpConnection
+			httpConn = HttpConnection
 					.makeUrlConnection(connUrl);
 
 			// request headers
@@ -263,8 +264,8 @@ public class HttpConnection {
 
 			// check response
 			int resCode = httpConn.getResponseCode();
-			// Only 200 counts as success; 201 or 204 also throw. The connection is not
-			// disconnected on this path.
+			// Only 200 counts as success; 201 or 204 also throw. The connection is
+			// disconnected in the finally block on this path.
 			if (resCode != HttpURLConnection.HTTP_OK) {
 				throw new InvalidHttpResponseException(
 						httpConn.getResponseCode(), encodedUrl, payload);
@@ -333,6 +334,10 @@ public class HttpConnection {
 		} catch (Exception e) {
 			logger.writeException("HttpConnection#post", e);
 			throw new InvalidHttpException(e);
+		} finally {
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 	}
 
