@@ -27,13 +27,13 @@ public class ScreenLockService extends Service {
 
     protected TimerTask task = null;
 
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
 
-    protected boolean isViewScreen = false;
+    protected volatile boolean isViewScreen = false;
 
     protected int interval = 5000;
 
-    protected long lastUsedTime;
+    protected volatile long lastUsedTime;
 
     protected UserConfig userConfig;
 
@@ -57,7 +57,12 @@ public class ScreenLockService extends Service {
         logger = Logger.getLogger();
         userConfig = UserConfig.getSharedInstance();
         if (logger != null) logger.write("FMSVC00001", getClass().getName());
-        task = new TimerTask() {
+        task = newTask();
+        timer = new Timer();
+    }
+
+    private TimerTask newTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 if (isViewScreen) return;
@@ -76,7 +81,6 @@ public class ScreenLockService extends Service {
                 }
             }
         };
-        timer = new Timer();
     }
 
     @Override
@@ -104,6 +108,10 @@ public class ScreenLockService extends Service {
     public void startScreenLock() {
         if(isRunning) return;
         isRunning = true;
+        if (task == null) {
+            timer = new Timer();
+            task = newTask();
+        }
         timer.scheduleAtFixedRate(task, 0, interval);
     }
 
@@ -113,6 +121,7 @@ public class ScreenLockService extends Service {
             isRunning = false;
             timer.cancel();
             timer.purge();
+            task = null;
         }
         this.stopSelf();
     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.sz.fspmobile.R;
 import com.sz.fspmobile.activity.WebMainFrameActivity;
+import com.sz.fspmobile.base.FSPConfig;
 
 import kr.ac.caldania.kmobile.AppRun;
 import kr.ac.caldania.kmobile.server.AppServer;
@@ -50,6 +51,10 @@ public class ScreenLockTest {
     public void idleTimeFromTheServerLocksTheScreenUntilThePassword() {
         run.launch();
         WebMainFrameActivity main = run.runUntilScreen(WebMainFrameActivity.class);
+        // Started again before the first touch, as a restored screen does, twice before the service connects.
+        FSPConfig.getInstance().startScreenLockService();
+        FSPConfig.getInstance().startScreenLockService();
+        run.idle();
         long now = SystemClock.uptimeMillis();
         main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 
