@@ -1,6 +1,7 @@
 package com.sz.fspmobile.util;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -38,6 +39,9 @@ import javax.crypto.spec.SecretKeySpec;
 	{
 		byte[] rawKey = getRawKey(seed.getBytes());
 		byte[] enc = toByte(encrypted);
+		if (enc == null) {
+			throw new IllegalArgumentException("Encrypted text is not valid base64");
+		}
 		byte[] result = decrypt(rawKey, enc);
 		if (result == null) {
 			return "";
@@ -49,7 +53,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 	private static byte[] getRawKey(byte[] seed) throws Exception 
 	{
-		SecretKeySpec skeySpec = new SecretKeySpec(padding16(new String(seed)).getBytes(), "AES");
+		SecretKeySpec skeySpec = new SecretKeySpec(Arrays.copyOf(seed, 16), "AES");
 		byte[] raw = skeySpec.getEncoded();
 		return raw;
 	}
