@@ -520,8 +520,8 @@ public class ResourceHelper
 		// retrieve window resolution
 		width = dsp.getWidth();
 		height = dsp.getHeight();
-		// Only ROTATION_90 swaps width and height; other rotations keep the reported values.
-		if (dsp.getOrientation() == Surface.ROTATION_90) 
+		// ROTATION_90 and ROTATION_270 swap width and height; other rotations keep the reported values.
+		if (dsp.getOrientation() == Surface.ROTATION_90 || dsp.getOrientation() == Surface.ROTATION_270) 
 		{
 			height = dsp.getWidth();
 			width = dsp.getHeight();
