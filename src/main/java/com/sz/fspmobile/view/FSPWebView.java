@@ -170,7 +170,7 @@ public class FSPWebView extends LinearLayout {
                                     // From API 29 the file goes to this app's external files
                                     // directory; below that, to the shared Downloads folder.
                                     if (Build.VERSION.SDK_INT >= 29) {
-                                        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_MUSIC, fileName);
+                                        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, fileName);
                                     } else {
                                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                                     }
