@@ -60,7 +60,8 @@ public class ImageViewerTest {
         assertEquals(2, viewer.mPager.getAdapter().getCount());
         assertEquals(1, viewer.mPager.getCurrentItem());
 
-        File cached = new File(run.app().getCacheDir(), "bulletin/a3.jpg");
+        File cached = new File(run.app().getCacheDir(),
+                "bulletin/" + Integer.toHexString((AppServer.ROOT + "/files/a3.png").hashCode()) + "_a3.jpg");
         run.runUntilTrue(cached::exists);
         run.runUntilTrue(() -> {
             for (int i = 0; i < viewer.mPager.getChildCount(); i++) {

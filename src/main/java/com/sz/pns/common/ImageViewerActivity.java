@@ -195,10 +195,10 @@ public class ImageViewerActivity extends BaseActivity {
 			}
 			Log.d("image", "DownloadImageTask: urldisplay = "+ urldisplay);
 			Bitmap bm = null;
-			// The cache name is the last URL segment with every "png" or "PNG" replaced by "jpg".
-			// For example, ".../a_png.PNG" becomes "a_jpg.jpg", so a.png and a.jpg share one cache
-			// file.
-			String fileNm = urldisplay.substring(urldisplay.lastIndexOf("/")+1);
+			// The cache name is the hex hash of the full URL, "_", then the last URL segment with
+			// every "png" or "PNG" replaced by "jpg". For example, ".../a_png.PNG" ends in
+			// "_a_jpg.jpg"; a.png and a.jpg keep separate cache files because their URLs differ.
+			String fileNm = Integer.toHexString(urldisplay.hashCode()) + "_" + urldisplay.substring(urldisplay.lastIndexOf("/")+1);
 			fileNm = fileNm.replace("PNG", "jpg");
 			fileNm = fileNm.replace("png", "jpg");
 			savedFile = new File(Util.getCacheDirectory(imageView.getContext(), "bulletin"), fileNm);
