@@ -216,13 +216,6 @@ public class MyWebMainFrameActivity extends WebMainFrameActivity
      * requests the missing ones under code 10001 and returns false. onCreate ignores the result.
      */
     public boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED)
-            {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 52274);
-            }
-        }
         String[] deny_permissions = new String[]{
 
                 Manifest.permission.READ_PHONE_STATE,
