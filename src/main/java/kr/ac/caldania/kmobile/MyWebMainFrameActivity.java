@@ -593,7 +593,7 @@ public class MyWebMainFrameActivity extends WebMainFrameActivity
                         setJwaseokNo("","",false);
                     }
                 }
-            } catch (UnsupportedEncodingException | NumberFormatException e) {
+            } catch (UnsupportedEncodingException | NumberFormatException | IndexOutOfBoundsException e) {
                 setJwaseokNo("","",false);
             }
         }

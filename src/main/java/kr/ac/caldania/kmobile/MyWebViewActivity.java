@@ -336,7 +336,7 @@ public class MyWebViewActivity extends WebMainFrameActivity implements FSPActivi
             // data stays stored for a later callWebMainMethod. A push without one goes to OnePass,
             // and its result comes back to mRespHandler as 20003.
             if (PushUtility.getMessageID(data) != null) {
-                if (getCurrentWebView().getWebView().getUrl().contains("kmobile/mobile/main/main.html")) {
+                if (getCurrentWebView().getWebView().getUrl() != null && getCurrentWebView().getWebView().getUrl().contains("kmobile/mobile/main/main.html")) {
                     getCurrentWebView().getWebView().post(new Runnable() {
                         @Override
                         public void run() {
@@ -408,7 +408,7 @@ public class MyWebViewActivity extends WebMainFrameActivity implements FSPActivi
             // On the main page the "Y" flag is consumed, so the ID-card popup opens once. On the
             // login page it is kept, so the widget login runs on each resume until the flag
             // changes.
-            if ((getCurrentWebView().getWebView().getUrl().contains("kmobile/mobile/main/main.html")) && "Y".equals(userConfig.getString("IDCARD_YN", ""))) {
+            if ((getCurrentWebView().getWebView().getUrl() != null) && (getCurrentWebView().getWebView().getUrl().contains("kmobile/mobile/main/main.html")) && "Y".equals(userConfig.getString("IDCARD_YN", ""))) {
                 userConfig.setString("IDCARD_YN", ""); //idcard 체크 빈값으로 바꿈. 이미 체크했으니 다시 팝업 안뜨게
                 getCurrentWebView().getWebView().post(new Runnable() {
                     @Override
@@ -416,7 +416,7 @@ public class MyWebViewActivity extends WebMainFrameActivity implements FSPActivi
                         loadJavascript("$.frame.fn_idcardPop();");
                     }
                 });
-            } else if ((getCurrentWebView().getWebView().getUrl().contains("kmobile/mobile/login/login.html")) && "Y".equals(userConfig.getString("IDCARD_YN", ""))){
+            } else if ((getCurrentWebView().getWebView().getUrl() != null) && (getCurrentWebView().getWebView().getUrl().contains("kmobile/mobile/login/login.html")) && "Y".equals(userConfig.getString("IDCARD_YN", ""))){
                 getCurrentWebView().getWebView().post(new Runnable() {
                     @Override
                     public void run() {
@@ -572,7 +572,7 @@ public class MyWebViewActivity extends WebMainFrameActivity implements FSPActivi
                         setJwaseokNo("", "", false);
                     }
                 }
-            } catch (UnsupportedEncodingException | NumberFormatException e) {
+            } catch (UnsupportedEncodingException | NumberFormatException | IndexOutOfBoundsException e) {
                 setJwaseokNo("", "", false);
             }
         }
