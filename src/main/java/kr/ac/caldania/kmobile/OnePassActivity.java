@@ -82,7 +82,6 @@ public class OnePassActivity extends WebMainFrameActivity {
         // opMgr.isSupportedDevice.
         opMgr = new OnePassManager(OnePassActivity.this, mRespHandler);
         opMgr.setProgressResID(R.layout.op_waiting);
-        opMgr.isSupportedDevice(arrAAID,30001);
         opMgr.setInitInfo(mSvcUrl, mSiteId, mSvcId);
         OMSFingerPrintManager.SetUseBiometric(true);
         OMSFingerPrintManager.SetDefalutDialogTheme(true);
@@ -558,11 +557,10 @@ public class OnePassActivity extends WebMainFrameActivity {
                             .setCancelable(false)
                             .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    // The request is started before finish(). Its reply still
+                                    // The activity stays open while the request runs. Its reply
                                     // arrives on mResHandler, since the handler belongs to this
                                     // object.
                                     doExecute(4);
-                                    finish();
                                 }
                             })
                             .setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -596,7 +594,6 @@ public class OnePassActivity extends WebMainFrameActivity {
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 doExecute(1);
-                                finish();
                             }
                         })
                         .setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -625,7 +622,6 @@ public class OnePassActivity extends WebMainFrameActivity {
                         .setCancelable(false)
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                finish();
                                 doExecute(4);
                             }
                         })
