@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
@@ -38,9 +39,10 @@ public class QuaviLorNotificationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Extras are read before any check; MID, MM_KEY and UID may each be null and are tested
         // below.
-        String m_MID = (String) intent.getExtras().get("MID");
-        String m_MM_KEY = (String) intent.getExtras().get("MM_KEY");
-        String m_M_UID = (String) intent.getExtras().get("UID");
+        Bundle extras = intent != null ? intent.getExtras() : null;
+        String m_MID = extras != null ? (String) extras.get("MID") : null;
+        String m_MM_KEY = extras != null ? (String) extras.get("MM_KEY") : null;
+        String m_M_UID = extras != null ? (String) extras.get("UID") : null;
 
         // API 26+ needs a channel, and the builder's channel id must match the one created here.
         if (Build.VERSION.SDK_INT >= 26) {
