@@ -24,6 +24,7 @@ public class ExtIntroActivity extends BaseActivity {
     protected DefaultFSPProgressStatus fspProgressStatus;
     protected ExtFspDevice fspDevice = null;
     protected FSPConfig fspConfig = null;
+    private Handler handler = null;
 
     @Override
     protected int getLayoutId() {
@@ -54,7 +55,7 @@ public class ExtIntroActivity extends BaseActivity {
             // later through the request code 2 result.
             if (fspConfig.checkDevicePolicyReceiverActive(this)) {
                 // 200ms 지연 후 디바이스 상태를 확인합니다.
-            	Handler handler = new Handler();
+            	handler = new Handler();
                 handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -127,6 +128,10 @@ public class ExtIntroActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
         fspProgressStatus = null;
         fspDevice = null;
