@@ -24,7 +24,7 @@ public class AppSecurity {
     public static boolean isRooting(){
         boolean isRooting = false;
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             isRooting = true;
         } catch (Exception e) {
 
