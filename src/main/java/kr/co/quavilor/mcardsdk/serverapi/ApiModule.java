@@ -257,8 +257,9 @@ public class ApiModule {
                     // receives this whole string, and only the result code is read from it here. A
                     // null body throws at this point and ends in onOtherError.
                     String resString = new Gson().toJson(apiRes.body().getBody().getResponse());
+                    CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
+                    int resultCode = commonResult.result.code;
                     runOnMainThread(() -> {
-                        CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
                         Log.d("ApiModule", "CommonResult code : " + commonResult.result.code + " desc : " + commonResult.result.desc);
                         // Result code 0 is the only success value. Any other code goes to
                         // onApiError with the same string.
@@ -321,8 +322,9 @@ public class ApiModule {
 
                 if (apiRes.isSuccessful()) {
                     String resString = new Gson().toJson(apiRes.body().getBody().getResponse());
+                    CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
+                    int resultCode = commonResult.result.code;
                     runOnMainThread(() -> {
-                        CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
                         Log.d("ApiModule", "CommonResult code : " + commonResult.result.code + " desc : " + commonResult.result.desc);
 
                         if (commonResult.result.code == 0) {
@@ -370,8 +372,9 @@ public class ApiModule {
                 Response<Data<CardValidCheckReq, JsonObject>> apiRes = getApiService().postCardValidCheck(data).execute();
                 if (apiRes.isSuccessful()) {
                     String resString = new Gson().toJson(apiRes.body().getBody().getResponse());
+                    CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
+                    int resultCode = commonResult.result.code;
                     runOnMainThread(() -> {
-                        CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
                         Log.d("ApiModule", "CommonResult code : " + commonResult.result.code + " desc : " + commonResult.result.desc);
 
                         if (commonResult.result.code == 0) {
@@ -428,8 +431,9 @@ public class ApiModule {
                 Response<Data<CardIssueReq, JsonObject>> apiRes = getApiService().postCardIssue(data).execute();
                 if (apiRes.isSuccessful()) {
                     String resString = new Gson().toJson(apiRes.body().getBody().getResponse());
+                    CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
+                    int resultCode = commonResult.result.code;
                     runOnMainThread(() -> {
-                        CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
                         Log.d("ApiModule", "CommonResult code : " + commonResult.result.code + " desc : " + commonResult.result.desc);
 
                         if (commonResult.result.code == 0) {
@@ -473,8 +477,9 @@ public class ApiModule {
                 Response<Data<SmsNumRequestReq, JsonObject>> apiRes = getApiService().postSmsNumRequest(data).execute();
                 if (apiRes.isSuccessful()) {
                     String resString = new Gson().toJson(apiRes.body().getBody().getResponse());
+                    CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
+                    int resultCode = commonResult.result.code;
                     runOnMainThread(() -> {
-                        CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
                         Log.d("ApiModule", "CommonResult code : " + commonResult.result.code + " desc : " + commonResult.result.desc);
 
                         if (commonResult.result.code == 0) {
@@ -525,8 +530,9 @@ public class ApiModule {
                 Response<Data<SmsVerifyReq, JsonObject>> apiRes = getApiService().postSmsVerify(data).execute();
                 if (apiRes.isSuccessful()) {
                     String resString = new Gson().toJson(apiRes.body().getBody().getResponse());
+                    CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
+                    int resultCode = commonResult.result.code;
                     runOnMainThread(() -> {
-                        CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
                         Log.d("ApiModule", "CommonResult code : " + commonResult.result.code + " desc : " + commonResult.result.desc);
 
                         if (commonResult.result.code == 0) {
@@ -579,8 +585,9 @@ public class ApiModule {
                 Response<Data<AcceptTermsReq, JsonObject>> apiRes = getApiService().postAcceptTerms(data).execute();
                 if (apiRes.isSuccessful()) {
                     String resString = new Gson().toJson(apiRes.body().getBody().getResponse());
+                    CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
+                    int resultCode = commonResult.result.code;
                     runOnMainThread(() -> {
-                        CommonResult commonResult = new Gson().fromJson(resString, CommonResult.class);
                         Log.d("ApiModule", "CommonResult code : " + commonResult.result.code + " desc : " + commonResult.result.desc);
 
                         if (commonResult.result.code == 0) {
