@@ -182,8 +182,8 @@ public class OnePassActivity extends WebMainFrameActivity {
                             }
                         }
                     }
-                    JSONObject data1 = obj.getJSONObject("resultData");
-                    trId = data1.getString("trId");
+                    JSONObject resultData = obj.getJSONObject("resultData");
+                    trId = resultData.getString("trId");
                     OnePassLogger.d(CLASS_NAME, "mResHandler", "trId: " + trId);
                 } catch (JSONException e) {
                     Logger.getLogger().debug(e.getMessage());
