@@ -158,8 +158,8 @@ public class MyWebMainFrameActivity extends WebMainFrameActivity
             String resultMsg = recvData.getString("resultMsg");
 
             switch (msg.what) {
-                case 20003: {
-                    if(resultCode == 1200)
+                case RespCode.PUSH: {
+                    if(resultCode == OnePassManager.RESULT_OK)
                         showDialog("[" + resultMsg + "]" + msgTit);
                     else
                         showDialog(resultMsg + OnePassActivity.getFormatErrorMsg(resultCode));
@@ -241,7 +241,7 @@ public class MyWebMainFrameActivity extends WebMainFrameActivity
         if (denied_permissions.size() > 0) {
             String[] deniedArray = denied_permissions.toArray(new String[denied_permissions.size()]);
 
-            ActivityCompat.requestPermissions(this, deniedArray, 10001);
+            ActivityCompat.requestPermissions(this, deniedArray, OnePassConfig.REQCODE_PERMISSION);
             return false;
         }
         return true;
@@ -336,7 +336,7 @@ public class MyWebMainFrameActivity extends WebMainFrameActivity
      * can retry.
      */
     protected void showPushMessage(final Bundle data) {
-        int what = 20003;
+        int what = RespCode.PUSH;
         if(hasLogin()) {
             if (PushUtility.getMessageID(data) != null) {
                 String url = getCurrentWebView().getWebView().getUrl();

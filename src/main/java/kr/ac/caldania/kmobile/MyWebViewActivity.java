@@ -104,8 +104,8 @@ public class MyWebViewActivity extends WebMainFrameActivity implements FSPActivi
             String resultMsg = recvData.getString("resultMsg");
 
             switch (msg.what) {
-                case 20003: // 푸시로 요청한 인증 결과
-                    if (resultCode == 1200) {
+                case RespCode.PUSH: // 푸시로 요청한 인증 결과
+                    if (resultCode == OnePassManager.RESULT_OK) {
                         showDialog("[" + resultMsg + "]" + msgTit);
                     } else {
                         showDialog(resultMsg + OnePassActivity.getFormatErrorMsg(resultCode));
@@ -351,7 +351,7 @@ public class MyWebViewActivity extends WebMainFrameActivity implements FSPActivi
                 }
             } else {
                 Log.d("MyWebMainFrameActivity", "laon push data = " + data);
-                opMgr.requestByPush(data, 20003);
+                opMgr.requestByPush(data, RespCode.PUSH);
                 FSPConfig.removePushData();
             }
         }

@@ -105,14 +105,14 @@ public class OnePassActivity extends WebMainFrameActivity {
         // Starts the chain: allowed list, then device check (reply what 41), then registration
         // from the 41 case in mRespHandler.
         checkAllowedAAID();
-        doExecute(1);
+        doExecute(OnePassConfig.TYPE_REG);
     }
 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 10001: {
+            case OnePassConfig.REQCODE_PERMISSION: {
                 boolean s_success = true;
                 // An empty grantResults, as when the request is interrupted, leaves s_success
                 // true, so the activity stays open.
@@ -198,26 +198,26 @@ public class OnePassActivity extends WebMainFrameActivity {
                         case "requestServiceRegist":
                             // Declared here and reassigned in the later cases, because a switch
                             // body shares one scope.
-                            int what = 20001;
+                            int what = RespCode.REG;
                             // The what value picks the case in mRespHandler that receives the
                             // OnePassManager result.
-                            if (opMgr.request(trId, what) != 1200) {
+                            if (opMgr.request(trId, what) != OnePassManager.RESULT_OK) {
                                 OnePassLogger.d(CLASS_NAME,"mResHandler","OPM REG error occured");
                             }
                             break;
                         case "requestServiceRelease":
-                            what = 30001;
-                            if (opMgr.request(trId, what) != 1200) {
+                            what = RespCode.DREG;
+                            if (opMgr.request(trId, what) != OnePassManager.RESULT_OK) {
                                 OnePassLogger.d(CLASS_NAME,"mResHandler","OPM DREG error occured");
                             }
                             break;
                         case "requestServiceAuth":
-                            what = 40001;
-                            if (opMgr.request(trId, what) != 1200) {
+                            what = RespCode.AUTH;
+                            if (opMgr.request(trId, what) != OnePassManager.RESULT_OK) {
                                 // If the auth request cannot start, the flow restarts from the
                                 // allowed-list check and registration.
                                 checkAllowedAAID();
-                                doExecute(1);
+                                doExecute(OnePassConfig.TYPE_REG);
                                 OnePassLogger.d(CLASS_NAME, "mResHandler", "OPM AUTH error occured");
                             }
                             break;
@@ -266,10 +266,10 @@ public class OnePassActivity extends WebMainFrameActivity {
             mSessionKey = recvData.getString("sessionKey");
 
             switch (msg.what) {
-                case 20001:
+                case RespCode.REG:
                     // 1200 is the success code; it is the same value the request calls are
                     // compared against in mResHandler.
-                    if (resultCode == 1200) {
+                    if (resultCode == OnePassManager.RESULT_OK) {
                         parseJWT(recvData);
                         resultConfirm("command_reg_confirm");
 
@@ -279,8 +279,8 @@ public class OnePassActivity extends WebMainFrameActivity {
                         OnePassLogger.d(CLASS_NAME, "mRespHandler", "Reg Failed");
                     }
                     break;
-                case 40001:
-                    if (resultCode == 1200) {
+                case RespCode.AUTH:
+                    if (resultCode == OnePassManager.RESULT_OK) {
                         parseJWT(recvData);
                         resultConfirm("command_authchange_confirm");
 
@@ -290,8 +290,8 @@ public class OnePassActivity extends WebMainFrameActivity {
                         OnePassLogger.d(CLASS_NAME, "mRespHandler", "Auth Failed");
                     }
                     break;
-                case 30001:
-                    if (resultCode == 1200) {
+                case RespCode.DREG:
+                    if (resultCode == OnePassManager.RESULT_OK) {
                         parseJWT(recvData);
                         resultConfirm("command_dreg_confirm");
 
@@ -301,13 +301,13 @@ public class OnePassActivity extends WebMainFrameActivity {
                         OnePassLogger.d(CLASS_NAME, "mRespHandler", "Dreg Failed");
                     }
                     break;
-                case 41:
-                    if (resultCode == 1200) {
+                case OnePassConfig.TYPE_CHECK_DEVICE:
+                    if (resultCode == OnePassManager.RESULT_OK) {
                         boolean isSupported = recvData.getBoolean("issupporteddevice");
                         if (isSupported) {
                             OnePassLogger.d(CLASS_NAME, "mRespHandler", "Check Device Success : " + resultMsg);
                             // Registration starts only once the device is reported as supported.
-                            doExecute(1);
+                            doExecute(OnePassConfig.TYPE_REG);
                         } else {
                             showDialog("지원 불가능한 단말입니다.", resultCode);
                         }
@@ -382,7 +382,7 @@ public class OnePassActivity extends WebMainFrameActivity {
         }
         // Runs even when parsing failed, so the device check and the rest of the flow always
         // continue.
-        opMgr.isSupportedDevice(arrAAID,41);
+        opMgr.isSupportedDevice(arrAAID,OnePassConfig.TYPE_CHECK_DEVICE);
     }
 
     /**
@@ -398,7 +398,7 @@ public class OnePassActivity extends WebMainFrameActivity {
         OnePassLogger.d(CLASS_NAME,"onepass","type: "+type);
 
         switch (type) {
-            case 1: {
+            case OnePassConfig.TYPE_REG: {
                 RequestRegContext reqReg = new RequestRegContext();
                 reqReg.setSvcTrId(mSvcTrId);
                 reqReg.setSiteId(mSiteId);
@@ -415,7 +415,7 @@ public class OnePassActivity extends WebMainFrameActivity {
                 sendData = reqReg.toJSON();
             }
             break;
-            case 2: {
+            case OnePassConfig.TYPE_DREG: {
                 RequestDregContext reqDreg = new RequestDregContext();
                 reqDreg.setSvcTrId(mSvcTrId);
                 reqDreg.setSiteId(mSiteId);
@@ -428,7 +428,7 @@ public class OnePassActivity extends WebMainFrameActivity {
                 sendData = reqDreg.toJSON();
             }
             break;
-            case 3: {
+            case OnePassConfig.TYPE_AUTH: {
                 RequestAuthContext reqAuth = new RequestAuthContext();
                 reqAuth.setSvcTrId(mSvcTrId);
                 reqAuth.setSiteId(mSiteId);
@@ -445,7 +445,7 @@ public class OnePassActivity extends WebMainFrameActivity {
                 sendData = reqAuth.toJSON();
             }
             break;
-            case 4:
+            case OnePassConfig.TYPE_REG_INITDEVICE:
                 InitDeviceContext initDevice = new InitDeviceContext();
                 initDevice.setSvcTrId(mSvcTrId);
                 initDevice.setSiteId(mSiteId);
@@ -458,7 +458,7 @@ public class OnePassActivity extends WebMainFrameActivity {
                 commandId = "requestServiceInitDevice";
                 sendData = initDevice.toJSON();
                 break;
-            case 5:
+            case OnePassConfig.TYPE_REG_INITAUTHNR:
                 InitAuthNrContext initAuthNrContext = new InitAuthNrContext();
                 initAuthNrContext.setSvcTrId(mSvcTrId);
                 initAuthNrContext.setSiteId(mSiteId);
@@ -560,7 +560,7 @@ public class OnePassActivity extends WebMainFrameActivity {
                                     // The activity stays open while the request runs. Its reply
                                     // arrives on mResHandler, since the handler belongs to this
                                     // object.
-                                    doExecute(4);
+                                    doExecute(OnePassConfig.TYPE_REG_INITDEVICE);
                                 }
                             })
                             .setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -576,7 +576,7 @@ public class OnePassActivity extends WebMainFrameActivity {
                             .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     finish();
-                                    doExecute(5);
+                                    doExecute(OnePassConfig.TYPE_REG_INITAUTHNR);
                                 }
                             })
                             .setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -593,7 +593,7 @@ public class OnePassActivity extends WebMainFrameActivity {
                         .setCancelable(false)
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                doExecute(1);
+                                doExecute(OnePassConfig.TYPE_REG);
                             }
                         })
                         .setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -622,7 +622,7 @@ public class OnePassActivity extends WebMainFrameActivity {
                         .setCancelable(false)
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                doExecute(4);
+                                doExecute(OnePassConfig.TYPE_REG_INITDEVICE);
                             }
                         })
                         .setNegativeButton("취소", new DialogInterface.OnClickListener() {
