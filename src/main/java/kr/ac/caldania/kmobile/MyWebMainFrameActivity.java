@@ -267,7 +267,7 @@ public class MyWebMainFrameActivity extends WebMainFrameActivity
         Log.d(TAG, "pns onResume: "+hasLogin());
         callWebMainMethod(null);
         // The badge broadcast is sent only below API 26.
-        if(Build.VERSION.SDK_INT < 26){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             clearBadge();
         }
         // Not every device has an accelerometer. When it is missing no listener is registered and

@@ -705,7 +705,7 @@ public class OnePassActivity extends WebMainFrameActivity {
         }
         // Below API 11 only the legacy android.text.ClipboardManager exists. ClipData needs the
         // newer class.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
             clipboard.setText(jwt);
         } else {

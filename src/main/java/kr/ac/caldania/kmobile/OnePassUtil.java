@@ -35,7 +35,7 @@ public class OnePassUtil {
 
 		ApplicationInfo appinfo = new ApplicationInfo();
 
-		if(Build.VERSION.SDK_INT < 21)  {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)  {
 			List<ActivityManager.RunningTaskInfo> info = am.getRunningTasks(30);
 
 			Iterator iterator = info.iterator();

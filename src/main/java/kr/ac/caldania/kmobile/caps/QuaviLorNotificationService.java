@@ -45,7 +45,7 @@ public class QuaviLorNotificationService extends Service {
         String m_M_UID = extras != null ? (String) extras.get("UID") : null;
 
         // API 26+ needs a channel, and the builder's channel id must match the one created here.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel mChannel = new NotificationChannel("10001", "QUAVILOR Mobile Card", NotificationManager.IMPORTANCE_LOW);
 
