@@ -27,7 +27,7 @@ public class CaldaniaBarcodeApi extends BarcodeApi {
                         // Only an FSPApiActivity is told that this API started the scan; other
                         // hosts skip this step.
                         if(getActivity() instanceof FSPApiActivity) {
-                            ((FSPApiActivity) getActivity()).setCurrentApi(CaldaniaBarcodeApi.this, 43212);
+                            ((FSPApiActivity) getActivity()).setCurrentApi(CaldaniaBarcodeApi.this, FSP_API_BARCODE);
                         }
 
                         IntentIntegrator integrator = new IntentIntegrator(getActivity());

@@ -91,7 +91,7 @@ public class KnuPushNotificationManager extends PushMessageNotification {
             if(count > 0) {
                 Log.d(TAG, "pns notification" + messageID);
                 // messageID가 있는 보통 푸시시 통지센터의 fsp 아이콘의 기본 로컬 알림을 삭제한다.
-                notificationMgr.cancel(99800);
+                notificationMgr.cancel(UNREAD_NOTI_ID);
             }
 
             showNotification(messageID, message, sendUserName, count, otherData);
@@ -168,7 +168,7 @@ public class KnuPushNotificationManager extends PushMessageNotification {
         // The next call starts from the current NOTI_ID.
         CURR_NOTI_ID = NOTI_ID;
 
-        notificationMgr.cancel(99800);
+        notificationMgr.cancel(UNREAD_NOTI_ID);
 
         return cnt;
     }
