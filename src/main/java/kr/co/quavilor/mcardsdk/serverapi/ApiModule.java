@@ -95,7 +95,7 @@ public class ApiModule {
         baseUrl = context.getString(R.string.mcard_server_url);
 
         if (preferences == null) {
-            preferences = context.getSharedPreferences(SDK_PREFERENCE_KEY, 0);
+            preferences = context.getSharedPreferences(SDK_PREFERENCE_KEY, Context.MODE_PRIVATE);
         }
     }
 
