@@ -412,9 +412,7 @@ public class McardHceService extends HostApduService {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
 
             // Encryption:
-            byte[] encrypted = cipher.doFinal(origin);
-
-            return encrypted;
+            return cipher.doFinal(origin);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -2,7 +2,6 @@ package kr.co.quavilor.mcardsdk.serverapi;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -135,8 +134,7 @@ public class ApiModule {
      * and never on the worker. An async handler's messages are not held back by sync barriers.
      */
     private void runOnMainThread(Runnable runnable) {
-        Handler mainThreadHandler = HandlerCompat.createAsync(Looper.getMainLooper());
-        mainThreadHandler.post(runnable);
+        HandlerCompat.createAsync(Looper.getMainLooper()).post(runnable);
     }
 
     private static final int OS_TYPE_ANDROID = 1;
@@ -145,14 +143,12 @@ public class ApiModule {
      * than the send time while earlier requests are still queued.
      */
     private Data.Header getCommonHeader(String apiName) {
-        Data.Header header = new Data.Header(
+        return new Data.Header(
                 apiName,
                 "1.0",
                 "Mobile",
                 ConvertUtil.getDateTime(),
                 "");
-
-        return header;
     }
 
     /**
