@@ -430,11 +430,11 @@ public class McardHceService extends HostApduService {
         if (b1.length != len) {
             return false;
         }
-        if ((b2.length - 0) < len) {
+        if (b2.length < len) {
             return false;
         }
         for (int i = 0; i < len; i++) {
-            if (b1[i] != b2[i + 0]) {
+            if (b1[i] != b2[i]) {
                 return false;
             }
         }
@@ -447,7 +447,7 @@ public class McardHceService extends HostApduService {
 
     private static String toHexString(byte[] buffer, int len) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 0 + len; i++) {
+        for (int i = 0; i < len; i++) {
             byte b = buffer[i];
             sb.append(String.format("%02x", b & 0xff));
         }

@@ -59,7 +59,7 @@ public class CreateCardServiceIntent {
         serviceIntent.putExtra("MOBILE_MID", ConvertUtil.hexStringToByteArray(M_MID));
         serviceIntent.putExtra("MOBILE_B_TYPE", ConvertUtil.hexStringToByteArray(M_B_TYPE));
         // M_LC is already a byte. It is wrapped in a one-element array like the other extras.
-        serviceIntent.putExtra("MOBILE_LC", new byte[] {(byte)M_LC});
+        serviceIntent.putExtra("MOBILE_LC", new byte[] {M_LC});
         return serviceIntent;
     }
 
