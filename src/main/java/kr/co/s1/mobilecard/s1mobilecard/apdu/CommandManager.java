@@ -59,8 +59,7 @@ public class CommandManager {
 		// A new JniS1Pass is created on every call, and its int result is returned unchanged.
 		JniS1Pass jniS1Pass = new JniS1Pass();
 		Logger.e("DEV","++ loadKeyFile strKeyFile : " + keyfile);
-		int result = jniS1Pass.loadKeyFile(keyfile);
-		return result;
+		return jniS1Pass.loadKeyFile(keyfile);
 	}
 	
 	public void setResAPDU(ResAPDU resApdu) {
