@@ -194,9 +194,9 @@ public class ResAPDU extends AbstractResAPDU {
 
         // The length counts encoded bytes, not characters. For "1234" this is 4, followed by the
         // hex of ASCII 31 32 33 34.
-        String strCardNumLen=ByteUtil.int2Hex(strCardNum.toString().getBytes().length);
+        String strCardNumLen=ByteUtil.int2Hex(strCardNum.getBytes().length);
 		// This local shadows the field, so the following lines use the hex form.
-		String strCardNum=ByteUtil.toHexString(this.strCardNum.toString().getBytes());
+		String strCardNum=ByteUtil.toHexString(this.strCardNum.getBytes());
         String strDgree = ByteUtil.int2Hex(nDgree);
         String personalInfo = expieryTime + qualificationCode + strCardNumLen + strCardNum + strDgree;
 		Logger.d(TAG,"makePersonalInfo resultPersonalInfo : " + personalInfo);
