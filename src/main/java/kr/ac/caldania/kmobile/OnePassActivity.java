@@ -357,8 +357,7 @@ public class OnePassActivity extends WebMainFrameActivity {
         context.setVerifyType(mVerifyType);
 
         String sendData = context.toJSON();
-        String serverUrl = mConfirmUrl;
-        HTTPRequest.response(this, serverUrl, "command_allowed_aaid", sendData, mHttpRespHandler);
+        HTTPRequest.response(this, mConfirmUrl, "command_allowed_aaid", sendData, mHttpRespHandler);
     }
     /**
      * Fills arrAAID from resultData.aaidAllowList. Without that key, arrAAID keeps whatever it

@@ -80,9 +80,7 @@ public class QuaviLorNotificationService extends Service {
             if (m_MID != null && m_MM_KEY != null){
                 try {
                     Log.d("NotificationService", "nfc service param =  mid : " + m_MID + " , uid : " + m_M_UID);
-                    Intent serviceintent = null;
-                    serviceintent = CreateCardServiceIntent.getCardServiceIntent(this, m_MID, m_MM_KEY, m_M_UID, m_M_B_TYPE, m_LC);
-                    startService(serviceintent);
+                    startService(CreateCardServiceIntent.getCardServiceIntent(this, m_MID, m_MM_KEY, m_M_UID, m_M_B_TYPE, m_LC));
                 } catch (McardException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "NFC \uc2e4\ud589 \ud30c\ub77c\ubbf8\ud130 \uc911 \uc81c\uc57d\uc870\uac74\uc5d0 \ub9de\uc9c0 \uc54a\ub294 \uac12\uc774 \uc788\uc2b5\ub2c8\ub2e4. \ub85c\uadf8\ub97c \ucc38\uc870\ud558\uc138\uc694. (m_MID, m_MM_KEY, m_M_UID, m_M_B_TYPE, m_LC)", Toast.LENGTH_SHORT).show();
