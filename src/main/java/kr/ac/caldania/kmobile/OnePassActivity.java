@@ -16,7 +16,6 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.dalleria.common.logger.OnePassLogger;
@@ -99,7 +98,7 @@ public class OnePassActivity extends WebMainFrameActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(OnePassActivity.this);
         // webViewLayout must be assigned before createWebView, which places the new view into it.
-        webViewLayout = (FrameLayout)findViewById(R.id.webViewLayout);
+        webViewLayout = findViewById(R.id.webViewLayout);
         createWebView(isFirstWebViewToChild());
 
         // Starts the chain: allowed list, then device check (reply what 41), then registration

@@ -36,8 +36,8 @@ public class ExtIntroActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
 
-            ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar);
-            TextView progressStatus = (TextView)findViewById(R.id.progressStatus);
+            ProgressBar progressBar = findViewById(R.id.progressBar);
+            TextView progressStatus = findViewById(R.id.progressStatus);
             fspProgressStatus = getFspProgressStatus();
             fspProgressStatus.setProgress(progressBar, progressStatus, 0);
 
