@@ -180,23 +180,23 @@ public final class KSBigInt
      */
     public int[] div(int u[], int lu, int v[], int lv)
     {
-        int u_plus_v[] = new int[BIGINT_MAX_SIZE+1];
-        int u_mult_v[] = new int[BIGINT_MAX_SIZE*2+1];
+        int vNorm[] = new int[BIGINT_MAX_SIZE+1];
+        int qv[] = new int[BIGINT_MAX_SIZE*2+1];
         int q_part[] = new int[lu << 2];
         int tmp_w[] = new int[3];
         long s, k;
         
-        System.arraycopy(v, 0, u_plus_v, 0, lv);
-        for(lv = lv; u_plus_v[lv-1] == 0; lv--);
+        System.arraycopy(v, 0, vNorm, 0, lv);
+        for(lv = lv; vNorm[lv-1] == 0; lv--);
         int norm_count = 0;
         
         // normalize the divisor so that its top bit is set
-        while ((u_plus_v[lv-1] & SIGN_BIT) == 0) {
+        while ((vNorm[lv-1] & SIGN_BIT) == 0) {
             for (int i = lv-1; i >= 0; i--) {
-                if ((u_plus_v[i] & SIGN_BIT) != 0) {
-                    u_plus_v[i+1] ^= 0x00000001;
+                if ((vNorm[i] & SIGN_BIT) != 0) {
+                    vNorm[i+1] ^= 0x00000001;
                 }
-                u_plus_v[i] = (u_plus_v[i] << 1);
+                vNorm[i] = (vNorm[i] << 1);
             }
             norm_count++;
         }
@@ -213,7 +213,7 @@ public final class KSBigInt
         for(lu = lu; u[lu-1] == 0; lu--);
         if (lu >= lv) {
             for (int i = 0; i < lv; i++) {
-                u_mult_v[i+lu-lv] = u_plus_v[i];
+                qv[i+lu-lv] = vNorm[i];
             }
         }
 
@@ -222,18 +222,18 @@ public final class KSBigInt
             
             // When the top words are equal, the two-word estimate would not fit in one word, so
             // the estimate is capped at 2^32-1.
-            if (u[a] == u_plus_v[lv-1]) {
+            if (u[a] == vNorm[lv-1]) {
                 q_part[a-lv] = -1;
             } else {
-                q_part[a-lv] = div64(q_part[a-lv], u[a], u[a-1], u_plus_v[lv-1]);
+                q_part[a-lv] = div64(q_part[a-lv], u[a], u[a-1], vNorm[lv-1]);
             }
             
             s = ((long)q_part[a-lv]&LOW_32_MASK) 
-                    * ((long)u_plus_v[lv-2]&LOW_32_MASK);
+                    * ((long)vNorm[lv-2]&LOW_32_MASK);
             tmp_w[0] = (int)(s&LOW_32_MASK);
             s = (s >>> WORD_BITS) 
                 + (((long)q_part[a-lv]&LOW_32_MASK) 
-                   * ((long)u_plus_v[lv-1]&LOW_32_MASK));
+                   * ((long)vNorm[lv-1]&LOW_32_MASK));
             tmp_w[1] = (int)(s&LOW_32_MASK);
             tmp_w[2] = (int)(s >>> WORD_BITS);
 
@@ -244,29 +244,29 @@ public final class KSBigInt
             while (compare(tmp_w, 3, tmp_u, 3) > 0) {
                 q_part[a-lv]--;
                 s = ((long)q_part[a-lv]&LOW_32_MASK) 
-                     * ((long)u_plus_v[lv-2]&LOW_32_MASK);
+                     * ((long)vNorm[lv-2]&LOW_32_MASK);
                 tmp_w[0] = (int)(s&LOW_32_MASK);
                 s = (s >>> WORD_BITS) 
                      + (((long)q_part[a-lv]&LOW_32_MASK) 
-                        * ((long)u_plus_v[lv-1]&LOW_32_MASK));
+                        * ((long)vNorm[lv-1]&LOW_32_MASK));
                 tmp_w[1] = (int)(s&LOW_32_MASK);
                 tmp_w[2] = (int)(s >>> WORD_BITS);
             }
 
-            u_mult_v[a-lv] = 0;
+            qv[a-lv] = 0;
             for (int i = 0; i < lv; i++) {
-                s = ((long)q_part[a-lv]&LOW_32_MASK) * ((long)u_plus_v[i]&LOW_32_MASK);
+                s = ((long)q_part[a-lv]&LOW_32_MASK) * ((long)vNorm[i]&LOW_32_MASK);
                 int p = i+a;
-                s += ((long)u_mult_v[p-lv]&LOW_32_MASK);
-                u_mult_v[p-lv] = (int)(s&LOW_32_MASK);
-                u_mult_v[p-lv+1] = (int)(s >>> WORD_BITS);
+                s += ((long)qv[p-lv]&LOW_32_MASK);
+                qv[p-lv] = (int)(s&LOW_32_MASK);
+                qv[p-lv+1] = (int)(s >>> WORD_BITS);
             }
 
             k = 1;
             for (int i = 0; i <= a; i++) {
-                // Subtracts by adding ~u_mult_v plus an initial carry of 1. A final carry of 0
+                // Subtracts by adding ~qv plus an initial carry of 1. A final carry of 0
                 // means the result went negative.
-                s = k + (((long)u[i]&LOW_32_MASK) + ((long)~u_mult_v[i]&LOW_32_MASK));
+                s = k + (((long)u[i]&LOW_32_MASK) + ((long)~qv[i]&LOW_32_MASK));
                 u[i] = (int)(s &LOW_32_MASK);
                 k = (s >>> WORD_BITS);
             }
@@ -274,10 +274,10 @@ public final class KSBigInt
             // the estimated quotient digit was one too large: add the divisor back
             if (k == 0) {
                 for (int i = 0; i < lv; i++) {
-                    u_mult_v[i+a-lv] = u_plus_v[i];
+                    qv[i+a-lv] = vNorm[i];
                 }
                 for (int i = 0; i <= a; i++) {
-                    s = k + (((long)u_mult_v[i]&LOW_32_MASK) + ((long)u[i]&LOW_32_MASK));
+                    s = k + (((long)qv[i]&LOW_32_MASK) + ((long)u[i]&LOW_32_MASK));
                     u[i] = (int)(s &LOW_32_MASK);
                     k = (s >>> WORD_BITS);
                 }
@@ -636,10 +636,10 @@ public final class KSBigInt
     }
     
     /**
-     * nByteSize counts words. p and q are split into halves of nByteSize>>>1 words. The product
-     * goes to _buf3 with high*high at offset nByteSize and low*low at offset 0.
+     * nWords counts words. p and q are split into halves of nWords>>>1 words. The product
+     * goes to _buf3 with high*high at offset nWords and low*low at offset 0.
      */
-    public int multKaratsuba(int p[], int q[], int nByteSize)
+    public int multKaratsuba(int p[], int q[], int nWords)
     {
         final int _KARATSUBA_BIGINT = RSA_INT_SIZE >>> 1;
         int p_l[], q_l[];
@@ -656,10 +656,10 @@ public final class KSBigInt
             _buf3[i] = 0;
         }
         
-        int n0 = nByteSize >>> 1;
+        int n0 = nWords >>> 1;
         System.arraycopy(p, n0, p_l, 0, n0);
         System.arraycopy(q, n0, q_l, 0, n0);
-        System.arraycopy(mult(p_l, n0, q_l, n0), 0, _buf3, nByteSize, (n0<<1));
+        System.arraycopy(mult(p_l, n0, q_l, n0), 0, _buf3, nWords, (n0<<1));
         System.arraycopy(mult(p, n0, q, n0), 0, _buf3, 0, (n0<<1));
 
         if (compare(p, n0, p_l, n0) >= 0) { // (>= 0 : +, < 0 : -)
@@ -681,37 +681,37 @@ public final class KSBigInt
             System.arraycopy(_buf1, 0, q_l, 0, lpqxpqy);
         }
         
-        int a0b0_addTmpBuf[] = new int[nByteSize];
-        int a1b1_addTmpBuf[] = new int[nByteSize<<1];
-        System.arraycopy(_buf3, 0, a1b1_addTmpBuf, 0, nByteSize);
-        System.arraycopy(_buf3, nByteSize, a0b0_addTmpBuf, 0, nByteSize);
-        lpq = add(a0b0_addTmpBuf, nByteSize, a1b1_addTmpBuf, nByteSize);
+        int a0b0_addTmpBuf[] = new int[nWords];
+        int a1b1_addTmpBuf[] = new int[nWords<<1];
+        System.arraycopy(_buf3, 0, a1b1_addTmpBuf, 0, nWords);
+        System.arraycopy(_buf3, nWords, a0b0_addTmpBuf, 0, nWords);
+        lpq = add(a0b0_addTmpBuf, nWords, a1b1_addTmpBuf, nWords);
         System.arraycopy(_buf2, 0, pq1, 0, lpq);
-        System.arraycopy(_buf3, n0, a1b1_addTmpBuf, 0, nByteSize+n0);
-        lpq = add(a1b1_addTmpBuf, nByteSize+n0, pq1, lpq);
+        System.arraycopy(_buf3, n0, a1b1_addTmpBuf, 0, nWords+n0);
+        lpq = add(a1b1_addTmpBuf, nWords+n0, pq1, lpq);
         System.arraycopy(_buf2, 0, _buf3, n0, lpq);
 
         ab01 = mult(p_l, lpxpy, q_l, lpqxpqy);
-        System.arraycopy(_buf3, n0, a1b1_addTmpBuf, 0, nByteSize+n0);
+        System.arraycopy(_buf3, n0, a1b1_addTmpBuf, 0, nWords+n0);
         
         // When the two differences have opposite signs, their product is negative, so its
         // magnitude is added to the middle term instead of subtracted.
         if (sign_p != sign_q) {
-            lpq = add(a1b1_addTmpBuf, nByteSize+n0, ab01, lpxpy+lpqxpqy);
+            lpq = add(a1b1_addTmpBuf, nWords+n0, ab01, lpxpy+lpqxpqy);
             System.arraycopy(_buf2, 0, _buf3, n0, lpq);
         } else {
-            lpq = sub(a1b1_addTmpBuf, nByteSize+n0, ab01, lpxpy+lpqxpqy);
+            lpq = sub(a1b1_addTmpBuf, nWords+n0, ab01, lpxpy+lpqxpqy);
             System.arraycopy(_buf1, 0, _buf3, n0, lpq);
         }
         
-        return (nByteSize << 1);
+        return (nWords << 1);
     }
     
     /**
      * Uses 2*a0*a1 = a0^2 + a1^2 - (a0-a1)^2, so only squarings are needed. The result goes to
      * _buf3.
      */
-    public int sqrKaratsuba(int a[], int nByteSize)
+    public int sqrKaratsuba(int a[], int nWords)
     {
         final int _KARATSUBA_BIGINT = (RSA_INT_SIZE >>> 1);
         int a0_a1[] = new int[_KARATSUBA_BIGINT+1];
@@ -722,43 +722,43 @@ public final class KSBigInt
             a01sqr[i] = 0;
         }
         
-        int tmpByteSize;
-        tmpByteSize = nByteSize >>> 1;
+        int halfWords;
+        halfWords = nWords >>> 1;
         
-        for (i=0; i < nByteSize*2; i++) {
+        for (i=0; i < nWords*2; i++) {
             _buf3[i] = 0;
         }
         
-        a0sqr = sqr(a, tmpByteSize);
-        System.arraycopy(a0sqr, 0, _buf3, 0, (tmpByteSize << 1));
-        int a1_a0[] = new int[tmpByteSize];
-        System.arraycopy(a, tmpByteSize, a1_a0, 0, tmpByteSize);
-        a1sqr = sqr(a1_a0, tmpByteSize);
-        System.arraycopy(a1sqr, 0, _buf3, nByteSize, (tmpByteSize << 1));
+        a0sqr = sqr(a, halfWords);
+        System.arraycopy(a0sqr, 0, _buf3, 0, (halfWords << 1));
+        int a1_a0[] = new int[halfWords];
+        System.arraycopy(a, halfWords, a1_a0, 0, halfWords);
+        a1sqr = sqr(a1_a0, halfWords);
+        System.arraycopy(a1sqr, 0, _buf3, nWords, (halfWords << 1));
         
-        if (compare(a, tmpByteSize, a1_a0, tmpByteSize) >= 0) { // a0 >= a1
-            lTmp = sub(a, tmpByteSize, a1_a0, tmpByteSize);
+        if (compare(a, halfWords, a1_a0, halfWords) >= 0) { // a0 >= a1
+            lTmp = sub(a, halfWords, a1_a0, halfWords);
             System.arraycopy(_buf1, 0, a0_a1, 0, lTmp);
         } else {
-            lTmp = sub(a1_a0, tmpByteSize, a, tmpByteSize);
+            lTmp = sub(a1_a0, halfWords, a, halfWords);
             System.arraycopy(_buf1, 0, a0_a1, 0, lTmp);
         }
         
-        int a1sqr_addTmpBuf[] = new int[nByteSize];
-        int a0sqr_addTmpBuf[] = new int[nByteSize+tmpByteSize];
-        System.arraycopy(_buf3, nByteSize, a1sqr_addTmpBuf, 0, nByteSize);
-        lTmp = add(_buf3, nByteSize, a1sqr_addTmpBuf, nByteSize);
+        int a1sqr_addTmpBuf[] = new int[nWords];
+        int a0sqr_addTmpBuf[] = new int[nWords+halfWords];
+        System.arraycopy(_buf3, nWords, a1sqr_addTmpBuf, 0, nWords);
+        lTmp = add(_buf3, nWords, a1sqr_addTmpBuf, nWords);
         System.arraycopy(_buf2, 0, a01sqr, 0, lTmp);
-        System.arraycopy(_buf3, tmpByteSize, a0sqr_addTmpBuf, 0, nByteSize+tmpByteSize);
-        lTmp = add(a0sqr_addTmpBuf, nByteSize+tmpByteSize, a01sqr, lTmp);
-        System.arraycopy(_buf2, 0, _buf3, tmpByteSize, lTmp);
-        a0_a1sqr = sqr(a0_a1, tmpByteSize);
-        System.arraycopy(a0_a1sqr, 0, a01sqr, 0, (tmpByteSize << 1));
-        System.arraycopy(_buf3, tmpByteSize, a0sqr_addTmpBuf, 0, nByteSize+tmpByteSize);
-        lTmp = sub(a0sqr_addTmpBuf, nByteSize+tmpByteSize, a01sqr, (tmpByteSize << 1));
-        System.arraycopy(_buf1, 0, _buf3, tmpByteSize, lTmp);
+        System.arraycopy(_buf3, halfWords, a0sqr_addTmpBuf, 0, nWords+halfWords);
+        lTmp = add(a0sqr_addTmpBuf, nWords+halfWords, a01sqr, lTmp);
+        System.arraycopy(_buf2, 0, _buf3, halfWords, lTmp);
+        a0_a1sqr = sqr(a0_a1, halfWords);
+        System.arraycopy(a0_a1sqr, 0, a01sqr, 0, (halfWords << 1));
+        System.arraycopy(_buf3, halfWords, a0sqr_addTmpBuf, 0, nWords+halfWords);
+        lTmp = sub(a0sqr_addTmpBuf, nWords+halfWords, a01sqr, (halfWords << 1));
+        System.arraycopy(_buf1, 0, _buf3, halfWords, lTmp);
 
-        return (nByteSize << 1);
+        return (nWords << 1);
     }
     
     /**

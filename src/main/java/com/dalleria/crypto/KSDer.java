@@ -113,31 +113,31 @@ implements Serializable {
 		return der;
 	}
 
-	public static byte[] CONTEXTSPECIFIC0(byte[] src2, byte spec) {
-		return KSDer.setTypeLen((byte)(spec + 128), src2);
+	public static byte[] CONTEXTSPECIFIC0(byte[] content, byte spec) {
+		return KSDer.setTypeLen((byte)(spec + 128), content);
 	}
 
-	public static byte[] CONTEXTSPECIFIC(byte[] src2, byte spec) {
-		return KSDer.setTypeLen((byte)(spec - 96), src2);
+	public static byte[] CONTEXTSPECIFIC(byte[] content, byte spec) {
+		return KSDer.setTypeLen((byte)(spec - 96), content);
 	}
 
-	public static byte[] OCTETSTRING(byte[] src2) {
-		return KSDer.setTypeLen((byte)4, src2);
+	public static byte[] OCTETSTRING(byte[] content) {
+		return KSDer.setTypeLen((byte)4, content);
 	}
 
-	public static byte[] SEQUENCE(byte[] src2) {
-		return KSDer.setTypeLen((byte)48, src2);
+	public static byte[] SEQUENCE(byte[] content) {
+		return KSDer.setTypeLen((byte)48, content);
 	}
 
-	public static byte[] SET(byte[] src2) {
-		return KSDer.setTypeLen((byte)49, src2);
+	public static byte[] SET(byte[] content) {
+		return KSDer.setTypeLen((byte)49, content);
 	}
 
-	public static byte[] setTypeLen(byte tag, byte[] src2) {
-		return KSDer.setTypeLen(tag, src2, src2.length);
+	public static byte[] setTypeLen(byte tag, byte[] content) {
+		return KSDer.setTypeLen(tag, content, content.length);
 	}
 
-	public static byte[] setTypeLen(byte tag, byte[] src2, int dataLen) {
+	public static byte[] setTypeLen(byte tag, byte[] content, int dataLen) {
 		byte[] dest = null;
 		int dst = 5;
 		if (dataLen < 128) {
@@ -175,7 +175,7 @@ implements Serializable {
 			dest[5] = (byte)(dataLen & 255);
 			dst = 6;
 		}
-		System.arraycopy(src2, 0, dest, dst, dataLen);
+		System.arraycopy(content, 0, dest, dst, dataLen);
 		return dest;
 	}
 
@@ -198,19 +198,19 @@ implements Serializable {
 		return 0;
 	}
 
-	public static KSDerType dINTEGER(byte[] src2, int begin) throws RSKSWException {
-		byte b = src2[begin];
+	public static KSDerType dINTEGER(byte[] der, int begin) throws RSKSWException {
+		byte b = der[begin];
 		int curBegin = begin + 1;
 		if (b != 2) {
 			throw new RSKSWException(KSHex.decodeString(""));
 		}
-		KSDerType ret = KSDer.getLen(src2, curBegin);
+		KSDerType ret = KSDer.getLen(der, curBegin);
 		curBegin += ret.ret;
 		ret.dest = new byte[ret.len];
-		System.arraycopy(src2, curBegin, ret.dest, 0, ret.len);
+		System.arraycopy(der, curBegin, ret.dest, 0, ret.len);
 		int j = 1;
 		while (j <= ret.len) {
-			ret.num += KSDer.cint(src2[curBegin]) << (ret.len - j) * 8;
+			ret.num += KSDer.cint(der[curBegin]) << (ret.len - j) * 8;
 			++j;
 			++curBegin;
 		}
@@ -218,132 +218,132 @@ implements Serializable {
 		return ret;
 	}
 
-	public static KSDerType dBITSTRING(byte[] src2, int begin) throws RSKSWException {
+	public static KSDerType dBITSTRING(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
-		byte b = src2[curBegin++];
+		byte b = der[curBegin++];
 		if (b != 3) {
 			throw new RSKSWException(KSNet.decodeString(""));
 		}
-		KSDerType ret = KSDer.getLen(src2, curBegin);
-		ret.unusedBit = src2[curBegin += ret.ret];
+		KSDerType ret = KSDer.getLen(der, curBegin);
+		ret.unusedBit = der[curBegin += ret.ret];
 		++curBegin;
 		--ret.len;
 		ret.dest = new byte[ret.len];
-		System.arraycopy(src2, curBegin, ret.dest, 0, ret.len);
+		System.arraycopy(der, curBegin, ret.dest, 0, ret.len);
 		curBegin += ret.len;
 		ret.ret = curBegin - begin;
 		return ret;
 	}
 
-	public static KSDerType dIA5STRING(byte[] src2, int begin) throws RSKSWException {
+	public static KSDerType dIA5STRING(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
-		byte b = src2[curBegin++];
+		byte b = der[curBegin++];
 		if (b != 22) {
 			throw new RSKSWException(KSNet.decodeString(""));
 		}
-		KSDerType ret = KSDer.getLen(src2, curBegin);
+		KSDerType ret = KSDer.getLen(der, curBegin);
 		curBegin += ret.ret;
 		ret.dest = new byte[ret.len];
-		System.arraycopy(src2, curBegin, ret.dest, 0, ret.len);
+		System.arraycopy(der, curBegin, ret.dest, 0, ret.len);
 		curBegin += ret.len;
 		ret.ret = curBegin - begin;
 		return ret;
 	}
 
-	public static KSDerType dUTF8STRING(byte[] src2, int begin) throws RSKSWException {
+	public static KSDerType dUTF8STRING(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
-		byte b = src2[curBegin++];
+		byte b = der[curBegin++];
 		if (b != 12) {
 			throw new RSKSWException(KSHex.decodeString(""));
 		}
-		KSDerType ret = KSDer.getLen(src2, curBegin);
+		KSDerType ret = KSDer.getLen(der, curBegin);
 		curBegin += ret.ret;
 		ret.dest = new byte[ret.len];
-		System.arraycopy(src2, curBegin, ret.dest, 0, ret.len);
+		System.arraycopy(der, curBegin, ret.dest, 0, ret.len);
 		curBegin += ret.len;
 		ret.ret = curBegin - begin;
 		return ret;
 	}
 
-	public static KSDerType dBOOLEAN(byte[] src2, int begin) throws RSKSWException {
+	public static KSDerType dBOOLEAN(byte[] der, int begin) throws RSKSWException {
 		KSDerType ret = new KSDerType();
 		int curBegin = begin;
-		byte b = src2[curBegin++];
+		byte b = der[curBegin++];
 		if (b != 1) {
 			throw new RSKSWException(KSHex.decodeString(""));
 		}
-		b = src2[curBegin++];
+		b = der[curBegin++];
 		if (b != 1) {
 			throw new RSKSWException(KSNet.decodeString(""));
 		}
-		b = src2[curBegin++];
+		b = der[curBegin++];
 		ret.bool = b != 0;
 		ret.ret = curBegin - begin;
 		return ret;
 	}
 
-	public static KSDerType dOCTETSTRING(byte[] src2, int begin) throws RSKSWException {
+	public static KSDerType dOCTETSTRING(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
-		byte b = src2[curBegin++];
+		byte b = der[curBegin++];
 		if (b != 4) {
 			throw new RSKSWException(KSNet.decodeString(""));
 		}
-		KSDerType ret = KSDer.getLen(src2, curBegin);
+		KSDerType ret = KSDer.getLen(der, curBegin);
 		curBegin += ret.ret;
 		ret.dest = new byte[ret.len];
-		System.arraycopy(src2, curBegin, ret.dest, 0, ret.len);
+		System.arraycopy(der, curBegin, ret.dest, 0, ret.len);
 		curBegin += ret.len;
 		ret.ret = curBegin - begin;
 		return ret;
 	}
 
-	public static KSDerType dOBJECTIDENTIFIER(byte[] src2, int begin) throws RSKSWException {
+	public static KSDerType dOBJECTIDENTIFIER(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
-		byte b = src2[curBegin++];
+		byte b = der[curBegin++];
 		if (b != 6) {
 			throw new RSKSWException(KSHex.decodeString(""));
 		}
-		KSDerType ret = KSDer.getLen(src2, curBegin);
+		KSDerType ret = KSDer.getLen(der, curBegin);
 		curBegin += ret.ret;
 		ret.dest = new byte[ret.len];
-		System.arraycopy(src2, curBegin, ret.dest, 0, ret.len);
+		System.arraycopy(der, curBegin, ret.dest, 0, ret.len);
 		curBegin += ret.len;
 		ret.ret = curBegin - begin;
 		return ret;
 	}
 
-	public static KSDerType dSEQUENCE(byte[] src2, int begin) throws RSKSWException {
+	public static KSDerType dSEQUENCE(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
-		byte b = src2[curBegin++];
+		byte b = der[curBegin++];
 		if (b != 48) {
-			throw new RSKSWException(KSNet.decodeString("") + src2[curBegin] + KSHex.decodeString("") + curBegin + KSNet.decodeString(""));
+			throw new RSKSWException(KSNet.decodeString("") + der[curBegin] + KSHex.decodeString("") + curBegin + KSNet.decodeString(""));
 		}
-		KSDerType ret = KSDer.getLen(src2, curBegin);
+		KSDerType ret = KSDer.getLen(der, curBegin);
 		// header size: tag byte plus length bytes
 		++ret.ret;
 		return ret;
 	}
 
-	public static KSDerType dSET(byte[] src2, int begin) throws RSKSWException {
+	public static KSDerType dSET(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
-		byte b = src2[curBegin++];
+		byte b = der[curBegin++];
 		if (b != 49) {
 			throw new RSKSWException(KSNet.decodeString(""));
 		}
-		KSDerType ret = KSDer.getLen(src2, curBegin);
+		KSDerType ret = KSDer.getLen(der, curBegin);
 		// header size: tag byte plus length bytes
 		++ret.ret;
 		return ret;
 	}
 
-	public static KSDerType dCONTEXTSPECIFIC(byte[] src2, int begin) throws RSKSWException {
+	public static KSDerType dCONTEXTSPECIFIC(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
-		int b = src2[curBegin++] & 255;
+		int b = der[curBegin++] & 255;
 		if (b >>> 6 != 2) {
 			throw new RSKSWException(KSHex.decodeString(""));
 		}
 		int spec = b >>> 5 == 4 ? b - 128 : b - 160;
-		KSDerType ret = KSDer.getLen(src2, curBegin);
+		KSDerType ret = KSDer.getLen(der, curBegin);
 		++ret.ret;
 		ret.spec = spec;
 		return ret;

@@ -47,19 +47,19 @@ public final class KSPkcs1 implements Serializable
    * big number로 표현된 데이터를 octet string 데이터로 변환시켜주는 메소드이다.
    *
    * @param em       big number
-   * @param embits1  big number로 표현된 데이터의 최대 사이즈
+   * @param emLen  big number로 표현된 데이터의 최대 사이즈
    *
    * @return octet string 데이터로 변경된 결과를 바이트 배열로 반환한다.
    *
    */
-  public static byte[] I2OSP(final int[] em, final int embits1)
+  public static byte[] I2OSP(final int[] em, final int emLen)
   {
-    // embits1 counts bytes. em needs at least (embits1+3)/4 words, and any higher words are
+    // emLen counts bytes. em needs at least (emLen+3)/4 words, and any higher words are
     // ignored.
-    final byte[] res = new byte[embits1];
-    for (int i = 0; i < embits1; i++)
+    final byte[] res = new byte[emLen];
+    for (int i = 0; i < emLen; i++)
     {
-      res[embits1 - i - 1] = (byte)((em[i >>> 2] >>> ((i & 3) << 3)) & 0xff);  // I2OSP(m, mlen)
+      res[emLen - i - 1] = (byte)((em[i >>> 2] >>> ((i & 3) << 3)) & 0xff);  // I2OSP(m, mlen)
     }
     return res;
   }

@@ -21,7 +21,7 @@ public final class KSPkcs5 {
 	public static final int USIZE = 20;
 	public static final int VSIZE = 64;
 
-	private byte[] key;
+	private byte[] iv;
 
 	final public byte[] Pbes2Encrypt(byte data[], byte pwd[], byte salt[],
 									 int iterCnt) throws RSKSWException {
@@ -30,7 +30,7 @@ public final class KSPkcs5 {
 
 		p2key = this.PBKDF2(pwd, salt, iterCnt, 16);
 
-		byte p2SEEDkey[] = this.key;
+		byte p2Iv[] = this.iv;
 
 		byte p2Tmp[] = data;
 		int p2TmpLen = p2Tmp.length;
@@ -43,14 +43,14 @@ public final class KSPkcs5 {
 			p2Data[p2TmpLen + i] = (byte) p2Plen;
 		}
 
-		p2en = new KSSeed().CBCEncrypt(p2Data, p2SEEDkey, p2key);
+		p2en = new KSSeed().CBCEncrypt(p2Data, p2Iv, p2key);
 
 		for (i = 0; i < p2key.length; i++) {
 			p2key[i] = 0x00;
 		}
 
-		for (i = 0; i < p2SEEDkey.length; i++) {
-			p2SEEDkey[i] = 0x00;
+		for (i = 0; i < p2Iv.length; i++) {
+			p2Iv[i] = 0x00;
 		}
 
 		return p2en;
@@ -62,7 +62,7 @@ public final class KSPkcs5 {
 
 		p2key = this.PBKDF1(pwd, salt, iterCnt, 16);
 
-		byte p2SEEDkey[] = this.key;
+		byte p2Iv[] = this.iv;
 
 		byte p2Tmp[] = data;
 		int p2TmpLen = p2Tmp.length;
@@ -75,14 +75,14 @@ public final class KSPkcs5 {
 			p2Data[p2TmpLen + i] = (byte) p2Plen;
 		}
 
-		p2en = new KSSeed().CBCEncrypt(p2Data, p2SEEDkey, p2key);
+		p2en = new KSSeed().CBCEncrypt(p2Data, p2Iv, p2key);
 
 		for (i = 0; i < p2key.length; i++) {
 			p2key[i] = 0x00;
 		}
 
-		for (i = 0; i < p2SEEDkey.length; i++) {
-			p2SEEDkey[i] = 0x00;
+		for (i = 0; i < p2Iv.length; i++) {
+			p2Iv[i] = 0x00;
 		}
 
 		return p2en;
@@ -96,7 +96,7 @@ public final class KSPkcs5 {
 
 		if (this.algorithmId == PKCS5OID_PBEWithSHA1AndSEED || this.algorithmId == PKCS5OID_PBEWithSHA1AndSEED1) {
 			pkey = this.PBKDF1(pwd, Salt, n, 16);
-			p2deData = new KSSeed().CBCDecrypt(enData, this.key, pkey);
+			p2deData = new KSSeed().CBCDecrypt(enData, this.iv, pkey);
 			p2deDataLen = p2deData.length;
 		} else if (this.algorithmId == PKCS5OID_PKCS12KDF) {
 			final int ITERATIONS = n;
@@ -107,7 +107,7 @@ public final class KSPkcs5 {
 			p2deDataLen = p2deData.length;
 		} else {
 			pkey = this.PBKDF1(pwd, Salt, n, 16);
-			p2deData = new KSAria().decryptCBC(enData, this.key, pkey);
+			p2deData = new KSAria().decryptCBC(enData, this.iv, pkey);
 			p2deDataLen = p2deData.length;
 		}
 
@@ -136,11 +136,11 @@ public final class KSPkcs5 {
 
 	private int algorithmId;
 
-	public KSPkcs5(byte[] key) {
+	public KSPkcs5(byte[] iv) {
 		this.algorithmId = PKCS5OID_PBEWithSHA1AndSEED;
 
-		this.key = new byte[key.length];
-		System.arraycopy(key, 0, this.key, 0, key.length);
+		this.iv = new byte[iv.length];
+		System.arraycopy(iv, 0, this.iv, 0, iv.length);
 	}
 
 	public KSPkcs5() {
@@ -194,16 +194,16 @@ public final class KSPkcs5 {
 		System.arraycopy(pchar, 0, pkey, 0, dkLen);
 
 		if (this.algorithmId == PKCS5OID_PBEWithSHA1AndSEED) {
-			this.key = new byte[16];
-			System.arraycopy(KSW_EncDecCrypto.decodeString("").getBytes(), 0, this.key, 0, 16);
+			this.iv = new byte[16];
+			System.arraycopy(KSW_EncDecCrypto.decodeString("").getBytes(), 0, this.iv, 0, 16);
 		} else if ((this.algorithmId == PKCS5OID_PBEWithSHA1AndSEED1) || (this.algorithmId == PKCS5OID_PBEWithSHA1AndARIA)) {
 			byte[] p2KeyTmp = new byte[4];
 
 			System.arraycopy(pchar, 16, p2KeyTmp, 0, 4);
 			p2KeyTmp = sha1.digest(p2KeyTmp);
 
-			this.key = new byte[16];
-			System.arraycopy(p2KeyTmp, 0, this.key, 0, 16);
+			this.iv = new byte[16];
+			System.arraycopy(p2KeyTmp, 0, this.iv, 0, 16);
 		} else {
 			throw new RSKSWException(KSHex.decodeString(""));
 		}
@@ -278,20 +278,20 @@ public final class KSPkcs5 {
 
 	public byte[] Pbes2Decrypt(byte[] enData, byte[] pwd, byte[] Salt, int n) throws RSKSWException {
 		byte[] p2deData = null;
-		byte[] pkey = null;
+		byte[] iv = null;
 
-		pkey = this.key;
+		iv = this.iv;
 
 		int p2deDataLen = 0;
 
 		if (this.algorithmId == PKCS5OID_PBEWithSHA1AndSEED || this.algorithmId == PKCS5OID_PBEWithSHA1AndSEED1) {
-			p2deData = new KSSeed().CBCDecrypt(enData, pkey, this.PBKDF2(pwd, Salt, n, 16));
+			p2deData = new KSSeed().CBCDecrypt(enData, iv, this.PBKDF2(pwd, Salt, n, 16));
 			p2deDataLen = p2deData.length;
 		} else if (this.algorithmId == PKCS5OID_PBEWithSHA1AndARIA) {
-			p2deData = new KSAria().decryptCBC(enData, pkey, this.PBKDF2(pwd, Salt, n, 16));
+			p2deData = new KSAria().decryptCBC(enData, iv, this.PBKDF2(pwd, Salt, n, 16));
 			p2deDataLen = p2deData.length;
 		} else if (this.algorithmId == PKCS5OID_PBEWithSHA1AndTDES) {
-			p2deData = new KSTdes().decryptCBC(enData, pkey, this.PBKDF2(pwd, Salt, n, 24));
+			p2deData = new KSTdes().decryptCBC(enData, iv, this.PBKDF2(pwd, Salt, n, 24));
 			p2deDataLen = p2deData.length;
 		}
 

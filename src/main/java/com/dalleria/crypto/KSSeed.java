@@ -35,15 +35,15 @@ public final class KSSeed {
     /*
      * 메소드 명 : CBCEncrypt(byte[], byte[], byte[])
      * 기능 설명 : 사용자 키와 초기 벡터를 이용하여서 데이터를 encrypt 하는 인터페이스 입니다.
-     * 매개 변수 : byte[]: 사용자 키
+     * 매개 변수 : byte[]: 암호화할 데이터 배열
      *           byte[]: 초기 벡터 값
-     *           byte[]: 암호화할 데이터 배열
+     *           byte[]: 사용자 키
      * 리턴 타입 : byte[]
      * 예외 처리 : RSKSWException
      */
-    public byte[] CBCEncrypt(byte[] userKey, byte[] initVector, byte[] data) throws RSKSWException
+    public byte[] CBCEncrypt(byte[] data, byte[] initVector, byte[] userKey) throws RSKSWException
     {
-        if (userKey == null || userKey.length == 0)
+        if (data == null || data.length == 0)
         {
             throw new RSKSWException(-8002);
         }
@@ -51,12 +51,12 @@ public final class KSSeed {
         {
             throw new RSKSWException(-8002);
         }
-        if (data == null || data.length == 0)
+        if (userKey == null || userKey.length == 0)
         {
             throw new RSKSWException(-8002);
         }
         
-        return KSCrypto.symEncrypt(userKey, data, initVector, 
+        return KSCrypto.symEncrypt(data, userKey, initVector, 
                         2, 
                         2, 
                         1);
@@ -91,15 +91,15 @@ public final class KSSeed {
     /*
      * 메소드 명 : CBCEncryptPKCS(byte[], byte[], byte[])
      * 기능 설명 : 사용자 키와 초기 벡터를 이용하여서 데이터를 encrypt 하는 인터페이스 입니다.
-     * 매개 변수 : byte[]: 사용자 키
+     * 매개 변수 : byte[]: 암호화할 데이터 배열
      *           byte[]: 초기 벡터 값
-     *           byte[]: 암호화할 데이터 배열
+     *           byte[]: 사용자 키
      * 리턴 타입 : byte[]
      * 예외 처리 : RSKSWException
      */
-    public byte[] CBCEncryptPKCS(byte[] userKey, byte[] initVector, byte[] data) throws RSKSWException
+    public byte[] CBCEncryptPKCS(byte[] data, byte[] initVector, byte[] userKey) throws RSKSWException
     {
-        if (userKey == null || userKey.length == 0)
+        if (data == null || data.length == 0)
         {
             throw new RSKSWException(-8002);
         }
@@ -107,12 +107,12 @@ public final class KSSeed {
         {
             throw new RSKSWException(-8002);
         }
-        if (data == null || data.length == 0)
+        if (userKey == null || userKey.length == 0)
         {
             throw new RSKSWException(-8002);
         }
         
-        return KSCrypto.symEncrypt(userKey, data, initVector, 
+        return KSCrypto.symEncrypt(data, userKey, initVector, 
                         2, 
                         2, 
                         4);
@@ -122,15 +122,15 @@ public final class KSSeed {
     /*
      * 메소드 명 : CBCDecrypt(byte[], byte[], byte[])
      * 기능 설명 : 사용자 키와 초기 벡터 값을 이용해서 데이터를 decrypt 하는 인터페이스 입니다.
-     * 매개 변수 : byte[]: 사용자 키
+     * 매개 변수 : byte[]: 복호화할 데이터 배열
      *           byte[]: 초기 벡터 값
-     *           byte[]: 복호화할 데이터 배열
+     *           byte[]: 사용자 키
      * 리턴 타입 : byte[]
      * 예외 처리 : RSKSWException
      */
-    public byte[] CBCDecrypt(byte[] userKey, byte[] initVector, byte[] data) throws RSKSWException
+    public byte[] CBCDecrypt(byte[] data, byte[] initVector, byte[] userKey) throws RSKSWException
     {
-        if (userKey == null || userKey.length == 0)
+        if (data == null || data.length == 0)
         {
             throw new RSKSWException(-8002);
         }
@@ -138,12 +138,12 @@ public final class KSSeed {
         {
             throw new RSKSWException(-8002);
         }
-        if (data == null || data.length == 0)
+        if (userKey == null || userKey.length == 0)
         {
             throw new RSKSWException(-8002);
         }
         
-        return KSCrypto.symDecrypt(userKey, data, initVector, 
+        return KSCrypto.symDecrypt(data, userKey, initVector, 
                         2, 
                         2, 
                         1);
@@ -168,15 +168,15 @@ public final class KSSeed {
     /*
      * 메소드 명 : CBCDecryptPKCS(byte[], byte[], byte[])
      * 기능 설명 : 사용자 키와 초기 벡터 값을 이용해서 데이터를 decrypt 하는 인터페이스 입니다.
-     * 매개 변수 : byte[]: 사용자 키
+     * 매개 변수 : byte[]: 복호화할 데이터 배열
      *           byte[]: 초기 벡터 값
-     *           byte[]: 복호화할 데이터 배열
+     *           byte[]: 사용자 키
      * 리턴 타입 : byte[]
      * 예외 처리 : RSKSWException
      */
-    public byte[] CBCDecryptPKCS(byte[] userKey, byte[] initVector, byte[] data) throws RSKSWException
+    public byte[] CBCDecryptPKCS(byte[] data, byte[] initVector, byte[] userKey) throws RSKSWException
     {
-        if (userKey == null || userKey.length == 0)
+        if (data == null || data.length == 0)
         {
             throw new RSKSWException(-8002);
         }
@@ -184,12 +184,12 @@ public final class KSSeed {
         {
             throw new RSKSWException(-8002);
         }
-        if (data == null || data.length == 0)
+        if (userKey == null || userKey.length == 0)
         {
             throw new RSKSWException(-8002);
         }
         
-        return KSCrypto.symDecrypt(userKey, data, initVector, 
+        return KSCrypto.symDecrypt(data, userKey, initVector, 
                         2, 
                         2, 
                         4);

@@ -10,11 +10,11 @@ public interface KSTranslator {
 
     public abstract String TranslatePolicy(byte policy[]);
 
-    public abstract String TranslateICRPErrorMessage(String s);
+    public abstract String TranslateICRPErrorMessage(String errorMessage);
 
-    public abstract String TranslateKSExceptionErrorMessage(int i);
+    public abstract String TranslateKSExceptionErrorMessage(int errno);
 
-    public abstract String TranslateDate(int i, int j, int k, int l, int i1, int j1);
+    public abstract String TranslateDate(int nYear, int nMonth, int nDay, int nHour, int nMinute, int nSecond);
 
     public static final class KoreanTranslator implements KSTranslator {
 

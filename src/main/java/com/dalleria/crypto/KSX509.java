@@ -8,7 +8,7 @@ public class KSX509 {
 	protected KSX509Extension xExtension;
 	protected KSX501Name Issuer;
 	protected byte[] notBefore;
-	protected byte[] vAry;
+	protected byte[] vbSerialNumber;
 	public KSX501Name subject;
 	public byte[] notAfter;
 
@@ -18,7 +18,7 @@ public class KSX509 {
 	protected int vSerialNumber;
 	protected int vVersion;
 	protected byte[] vbSubjectPublicKeyAlgId;
-	protected byte[] m_pbCert;
+	protected byte[] m_pbSerialNumber;
 	protected byte[] m_pbIssuer;
 	protected byte[] m_pbSubject;
 
@@ -143,13 +143,13 @@ public class KSX509 {
 	/** DER Decoding SerialNumber */
 	public int dSerialNumber(byte[] pb, int nIdx) throws RSKSWException {
 	    KSDerType derTmp = KSDer.dINTEGER(pb, nIdx);
-	    vAry = derTmp.dest;
+	    vbSerialNumber = derTmp.dest;
 	    vSerialNumber = derTmp.num;
 	    int nRet = derTmp.ret + nIdx;
 
-	    m_pbCert = new byte[nRet - nIdx];
+	    m_pbSerialNumber = new byte[nRet - nIdx];
 
-	    System.arraycopy(pb, nIdx, m_pbCert, 0, m_pbCert.length);
+	    System.arraycopy(pb, nIdx, m_pbSerialNumber, 0, m_pbSerialNumber.length);
 
 	    return nRet - nIdx;
 	}

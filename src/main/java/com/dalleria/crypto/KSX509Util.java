@@ -83,7 +83,7 @@ public final class KSX509Util extends KSX509 {
 	 * @return serial number
 	 */	
 	public String getSerialNumberHex() {
-		return KSHex.encodeLower(vAry);
+		return KSHex.encodeLower(vbSerialNumber);
 	}
 	/**
 	 * Distinguishing GPKI cert by issuer Org attribute
@@ -169,7 +169,7 @@ public final class KSX509Util extends KSX509 {
 	 * @return serial number
 	 */
 	public byte[] getSerialNumberDer() {
-		return m_pbCert;
+		return m_pbSerialNumber;
 	}
 	/**
 	 * Get Version in certificate
