@@ -475,7 +475,7 @@ public final class KSBigInt
             p = a+p;
             // a = (low word * k) mod 2^32. Adding a*m makes the low word zero, so each round can
             // shift the sum down one word without losing bits.
-            a = (p&0x00000000FFFFFFFFl)*k;
+            a = (p&LOW_32_MASK)*k;
             a &= LOW_32_MASK;
             p = (p >>> WORD_BITS) + ((((p&LOW_32_MASK) + (a*((long)m[0]&LOW_32_MASK)))) >>> WORD_BITS);
             

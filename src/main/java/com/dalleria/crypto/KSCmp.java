@@ -53,18 +53,18 @@ public final class KSCmp {
 
     public KSCmp() {
         String prefix = KSBigInt.decodeString("");
-        cmpBodyType.put(Integer.valueOf(0), prefix + KSHmacSha.decodeString(""));
-        cmpBodyType.put(Integer.valueOf(1), prefix + KSBigInt.decodeString(""));
-        cmpBodyType.put(Integer.valueOf(7), prefix + KSHmacSha.decodeString(""));
-        cmpBodyType.put(Integer.valueOf(8), prefix + KSBigInt.decodeString(""));
-        cmpBodyType.put(Integer.valueOf(9), prefix + KSHmacSha.decodeString(""));
-        cmpBodyType.put(Integer.valueOf(10), prefix + KSBigInt.decodeString(""));
-        cmpBodyType.put(Integer.valueOf(11), prefix + KSHmacSha.decodeString(""));
-        cmpBodyType.put(Integer.valueOf(12), prefix + KSBigInt.decodeString(""));
-        cmpBodyType.put(Integer.valueOf(19), prefix + KSHmacSha.decodeString(""));
-        cmpBodyType.put(Integer.valueOf(21), prefix + KSBigInt.decodeString(""));
-        cmpBodyType.put(Integer.valueOf(22), prefix + KSHmacSha.decodeString(""));
-        cmpBodyType.put(Integer.valueOf(23), prefix + KSBigInt.decodeString(""));
+        cmpBodyType.put(Integer.valueOf(CMP_BODYTYPE_IR), prefix + KSHmacSha.decodeString(""));
+        cmpBodyType.put(Integer.valueOf(CMP_BODYTYPE_IP), prefix + KSBigInt.decodeString(""));
+        cmpBodyType.put(Integer.valueOf(CMP_BODYTYPE_KUR), prefix + KSHmacSha.decodeString(""));
+        cmpBodyType.put(Integer.valueOf(CMP_BODYTYPE_KUP), prefix + KSBigInt.decodeString(""));
+        cmpBodyType.put(Integer.valueOf(CMP_BODYTYPE_KRR), prefix + KSHmacSha.decodeString(""));
+        cmpBodyType.put(Integer.valueOf(CMP_BODYTYPE_KRP), prefix + KSBigInt.decodeString(""));
+        cmpBodyType.put(Integer.valueOf(CMP_BODYTYPE_RR), prefix + KSHmacSha.decodeString(""));
+        cmpBodyType.put(Integer.valueOf(CMP_BODYTYPE_RP), prefix + KSBigInt.decodeString(""));
+        cmpBodyType.put(Integer.valueOf(CMP_BODYTYPE_CONF), prefix + KSHmacSha.decodeString(""));
+        cmpBodyType.put(Integer.valueOf(CMP_BODYTYPE_GENM), prefix + KSBigInt.decodeString(""));
+        cmpBodyType.put(Integer.valueOf(CMP_BODYTYPE_GENP), prefix + KSHmacSha.decodeString(""));
+        cmpBodyType.put(Integer.valueOf(CMP_BODYTYPE_ERROR), prefix + KSBigInt.decodeString(""));
     }
 
     public byte[] cmpPOPOSignSrc(byte[] SrcData) throws RSKSWException {
@@ -110,7 +110,7 @@ public final class KSCmp {
         int packetLen = packet.length + 1;
         byte[] header = new byte[5];
         byte[] output = new byte[(packet.length + 5)];
-        if (this.caType == CMP_CA_YESSIGN || this.caType == CMP_CA_SIGNGATE || IS_SIGNKOREA(this.caType) || this.caType == 600) {
+        if (this.caType == CMP_CA_YESSIGN || this.caType == CMP_CA_SIGNGATE || IS_SIGNKOREA(this.caType) || this.caType == CMP_CA_INITECH) {
             header[0] = (byte) ((packetLen >>> 24) & 255);
             header[1] = (byte) ((packetLen >>> 16) & 255);
             header[2] = (byte) ((packetLen >>> 8) & 255);
@@ -125,7 +125,7 @@ public final class KSCmp {
     }
 
     public static final boolean IS_SIGNKOREA(int value) {
-        int index = value - 300;
+        int index = value - CMP_CA_SIGNKOREA;
         return index >= 0 && index < 100;
     }
 

@@ -122,15 +122,15 @@ implements Serializable {
 	}
 
 	public static byte[] OCTETSTRING(byte[] content) {
-		return KSDer.setTypeLen((byte)4, content);
+		return KSDer.setTypeLen(DERTYPE_OCTETSTRING, content);
 	}
 
 	public static byte[] SEQUENCE(byte[] content) {
-		return KSDer.setTypeLen((byte)48, content);
+		return KSDer.setTypeLen(DERTYPE_SEQUENCE, content);
 	}
 
 	public static byte[] SET(byte[] content) {
-		return KSDer.setTypeLen((byte)49, content);
+		return KSDer.setTypeLen(DERTYPE_SET, content);
 	}
 
 	public static byte[] setTypeLen(byte tag, byte[] content) {
@@ -201,7 +201,7 @@ implements Serializable {
 	public static KSDerType dINTEGER(byte[] der, int begin) throws RSKSWException {
 		byte b = der[begin];
 		int curBegin = begin + 1;
-		if (b != 2) {
+		if (b != DERTYPE_INTEGER) {
 			throw new RSKSWException(KSHex.decodeString(""));
 		}
 		KSDerType ret = KSDer.getLen(der, curBegin);
@@ -221,7 +221,7 @@ implements Serializable {
 	public static KSDerType dBITSTRING(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
 		byte b = der[curBegin++];
-		if (b != 3) {
+		if (b != DERTYPE_BITSTRING) {
 			throw new RSKSWException(KSNet.decodeString(""));
 		}
 		KSDerType ret = KSDer.getLen(der, curBegin);
@@ -238,7 +238,7 @@ implements Serializable {
 	public static KSDerType dIA5STRING(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
 		byte b = der[curBegin++];
-		if (b != 22) {
+		if (b != DERTYPE_IA5STRING) {
 			throw new RSKSWException(KSNet.decodeString(""));
 		}
 		KSDerType ret = KSDer.getLen(der, curBegin);
@@ -253,7 +253,7 @@ implements Serializable {
 	public static KSDerType dUTF8STRING(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
 		byte b = der[curBegin++];
-		if (b != 12) {
+		if (b != DERTYPE_UTF8STRING) {
 			throw new RSKSWException(KSHex.decodeString(""));
 		}
 		KSDerType ret = KSDer.getLen(der, curBegin);
@@ -269,7 +269,7 @@ implements Serializable {
 		KSDerType ret = new KSDerType();
 		int curBegin = begin;
 		byte b = der[curBegin++];
-		if (b != 1) {
+		if (b != DERTYPE_BOOLEAN) {
 			throw new RSKSWException(KSHex.decodeString(""));
 		}
 		b = der[curBegin++];
@@ -285,7 +285,7 @@ implements Serializable {
 	public static KSDerType dOCTETSTRING(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
 		byte b = der[curBegin++];
-		if (b != 4) {
+		if (b != DERTYPE_OCTETSTRING) {
 			throw new RSKSWException(KSNet.decodeString(""));
 		}
 		KSDerType ret = KSDer.getLen(der, curBegin);
@@ -300,7 +300,7 @@ implements Serializable {
 	public static KSDerType dOBJECTIDENTIFIER(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
 		byte b = der[curBegin++];
-		if (b != 6) {
+		if (b != DERTYPE_OBJECTIDENTIFIER) {
 			throw new RSKSWException(KSHex.decodeString(""));
 		}
 		KSDerType ret = KSDer.getLen(der, curBegin);
@@ -315,7 +315,7 @@ implements Serializable {
 	public static KSDerType dSEQUENCE(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
 		byte b = der[curBegin++];
-		if (b != 48) {
+		if (b != DERTYPE_SEQUENCE) {
 			throw new RSKSWException(KSNet.decodeString("") + der[curBegin] + KSHex.decodeString("") + curBegin + KSNet.decodeString(""));
 		}
 		KSDerType ret = KSDer.getLen(der, curBegin);
@@ -327,7 +327,7 @@ implements Serializable {
 	public static KSDerType dSET(byte[] der, int begin) throws RSKSWException {
 		int curBegin = begin;
 		byte b = der[curBegin++];
-		if (b != 49) {
+		if (b != DERTYPE_SET) {
 			throw new RSKSWException(KSNet.decodeString(""));
 		}
 		KSDerType ret = KSDer.getLen(der, curBegin);

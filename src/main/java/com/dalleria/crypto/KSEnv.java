@@ -55,13 +55,13 @@ public final class KSEnv {
 	public byte[] encodeHashContent(byte[] identifier, byte[] randomByte) {
 		byte[] hashContent = new byte[7 + identifier.length + randomByte.length];
 		int index = 0;
-		hashContent[index++] = 48;
+		hashContent[index++] = KSDer.DERTYPE_SEQUENCE;
 		hashContent[index++] = (byte)(5 + identifier.length + randomByte.length);
-		hashContent[index++] = 19;
+		hashContent[index++] = KSDer.DERTYPE_PRINTABLESTRING;
 		hashContent[index++] = (byte)identifier.length;
 		System.arraycopy(identifier, 0, hashContent, index, identifier.length);
 		index += identifier.length;
-		hashContent[index++] = 3;
+		hashContent[index++] = KSDer.DERTYPE_BITSTRING;
 		hashContent[index++] = (byte)(randomByte.length + 1);
 		hashContent[index++] = 0;
 		System.arraycopy(randomByte, 0, hashContent, index, randomByte.length);

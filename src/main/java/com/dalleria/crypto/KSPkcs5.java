@@ -162,7 +162,7 @@ public final class KSPkcs5 {
 		byte[] pkey = null;
 		byte[] pchar;
 
-		if (dkLenReq > 20 && this.algorithmId == PKCS5OID_PBEWithSHA1AndSEED) {
+		if (dkLenReq > USIZE && this.algorithmId == PKCS5OID_PBEWithSHA1AndSEED) {
 			throw new RSKSWException(KSW_EncDecCrypto.decodeString(""));
 		} else if ((dkLenReq > USIZE) && (this.algorithmId == PKCS5OID_PBEWithSHA1AndSEED1)) {
 			throw new RSKSWException(KSW_EncDecCrypto.decodeString(""));

@@ -174,10 +174,10 @@ public final class KSX501Name
 		{
 			throw new RSKSWException(RSKSWException.anyValidIdentifierName(""));
 		}
-		if((pb[nIdx] != 0x13) &&      // PrintableString
-		(pb[nIdx] != 0x0C) &&  // UTF8 String
-		(pb[nIdx] != 0x16) &&  // IA5String
-		(pb[nIdx] != 0x14)     // T61String
+		if((pb[nIdx] != KSDer.DERTYPE_PRINTABLESTRING) &&      // PrintableString
+		(pb[nIdx] != KSDer.DERTYPE_UTF8STRING) &&  // UTF8 String
+		(pb[nIdx] != KSDer.DERTYPE_IA5STRING) &&  // IA5String
+		(pb[nIdx] != KSDer.DERTYPE_T61STRING)     // T61String
 		)
 		{
 			throw new RSKSWException(RSKSWException.anyValidIdentifierName(""));

@@ -65,7 +65,7 @@ public class KSX509 {
 	    nIdx += derTmp.ret;
 	    int nLen = derTmp.len;
 	    /* Version */
-	    if(pb[nIdx] == ((byte) 0xA0)) {
+	    if(pb[nIdx] == KSDer.DERTYPE_CONTEXTSPECIFIC) {
 	      nIdx += dVersion(pb, nIdx);
 	    } else {
 	      this.vVersion = 1;
@@ -310,9 +310,9 @@ public class KSX509 {
 		 byte[] tempnotAfter;
 		 nIdx = derTmp.ret + nIdx;
 
-		    if(pb[nIdx] == 0x17) {     //UTC Time
+		    if(pb[nIdx] == KSDer.DERTYPE_UTCTIME) {     //UTC Time
 		      tempnotBefore = dUTCTime(pb, nIdx);
-		    } else if(pb[nIdx] == 0x18) {  //Generalized Time
+		    } else if(pb[nIdx] == KSDer.DERTYPE_GENERALIZEDTIME) {  //Generalized Time
 		      tempnotBefore = dGeneralizedTime(pb, nIdx);
 		    } else {
 		      throw new RSKSWException(KSW_EncDecCrypto.anyValidIdentifierName(""));
@@ -322,9 +322,9 @@ public class KSX509 {
 				    
 		    nIdx = notBefore.length + nIdx +2;
 		    
-		    if(pb[nIdx] == 0x17) {     //UTC Time
+		    if(pb[nIdx] == KSDer.DERTYPE_UTCTIME) {     //UTC Time
 		      tempnotAfter = dUTCTime(pb, nIdx);
-		    } else if(pb[nIdx] == 0x18) {  //Generalized Time
+		    } else if(pb[nIdx] == KSDer.DERTYPE_GENERALIZEDTIME) {  //Generalized Time
 		      tempnotAfter = dGeneralizedTime(pb, nIdx);
 		    } else {
 		      throw new RSKSWException(KSPkcs1PublicKey.anyValidIdentifierName(""));
@@ -442,7 +442,7 @@ public class KSX509 {
 
 	/** UTCTime */
 	public  byte[] dUTCTime(byte[] pb, int nIdx) throws RSKSWException {
-	    if(nIdx < 0 || nIdx + 1 >= pb.length || pb[nIdx] != 0x17) 
+	    if(nIdx < 0 || nIdx + 1 >= pb.length || pb[nIdx] != KSDer.DERTYPE_UTCTIME) 
 	    { 
 	    	throw new RSKSWException(KSPkcs1PublicKey.anyValidIdentifierName(""));
 	    }
@@ -463,7 +463,7 @@ public class KSX509 {
 	/** GeneralizedTime */
 	public  byte[] dGeneralizedTime(byte[] pb, int nIdx) throws RSKSWException {
 		
-	    if(nIdx < 0 || nIdx + 1 >= pb.length || pb[nIdx] != 0x18) {
+	    if(nIdx < 0 || nIdx + 1 >= pb.length || pb[nIdx] != KSDer.DERTYPE_GENERALIZEDTIME) {
 	    	throw new RSKSWException(KSPkcs1PublicKey.anyValidIdentifierName(""));
 	    }
 
