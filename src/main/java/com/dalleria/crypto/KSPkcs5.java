@@ -111,7 +111,7 @@ public final class KSPkcs5 {
 			p2deDataLen = p2deData.length;
 		}
 
-		int pad = (int) (p2deData[p2deDataLen - 1] & 0x000000FF);
+		int pad = p2deData[p2deDataLen - 1] & 0x000000FF;
 		int i;
 
 		if (p2deData[0] != 0x30) { // Error Wrong password
@@ -295,7 +295,7 @@ public final class KSPkcs5 {
 			p2deDataLen = p2deData.length;
 		}
 
-		int pad = (int) (p2deData[p2deDataLen - 1] & 0x000000FF);
+		int pad = p2deData[p2deDataLen - 1] & 0x000000FF;
 		int i;
 
 		if (p2deData[0] != 0x30) { // Error Wrong password
@@ -384,7 +384,7 @@ public final class KSPkcs5 {
 
 		// make D vSIZE
 		byte[] D = new byte[VSIZE];
-		Arrays.fill(D, (byte) (Idchar));
+		Arrays.fill(D, Idchar);
 
 		// first VSIZE bytes: copies of the salt, next VSIZE bytes: copies of the BMP password
 		byte[] P = new byte[VSIZE * 2];
@@ -405,7 +405,7 @@ public final class KSPkcs5 {
 		}
 
 		// Compute Ai
-		int c = (int) outputLength / USIZE + 1;
+		int c = outputLength / USIZE + 1;
 		byte[] Ai = null;
 		byte[] A = new byte[outputLength];
 
