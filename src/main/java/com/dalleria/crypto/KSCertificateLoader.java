@@ -22,8 +22,7 @@ public final class KSCertificateLoader implements KSCertificateDirectory
 {
 
 	private static String[] issuerDirNames() {
-		String[] values = {"KISA", "yessign", "SignKorea", "KICA", "CrossCert", "TradeSign", "", "INIPASS",};
-		return values;
+		return new String[] {"KISA", "yessign", "SignKorea", "KICA", "CrossCert", "TradeSign", "", "INIPASS",};
 	}
 
 	private static boolean isExternalStorageMounted() {
@@ -378,9 +377,7 @@ public final class KSCertificateLoader implements KSCertificateDirectory
 		} else {
 			rootPathStr = Environment.getExternalStorageDirectory().getPath();
 		}
-		String path = rootPathStr + subPath;
-
-		return path;
+		return rootPathStr + subPath;
 	}
 
 	public static String getAbsolutePath(String storageType, Context context) {

@@ -31,8 +31,7 @@ public final class KSEnv {
 		byte[] asym_rsa_enc_key = KSCrypto.encode(symKey, certificate.getPublickeyDer(), 1);
 		byte[] dest = new byte[asym_rsa_enc_key.length + encryptedContent.length];
 		System.arraycopy(asym_rsa_enc_key, 0, dest, 0, asym_rsa_enc_key.length);
-		int dummyOffset = 0;
-		System.arraycopy(encryptedContent, 0, dest, dummyOffset += asym_rsa_enc_key.length, encryptedContent.length);
+		System.arraycopy(encryptedContent, 0, dest, asym_rsa_enc_key.length, encryptedContent.length);
 		return dest;
 	}
 

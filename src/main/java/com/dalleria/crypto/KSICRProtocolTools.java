@@ -399,9 +399,7 @@ public class KSICRProtocolTools extends RSKSWCertRelay {
 		for(int i=0;i<2;i++)
 			dst[i] = buf[i];
 		
-		String packetType = null;
-		packetType = new String(dst);
-		return packetType;
+		return new String(dst);
 	}
 	
 	protected String readFirstFieldAsString(byte[] buf) {
@@ -476,9 +474,7 @@ public class KSICRProtocolTools extends RSKSWCertRelay {
 		}
 		
 		KSSeed seed = new KSSeed();
-		buffer = seed.CBCEncrypt(paddedDataBytes, iv,data_enc_seed);
-		
-		return buffer;
+		return seed.CBCEncrypt(paddedDataBytes, iv,data_enc_seed);
 	}
 	
 	protected Hashtable computeHashTable(String random, int index) throws RSKSWException {

@@ -200,8 +200,7 @@ public final class KSRmpYessign {
         protocolHeader[indexProtocol++] = 48; // '0'
         protocolHeader[indexProtocol++] = 49; // '1'
 
-        int cerLength = index;
-        int temp = cerLength;
+        int temp = index;
 
         serialArray = new byte[4];
         // 숫자를 byte로 바꾸기
@@ -386,9 +385,7 @@ public final class KSRmpYessign {
         protocolHeader[indexProtocol++] = 48; // '0'
         protocolHeader[indexProtocol++] = 49; // '1'
 
-        int cerLength = index;
-
-        int temp = cerLength;
+        int temp = index;
 
         serialArray = new byte[4];
         // 숫자를 byte로 바꾸기
@@ -503,9 +500,7 @@ public final class KSRmpYessign {
             strSecond = KSDer.unscramble("") + strSecond;
         }
         // 컴퓨터 시간 이용해서..
-        final String insertDate = strYear + strMonth + strDate + strHour + strMin + strSecond;
-
-        return insertDate;
+        return strYear + strMonth + strDate + strHour + strMin + strSecond;
     }
 
     public void raProcUpdateBill(String ip, int port) throws IOException, Exception {

@@ -26,9 +26,7 @@ public final class KSSeed {
             throw new RSKSWException(-8002);
         }
         
-        KSNative nativeInstance = KSNative.getInstance();
-        int retVal = nativeInstance.seed_encrypt_init(userKey, initVector, 4);
-        return retVal;
+        return KSNative.getInstance().seed_encrypt_init(userKey, initVector, 4);
     }
     
 	
@@ -82,9 +80,7 @@ public final class KSSeed {
             throw new RSKSWException(-8002);
         }
         
-        KSNative nativeInstance = KSNative.getInstance();
-        int retVal = nativeInstance.seed_decrypt_init(userKey, initVector, 4);
-        return retVal;
+        return KSNative.getInstance().seed_decrypt_init(userKey, initVector, 4);
     }
     
     
@@ -159,9 +155,7 @@ public final class KSSeed {
      */
     public int CBCDecryptFinal()
     {
-        KSNative nativeInstance = KSNative.getInstance();
-        int retVal = nativeInstance.seed_decrypt_final();
-        return retVal;
+        return KSNative.getInstance().seed_decrypt_final();
     }
     
 	
@@ -212,9 +206,7 @@ public final class KSSeed {
             throw new RSKSWException(-8002);
         }
         
-        KSNative nativeInstance = KSNative.getInstance();
-        int retVal = nativeInstance.seed_encrypt_update(output, input, inSize);
-        return retVal;
+        return KSNative.getInstance().seed_encrypt_update(output, input, inSize);
     }
     
 	
@@ -234,9 +226,7 @@ public final class KSSeed {
             throw new RSKSWException(-8002);
         }
         
-        KSNative nativeInstance = KSNative.getInstance();
-        int retVal = nativeInstance.seed_decrypt_update(output, input, inSize);
-        return retVal;
+        return KSNative.getInstance().seed_decrypt_update(output, input, inSize);
     }
     
     
@@ -249,8 +239,6 @@ public final class KSSeed {
      */
     public int CBCEncryptFinal(byte[] output)
     {
-        KSNative nativeInstance = KSNative.getInstance();
-        int retVal = nativeInstance.seed_encrypt_final(output);
-        return retVal;
+        return KSNative.getInstance().seed_encrypt_final(output);
     }
 }

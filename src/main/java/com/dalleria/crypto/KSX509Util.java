@@ -135,8 +135,7 @@ public final class KSX509Util extends KSX509 {
 	 * 남은 기간을 계산하여 반환 
 	 */
 	public int getRemain(String cmpDate) {
-		String strYYYYMMDD = cmpDate;
-		return RSKSWUtils.diffTime(strYYYYMMDD.getBytes(), this.notAfter);
+		return RSKSWUtils.diffTime(cmpDate.getBytes(), this.notAfter);
 	}
 	/**
 	 * Get not before date of certificate
@@ -206,9 +205,7 @@ public final class KSX509Util extends KSX509 {
 	 * @throws RSKSWException
 	 */
 	public KSPkcs1PublicKey getPkcs1PublicKey() throws RSKSWException {
-		KSPkcs1PublicKey key = new KSPkcs1PublicKey(vbSubjectPublicKey);
-		
-		return key;
+		return new KSPkcs1PublicKey(vbSubjectPublicKey);
 	}
 	/**
 	 * Get public key value in byte array type
@@ -405,12 +402,10 @@ public final class KSX509Util extends KSX509 {
 	public String getPolicy() throws RSKSWException 
 	{
 		byte[] policy = null;
-		String policyName = "";
 		if(xExtension.certificatePolicies != null)
 			policy = xExtension.certificatePolicies.policyIdentifier;
 			
-		policyName = RSKSWUtils.getTranslator().TranslatePolicy(policy);
-		return policyName;
+		return RSKSWUtils.getTranslator().TranslatePolicy(policy);
 	}
 	/**
 	 * Get certificate policy OID
@@ -572,9 +567,7 @@ public final class KSX509Util extends KSX509 {
 	 * @throws RSKSWException 
 	 */
 	public String getPEMCert() throws RSKSWException {
-		String pPEM;
-		pPEM = KSPem.encode("", cert);
-		return pPEM;
+		return KSPem.encode("", cert);
 	}
 	/**
 	 * Get DN of the given name in byte array

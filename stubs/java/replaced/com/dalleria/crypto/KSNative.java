@@ -88,9 +88,7 @@ public final class KSNative
 
   public int checkSign( byte[] acCert, byte[] bt )
   {
-    int nRet = checkSign(acCert, acCert.length, bt, bt.length );
-
-    return nRet;
+    return checkSign(acCert, acCert.length, bt, bt.length );
   }
 
   /**
@@ -99,9 +97,7 @@ public final class KSNative
    */
   public int cmpFinal( )
   {
-    int nRet = cmpFinal(null, 0, RSKSWDefine.RSKSWConstCertMode_DEFAULT, null );
-
-    return nRet;
+    return cmpFinal(null, 0, RSKSWDefine.RSKSWConstCertMode_DEFAULT, null );
   }
 
   /**
