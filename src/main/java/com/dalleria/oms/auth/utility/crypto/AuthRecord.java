@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public class AuthRecord extends EncodedRecord {
-	private String label3;
+	private String path;
 	private String firstValue;
 	private String secondValue;
 	private String thirdValue;
@@ -17,15 +17,15 @@ public class AuthRecord extends EncodedRecord {
 	private boolean expired;
 	private boolean valid;
 
-	public AuthRecord(byte[] in, String label)
+	public AuthRecord(byte[] in, String path)
 			throws ParseException {
 		super(in);
 
-		this.label3 = label;
+		this.path = path;
 	}
 
-	public String getLabel2() {
-		return this.label3;
+	public String getPath() {
+		return this.path;
 	}
 
 	@Override

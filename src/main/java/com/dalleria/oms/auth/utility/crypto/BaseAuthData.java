@@ -8,11 +8,11 @@ public class BaseAuthData extends EncodedRecord {
 
     public BaseAuthData(byte[] certificate) throws ParseException {
         super(certificate);
-        parser = primaryField;
+        parser = issuer;
         algorithm = label;
     }
 
-    public byte[] getBytesA() {
+    public byte[] getPublicKeyBytes() {
         return keyValue;
     }
 

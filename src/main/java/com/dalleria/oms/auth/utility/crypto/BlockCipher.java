@@ -5,7 +5,7 @@ import com.dalleria.oms.auth.command.RegisterCmdResp;
 
 public class BlockCipher {
 
-    public static byte[] sign(byte[] message, String keystoreFileName, byte[] password, int sha_mode, boolean du) throws Exception {
+    public static byte[] sign(byte[] message, String keystoreFileName, byte[] password, int sha_mode, boolean withHash) throws Exception {
         byte[] sigbuf = new byte[512];
 
         int ret;
@@ -15,7 +15,7 @@ public class BlockCipher {
         CryptoResult envdata = env_codec.parseEnvelope(keyData, password);
         byte[] der_pri_key = envdata.getCertificate();
 
-        if(du) {
+        if(withHash) {
             ret = KSNative.nativePkcs1SignWithHash(sigbuf, message, message.length, der_pri_key, der_pri_key.length, sha_mode);
         } else {
             ret = KSNative.nativePkcs1Sign(sigbuf, message, message.length, der_pri_key, der_pri_key.length, sha_mode);
@@ -30,7 +30,7 @@ public class BlockCipher {
         return sigbuf2;
     }
 
-    public static byte[] signOther(byte[] message, String keystoreFileName, byte[] password, int sha_mode, boolean du) throws Exception {
+    public static byte[] signOther(byte[] message, String keystoreFileName, byte[] password, int sha_mode, boolean withHash) throws Exception {
         byte[] sigbuf = new byte[512];
 
         int ret;
@@ -40,7 +40,7 @@ public class BlockCipher {
         CryptoResult envdata = env_codec.parseEnvelope(keyData, password);
         byte[] der_pri_key = envdata.getCertificate();
 
-        if(du) {
+        if(withHash) {
             ret = KSNative.nativePkcs1SignOtherWithHash(sigbuf, message, message.length, der_pri_key, der_pri_key.length, sha_mode);
         } else {
             ret = KSNative.nativePkcs1SignOther(sigbuf, message, message.length, der_pri_key, der_pri_key.length, sha_mode);
@@ -54,8 +54,8 @@ public class BlockCipher {
         return sigbuf2;
     }
 
-    public static String signToString(byte[] message, String keystoreFileName, byte[] password, int sha_mode, boolean du) throws Exception {
-        byte[] sigbin = sign(message, keystoreFileName, password, sha_mode, du);
+    public static String signToString(byte[] message, String keystoreFileName, byte[] password, int sha_mode, boolean withHash) throws Exception {
+        byte[] sigbin = sign(message, keystoreFileName, password, sha_mode, withHash);
         byte[] sigbase64 = Base64Decoder.encode(sigbin);
         return new String(sigbase64);
     }

@@ -16,13 +16,13 @@ public class CertificateParser {
 	public byte[] notBeforeDate = null;
 	public byte[] notAfterDate = null;
 	public byte[] keyValue = null;
-	public byte[] nameValue = null;
-	public byte[] extensionValue = null;
+	public byte[] issuerUniqueId = null;
+	public byte[] subjectUniqueId = null;
 
-	TlvParser primaryField = null;
-	TlvParser secondaryField = null;
-	byte[] primaryValue = null;
-	byte[] secondaryValue = null;
+	TlvParser issuer = null;
+	TlvParser subject = null;
+	byte[] issuerDer = null;
+	byte[] subjectDer = null;
 	ElementParser taggedField = null;
 
 	byte[] signatureValue = null;
@@ -58,9 +58,9 @@ public class CertificateParser {
 		offset += parseSerial(data_, offset);
 
 		offset += parseAlgorithmId(data_, offset);
-		offset += parsePrimaryField(data_, offset);
+		offset += parseIssuer(data_, offset);
 		offset += parseValidity(data_, offset);
-		offset += parseSecondaryField(data_, offset);
+		offset += parseSubject(data_, offset);
 		offset += parseKey(data_, offset);
 
 		if (offset - start_ < tbsLength) {
@@ -84,9 +84,9 @@ public class CertificateParser {
 		offset += tag.consumed;
 
 		if (tag.tagNumber == 1) {
-			offset += parseNameValue(data_, offset);
+			offset += parseIssuerUniqueId(data_, offset);
 		} else if (tag.tagNumber == 2) {
-			offset += parseExtension(data_, offset);
+			offset += parseSubjectUniqueId(data_, offset);
 		} else if (tag.tagNumber == 3) {
 			taggedField = new ElementParser(data_, offset);
 			offset += taggedField.totalLength;
@@ -143,12 +143,12 @@ public class CertificateParser {
 		}
 	}
 
-	public int parsePrimaryField(byte[] data_, int start_) throws ParseException {
-		primaryField = new TlvParser(data_, start_);
-		int fieldLength = primaryField.getTotalLength();
-		primaryValue = new byte[fieldLength];
-		System.arraycopy(data_, start_, primaryValue, 0, fieldLength);
-		return primaryField.getTotalLength();
+	public int parseIssuer(byte[] data_, int start_) throws ParseException {
+		issuer = new TlvParser(data_, start_);
+		int fieldLength = issuer.getTotalLength();
+		issuerDer = new byte[fieldLength];
+		System.arraycopy(data_, start_, issuerDer, 0, fieldLength);
+		return issuer.getTotalLength();
 	}
 
 	public int parseValidity(byte[] data_, int start_) throws ParseException {
@@ -294,12 +294,12 @@ public class CertificateParser {
 		return sb.toString().getBytes();
 	}
 
-	public int parseSecondaryField(byte[] data_, int start_) throws ParseException {
-		secondaryField = new TlvParser(data_, start_);
-		int fieldLength = secondaryField.getTotalLength();
-		secondaryValue = new byte[fieldLength];
-		System.arraycopy(data_, start_, secondaryValue, 0, fieldLength);
-		return secondaryField.getTotalLength();
+	public int parseSubject(byte[] data_, int start_) throws ParseException {
+		subject = new TlvParser(data_, start_);
+		int fieldLength = subject.getTotalLength();
+		subjectDer = new byte[fieldLength];
+		System.arraycopy(data_, start_, subjectDer, 0, fieldLength);
+		return subject.getTotalLength();
 	}
 
 	public int parseKey(byte[] data_, int offset_) throws ParseException {
@@ -321,20 +321,20 @@ public class CertificateParser {
 		return offset - offset_;
 	}
 
-	public int parseNameValue(byte[] data_, int start_) throws ParseException {
+	public int parseIssuerUniqueId(byte[] data_, int start_) throws ParseException {
 		int offset = start_;
 		TlvResult bitStringResult = reader.decodeBitString(data_, offset);
-		nameValue = new byte[bitStringResult.length];
-		System.arraycopy(bitStringResult.value, 0, nameValue, 0, bitStringResult.length);
+		issuerUniqueId = new byte[bitStringResult.length];
+		System.arraycopy(bitStringResult.value, 0, issuerUniqueId, 0, bitStringResult.length);
 		offset += bitStringResult.consumed;
 		return offset - start_;
 	}
 
-	public int parseExtension(byte[] data_, int offset_) throws ParseException {
+	public int parseSubjectUniqueId(byte[] data_, int offset_) throws ParseException {
 		int offset = offset_;
 		TlvResult bitStringResult = reader.decodeBitString(data_, offset);
-		extensionValue = new byte[bitStringResult.length];
-		System.arraycopy(bitStringResult.value, 0, extensionValue, 0, bitStringResult.length);
+		subjectUniqueId = new byte[bitStringResult.length];
+		System.arraycopy(bitStringResult.value, 0, subjectUniqueId, 0, bitStringResult.length);
 		offset += bitStringResult.consumed;
 		return offset - offset_;
 	}

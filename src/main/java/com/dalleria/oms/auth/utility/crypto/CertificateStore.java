@@ -15,16 +15,16 @@ public class CertificateStore implements NpkiPaths
             throw new CryptoException(ByteCodec.decodeString(""));
         }
         ensureCertDirectories();
-        final Vector<AuthRecord> vector = new Vector<AuthRecord>();
+        final Vector<AuthRecord> allRecords = new Vector<AuthRecord>();
         final Vector<String> vector2 = new Vector<String>();
         final String[] list = new File("/sdcard/NPKI").list();
         for (int i = 0; i < list.length; ++i) {
-            final Vector<?> certificatesFrom = loadCertificatesFrom(new StringBuilder().insert(0, EncryptedKeyParser.decodeString("")).append(list[i]).append(ByteCodec.decodeString("")).append("USER").toString());
-            for (int j = 0; j < certificatesFrom.size(); ++j) {
-                vector.addElement((AuthRecord)certificatesFrom.elementAt(j));
+            final Vector<?> records = loadCertificatesFrom(new StringBuilder().insert(0, EncryptedKeyParser.decodeString("")).append(list[i]).append(ByteCodec.decodeString("")).append("USER").toString());
+            for (int j = 0; j < records.size(); ++j) {
+                allRecords.addElement((AuthRecord)records.elementAt(j));
             }
         }
-        return vector;
+        return allRecords;
     }
     
     public static Vector<AuthRecord> loadCertificatesFor(final KSHsmNet ksHsmNet) throws CryptoException {
@@ -32,22 +32,22 @@ public class CertificateStore implements NpkiPaths
             throw new CryptoException(ByteCodec.decodeString(""));
         }
         ensureCertDirectories();
-        final Vector<AuthRecord> vector = new Vector<AuthRecord>();
+        final Vector<AuthRecord> allRecords = new Vector<AuthRecord>();
         final Vector<String> vector2 = new Vector<String>();
-        final Vector<AuthRecord> vector3 = new Vector<AuthRecord>();
+        final Vector<AuthRecord> matching = new Vector<AuthRecord>();
         int n = 0;
         final String[] list = new File("/sdcard/NPKI").list();
         for (int i = 0; i < list.length; ++i) {
-            final Vector<?> certificatesFrom = loadCertificatesFrom(new StringBuilder().insert(0, EncryptedKeyParser.decodeString("")).append(list[i]).append(ByteCodec.decodeString("")).append("USER").toString());
-            for (int j = 0; j < certificatesFrom.size(); ++j) {
-                vector.addElement((AuthRecord)certificatesFrom.elementAt(j));
+            final Vector<?> records = loadCertificatesFrom(new StringBuilder().insert(0, EncryptedKeyParser.decodeString("")).append(list[i]).append(ByteCodec.decodeString("")).append("USER").toString());
+            for (int j = 0; j < records.size(); ++j) {
+                allRecords.addElement((AuthRecord)records.elementAt(j));
             }
         }
-        while (n < vector.size()) {
-            final String label2 = vector.elementAt(n).getLabel2();
+        while (n < allRecords.size()) {
+            final String certDir = allRecords.elementAt(n).getPath();
             try {
-                if (check_cert(CryptoUtil.readFile(new StringBuilder().insert(0, label2).append(EncryptedKeyParser.decodeString("")).toString()), ksHsmNet)) {
-                    vector3.addElement(new AuthRecord(CryptoUtil.readFile(new StringBuilder().insert(0, label2).append(ByteCodec.decodeString("")).toString()), label2));
+                if (check_cert(CryptoUtil.readFile(new StringBuilder().insert(0, certDir).append(EncryptedKeyParser.decodeString("")).toString()), ksHsmNet)) {
+                    matching.addElement(new AuthRecord(CryptoUtil.readFile(new StringBuilder().insert(0, certDir).append(ByteCodec.decodeString("")).toString()), certDir));
                 }
             }
             catch (Exception ex) {
@@ -55,16 +55,16 @@ public class CertificateStore implements NpkiPaths
             }
             ++n;
         }
-        return vector3;
+        return matching;
     }
     
-    private static boolean check_cert(final byte[] array, final KSHsmNet ksHsmNet) throws CryptoException, UnsupportedEncodingException {
+    private static boolean check_cert(final byte[] certificate, final KSHsmNet ksHsmNet) throws CryptoException, UnsupportedEncodingException {
         final int code = ksHsmNet.getCode();
         Logger2.error(new StringBuilder().insert(0, EncryptedKeyParser.decodeString("")).append(code).toString());
         if (code == 0) {
             return true;
         }
-        final BaseAuthData baseAuthData = new BaseAuthData(array);
+        final BaseAuthData baseAuthData = new BaseAuthData(certificate);
         final byte[] serial = baseAuthData.serialNumber;
         final String name = new StringBuilder().insert(0, baseAuthData.formatWithDelimiterTail()).append(ByteCodec.decodeString("")).toString();
         final byte[][] blocks = ksHsmNet.getBlocks();
@@ -72,11 +72,11 @@ public class CertificateStore implements NpkiPaths
             int index;
             // each block is "<name>;<bytes>"
             for (index = 0; index < blocks[i].length && blocks[i][index] != 59; ++index) {}
-            final byte[] array2 = new byte[index];
-            final byte[] array3 = new byte[blocks[i].length - index - 1];
-            System.arraycopy(blocks[i], 0, array2, 0, index);
-            System.arraycopy(blocks[i], index + 1, array3, 0, blocks[i].length - index - 1);
-            if (new String(array2).compareTo(name) == 0 && CryptoUtil.bytesEqual(array3, serial)) {
+            final byte[] nameBytes = new byte[index];
+            final byte[] serialBytes = new byte[blocks[i].length - index - 1];
+            System.arraycopy(blocks[i], 0, nameBytes, 0, index);
+            System.arraycopy(blocks[i], index + 1, serialBytes, 0, blocks[i].length - index - 1);
+            if (new String(nameBytes).compareTo(name) == 0 && CryptoUtil.bytesEqual(serialBytes, serial)) {
                 return true;
             }
         }
@@ -88,10 +88,10 @@ public class CertificateStore implements NpkiPaths
         final Vector<AuthRecord> vector = new Vector<AuthRecord>();
         if (file.exists()) {
             final String[] list = file.list();
-            for (final String str : list) {
-                final String str2 = new StringBuilder().insert(0, parent).append(EncryptedKeyParser.decodeString("")).append(str).toString();
+            for (final String fileName : list) {
+                final String certDir = new StringBuilder().insert(0, parent).append(EncryptedKeyParser.decodeString("")).append(fileName).toString();
                 try {
-                    vector.addElement(new AuthRecord(CryptoUtil.readFile(new StringBuilder().insert(0, str2).append(ByteCodec.decodeString("")).toString()), str2));
+                    vector.addElement(new AuthRecord(CryptoUtil.readFile(new StringBuilder().insert(0, certDir).append(ByteCodec.decodeString("")).toString()), certDir));
                 }
                 catch (Exception ex) {
                     System.out.println(ex);
@@ -106,57 +106,57 @@ public class CertificateStore implements NpkiPaths
         if (!file.exists()) {
             file.mkdir();
         }
-        final File file2 = new File("/sdcard/NPKI/KISA");
-        if (!file2.exists()) {
-            file2.mkdir();
+        final File kisaDir = new File("/sdcard/NPKI/KISA");
+        if (!kisaDir.exists()) {
+            kisaDir.mkdir();
         }
-        final File file3 = new File("/sdcard/NPKI/yessign");
-        if (!file3.exists()) {
-            file3.mkdir();
+        final File yessignDir = new File("/sdcard/NPKI/yessign");
+        if (!yessignDir.exists()) {
+            yessignDir.mkdir();
         }
-        final File file4 = new File("/sdcard/NPKI/yessign/USER");
-        if (!file4.exists()) {
-            file4.mkdir();
+        final File yessignUserDir = new File("/sdcard/NPKI/yessign/USER");
+        if (!yessignUserDir.exists()) {
+            yessignUserDir.mkdir();
         }
-        final File file5 = new File("/sdcard/NPKI/SignKorea");
-        if (!file5.exists()) {
-            file5.mkdir();
+        final File signKoreaDir = new File("/sdcard/NPKI/SignKorea");
+        if (!signKoreaDir.exists()) {
+            signKoreaDir.mkdir();
         }
-        final File file6 = new File("/sdcard/NPKI/SignKorea/USER");
-        if (!file6.exists()) {
-            file6.mkdir();
+        final File signKoreaUserDir = new File("/sdcard/NPKI/SignKorea/USER");
+        if (!signKoreaUserDir.exists()) {
+            signKoreaUserDir.mkdir();
         }
-        final File file7 = new File("/sdcard/NPKI/KICA");
-        if (!file7.exists()) {
-            file7.mkdir();
+        final File kicaDir = new File("/sdcard/NPKI/KICA");
+        if (!kicaDir.exists()) {
+            kicaDir.mkdir();
         }
-        final File file8 = new File("/sdcard/NPKI/KICA/USER");
-        if (!file8.exists()) {
-            file8.mkdir();
+        final File kicaUserDir = new File("/sdcard/NPKI/KICA/USER");
+        if (!kicaUserDir.exists()) {
+            kicaUserDir.mkdir();
         }
-        final File file9 = new File("/sdcard/NPKI/CrossCert");
-        if (!file9.exists()) {
-            file9.mkdir();
+        final File crossCertDir = new File("/sdcard/NPKI/CrossCert");
+        if (!crossCertDir.exists()) {
+            crossCertDir.mkdir();
         }
-        final File file10 = new File("/sdcard/NPKI/CrossCert/USER");
-        if (!file10.exists()) {
-            file10.mkdir();
+        final File crossCertUserDir = new File("/sdcard/NPKI/CrossCert/USER");
+        if (!crossCertUserDir.exists()) {
+            crossCertUserDir.mkdir();
         }
-        final File file11 = new File("/sdcard/NPKI/TradeSign");
-        if (!file11.exists()) {
-            file11.mkdir();
+        final File tradeSignDir = new File("/sdcard/NPKI/TradeSign");
+        if (!tradeSignDir.exists()) {
+            tradeSignDir.mkdir();
         }
-        final File file12 = new File("/sdcard/NPKI/TradeSign/USER");
-        if (!file12.exists()) {
-            file12.mkdir();
+        final File tradeSignUserDir = new File("/sdcard/NPKI/TradeSign/USER");
+        if (!tradeSignUserDir.exists()) {
+            tradeSignUserDir.mkdir();
         }
         final File file13 = new File("");
         if (!file13.exists()) {
             file13.mkdir();
         }
-        final File file14 = new File("/sdcard/NPKI/NCASign/USER");
-        if (!file14.exists()) {
-            file14.mkdir();
+        final File ncaSignUserDir = new File("/sdcard/NPKI/NCASign/USER");
+        if (!ncaSignUserDir.exists()) {
+            ncaSignUserDir.mkdir();
         }
     }
 }

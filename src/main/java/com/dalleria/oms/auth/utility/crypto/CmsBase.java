@@ -14,7 +14,7 @@ public class CmsBase {
 	private byte[] sessionKey = null;
 
 	
-	int ivEnabled = 1;
+	int includeCertificate = 1;
 
 	public void setPrivateKey(byte[] privatekeyStream) throws CryptoException{
 		CmsBase.privateKey = new RsaPrivateKey(privatekeyStream);
@@ -121,17 +121,17 @@ public class CmsBase {
 		byte[] defaultVersion = defaultHeader();
 		byte[] infoBlock = buildInfoBlock();
 		byte[] keyBlock = wrapKeyBlock(innerData);
-		byte[] optionalIvBlock = null;
-		int ivBlockLength = 0;
+		byte[] certificatesBlock = null;
+		int certificatesBlockLength = 0;
 		
-		if(ivEnabled != 0){
-			optionalIvBlock = asn1Codec.encodeContextSpecific(signCert, (byte)0);
-			ivBlockLength = optionalIvBlock.length;
+		if(includeCertificate != 0){
+			certificatesBlock = asn1Codec.encodeContextSpecific(signCert, (byte)0);
+			certificatesBlockLength = certificatesBlock.length;
 		}
 		byte[] encryptedPayload = encodeRecord(innerData, signCert, signatureKeyStream);
 		
 		byte[] result = new byte[defaultVersion.length+infoBlock.length+keyBlock.length
-				+ivBlockLength+encryptedPayload.length];
+				+certificatesBlockLength+encryptedPayload.length];
 		int offset = 0;
 		System.arraycopy(defaultVersion, 0, result, 0, defaultVersion.length);
 		offset+=defaultVersion.length;
@@ -139,9 +139,9 @@ public class CmsBase {
 		offset+=infoBlock.length;
 		System.arraycopy(keyBlock, 0, result, offset, keyBlock.length);
 		offset+=keyBlock.length;
-		if(ivBlockLength != 0){
-			System.arraycopy(optionalIvBlock, 0, result, offset, optionalIvBlock.length);
-			offset+=ivBlockLength;
+		if(certificatesBlockLength != 0){
+			System.arraycopy(certificatesBlock, 0, result, offset, certificatesBlock.length);
+			offset+=certificatesBlockLength;
 		}
 		System.arraycopy(encryptedPayload, 0, result, offset, encryptedPayload.length);
 		offset+=encryptedPayload.length;
@@ -246,14 +246,14 @@ public class CmsBase {
 
 	public byte[] encodeCertInfo(byte[] cert) throws CryptoException{
 
-		EncodedRecord x = new EncodedRecord(cert);
+		EncodedRecord record = new EncodedRecord(cert);
 
-		byte[] z = x.getFlagZ();
-		byte[] w = x.getW();
-		byte[] result = new byte[z.length + w.length];
+		byte[] issuer = record.getIssuerDer();
+		byte[] serialNumber = record.getSerialNumberDer();
+		byte[] result = new byte[issuer.length + serialNumber.length];
 		
-		System.arraycopy(z, 0, result, 0, z.length);
-		System.arraycopy(w, 0, result, z.length, w.length);
+		System.arraycopy(issuer, 0, result, 0, issuer.length);
+		System.arraycopy(serialNumber, 0, result, issuer.length, serialNumber.length);
 		
 		return asn1Codec.encodeSequence(result);
 		
@@ -479,12 +479,12 @@ public class CmsBase {
 		return size-start;
 	}
 	
-	public void enableIv(){
-		this.ivEnabled = 1;
+	public void enableCertificate(){
+		this.includeCertificate = 1;
 	}
 	
-	public void disableIv(){
-		this.ivEnabled = 0;
+	public void disableCertificate(){
+		this.includeCertificate = 0;
 	}
 
 	public CryptoResult getSession() throws CryptoException{

@@ -9,9 +9,9 @@ public class CmsEncoder {
 
     public byte[] encryptPublic(EncryptedKeyParser publicKey, byte[] message) throws CryptoException {
         // modulus의 byte(8bit)단위 길이를 구함
-        final int keyWordLen = MultiPrecisionModMath.bitLength(publicKey.modulus, publicKey.length);
+        final int keyByteLen = MultiPrecisionModMath.byteLength(publicKey.modulus, publicKey.length);
         // - byte, 라시키의 법(modulus)를 한 블럭으로 하기 위해 byte단위 블럭길이 -1
-        final int blockLenM1 = keyWordLen-1;
+        final int blockLenM1 = keyByteLen-1;
         // 채움(block type 02)
         final byte[] padded = padType2(message, blockLenM1);
         // 패딩한 메시지를 byte[] -> int[] 로 변환
@@ -20,15 +20,15 @@ public class CmsEncoder {
         // 암호문은 항상 키의 modulus 크기가 되도록 나옴
         final int[] encWords = modPowPublic(publicKey, paddedWords);
 
-        return wordsToBytes(encWords, keyWordLen);
+        return wordsToBytes(encWords, keyByteLen);
     }
 
     public byte[] decryptPrivate(RsaPrivateKey privateKey, byte[] encrypted) throws CryptoException {
         // modulus의 byte(8bit)단위 길이를 구함
-        final int keyWordLen = MultiPrecisionModMath.bitLength(privateKey.modulus, privateKey.modulusLength);
+        final int keyByteLen = MultiPrecisionModMath.byteLength(privateKey.modulus, privateKey.modulusLength);
         // - byte, 라시키의 법(modulus)를 한 블럭으로 하기 위해 byte단위 블럭길이 -1
-        final int blockLenM1 = keyWordLen-1;
-        if (keyWordLen != encrypted.length) {
+        final int blockLenM1 = keyByteLen-1;
+        if (keyByteLen != encrypted.length) {
             throw new CryptoException(LockStatusContext.decode(""));
         }
 
@@ -44,9 +44,9 @@ public class CmsEncoder {
 
     public byte[] encryptPrivate(RsaPrivateKey privateKey, byte[] message) throws CryptoException {
         // modulus의 byte(8bit)단위 길이를 구함
-        final int keyWordLen = MultiPrecisionModMath.bitLength(privateKey.modulus, privateKey.modulusLength);
+        final int keyByteLen = MultiPrecisionModMath.byteLength(privateKey.modulus, privateKey.modulusLength);
         // - byte, 라시키의 법(modulus)를 한 블럭으로 하기 위해 byte단위 블럭길이 -1
-        final int blockLenM1 = keyWordLen-1;
+        final int blockLenM1 = keyByteLen-1;
         // 채움(block type 01)
         final byte[] padded = padType1Digest(message, blockLenM1);
         // 패딩한 메시지를 byte[] -> int[] 로 변환
@@ -54,17 +54,17 @@ public class CmsEncoder {
         // 개인키로 패딩이 적용된 평문 암호화
         // 암호문은 항상 키의 modulus 크기가 되도록 나옴
         final int[] encWords = modPowPrivateChecked(privateKey, paddedWords);
-        return wordsToBytes(encWords, keyWordLen);
+        return wordsToBytes(encWords, keyByteLen);
     }
 
     public int verifyPublic(EncryptedKeyParser publicKey, byte[] nonce, byte[] signature) throws CryptoException {
         // modulus의 byte(8bit)단위 길이를 구함
-        final int keyWordLen = MultiPrecisionModMath.bitLength(publicKey.modulus, publicKey.length);
+        final int keyByteLen = MultiPrecisionModMath.byteLength(publicKey.modulus, publicKey.length);
         // - byte, 라시키의 법(modulus)를 한 블럭으로 하기 위해 byte단위 블럭길이 -1
-        final int blockLenM1 = keyWordLen-1;
+        final int blockLenM1 = keyByteLen-1;
 
         // 서명 길이 확인
-        if (signature.length != keyWordLen) {
+        if (signature.length != keyByteLen) {
             throw new CryptoException(LockStatusContext.decode(""));
         }
         
@@ -78,8 +78,8 @@ public class CmsEncoder {
 
         // nonce를 블럭타입 01로 채워 복호화된 서명값과 비교
         byte[] recoveredUnpadded = padType1Digest(nonce, blockLenM1);
-        Asn1Codec async = new Asn1Codec();
-        return async.compareArrays(expectedUnpadded, recoveredUnpadded);
+        Asn1Codec codec = new Asn1Codec();
+        return codec.compareArrays(expectedUnpadded, recoveredUnpadded);
     }
 
     public byte[] padType2(byte[] orig, int newLen) throws CryptoException {
@@ -259,11 +259,11 @@ public class CmsEncoder {
                                           privateKey.prime1,
                                           privateKey.prime1Length);
         int diffLen = mpmm.subtract(mpmm.sumBuf, l, fq, fq.length);
-        if (mpmm.compareMag(mpmm.remainderBuf, diffLen, privateKey.prime1, privateKey.prime1Length) > 0) {
-            diffLen = mpmm.subtract(mpmm.remainderBuf, diffLen,
+        if (mpmm.compareMag(mpmm.diffBuf, diffLen, privateKey.prime1, privateKey.prime1Length) > 0) {
+            diffLen = mpmm.subtract(mpmm.diffBuf, diffLen,
                                      privateKey.prime1, privateKey.prime1Length);
         }
-        buf = mpmm.multiplySchool(mpmm.remainderBuf, diffLen, privateKey.coefficient,
+        buf = mpmm.multiplySchool(mpmm.diffBuf, diffLen, privateKey.coefficient,
                                           privateKey.coefficientLength);
         buf = mpmm.reduceCore(buf, buf.length,
                                  privateKey.prime1, privateKey.prime1Length);
@@ -340,14 +340,14 @@ public class CmsEncoder {
         // 서명값 검증 - Native JNI Call
 
         BaseAuthData baseAuthData = new BaseAuthData(authDataBytes);
-        byte[] bytesA = baseAuthData.getBytesA();
+        byte[] publicKey = baseAuthData.getPublicKeyBytes();
         int shaMode = 0;
         if (baseAuthData.algorithm.equals("")) {
             shaMode = 2;
         } else if (baseAuthData.algorithm.equals("")) {
             shaMode = 20;
         }
-        int ret = KSNative.nativePkcs1Verify(message, message.length, bytesA, bytesA.length, signature, signature.length, shaMode);
+        int ret = KSNative.nativePkcs1Verify(message, message.length, publicKey, publicKey.length, signature, signature.length, shaMode);
         if(ret<0) {
             throw new Exception(ByteArrayLabels.decode("")+ret);
         }

@@ -48,14 +48,14 @@ public class EncodedRecord
     /**
      * Version Number 을 가져온다
      */
-    public String getBody() {
+    public String getVersion() {
         return new String( StringTableA.decode("") + versionNumber);
     }
 
     /**
      * Serial Number 를 문자열로 가져온다
      */
-    public String getKeyHex()
+    public String getSerialNumberBase64()
     {
         return Base64Encoder.encode(serialNumber);
     }
@@ -82,7 +82,7 @@ public class EncodedRecord
     public String formatDefault()
             throws UnsupportedEncodingException
     {
-        return formatFields(primaryField, label2, MultiPrecisionModMath.decode(""));
+        return formatFields(issuer, label2, MultiPrecisionModMath.decode(""));
     }
 
     /**
@@ -91,7 +91,7 @@ public class EncodedRecord
     public String formatWithSeparator(String separator)
             throws UnsupportedEncodingException
     {
-        return formatFields(primaryField, separator, MultiPrecisionModMath.decode(""));
+        return formatFields(issuer, separator, MultiPrecisionModMath.decode(""));
     }
 
     /**
@@ -100,7 +100,7 @@ public class EncodedRecord
     public String formatWithDelimiter(String sep, String separator)
             throws UnsupportedEncodingException
     {
-        return formatFields(primaryField, separator, sep);
+        return formatFields(issuer, separator, sep);
     }
 
     /**
@@ -127,7 +127,7 @@ public class EncodedRecord
      */
     public String getDateString()
     {
-        String dateString      = getDateFromO(0);
+        String dateString      = getNotBefore(0);
         String formattedString = StringTableA.decode("");   // 날자 문자열
 
         formattedString += dateString.substring(0,2) + MultiPrecisionModMath.decode("")
@@ -141,7 +141,7 @@ public class EncodedRecord
      * 날짜를 가져온다
      */
     public String getDate(int type) {
-        return getDateFromO(type);
+        return getNotBefore(type);
     }
 
     /**
@@ -149,7 +149,7 @@ public class EncodedRecord
      */
     public String getTimeString()
     {
-        String timeString       = getTimeFromU(0);
+        String timeString       = getNotAfter(0);
         String formattedString  = MultiPrecisionModMath.decode("");   // 날자 문자열
 
         formattedString += timeString.substring(0,2) + StringTableA.decode("")
@@ -163,13 +163,13 @@ public class EncodedRecord
      * 시간을 가져인다
      */
     public String getTimeAt(int type) {
-        return getTimeFromU(type);
+        return getNotAfter(type);
     }
 
     /**
      * 시간을 가져인다
      */
-    public String getTimeFromU(int type)
+    public String getNotAfter(int type)
     {
         String   timeString = "";    // 결과 문자열
         String   tempString = "";    // 임시 문자열
@@ -194,7 +194,7 @@ public class EncodedRecord
     /**
      * 날짜를 문자열로부터 구한다
      */
-    public String getDateFromO(int type)
+    public String getNotBefore(int type)
     {
         String   dateTimeString = "";  // 결과 문자열
         String   tempString     = "";             // 임시 문자열
@@ -286,7 +286,7 @@ public class EncodedRecord
     public String getFormattedFields()
             throws UnsupportedEncodingException
     {
-        return decodeB(secondaryField, label2);
+        return decodeB(subject, label2);
     }
 
     /**
@@ -297,7 +297,7 @@ public class EncodedRecord
     {
         int i = -1;
         String temp = null;
-        byte[] data = getB(secondaryField);
+        byte[] data = getB(subject);
         char[] temp2 = CryptoUtil.decodeUtf8(data, data.length);
 
         temp = new String(temp2);
@@ -316,7 +316,7 @@ public class EncodedRecord
     )
             throws UnsupportedEncodingException
     {
-        return decodeB(secondaryField, sep);
+        return decodeB(subject, sep);
     }
 
     /**
@@ -343,7 +343,7 @@ public class EncodedRecord
     public String getFormattedLine()
             throws UnsupportedEncodingException
     {
-        String tmp = formatEntries(secondaryField, label2, StringTableA.decode(""));
+        String tmp = formatEntries(subject, label2, StringTableA.decode(""));
         return tmp.substring(0, tmp.length()-1);
     }
 
@@ -354,7 +354,7 @@ public class EncodedRecord
     )
             throws UnsupportedEncodingException
     {
-        return formatEntries(secondaryField, separator, StringTableA.decode(""));
+        return formatEntries(subject, separator, StringTableA.decode(""));
     }
 
     /**
@@ -363,7 +363,7 @@ public class EncodedRecord
     public String formatWithArgs(String separator
             ,String sep) throws UnsupportedEncodingException
     {
-        return formatEntries(secondaryField, separator, sep);
+        return formatEntries(subject, separator, sep);
     }
 
     /**
@@ -387,7 +387,7 @@ public class EncodedRecord
     public String formatDefaultEntries()
             throws UnsupportedEncodingException
     {
-        return formatFields(secondaryField, label2, MultiPrecisionModMath.decode(""));
+        return formatFields(subject, label2, MultiPrecisionModMath.decode(""));
     }
 
     /**
@@ -397,7 +397,7 @@ public class EncodedRecord
     )
             throws UnsupportedEncodingException
     {
-        return formatFields(secondaryField, separator, StringTableA.decode(""));
+        return formatFields(subject, separator, StringTableA.decode(""));
     }
 
     /**
@@ -406,13 +406,13 @@ public class EncodedRecord
     public String formatPair(String sep, String separator)
             throws UnsupportedEncodingException
     {
-        return formatFields(secondaryField, sep, separator);
+        return formatFields(subject, sep, separator);
     }
 
     /**
      * 키 (String 형식)
      */
-    public String getHexB()
+    public String getPublicKeyBase64()
     {
         return Base64Encoder.encode(keyValue);
     }
@@ -420,7 +420,7 @@ public class EncodedRecord
     /**
      * 키
      */
-    public byte[] getBytesB()
+    public byte[] getPublicKeyBytes()
     {
         return keyValue;
     }
@@ -483,7 +483,7 @@ public class EncodedRecord
     public String formatWithDelimiterTail()
             throws UnsupportedEncodingException
     {
-        return decodeF(primaryField);
+        return decodeF(issuer);
     }
 
     /**
@@ -492,7 +492,7 @@ public class EncodedRecord
     public String getFString()
             throws UnsupportedEncodingException
     {
-        return decodeF(secondaryField);
+        return decodeF(subject);
     }
 
     /**
@@ -507,23 +507,23 @@ public class EncodedRecord
     /**
      * 첫번째 값을 가져온다
      */
-    public byte[] getFlagZ()
+    public byte[] getIssuerDer()
     {
-        return primaryValue;
+        return issuerDer;
     }
 
     /**
      * 두번째 값을 가져온다
      */
-    public byte[] getV()
+    public byte[] getSubjectDer()
     {
-        return secondaryValue;
+        return subjectDer;
     }
 
     /**
      * serialRaw 값을 가져온다
      */
-    public byte[] getW()
+    public byte[] getSerialNumberDer()
     {
         return serialRaw;
     }

@@ -30,18 +30,18 @@ public class KSHsmNet extends SecureSession implements Parcelable {
     private int port;
     private boolean initialized;
 
-    public KSHsmNet(String ip, int port2, Context context) {
+    public KSHsmNet(String ip, int port, Context context) {
         super(context);
         this.host = ip;
-        this.port = port2;
+        this.port = port;
         this.initialized = false;
         instance = this;
     }
 
-    public KSHsmNet(String ip, int port2, String password, Context context) {
+    public KSHsmNet(String ip, int port, String password, Context context) {
         super(password, context);
         this.host = ip;
-        this.port = port2;
+        this.port = port;
         this.initialized = false;
         instance = this;
     }
@@ -284,20 +284,20 @@ public class KSHsmNet extends SecureSession implements Parcelable {
         }
     }
 
-    public int signWithKey(String name0, byte[] password0) {
+    public int signWithKey(String name, byte[] password) {
         int ret;
         PasswordPolicy pe = new PasswordPolicy();
         if (this.mode == 1) {
             try {
-                int ret2 = pe.encryptFileName(name0, password0);
+                int ret2 = pe.encryptFileName(name, password);
                 DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((Object) Integer.valueOf(ret2)).toString());
                 if (ret2 != 0) {
                     return ret2;
                 }
-                this.lastInput = name0;
-                byte[] in = buildEncryptedDataPacket(name0, password0);
-                for (int i = 0; i < password0.length; i++) {
-                    password0[i] = 0;
+                this.lastInput = name;
+                byte[] in = buildEncryptedDataPacket(name, password);
+                for (int i = 0; i < password.length; i++) {
+                    password[i] = 0;
                 }
                 if (in == null) {
                     DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((int) this.errorCode).toString());
@@ -318,17 +318,17 @@ public class KSHsmNet extends SecureSession implements Parcelable {
             }
         } else {
             try {
-                ret = pe.encryptFileName(name0, password0);
+                ret = pe.encryptFileName(name, password);
                 DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((Object) Integer.valueOf(ret)).toString());
                 if (ret != 0) {
                     return ret;
                 }
-                byte[] in2 = buildUserDataPacket(name0);
+                byte[] in2 = buildUserDataPacket(name);
                 sendFrame(in2, 12);
                 parseVersionedBody(receiveFrame());
-                byte[] in3 = buildEncryptedDataPacket(name0, password0);
-                for (int i2 = 0; i2 < password0.length; i2++) {
-                    password0[i2] = 0;
+                byte[] in3 = buildEncryptedDataPacket(name, password);
+                for (int i2 = 0; i2 < password.length; i2++) {
+                    password[i2] = 0;
                 }
                 sendFrame(in3, 105);
                 checkResultCode(receiveFrame());
@@ -491,26 +491,25 @@ public class KSHsmNet extends SecureSession implements Parcelable {
     private boolean persistKeys() throws IOException {
         String dest;
         try {
-            BaseAuthData as = new BaseAuthData(this.sessionId);
-            String obj = new String(as.parser.getFirstValue());
-            String string = obj;
+            BaseAuthData cert = new BaseAuthData(this.sessionId);
+            String issuerOrg = new String(cert.parser.getFirstValue());
 
-            if (obj.equals("")) {
+            if (issuerOrg.equals("")) {
                 dest = "";
-            } else if (string.equals("")) {
+            } else if (issuerOrg.equals("")) {
                 dest = "";
-            } else if (string.equals("")) {
+            } else if (issuerOrg.equals("")) {
                 dest = "";
-            } else if (string.equals("")) {
+            } else if (issuerOrg.equals("")) {
                 dest = "";
-            } else if (string.equals("")) {
+            } else if (issuerOrg.equals("")) {
                 dest = "";
-            } else if (string.equals("")) {
+            } else if (issuerOrg.equals("")) {
                 dest = "";
             } else {
                 StringBuilder sb = new StringBuilder();
-                dest = sb.insert(0, KeyInfoReader.xorDecode("")).append(string).append(UserNameKeyHandle.unscramble("")).append("").toString();
-                File f = new File(new StringBuilder().insert(0, KeyInfoReader.xorDecode("")).append(string).toString());
+                dest = sb.insert(0, KeyInfoReader.xorDecode("")).append(issuerOrg).append(UserNameKeyHandle.unscramble("")).append("").toString();
+                File f = new File(new StringBuilder().insert(0, KeyInfoReader.xorDecode("")).append(issuerOrg).toString());
                 if (!f.exists()) {
                     f.mkdir();
                 }
@@ -521,7 +520,7 @@ public class KSHsmNet extends SecureSession implements Parcelable {
             }
             CertificateStore.ensureCertDirectories();
             StringBuilder sb2 = new StringBuilder();
-            String fk = sb2.insert(0, dest).append(UserNameKeyHandle.unscramble("")).append(as.formatDefaultEntries()).toString();
+            String fk = sb2.insert(0, dest).append(UserNameKeyHandle.unscramble("")).append(cert.formatDefaultEntries()).toString();
             new File(fk).mkdir();
             CryptoUtil.writeFile(new StringBuilder().insert(0, fk).append(UserNameKeyHandle.unscramble("")).toString(), this.sessionId, false);
             CryptoUtil.writeFile(new StringBuilder().insert(0, fk).append(KeyInfoReader.xorDecode("")).toString(), this.hmacKey, false);

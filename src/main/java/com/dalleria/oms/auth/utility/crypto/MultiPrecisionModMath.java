@@ -18,7 +18,7 @@ public class MultiPrecisionModMath {
     static final int ALL_BITS = 0xFFFFFFFF;
 
     // Output buffer of subtract
-    int[] remainderBuf = new int[WORD_BUF_LEN];
+    int[] diffBuf = new int[WORD_BUF_LEN];
 
     // Carry out of addWithCarry
     int carry;
@@ -26,16 +26,16 @@ public class MultiPrecisionModMath {
     // Output buffer of add
     int[] sumBuf = new int[WORD_BUF_LEN];
 
-    // sumLow: sum from addWithCarry; productLow / sumHigh: low and high word from mulAdd
+    // sumLow: sum from addWithCarry; productLow / productHigh: low and high word from mulAdd
     int sumLow;
-    int sumHigh;
+    int productHigh;
     int productLow;
 
     // Sum from addWithCarry
     int result;
 
     // Remainder left by divide
-    int[] powBuf = new int[WORD_BUF_LEN_ALT + 1];
+    int[] remainderBuf = new int[WORD_BUF_LEN_ALT + 1];
 
     // Shared work buffer (Montgomery constant, Karatsuba products)
     int[] workBuf = new int[WORD_BUF_LEN_ALT * 2 + 1];
@@ -48,7 +48,7 @@ public class MultiPrecisionModMath {
      * @param idx    number of limbs to scan
      * @return       number of bytes up to and including the highest non-zero byte
      */
-    public static int bitLength(int[] limbs, int idx) {
+    public static int byteLength(int[] limbs, int idx) {
         for (; idx > 1 && limbs[idx - 1] == 0; idx--);
         if ((limbs[idx - 1] & 0xFF000000) != 0) {
             return idx << 2;
@@ -68,7 +68,7 @@ public class MultiPrecisionModMath {
         this.carry  = 0;
         this.sumLow = 0;
         this.productLow = 0;
-        this.sumHigh = 0;
+        this.productHigh = 0;
     }
 
     /**
@@ -88,8 +88,8 @@ public class MultiPrecisionModMath {
     }
 
     /**
-     * Multiply-accumulate: computes sumHigh:productLow = a * b + addend (64-bit).
-     * Result registers: productLow (low 32 bits), sumHigh (high 32 bits).
+     * Multiply-accumulate: computes productHigh:productLow = a * b + addend (64-bit).
+     * Result registers: productLow (low 32 bits), productHigh (high 32 bits).
      *
      * @param a       first unsigned 32-bit word
      * @param b       second unsigned 32-bit word
@@ -105,7 +105,7 @@ public class MultiPrecisionModMath {
         int crossB = aLo * bHi;
         int mid = (prod >>> 16) + (crossA & LOW16_MASK) + (crossB & LOW16_MASK) + (addend >>> 16);
         this.productLow = LOW16_MASK & prod ^ mid << 16;
-        this.sumHigh = (int)((aHi * bHi & 0xFFFFFFFFL) + (mid >>> 16) + (crossA >>> 16) + (crossB >>> 16));
+        this.productHigh = (int)((aHi * bHi & 0xFFFFFFFFL) + (mid >>> 16) + (crossA >>> 16) + (crossB >>> 16));
     }
 
     /**
@@ -181,7 +181,7 @@ public class MultiPrecisionModMath {
 
     /**
      * Subtracts two multi-precision integers.
-     * Result stored in remainderBuf; returns number of result words, or -1 if result is negative.
+     * Result stored in diffBuf; returns number of result words, or -1 if result is negative.
      */
     public int subtract(int[] a, int lenA, int[] b, int lenB) {
         reset();
@@ -195,21 +195,21 @@ public class MultiPrecisionModMath {
                 int savedResult = this.result;
                 int savedCarry = this.carry;
                 addWithCarry(a[n], savedResult);
-                remainderBuf[n] = this.result;
+                diffBuf[n] = this.result;
                 borrow = this.carry + savedCarry;
             }
             while (n < lenA) {
-                remainderBuf[n] = borrow != 0 ? a[n] : a[n] - 1;
+                diffBuf[n] = borrow != 0 ? a[n] : a[n] - 1;
                 borrow = (borrow != 0 || a[n] != 0) ? 1 : 0;
                 n++;
             }
-            while (remainderBuf[lenA - 1] == 0 && lenA > 1) {
+            while (diffBuf[lenA - 1] == 0 && lenA > 1) {
                 lenA--;
             }
         } else {
             if (cmp != 0) return -1;
             lenA = 1;
-            remainderBuf[0] = 0;
+            diffBuf[0] = 0;
         }
         return lenA;
     }
@@ -235,7 +235,7 @@ public class MultiPrecisionModMath {
                 int idx = i + j;
                 mulAdd(aVal, bVal, product[idx]);
                 int prodLo = productLow;
-                int prodHi = sumHigh;
+                int prodHi = productHigh;
                 addWithCarry(prodLo, carry);
                 product[idx] = result;
                 carry = this.carry + prodHi;
@@ -253,7 +253,7 @@ public class MultiPrecisionModMath {
 
     /**
      * Performs multi-precision long division on 32-bit word arrays.
-     * The dividend is normalized and reduced in place; the remainder is left in powBuf.
+     * The dividend is normalized and reduced in place; the remainder is left in remainderBuf.
      *
      * @param dividend  dividend, length = idxA
      * @param idxA      length of dividend
@@ -322,19 +322,19 @@ public class MultiPrecisionModMath {
             // Compute q * divCopy[trimmedB-2:trimmedB-1] into scratch[0..2]
             mulAdd(quotient[idx2 - trimmedB], divCopy[trimmedB - 2], 0);
             scratch[0] = productLow;
-            int hi1 = sumHigh;
+            int hi1 = productHigh;
             mulAdd(quotient[idx2 - trimmedB], divCopy[trimmedB - 1], hi1);
             scratch[1] = productLow;
-            scratch[2] = sumHigh;
+            scratch[2] = productHigh;
             System.arraycopy(dividend, idx2 - 2, shifted, 0, 3);
             while (compareMag(scratch, 3, shifted, 3) > 0) {
                 --quotient[idx2 - trimmedB];
                 mulAdd(quotient[idx2 - trimmedB], divCopy[trimmedB - 2], 0);
                 scratch[0] = productLow;
-                int hi2 = sumHigh;
+                int hi2 = productHigh;
                 mulAdd(quotient[idx2 - trimmedB], divCopy[trimmedB - 1], hi2);
                 scratch[1] = productLow;
-                scratch[2] = sumHigh;
+                scratch[2] = productHigh;
             }
             // Subtract q * divCopy from dividend
             tmpD[idx2 - trimmedB] = 0;
@@ -342,7 +342,7 @@ public class MultiPrecisionModMath {
                 int qq = k + idx2 - trimmedB;
                 mulAdd(quotient[idx2 - trimmedB], divCopy[k], tmpD[qq]);
                 tmpD[qq] = productLow;
-                int carry2 = sumHigh;
+                int carry2 = productHigh;
                 tmpD[qq + 1] = carry2;
             }
             int borrow = 1;
@@ -370,22 +370,22 @@ public class MultiPrecisionModMath {
                 --quotient[idx2 - trimmedB];
             }
         }
-        // Denormalize: shift remainder back down into powBuf
-        System.arraycopy(dividend, 0, powBuf, 0, trimmedB);
+        // Denormalize: shift remainder back down into remainderBuf
+        System.arraycopy(dividend, 0, remainderBuf, 0, trimmedB);
         if (normShift != 0) {
-            powBuf[0] >>>= normShift;
+            remainderBuf[0] >>>= normShift;
             for (int k = 1; k < trimmedB; k++) {
-                powBuf[k - 1] ^= (powBuf[k] << (INT_BITS - normShift));
-                powBuf[k] >>>= normShift;
+                remainderBuf[k - 1] ^= (remainderBuf[k] << (INT_BITS - normShift));
+                remainderBuf[k] >>>= normShift;
             }
         }
         return quotient;
     }
 
     /**
-     * Divides a by b; returns the quotient, the remainder is left in powBuf.
+     * Divides a by b; returns the quotient, the remainder is left in remainderBuf.
      */
-    public int[] remainder(int[] a, int[] b) {
+    public int[] divide(int[] a, int[] b) {
         return divide(a, a.length, b, b.length);
     }
 
@@ -442,7 +442,7 @@ public class MultiPrecisionModMath {
                 int bVal = a[i];
                 int idx = i + j;
                 mulAdd(aVal, bVal, product[idx]);
-                int hi = sumHigh;
+                int hi = productHigh;
                 int lo = productLow;
                 addWithCarry(lo, carry);
                 product[idx] = result;
@@ -466,7 +466,7 @@ public class MultiPrecisionModMath {
             int idx = i << 1;
             mulAdd(aVal, bVal, product[idx]);
             int lo = productLow;
-            int hi = sumHigh;
+            int hi = productHigh;
             addWithCarry(lo, borrow);
             product[idx] = result;
             borrow = this.carry + hi;
@@ -493,9 +493,9 @@ public class MultiPrecisionModMath {
             System.arraycopy(a, 0, outShort, 0, lenA);
             return outShort;
         }
-        remainder(a, b);
+        divide(a, b);
         int[] out = new int[lenB];
-        System.arraycopy(powBuf, 0, out, 0, lenB);
+        System.arraycopy(remainderBuf, 0, out, 0, lenB);
         return out;
     }
 
@@ -520,7 +520,7 @@ public class MultiPrecisionModMath {
         int[] result = new int[WORD_BUF_LEN_ALT + 1];
 
         int mInv = computeMontInv(mod, idxMod);
-        int[] rAtMod = montCore(workBuf, mod, mInv, idxMod);
+        int[] rAtMod = montReduce(workBuf, mod, mInv, idxMod);
         System.arraycopy(rAtMod, 0, result, 0, idxMod);
 
         int idxE = idxExp;
@@ -531,9 +531,9 @@ public class MultiPrecisionModMath {
         for (int i = idxE - 1; i >= 0; i--) {
             k--;
             while (k >= 0) {
-                result = montCore(workBuf, mod, mInv, idxMod);
+                result = montReduce(workBuf, mod, mInv, idxMod);
                 if ((exp[i] & (1L << k)) != 0) {
-                    result = montCore(workBuf, mod, mInv, idxMod);
+                    result = montReduce(workBuf, mod, mInv, idxMod);
                 }
                 k--;
             }
@@ -541,7 +541,7 @@ public class MultiPrecisionModMath {
         }
         for (int i = 0; i < workBuf.length; i++) workBuf[i] = 0;
         System.arraycopy(result, 0, workBuf, 0, idxMod);
-        return montCore(workBuf, mod, mInv, idxMod);
+        return montReduce(workBuf, mod, mInv, idxMod);
     }
 
     public int[] modPow(int[] base, int[] exp, int[] mod) {
@@ -551,7 +551,7 @@ public class MultiPrecisionModMath {
     /**
      * Computes the Montgomery constant for a given modulus.
      * Returns the negated inverse of mod[0] modulo 2^32. Also divides R^2 by the modulus,
-     * leaving R^2 mod m in powBuf and the quotient in workBuf.
+     * leaving R^2 mod m in remainderBuf and the quotient in workBuf.
      */
     public int computeMontInv(int[] mod, int idxMod) {
         int[] scratch = new int[WORD_BUF_LEN_ALT * 2 + 1];
@@ -635,7 +635,7 @@ public class MultiPrecisionModMath {
         if (compareMag(r, rLen, mod, mLen) >= 0) {
             int subLen = subtract(r, rLen, mod, mLen);
             int[] res = new int[subLen];
-            System.arraycopy(remainderBuf, 0, res, 0, subLen);
+            System.arraycopy(diffBuf, 0, res, 0, subLen);
             return res;
         }
         int[] outShort = new int[rLen];
@@ -646,7 +646,7 @@ public class MultiPrecisionModMath {
     /**
      * Montgomery squaring: a*a*R^{-1} mod m.
      */
-    public int[] montReduce(int[] a, int[] b, int mInv, int mLen) {
+    public int[] montSquare(int[] a, int[] b, int mInv, int mLen) {
         int[] t = new int[(a.length << 1) + 1];
         long carry = 0L;
         // Cross products a[i]*a[j] for j < i
@@ -704,7 +704,7 @@ public class MultiPrecisionModMath {
         if (compareMag(t, rLen, b, mLen) >= 0) {
             int subLen = subtract(t, rLen, b, mLen);
             int[] res = new int[subLen];
-            System.arraycopy(remainderBuf, 0, res, 0, subLen);
+            System.arraycopy(diffBuf, 0, res, 0, subLen);
             return res;
         }
         int[] outShort = new int[rLen];
@@ -749,23 +749,23 @@ public class MultiPrecisionModMath {
 
         int mInv = computeMontInv(mod, idxMod);
 
-        // R^2 mod m, left in powBuf by computeMontInv, trimmed
-        int montLen = powBuf.length;
-        while (powBuf[montLen - 1] == 0 && montLen > 1) montLen--;
+        // R^2 mod m, left in remainderBuf by computeMontInv, trimmed
+        int montLen = remainderBuf.length;
+        while (remainderBuf[montLen - 1] == 0 && montLen > 1) montLen--;
         int[] montRes = new int[montLen];
-        System.arraycopy(powBuf, 0, montRes, 0, montLen);
+        System.arraycopy(remainderBuf, 0, montRes, 0, montLen);
 
         // Base in Montgomery form
         if (compareMag(base, mod) > 0) {
-            powTbl[0] = montMul(montMul(montCore(base, mod, mInv, idxMod), montRes, mod, mInv, idxMod),
+            powTbl[0] = montMul(montMul(montReduce(base, mod, mInv, idxMod), montRes, mod, mInv, idxMod),
                     montRes, mod, mInv, idxMod);
         } else {
             powTbl[0] = montMul(base, montRes, mod, mInv, idxMod);
         }
-        int[] squares = montReduce(powTbl[0], mod, mInv, idxMod);  // base^2
+        int[] squares = montSquare(powTbl[0], mod, mInv, idxMod);  // base^2
 
-        // Running power accumulator, reduced from powBuf
-        int[] powVal = montCore(powBuf, mod, mInv, idxMod);
+        // Running power accumulator, reduced from remainderBuf
+        int[] powVal = montReduce(remainderBuf, mod, mInv, idxMod);
 
         // Odd powers of the base
         for (int i = 1; i < tmp[winSize - 2]; i++) {
@@ -791,17 +791,17 @@ public class MultiPrecisionModMath {
                     winVal >>>= 1;
                 }
                 for (int i = 0; i < windowLen; i++) {
-                    powVal = montReduce(powVal, mod, mInv, idxMod);
+                    powVal = montSquare(powVal, mod, mInv, idxMod);
                 }
                 powVal = montMul(powVal, powTbl[winVal >>> 1], mod, mInv, idxMod);
                 top -= windowLen;
             } else {
                 // Zero bit: just square
                 --top;
-                powVal = montReduce(powVal, mod, mInv, idxMod);
+                powVal = montSquare(powVal, mod, mInv, idxMod);
             }
         }
-        return montCore(powVal, mod, mInv, idxMod);
+        return montReduce(powVal, mod, mInv, idxMod);
     }
 
     /**
@@ -814,7 +814,7 @@ public class MultiPrecisionModMath {
      * @param idxMod   length of m
      * @return a*R^{-1} mod m, idxMod words
      */
-    public int[] montCore(int[] a, int[] m, int mInv, int idxMod) {
+    public int[] montReduce(int[] a, int[] m, int mInv, int idxMod) {
         int[] buf = new int[idxMod * 2 + 1];
         int carry = 1;
         reset();
@@ -829,7 +829,7 @@ public class MultiPrecisionModMath {
             for (j = 0; j < idxMod; j++) {
                 mulAdd(m[j], quotient, buf[i + j]);
                 int prodLo = productLow;
-                int prodHi = sumHigh;
+                int prodHi = productHigh;
                 addWithCarry(prodLo, prefixCarry);
                 buf[i + j] = result;
                 prefixCarry = this.carry + prodHi;
@@ -891,19 +891,19 @@ public class MultiPrecisionModMath {
         int addQ;
         if (compareMag(a, iVal, tmp2, iVal) >= 0) {
             tmpB1 = subtract(a, iVal, tmp2, iVal);
-            System.arraycopy(remainderBuf, 0, tmp2, 0, tmpB1);
+            System.arraycopy(diffBuf, 0, tmp2, 0, tmpB1);
             addQ = 0;
         } else {
             tmpB1 = subtract(tmp2, iVal, a, iVal);
-            System.arraycopy(remainderBuf, 0, tmp2, 0, tmpB1);
+            System.arraycopy(diffBuf, 0, tmp2, 0, tmpB1);
             addQ = 1;
         }
         if (compareMag(b, iVal, tmp1, iVal) >= 0) {
             tmpB2 = subtract(b, iVal, tmp1, iVal);
-            System.arraycopy(remainderBuf, 0, tmp1, 0, tmpB2);
+            System.arraycopy(diffBuf, 0, tmp1, 0, tmpB2);
         } else {
             tmpB2 = subtract(tmp1, iVal, b, iVal);
-            System.arraycopy(remainderBuf, 0, tmp1, 0, tmpB2);
+            System.arraycopy(diffBuf, 0, tmp1, 0, tmpB2);
             addQ ^= 1;
         }
         tmp3 = new int[len];
@@ -922,7 +922,7 @@ public class MultiPrecisionModMath {
             System.arraycopy(sumBuf, 0, workBuf, iVal, resLen);
         } else {
             int resLen = subtract(tmp5, len + iVal, tmp3, tmpB1 + tmpB2);
-            System.arraycopy(remainderBuf, 0, workBuf, iVal, resLen);
+            System.arraycopy(diffBuf, 0, workBuf, iVal, resLen);
         }
         return len * 2;
     }
@@ -951,10 +951,10 @@ public class MultiPrecisionModMath {
         int tmpB1;
         if (compareMag(a, idxB, tmpP, idxB) >= 0) {
             tmpB1 = subtract(a, idxB, tmpP, idxB);
-            System.arraycopy(remainderBuf, 0, tmp1, 0, tmpB1);
+            System.arraycopy(diffBuf, 0, tmp1, 0, tmpB1);
         } else {
             tmpB1 = subtract(tmpP, idxB, a, idxB);
-            System.arraycopy(remainderBuf, 0, tmp1, 0, tmpB1);
+            System.arraycopy(diffBuf, 0, tmp1, 0, tmpB1);
         }
 
         tmpP = new int[idxA + idxB];
@@ -968,7 +968,7 @@ public class MultiPrecisionModMath {
         System.arraycopy(squareBasic(tmp1, idxB), 0, tmp2, 0, idxB * 2);
         System.arraycopy(workBuf, idxB, tmpP, 0, idxA + idxB);
         tmpB1 = subtract(tmpP, idxA + idxB, tmp2, idxB * 2);
-        System.arraycopy(remainderBuf, 0, workBuf, idxB, tmpB1);
+        System.arraycopy(diffBuf, 0, workBuf, idxB, tmpB1);
         return idxA * 2;
     }
 

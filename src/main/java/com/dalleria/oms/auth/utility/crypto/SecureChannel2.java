@@ -30,7 +30,7 @@ public class SecureChannel2
     public Asn1Codec macVerifier;
     static final String fileSeparator;
     
-    public SecureChannel2(final String s, final String s2) throws IOException, CryptoException {
+    public SecureChannel2(final String dir, final String password) throws IOException, CryptoException {
         this.encKey = null;
         this.cacheBuffer = null;
         this.serverMacKey = null;
@@ -42,10 +42,10 @@ public class SecureChannel2
         this.lastRecvSeq = 0;
         this.sendSeq = 0;
         this.macVerifier = new Asn1Codec();
-        this.init(new StringBuilder().insert(0, s).append(SecureChannel2.fileSeparator).append("").toString(), new StringBuilder().insert(0, s).append(SecureChannel2.fileSeparator).append("").toString(), s2);
+        this.init(new StringBuilder().insert(0, dir).append(SecureChannel2.fileSeparator).append("").toString(), new StringBuilder().insert(0, dir).append(SecureChannel2.fileSeparator).append("").toString(), password);
     }
     
-    public SecureChannel2(final String s, final String s2, final String s3) throws IOException, CryptoException {
+    public SecureChannel2(final String certPath, final String keyPath, final String password) throws IOException, CryptoException {
         this.encKey = null;
         this.cacheBuffer = null;
         this.serverMacKey = null;
@@ -57,20 +57,20 @@ public class SecureChannel2
         this.lastRecvSeq = 0;
         this.sendSeq = 0;
         this.macVerifier = new Asn1Codec();
-        this.init(s, s2, s3);
+        this.init(certPath, keyPath, password);
     }
     
-    public void init(final String s, final String s2, final String s3) throws IOException, CryptoException {
+    public void init(final String certPath, final String keyPath, final String password) throws IOException, CryptoException {
         if (SecureChannel2.initialized) {
             return;
         }
-        SecureChannel2.certificate = CryptoUtil.readFile(s);
-        final byte[] file = CryptoUtil.readFile(s2);
-        final byte[] processWithString = new PasswordPolicy().processWithString(file, s3);
-        if (processWithString == null) {
+        SecureChannel2.certificate = CryptoUtil.readFile(certPath);
+        final byte[] encryptedKey = CryptoUtil.readFile(keyPath);
+        final byte[] privateKeyDer = new PasswordPolicy().processWithString(encryptedKey, password);
+        if (privateKeyDer == null) {
             throw new CryptoException(CryptoStrings.decodeString(""));
         }
-        this.setCipherKey(processWithString);
+        this.setCipherKey(privateKeyDer);
         SecureChannel2.certHash = this.sha1Digest(SecureChannel2.certificate);
         SecureChannel2.initialized = true;
     }
@@ -192,8 +192,8 @@ public class SecureChannel2
         int n2 = n + SecureChannel2.nonceLength;
         System.arraycopy(this.headerBytes, 0, array2, n2, 3);
         n2 += 3;
-        final byte[] j = nonceGenerator.generate(20);
-        System.arraycopy(j, 0, array2, n2, 20);
+        final byte[] keyExchangeRandom = nonceGenerator.generate(20);
+        System.arraycopy(keyExchangeRandom, 0, array2, n2, 20);
         n2 += 20;
         final byte[] array3 = new byte[1 + this.sessionId.length + 1 + this.clientRandom.length + 20];
         array3[0] = (byte)this.sessionId.length;
@@ -202,7 +202,7 @@ public class SecureChannel2
         array3[n3++] = (byte)this.clientRandom.length;
         System.arraycopy(this.clientRandom, 0, array3, n3, this.clientRandom.length);
         n3 += this.clientRandom.length;
-        System.arraycopy(j, 0, array3, n3, 20);
+        System.arraycopy(keyExchangeRandom, 0, array3, n3, 20);
         final byte[] array4 = this.expandKey(104, this.hmac(this.encKey, array3), array3);
         this.serverMacKey = new byte[20];
         this.clientMacKey = new byte[20];
@@ -225,8 +225,8 @@ public class SecureChannel2
         final byte[] array5 = new byte[array.length - 5 + n2];
         System.arraycopy(array, 5, array5, 0, array.length - 5);
         System.arraycopy(array2, 0, array5, array.length - 5, n2);
-        final byte[] j2 = this.sha1Digest(array5);
-        final byte[] hmac = this.hmac(this.clientMacKey, j2);
+        final byte[] handshakeHash = this.sha1Digest(array5);
+        final byte[] hmac = this.hmac(this.clientMacKey, handshakeHash);
         System.arraycopy(hmac, 0, array2, n2, 20);
         n2 += 20;
         final byte[] array6 = new byte[n2 + 5];
@@ -266,19 +266,19 @@ public class SecureChannel2
         }
         // sequence number (4) and length (2) precede the data, padded to the AES block size
         final int padding = 16 - (array.length + 2 + 4) % 16;
-        final byte[] addPkcs5Padding = new byte[array.length + 6 + padding];
+        final byte[] record = new byte[array.length + 6 + padding];
         final int n = ++this.sendSeq;
-        addPkcs5Padding[0] = (byte)(n >> 24 & 0xFF);
-        addPkcs5Padding[1] = (byte)(n >> 16 & 0xFF);
-        addPkcs5Padding[2] = (byte)(n >> 8 & 0xFF);
-        addPkcs5Padding[3] = (byte)(n & 0xFF);
-        addPkcs5Padding[4] = (byte)(array.length >> 8 & 0xFF);
-        addPkcs5Padding[5] = (byte)(array.length & 0xFF);
-        System.arraycopy(array, 0, addPkcs5Padding, 6, array.length);
+        record[0] = (byte)(n >> 24 & 0xFF);
+        record[1] = (byte)(n >> 16 & 0xFF);
+        record[2] = (byte)(n >> 8 & 0xFF);
+        record[3] = (byte)(n & 0xFF);
+        record[4] = (byte)(array.length >> 8 & 0xFF);
+        record[5] = (byte)(array.length & 0xFF);
+        System.arraycopy(array, 0, record, 6, array.length);
         for (int i = 0; i < padding; ++i) {
-            addPkcs5Padding[array.length + 6 + i] = (byte)padding;
+            record[array.length + 6 + i] = (byte)padding;
         }
-        final byte[] encrypted = new AesCipher().encrypt(addPkcs5Padding, this.encryptKey, this.clientIv);
+        final byte[] encrypted = new AesCipher().encrypt(record, this.encryptKey, this.clientIv);
         final byte[] array2 = new byte[this.clientRandom.length + 8 + encrypted.length + 20];
         array2[5] = (byte)this.clientRandom.length;
         System.arraycopy(this.clientRandom, 0, array2, 6, this.clientRandom.length);
@@ -340,13 +340,13 @@ public class SecureChannel2
         final int n4 = (array[k] & 0xFF) << 8 | (array[k + 1] & 0xFF);
         final byte[] array4 = new byte[n4];
         System.arraycopy(array, k + 2, array4, 0, n4);
-        final byte[] d = new AesCipher().decrypt(array4, this.decryptKey, this.serverIv);
-        if (d[d.length - 1] > 16) {
-            throw new CryptoException(new StringBuilder().insert(0, CryptoStrings.decodeString("")).append(d[d.length - 1]).toString());
+        final byte[] decrypted = new AesCipher().decrypt(array4, this.decryptKey, this.serverIv);
+        if (decrypted[decrypted.length - 1] > 16) {
+            throw new CryptoException(new StringBuilder().insert(0, CryptoStrings.decodeString("")).append(decrypted[decrypted.length - 1]).toString());
         }
         int n5;
         for (int i2 = n5 = 0; i2 < 4; ++i2) {
-            final byte b = d[i2];
+            final byte b = decrypted[i2];
             n5 <<= 8;
             n5 |= (b & 0xFF);
         }
@@ -354,9 +354,9 @@ public class SecureChannel2
             throw new CryptoException(PngHeaderReader.decodeString(""));
         }
         this.lastRecvSeq = n5;
-        final int n6 = (d[4] & 0xFF) << 8 | (d[5] & 0xFF);
+        final int n6 = (decrypted[4] & 0xFF) << 8 | (decrypted[5] & 0xFF);
         final byte[] array5 = new byte[n6];
-        System.arraycopy(d, 6, array5, 0, n6);
+        System.arraycopy(decrypted, 6, array5, 0, n6);
         return array5;
     }
     

@@ -208,7 +208,7 @@ public class SecureSession2 {
       }
    }
 
-   public int parseHelloFromHex(String text) throws IOException, CryptoException {
+   public int parseHelloFromBase64(String text) throws IOException, CryptoException {
       byte[] message = Base64Decoder.decode(text);
       return this.parseServerHello(message);
    }
@@ -259,7 +259,7 @@ public class SecureSession2 {
       }
    }
 
-   public String decryptText(byte[] data) throws IOException, CryptoException {
+   public String encryptToBase64(byte[] data) throws IOException, CryptoException {
       byte[] record = this.encryptRecord(data);
       String text = new String(Base64Decoder.encode(record));
       return text;
@@ -328,7 +328,7 @@ public class SecureSession2 {
       }
    }
 
-   public byte[] decryptHex(String text) throws IOException, CryptoException {
+   public byte[] decryptBase64(String text) throws IOException, CryptoException {
       byte[] record = Base64Decoder.decode(text);
       return this.decryptRecord(record);
    }
