@@ -259,13 +259,13 @@ public class ASMUtility {
 		OnePassLogger.d(tag, SdCardReadWriter.decodeXorString(""), AuthIndexHolder.unmask(""));	
 		
 		String brand = Build.BRAND;
-		String product = Build.MANUFACTURER;
+		String manufacturer = Build.MANUFACTURER;
 		OnePassLogger.i(tag, SdCardReadWriter.decodeXorString(""), AuthIndexHolder.unmask("") + brand);
-		OnePassLogger.i(tag, SdCardReadWriter.decodeXorString(""), AuthIndexHolder.unmask("") + product);
+		OnePassLogger.i(tag, SdCardReadWriter.decodeXorString(""), AuthIndexHolder.unmask("") + manufacturer);
 		OnePassLogger.d(tag, SdCardReadWriter.decodeXorString(""), AuthIndexHolder.unmask(""));
 		
-		if (brand != null && product != null) {
-			if (brand.compareToIgnoreCase(SdCardReadWriter.decodeXorString("")) == 0 || product.compareToIgnoreCase(AuthIndexHolder.unmask("")) == 0) {
+		if (brand != null && manufacturer != null) {
+			if (brand.compareToIgnoreCase(SdCardReadWriter.decodeXorString("")) == 0 || manufacturer.compareToIgnoreCase(AuthIndexHolder.unmask("")) == 0) {
 				return true;
 			}
 		}

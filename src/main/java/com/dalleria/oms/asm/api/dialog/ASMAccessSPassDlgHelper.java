@@ -135,19 +135,19 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
         /* ---------------------------------------------------- [Trace Log] end ---------------------------------------------------- */
 
         if (extras.size() == 0) {
-            Intent intent2 = new Intent(this.m_context, SPassManagerActivitry.class);
-            intent2.putExtra(VERIFY_TYPE, this.mVerifyType);
-            intent2.putExtra(REG_TYPE, REG_TYPE);
+            Intent intent = new Intent(this.m_context, SPassManagerActivitry.class);
+            intent.putExtra(VERIFY_TYPE, this.mVerifyType);
+            intent.putExtra(REG_TYPE, REG_TYPE);
             if (this.mAdditailnalInfo != null) {
-                intent2.putExtra("additionalinfo", this.mAdditailnalInfo.toJSON());
+                intent.putExtra("additionalinfo", this.mAdditailnalInfo.toJSON());
             }
             if (this.mVerifyType == 1) {
                 int requestCode = ASMProcessorActivity.DIALOG_RESULT;
             } else if (this.mVerifyType == 2) {
                 int requestCode = ASMProcessorActivity.DIALOG_RESULT;
             }
-            intent2.putExtra("receiver", this.m_activity.getResultReceiver());
-            this.m_context.startActivity(intent2);
+            intent.putExtra("receiver", this.m_activity.getResultReceiver());
+            this.m_context.startActivity(intent);
             OnePassLogger.d(CLASS_NAME, AuthenticatorState.decode(""), KeyInfoReader.xorDecode(""));
             return;
         }
@@ -165,20 +165,20 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
             message.setData(resultExtras);
             ((ASMRegisterHandler) this.m_handler).sendMessage(message);
         } else if (resultCode != -2) {
-            Bundle resultExtras2 = new Bundle();
-            resultExtras2.putBoolean("internalerror", true);
-            resultExtras2.putShort("internalerrorcode", (short) (resultCode * -1));
+            Bundle resultExtras = new Bundle();
+            resultExtras.putBoolean("internalerror", true);
+            resultExtras.putShort("internalerrorcode", (short) (resultCode * -1));
             Message message = this.m_handler.obtainMessage();
             message.what = 3;
-            message.setData(resultExtras2);
+            message.setData(resultExtras);
             ((ASMRegisterHandler) this.m_handler).sendMessage(message);
         } else {
-            Bundle resultExtras3 = new Bundle();
-            resultExtras3.putBoolean("samsungfail", true);
-            resultExtras3.putShort("samsungfailcode", extras.getShort(AuthenticatorState.decode("")));
+            Bundle resultExtras = new Bundle();
+            resultExtras.putBoolean("samsungfail", true);
+            resultExtras.putShort("samsungfailcode", extras.getShort(AuthenticatorState.decode("")));
             Message message = this.m_handler.obtainMessage();
             message.what = 3;
-            message.setData(resultExtras3);
+            message.setData(resultExtras);
             ((ASMRegisterHandler) this.m_handler).sendMessage(message);
         }
         /* ---------------------------------------------------- [Trace Log] start ---------------------------------------------------- */
@@ -235,14 +235,14 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
                 }
                 byte[] uvToken = new UvTokenProvider().createUvToken(m_context, null, exKeyId);
                 m_wrongPasscodeCnt = 0;
-                Bundle resultExtras0 = new Bundle();
-                resultExtras0.putBoolean("usercancel", false);
-                resultExtras0.putBoolean("internalerror", false);
-                resultExtras0.putByteArray("uvtoken", uvToken);
-                resultExtras0.putByteArray(KeyInfoReader.xorDecode(""), payload);
+                Bundle resultExtras = new Bundle();
+                resultExtras.putBoolean("usercancel", false);
+                resultExtras.putBoolean("internalerror", false);
+                resultExtras.putByteArray("uvtoken", uvToken);
+                resultExtras.putByteArray(KeyInfoReader.xorDecode(""), payload);
                 Message message = this.m_handler.obtainMessage();
                 message.what = 5;
-                message.setData(resultExtras0);
+                message.setData(resultExtras);
                 ((ASMRegisterHandler) this.m_handler).sendMessage(message);
             } else if (nResultCode == -1) {
                 Bundle resultExtras = new Bundle();
@@ -252,27 +252,27 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
                 message.setData(resultExtras);
                 ((ASMRegisterHandler) this.m_handler).sendMessage(message);
             } else if (nResultCode == 1) {
-                Bundle resultExtras2 = new Bundle();
-                resultExtras2.putBoolean("usercancel", true);
+                Bundle resultExtras = new Bundle();
+                resultExtras.putBoolean("usercancel", true);
                 Message message = this.m_handler.obtainMessage();
                 message.what = 3;
-                message.setData(resultExtras2);
+                message.setData(resultExtras);
                 ((ASMRegisterHandler) this.m_handler).sendMessage(message);
             } else if (nResultCode != -2) {
-                Bundle resultExtras3 = new Bundle();
-                resultExtras3.putBoolean("internalerror", true);
-                resultExtras3.putShort("internalerrorcode", (short) (nResultCode * -1));
+                Bundle resultExtras = new Bundle();
+                resultExtras.putBoolean("internalerror", true);
+                resultExtras.putShort("internalerrorcode", (short) (nResultCode * -1));
                 Message message = this.m_handler.obtainMessage();
                 message.what = 3;
-                message.setData(resultExtras3);
+                message.setData(resultExtras);
                 ((ASMRegisterHandler) this.m_handler).sendMessage(message);
             } else {
-                Bundle resultExtras4 = new Bundle();
-                resultExtras4.putBoolean("samsungfail", true);
-                resultExtras4.putShort("samsungfailcode", extras.getShort(KeyInfoReader.xorDecode("")));
+                Bundle resultExtras = new Bundle();
+                resultExtras.putBoolean("samsungfail", true);
+                resultExtras.putShort("samsungfailcode", extras.getShort(KeyInfoReader.xorDecode("")));
                 Message message = this.m_handler.obtainMessage();
                 message.what = 3;
-                message.setData(resultExtras4);
+                message.setData(resultExtras);
                 ((ASMRegisterHandler) this.m_handler).sendMessage(message);
             }
         }
@@ -346,16 +346,16 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
                 return;
             }
             m_wrongPasscodeCnt = 0;
-            Bundle resultExtras0 = new Bundle();
-            resultExtras0.putBoolean("usercancel", false);
-            resultExtras0.putBoolean("verifyfail", false);
-            resultExtras0.putBoolean("wrapfail", false);
-            resultExtras0.putBoolean("internalerror", false);
-            resultExtras0.putByteArray("uvtoken", uvToken);
-            resultExtras0.putByteArray(AuthenticatorState.decode(""), payload);
+            Bundle resultExtras = new Bundle();
+            resultExtras.putBoolean("usercancel", false);
+            resultExtras.putBoolean("verifyfail", false);
+            resultExtras.putBoolean("wrapfail", false);
+            resultExtras.putBoolean("internalerror", false);
+            resultExtras.putByteArray("uvtoken", uvToken);
+            resultExtras.putByteArray(AuthenticatorState.decode(""), payload);
             Message message = this.m_handler.obtainMessage();
             message.what = 4;
-            message.setData(resultExtras0);
+            message.setData(resultExtras);
             ((ASMAuthenticateHandler) this.m_handler).sendMessage(message);
         } else if (nResultCode == -1) {
             Bundle resultExtras = new Bundle();
@@ -365,27 +365,27 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
             message.setData(resultExtras);
             ((ASMAuthenticateHandler) this.m_handler).sendMessage(message);
         } else if (nResultCode == 1) {
-            Bundle resultExtras2 = new Bundle();
-            resultExtras2.putBoolean("usercancel", true);
+            Bundle resultExtras = new Bundle();
+            resultExtras.putBoolean("usercancel", true);
             Message message = this.m_handler.obtainMessage();
             message.what = 4;
-            message.setData(resultExtras2);
+            message.setData(resultExtras);
             ((ASMAuthenticateHandler) this.m_handler).sendMessage(message);
         } else if (nResultCode != -2) {
-            Bundle resultExtras3 = new Bundle();
-            resultExtras3.putBoolean("internalerror", true);
-            resultExtras3.putShort("internalerrorcode", (short) (nResultCode * -1));
+            Bundle resultExtras = new Bundle();
+            resultExtras.putBoolean("internalerror", true);
+            resultExtras.putShort("internalerrorcode", (short) (nResultCode * -1));
             Message message = this.m_handler.obtainMessage();
             message.what = 4;
-            message.setData(resultExtras3);
+            message.setData(resultExtras);
             ((ASMAuthenticateHandler) this.m_handler).sendMessage(message);
         } else {
-            Bundle resultExtras4 = new Bundle();
-            resultExtras4.putBoolean("samsungfail", true);
-            resultExtras4.putShort("samsungfailcode", extras.getShort(AuthenticatorState.decode("")));
+            Bundle resultExtras = new Bundle();
+            resultExtras.putBoolean("samsungfail", true);
+            resultExtras.putShort("samsungfailcode", extras.getShort(AuthenticatorState.decode("")));
             Message message = this.m_handler.obtainMessage();
             message.what = 4;
-            message.setData(resultExtras4);
+            message.setData(resultExtras);
             ((ASMAuthenticateHandler) this.m_handler).sendMessage(message);
         }
         /* ---------------------------------------------------- [Trace Log] start ---------------------------------------------------- */
@@ -462,16 +462,16 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
                 return;
             }
             m_wrongPasscodeCnt = 0;
-            Bundle resultExtras0 = new Bundle();
-            resultExtras0.putBoolean("usercancel", false);
-            resultExtras0.putBoolean("verifyfail", false);
-            resultExtras0.putBoolean("wrapfail", false);
-            resultExtras0.putBoolean("internalerror", false);
-            resultExtras0.putByteArray("uvtoken", uvToken);
-            resultExtras0.putByteArray(KeyInfoReader.xorDecode(""), payload);
+            Bundle resultExtras = new Bundle();
+            resultExtras.putBoolean("usercancel", false);
+            resultExtras.putBoolean("verifyfail", false);
+            resultExtras.putBoolean("wrapfail", false);
+            resultExtras.putBoolean("internalerror", false);
+            resultExtras.putByteArray("uvtoken", uvToken);
+            resultExtras.putByteArray(KeyInfoReader.xorDecode(""), payload);
             Message message = this.m_handler.obtainMessage();
             message.what = 2;
-            message.setData(resultExtras0);
+            message.setData(resultExtras);
             ((ASMDeregisterHandler) this.m_handler).sendMessage(message);
 
 
@@ -485,28 +485,28 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
             ((ASMDeregisterHandler) this.m_handler).sendMessage(message);
         } else if (nResultCode == 1) {
             OnePassLogger.i(CLASS_NAME, AuthenticatorState.decode(""), KeyInfoReader.xorDecode(""));
-            Bundle resultExtras2 = new Bundle();
-            resultExtras2.putBoolean("usercancel", true);
+            Bundle resultExtras = new Bundle();
+            resultExtras.putBoolean("usercancel", true);
             Message message = this.m_handler.obtainMessage();
             message.what = 2;
-            message.setData(resultExtras2);
+            message.setData(resultExtras);
             ((ASMDeregisterHandler) this.m_handler).sendMessage(message);
         } else if (nResultCode != -2) {
-            Bundle resultExtras3 = new Bundle();
-            resultExtras3.putBoolean("internalerror", true);
-            resultExtras3.putShort("internalerrorcode", (short) (nResultCode * -1));
+            Bundle resultExtras = new Bundle();
+            resultExtras.putBoolean("internalerror", true);
+            resultExtras.putShort("internalerrorcode", (short) (nResultCode * -1));
             Message message = this.m_handler.obtainMessage();
             message.what = 2;
-            message.setData(resultExtras3);
+            message.setData(resultExtras);
             ((ASMDeregisterHandler) this.m_handler).sendMessage(message);
         } else {
             OnePassLogger.w(CLASS_NAME, KeyInfoReader.xorDecode(""), AuthenticatorState.decode(""));
-            Bundle resultExtras4 = new Bundle();
-            resultExtras4.putBoolean("samsungfail", true);
-            resultExtras4.putShort("samsungfailcode", extras.getShort(KeyInfoReader.xorDecode("")));
+            Bundle resultExtras = new Bundle();
+            resultExtras.putBoolean("samsungfail", true);
+            resultExtras.putShort("samsungfailcode", extras.getShort(KeyInfoReader.xorDecode("")));
             Message message = this.m_handler.obtainMessage();
             message.what = 2;
-            message.setData(resultExtras4);
+            message.setData(resultExtras);
             ((ASMDeregisterHandler) this.m_handler).sendMessage(message);
         }
 

@@ -607,20 +607,20 @@ public class ASMDeregisterHandler extends Handler {
     }
     /**
      * 재등록 요청
-     * @param idx aaid
-     * @param kh keyHandle
+     * @param aaid aaid
+     * @param keyId keyHandle
      */
-    public static void ResetEnrollment(String idx, String kh )
+    public static void ResetEnrollment(String aaid, String keyId )
     {
         OnePassLogger.d(CLASS_NAME, StringTableA.decodeString(""), DeregisterProcessor.decodeString(""));
 
-        OnePassLogger.i(CLASS_NAME, StringTableA.decodeString(""), DeregisterProcessor.decodeString("") + idx);
-        OnePassLogger.i(CLASS_NAME, StringTableA.decodeString(""), DeregisterProcessor.decodeString("") + kh);
+        OnePassLogger.i(CLASS_NAME, StringTableA.decodeString(""), DeregisterProcessor.decodeString("") + aaid);
+        OnePassLogger.i(CLASS_NAME, StringTableA.decodeString(""), DeregisterProcessor.decodeString("") + keyId);
 
-        if(ASMAccessDlgHelper.isPreDlgHelper(idx))
+        if(ASMAccessDlgHelper.isPreDlgHelper(aaid))
         {
             ASMAccessDlgHelper proc = null;
-            if(idx.contains(""))
+            if(aaid.contains(""))
                 proc = new ASMAccessPinDlgHelper(null, null, null,
                         null);
 
@@ -628,8 +628,8 @@ public class ASMDeregisterHandler extends Handler {
             if(proc != null)
             {
                 Bundle info = new Bundle();
-                info.putString("key_id", kh);
-                proc.resetEnrollment(idx, false, info);
+                info.putString("key_id", keyId);
+                proc.resetEnrollment(aaid, false, info);
             }
         }
 
