@@ -238,7 +238,7 @@ public class OMSManager {
     public static void ChangeStatusBarColor(Activity activity){
         // Applied only on API 21 or higher and only when an id greater than 0 was set. The default
         // 0 means unset, so the window keeps its color.
-        if (android.os.Build.VERSION.SDK_INT >= 21 && mStatusBarColor > 0) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && mStatusBarColor > 0) {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(mStatusBarColor));
         }
     }

@@ -363,7 +363,7 @@ public class ASMUtility {
 		byte[] deviceIdBytes = null;
 		try {
 			String strUUID;
-			if (android.os.Build.VERSION.SDK_INT <= 28) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.P) {
 				String imeiStr = "";
 				if (imeiVal != null) {
 					imeiStr = imeiVal;

@@ -112,7 +112,7 @@ public class ASMGetInfoHandler extends Handler
 
         OnePassLogger.i(CLASS_NAME, LockStatusContext.unscrambleString(""), SocketClient.unscrambleString("") + Build.VERSION.SDK_INT);
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             FingerprintManager mFingerprintManager = m_context.getSystemService(FingerprintManager.class);
             if (mFingerprintManager != null)

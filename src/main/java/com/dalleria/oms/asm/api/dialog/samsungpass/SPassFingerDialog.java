@@ -151,7 +151,7 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
 			}
 		});
 
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			OnePassLogger.i(CLASS_NAME, FailAuthContext.decode(""), AuthIndexHolder.decode("") + OMSManager.GetLightStatusBar());
 			if(OMSManager.GetLightStatusBar()){
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -186,7 +186,7 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
 		mTvFingerHelpMsg = (TextView) findViewById(getResourceId(FailAuthContext.decode(""), AuthIndexHolder.decode("")));
 		mBtnFingerCancel.setOnClickListener(this);
 
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			mFingerPrint.startIdentify(null, mAuthenticateListener);
 		}
 
@@ -358,7 +358,7 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
 				OnePassLogger.i(CLASS_NAME, AuthenticatorInfo2.decode(""), CertificateParser.decode("") + errorCode + AuthenticatorInfo2.decode("") + errString.toString());
 				mBtnFingerCancel.setOnClickListener(null);
 				// Error codes 5 and 51 are ignored
-				if (android.os.Build.VERSION.SDK_INT >= 23 && errorCode != 5) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && errorCode != 5) {
 					if (errorCode != 7 && errorCode != 9) {
 						if (errorCode != 51) {
 							String _errPrintMsg = errString.toString();

@@ -66,7 +66,7 @@ public class FingerMainActivity extends com.priretec.fido.sw.asm.api.ASMSuperPro
 
 		OnePassLogger.d(CLASS_NAME, RegisterInfoColumns.unmask(""), ElementParser.xorDecode(""));
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
 			if (fingerprintManager != null) {
 
@@ -350,7 +350,7 @@ public class FingerMainActivity extends com.priretec.fido.sw.asm.api.ASMSuperPro
 		OnePassLogger.d(CLASS_NAME, RegisterInfoColumns.unmask(""), ElementParser.xorDecode(""));
 
 		SecretKey key;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 
 				mKeyStore.load(null);
