@@ -206,7 +206,7 @@ public class AuthChangeVerifier
   {
     int keyHandleCount = input.length;
     if (0 == keyHandleCount) {
-      return (byte[][])null;
+      return null;
     }
     byte[][] temp = new byte[keyHandleCount][];
     for (int k = 0; k < keyHandleCount; k++) {
@@ -219,12 +219,12 @@ public class AuthChangeVerifier
   {
     byte[] callerID = ASMUtility.getCallerID(ctx);
     if (callerID == null) {
-      return (byte[][])null;
+      return null;
     }
     String strCallerID = Base64URLHelper.toText(callerID);
     byte[] personaIdx = ASMUtility.getPersonaId(ctx);
     if (personaIdx == null) {
-      return (byte[][])null;
+      return null;
     }
     String strPersonaIdx = Base64URLHelper.toText(personaIdx);
     
@@ -232,7 +232,7 @@ public class AuthChangeVerifier
     
     String handle = this.database.findKeyHandle(aaid, strCallerID, strPersonaIdx, appAppID);
     if (handle == null) {
-      return (byte[][])null;
+      return null;
     }
     list.add(Base64URLHelper.toBytes(handle));
     

@@ -136,7 +136,7 @@ public class AuthMessage {
             //endregion
 
             //(8) Version
-            message.setVersion((byte) buffer[8]);
+            message.setVersion(buffer[8]);
 
             if (ByteReader.readTag(buffer, 9) != 11787) {
                 OnePassLogger.w(EMPTY_STRING, ASMAccessDlgSDKHelper.decode(EMPTY_STRING), RegisterInfoColumns.unmask(EMPTY_STRING));

@@ -60,7 +60,7 @@ public class CertificateManager extends SecureChannel {
 	private byte[] readFrame() throws EOFException, IOException, Exception, CryptoException {
         byte[] header = new byte[3];
         this.connection.readFully(header);
-        int length = (int) (header[1] & 0xFF) * 256 + (int) (header[2] & 0xFF);
+        int length = (header[1] & 0xFF) * 256 + (header[2] & 0xFF);
         if ((length < 0) || (length > 8192) ) {
             throw new Exception(ByteCodec.decodeString("") + length);
         }

@@ -188,19 +188,19 @@ public class KSHsmNet extends SecureSession implements Parcelable {
         if (this.mode == 1) {
             StringBuffer result = new StringBuffer();
             byte[] in = buildSimplePacket();
-            DebugLog.warn("", new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((Object) in).toString());
+            DebugLog.warn("", new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append(in).toString());
             sendFrame(in, 103);
             byte[] buff = receiveFrame();
-            DebugLog.warn("", new StringBuilder().insert(0, KeyInfoReader.xorDecode("")).append((Object) buff).toString());
+            DebugLog.warn("", new StringBuilder().insert(0, KeyInfoReader.xorDecode("")).append(buff).toString());
             parseSessionInfo(buff);
-            DebugLog.warn("", new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((int) this.protocolVersion).toString());
+            DebugLog.warn("", new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append(this.protocolVersion).toString());
             switch (this.protocolVersion) {
                 case -1:
                 case 1:
                 case 2:
                     StringBuilder sb = new StringBuilder();
                     result.append(sb.insert(0, new String(this.certChain[0])).toString());
-                    DebugLog.warn("", new StringBuilder().insert(0, KeyInfoReader.xorDecode("")).append((Object) this.certChain).toString());
+                    DebugLog.warn("", new StringBuilder().insert(0, KeyInfoReader.xorDecode("")).append(this.certChain).toString());
                     DebugLog.warn("", new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((Object) result).toString());
                     break;
                 case 3:
@@ -219,7 +219,7 @@ public class KSHsmNet extends SecureSession implements Parcelable {
                         StringBuilder sb3 = new StringBuilder();
                         result.append(sb3.insert(0, new String(this.certChain[i], UserNameKeyHandle.unscramble(""))).append('\n').toString());
                     }
-                    DebugLog.warn("", new StringBuilder().insert(0, KeyInfoReader.xorDecode("")).append((Object) this.certChain).toString());
+                    DebugLog.warn("", new StringBuilder().insert(0, KeyInfoReader.xorDecode("")).append(this.certChain).toString());
                     DebugLog.warn("", new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((Object) result).toString());
                     break;
             }
@@ -236,7 +236,7 @@ public class KSHsmNet extends SecureSession implements Parcelable {
 
     public String readString() {
         StringBuffer result = new StringBuffer();
-        DebugLog.warn("", new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((int) this.protocolVersion).toString());
+        DebugLog.warn("", new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append(this.protocolVersion).toString());
         if (this.mode == 1) {
             switch (this.protocolVersion) {
                 case 1:
@@ -290,7 +290,7 @@ public class KSHsmNet extends SecureSession implements Parcelable {
         if (this.mode == 1) {
             try {
                 int ret2 = pe.encryptFileName(name, password);
-                DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((Object) Integer.valueOf(ret2)).toString());
+                DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append(Integer.valueOf(ret2)).toString());
                 if (ret2 != 0) {
                     return ret2;
                 }
@@ -300,12 +300,12 @@ public class KSHsmNet extends SecureSession implements Parcelable {
                     password[i] = 0;
                 }
                 if (in == null) {
-                    DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((int) this.errorCode).toString());
+                    DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append(this.errorCode).toString());
                     return this.errorCode;
                 }
                 sendFrame(in, 105);
                 ret = checkResultCode(receiveFrame());
-                DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((Object) Integer.valueOf(ret)).toString());
+                DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append(Integer.valueOf(ret)).toString());
             } catch (ParseException e) {
                 DebugLog.error(e.toString());
                 return -1;
@@ -319,7 +319,7 @@ public class KSHsmNet extends SecureSession implements Parcelable {
         } else {
             try {
                 ret = pe.encryptFileName(name, password);
-                DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((Object) Integer.valueOf(ret)).toString());
+                DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append(Integer.valueOf(ret)).toString());
                 if (ret != 0) {
                     return ret;
                 }
@@ -344,7 +344,7 @@ public class KSHsmNet extends SecureSession implements Parcelable {
             }
         }
         if (ret != 0) {
-            DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append((Object) Integer.valueOf(ret)).toString());
+            DebugLog.warn(KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, UserNameKeyHandle.unscramble("")).append(Integer.valueOf(ret)).toString());
             return ret;
         }
         return 0;
@@ -360,7 +360,7 @@ public class KSHsmNet extends SecureSession implements Parcelable {
 
     public int getStatusCode() {
         StringBuilder sb = new StringBuilder();
-        DebugLog.error(sb.insert(0, UserNameKeyHandle.unscramble("")).append((int) this.protocolVersion).toString());
+        DebugLog.error(sb.insert(0, UserNameKeyHandle.unscramble("")).append(this.protocolVersion).toString());
         return this.protocolVersion;
     }
 
@@ -426,7 +426,7 @@ public class KSHsmNet extends SecureSession implements Parcelable {
         this.connection.readFully(buff2);
         DebugLog.dumpBytes(UserNameKeyHandle.unscramble(""), buff2);
         StringBuilder sb2 = new StringBuilder();
-        DebugLog.warn("", sb2.insert(0, KeyInfoReader.xorDecode("")).append((Object) buff2).toString());
+        DebugLog.warn("", sb2.insert(0, KeyInfoReader.xorDecode("")).append(buff2).toString());
         return buff2;
     }
 
