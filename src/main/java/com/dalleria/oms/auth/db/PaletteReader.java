@@ -28,22 +28,19 @@ public class PaletteReader
   public static short readPaletteShortR(Cursor cursor)
   {
     int idxColPaletteR = cursor.getColumnIndex(COL_PALETTE_R);
-    short pR = cursor.getShort(idxColPaletteR);
-    return pR;
+    return cursor.getShort(idxColPaletteR);
   }
   
   public static short readPaletteShortG(Cursor cursor)
   {
     int idxColPaletteG = cursor.getColumnIndex(COL_PALETTE_G);
-    short pG = cursor.getShort(idxColPaletteG);
-    return pG;
+    return cursor.getShort(idxColPaletteG);
   }
   
   public static short readPaletteShortB(Cursor cursor)
   {
     int idxColPaletteB = cursor.getColumnIndex(COL_PALETTE_B);
-    short pB = cursor.getShort(idxColPaletteB);
-    return pB;
+    return cursor.getShort(idxColPaletteB);
   }
   
   public static String getText()

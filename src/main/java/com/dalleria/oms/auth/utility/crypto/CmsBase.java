@@ -291,8 +291,7 @@ public class CmsBase {
 		System.arraycopy(keyBlocks, 0, message, messageLength, keyBlocks.length);
 		messageLength+= keyBlocks.length;
 
-		byte[] encryptedData = asn1Codec.encodeSequence(message);
-		return encryptedData;
+		return asn1Codec.encodeSequence(message);
 	}
 	public byte[] wrapRecord(byte[] encrypedRecord) throws CryptoException{
 		return asn1Codec.encodeSet(buildEncryptedPayload(encrypedRecord));
@@ -325,8 +324,7 @@ public class CmsBase {
 		System.arraycopy(encryptedContent, 0, message, messageLength, encryptedContent.length);
 		messageLength+= encryptedContent.length;
 
-		byte[] encryptedData = asn1Codec.encodeSequence(message);
-		return encryptedData;
+		return asn1Codec.encodeSequence(message);
 	}
 	
 	
@@ -356,9 +354,7 @@ public class CmsBase {
 		CmsEncoder engine = new CmsEncoder();
 		byte[] result = engine.encryptPublic(block, iv);
 
-		byte[] the_encrypted_iv = asn1Codec.encodeOctetString(result);
-		
-		return the_encrypted_iv;
+		return asn1Codec.encodeOctetString(result);
 	}
 
 	public int readEncryptedKey(byte[] carried_data, int start) throws CryptoException{

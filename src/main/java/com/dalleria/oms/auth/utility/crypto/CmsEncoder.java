@@ -222,8 +222,7 @@ public class CmsEncoder {
         if ((privateKey.exponent1Length == 0) || (privateKey.exponent2Length == 0) ||
             (privateKey.coefficientLength == 0)) {
             // representation of private key was not CRT-form
-            result = mpmm.modPow(encrypted, privateKey.privateExponent, privateKey.modulus);
-            return result;
+            return mpmm.modPow(encrypted, privateKey.privateExponent, privateKey.modulus);
         }
 
         // CRT form

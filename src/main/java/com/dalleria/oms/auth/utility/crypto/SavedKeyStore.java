@@ -26,8 +26,7 @@ public class SavedKeyStore {
         }
 
         try {
-            String str = new String(decrypted, "UTF-8");
-            return str;
+            return new String(decrypted, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             OnePassLogger.e(LOG_TAG, ByteCodec.decodeString(""), e.getMessage());
             return "";

@@ -85,15 +85,11 @@ public class SecureChannel implements Transport {
     }
 
     public byte[] generateSessionKey() throws IOException, ParseException {
-        byte[] sessionKey = this.cipher.buildHello();
-
-        return sessionKey;
+        return this.cipher.buildHello();
     }
 
     public int processResponse(byte[] response) throws IOException, ParseException {
-        int result = this.cipher.parseServerHello(response);
-
-        return result;
+        return this.cipher.parseServerHello(response);
     }
 
     public byte[] unwrapResponse(byte[] encrypted) throws IOException, ParseException {
@@ -109,16 +105,12 @@ public class SecureChannel implements Transport {
 
     public byte[] encryptHeader() throws IOException, ParseException {
         byte[] header = this.buildHeader();
-        byte[] encrypted = this.cipher.encryptRecord(header);
-
-        return encrypted;
+        return this.cipher.encryptRecord(header);
     }
 
     public byte[] buildAuthRequest() throws IOException, ParseException {
         byte[] header = this.buildHeader();
-        byte[] encrypted = this.cipher.encryptRecord(header);
-
-        return encrypted;
+        return this.cipher.encryptRecord(header);
     }
 
     public byte[] buildHandshakeRequest() throws IOException, ParseException {
@@ -132,9 +124,7 @@ public class SecureChannel implements Transport {
         payload[13] = (byte) this.publicKeyBytes.length;
         System.arraycopy(this.publicKeyBytes, 0, payload, 14, this.publicKeyBytes.length);
 
-        byte[] encrypted = this.cipher.encryptRecord(payload);
-
-        return encrypted;
+        return this.cipher.encryptRecord(payload);
     }
 
     public void verifyServerResponse(byte[] encrypted) throws IOException, ParseException, Exception {

@@ -261,8 +261,7 @@ public class SecureSession2 {
 
    public String encryptToBase64(byte[] data) throws IOException, CryptoException {
       byte[] record = this.encryptRecord(data);
-      String text = new String(Base64Decoder.encode(record));
-      return text;
+      return new String(Base64Decoder.encode(record));
    }
 
    public byte[] decryptRecord(byte[] record) throws IOException, CryptoException {
