@@ -74,16 +74,14 @@ public class AuthenticateIn {
 	public String toJson() {
 		Gson gson = new GsonBuilder().create();
 
-		String ret = gson.toJson(this);
-		return ret;
+		return gson.toJson(this);
 	}
 
 
 	public String toPrettyJson() {
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
-		String ret = gson.toJson(this);
-		return ret;
+		return gson.toJson(this);
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class AuthenticateResponse extends ASMResponse {
 	public String toJson() {
 		Gson gson = new GsonBuilder().create();
 
-		String ret = gson.toJson(this);
-		return ret;
+		return gson.toJson(this);
 	}
 
 
@@ -50,8 +49,7 @@ public class AuthenticateResponse extends ASMResponse {
 	public String toPrettyJson() {
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
-		String ret = gson.toJson(this);
-		return ret;
+		return gson.toJson(this);
 	}
 
 

@@ -32,8 +32,7 @@ public class GetInfoRequest extends ASMRequest {
 	public String toJson() {
 		Gson gson = new GsonBuilder().create();
 
-		String ret = gson.toJson(this);
-		return ret;
+		return gson.toJson(this);
 	}
 
 
@@ -41,8 +40,7 @@ public class GetInfoRequest extends ASMRequest {
 	public String toPrettyJson() {
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
-		String ret = gson.toJson(this);
-		return ret;
+		return gson.toJson(this);
 	}
 
 

@@ -163,9 +163,7 @@ public class CustomChallengeContext {
 				mac.update(this.extension.getBytes());
 			}			
 
-			byte[] vector = mac.doFinal();
-
-			return vector;
+			return mac.doFinal();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -99,8 +99,7 @@ public class LockStatusContext {
 	}
 	
 	public static LockStatusContext fromJSON(String json) {
-		LockStatusContext lock = GsonHolder.gson.fromJson(json, LockStatusContext.class);
-		return lock;
+		return GsonHolder.gson.fromJson(json, LockStatusContext.class);
 	}
 	
 	/**
