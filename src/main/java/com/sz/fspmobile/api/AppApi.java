@@ -311,13 +311,13 @@ public class AppApi extends BaseFSPApi {
 
         // The orientation arrives as a decimal string, for example "1" becomes 1. Input such as ""
         // or "portrait" throws NumberFormatException and ends up as ERROR.
-        int requestCode = Integer.parseInt(orientation);
+        int orientationValue = Integer.parseInt(orientation);
 
         // Unlike the other setters, this result has no message. The activity call also runs on the
         // calling thread.
         FSPResult result = new FSPResult(FSPResult.ErrorCode.OK);
 
-        ((FSPApiActivity) activity).setScreenOrientation(requestCode);
+        ((FSPApiActivity) activity).setScreenOrientation(orientationValue);
 
         return result;
     }

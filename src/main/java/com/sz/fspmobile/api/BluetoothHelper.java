@@ -36,13 +36,13 @@ public class BluetoothHelper extends BroadcastReceiver {
     private String mDeviceAddress = null;
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context ctx, Intent intent) {
 
-        String action = paramIntent.getAction();
+        String action = intent.getAction();
 
         if (action.equals(BluetoothDevice.ACTION_FOUND)) {
 
-            BluetoothDevice device = paramIntent
+            BluetoothDevice device = intent
                     .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
             // Bonded devices were already checked in getDeviceAddress, so only unbonded ones count

@@ -166,17 +166,17 @@ public class CameraApi extends BaseFSPApi {
             ContentResolver cr = activity.getContentResolver();
             if ( imgURL != null) {
                 InputStream in = cr.openInputStream(imgURL);
-                Bitmap bm1 = BitmapFactory.decodeStream(in);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 in.close();
                 setParamater(json);
-                bm1 = createScaledBitmap(bm1, null);
+                bitmap = createScaledBitmap(bitmap, null);
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
-                if (bm1.compress(Bitmap.CompressFormat.JPEG, 100, bao)) {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao)) {
                     byte[] bs = bao.toByteArray();
                     String base64String = Base64.encodeBytes(bs);
                     result = new FSPResult(FSPResult.ErrorCode.OK, base64String);
                 }
-                bm1.recycle();
+                bitmap.recycle();
                 System.gc();
             } else {
                 result = new FSPResult(FSPResult.ErrorCode.ERROR, "fileName is invalid.");
@@ -447,23 +447,23 @@ public class CameraApi extends BaseFSPApi {
 		// is 800x600.
 		int w = targetWidth;
 		int h = targetHeight;
-		int scaledW = bitmap.getWidth();
-		int scaledH = bitmap.getHeight();
+		int srcW = bitmap.getWidth();
+		int srcH = bitmap.getHeight();
 	
 		if ( w <= 0 && h <= 0 ) {
 			return bitmap;		
 		} else if ( w > 0 && h <= 0 ) { 	//가로길이만 지정하였을 경우.
-			h = (w * scaledH) / scaledW;
+			h = (w * srcH) / srcW;
 		} else if ( h > 0 && w <= 0	) { 	//세로길이만 지정하였을 경우.
-			w = (h * scaledW) / scaledH;
+			w = (h * srcW) / srcH;
 		} else { //둘다 지정하였을경우
 
 			double pa = (double)w/(double)h;
-			double pb = (double)scaledW/(double)scaledH;
+			double pb = (double)srcW/(double)srcH;
 			if ( pb > pa ) {
-				h = (w * scaledH) / scaledW;
+				h = (w * srcH) / srcW;
 			} else if ( pb < pa ) {
-				w = (h * scaledW) / scaledH;	
+				w = (h * srcW) / srcH;	
 			}
 		}
 		
@@ -874,10 +874,10 @@ public class CameraApi extends BaseFSPApi {
 			// created, and on failure the unrotated bitmap is returned.
 			m.setRotate(degrees, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
 			try {
-				Bitmap b2 = Bitmap.createBitmap( bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true );
-				if ( bitmap != b2 ) {
+				Bitmap rotated = Bitmap.createBitmap( bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true );
+				if ( bitmap != rotated ) {
 					bitmap.recycle();
-					bitmap = b2;
+					bitmap = rotated;
 					System.gc();
 				}
 			} catch ( Exception ex ) {}

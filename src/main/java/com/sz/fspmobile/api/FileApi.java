@@ -239,9 +239,8 @@ public class FileApi extends BaseFSPApi {
 			}
 
 			final Activity activity = getActivity();
-			final JSONObject params1 = params;
-			final String serverUrl1 = serverUrl;
-			final boolean trustEveryone1 = trustEveryone;
+			final JSONObject finalParams = params;
+			final boolean finalTrustEveryone = trustEveryone;
 
 			TedPermission.with(getActivity())
 					.setPermissionListener(new PermissionListener() {
@@ -260,7 +259,7 @@ public class FileApi extends BaseFSPApi {
 							});
 
 							UploadFile upload = new UploadFile();
-							upload.execute(serverUrl1, localFileName, saveFileNames, mimeTypes, trustEveryone1, params1);
+							upload.execute(serverUrl, localFileName, saveFileNames, mimeTypes, finalTrustEveryone, finalParams);
 
 						}
 

@@ -509,15 +509,15 @@ public class FileApi2 extends BaseFSPApi {
                     try {
                         Iterator<String> ir = params.keys();
                         while (ir.hasNext()) {
-                            String resEncoding = ir.next();
+                            String key = ir.next();
 
                             dos.writeBytes(startStr);
-                            dos.writeBytes("Content-Disposition: form-data; name=\"" + resEncoding + "\"");
+                            dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
                             dos.writeBytes("\r\n");
                             dos.writeBytes("Content-Type: text/plain; charset=utf-8");
 
                             dos.writeBytes("\r\n\r\n");
-                            dos.write(params.getString(resEncoding).getBytes(StandardCharsets.UTF_8));
+                            dos.write(params.getString(key).getBytes(StandardCharsets.UTF_8));
                             dos.writeBytes("\r\n");
                         }
                     } catch (JSONException e) {

@@ -101,20 +101,20 @@ public class MediaPlayApi extends BaseFSPApi {
      * @return String
      */
     protected String mediaPlayType(String url) {
-        String returnUrl = "*";
+        String type = "*";
         url = url.toLowerCase();
         if (url.endsWith(".mp4")) {
-            returnUrl = "mp4";
+            type = "mp4";
         } else if (url.endsWith(".3gp")) {
-            returnUrl = "3gp";
+            type = "3gp";
         } else if (url.endsWith(".mkv")) {
-            returnUrl = "mkv";
+            type = "mkv";
         } else if (url.endsWith(".webm")) {
-            returnUrl = "webm";
+            type = "webm";
         } else if (url.endsWith(".ts")) {
-            returnUrl = "ts";
+            type = "ts";
         }
-        return returnUrl;
+        return type;
     }
 
     /**

@@ -87,7 +87,7 @@ public class SmsApi extends BaseFSPApi {
             // 전송 콜백용
             pi = PendingIntent.getBroadcast(activity, 0, new Intent(SENT), 0);
 
-                final int i = totCount;
+                final int messageCount = totCount;
 
                 broadcastReceiver = new BroadcastReceiver() {
                     private int sendResultCode = Activity.RESULT_OK;
@@ -98,7 +98,7 @@ public class SmsApi extends BaseFSPApi {
                         if (getResultCode() != Activity.RESULT_OK && sendResultCode == Activity.RESULT_OK) {
                             sendResultCode = getResultCode();
                         }
-                        if (i != currentSendCount) {
+                        if (messageCount != currentSendCount) {
                             return;
                         }
 

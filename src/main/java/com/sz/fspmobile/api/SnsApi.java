@@ -91,7 +91,7 @@ public class SnsApi extends BaseFSPApi {
 			intent.setPackage(instagramPackgeName);
 			activity.startActivity(intent);
 		} else {
-			unInstall(instagramPackgeName, instagramUrl, account, linkWeb);
+			openWebOrMarket(instagramPackgeName, instagramUrl, account, linkWeb);
 		}
 		FSPResult result = new FSPResult(ErrorCode.OK);
 		return result;
@@ -114,16 +114,16 @@ public class SnsApi extends BaseFSPApi {
 				activity.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
-				unInstall(naverPackgeName, naverUrl, account, linkWeb);
+				openWebOrMarket(naverPackgeName, naverUrl, account, linkWeb);
 			}
 		} else {
-			unInstall(naverPackgeName, naverUrl, account, linkWeb);
+			openWebOrMarket(naverPackgeName, naverUrl, account, linkWeb);
 		}
 		FSPResult result = new FSPResult(ErrorCode.OK);
 		return result;
 	}
 
-	private void unInstall(String packageName, String sUrl, String account, boolean linkWeb) {
+	private void openWebOrMarket(String packageName, String sUrl, String account, boolean linkWeb) {
 		Uri uri;
 		if (linkWeb) {
 			uri = Uri.parse(sUrl + (account.equals("") ? "" : account));

@@ -127,8 +127,8 @@ public class NfcListener {
 
     @SuppressLint("NewApi")
     public boolean isUse(final Activity activity) {
-        NfcManager manager2 = (NfcManager) activity.getSystemService(Context.NFC_SERVICE);
-        NfcAdapter fnAdapter = manager2.getDefaultAdapter();
+        NfcManager manager = (NfcManager) activity.getSystemService(Context.NFC_SERVICE);
+        NfcAdapter fnAdapter = manager.getDefaultAdapter();
         return !(fnAdapter == null || !fnAdapter.isEnabled());
     }
 
