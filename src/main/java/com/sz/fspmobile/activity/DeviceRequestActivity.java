@@ -40,7 +40,7 @@ public class DeviceRequestActivity extends BaseActivity {
       btnCancel.setOnClickListener(new View.OnClickListener() {
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
 
           pressBack();
         }
@@ -73,7 +73,7 @@ public class DeviceRequestActivity extends BaseActivity {
   private class RequestOnClick implements View.OnClickListener {
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
 
       String inUserId = edUserID.getText().toString();
       String inPwd = edPwd.getText().toString();

@@ -83,7 +83,7 @@ public class DeviceRequestStatusActivity extends BaseActivity {
 	private class RequestOnClick implements View.OnClickListener {
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 
 			UserConfig user = UserConfig.getSharedInstance();
 			String reqNo = user.getDeviceRequestNo();

@@ -302,9 +302,9 @@ public class DefaultFSPProgressStatus implements FSPProgressStatus{
 	}
 
 	@Override
-	public void startServerFile(String fileName, int size) {
-		// The size argument is passed on as the file index.
-		updateProgressForFile(fileName, size);
+	public void startServerFile(String fileName, int fileIndex) {
+		// The file index is passed on to the progress bar.
+		updateProgressForFile(fileName, fileIndex);
 	}
 
 	@Override

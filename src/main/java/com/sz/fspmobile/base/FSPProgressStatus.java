@@ -105,9 +105,9 @@ public interface FSPProgressStatus {
 	 * 메뉴에 대한 콘텐츠(콘텐츠 파일) 서버로 부터 수신 시작
 	 * 
 	 * @param fileName 콘텐츠 파일명
-	 * @param size 파일 크기
+	 * @param fileIndex 파일 순번
 	 */
-	public void startServerFile(String fileName, int size);
+	public void startServerFile(String fileName, int fileIndex);
 	
 	/** 메뉴에 대한 콘텐츠(콘텐츠 파일) 서버로 부터 수신 완료 */
 	public void finishServerFiles();
