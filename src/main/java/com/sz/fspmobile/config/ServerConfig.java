@@ -387,20 +387,20 @@ public class ServerConfig implements Disposable, Serializable {
 	}
 
 	public int getHttpReadTimeOut() {
-		String i = this.getString(KEY_HttpReadTimeout);
+		String value = this.getString(KEY_HttpReadTimeout);
 		// An absent value yields 0, and a non-numeric one throws NumberFormatException.
-		if(i.equals("")){
+		if(value.equals("")){
 			return 0;
 		} else {
-			return Integer.parseInt(i);
+			return Integer.parseInt(value);
 		}
 	}
 	public int getHttpTimeOut() {
-		String i = this.getString(KEY_HttpTimeout);
-		if(i.equals("")){
+		String value = this.getString(KEY_HttpTimeout);
+		if(value.equals("")){
 			return 0;
 		} else {
-			return Integer.parseInt(i);
+			return Integer.parseInt(value);
 		}
 	}
 	public String getHttpEncoding() {

@@ -182,13 +182,13 @@ public class PushMessageMgr implements Disposable {
 		ContentValues values = new ContentValues();
 		values.put(COL_MSG_ID, JSONHelper.getJSONValue(pushMessage, "MessageID"));
 		
-		JSONObject msgAry = JSONHelper.getJSONObject(pushMessage, "Message");
-		if(msgAry != null){
-			String title = JSONHelper.getJSONValue(msgAry, "Title","");
-			String msg = JSONHelper.getJSONValue(msgAry,"Body","");
-			String stDt = JSONHelper.getJSONValue(msgAry,"StDt","");
-			String endDt = JSONHelper.getJSONValue(msgAry,"EndDt","");
-			String loc = JSONHelper.getJSONValue(msgAry,"Loc","");
+		JSONObject msgJson = JSONHelper.getJSONObject(pushMessage, "Message");
+		if(msgJson != null){
+			String title = JSONHelper.getJSONValue(msgJson, "Title","");
+			String msg = JSONHelper.getJSONValue(msgJson,"Body","");
+			String stDt = JSONHelper.getJSONValue(msgJson,"StDt","");
+			String endDt = JSONHelper.getJSONValue(msgJson,"EndDt","");
+			String loc = JSONHelper.getJSONValue(msgJson,"Loc","");
 			
 			values.put(COL_MSG, msg);
 			values.put(COL_TITLE, title);
@@ -268,13 +268,13 @@ public class PushMessageMgr implements Disposable {
 		ContentValues values = new ContentValues();
 		values.put(COL_MSG_ID, msgID);
 		
-		JSONObject msgAry = JSONHelper.getJSONObject(jsonObject, "MSG");
-		if(msgAry != null){
-			String title = JSONHelper.getJSONValue(msgAry, "Title","");
-			String msg = JSONHelper.getJSONValue(msgAry,"Body","");
-			String stDt = JSONHelper.getJSONValue(msgAry,"StDt","");
-			String endDt = JSONHelper.getJSONValue(msgAry,"EndDt","");
-			String loc = JSONHelper.getJSONValue(msgAry,"Loc","");
+		JSONObject msgJson = JSONHelper.getJSONObject(jsonObject, "MSG");
+		if(msgJson != null){
+			String title = JSONHelper.getJSONValue(msgJson, "Title","");
+			String msg = JSONHelper.getJSONValue(msgJson,"Body","");
+			String stDt = JSONHelper.getJSONValue(msgJson,"StDt","");
+			String endDt = JSONHelper.getJSONValue(msgJson,"EndDt","");
+			String loc = JSONHelper.getJSONValue(msgJson,"Loc","");
 			
 			values.put(COL_MSG, msg);
 			values.put(COL_TITLE, title);
@@ -370,13 +370,13 @@ public class PushMessageMgr implements Disposable {
 			this.updateReadStatus(id);
 			String isConfirm = c.getString(c.getColumnIndex(COL_CONFIRM_YN));
 			if(isConfirm != null && isConfirm.equals("Y")){
-	    		DefaultRequestHelper demo = new DefaultRequestHelper(handler);
+	    		DefaultRequestHelper confirmRequest = new DefaultRequestHelper(handler);
 	    		// [DB]Push 既読メッセージ
 	    		String url = FSPConfig.getInstance().getServerConfig().getPushConfirmMsgUrl();
-	    		demo.setData(url, HttpMessageHelper.getPushConfirmMessage(c.getString(c.getColumnIndex(COL_MSG_ID))));
+	    		confirmRequest.setData(url, HttpMessageHelper.getPushConfirmMessage(c.getString(c.getColumnIndex(COL_MSG_ID))));
 	    		// The confirmation request runs on the handler's thread after a 300 ms delay, so
 	    		// it does not hold up the caller.
-	    		handler.postDelayed(demo, 300);
+	    		handler.postDelayed(confirmRequest, 300);
 			}
 		}
 		// The cursor is left on the message row and its columns were read before the update; the
@@ -573,14 +573,14 @@ public class PushMessageMgr implements Disposable {
 				null, 
 				null,
 				null );
-		long i = -1;
+		long id = -1;
 		// Returns -1 unless exactly one row has this message ID.
 		if(c.getCount() == 1){
 			c.moveToFirst();
-			i = c.getLong(0);
+			id = c.getLong(0);
 		}
 		c.close();
-		return i;
+		return id;
 	}
 	
 	/*

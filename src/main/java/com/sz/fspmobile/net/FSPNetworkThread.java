@@ -365,17 +365,17 @@ public class FSPNetworkThread extends Thread {
 					o.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(file.getAbsolutePath(), o);
 					// The larger side of the image in pixel.
-					int REQUIRED_SIZE = 0;
+					int longSide = 0;
 					if (o.outHeight < o.outWidth)
-						REQUIRED_SIZE = o.outWidth;
+						longSide = o.outWidth;
 					else
-						REQUIRED_SIZE = o.outHeight;
+						longSide = o.outHeight;
 
 					// With a 4000 px long side and resizeW 1280, integer division gives 3;
 					// BitmapFactory rounds inSampleSize down to a power of two, so 2 is used and
 					// the decode is about 2000 px. Step 3 below then brings it down to 1280.
-					if (REQUIRED_SIZE > resizeW)
-						o.inSampleSize = (int) (REQUIRED_SIZE / resizeW);
+					if (longSide > resizeW)
+						o.inSampleSize = (int) (longSide / resizeW);
 					else
 						o.inSampleSize = 4;
 

@@ -374,27 +374,27 @@ public class HttpConnection {
 		}
 
 		char c;
-		boolean isKey = false;
+		boolean inValue = false;
 		StringBuffer key = new StringBuffer();
 		StringBuffer data = new StringBuffer();
 		for (int i = 0; i < mCookie.length(); i++) {
 			c = mCookie.charAt(i);
 			if (c == ';') {
-				isKey = false;
+				inValue = false;
 				if (key.toString().equals(cookieName)) {
 					return data.toString();
 				}
 				data.setLength(0);
 				key.setLength(0);
 			} else if (c == '=') {
-				// isKey turns true at the first '=' and then marks value characters; any later '='
+				// inValue turns true at the first '=' and then marks value characters; any later '='
 				// stays part of the value.
-				if (!isKey) {
-					isKey = true;
+				if (!inValue) {
+					inValue = true;
 				} else {
 					data.append(c);
 				}
-			} else if (isKey) {
+			} else if (inValue) {
 				data.append(c);
 			} else if (c != ' ') {
 				key.append(c);

@@ -59,7 +59,7 @@ public class PushMessageApi {
 		} catch (JSONException e1) {
 		}
 
-		AsyncHttpRequestTask AsyncTask = new AsyncHttpRequestTask() {
+		AsyncHttpRequestTask task = new AsyncHttpRequestTask() {
 			@Override
 			public void finish(ResultMessage result) {
 				try {
@@ -76,7 +76,7 @@ public class PushMessageApi {
 		};
 		// The call returns at once. The result is only logged in finish() on completion and is not
 		// returned to the caller.
-		AsyncTask.execute(requestUrl, message);
+		task.execute(requestUrl, message);
 	}
 
 	/**
@@ -107,13 +107,13 @@ public class PushMessageApi {
 		} catch (JSONException e1) {
 		}
 
-		AsyncHttpRequestTask AsyncTask = new AsyncHttpRequestTask() {
+		AsyncHttpRequestTask task = new AsyncHttpRequestTask() {
 			@Override
 			public void finish(ResultMessage result) {
 				logger.debug("# " + command + " 처리 완료: " + result.mSuccess);
 			}
 		};
-		AsyncTask.execute(requestUrl, message);
+		task.execute(requestUrl, message);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class PushMessageApi {
 		} catch (JSONException e1) {
 		}
 
-		AsyncHttpRequestTask AsyncTask = new AsyncHttpRequestTask() {
+		AsyncHttpRequestTask task = new AsyncHttpRequestTask() {
 			@Override
 			public void finish(ResultMessage result) {
 				try {
@@ -157,7 +157,7 @@ public class PushMessageApi {
 				}
 			}
 		};
-		AsyncTask.execute(requestUrl, message);
+		task.execute(requestUrl, message);
 	}
 
 }

@@ -100,8 +100,8 @@ public class PushMessageNotification implements MyPushNotificationManager
 		userConfig = UserConfig.getSharedInstance();
 		
 		// Both flags accept "true" or "y" in any case. Any other value leaves them false.
-		String useLocalFlag = context.getString(R.string.fsp_usePushCount);
-		if(useLocalFlag != null && (useLocalFlag.equalsIgnoreCase("true") || useLocalFlag.equalsIgnoreCase("y"))) {
+		String usePushCountFlag = context.getString(R.string.fsp_usePushCount);
+		if(usePushCountFlag != null && (usePushCountFlag.equalsIgnoreCase("true") || usePushCountFlag.equalsIgnoreCase("y"))) {
 			useClientBadgeCount = true;
 		}
 		

@@ -72,8 +72,8 @@ public class ScreenLockService extends Service {
                 }
                 long interval = getUserInterval();
                 if (interval > 0) {
-                    long nowSecond = System.currentTimeMillis();
-                    long caltime = (nowSecond - lastUsedTime)/1000;
+                    long nowMillis = System.currentTimeMillis();
+                    long caltime = (nowMillis - lastUsedTime)/1000;
                     if (caltime >= interval) {
                         isViewScreen = true;
                         open();

@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 	{
 		byte[] rawKey = getRawKey(seed.getBytes());
 		byte[] result = encrypt(rawKey, cleartext.getBytes());
-		return toHex(result);
+		return toBase64(result);
 	}
 	
 	public static byte[] decrypt(String seed, byte[] enc) throws Exception {
@@ -38,7 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
 	public static String decrypt(String seed, String encrypted) throws Exception
 	{
 		byte[] rawKey = getRawKey(seed.getBytes());
-		byte[] enc = toByte(encrypted);
+		byte[] enc = fromBase64(encrypted);
 		if (enc == null) {
 			throw new IllegalArgumentException("Encrypted text is not valid base64");
 		}
@@ -80,7 +80,7 @@ import javax.crypto.spec.SecretKeySpec;
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 		byte[] encText = cipher.doFinal(clear);
 		byte[] ivText = cipher.getIV();
-		String encrypted = toHex(ivText)+SEPARATE+toHex(encText);
+		String encrypted = toBase64(ivText)+SEPARATE+toBase64(encText);
 		return encrypted.getBytes();
 	}
 	
@@ -103,16 +103,16 @@ import javax.crypto.spec.SecretKeySpec;
 	
 	private static int GCM_T_LENGTH = 128;
 	
-    public static byte[] toByte(String hexString) {
+    public static byte[] fromBase64(String base64Text) {
         try {
-			return Base64.decode(hexString);
+			return Base64.decode(base64Text);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
         return null;
     }
 
-    public static String toHex(byte buf[]) {
+    public static String toBase64(byte buf[]) {
     	if (buf == null) return "";
     	return (new String(Base64.encodeBytes(buf)));
     }

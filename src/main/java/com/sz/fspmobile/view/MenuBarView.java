@@ -126,10 +126,10 @@ public class MenuBarView extends HorizontalScrollView implements View.OnClickLis
 	protected void onDraw(Canvas canvas) {
 		int iPosX = this.computeHorizontalScrollOffset();
 		int iContentW = this.computeHorizontalScrollRange();
-		int iContentH = getWidth();
+		int iViewW = getWidth();
 		// Pixels still scrollable to the right. Range 1000, width 400, offset 100 gives 500, so
 		// both arrows show.
-		int iLeft =  iContentW - (iContentH + iPosX);
+		int iLeft =  iContentW - (iViewW + iPosX);
 		
 		// draw arrows when more content can be scrolled to either side
 		if(20 < iPosX)
@@ -141,7 +141,7 @@ public class MenuBarView extends HorizontalScrollView implements View.OnClickLis
 		
 		if(20 < iLeft)
 		{		
-			canvas.drawBitmap(rarrowBitmap, iPosX  + iContentH - rarrowBitmap.getWidth(), (float)0, null);
+			canvas.drawBitmap(rarrowBitmap, iPosX  + iViewW - rarrowBitmap.getWidth(), (float)0, null);
 		}
 		
 		super.onDraw(canvas);
