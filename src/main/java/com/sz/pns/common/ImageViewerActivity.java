@@ -314,7 +314,7 @@ public class ImageViewerActivity extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
@@ -351,7 +351,7 @@ public class ImageViewerActivity extends BaseActivity {
 		@Override
 		public boolean isViewFromObject(View pager, Object obj) { return (pager == obj); }
 
-		@Override public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+		@Override public void restoreState(Parcelable state, ClassLoader loader) {}
 		/**
 		 * Returning null means no pager state is restored.
 		 */

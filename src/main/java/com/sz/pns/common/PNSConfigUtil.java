@@ -25,9 +25,9 @@ public class PNSConfigUtil {
      * The flag is cleared after reading, so the stored "Y" is seen by one call only.
      */
     public static boolean isReloadMain() {
-        boolean isMain = UserConfig.getSharedInstance().getBoolean("refreshYN", "N");
+        boolean isReload = UserConfig.getSharedInstance().getBoolean("refreshYN", "N");
         setReloadMain("N");
-        return isMain;
+        return isReload;
     }
 
     public static boolean hasHomepage() {

@@ -21,8 +21,8 @@ public class PNSAppConfig extends DefaultMyAppConfig {
     }
 
     @Override
-    public Intent getWebMainPageIntent(Context context, String menuID, String type, String url, String param) {
-        Intent intent = super.getWebMainPageIntent(context, menuID, type, url, param);
+    public Intent getWebMainPageIntent(Context context, String menuID, String url, String title, String attrs) {
+        Intent intent = super.getWebMainPageIntent(context, menuID, url, title, attrs);
         int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
         intent.addFlags(flag);
         return intent;
