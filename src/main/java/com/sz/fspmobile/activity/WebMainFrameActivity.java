@@ -531,7 +531,7 @@ public class WebMainFrameActivity extends BaseActivity implements FSPApiActivity
 
         // Request code 43219 on Android O and later belongs to the chrome client's file chooser;
         // it returns early so a pending API request is left untouched.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && requestCode == 43219) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && requestCode == FSPApi.FSP_API_FILE_WEB) {
             getCurrentWebView().getFSPWebChromeClient().onAfterFileChooser(resultCode, data);
 
             return;

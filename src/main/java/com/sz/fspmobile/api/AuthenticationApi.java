@@ -183,9 +183,9 @@ public class AuthenticationApi extends BaseFSPApi {
 				FSPApiActivity fspApiActivity = (FSPApiActivity) activity;
 
 				// Going through FSPApiActivity lets the result be routed back to this API object.
-				fspApiActivity.startActivityForResult(this, intent, 43221);
+				fspApiActivity.startActivityForResult(this, intent, FSP_API_BIOMETRIC_ENROLL);
 			} else {
-				activity.startActivityForResult(intent, 43221);
+				activity.startActivityForResult(intent, FSP_API_BIOMETRIC_ENROLL);
 			}
 
 		}
@@ -196,7 +196,7 @@ public class AuthenticationApi extends BaseFSPApi {
 	public boolean onActivityResult(final int requestCode, int resultCode, final Intent intent) {
 
 		// The "RESULT" extra is forwarded as it is. Both branches send it with code OK.
-		if (requestCode == 43220) {
+		if (requestCode == FSP_API_BIOMETRIC_AUTH) {
 
 			String result = intent.getStringExtra("RESULT");
 
@@ -211,7 +211,7 @@ public class AuthenticationApi extends BaseFSPApi {
 			}
 			return true;
 
-		} else if (requestCode == 43221) {
+		} else if (requestCode == FSP_API_BIOMETRIC_ENROLL) {
 
 			// 등록 화면에서 돌아오면 인증을 시작한다.
 			this.doAuthenticate(0);

@@ -83,7 +83,7 @@ public class BarcodeApi extends BaseFSPApi {
 							FSPApiActivity activity = (FSPApiActivity) getActivity();
 							// Registers this object as the current API, so the scanner result is
 							// routed to onActivityResult here.
-							activity.setCurrentApi(BarcodeApi.this, 43212); // event Keep
+							activity.setCurrentApi(BarcodeApi.this, FSP_API_BARCODE); // event Keep
 						}
 
 						IntentIntegrator integrator = new IntentIntegrator(getActivity());

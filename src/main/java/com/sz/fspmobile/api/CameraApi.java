@@ -221,7 +221,7 @@ public class CameraApi extends BaseFSPApi {
 
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUri(getActivity(), tempFile));
-						startActivityForResult(CameraApi.this, intent, 43210);
+						startActivityForResult(CameraApi.this, intent, FSP_API_CAMERA_GETPICTURE);
 					}
 
 					@Override
@@ -261,7 +261,7 @@ public class CameraApi extends BaseFSPApi {
 		                intent.setType("image/*");
 		                intent.setAction(Intent.ACTION_GET_CONTENT);
 		                intent.addCategory(Intent.CATEGORY_OPENABLE);
-		                startActivityForResult(CameraApi.this, Intent.createChooser(intent, new String("get image")), 43211);
+		                startActivityForResult(CameraApi.this, Intent.createChooser(intent, new String("get image")), FSP_API_CAMERA_GETPICTURE_ALBUM);
 					}
 
 					@Override
@@ -292,11 +292,11 @@ public class CameraApi extends BaseFSPApi {
 
 		// Both crop request codes (camera 43215, album 43216) had their output written to
 		// tempFile, so the result is read from there and not from the intent.
-		if ( requestCode == 43215 || requestCode == 43216 ) {
+		if ( requestCode == FSP_API_CAMERA_CROP_PICTURE || requestCode == FSP_API_CAMERA_CROP_ALBUM ) {
 
 			resultCameraData(Uri.fromFile(tempFile));
 
-		} else if ( requestCode == 43210 ) { // 카메라 호출 후 결과 데이터가 왔을때 (사진 한장 찍기) - getPicture
+		} else if ( requestCode == FSP_API_CAMERA_GETPICTURE ) { // 카메라 호출 후 결과 데이터가 왔을때 (사진 한장 찍기) - getPicture
 			try {
 
 				// When EXTRA_OUTPUT is given, the camera may return no data URI, so the tempFile
@@ -316,7 +316,7 @@ public class CameraApi extends BaseFSPApi {
 
 				} else { //파일 [경로 및 이름으로 return]
 					if ( isCrop ) {
-						startCropImageActivity(getPathUri, 43215);
+						startCropImageActivity(getPathUri, FSP_API_CAMERA_CROP_PICTURE);
 					} else {
 						resultCameraData(getPathUri);
 					}
@@ -326,14 +326,14 @@ public class CameraApi extends BaseFSPApi {
 				logger.writeException("CameraApi", e);
 				sendErrorToWeb("occurs error : " + e.getMessage());
 			}
-		} else if ( requestCode == 43211 ) { // 앨범 Intent 호출 후  결과가 왔을때 - getPictureFromAlbum
+		} else if ( requestCode == FSP_API_CAMERA_GETPICTURE_ALBUM ) { // 앨범 Intent 호출 후  결과가 왔을때 - getPictureFromAlbum
 			try {
 
 				Uri uri = intent.getData();
 				if ( isCrop ) {
 					//이미지 파일명 지정
 					createFileName();
-					startCropImageActivity(uri, 43216);
+					startCropImageActivity(uri, FSP_API_CAMERA_CROP_ALBUM);
 				} else {
 					resultAlbumData(uri);
 				}

@@ -638,9 +638,9 @@ public class FileApi extends BaseFSPApi {
 						intent.putExtra("param", param);
 
 						if (activity instanceof FSPApiActivity) {
-							((FSPApiActivity) activity).startActivityForResult(FileApi.this, intent, 43217);
+							((FSPApiActivity) activity).startActivityForResult(FileApi.this, intent, FSP_API_FILE);
 						} else {
-							activity.startActivityForResult(intent, 43217);
+							activity.startActivityForResult(intent, FSP_API_FILE);
 						}
 					}
 
@@ -676,7 +676,7 @@ public class FileApi extends BaseFSPApi {
 
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 43217) {
+		if (requestCode == FSP_API_FILE) {
 			if (resultCode != Activity.RESULT_OK) {
 				sendResultOpenFileDialog(null);
 			} else {

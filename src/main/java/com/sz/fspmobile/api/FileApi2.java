@@ -883,9 +883,9 @@ public class FileApi2 extends BaseFSPApi {
         intent.putExtra("param", param);
         if (activity instanceof FSPApiActivity) {
             FSPApiActivity fspApiActivity = (FSPApiActivity) activity;
-            fspApiActivity.startActivityForResult(this, intent, 43217);
+            fspApiActivity.startActivityForResult(this, intent, FSP_API_FILE);
         } else {
-            activity.startActivityForResult(intent, 43217);
+            activity.startActivityForResult(intent, FSP_API_FILE);
         }
     }
 
@@ -933,7 +933,7 @@ public class FileApi2 extends BaseFSPApi {
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent result) {
-        if (requestCode == 43217) {
+        if (requestCode == FSP_API_FILE) {
             if (resultCode != Activity.RESULT_OK) {
                 sendResultOpenFileDialog(null);
             } else {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.sz.fspmobile.R;
+import com.sz.fspmobile.api.spec.FSPApi;
 import com.sz.fspmobile.log.Logger;
 import com.sz.fspmobile.util.AppDataUtility;
 import com.sz.fspmobile.util.DialogHelper;
@@ -330,7 +331,7 @@ public class FSPWebChromeClient extends WebChromeClient
                     intent.setType("*/*");
                 }
 
-                activity.startActivityForResult(intent, 43219);
+                activity.startActivityForResult(intent, FSPApi.FSP_API_FILE_WEB);
             }
 
             @Override

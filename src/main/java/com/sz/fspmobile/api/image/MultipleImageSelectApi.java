@@ -64,9 +64,9 @@ public class MultipleImageSelectApi extends CameraApi {
 				if( activity instanceof  FSPApiActivity ){
 					FSPApiActivity fspApiActivity =(FSPApiActivity)activity;
 					// Request code 43211 must match the branch in onActivityResult.
-					fspApiActivity.startActivityForResult(MultipleImageSelectApi.this, intent, 43211 );
+					fspApiActivity.startActivityForResult(MultipleImageSelectApi.this, intent, FSP_API_CAMERA_GETPICTURE_ALBUM );
 				}else {
-					activity.startActivityForResult(intent, 43211);
+					activity.startActivityForResult(intent, FSP_API_CAMERA_GETPICTURE_ALBUM);
 				}
 			}
 
@@ -85,7 +85,7 @@ public class MultipleImageSelectApi extends CameraApi {
 	public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// 43216 is the crop request code started in sendResult. Its temporary source file is
 		// deleted once cropping returns.
-		if( requestCode == 43216 ){
+		if( requestCode == FSP_API_CAMERA_CROP_ALBUM ){
 			if( cropTempFile != null ){
 				try{
 					// remove the temporary file used for cropping
@@ -95,7 +95,7 @@ public class MultipleImageSelectApi extends CameraApi {
 					getLogger().writeException("cropfile", ex);
 				}
 			}
-		}else if( requestCode == 43211 ) {
+		}else if( requestCode == FSP_API_CAMERA_GETPICTURE_ALBUM ) {
 			if (resultCode == Activity.RESULT_OK) {
 				try {
 					String[] strArr = intent.getStringArrayExtra("imgPath");
@@ -196,7 +196,7 @@ public class MultipleImageSelectApi extends CameraApi {
 					actCrop = true;
 					cropTempFile = newFile;
 					createFileName();
-					startCropImageActivity(FileUtils.getUri(getActivity(), newFile), 43216);
+					startCropImageActivity(FileUtils.getUri(getActivity(), newFile), FSP_API_CAMERA_CROP_ALBUM);
 				}else {
 					if (newFileUriPath == null || newFileUriPath.equals("")) {
 						newFileUriPath = "file://" + filePath;
