@@ -29,6 +29,7 @@ import com.sz.fspmobile.api.base.WebAttributes;
 import com.sz.fspmobile.api.base.WebViewUtility;
 import com.sz.fspmobile.api.spec.FSPApi;
 import com.sz.fspmobile.api.spec.FSPApiActivity;
+import com.sz.fspmobile.api.spec.UIStatusChangedListener;
 import com.sz.fspmobile.base.FSPConfig;
 import com.sz.fspmobile.config.AppConfig;
 import com.sz.fspmobile.interfaces.FSPWebPage;
@@ -122,7 +123,7 @@ public class WebMainFrameActivity extends BaseActivity implements FSPApiActivity
         }
         // Status codes sent to the current page: 1 create, 10 new intent, 2 resume, 5 pause, 6
         // destroy.
-        fireOnStatusChagned(1, intent);
+        fireOnStatusChagned(UIStatusChangedListener.CREATE, intent);
     }
 
     protected boolean isFirstWebViewToChild() {
@@ -161,7 +162,7 @@ public class WebMainFrameActivity extends BaseActivity implements FSPApiActivity
                 displayMenu(menuID, menuTitle, menuUrl, attrs);
             }
         }
-        fireOnStatusChagned(10, intent);
+        fireOnStatusChagned(UIStatusChangedListener.NEWINTENT, intent);
     }
 
     protected FSPWebView createWebView(boolean child) {
@@ -351,13 +352,13 @@ public class WebMainFrameActivity extends BaseActivity implements FSPApiActivity
     @Override
     protected void onResume() {
         super.onResume();
-        fireOnStatusChagned(2, getIntent());
+        fireOnStatusChagned(UIStatusChangedListener.RESUME, getIntent());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        fireOnStatusChagned(5, getIntent());
+        fireOnStatusChagned(UIStatusChangedListener.PAUSE, getIntent());
     }
 
     @Override
@@ -412,7 +413,7 @@ public class WebMainFrameActivity extends BaseActivity implements FSPApiActivity
 
         // Sent before the views are removed, since afterwards there is no current view to receive
         // it.
-        fireOnStatusChagned(6, getIntent());
+        fireOnStatusChagned(UIStatusChangedListener.DESTORY, getIntent());
 
         removeAllWebViews();
 

@@ -140,11 +140,11 @@ public class NfcApi extends BaseFSPApi implements UIStatusChangedListener {
     public void onStatusChanged(int status, Intent intent) {
         // Status 4 stops the listener, and status 10 hands the intent to canUseData. Each branch
         // checks for a null instance first.
-        if (status == 4) {
+        if (status == STOP) {
             if (NfcListener.getSharedInstance() != null) {
                 NfcListener.getSharedInstance().stop();
             }
-        } else if (status == 10) {
+        } else if (status == NEWINTENT) {
             if (NfcListener.getSharedInstance() != null) {
                 NfcListener listener = NfcListener.getSharedInstance();
                 listener.canUseData(intent);

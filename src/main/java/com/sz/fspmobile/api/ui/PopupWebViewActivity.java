@@ -18,6 +18,7 @@ import com.sz.fspmobile.api.base.WebAttributes;
 import com.sz.fspmobile.api.base.WebViewUtility;
 import com.sz.fspmobile.api.spec.FSPApi;
 import com.sz.fspmobile.api.spec.FSPApiActivity;
+import com.sz.fspmobile.api.spec.UIStatusChangedListener;
 import com.sz.fspmobile.util.AppDataUtility;
 import com.sz.fspmobile.view.FSPWebView;
 
@@ -259,13 +260,13 @@ public class PopupWebViewActivity extends Activity implements FSPApiActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		fireOnStatusChagned(2, getIntent());
+		fireOnStatusChagned(UIStatusChangedListener.RESUME, getIntent());
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		fireOnStatusChagned(5, getIntent());
+		fireOnStatusChagned(UIStatusChangedListener.PAUSE, getIntent());
 	}
 
 	@Override
@@ -273,7 +274,7 @@ public class PopupWebViewActivity extends Activity implements FSPApiActivity {
 		super.onDestroy();
 		config = null;
 		// Sent before the views are torn down, so the current view still receives it.
-		fireOnStatusChagned(6, getIntent());
+		fireOnStatusChagned(UIStatusChangedListener.DESTORY, getIntent());
 		removeAllWebViews();
 		webViewLayout = null;
 	}
@@ -287,7 +288,7 @@ public class PopupWebViewActivity extends Activity implements FSPApiActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		fireOnStatusChagned(10, intent);
+		fireOnStatusChagned(UIStatusChangedListener.NEWINTENT, intent);
 	}
 
 	@Override
