@@ -14,6 +14,7 @@ import com.sz.fspmobile.base.DeviceStatus;
 import com.sz.fspmobile.base.FSPDevice;
 import com.sz.fspmobile.config.AppConfig;
 import com.sz.fspmobile.config.UserConfig;
+import com.sz.fspmobile.net.DefaultRequestHelper;
 import com.sz.fspmobile.net.HttpMessageHelper;
 import com.sz.fspmobile.util.AppDataUtility;
 import com.sz.fspmobile.util.AppHelper;
@@ -119,7 +120,7 @@ public class DeviceRequestStatusActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 90: { // 요청 시작: 대기 화면 표시
+			case DefaultRequestHelper.MSG_HTTP_START_REQUEST: { // 요청 시작: 대기 화면 표시
 
 				if (wating == null)
 					wating = DialogHelper.getWaitingDialog(DeviceRequestStatusActivity.this);
@@ -127,7 +128,7 @@ public class DeviceRequestStatusActivity extends BaseActivity {
 				wating.show();
 				break;
 			}
-			case 91: { // 응답 수신
+			case DefaultRequestHelper.MSG_HTTP_END_REQUEST: { // 응답 수신
 
 				// Exceptions from dismiss are swallowed so the response is still processed.
 				if ((wating != null) && wating.isShowing()) {
@@ -165,7 +166,7 @@ public class DeviceRequestStatusActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 92: { // 오류 발생
+			case DefaultRequestHelper.MSG_HTTP_ERROR_REQUEST: { // 오류 발생
 				if ((wating != null) && wating.isShowing()) {
 					try {
 						wating.dismiss();

@@ -51,13 +51,13 @@ public class LoginActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 로그인 성공
-			case 72:
+			case LoginHelper.MSG_END_LOGIN:
 				saveUserInfo();
 				
 				break;
 				
 			// 로그인 실패
-			case 73:
+			case LoginHelper.MSG_ERROR_LOGIN:
 				showWating(false);
 				
 				String msgCode = msg.getData().getString("MSG_ID");

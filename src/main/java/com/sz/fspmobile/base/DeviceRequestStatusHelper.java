@@ -27,7 +27,7 @@ public class DeviceRequestStatusHelper extends DefaultRequestHelper {
 		JSONObject json = HttpMessageHelper.getJSONObject(root,
 				"StatusInfo");
 		Message msg = this.handler.obtainMessage();
-		msg.what = 91;
+		msg.what = MSG_HTTP_END_REQUEST;
 
 		Bundle bundle = new Bundle();
 

@@ -103,30 +103,30 @@ public class FSPConfig {
         public void handleMessage(Message msg){
             switch (msg.what) {
                 // 서버 파일 전체 다운로드 시작
-                case 63:
+                case ServerFileManager.MSG_START_ALL_FILE:
                     // This needs serverConfig and its file list to be non-null when message 63
                     // arrives.
                     FSPConfig.this.fspProgressStatus.startServerFiles(FSPConfig.this.getServerConfig().getFileLists().length());
                     break;
                 // 서버 파일 한 건 다운로드 시작
-                case 62:
+                case ServerFileManager.MSG_START_FILE:
                     String fileName = msg.getData().getString("fileName");
                     int fileIdx = msg.getData().getInt("fileIndex");
                     FSPConfig.this.fspProgressStatus.startServerFile(fileName, fileIdx);
                     break;
                 // 서버 파일 다운로드 완료
-                case 64:
+                case ServerFileManager.MSG_END_ALL_FILE:
                     // Message 64 is also sent when there are no files or storage permission is
                     // denied, so finishAll() is always reached once server files are handled.
                     FSPConfig.this.fspProgressStatus.finishServerFiles();
                     FSPConfig.this.fspProgressStatus.finishAll();
                     break;
                 // 메뉴 이미지 한 건 완료
-                case 60:
+                case MenuImageDownloadManager.MSG_END_IMAGE:
                     FSPConfig.this.fspProgressStatus.finishMenuImage();
                     break;
                 // 메뉴 이미지 전체 완료
-                case 61:
+                case MenuImageDownloadManager.MSG_END_ALL_IMAGE:
                     FSPConfig.this.fspProgressStatus.finishMenuImages();
                     // Finishing the menu images is what starts the server file step, so the two
                     // downloads never overlap.
@@ -650,14 +650,14 @@ public class FSPConfig {
 
                                 @Override
                                 public void onPermissionDenied(ArrayList<String> deniedPermissions) {
-                                    FSPConfig.this.getHandler().sendEmptyMessage(64);
+                                    FSPConfig.this.getHandler().sendEmptyMessage(ServerFileManager.MSG_END_ALL_FILE);
                                 }
                             })
                     .setDeniedMessage(activity.getString(R.string.fsp_file_permission))
                     .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .check();
         } else {
-            getHandler().sendEmptyMessage(64);
+            getHandler().sendEmptyMessage(ServerFileManager.MSG_END_ALL_FILE);
         }
     }
 

@@ -45,7 +45,7 @@ public class LoginHelper implements Runnable {
      * code and message, and anything else gives FMHTP00003.
      */
     public void run() {
-        this.handler.sendEmptyMessage(71);
+        this.handler.sendEmptyMessage(MSG_START_LOGIN);
         Logger logger = Logger.getLogger();
 
         try {
@@ -74,7 +74,7 @@ public class LoginHelper implements Runnable {
                 this.sessionId = http.getCookieValue("JSESSIONID");
                 this.responseData = json;
                 logger.write("FMCLO00003");
-                this.handler.sendEmptyMessage(72);
+                this.handler.sendEmptyMessage(MSG_END_LOGIN);
             } else {
                 Message msg = this.makeMessage(HttpMessageHelper.getErrorCode(json), HttpMessageHelper.getErrorMsg(json));
                 this.handler.sendMessage(msg);
@@ -101,6 +101,6 @@ public class LoginHelper implements Runnable {
     }
 
     private Message makeMessage(String code, String msg) {
-        return AppHelper.makeHandlerMessage(this.handler, 73, code, msg);
+        return AppHelper.makeHandlerMessage(this.handler, MSG_ERROR_LOGIN, code, msg);
     }
 }
