@@ -12,6 +12,7 @@ import com.sz.fspmobile.R;
 import com.sz.fspmobile.base.DefaultFSPProgressStatus;
 import com.sz.fspmobile.base.FSPConfig;
 import com.sz.fspmobile.base.FSPDevice;
+import com.sz.fspmobile.base.FSPProgressStatus;
 import com.sz.fspmobile.config.AppConfig;
 import com.sz.fspmobile.util.DialogHelper;
 
@@ -129,7 +130,7 @@ public class IntroActivity extends BaseActivity {
 			if (!isChange)
 				fspConfig.onUnactivateDevicePolicy(this);
 
-		} else if (requestCode == 1) {
+		} else if (requestCode == FSPProgressStatus.ACTIVITY_REQUEST_CODE_SERVER) {
 			// 단말 기기 삭제 여부 결과 확인
 			String serverID = AppConfig.getSharedInstance().getServerID();
 			// A null or empty server ID finishes this screen and then force-closes the app.

@@ -19,6 +19,7 @@ import com.sz.fspmobile.BaseActivity;
 import com.sz.fspmobile.R;
 import com.sz.fspmobile.base.DefaultFSPProgressStatus;
 import com.sz.fspmobile.base.FSPConfig;
+import com.sz.fspmobile.base.FSPProgressStatus;
 import com.sz.fspmobile.base.LoginHelper;
 import com.sz.fspmobile.config.FSPUser;
 import com.sz.fspmobile.config.ServerConfig;
@@ -62,7 +63,7 @@ public class LoginActivity extends BaseActivity {
 				
 				String msgCode = msg.getData().getString("MSG_ID");
 				String msgNm = msg.getData().getString("MSG");
-				fspProgressStatus.error(3, msgCode, msgNm);
+				fspProgressStatus.error(FSPProgressStatus.PROCESS_LOGIN, msgCode, msgNm);
 				
 				break;
 			}

@@ -264,7 +264,7 @@ public class DefaultFSPProgressStatus implements FSPProgressStatus{
 	   i.putExtra("params", serverConfigs.toString());
 	  }
 	  // The result comes back to the activity's onActivityResult with request code 1.
-	  this.activity.startActivityForResult(i, 1);
+	  this.activity.startActivityForResult(i, ACTIVITY_REQUEST_CODE_SERVER);
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class DefaultFSPProgressStatus implements FSPProgressStatus{
 			DialogHelper.alertAndClose(activity, msg);
 			return;
 		}
-		else if (stage == 1) {
+		else if (stage == PROCESS_CONIFG) {
 			msg = myConfig.getShowErrorMessage("FMAIN00001", defaultMsg, null);
 			DialogHelper.alertAndClose(activity, msg);
 			return;
@@ -342,7 +342,7 @@ public class DefaultFSPProgressStatus implements FSPProgressStatus{
 			msg = myConfig.getBusinessErrorMessage(code, defaultMsg); 
 		}
 		// Stage 2 errors close the activity; other stages only show an alert.
-		if(stage == 2){ 
+		if(stage == PROCESS_DEVICE){ 
 			DialogHelper.alertAndClose(activity, msg);
 		}else{
 			DialogHelper.alert(activity, msg);

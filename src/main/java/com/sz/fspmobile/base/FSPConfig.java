@@ -577,7 +577,7 @@ public class FSPConfig {
                     }
                 } else {
                     // Stage 1 is used for config errors. selectMenu() reports stage 3.
-                    fspProgressStatus.error(1, result.mMessageCode, result.mMessage);
+                    fspProgressStatus.error(FSPProgressStatus.PROCESS_CONIFG, result.mMessageCode, result.mMessage);
                 }
 
                 FSPConfig.this.running = false;
@@ -944,7 +944,7 @@ public class FSPConfig {
                             fspProgressStatus.startMenuImages(totalImageCount);
                         }
                     } else {
-                        fspProgressStatus.error(3, result.mMessageCode, result.mMessage);
+                        fspProgressStatus.error(FSPProgressStatus.PROCESS_MENU, result.mMessageCode, result.mMessage);
                     }
                 }
             };

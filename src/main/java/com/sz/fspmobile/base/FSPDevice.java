@@ -377,7 +377,7 @@ public class FSPDevice {
 				// If encryption fails, the error is reported and no request is sent.
 				// finishMakeDevice is never called in that case.
 				logger.write("#디바이스 아이디 생성을 위한 비밀번호 암호화 실패.", "ERROR", e);
-				this.fspProgressStatus.error(FSPProgressStatus.ACTIVITY_REQUEST_CODE_DEVICE, FSPProgressStatus.ERROR_CRYPTO_PWD, e.getMessage());
+				this.fspProgressStatus.error(FSPProgressStatus.PROCESS_DEVICE, FSPProgressStatus.ERROR_CRYPTO_PWD, e.getMessage());
 				return;
 			}
 		}
@@ -438,7 +438,7 @@ public class FSPDevice {
 					}
 				} else {
 					// 에러 처리
-					fspProgressStatus.error(FSPProgressStatus.ACTIVITY_REQUEST_CODE_DEVICE, result.mMessageCode, result.mMessage);
+					fspProgressStatus.error(FSPProgressStatus.PROCESS_DEVICE, result.mMessageCode, result.mMessage);
 				}
 			}
 		};
