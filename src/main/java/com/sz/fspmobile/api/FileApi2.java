@@ -276,7 +276,7 @@ public class FileApi2 extends BaseFSPApi {
                 progressDialog.show();
             }
         });
-        logger.write("FileApi#download", 3, "start download:" + path + " save name:" + localSaveFileName);
+        logger.write("FileApi#download", Log.DEBUG, "start download:" + path + " save name:" + localSaveFileName);
         DownloadFile f = new DownloadFile();
         f.execute(new String[]{path, localSaveFileName});
 
@@ -299,7 +299,7 @@ public class FileApi2 extends BaseFSPApi {
                     localSaveFileName = getDownloadFileName(path);
                 }
 
-                logger.write("FileApi#downloadAsync", 3, "start download:" + path + " save name:" + localSaveFileName);
+                logger.write("FileApi#downloadAsync", Log.DEBUG, "start download:" + path + " save name:" + localSaveFileName);
 
                 String title = JSONHelper.getJsonString(options, "title");
                 if (title == null || title.equals("")) {
@@ -398,7 +398,7 @@ public class FileApi2 extends BaseFSPApi {
                 ((HttpURLConnection) connection).connect();
 
                 fileTotalSize = ((HttpURLConnection) connection).getContentLength();
-                logger.write("FileApi#download", 3, "file size:" + fileTotalSize);
+                logger.write("FileApi#download", Log.DEBUG, "file size:" + fileTotalSize);
                 progressDialog.setMax((int) fileTotalSize);
 
                 File file = new File(localPath + "/" + sUrlAndFileName[1]);

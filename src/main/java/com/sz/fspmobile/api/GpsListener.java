@@ -10,6 +10,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -163,7 +164,7 @@ public class GpsListener implements LocationListener {
     private boolean canUseGps(final Activity activity) {
         Logger logger = Logger.getLogger();
         if (providerName == null) {
-            logger.write("GpsApi", 5, "canUseGps:" + "providerName is empty.");
+            logger.write("GpsApi", Log.WARN, "canUseGps:" + "providerName is empty.");
             return false;
         }
         // For a disabled provider, a confirm dialog offers the location settings screen. The

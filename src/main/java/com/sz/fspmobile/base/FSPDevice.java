@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -300,7 +301,7 @@ public class FSPDevice {
 	/** 단말에 푸시토큰을 생성하는 기능이 종료되었을 때 처리 */
 	protected void endMakePushToken(String token) {
 		if (token == null) {
-			Logger.getLogger().write("GCMPushTokenMake", 6, "Push Token make failed");
+			Logger.getLogger().write("GCMPushTokenMake", Log.ERROR, "Push Token make failed");
 		} else {
 			UserConfig config = UserConfig.getSharedInstance();
 			config.setC2dmID(token);

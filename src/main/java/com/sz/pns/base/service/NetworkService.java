@@ -79,7 +79,7 @@ public class NetworkService {
 		if(url==null || url.equals("")){
 			FSPConfig config = FSPConfig.getInstance();
 			if( config == null ){
-				Logger.getLogger().write("[FSP HTTP]",6,"## fspcall url is null.");
+				Logger.getLogger().write("[FSP HTTP]",Log.ERROR,"## fspcall url is null.");
 				return;
 			}
 			if(paramMap != null){
@@ -140,7 +140,7 @@ public class NetworkService {
 				this.networkThread.start();
 			}
 		}else{
-			Logger.getLogger().write("[FSP HTTP]",6,"## fspcall url is null.");
+			Logger.getLogger().write("[FSP HTTP]",Log.ERROR,"## fspcall url is null.");
 		}
 	}
 
