@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -199,7 +200,7 @@ public class WebMainFrameActivity extends BaseActivity implements FSPApiActivity
         // webView Add
         mWebViewLists.add(fspWebView);
         // -1, -1 makes the view fill the frame, so the newest view covers the ones beneath it.
-        webViewLayout.addView(fspWebView, -1, -1);
+        webViewLayout.addView(fspWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         return fspWebView;
     }

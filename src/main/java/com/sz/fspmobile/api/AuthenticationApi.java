@@ -95,7 +95,7 @@ public class AuthenticationApi extends BaseFSPApi {
 
 					// A non-zero value makes doAuthenticate open enrollment settings instead of
 					// the prompt.
-					rtn = 11;
+					rtn = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
 					result = new FSPResult(FSPResult.ErrorCode.NO_RESULT);
 					result.setKeepCallback(true);
 

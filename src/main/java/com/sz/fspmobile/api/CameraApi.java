@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -799,13 +800,13 @@ public class CameraApi extends BaseFSPApi {
 		int rotation = 0;
 		// EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degrees; every other value means no
 		// rotation.
-		if (exifOrientation == 6) {
+		if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
 			rotation = 90;
 		}
-		else if (exifOrientation == 3) {
+		else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
 			rotation = 180;
 		}
-		else if (exifOrientation == 8) {
+		else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
 			rotation = 270;
 		}
 		return rotation;

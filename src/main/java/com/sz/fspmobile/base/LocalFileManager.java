@@ -21,6 +21,7 @@ import java.util.zip.ZipInputStream;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -57,8 +58,8 @@ public class LocalFileManager {
         XmlResourceParser xp = this.context.getResources().getXml(R.xml.fsp_localfile);
         int eventType = -1;
 
-        while (eventType != 1) {
-            if (eventType == 2 && xp.getName().equals("file")) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            if (eventType == XmlPullParser.START_TAG && xp.getName().equals("file")) {
                 String serverID = xp.getAttributeValue((String) null, "serverID");
                 String name = xp.getAttributeValue((String) null, "name");
                 String type = xp.getAttributeValue((String) null, "type");
@@ -130,7 +131,7 @@ public class LocalFileManager {
 
         try {
             this.logger.write("FMHTP00005", localPath);
-            in = assertManager.open(localPath, 2);
+            in = assertManager.open(localPath, AssetManager.ACCESS_STREAMING);
             if (isZip) {
                 StringBuffer buf = new StringBuffer();
                 // The stored list starts with a "root:" line holding the absolute target path,

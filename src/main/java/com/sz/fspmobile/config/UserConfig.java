@@ -34,7 +34,7 @@ public class UserConfig implements Disposable {
 		for(String s : special){
 			fileName = StringOperator.replaceString(fileName, s, "_");
 		}
-		sharedPreference = context.getSharedPreferences (fileName + "_Pref", 0);
+		sharedPreference = context.getSharedPreferences (fileName + "_Pref", Context.MODE_PRIVATE);
 	}
 
 	private SharedPreferences.Editor getEditor(){

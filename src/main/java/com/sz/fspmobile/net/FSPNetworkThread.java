@@ -205,7 +205,7 @@ public class FSPNetworkThread extends Thread {
 		// response is read.
 		out.close();
 
-		if (httpConn.getResponseCode() == 200) {
+		if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 			InputStream in = null;
 			String encoding = httpConn.getHeaderField("Content-Encoding");

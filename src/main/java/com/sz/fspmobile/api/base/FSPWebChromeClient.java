@@ -314,7 +314,7 @@ public class FSPWebChromeClient extends WebChromeClient
             {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                if( fileChooserParams.getMode() == 1 )
+                if( fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE )
                 {
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 }

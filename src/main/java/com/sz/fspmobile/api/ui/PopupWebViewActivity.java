@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -210,7 +211,7 @@ public class PopupWebViewActivity extends Activity implements FSPApiActivity {
 		}
 		mWebViewLists.add(fspWebView);
 		// -1 is MATCH_PARENT, for both width and height.
-		webViewLayout.addView(fspWebView, -1, -1);
+		webViewLayout.addView(fspWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return fspWebView;
 	}
 
@@ -336,9 +337,9 @@ public class PopupWebViewActivity extends Activity implements FSPApiActivity {
 	public void setScreenOrientation(int screentOrientation) {
 		// 1 and 2 equal Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE, the values
 		// getScreenOrientation returns. Any other value follows the sensor.
-		if (screentOrientation == 1) {
+		if (screentOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		} else if (screentOrientation == 2) {
+		} else if (screentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
