@@ -321,7 +321,7 @@ public class WebMainFrameActivity extends BaseActivity implements FSPApiActivity
             if (webAttr.isAllowCookie()) {
                 // On API 21 and later, allowing cookies also allows mixed content and third-party
                 // cookies for this view.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.setAcceptCookie(true);

@@ -568,7 +568,7 @@ public class CameraApi extends BaseFSPApi {
 			}
 
 			// Android 4.4 대응
-			if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(ctx, contentUri)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(ctx, contentUri)) {
 
 				// The first cursor is closed before it is reused so that it is not leaked. The
 				// finally block closes the last one.
@@ -822,7 +822,7 @@ public class CameraApi extends BaseFSPApi {
 		Cursor cursor;
 		try {
 			//Android 4.4 대응
-			if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(getActivity(), photoUri)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(getActivity(), photoUri)) {
 
 				String wholeID = DocumentsContract.getDocumentId(photoUri);
 
@@ -895,7 +895,7 @@ public class CameraApi extends BaseFSPApi {
 
 		i.setDataAndType(uri, "image/*");
 		// From API 24 the crop activity needs an explicit read grant for the URI.
-		if ( Build.VERSION.SDK_INT >= 24 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
 			i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 	

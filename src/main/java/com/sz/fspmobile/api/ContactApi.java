@@ -33,7 +33,7 @@ public class ContactApi extends BaseFSPApi{
         FSPResult result;
 
         if (contact == null) {
-            if (Build.VERSION.SDK_INT < 5) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
                 JSONObject jsonObject = new JSONObject();
                 
                 try {

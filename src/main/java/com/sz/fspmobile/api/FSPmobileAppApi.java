@@ -504,7 +504,7 @@ public class FSPmobileAppApi extends BaseFSPApi {
 
 		// 쿠키 정보도 제거해준다.
 		CookieManager cookieManager = CookieManager.getInstance();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
 				@Override
 				public void onReceiveValue(Boolean aBoolean) {

@@ -387,7 +387,7 @@ public class FileApi extends BaseFSPApi {
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(path));
 		request.setTitle(title);
 		request.setDescription(description);
-		if (Build.VERSION.SDK_INT >= 11) { // honeycomb
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // honeycomb
 			request.allowScanningByMediaScanner();
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		}

@@ -839,7 +839,7 @@ public class FileApi2 extends BaseFSPApi {
         String mimeType = getFileMimeType(localFileName);
         if (mimeType != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 intent.setDataAndType(FileUtils.getUri(getActivity(), file), mimeType);

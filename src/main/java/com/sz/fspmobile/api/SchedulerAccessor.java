@@ -85,7 +85,7 @@ public class SchedulerAccessor {
 		this.context = context;
 		// API level 7 uses the older "calendar" authority. Every other level uses
 		// com.android.calendar.
-		if( Build.VERSION.SDK_INT == 7) calUri = Uri.parse(CALENDAR_URI_7);
+		if( Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) calUri = Uri.parse(CALENDAR_URI_7);
 		else calUri = Uri.parse(CALENDAR_URI_8);
 	}
 

@@ -224,7 +224,7 @@ public class FSPConfig {
             CookieManager.getInstance().setAcceptCookie(true);
             // This installs a process-wide java.net CookieHandler. Any failure is only printed, so
             // cookie setup never stops startup.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 try {
                     WebKitProxyCookieManager obj = new WebKitProxyCookieManager();
                     CookieHandler.setDefault(obj);
@@ -419,7 +419,7 @@ public class FSPConfig {
         }
 
         // Device admin APIs exist only from API level 8.
-        if (Build.VERSION.SDK_INT < 8 || receiver.isRegister()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO || receiver.isRegister()) {
             return true;
         }
 

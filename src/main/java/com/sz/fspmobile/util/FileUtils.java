@@ -86,7 +86,7 @@ public class FileUtils {
 	 * 다른 앱에 넘길 파일 URI (N 이상은 FileProvider).
 	 */
 	public static Uri getUri(Context context, File file) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 		}
 		return Uri.fromFile(file);

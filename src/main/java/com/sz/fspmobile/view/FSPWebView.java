@@ -169,7 +169,7 @@ public class FSPWebView extends LinearLayout {
 
                                     // From API 29 the file goes to this app's external files
                                     // directory; below that, to the shared Downloads folder.
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, fileName);
                                     } else {
                                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);

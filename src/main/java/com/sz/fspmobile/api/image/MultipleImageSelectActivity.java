@@ -175,7 +175,7 @@ public class MultipleImageSelectActivity extends Activity {
 			// Rows come newest _ID first, so each folder's cover, and the aggregate's cover, is
 			// its highest-id image.
 			String orderBy = MediaStore.Images.Media._ID + " COLLATE LOCALIZED DESC";
-			if (Build.VERSION.SDK_INT >= 30){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 				orderBy =  MediaStore.Images.Media._ID + " DESC";
 			}
 

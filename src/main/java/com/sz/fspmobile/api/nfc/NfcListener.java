@@ -133,7 +133,7 @@ public class NfcListener {
     }
 
     private void moveNfcSettingActivity(final Activity activity) {
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
             activity.startActivity(intent);
         } else {

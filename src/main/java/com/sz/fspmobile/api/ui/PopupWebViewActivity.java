@@ -118,7 +118,7 @@ public class PopupWebViewActivity extends Activity implements FSPApiActivity {
 			} else {
 				// From API 11 the charset is sent inside the MIME type; older versions take it as
 				// the encoding argument.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getCurrentWebView().getWebView().loadData(popupUrlorString,
 							"text/html; charset=" + defEncoding, null);
 				} else {
