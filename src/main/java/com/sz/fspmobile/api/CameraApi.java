@@ -262,7 +262,7 @@ public class CameraApi extends BaseFSPApi {
 		                intent.setType("image/*");
 		                intent.setAction(Intent.ACTION_GET_CONTENT);
 		                intent.addCategory(Intent.CATEGORY_OPENABLE);
-		                startActivityForResult(CameraApi.this, Intent.createChooser(intent, new String("get image")), FSP_API_CAMERA_GETPICTURE_ALBUM);
+		                startActivityForResult(CameraApi.this, Intent.createChooser(intent, "get image"), FSP_API_CAMERA_GETPICTURE_ALBUM);
 					}
 
 					@Override
@@ -396,7 +396,7 @@ public class CameraApi extends BaseFSPApi {
      * appended so that a sibling such as "images2" does not pass the check for "images".
      */
     private File resolveImageFile(String name) {
-    	String dir = String.valueOf(FSPEnvironment.getImageFilePath(getActivity()));
+    	String dir = FSPEnvironment.getImageFilePath(getActivity());
     	File file = new File(dir, name);
     	try {
     		String basePath = new File(dir, ".").getCanonicalPath();

@@ -355,7 +355,7 @@ public class FSPmobileAppApi extends BaseFSPApi {
 		ServerConfig svrConfig = FSPConfig.getInstance().getServerConfig();
 		String rtnUrl = svrConfig.getUrl(url.toString());
 		
-		return new FSPResult(FSPResult.ErrorCode.OK, rtnUrl.toString());
+		return new FSPResult(FSPResult.ErrorCode.OK, rtnUrl);
 		
 	}
 	

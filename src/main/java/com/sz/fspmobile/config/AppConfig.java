@@ -420,7 +420,7 @@ public class AppConfig implements Disposable {
 		}
 		int code = getResourceId(KEY_USE_MENUBAR);
 		if (code == -1) {
-			valueMap.put( KEY_USE_MENUBAR, new String("false") );
+			valueMap.put( KEY_USE_MENUBAR, "false" );
 			return false;
 		}else{
 			String menubarValue = application.getResources().getString(code);

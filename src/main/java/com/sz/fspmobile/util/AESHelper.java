@@ -114,7 +114,7 @@ import javax.crypto.spec.SecretKeySpec;
 
     public static String toBase64(byte buf[]) {
     	if (buf == null) return "";
-    	return (new String(Base64.encodeBytes(buf)));
+    	return Base64.encodeBytes(buf);
     }
 
 }
