@@ -34,8 +34,8 @@ public class DeviceRequestActivity extends BaseActivity {
     setContentView(R.layout.fsp_device_request);
 
     EditText edPhoneNo = (EditText)findViewById(R.id.edMobileNo);
-    btnRequest = (View)findViewById(R.id.btnReq);
-    btnCancel = (View)findViewById(R.id.btnReqCancel);
+    btnRequest = findViewById(R.id.btnReq);
+    btnCancel = findViewById(R.id.btnReqCancel);
     if(btnCancel != null) {
       btnCancel.setOnClickListener(new View.OnClickListener() {
 

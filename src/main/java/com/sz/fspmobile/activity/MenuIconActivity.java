@@ -191,7 +191,7 @@ public class MenuIconActivity extends  BaseActivity{
 
 		int pageSize = this.rowCnt * this.colCnt;
 
-		this.totPageCnt = (int)(menuConfig.getFirstMenuCount() / pageSize) + ((menuConfig.getFirstMenuCount() % pageSize) > 0 ? 1 : 0); 
+		this.totPageCnt = (menuConfig.getFirstMenuCount() / pageSize) + ((menuConfig.getFirstMenuCount() % pageSize) > 0 ? 1 : 0); 
 
 		LinearLayout pageLayout = (LinearLayout)this.findViewById(R.id.pagingLayout);
 		if (pageLayout != null)

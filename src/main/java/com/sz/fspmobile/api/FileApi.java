@@ -794,7 +794,7 @@ public class FileApi extends BaseFSPApi {
 						Iterator<String> ir = args.keys();
 
 						while (ir.hasNext()) {
-							String key = (String) ir.next();
+							String key = ir.next();
 
 							dos.writeBytes(startStr);
 							dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");

@@ -60,12 +60,12 @@ public class LocalFileManager {
 
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG && xp.getName().equals("file")) {
-                String serverID = xp.getAttributeValue((String) null, "serverID");
-                String name = xp.getAttributeValue((String) null, "name");
-                String type = xp.getAttributeValue((String) null, "type");
-                String localPath = xp.getAttributeValue((String) null, "localPath");
-                String time = xp.getAttributeValue((String) null, "time");
-                String targetPath = xp.getAttributeValue((String) null, "targetPath");
+                String serverID = xp.getAttributeValue(null, "serverID");
+                String name = xp.getAttributeValue(null, "name");
+                String type = xp.getAttributeValue(null, "type");
+                String localPath = xp.getAttributeValue(null, "localPath");
+                String time = xp.getAttributeValue(null, "time");
+                String targetPath = xp.getAttributeValue(null, "targetPath");
 
                 try {
                     JSONObject json = new JSONObject();

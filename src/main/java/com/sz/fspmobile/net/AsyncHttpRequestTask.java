@@ -131,7 +131,7 @@ public abstract class AsyncHttpRequestTask extends AsyncTask<Object, Integer, As
 							isCompress, encryptType);
 			} catch (InvalidHttpException e)
 			{
-				logger.write("FMHTP00012", (Throwable)e);
+				logger.write("FMHTP00012", e);
 				result.mSuccess = false;
 				result.mMessageCode = "FMHTP00012";
 				result.mMessage = e.getMessage();
@@ -139,7 +139,7 @@ public abstract class AsyncHttpRequestTask extends AsyncTask<Object, Integer, As
 				return result;
 			} catch (InvalidHttpResponseException ee)
 			{
-				logger.write("FMHTP00012", (Throwable)ee);
+				logger.write("FMHTP00012", ee);
 				result.mSuccess = false;
 				result.mMessageCode = "FMHTP00012";
 				// For a bad response the HTTP status code, as text, becomes the message.

@@ -72,14 +72,14 @@ public class DefaultRequestHelper implements Runnable {
 							requestMessage == null ? "" : requestMessage.toString());
 			} catch (InvalidHttpException e)
 			{
-				logger.write("FMHTP00012", (Throwable)e);
+				logger.write("FMHTP00012", e);
 				Message msg = makeMessage("FMHTP00012", e.getMessage());
 				handler.sendMessage(msg);
 				
 				return;
 			} catch (InvalidHttpResponseException ee)
 			{
-				logger.write("FMHTP00012", (Throwable)ee);
+				logger.write("FMHTP00012", ee);
 				Message msg = makeMessage("FMHTP00012", ee.getResponseCode() + "");
 				handler.sendMessage(msg);
 				

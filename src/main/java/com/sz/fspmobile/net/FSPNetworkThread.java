@@ -375,7 +375,7 @@ public class FSPNetworkThread extends Thread {
 					// BitmapFactory rounds inSampleSize down to a power of two, so 2 is used and
 					// the decode is about 2000 px. Step 3 below then brings it down to 1280.
 					if (longSide > resizeW)
-						o.inSampleSize = (int) (longSide / resizeW);
+						o.inSampleSize = longSide / resizeW;
 					else
 						o.inSampleSize = 4;
 

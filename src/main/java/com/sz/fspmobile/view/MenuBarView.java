@@ -44,7 +44,7 @@ public class MenuBarView extends HorizontalScrollView implements View.OnClickLis
 
 	public MenuBarView(Context context) 
 	{
-		this(context,  (AttributeSet)null);
+		this(context,  null);
 	}
 	
 	public MenuBarView(Context context, AttributeSet attrs) 
@@ -136,12 +136,12 @@ public class MenuBarView extends HorizontalScrollView implements View.OnClickLis
 		{
 			// Scroll translates the canvas, so drawing at the offset pins the arrow to the visible
 			// left edge.
-			canvas.drawBitmap(larrowBitmap, iPosX, (float)0, null);
+			canvas.drawBitmap(larrowBitmap, iPosX, 0, null);
 		}
 		
 		if(20 < iLeft)
 		{		
-			canvas.drawBitmap(rarrowBitmap, iPosX  + iViewW - rarrowBitmap.getWidth(), (float)0, null);
+			canvas.drawBitmap(rarrowBitmap, iPosX  + iViewW - rarrowBitmap.getWidth(), 0, null);
 		}
 		
 		super.onDraw(canvas);

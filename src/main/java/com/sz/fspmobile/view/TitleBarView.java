@@ -25,7 +25,7 @@ public class TitleBarView extends LinearLayout {
 
 
     public TitleBarView(Context context) {
-		this(context, (AttributeSet) null);
+		this(context, null);
 	}
 
     public TitleBarView(Context context, AttributeSet attrs) {

@@ -31,7 +31,7 @@ public class UniformMenuBarView extends LinearLayout implements View.OnClickList
 
     public UniformMenuBarView(Context context)
     {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 	
 	private void init()

@@ -205,7 +205,7 @@ public class ImageViewerActivity extends BaseActivity {
 			isFileCache = savedFile.exists();
 			filePath = savedFile.getPath();
 			// 캐시 파일이 존재할 경우
-			InputStream in = (InputStream) null;
+			InputStream in = null;
 			// The memory map is keyed by pager position, not by URL.
 			if (imageMap != null && imageMap.get(mPosition) != null) {
 				isCached = true;

@@ -191,7 +191,7 @@ public class MultipleImageSelectActivity extends Activity {
 						continue;
 					}
 
-					ImageFolderAdapter.ViewImageListInfo myFolderInfo = (ImageFolderAdapter.ViewImageListInfo)folderDic.get(folderName);
+					ImageFolderAdapter.ViewImageListInfo myFolderInfo = folderDic.get(folderName);
 					if( myFolderInfo == null ){
 						myFolderInfo = mListAdapter.new ViewImageListInfo();
 						myFolderInfo.mFirstImagePath = imgPath;
@@ -202,7 +202,7 @@ public class MultipleImageSelectActivity extends Activity {
 
 						folderDic.put(folderName, myFolderInfo);
 						result.add(myFolderInfo);
-						listInfo = (ImageFolderAdapter.ViewImageListInfo)folderDic.get(allText);
+						listInfo = folderDic.get(allText);
 						if (listInfo == null) {
 							listInfo = mListAdapter.new ViewImageListInfo();
 							listInfo.mFolderName = allText;

@@ -86,7 +86,7 @@ public class FileListActivity extends ListActivity {
 			public void onClick(View v) {
 				String[] path = new String[fileList.size()];
 				for (int i = 0; i < fileList.size(); i++) {
-					path[i] = (String)fileList.get(i);
+					path[i] = fileList.get(i);
 				}
 				Intent intent = new Intent();
 				intent.putExtra("fileList", path);
