@@ -301,8 +301,7 @@ public class LoginActivity extends BaseActivity {
 	
 	protected JSONObject getLoginMessage(String lgon_id, String password)
 	{
-		JSONObject obj = HttpMessageHelper.getLoginMessage(lgon_id, password);
-		return obj;
+		return HttpMessageHelper.getLoginMessage(lgon_id, password);
 	}
 	
 	protected void showWating(boolean isShow) {

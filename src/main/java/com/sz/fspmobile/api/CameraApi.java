@@ -352,14 +352,13 @@ public class CameraApi extends BaseFSPApi {
 	protected void sendPictureByString(Bitmap bitmap, String saveType) throws Exception {
 
 		boolean bitmapCheck = false;
-		Bitmap bm = bitmap;
 
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
 		if ( saveType.equals(SAVE_TYPE_PNG) ) {
-			bitmapCheck = bm.compress(Bitmap.CompressFormat.PNG, quality, bao);
+			bitmapCheck = bitmap.compress(Bitmap.CompressFormat.PNG, quality, bao);
 		} else {
-			bitmapCheck = bm.compress(Bitmap.CompressFormat.JPEG, quality, bao);
+			bitmapCheck = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bao);
 		}
 
 	    // No result is sent when compression fails.
@@ -430,9 +429,7 @@ public class CameraApi extends BaseFSPApi {
 			}
 		}
 
-	   	File file = resolveImageFile(this.fileName);
-
-        return file;
+	   	return resolveImageFile(this.fileName);
     }
 
 	//----------------------------- android의 camera를 사용하면서 공통으로 쓰일 알고리즘

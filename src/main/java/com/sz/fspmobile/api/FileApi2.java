@@ -169,8 +169,7 @@ public class FileApi2 extends BaseFSPApi {
             final String serverUrl = args.getString(0);
             String tmpFileName = getJsonString(args.getString(1));
             if (tmpFileName == null) {
-                FSPResult result1 = new FSPResult(FSPResult.ErrorCode.ERROR, makeError(INVALID_ARGUMENT));
-                return result1;
+                return new FSPResult(FSPResult.ErrorCode.ERROR, makeError(INVALID_ARGUMENT));
             }
             final String[] localFileName = tmpFileName.split(",");
             String[] saveFileName = null;
@@ -388,8 +387,7 @@ public class FileApi2 extends BaseFSPApi {
                 String localPath = getDownloadSavePath(getActivity());
                 URLConnection connection;
                 if (fileURL.getProtocol().equalsIgnoreCase("https")) {
-                    HttpsURLConnection connection1 = (HttpsURLConnection) fileURL.openConnection();
-                    connection = connection1;
+                    connection = (HttpsURLConnection) fileURL.openConnection();
                 } else {
                     connection = fileURL.openConnection();
                 }

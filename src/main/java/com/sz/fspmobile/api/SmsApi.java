@@ -44,8 +44,7 @@ public class SmsApi extends BaseFSPApi {
             }
         }
 
-        FSPResult r = new FSPResult(ErrorCode.INVALID_METHOD);
-        return r;
+        return new FSPResult(ErrorCode.INVALID_METHOD);
     }
 
     protected FSPResult checkSend(final JSONObject args, final String callbackId) {

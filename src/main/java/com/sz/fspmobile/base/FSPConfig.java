@@ -194,8 +194,7 @@ public class FSPConfig {
     public static String getPushMessageID() {
         // Returns null when no push bundle has been stored or it was removed.
         if (pushData == null) return null;
-        String tmp = PushUtility.getMessageID(pushData);
-        return tmp;
+        return PushUtility.getMessageID(pushData);
     }
 
     /**

@@ -355,8 +355,7 @@ public class UserConfig implements Disposable {
 	}
 	
 	public String getZipFileList(String svcID, String fileName) {
-		String t = getString(svcID + "_" + fileName + "_list", "");
-		return t;
+		return getString(svcID + "_" + fileName + "_list", "");
 	}
 	
 	@Override

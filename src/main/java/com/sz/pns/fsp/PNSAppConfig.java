@@ -23,8 +23,7 @@ public class PNSAppConfig extends DefaultMyAppConfig {
     @Override
     public Intent getWebMainPageIntent(Context context, String menuID, String url, String title, String attrs) {
         Intent intent = super.getWebMainPageIntent(context, menuID, url, title, attrs);
-        int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-        intent.addFlags(flag);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 

@@ -153,8 +153,7 @@ public class FSPWebChromeClient extends WebChromeClient
                 {
                 }
 
-                String r = apiManager.execute(apiName, methodName, jsonArgs, callbackId, isAsync);
-                rtn.confirm(r);
+                rtn.confirm(apiManager.execute(apiName, methodName, jsonArgs, callbackId, isAsync));
             }
             catch (JSONException e)
             {

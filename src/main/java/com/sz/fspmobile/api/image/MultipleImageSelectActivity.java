@@ -111,8 +111,7 @@ public class MultipleImageSelectActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Each row's tag is its ViewHolder, and its position indexes into mListAdapter.
-				Object obj = v.getTag();
-				ImageFolderAdapter.ViewHolder holder = (ImageFolderAdapter.ViewHolder)obj;
+				ImageFolderAdapter.ViewHolder holder = (ImageFolderAdapter.ViewHolder)v.getTag();
 				ImageFolderAdapter.ViewImageListInfo listInfo = (ImageFolderAdapter.ViewImageListInfo)mListAdapter.getItem(holder.positon);
 				displayImageFromFolder(listInfo.mFolderName);
 			}

@@ -119,8 +119,7 @@ public class MultipleImageSelectApi extends CameraApi {
 		// The name comes from the media id, so picking the same image again overwrites the same
 		// file. Example: id 123 with PNG gives fsp_123.png.
 		String fileName =  "fsp_" + id + (saveType.equals("PNG") ? ".png" : ".jpg");
-		File newfile = new File(FSPEnvironment.getImageFilePath(getActivity()) +  "/" + fileName);
-		return newfile;
+		return new File(FSPEnvironment.getImageFilePath(getActivity()) +  "/" + fileName);
 	}
 
 
