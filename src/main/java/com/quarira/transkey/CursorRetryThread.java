@@ -18,7 +18,7 @@ class CursorRetryThread extends Thread {
         ctrl.inputField.post(new Runnable() {
             @Override
             public void run() {
-                TransKeyCtrl.access$4300(ctrl, ctrl.keyboardLayout, ctrl.context);
+                TransKeyCtrl.addCursorLater(ctrl, ctrl.keyboardLayout, ctrl.context);
             }
         });
     }

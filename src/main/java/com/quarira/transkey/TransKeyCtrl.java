@@ -187,12 +187,12 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         init(intent, keypadContainer, inputField, keyScrollView, keyboardLayout, clearButton, keypadBox);
     }
 
-    static void access$4300(TransKeyCtrl ctrl, LinearLayout layout, Context context) {
-        ctrl.addSeparator(layout, context);
+    static void addCursorLater(TransKeyCtrl ctrl, LinearLayout layout, Context context) {
+        ctrl.addCursorView(layout, context);
     }
 
-    static boolean access$4400(TransKeyCtrl ctrl, LinearLayout layout) {
-        return ctrl.removeSeparator(layout);
+    static boolean removeCursorFrom(TransKeyCtrl ctrl, LinearLayout layout) {
+        return ctrl.removeCursorView(layout);
     }
 
     public void init(Intent intent, int keypadContainerId, int inputFieldId, int scrollViewId, int keyboardLayoutId,
@@ -379,14 +379,14 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                     return;
                 } else {
                     if (this.config.useCursor) {
-                        removeSeparator(this.keyboardLayout);
+                        removeCursorView(this.keyboardLayout);
                     }
                     completeWith((String) null);
                     return;
                 }
             } else if (keyButton.keyCode == -10) {
                 if (this.config.useCursor) {
-                    removeSeparator(this.keyboardLayout);
+                    removeCursorView(this.keyboardLayout);
                 }
                 finishWith((String) null);
                 return;
@@ -438,7 +438,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             refreshHint();
             if (this.config.autoFinish && this.config.maxLength == this.config.inputLength) {
                 if (this.config.useCursor) {
-                    removeSeparator(this.keyboardLayout);
+                    removeCursorView(this.keyboardLayout);
                 }
                 completeWith((String) null);
             }
@@ -462,7 +462,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         }
     }
 
-    private int getStatusBarHeight() {
+    private int getLeftSoftBarSize() {
         Rect rect = new Rect();
         this.window.getDecorView().getWindowVisibleDisplayFrame(rect);
 
@@ -508,7 +508,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     public void finishTransKey(boolean complete) {
         this.shifted = false;
         if (this.config.useCursor) {
-            removeSeparator(this.keyboardLayout);
+            removeCursorView(this.keyboardLayout);
         }
         refreshHint();
         if (complete) {
@@ -594,7 +594,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
     public void resumeCursor() {
         if (this.config.useCursor) {
-            addSeparator(this.keyboardLayout, this.context);
+            addCursorView(this.keyboardLayout, this.context);
         }
     }
 
@@ -674,7 +674,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
     public void pauseCursor() {
         if (this.config.useCursor) {
-            removeSeparator(this.keyboardLayout);
+            removeCursorView(this.keyboardLayout);
         }
     }
 
@@ -804,7 +804,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
     private void addKeyButton(KeyButton keyButton) {
         if (this.config.useCursor) {
-            removeSeparator(this.keyboardLayout);
+            removeCursorView(this.keyboardLayout);
         }
         TextView keyTextView = new KeyTextView(this, this.context);
         keyTextView.setText("");
@@ -826,7 +826,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             this.naviImageView.setFocusable(false);
         }
         if (this.config.useCursor) {
-            addSeparator(this.keyboardLayout, this.context);
+            addCursorView(this.keyboardLayout, this.context);
         }
         removeKeyViews();
         if (this.config.maskImmediately) {
@@ -854,7 +854,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             boolean removed = false;
             int childCount = 0;
             if (this.config.useCursor) {
-                removed = removeSeparator(this.keyboardLayout);
+                removed = removeCursorView(this.keyboardLayout);
             }
             if (this.keyboardLayout != null) {
                 childCount = this.keyboardLayout.getChildCount();
@@ -891,7 +891,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                     this.keyboardLayout.addView(indicatorImageView);
                 }
                 if (this.config.useCursor && removed) {
-                    addSeparator(this.keyboardLayout, this.context);
+                    addCursorView(this.keyboardLayout, this.context);
                 }
             }
         }
@@ -906,7 +906,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             drawable = this.context.getResources().getDrawable(this.context.getResources().getIdentifier(blankImageName, StringCodec.decode(""), this.context.getPackageName()));
         }
         if (this.config.useCursor) {
-            removeSeparator(this.keyboardLayout);
+            removeCursorView(this.keyboardLayout);
         }
         ImageView charKeyImageView = new CharKeyImageView(this, this.context);
         if (Build.VERSION.SDK_INT <= 3) {
@@ -947,7 +947,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             this.handler.removeCallbacks(this.hideRunnable);
         }
         if (this.config.useCursor) {
-            addSeparator(this.keyboardLayout, this.context);
+            addCursorView(this.keyboardLayout, this.context);
         }
     }
 
@@ -1065,12 +1065,12 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 }
             }
             if (this.config.useCursor) {
-                addSeparator(this.keyboardLayout, this.context);
+                addCursorView(this.keyboardLayout, this.context);
             }
         }
     }
 
-    private void addSeparator(LinearLayout layout, Context layoutContext) {
+    private void addCursorView(LinearLayout layout, Context layoutContext) {
         EditText inputField = this.inputField;
         if (inputField == null) {
             return;
@@ -1137,7 +1137,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         this.firstCursor = false;
     }
 
-    private boolean removeSeparator(LinearLayout layout) {
+    private boolean removeCursorView(LinearLayout layout) {
         if (layout == null) {
             return false;
         }
@@ -1165,33 +1165,33 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         if (this.config.displayMode != 0 && this.config.displayMode != 2 && this.config.displayMode != 3) {
             this.handler.removeCallbacks(this.hideRunnable);
             if (this.config.useCursor) {
-                removeSeparator(this.keyboardLayout);
+                removeCursorView(this.keyboardLayout);
             }
             int childCount = this.keyboardLayout.getChildCount();
             if (childCount > 0) {
                 this.keyboardLayout.removeViewAt(childCount - 1);
                 if (this.config.useCursor) {
-                    addSeparator(this.keyboardLayout, this.context);
+                    addCursorView(this.keyboardLayout, this.context);
                 }
                 scrollToEnd();
             } else if (childCount == 0 && this.config.useCursor) {
-                addSeparator(this.keyboardLayout, this.context);
+                addCursorView(this.keyboardLayout, this.context);
             }
             System.gc();
         } else {
             this.handler.removeCallbacks(this.hideRunnable);
             if (this.config.useCursor) {
-                removeSeparator(this.keyboardLayout);
+                removeCursorView(this.keyboardLayout);
             }
             int childCount = this.keyboardLayout != null ? this.keyboardLayout.getChildCount() : 0;
             if (childCount > 0) {
                 this.keyboardLayout.removeViewAt(childCount - 1);
                 if (this.config.useCursor) {
-                    addSeparator(this.keyboardLayout, this.context);
+                    addCursorView(this.keyboardLayout, this.context);
                 }
                 scrollToEnd();
             } else if (childCount == 0 && this.config.useCursor) {
-                addSeparator(this.keyboardLayout, this.context);
+                addCursorView(this.keyboardLayout, this.context);
             }
         }
         if (this.config.dummyData.length() > 0) {
@@ -1407,8 +1407,8 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 x -= widthDiff / 2;
             }
         }
-        Logger2.log(this.tag, StringTable.decode("") + getStatusBarHeight());
-        int popupLeft = x - getStatusBarHeight();
+        Logger2.log(this.tag, StringTable.decode("") + getLeftSoftBarSize());
+        int popupLeft = x - getLeftSoftBarSize();
         layoutParams.width = width;
         layoutParams.height = height;
         layoutParams.setMargins(popupLeft, popupTop, 0, 0);
@@ -1677,7 +1677,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             showMinLengthDialog();
         } else {
             if (this.config.useCursor) {
-                removeSeparator(this.keyboardLayout);
+                removeCursorView(this.keyboardLayout);
             }
             completeWith((String) null);
         }
@@ -1729,7 +1729,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     public void cancel() {
         if (isShown()) {
             if (this.config.useCursor) {
-                removeSeparator(this.keyboardLayout);
+                removeCursorView(this.keyboardLayout);
             }
             finishWith((String) null);
         }
@@ -1820,7 +1820,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         return Pbkdf2Helper.derive(HmacDispatcher.getAlgorithm(), password, salt, iterations, 16);
     }
 
-    private boolean hasSeparator(LinearLayout linearLayout) {
+    private boolean existCursorView(LinearLayout linearLayout) {
         int childCount = linearLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
             if (linearLayout.getChildAt(i) instanceof CursorView) {
