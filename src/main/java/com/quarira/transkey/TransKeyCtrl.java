@@ -1417,11 +1417,11 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         } else {
             button.setLayoutParams(layoutParams);
         }
-        int childCount2 = this.keypadBox.getChildCount();
+        int imageChildCount = this.keypadBox.getChildCount();
         Button imageButton;
-        if (childCount2 > 0) {
+        if (imageChildCount > 0) {
             imageButton = null;
-            for (int i = 0; i < childCount2; i++) {
+            for (int i = 0; i < imageChildCount; i++) {
                 View childAt = this.keypadBox.getChildAt(i);
                 Object tag = childAt.getTag();
                 if (tag != null && ((Integer) tag).intValue() == 1) {
@@ -1445,15 +1445,15 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         int scaledImageHeight = (int) ((int) (imageIntrinsicHeight * 1.0) * this.keypad.getScaleRate());
         imageLayoutParams.width = scaledImageWidth;
         imageLayoutParams.height = scaledImageHeight;
-        double d = this.context.getResources().getConfiguration().orientation == 2 ? 1.1 : 1.5;
+        double labelOffsetScale = this.context.getResources().getConfiguration().orientation == 2 ? 1.1 : 1.5;
         int imageOffset;
         if (background != this.functionKeyBackground && background != this.specialKeyBackground) {
             imageOffset = (width - scaledImageWidth) / 2;
         } else {
             imageOffset = (int) (width * 1.0 - scaledImageWidth) / 2;
         }
-        imageLayoutParams.setMargins(popupLeft + imageOffset, popupTop + (int) ((width - scaledImageWidth) / 2 * d), 0, 0);
-        if (childCount2 == 1) {
+        imageLayoutParams.setMargins(popupLeft + imageOffset, popupTop + (int) ((width - scaledImageWidth) / 2 * labelOffsetScale), 0, 0);
+        if (imageChildCount == 1) {
             this.keypadBox.addView(imageButton, imageLayoutParams);
             return;
         }
@@ -1466,8 +1466,8 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
     private Drawable scaleDrawable(Drawable drawable) {
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), Math.round(bitmap.getHeight() * this.config.popupHeightScale), false);
-        return new BitmapDrawable(this.resources, createScaledBitmap);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), Math.round(bitmap.getHeight() * this.config.popupHeightScale), false);
+        return new BitmapDrawable(this.resources, scaledBitmap);
     }
 
     private void fillResult(Intent intent) {
@@ -1584,9 +1584,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
     public void inputTransKeyStr(String str) {
         for (int i = 0; i < str.length(); i++) {
-            char charAt = str.charAt(i);
-            if (isDigitChar(charAt)) {
-                int numericValue = Character.getNumericValue(charAt) - 1;
+            char ch = str.charAt(i);
+            if (isDigitChar(ch)) {
+                int numericValue = Character.getNumericValue(ch) - 1;
                 if (numericValue == -1) {
                     numericValue = 9;
                 }
@@ -1686,12 +1686,12 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     public String getCipherDataEx() {
         StringBuffer stringBuffer;
         if (this.config.dummyData.length() > 0) {
-            String hexString = TransKeyCipher.asHexString(this.config.cipherData);
+            String cipherHex = TransKeyCipher.asHexString(this.config.cipherData);
             byte[] secureKey = this.cipher.getSecureKey();
-            String asHexString = TransKeyCipher.asHexString(HmacDispatcher.hmac(hexString.toLowerCase(), secureKey, 16));
+            String macHex = TransKeyCipher.asHexString(HmacDispatcher.hmac(cipherHex.toLowerCase(), secureKey, 16));
             stringBuffer = new StringBuffer();
-            stringBuffer.append(asHexString);
-            stringBuffer.append(hexString);
+            stringBuffer.append(macHex);
+            stringBuffer.append(cipherHex);
         } else {
             stringBuffer = null;
         }
