@@ -220,7 +220,7 @@ public abstract class KeyPadView extends RelativeLayout implements View.OnClickL
     }
 
     /** The space key. */
-    public KeyButton getKeyButton() {
+    public KeyButton getSpaceKey() {
         return findKey(-4);
     }
 

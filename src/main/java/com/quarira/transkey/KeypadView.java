@@ -9,9 +9,9 @@ public class KeypadView extends KeyPadView {
     private static final String DEFAULT_TEXT = "";
 
     @Override
-    protected void resetText(int x, StringBuffer y, int z, boolean a, boolean b, int flags) {
+    protected void resetText(int keyPadType, StringBuffer keySequence, int columns, boolean shuffle, boolean keepText, int blanks) {
         displayText = "";
-        super.resetText(x, y, z, a, b, flags);
+        super.resetText(keyPadType, keySequence, columns, shuffle, keepText, blanks);
     }
 
     @Override
@@ -29,8 +29,8 @@ public class KeypadView extends KeyPadView {
         super.createKeyboardLayout(layoutType);
     }
 
-    public KeypadView(Context context, KeypadConfig cfg, boolean f, StringBuffer buf) {
-        super(context, cfg, f, buf);
+    public KeypadView(Context context, KeypadConfig config, boolean reArrange, StringBuffer keyText) {
+        super(context, config, reArrange, keyText);
         Logger2.log(logTag, StringTable.decode(""));
     }
 }

@@ -1950,12 +1950,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if(curKeyPad == null || transKeyViewData == null) return;
 		
 		if (curKeyPad.keyPadType != 4 && transKeyViewData.maxLength == transKeyViewData.inputLength) {
-			KeyButton kb = curKeyPad.getKeyButton();
+			KeyButton kb = curKeyPad.getSpaceKey();
 			if (kb != null) {
 				kb.setClickable(false);
 			}
 		} else {
-			KeyButton kb = curKeyPad.getKeyButton();
+			KeyButton kb = curKeyPad.getSpaceKey();
 			if (kb != null) {
 				kb.setClickable(true);
 			}
