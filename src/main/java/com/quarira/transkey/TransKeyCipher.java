@@ -162,10 +162,10 @@ public class TransKeyCipher
 		int j = 0;
 		for (int i = 0; i < k; i++)
 		{
-			int i1 = i * 16;
+			int startIndex = i * 16;
 			try
 			{
-				System.arraycopy(encryptBytes, i1, decbuffer, 0, 16);
+				System.arraycopy(encryptBytes, startIndex, decbuffer, 0, 16);
 				byte[] baTemp = new byte[16];
 				if (Global.useModule == 0)
 				{
@@ -380,10 +380,10 @@ public class TransKeyCipher
 		for (int i = 0; i < k; i++)
 		{
 
-			int i1 = i * 16;
+			int startIndex = i * 16;
 			try
 			{
-				java.lang.System.arraycopy(encryptBytes, i1, decbuffer, 0, 16);
+				java.lang.System.arraycopy(encryptBytes, startIndex, decbuffer, 0, 16);
 				byte[] baTemp = new byte[16];
 				if (Global.useModule == 0)
 				{
@@ -499,10 +499,10 @@ public class TransKeyCipher
 		for (int i = 0; i < k; i++)
 		{
 
-			int i1 = i * 16;
+			int startIndex = i * 16;
 			try
 			{
-				java.lang.System.arraycopy(encryptBytes, i1, decbuffer, 0, 16);
+				java.lang.System.arraycopy(encryptBytes, startIndex, decbuffer, 0, 16);
 				byte[] baTemp = new byte[16];
 				if (Global.useModule == 0)
 				{
@@ -619,10 +619,10 @@ public class TransKeyCipher
 		for (int i = 0; i < k; i++)
 		{
 
-			int i1 = i * 16;
+			int startIndex = i * 16;
 			try
 			{
-				java.lang.System.arraycopy(encryptBytes, i1, decbuffer, 0, 16);
+				java.lang.System.arraycopy(encryptBytes, startIndex, decbuffer, 0, 16);
 				byte[] baTemp = new byte[16];
 				if (Global.useModule == 0)
 				{
@@ -769,38 +769,38 @@ public class TransKeyCipher
 					decryptedData = usedCMVPModule.decryptData(destData, 16, state.secureKey);
 				}
 
-				int l1 = decryptedData[0] - 1;
-				int k1 = decryptedData[1] - 1;
-				int l = 0;
-				switch (l1) {
+				int keypadType = decryptedData[0] - 1;
+				int keyIndex = decryptedData[1] - 1;
+				int word = 0;
+				switch (keypadType) {
 
 				case 4:
 				{
-					l = TransKeyActivity.encodedKeys4[k1];
+					word = TransKeyActivity.encodedKeys4[keyIndex];
 					break;
 				}
 				case 5:
 				{
-					l = TransKeyActivity.encodedKeys5[k1];
+					word = TransKeyActivity.encodedKeys5[keyIndex];
 					break;
 				}
 				case 6: {
-					l = TransKeyActivity.encodedKeys6[k1];
+					word = TransKeyActivity.encodedKeys6[keyIndex];
 					break;
 				}
 				case 7:
 				{
-					l = TransKeyActivity.encodedKeys7[k1];
+					word = TransKeyActivity.encodedKeys7[keyIndex];
 					break;
 				}
 				case 8:
 				{
-					l = TransKeyActivity.encodedKeys8[k1];
+					word = TransKeyActivity.encodedKeys8[keyIndex];
 					break;
 				}
 				case 9:
 				{
-					l = TransKeyActivity.encodedKeys9[k1];
+					word = TransKeyActivity.encodedKeys9[keyIndex];
 					break;
 				}
 				case 0:
@@ -809,13 +809,13 @@ public class TransKeyCipher
 				case 3:
 				default:
 				{
-					l = 0;
+					word = 0;
 					break;
 				}
 				}
 
-				l = DEC_WORD(l);
-				plainText = plainText + (char)l;
+				word = DEC_WORD(word);
+				plainText = plainText + (char)word;
 			}
 			catch (Exception exception)
 			{
