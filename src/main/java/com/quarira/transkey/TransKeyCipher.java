@@ -96,7 +96,7 @@ public class TransKeyCipher
 
 		if (	(decData == null) ||
 				( decData.length() < 72) ||
-				((decData.length() % (2 * BLOCK_SIZE)) != (HmacDispatcher.getBlockSize() % (2 * BLOCK_SIZE)))
+				((decData.length() % (2 * BLOCK_SIZE)) != (HmacDispatcher.getMacHexLength() % (2 * BLOCK_SIZE)))
 			)
 		{
 			Logger2.log(PopupWindows.decodeString(EMPTY_STRING), CipherState.decodeString(EMPTY_STRING));
@@ -104,8 +104,8 @@ public class TransKeyCipher
 		}
 
 
-		String hmacText =   decData.substring(0, HmacDispatcher.getBlockSize());
-		String dataText =   decData.substring(HmacDispatcher.getBlockSize());
+		String hmacText =   decData.substring(0, HmacDispatcher.getMacHexLength());
+		String dataText =   decData.substring(HmacDispatcher.getMacHexLength());
 
 		byte[] hmacBytes = HmacDispatcher.hmac(dataText.toLowerCase(), state.secureKey, BLOCK_SIZE);
 
@@ -125,14 +125,14 @@ public class TransKeyCipher
 	{
 		if (	(decData == null) ||
 				( decData.length() < 72) ||
-				((decData.length() % (2 * BLOCK_SIZE)) != (HmacDispatcher.getBlockSize() % (2 * BLOCK_SIZE)))
+				((decData.length() % (2 * BLOCK_SIZE)) != (HmacDispatcher.getMacHexLength() % (2 * BLOCK_SIZE)))
 			)
 		{
 			return false;
 		}
 
-		String hmacText =   decData.substring(0, HmacDispatcher.getBlockSize());
-		String dataText =   decData.substring(HmacDispatcher.getBlockSize());
+		String hmacText =   decData.substring(0, HmacDispatcher.getMacHexLength());
+		String dataText =   decData.substring(HmacDispatcher.getMacHexLength());
 
 		byte[] hmacBytes = HmacDispatcher.hmac(dataText.toLowerCase(), state.secureKey, BLOCK_SIZE);
 
@@ -472,15 +472,15 @@ public class TransKeyCipher
 
 		if (	(decData == null) ||
 				( decData.length() < 72) ||
-				((decData.length() % (2 * BLOCK_SIZE)) != (HmacDispatcher.getBlockSize() % (2 * BLOCK_SIZE)))
+				((decData.length() % (2 * BLOCK_SIZE)) != (HmacDispatcher.getMacHexLength() % (2 * BLOCK_SIZE)))
 			)
 		{
 			return null;
 		}
 
 
-		String hmacText =   decData.substring(0, HmacDispatcher.getBlockSize());
-		String dataText =   decData.substring(HmacDispatcher.getBlockSize());
+		String hmacText =   decData.substring(0, HmacDispatcher.getMacHexLength());
+		String dataText =   decData.substring(HmacDispatcher.getMacHexLength());
 
 		byte[] hmacBytes = HmacDispatcher.hmac(dataText.toLowerCase(), state.secureKey, BLOCK_SIZE);
 
@@ -592,15 +592,15 @@ public class TransKeyCipher
 
 		if (	(decData == null) ||
 				( decData.length() < 72) ||
-				((decData.length() % (2 * BLOCK_SIZE)) != (HmacDispatcher.getBlockSize() % (2 * BLOCK_SIZE)))
+				((decData.length() % (2 * BLOCK_SIZE)) != (HmacDispatcher.getMacHexLength() % (2 * BLOCK_SIZE)))
 			)
 		{
 			return null;
 		}
 
 
-		String hmacText =   decData.substring(0, HmacDispatcher.getBlockSize());
-		String dataText =   decData.substring(HmacDispatcher.getBlockSize());
+		String hmacText =   decData.substring(0, HmacDispatcher.getMacHexLength());
+		String dataText =   decData.substring(HmacDispatcher.getMacHexLength());
 
 		byte[] hmacBytes = HmacDispatcher.hmac(dataText.toLowerCase(), state.secureKey, BLOCK_SIZE);
 

@@ -2,13 +2,13 @@ package com.quarira.transkey.crypto2;
 
 public class HmacSha1 {
 
-    public static byte[] hmac(String message, byte[] key, final int blockSize) {
+    public static byte[] hmac(String message, byte[] key, final int keyLength) {
         final byte [] ipad = new byte [64];
         final byte [] opad = new byte [64];
         final byte [] k = new byte [64];
         Sha1 sha1 = new Sha1();
         byte [] md = null;
-        int kLen = blockSize;
+        int kLen = keyLength;
         // keys longer than one block are hashed first
         if(kLen > 64) {
             md = sha1.digest(key);
