@@ -121,18 +121,18 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	private Runnable threadTask = new HideInputTask(this);
 
 	@Override
-	public void onKey(KeyButton KeyButton) {
-		if (KeyButton.keyCode == -9) {
+	public void onKey(KeyButton keyButton) {
+		if (keyButton.keyCode == -9) {
 			return;
 		}
 
 		// 키 클릭 사운드 재생
 		playBtnEffectOnlyResSound();
-		if (KeyButton.keyCode == -8) {
+		if (keyButton.keyCode == -8) {
 			handleBackspace();
-		} else if (KeyButton.keyCode == -6) {
+		} else if (keyButton.keyCode == -6) {
 			handleShift();
-		} else if (KeyButton.keyCode == -5) {
+		} else if (keyButton.keyCode == -5) {
 			if (transKeyViewData.autoFinish) {
 				if (m_lastInputView != null)
 					m_lastInputView.setImageDrawable(null);
@@ -157,10 +157,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			}
 			Logger2.log(LOG_TAG, Sha1.xorString(""));
 			return;
-		} else if (KeyButton.keyCode == -10) {
+		} else if (keyButton.keyCode == -10) {
 			handleCancel(null);
 			return;
-		} else if (KeyButton.keyCode == -1) {
+		} else if (keyButton.keyCode == -1) {
 			if (!(transKeyViewData.toggleKeypad)) {
 				showKeypad(curKeyPad.keyPadType);
 			} else {
@@ -170,7 +170,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 					showKeypad(5);
 				}
 			}
-		} else if (KeyButton.keyCode == -2) {
+		} else if (keyButton.keyCode == -2) {
 			if (!(transKeyViewData.wallPadMode)) {
 				// 월패드모드에서는 심볼, 알벳전환이 없다.
 				Logger2.log(LOG_TAG, PopupWindows.decodeString("") + transKeyViewData.wallPadMode);
@@ -204,7 +204,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 							.setPositiveButton(confString, new CancelDialogListener(this)).show();
 				}
 			}
-		} else if (KeyButton.keyCode == -3) {
+		} else if (keyButton.keyCode == -3) {
 
 			if (!(transKeyViewData.wallPadMode)) {
 				// 월패드모드에서는 심볼, 알벳전환이 없다.
@@ -213,10 +213,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				}
 				showKeypad(transKeyViewData.prevKeypadType);
 			}
-		} else if (transKeyViewData.disableSpaceKey && KeyButton.keyCode == -4) {
+		} else if (transKeyViewData.disableSpaceKey && keyButton.keyCode == -4) {
 			return;
 		} else {
-			handleCharacter(KeyButton);
+			handleCharacter(keyButton);
 		}
 
 		Logger2.log(LOG_TAG, Sha1.xorString(""));
@@ -234,15 +234,15 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	// 키패드 화면 그려주는 함수
-	private void showKeypad(int newStatus) {
-		Logger2.log(LOG_TAG, PopupWindows.decodeString("") + newStatus);
+	private void showKeypad(int keypadType) {
+		Logger2.log(LOG_TAG, PopupWindows.decodeString("") + keypadType);
 
 		getPopupRes();
 		int keyPadLayout = transKeyViewData.keypadLayout;
 
-		transKeyViewData.keypadType = newStatus;
+		transKeyViewData.keypadType = keypadType;
 
-		if (newStatus == 5) {
+		if (keypadType == 5) {
 				if(normalKeypad[0] == null){
 					normalKeypad[0] = KeyPadFactory.create(keyPadLayout, this.context, this.transKeyViewData, false, null);
 					normalKeypad[0].setKeypadActionListener(this);
@@ -253,7 +253,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				}
 				keypadContainer.removeAllViews();
 				keypadContainer.addView(normalKeypad[0]);
-		} else if (newStatus == 6) {
+		} else if (keypadType == 6) {
 			
 			if(normalKeypad[1] == null){
 				normalKeypad[1] = KeyPadFactory.create(keyPadLayout, this.context, this.transKeyViewData, false, null);
@@ -264,7 +264,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			}
 			keypadContainer.removeAllViews();
 			keypadContainer.addView(normalKeypad[1]);
-		} else if (newStatus == 7) {
+		} else if (keypadType == 7) {
 			
 				if(normalKeypad[2] == null){
 					normalKeypad[2] = KeyPadFactory.create(keyPadLayout, this.context, this.transKeyViewData, false, null);
@@ -275,7 +275,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				}
 				keypadContainer.removeAllViews();
 				keypadContainer.addView(normalKeypad[2]);
-		} else if (newStatus == 8) {
+		} else if (keypadType == 8) {
 				// 모드별 키패드 생성
 				if(normalKeypad[3] == null){
 					normalKeypad[3] = KeyPadFactory.create(keyPadLayout, this.context, this.transKeyViewData, false, null);
@@ -286,7 +286,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				}
 				keypadContainer.removeAllViews();
 				keypadContainer.addView(normalKeypad[3]);
-		} else if (newStatus == 9) {
+		} else if (keypadType == 9) {
 				if(normalKeypad[4] == null){
 					normalKeypad[4] = KeyPadFactory.create(keyPadLayout, this.context, this.transKeyViewData, false, null);
 					normalKeypad[4].setKeypadActionListener(this);
@@ -304,7 +304,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if(curKeyPad != null) {
 			curKeyPad.setVisibility(View.INVISIBLE);
 		}
-		curKeyPad = normalKeypad[newStatus - 5];
+		curKeyPad = normalKeypad[keypadType - 5];
 		curKeyPad.setVisibility(View.VISIBLE);
 		
 		if (transKeyViewData.scaleInLandscape) {
@@ -436,11 +436,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	private char createDummy() {
-		SecureRandom random2;
+		SecureRandom random;
 		try {
-			random2 = SecureRandom.getInstance(Sha1.xorString(""));
+			random = SecureRandom.getInstance(Sha1.xorString(""));
 
-			char a = (char) (33 + random2.nextInt(93));
+			char a = (char) (33 + random.nextInt(93));
 
 			return a;
 		} catch (NoSuchAlgorithmException e) {
@@ -548,7 +548,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		byte[] block = new byte[16];
 
 		if (transKeyViewData.inputLength > 0) {
-			String line1 = null;
+			String imageName = null;
 			for (int i = 0; i < transKeyViewData.inputLength; i++) {
 
 				Drawable drawable = null;
@@ -608,31 +608,31 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 					if (Character.isLowerCase(decChar)) {
 						int idx = decChar - 97;
-						line1 = KEY_PRE_STRING_INPUT[0] + idx;
+						imageName = KEY_PRE_STRING_INPUT[0] + idx;
 					} else if (Character.isUpperCase(decChar)) {
 						int idx = decChar - 65;
-						line1 = KEY_PRE_STRING_INPUT[1] + idx;
+						imageName = KEY_PRE_STRING_INPUT[1] + idx;
 					} else if (Character.isDigit(decChar)) {
-						line1 = KEY_PRE_STRING_INPUT[2] + keyCode;
+						imageName = KEY_PRE_STRING_INPUT[2] + keyCode;
 					} else if (Character.isWhitespace(decChar)) {
-						line1 =PopupWindows.decodeString("");
+						imageName =PopupWindows.decodeString("");
 					} else {
 						if (keyCode >= 10 && keyCode < 21) {
-							line1 = KEY_PRE_STRING_INPUT[2] + keyCode;
+							imageName = KEY_PRE_STRING_INPUT[2] + keyCode;
 						} else {
 							if (keyCode >= 21)
 								keyCode -= 11;
 
-							line1 = KEY_PRE_STRING_INPUT[3] + keyCode;
+							imageName = KEY_PRE_STRING_INPUT[3] + keyCode;
 						}
 
 					}
 
-					int imageId = resources.getIdentifier(line1, Sha1.xorString(""), context.getPackageName());
+					int imageId = resources.getIdentifier(imageName, Sha1.xorString(""), context.getPackageName());
 					drawable = resources.getDrawable(imageId);
 
 				}
-				lastImageStr = line1;
+				lastImageStr = imageName;
 
 				// 실제 인풋에 붙는 input view
 				ImageView image = new InputImageView(this, getContext());
@@ -658,10 +658,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				// 마지막 입력 버튼
 				if (m_lastInputView != null) {
 
-					int buttonImageId = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + line1,
+					int buttonImageId = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + imageName,
 							PopupWindows.decodeString(""), context.getPackageName());
 
-					if (line1 != null) {
+					if (imageName != null) {
 						Drawable buttonDrawable = resources.getDrawable(buttonImageId);
 						m_lastInputView.setImageDrawable(buttonDrawable);
 					}
@@ -706,10 +706,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 					imageKeyContainer.removeViewAt(count - 1);
 				}
 				// 패스워드 이미지
-				int imageId2 = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, Sha1.xorString(""),
+				int passwordImageId = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, Sha1.xorString(""),
 						getContext().getPackageName());
 
-				Drawable imageDrawable = resources.getDrawable(imageId2);
+				Drawable imageDrawable = resources.getDrawable(passwordImageId);
 
 				ImageView line3Image = new AsteriskImageView(this, getContext());
 
@@ -789,15 +789,15 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		} else {
 
 			cursor.custom = false;
-			int imageId2 = context.getResources().getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, Sha1.xorString(""),
+			int passwordImageId = context.getResources().getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, Sha1.xorString(""),
 					context.getPackageName());
-			Drawable imageDrawable2 = context.getResources().getDrawable(imageId2);
+			Drawable passwordDrawable = context.getResources().getDrawable(passwordImageId);
 
-			cursortooltip.setImageDrawable(imageDrawable2);
+			cursortooltip.setImageDrawable(passwordDrawable);
 			if (transKeyViewData.inputImageReduceRate > 0) {
-				int inputBoxRemoveResizeWidth = (int) (imageDrawable2.getIntrinsicWidth()
+				int inputBoxRemoveResizeWidth = (int) (passwordDrawable.getIntrinsicWidth()
 						* (100 - transKeyViewData.inputImageReduceRate) / 100.0F * curKeyPad.getScaleRate());
-				int inputBoxRemoveResizeHeight = (int) (imageDrawable2.getIntrinsicHeight()
+				int inputBoxRemoveResizeHeight = (int) (passwordDrawable.getIntrinsicHeight()
 						* (100 - transKeyViewData.inputImageReduceRate) / 100.0F * curKeyPad.getScaleRate());
 				float editHeight = editText.getHeight();
 				float cursorHeight = inputBoxRemoveResizeHeight;
@@ -837,18 +837,18 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	/* 이미지 이용 */
-	private void addImage(KeyButton KeyButton) {
+	private void addImage(KeyButton keyButton) {
 		ReplaceLastCharToAsterisk();
 
-		int keyType = KeyButton.keyCode;
-		String prefix4 = ITranskeyCommon.describeKey(curKeyPad.keyPadType, keyType);
-		int imageId = resources.getIdentifier(prefix4, PopupWindows.decodeString(""),
+		int keyType = keyButton.keyCode;
+		String imageName = ITranskeyCommon.describeKey(curKeyPad.keyPadType, keyType);
+		int imageId = resources.getIdentifier(imageName, PopupWindows.decodeString(""),
 				getContext().getPackageName());
 		Drawable imageDrawable = resources.getDrawable(imageId);
 		if (transKeyViewData.securityType == 3) {
-			int imageId2 = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, Sha1.xorString(""),
+			int passwordImageId = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, Sha1.xorString(""),
 					getContext().getPackageName());
-			imageDrawable = resources.getDrawable(imageId2);
+			imageDrawable = resources.getDrawable(passwordImageId);
 		}
 
 		// 커서가 제거되고 다시 커서를 붙임
@@ -878,11 +878,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		image.setImageDrawable(imageDrawable);
 		imageKeyContainer.addView(image);
 
-		lastImageStr = prefix4;
+		lastImageStr = imageName;
 		// 실제 이미지 추가-2
 		if (m_lastInputView != null) {
 			Drawable buttonDrawable = null;
-			int buttonImageId = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + prefix4,
+			int buttonImageId = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + imageName,
 					PopupWindows.decodeString(""), this.getContext().getPackageName());
 			if (buttonImageId != 0) {
 				buttonDrawable = resources.getDrawable(buttonImageId);
@@ -949,16 +949,16 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 	private boolean removeCursorView(LinearLayout container) {
 		int count = container.getChildCount();
-		View backLine3Obj = null;
-		View currentLine3Obj = null;
+		View child = null;
+		View nextChild = null;
 		for (int i = 0; i < count; i++) {
-			backLine3Obj = container.getChildAt(i);
-			currentLine3Obj = container.getChildAt(i + 1);
-			if (backLine3Obj instanceof CursorView) {
+			child = container.getChildAt(i);
+			nextChild = container.getChildAt(i + 1);
+			if (child instanceof CursorView) {
 				// 커서와 그 뒤의 툴팁 뷰를 함께 제거
-				container.removeView(backLine3Obj);
-				if (currentLine3Obj != null) {
-					container.removeView(currentLine3Obj);
+				container.removeView(child);
+				if (nextChild != null) {
+					container.removeView(nextChild);
 				}
 				return true;
 			}
@@ -966,10 +966,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		return false;
 	}
 	
-	private void handleCharacter(KeyButton KeyButton) {
+	private void handleCharacter(KeyButton keyButton) {
 		Logger2.log("", Sha1.xorString(""));
 
-		if (KeyButton.keyCode >= 0 || KeyButton.keyCode == -4) {
+		if (keyButton.keyCode >= 0 || keyButton.keyCode == -4) {
 
 			// 최대입력 개수이상 입력 불가
 			if (transKeyViewData.maxLength <= transKeyViewData.inputLength) {
@@ -988,7 +988,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 			byte[] temp = new byte[16];
 			temp[0] = (byte) (curKeyPad.keyPadType + 1);
-			temp[1] = (byte) (KeyButton.keyCode + 1);
+			temp[1] = (byte) (keyButton.keyCode + 1);
 
 			// 앞부분 : 실제 데이타 2 byte + 나머지 : 랜덤 데이타 14 byte로 조합
 			if (m_SameKeyEncryptEnable) {
@@ -998,7 +998,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				System.arraycopy(linkKey, 0, temp, 2, 14);
 			}
 
-			if (KeyButton.keyCode == -4) {
+			if (keyButton.keyCode == -4) {
 				temp[0] = 6;
 				temp[1] = 37;
 			}
@@ -1022,10 +1022,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 			Logger2.log("", Sha1.xorString(""));
 
-			if (KeyButton.keyCode != -4) {
+			if (keyButton.keyCode != -4) {
 				
 				// 내부 사운드 전용
-				playBtnEffectOnlyInternalSound(KeyButton);
+				playBtnEffectOnlyInternalSound(keyButton);
 			}
 
 			char ch = createDummy();
@@ -1036,7 +1036,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 					&& transKeyViewData.securityType != 3 && transKeyViewData.securityType != 4) {
 				addText();
 			} else {
-				addImage(KeyButton);
+				addImage(keyButton);
 			}
 		}
 
@@ -1235,9 +1235,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			if (transKeyViewData.deviceHashType == 1) { // 디바이스 해쉬값 사용
 				String uniqIDStr = getUniqueID();
 				// 디바이스 해쉬값도 위변조 방지처리가 들어가야한다.
-				String secureKey_hmac3 = TransKeyCipher
+				String deviceHmac = TransKeyCipher
 						.asHexString(HmacDispatcher.hmac(uniqIDStr.toLowerCase(), secureKey, 16));
-				String uniqIDHmacStr = secureKey_hmac3 + uniqIDStr;
+				String uniqIDHmacStr = deviceHmac + uniqIDStr;
 				xIntent.putExtra("", uniqIDStr);
 				xIntent.putExtra("", uniqIDHmacStr);
 			}
@@ -1256,9 +1256,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			if (transKeyViewData.deviceHashType == 1) {// 디바이스 해쉬값 사용
 				byte[] secureKey = transKeyCipher.getSecureKey();
 				String uniqIDStr = getUniqueID();
-				String secureKey_hmac3 = TransKeyCipher
+				String deviceHmac = TransKeyCipher
 						.asHexString(HmacDispatcher.hmac(uniqIDStr.toLowerCase(), secureKey, 16));
-				String uniqIDHmacStr = secureKey_hmac3 + uniqIDStr;
+				String uniqIDHmacStr = deviceHmac + uniqIDStr;
 				xIntent.putExtra("", uniqIDStr);
 				xIntent.putExtra("", uniqIDHmacStr);
 			}
@@ -1297,15 +1297,15 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	/**
 	 * init
 	 */
-	private void init(TransKeyCipher transKeyCipher, KeypadConfig securityEditText,
-			StringBuffer transingKeySBoardString) {
+	private void init(TransKeyCipher transKeyCipher, KeypadConfig config,
+			StringBuffer keySequence) {
 
-		this.transKeyViewData = securityEditText;
+		this.transKeyViewData = config;
 
 		this.transKeyCipher = transKeyCipher;
 
-		m_isUpperFixMode = securityEditText.upperFixMode;
-		m_hideTimerDelay = securityEditText.hideTimerDelay;
+		m_isUpperFixMode = config.upperFixMode;
+		m_hideTimerDelay = config.hideTimerDelay;
 
 		this.context = getContext();
 		this.resources = getResources();
@@ -1338,18 +1338,18 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		View inputStatusView = inflater.inflate(layoutResId, null);
 		addView(inputStatusView);
 
-		m_useClearButton = securityEditText.useClearButton;
+		m_useClearButton = config.useClearButton;
 
 		m_iScale = getContext().getResources().getDisplayMetrics().scaledDensity;
-		m_line3Padding = (int) (securityEditText.line3Padding * m_iScale);
-		m_topPadding = (int) (securityEditText.topPadding * m_iScale);
-		m_highestTopPadding = (int) (securityEditText.highestTopPadding * m_iScale);
+		m_line3Padding = (int) (config.line3Padding * m_iScale);
+		m_topPadding = (int) (config.topPadding * m_iScale);
+		m_highestTopPadding = (int) (config.highestTopPadding * m_iScale);
 		
 		
-		m_UseNumpadCancelBtn = securityEditText.useNumpadCancelButton;
+		m_UseNumpadCancelBtn = config.useNumpadCancelButton;
 
 		// 같은 키 암호화 기능
-		m_SameKeyEncryptEnable = securityEditText.sameKeyEncryptEnable;
+		m_SameKeyEncryptEnable = config.sameKeyEncryptEnable;
 
 		// 키패드를 화면(FrameLalyout)에 구성
 		keypadContainer = (FrameLayout) findViewById(resources.getIdentifier(Sha1.xorString(""),
@@ -1357,11 +1357,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	
 		this.normalKeypad = KeyPadFactory.create(transKeyViewData.keypadLayout);
 		
-		popupTitleMsg = securityEditText.popupTitle;
-		bDisableButtonEffect = securityEditText.disableButtonEffect;
-		m_useCustomCursor = securityEditText.useCustomCursor;
-		rsaPubKey = securityEditText.rsaPublicKey;
-		eccPubKey = securityEditText.eccPublicKey;
+		popupTitleMsg = config.popupTitle;
+		bDisableButtonEffect = config.disableButtonEffect;
+		m_useCustomCursor = config.useCustomCursor;
+		rsaPubKey = config.rsaPublicKey;
+		eccPubKey = config.eccPublicKey;
 		
 		int theme = getThemeId();
 		
@@ -1376,7 +1376,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if (transKeyViewData.keypadType == 4) {
 			getPopupRes();
 			this.curKeyPad = KeyPadFactory.create(transKeyViewData.keypadLayout, this.context, transKeyViewData, false,
-					transingKeySBoardString);
+					keySequence);
 			this.curKeyPad.setKeypadActionListener(this);
 			transKeyViewData.keyLayouts[0] = curKeyPad.keyLayout;
 			keypadContainer.addView(curKeyPad);
@@ -1388,7 +1388,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		TextView m_titleTextView = (TextView) findViewById(resources.getIdentifier(
 				Sha1.xorString(""),
 				PopupWindows.decodeString(""), packageName));
-		m_titleTextView.setText(securityEditText.title);
+		m_titleTextView.setText(config.title);
 
 		// init done btn
 		int m_buttonImageOk_interactiveID = resources.getIdentifier(
@@ -1399,7 +1399,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			m_buttonDone = (ImageButton) findViewById(m_buttonImageOk_interactiveID);
 
 			String imageOkStyle = Sha1.xorString("");
-			switch (securityEditText.languageType) {
+			switch (config.languageType) {
 			case 1:
 				imageOkStyle = imageOkStyle + PopupWindows.decodeString("");
 				break;
@@ -1443,7 +1443,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			m_buttonCancel = (ImageButton) findViewById(m_buttonImageCancel_interactiveID);
 
 			String imageCancelStyle = PopupWindows.decodeString("");
-			switch (securityEditText.languageType) {
+			switch (config.languageType) {
 			case 1:
 				imageCancelStyle = imageCancelStyle + Sha1.xorString("");
 				break;
@@ -1481,12 +1481,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		
 		 //////////// rabel setting
 
-		if (securityEditText.label != null && !securityEditText.label.equals("")) {
+		if (config.label != null && !config.label.equals("")) {
 
 			TextView labelTextView = (TextView) findViewById(resources.getIdentifier(
 					Sha1.xorString(""),
 					PopupWindows.decodeString(""), packageName));
-			labelTextView.setText(securityEditText.label);
+			labelTextView.setText(config.label);
 		} else {
 			//////// init label
 
@@ -1494,7 +1494,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 					 Sha1.xorString(""),
 					 PopupWindows.decodeString(""), packageName);
 			String rabel_interactiveStyle = Sha1.xorString("");
-			if (securityEditText.languageType != 0) {
+			if (config.languageType != 0) {
 				rabel_interactiveStyle = rabel_interactiveStyle + PopupWindows.decodeString("");
 			}
 	
@@ -1534,8 +1534,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				PopupWindows.decodeString(""), packageName));
 		inputTextSize = editText.getTextSize();
 
-		if (securityEditText.textSize > 0) {
-			editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, securityEditText.textSize);
+		if (config.textSize > 0) {
+			editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, config.textSize);
 		}
 
 		editText.setHintTextColor(Color.GRAY);
@@ -1632,17 +1632,17 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 	}
 
-	public void TouchZoomDown(int string_image, KeyButton KeyButton) {
+	public void TouchZoomDown(int string_image, KeyButton keyButton) {
 
 		int[] kTouch_Location = new int[2];
-		KeyButton.getLocationOnScreen(kTouch_Location);
+		keyButton.getLocationOnScreen(kTouch_Location);
 		int currentX = kTouch_Location[0];
 		
 		Rect frame = new Rect();
-		KeyButton.getGlobalVisibleRect(frame);
+		keyButton.getGlobalVisibleRect(frame);
 		int currentY = frame.top;
 		
-		int kLocation = KeyButton.position;
+		int kLocation = keyButton.position;
 
 		Drawable targetBg;
 		if (curKeyPad.keyPadType == 4) {
@@ -1698,7 +1698,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		
 		if (curKeyPad.keyPadType == 4) {
 			
-			int left = KeyButton.offsetX;
+			int left = keyButton.offsetX;
 			int top = (currentY - m_iStatusBarHeight);
 
 			backImageViewParam.width = backDrawWidth;
@@ -1718,7 +1718,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		
 		int top = (int) (currentY - (backDrawHeight * 0.7 + m_iStatusBarHeight));
 		// 팝업이 키보다 넓은 만큼
-		int widthOverKey = backDrawWidth - (int) (KeyButton.keyWidth * landKeypadScale);
+		int widthOverKey = backDrawWidth - (int) (keyButton.keyWidth * landKeypadScale);
 		int left = currentX;
 
 		if (kLocation != 0) {
@@ -1973,8 +1973,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			return;
 		}
 		int keyType = keyButton.keyCode;
-		String prefix4 = ITranskeyCommon.describeKey(curKeyPad.keyPadType, keyType);
-		int imageId = resources.getIdentifier(prefix4, PopupWindows.decodeString(""),
+		String imageName = ITranskeyCommon.describeKey(curKeyPad.keyPadType, keyType);
+		int imageId = resources.getIdentifier(imageName, PopupWindows.decodeString(""),
 				getContext().getPackageName());
 		
 		TouchZoomDown(imageId, keyButton);
@@ -1994,12 +1994,12 @@ private int getThemeId() {
 	return 0;
 }
 
-	private void loadSound(Context context2) {
+	private void loadSound(Context soundContext) {
 		sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		int resID = resources.getIdentifier(PopupWindows.decodeString(""), Sha1.xorString(""),
-				context2.getPackageName());
+				soundContext.getPackageName());
 		if (resID != 0) {
-			soundid = sound_pool.load(context2, resID, 1);
+			soundid = sound_pool.load(soundContext, resID, 1);
 		}
 	}	
 
