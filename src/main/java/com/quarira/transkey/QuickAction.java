@@ -26,14 +26,12 @@ public class QuickAction extends PopupWindows {
     private ImageView arrowDown;
     private LayoutInflater inflater;
     private ViewGroup itemContainer;
-    private Context context2;
     private int animStyle;
     private LinearLayout arrowContainer;
 
     public QuickAction(Context context) {
         super(context);
 
-        this.context2 = context;
         this.inflater = (LayoutInflater) context.getSystemService(Sha1.xorString(""));
 
         setRootViewId(context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName()));
@@ -45,19 +43,19 @@ public class QuickAction extends PopupWindows {
         this.animStyle = animStyle;
     }
 
-    public void setRootViewId(int rootView) {
-        this.rootView = (ViewGroup) this.inflater.inflate(rootView, null);
+    public void setRootViewId(int rootViewId) {
+        this.rootView = (ViewGroup) this.inflater.inflate(rootViewId, null);
         
-        int resId_v = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
+        int resId_v = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
         this.itemContainer = (ViewGroup) this.rootView.findViewById(resId_v);
 
-        resId_v = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
+        resId_v = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
         this.arrowUp = (ImageView) this.rootView.findViewById(resId_v);
 
-        resId_v = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
+        resId_v = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
         this.arrowDown = (ImageView) this.rootView.findViewById(resId_v);
 
-        resId_v = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
+        resId_v = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
         this.arrowContainer = (LinearLayout) this.rootView.findViewById(resId_v);
 
         setContentView(this.rootView);
@@ -76,42 +74,42 @@ public class QuickAction extends PopupWindows {
 
         switch (animStyle) {
             case ANIM_GROW_FROM_LEFT:
-                int animU = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
-                int animD = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
+                int animU = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
+                int animD = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
                 popupWindow.setAnimationStyle(onTop ? animU : animD);
                 break;
 
             case ANIM_GROW_FROM_RIGHT:
-                animU = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
-                animD = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
+                animU = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
+                animD = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
                 popupWindow.setAnimationStyle(onTop ? animU : animD);
                 break;
 
             case ANIM_GROW_FROM_CENTER:
-                animU = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
-                animD = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
+                animU = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
+                animD = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
                 popupWindow.setAnimationStyle(onTop ? animU : animD);
                 break;
 
             case ANIM_REFLECT:
-                animU = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
-                animD = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
+                animU = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
+                animD = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
                 popupWindow.setAnimationStyle(onTop ? animU : animD);
                 break;
 
             case ANIM_AUTO:
                 if (indicatorXMidPoint <= windowLeftBounds / 4) {
-                    animU = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
-                    animD = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
+                    animU = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
+                    animD = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
                     popupWindow.setAnimationStyle(onTop ? animU : animD);
                 } else if ((indicatorXMidPoint > windowLeftBounds / 4)
                         && (indicatorXMidPoint < windowLeftBounds / 4 * 3)) {
-                    animU = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
-                    animD = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
+                    animU = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
+                    animD = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
                     popupWindow.setAnimationStyle(onTop ? animU : animD);
                 } else {
-                    animU = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
-                    animD = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
+                    animU = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
+                    animD = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
                     popupWindow.setAnimationStyle(onTop ? animU : animD);
                 }
                 break;
@@ -119,15 +117,15 @@ public class QuickAction extends PopupWindows {
     }
 
     private void toggleArrow(int showArrow, int requestedX) {
-        int arrowShowD = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
-        View showArrow2 = (showArrow == arrowShowD) ? arrowDown : arrowUp;
+        int arrowShowD = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
+        View shownArrow = (showArrow == arrowShowD) ? arrowDown : arrowUp;
         View hideArrow = (showArrow == arrowShowD) ? arrowUp : arrowDown;
 
         final int arrowWidth = arrowDown.getMeasuredWidth();
 
-        showArrow2.setVisibility(View.VISIBLE);
+        shownArrow.setVisibility(View.VISIBLE);
 
-        ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) showArrow2.getLayoutParams();
+        ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) shownArrow.getLayoutParams();
 
         param.leftMargin = requestedX - arrowWidth / 2;
 
@@ -191,8 +189,8 @@ public class QuickAction extends PopupWindows {
             }
         }
 
-        int arrowShowUp = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
-        int arrowShowDown = context2.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context2.getPackageName());
+        int arrowShowUp = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
+        int arrowShowDown = context.getResources().getIdentifier(StringTable.decode(""), Sha1.xorString(""), context.getPackageName());
         toggleArrow(onTop ? arrowShowUp : arrowShowDown, anchorRect.centerX() - xPos);
 
         applyAnimation(screenWidth, anchorRect.centerX(), onTop);
