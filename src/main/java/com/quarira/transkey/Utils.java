@@ -17,14 +17,14 @@ public class Utils {
 	public static void saveIntListPrefs(String key,
 			Context context, List<Integer> dummySymbolIndexList) {
 		SharedPreferences pPrefs = context.getSharedPreferences(PemStrings.decode(""), 0);
-		String BucketIDs = "";
+		String csv = "";
 
-		for (Integer bucketID : dummySymbolIndexList) {
-			BucketIDs = BucketIDs + bucketID + CipherState.decode("");
+		for (Integer index : dummySymbolIndexList) {
+			csv = csv + index + CipherState.decode("");
 		}
 		pPrefs.edit();
 		SharedPreferences.Editor prefsPrivateEditor = pPrefs.edit();
-		prefsPrivateEditor.putString(key, BucketIDs);
+		prefsPrivateEditor.putString(key, csv);
 		prefsPrivateEditor.commit();
 	}
 
@@ -85,10 +85,10 @@ public class Utils {
 	}
 
 
-	public static ArrayList<Integer> readIntArrayPrefs(String TAG, Context ctx)
+	public static ArrayList<Integer> readIntArrayPrefs(String key, Context ctx)
 	{
 		SharedPreferences   prefs = ctx.getSharedPreferences(CipherState.decode(""),Context.MODE_PRIVATE);
-		String intArrayCSV = prefs.getString(TAG, "");
+		String intArrayCSV = prefs.getString(key, "");
 
 
 		StringTokenizer tokens = new StringTokenizer(intArrayCSV, PemStrings.decode(""));
