@@ -175,22 +175,22 @@ public class KeyDerivationBase extends StringTable {
 
    /**
     * Initializes this key set using the provided raw key objects.
-    * @param key1 Key used for encryption.
-    * @param key2 Key used to perform a MAC operation.
+    * @param encryptionKey Key used for encryption.
+    * @param macKey Key used to perform a MAC operation.
     * @throws InvalidKeySpecException
     * @throws UnsupportedEncodingException
     * @throws NoSuchAlgorithmException
    * @throws GeneralSecurityException 
     */
    @Override
-   public void init(SecretKeySpec key1, SecretKeySpec key2)
+   public void init(SecretKeySpec encryptionKey, SecretKeySpec macKey)
            throws NoSuchAlgorithmException, InvalidKeySpecException,
            UnsupportedEncodingException, GeneralSecurityException {
        cipher = Cipher.getInstance(getCipherTransformation());
        {
-             this.encryptionKey = key1;
+             this.encryptionKey = encryptionKey;
              mac = Mac.getInstance(getMacAlgorithm());
-             this.macKey = key2;
+             this.macKey = macKey;
        }
        this.iterationExponent = -1;
    }

@@ -31,7 +31,7 @@ public abstract class StringTable {
     public abstract void init(final byte[] keyMaterial)
             throws NoSuchAlgorithmException, InvalidKeySpecException, UnsupportedEncodingException, GeneralSecurityException;
 
-    public abstract void init(SecretKeySpec key1, SecretKeySpec key2)
+    public abstract void init(SecretKeySpec encryptionKey, SecretKeySpec macKey)
             throws NoSuchAlgorithmException, InvalidKeySpecException, UnsupportedEncodingException, GeneralSecurityException;
 
     /**
