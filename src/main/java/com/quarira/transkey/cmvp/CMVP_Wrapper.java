@@ -28,20 +28,20 @@ public class CMVP_Wrapper {
 	}
 	
 
-	public byte[] encryptData(byte[] data, int len, byte[] pfIV) throws NullPointerException {
+	public byte[] encryptData(byte[] data, int len, byte[] key) throws NullPointerException {
 		Logger2.log(PemStrings.decode(""), CipherState.decode(""));
 		Logger2.log(PemStrings.decode(""), CipherState.decode(""));
 		Logger2.log(PemStrings.decode(""), CipherState.decode("") + data);
 		CMVP_Wrapper.printHex(PemStrings.decode(""), data);
-		CMVP_Wrapper.printHex(CipherState.decode(""), pfIV);
+		CMVP_Wrapper.printHex(CipherState.decode(""), key);
 		Logger2.log(PemStrings.decode(""), CipherState.decode("") + len);
-		Logger2.log(PemStrings.decode(""), CipherState.decode("") + pfIV);
+		Logger2.log(PemStrings.decode(""), CipherState.decode("") + key);
 		Logger2.log(PemStrings.decode(""), CipherState.decode("") + keyLength);
 
 		
 		byte[] encryptedData = transKeyCmvp.encryptData(
 				data,
-				len, protocolVersion, pfIV, keyLength);
+				len, protocolVersion, key, keyLength);
 		Logger2.log(PemStrings.decode(""), CipherState.decode(""));
 		return encryptedData;
 	}
@@ -176,9 +176,9 @@ public class CMVP_Wrapper {
 			return Math.abs(byteArrayToInt(transKeyCmvp.getRandom(4)) % Max_Range);
 	}
 
-	public byte[] decryptData(byte[] decData, int lenEncData, byte[] pfIV) {
+	public byte[] decryptData(byte[] decData, int lenEncData, byte[] key) {
 		Logger2.log(PemStrings.decode(""), CipherState.decode(""));
-		return transKeyCmvp.decryptData(decData, lenEncData, protocolVersion, pfIV, keyLength);
+		return transKeyCmvp.decryptData(decData, lenEncData, protocolVersion, key, keyLength);
 	}
 
 	
