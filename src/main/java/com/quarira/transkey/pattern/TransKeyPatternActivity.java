@@ -73,7 +73,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
     		byte[] glBetaPbkdfSaltValue = extras.getByteArray("");
     		
     		/* recover Pbkdf initialVector from intent */
-    		int glPbkdfInitialVector = extras.getInt("mTK_Pbkdf_initalVector", 0);
+    		int pbkdfIterations = extras.getInt("mTK_Pbkdf_initalVector", 0);
         	
         	/* recover secure key from intent */
     		if (initialKey == null) {
@@ -91,7 +91,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
     				if (glBetaPbkdfSaltValue == null || glBetaPbkdfSaltValue.length == 0)
     					generatedKey = generateKey(initialKey);
     				else
-    					generatedKey = generateKey(initialKey, glBetaPbkdfSaltValue, glPbkdfInitialVector);
+    					generatedKey = generateKey(initialKey, glBetaPbkdfSaltValue, pbkdfIterations);
     			} catch (Exception e) {
     				Logger2.log(tag, PopupWindows.decodeString("") + e.getMessage());
     			}        	     	
@@ -212,12 +212,12 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
 	private Intent buildResultIntent() {
 		Intent resultIntent = new Intent(); 
 		   TransKeyCipher cipher = patternView.getTransKeyCipher();
-		   KeypadConfig view = patternView.getTransKeyViewData();
+		   KeypadConfig config = patternView.getTransKeyViewData();
 		   
            resultIntent.putExtra("mTK_secureKey", cipher.getSecureKey());
 
-           resultIntent.putExtra("mTK_dataLength", view.dataLength);
-           String cipherDataForIntent = TransKeyCipher.asHexString(view.cipherData);
+           resultIntent.putExtra("mTK_dataLength", config.dataLength);
+           String cipherDataForIntent = TransKeyCipher.asHexString(config.cipherData);
            resultIntent.putExtra("mTK_cipherData", cipherDataForIntent);
            
            byte[] glBetaSecureKey = cipher.getSecureKey();
@@ -226,20 +226,20 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
            resultIntent.putExtra("mTK_cipherDataEx", cipherDataExForIntent);
            
            // check for key id and add the RSA formatted cipher data
-           if (view.rsaKeyId != null && !view.rsaKeyId.equals(""))
-        	   resultIntent.putExtra("mTK_rsa_data_format",RsaMessageBuilder.encryptPayload(view.rsaKeyId, cipherDataExForIntent, glBetaSecureKey));
+           if (config.rsaKeyId != null && !config.rsaKeyId.equals(""))
+        	   resultIntent.putExtra("mTK_rsa_data_format",RsaMessageBuilder.encryptPayload(config.rsaKeyId, cipherDataExForIntent, glBetaSecureKey));
            
-           if (view.dataLength > 0 && view.dataLength < view.maxDataLength)
+           if (config.dataLength > 0 && config.dataLength < config.maxDataLength)
            {
         	   /* do padding */
-        	   int remainingToPadded = view.maxDataLength - view.dataLength;
+        	   int remainingToPadded = config.maxDataLength - config.dataLength;
         	    for (int i = 0; i < remainingToPadded; i++)
         	    {
         	    	byte[] paddingBlock = new byte[16];
         	    	paddingBlock[0] = 0x00; /* dummy */
         	    	paddingBlock[1] = 0x00; /* dummy */
         	    	
-        	    	if (view.useRandomPadding)
+        	    	if (config.useRandomPadding)
         	    	{
         	    		RandomByteSource randomSource = RandomByteSource.getInstance();		    		
         	    		//fill in random bytes
