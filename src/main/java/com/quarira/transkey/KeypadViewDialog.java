@@ -136,74 +136,74 @@ public class KeypadViewDialog extends RelativeLayout
 
 	StringBuffer keyChars;
 	private boolean randomized = false;
-	private final int rowCount = 11;
+	private final int keysPerRow = 11;
 	Map<Integer, Integer> positionMap;
 	DeviceMetrics metrics;
 	private final int rowCountA = 4;
 	private final int rowCountB = 4;
-	private final int rowCountC = 4;
+	private final int keysPerRowMode4 = 4;
 	private final int sidePadding = 10;
 	private final float designWidth = 480.0f;
 	private final float designHeight = 800.0f;
 
-	public KeypadViewDialog(Context context, int keypadType, int phase, int screenSize,
-			boolean useRandomizedHandler, int minKeys,
-			int btnSizing, int fontSize, boolean backspaceHighlight,
-			int layoutWidth, boolean labels, int interceptMode,
-			boolean showDesc, boolean specialLayout, boolean shortMode,
-			int layoutVariant, boolean randomizedLayout)
+	public KeypadViewDialog(Context context, int keypadType, int rowLimit, int layoutVariant,
+			boolean masked, int extraBottomMargin,
+			int rowSpacing, int topOffset, boolean backspaceHighlight,
+			int fullWidth, boolean soundDisabled, int interceptMode,
+			boolean showDescriptions, boolean useSpecialLayout, boolean lowerCaseFlag,
+			int labelStyle, boolean randomized)
 	{
 		super(context);
-		this.extraBottomMargin = minKeys;
+		this.extraBottomMargin = extraBottomMargin;
 		this.backspaceHighlight = backspaceHighlight;
-		this.rowSpacing = btnSizing;
-		this.topOffset = fontSize;
-		this.showDescriptions = showDesc;
-		this.useSpecialLayout = specialLayout;
-		this.labelStyle = layoutVariant;
-		this.lowerCaseFlag = shortMode;
-		this.fullWidth = layoutWidth;
-		this.randomized = randomizedLayout;
-		this.initKeypad(keypadType, phase, null, screenSize, useRandomizedHandler, labels, interceptMode);
+		this.rowSpacing = rowSpacing;
+		this.topOffset = topOffset;
+		this.showDescriptions = showDescriptions;
+		this.useSpecialLayout = useSpecialLayout;
+		this.labelStyle = labelStyle;
+		this.lowerCaseFlag = lowerCaseFlag;
+		this.fullWidth = fullWidth;
+		this.randomized = randomized;
+		this.initKeypad(keypadType, rowLimit, null, layoutVariant, masked, soundDisabled, interceptMode);
 	}
 
-	public KeypadViewDialog(Context context, int mode, int phase, int lineOffset,
-			boolean useRandomizedHandler, int decimalPlaces,
-			boolean accessibilityHandler, int btnSizing, int rowSpacing, int topOffset,
-			boolean labels, boolean showDesc, int layoutVariant)
+	public KeypadViewDialog(Context context, int mode, int rowLimit, int layoutVariant,
+			boolean masked, int fullWidth,
+			boolean soundDisabled, int interceptMode, int rowSpacing, int topOffset,
+			boolean showDescriptions, boolean useSpecialLayout, int labelStyle)
 	{
 		super(context);
-		this.fullWidth = decimalPlaces;
+		this.fullWidth = fullWidth;
 		this.rowSpacing = rowSpacing;
 		this.topOffset = topOffset;
 		this.topOffset = topOffset;
-		this.showDescriptions = labels;
-		this.useSpecialLayout = showDesc;
-		this.labelStyle = layoutVariant;
-		this.initKeypad(mode, phase, null, lineOffset, useRandomizedHandler, accessibilityHandler, btnSizing);
+		this.showDescriptions = showDescriptions;
+		this.useSpecialLayout = useSpecialLayout;
+		this.labelStyle = labelStyle;
+		this.initKeypad(mode, rowLimit, null, layoutVariant, masked, soundDisabled, interceptMode);
 	}
 
-	public KeypadViewDialog(Context context, int mode, int phase, StringBuffer buf, int lineOffset,
-			boolean useRandomizedHandler, int row, int width, boolean backspaceHighlight,
-			int layoutWidth, boolean accessibilityHandler, int interceptMode, boolean randomizedLayout)
+	public KeypadViewDialog(Context context, int mode, int rowLimit, StringBuffer buf, int layoutVariant,
+			boolean masked, int extraBottomMargin, int rowSpacing, boolean backspaceHighlight,
+			int fullWidth, boolean soundDisabled, int interceptMode, boolean randomized)
 	{
 		super(context);
-		this.extraBottomMargin = row;
+		this.extraBottomMargin = extraBottomMargin;
 		this.backspaceHighlight = backspaceHighlight;
-		this.rowSpacing = width;
-		this.fullWidth = layoutWidth;
-		this.randomized = randomizedLayout;
-		this.initKeypad(mode, phase, buf, lineOffset, useRandomizedHandler, accessibilityHandler, interceptMode);
+		this.rowSpacing = rowSpacing;
+		this.fullWidth = fullWidth;
+		this.randomized = randomized;
+		this.initKeypad(mode, rowLimit, buf, layoutVariant, masked, soundDisabled, interceptMode);
 	}
 
-	public KeypadViewDialog(Context context, int mode, int phase, StringBuffer buf, int lineOffset,
-			boolean useRandomizedHandler, int width, boolean accessibilityHandler, int interceptMode,
-			boolean showDesc)
+	public KeypadViewDialog(Context context, int mode, int rowLimit, StringBuffer buf, int layoutVariant,
+			boolean masked, int fullWidth, boolean soundDisabled, int interceptMode,
+			boolean randomized)
 	{
 		super(context);
-		this.fullWidth = width;
-		this.randomized = showDesc;
-		this.initKeypad(mode, phase, buf, lineOffset, useRandomizedHandler, accessibilityHandler, interceptMode);
+		this.fullWidth = fullWidth;
+		this.randomized = randomized;
+		this.initKeypad(mode, rowLimit, buf, layoutVariant, masked, soundDisabled, interceptMode);
 	}
 
 	private void shuffleKeyChars()
@@ -234,7 +234,7 @@ public class KeypadViewDialog extends RelativeLayout
 				case 7:
 				case 8:
 				{
-					int spaceCount = rowCount;
+					int spaceCount = keysPerRow;
 					int gap = originalLength - spaceCount;
 
 					int index = rnd.nextInt(spaceCount);
@@ -301,12 +301,12 @@ public class KeypadViewDialog extends RelativeLayout
 			specialButtons = LAYOUT_MAP_DEFAULT;
 		}
 
-		int numRows = rowCount;
+		int numPerRow = keysPerRow;
 		if (keypadMode == 4)
 		{
 			specialButtons = LAYOUT_MAP_MODE4;
 			resources.getIdentifier(LOWER_RES_NAME, PemStrings.decode(""), packageName);
-			numRows = rowCountC;
+			numPerRow = keysPerRowMode4;
 		}
 		else
 		{
@@ -370,7 +370,7 @@ public class KeypadViewDialog extends RelativeLayout
 			final int rowId = resources.getIdentifier(ROW_IDS[rowNdx], PemStrings.decode(""),
 					packageName);
 			final LinearLayout row = (LinearLayout) findViewById(rowId);
-			for (colNdx = 0; colNdx < numRows; ++colNdx)
+			for (colNdx = 0; colNdx < numPerRow; ++colNdx)
 			{
 				LinearLayout.LayoutParams imgLP = new LinearLayout.LayoutParams(-2, -2);
 				LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(-2, -2);
@@ -763,16 +763,16 @@ public class KeypadViewDialog extends RelativeLayout
 		}
 	}
 
-	private void initKeypad(int mode, int lineOffset, StringBuffer buf, int rowIndex,
-			boolean useRandomizedHandler, boolean showDesc, int layoutVariant)
+	private void initKeypad(int mode, int rowLimit, StringBuffer buf, int layoutVariant,
+			boolean masked, boolean soundDisabled, int interceptMode)
 	{
 		keypadMode = mode;
-		rowLimit = lineOffset;
+		this.rowLimit = rowLimit;
 		keyChars = new StringBuffer(50);
-		this.layoutVariant = rowIndex;
-		masked = useRandomizedHandler;
-		soundDisabled = showDesc;
-		interceptMode = layoutVariant;
+		this.layoutVariant = layoutVariant;
+		this.masked = masked;
+		this.soundDisabled = soundDisabled;
+		this.interceptMode = interceptMode;
 		int i;
 		switch (keypadMode)
 		{
@@ -846,11 +846,11 @@ public class KeypadViewDialog extends RelativeLayout
 
 		int dpi = metrics.dpi;
 		// number of keys per row
-		int av;
+		int numPerRow;
 		if (keypadMode == 4)
-			av = rowCountC;
+			numPerRow = keysPerRowMode4;
 		else
-			av = this.rowCount;
+			numPerRow = this.keysPerRow;
 
 		this.nonEdgeMargin = (int) ((4 * density) / 1.5f);
 		edgeMargin = 4;
@@ -874,7 +874,7 @@ public class KeypadViewDialog extends RelativeLayout
 		float sidePadding = density * 10.0f;
 		float remainingWidth = fullWidth - sidePadding * 2.0f - this.edgeMargin * 2;
 		scaleFactor =
-				remainingWidth / (nonEdgeWidth * av + this.nonEdgeMargin * (av - 1));
+				remainingWidth / (nonEdgeWidth * numPerRow + this.nonEdgeMargin * (numPerRow - 1));
 		int margin = Math.round(nonEdgeMargin * scaleFactor);
 		nonEdgeMargin = margin;
 		rowGap = margin;
@@ -883,13 +883,13 @@ public class KeypadViewDialog extends RelativeLayout
 		int buttonWidth = Math.round(nonEdgeWidth * scaleFactor);
 
 		positionMap = new HashMap<Integer, Integer>();
-		for (i = 0; i < av; ++i)
+		for (i = 0; i < numPerRow; ++i)
 			positionMap.put(i + 1,
 					Math.round(buttonWidth * (i + 1)
 							+ nonEdgeMargin * i));
 
-		totalWidth = buttonWidth * av
-				+ nonEdgeMargin * (av - 1)
+		totalWidth = buttonWidth * numPerRow
+				+ nonEdgeMargin * (numPerRow - 1)
 				+ edgeMargin * 2;
 
 		return ((int) this.screenWidth);
@@ -1066,10 +1066,10 @@ public class KeypadViewDialog extends RelativeLayout
 	}
 
 	public static Bitmap roundCorners(Bitmap bitmap, float pixels) {
-		final Bitmap bitmap2 = Bitmap.createBitmap(
+		final Bitmap output = Bitmap.createBitmap(
 				bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		final Paint paint = new Paint();
-		final Canvas bitmapCanvas = new Canvas(bitmap2);
+		final Canvas bitmapCanvas = new Canvas(output);
 		final Rect bitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		final RectF bitmapRectF = new RectF(bitmapRect);
 
@@ -1082,7 +1082,7 @@ public class KeypadViewDialog extends RelativeLayout
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		bitmapCanvas.drawBitmap(bitmap, bitmapRect, bitmapRect, paint);
 
-		return bitmap2;
+		return output;
 	}
 
 	private int snapToGrid(int rawWidth)
@@ -1245,7 +1245,7 @@ public class KeypadViewDialog extends RelativeLayout
 		return null;
 	}
 
-	public void addKey(KeyButton table, int code, String resName, int row, int col)
+	public void addKey(KeyButton button, int code, String resName, int row, int col)
 	{
 		if (keyWidth == 0 || keyHeight == 0)
 		{
@@ -1272,8 +1272,8 @@ public class KeypadViewDialog extends RelativeLayout
 				(rowSpacing * (row + 1));
 		if (row > 3)
 			top += extraBottomMargin;
-		table.setKeyInfo(code, left, top + topOffset, keyWidth, keyHeight, row, col, resName);
-		buttonsByIndex.put(new Integer(code), table);
+		button.setKeyInfo(code, left, top + topOffset, keyWidth, keyHeight, row, col, resName);
+		buttonsByIndex.put(new Integer(code), button);
 	}
 
 	public void setActionListener(IKeypadActionListener listener)
