@@ -61,7 +61,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 	int activeY = 0;
 	
 	private boolean supported = true;
-	private String allowedChars = "";
+	private String specialChars = "";
 	private int keyCountsByRange[] = new int[4];
 	
 	int targetLength = 4;
@@ -442,13 +442,13 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 		}	
 		
 		KeyButton keyView; // on-screen button
-		String imgId = null; // key image
+		String resName = null; // key image
 		Rect keyImgSz;
 		LinearLayout rowView;
 		LinearLayout.LayoutParams params;
 		LinearLayout.LayoutParams paramsSpc;
 		
-		allowedChars = TransKeyPopOver.allowedChars;
+		specialChars = TransKeyPopOver.specialChars;
 		
 		int layout[][] = KEYS_DEFAULT;
 		
@@ -504,26 +504,26 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
   			resources.getIdentifier(PAD_ID, StringDecoder.decode(""), packageName);
   		}
 		
-		int targetLength = 0;
+		int charCount = 0;
 		switch (this.keypadType)
 		{
 			case 4:
-				targetLength = LAYOUT_4_CHARS.length;
+				charCount = LAYOUT_4_CHARS.length;
 				break;
 			case 5:
-				targetLength = LAYOUT_5_CHARS.length;
+				charCount = LAYOUT_5_CHARS.length;
 				break;
 			case 6:
-				targetLength = LAYOUT_6_CHARS.length;
+				charCount = LAYOUT_6_CHARS.length;
 				break;
 			case 7:
-				targetLength = LAYOUT_7_CHARS.length;
+				charCount = LAYOUT_7_CHARS.length;
 				break;
 			case 8:
-				targetLength = LAYOUT_8_CHARS.length;
+				charCount = LAYOUT_8_CHARS.length;
 				break;
 			case 9:
-				targetLength = LAYOUT_9_CHARS.length;
+				charCount = LAYOUT_9_CHARS.length;
 				break;
 		}
 
@@ -550,14 +550,14 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 		  	  		if (column == 0)
 		  	  		{
 		  	  			if (this.keypadType != 6 && this.keypadType != 8)
-		  	  				imgId = ID_PREFIXES[PREFIX_SPECIAL] + StringDecoder.decode("");
+		  	  				resName = ID_PREFIXES[PREFIX_SPECIAL] + StringDecoder.decode("");
 		  	  			else if (altLabels)
-		  	  				imgId = ID_PREFIXES[PREFIX_SPECIAL] + StringDecoder.decode("");
+		  	  				resName = ID_PREFIXES[PREFIX_SPECIAL] + StringDecoder.decode("");
 		  	  			else
-		  	  				imgId = ID_PREFIXES[PREFIX_SPECIAL] + PopupWindows.decodeString("");
+		  	  				resName = ID_PREFIXES[PREFIX_SPECIAL] + PopupWindows.decodeString("");
 		  	  			
 		  	  			keyView = new KeyButton(context, KEYS_DEFAULT[0][1]);
-		  	  			keyImgSz = setKeyImage(keyView, imgId, imgId + PopupWindows.decodeString(""));
+		  	  			keyImgSz = setKeyImage(keyView, resName, resName + PopupWindows.decodeString(""));
 		  	  			keyView.setOnClickListener(this);
 		  	  			
 		  	  			params.width = snapToStep(Math.round(keyImgSz.right * keyScale));
@@ -582,10 +582,10 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 		  	  		
 		  	  		if (column == 8)
 		  	  		{
-		  	  			imgId = ID_PREFIXES[PREFIX_SPECIAL] + KEYS_DEFAULT[1][0];
+		  	  			resName = ID_PREFIXES[PREFIX_SPECIAL] + KEYS_DEFAULT[1][0];
 		  	  			
 		  	  			keyView = new KeyButton(context, KEYS_DEFAULT[1][1]);
-		  	  			keyImgSz = setKeyImage(keyView, imgId, imgId + StringDecoder.decode(""));
+		  	  			keyImgSz = setKeyImage(keyView, resName, resName + StringDecoder.decode(""));
 		  	  			keyView.setOnClickListener(this);
 		  	  			
 		  	  			params.width = snapToStep(Math.round(keyImgSz.right * keyScale));
@@ -620,10 +620,10 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 					keyView = new KeyButton(context, KEY_SPACE);
 					
 					if (this.keypadType == 4)
-						imgId = PAD_ID_4;
+						resName = PAD_ID_4;
 					else
-						imgId = PAD_ID;
-					keyImgSz = setKeyImage(keyView, imgId, imgId);
+						resName = PAD_ID;
+					keyImgSz = setKeyImage(keyView, resName, resName);
 					keyView.setOnTouchListener(this);
 					
 					paramsSpc.width = snapToStep(Math.round(keyImgSz.right * keyScale));
@@ -640,7 +640,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 				}
 				else
 				{
-					if (targetLength <= keyIndex)
+					if (charCount <= keyIndex)
 					{
 						break; // all keys are inserted
 					}
@@ -651,28 +651,28 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 					// determine the appropriate image id
 		  	  		if (Character.isLowerCase(keyChar))
 		  	  		{
-		  	  			imgId = ID_PREFIXES[PREFIX_LOWER] + (keyChar - 'a');
+		  	  			resName = ID_PREFIXES[PREFIX_LOWER] + (keyChar - 'a');
 		  	  		}
 		  	  		else if (Character.isUpperCase(keyChar))
 		  	  		{
-		  	  			imgId = ID_PREFIXES[PREFIX_UPPER] + (keyChar - 'A');
+		  	  			resName = ID_PREFIXES[PREFIX_UPPER] + (keyChar - 'A');
 		  	  		}
 		  	  		else if (Character.isDigit(keyChar))
 		  	  		{
 		  	  			if (this.keypadType == 4)
-		  	  	  			imgId = ID_PREFIXES[PREFIX_DIGIT_4] + keyIndex;
+		  	  	  			resName = ID_PREFIXES[PREFIX_DIGIT_4] + keyIndex;
 	  	  				else
-		  	  	  			imgId = ID_PREFIXES[PREFIX_DIGIT] + keyIndex;
+		  	  	  			resName = ID_PREFIXES[PREFIX_DIGIT] + keyIndex;
 		  	  		}
 		  	  		else if (!Character.isSpace(keyChar))
 		  	  		{
 		  	  			if (keyIndex >= 10 && keyIndex < 21)
 		  	  			{
-		  	  	  			imgId = ID_PREFIXES[PREFIX_DIGIT] + keyIndex;
+		  	  	  			resName = ID_PREFIXES[PREFIX_DIGIT] + keyIndex;
 		  	  			}
 		  	  			else
 		  	  			{
-		  	  	  			imgId = ID_PREFIXES[PREFIX_SYMBOL] + ((keyIndex >= 21) 
+		  	  	  			resName = ID_PREFIXES[PREFIX_SYMBOL] + ((keyIndex >= 21) 
 							  			   ? keyIndex-11 : keyIndex);
 		  	  			}
 		  	  		}
@@ -685,7 +685,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 		  	  		else
 		  	  			keyView.setContentDescription(PopupWindows.decodeString(""));
 		  	  		
-		  	  		if (!isAllowedChar(keyChar))
+		  	  		if (!isSpecialChar(keyChar))
 		  	  		{
 		  	  			keyView.setClickable(true);
 		  	  			keyView.setOnTouchListener(this);
@@ -693,7 +693,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 		  	  		}
 		  	  		else
 		  	  		{
-	  	  	  			imgId = PAD_ID;
+	  	  	  			resName = PAD_ID;
 						
 						if (keyView.keyCode <= 8)
 							keyCountsByRange[0]++;
@@ -707,7 +707,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 						keyView.keyCode = KEY_SPACE; // trick to ensure key click is ignored
 		  	  		}
 		  	  		
-		  	  		keyImgSz = setKeyImage(keyView, imgId, imgId + StringDecoder.decode(""));
+		  	  		keyImgSz = setKeyImage(keyView, resName, resName + StringDecoder.decode(""));
 		  	  	  	
 		  	  		paramsSpc.width = Math.round(keyImgSz.right * keyScale);
 		  	  		paramsSpc.height = Math.round(keyImgSz.bottom * keyScale);
@@ -718,7 +718,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 		  	  		rowView.addView(keyView);
 		  	  		keyIndex++;
 		  	  		
-		  	  		placeKey(keyView, keyChar, imgId, buttonRowIndex, column);
+		  	  		placeKey(keyView, keyChar, resName, buttonRowIndex, column);
 		  	  		
 		  	  		if (soundDisabled)
 		  	  			keyView.setSoundEffectsEnabled(false); 
@@ -760,52 +760,52 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 			}
   	  		
 			if (this.keypadType == 4)
-				imgId = ID_PREFIXES[PREFIX_LAYOUT_4] + layout[specialIndex][0];
+				resName = ID_PREFIXES[PREFIX_LAYOUT_4] + layout[specialIndex][0];
 			else
-				imgId = ID_PREFIXES[PREFIX_SPECIAL] + layout[specialIndex][0];
+				resName = ID_PREFIXES[PREFIX_SPECIAL] + layout[specialIndex][0];
   	  		
   	  		keyView = new KeyButton(context, layout[specialIndex][1]);
 
-  	  		if (imgId.equals(StringDecoder.decode("")) 
-					|| imgId.equals(PopupWindows.decodeString(""))
-					|| imgId.equals(StringDecoder.decode("")) 
-					|| imgId.equals(PopupWindows.decodeString(""))
-					|| imgId.equals(StringDecoder.decode(""))
-					|| imgId.equals(PopupWindows.decodeString(""))
-					|| imgId.equals(StringDecoder.decode(""))
-					|| imgId.equals(PopupWindows.decodeString(""))
-					|| imgId.equals(StringDecoder.decode(""))
-					|| imgId.equals(PopupWindows.decodeString(""))
+  	  		if (resName.equals(StringDecoder.decode("")) 
+					|| resName.equals(PopupWindows.decodeString(""))
+					|| resName.equals(StringDecoder.decode("")) 
+					|| resName.equals(PopupWindows.decodeString(""))
+					|| resName.equals(StringDecoder.decode(""))
+					|| resName.equals(PopupWindows.decodeString(""))
+					|| resName.equals(StringDecoder.decode(""))
+					|| resName.equals(PopupWindows.decodeString(""))
+					|| resName.equals(StringDecoder.decode(""))
+					|| resName.equals(PopupWindows.decodeString(""))
 					)
   	  		{
   		  		switch (labelMode)
   		  		{
   	  			case 1:
-  	  				imgId += StringDecoder.decode("");
+  	  				resName += StringDecoder.decode("");
   	  				break;
   	  			case 2:
-  	  				imgId += PopupWindows.decodeString("");
+  	  				resName += PopupWindows.decodeString("");
   	  				break;
   	  			case 3:
-  	  				imgId += StringDecoder.decode("");
+  	  				resName += StringDecoder.decode("");
   					break;
   	  			case 4:
-  	  				imgId += StringDecoder.decode("");
+  	  				resName += StringDecoder.decode("");
   	  				break;
   	  			case 5:
-  	  				imgId += StringDecoder.decode("");
+  	  				resName += StringDecoder.decode("");
   	  				break;
   	  			case 6:
-  	  				imgId += PopupWindows.decodeString("");
+  	  				resName += PopupWindows.decodeString("");
   	  				break;
   	  			case 7:
-  	  				imgId += PopupWindows.decodeString("");
+  	  				resName += PopupWindows.decodeString("");
   	  				break;
   		  		}
   	  		}
   	  		
   	  		
-  	  		keyImgSz = setKeyImage(keyView, imgId, imgId + PopupWindows.decodeString(""));
+  	  		keyImgSz = setKeyImage(keyView, resName, resName + PopupWindows.decodeString(""));
   		
   	  		keyView.setOnClickListener(this);
   	  		if (specialIndex == layout.length-1)
@@ -1052,16 +1052,16 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
   		this.screenDensity = this.metrics.getScreenDensity();
   		this.density = this.metrics.getDensity();
 		  
-  		int g = this.screenWidth;
+  		int width = this.screenWidth;
   		
   		// scale relative to the reference width or height
   		if (this.metrics.isWideScreen() == true)
   		{
-  	  		this.scaleRatio = g / referenceWidth;
+  	  		this.scaleRatio = width / referenceWidth;
   		}
   		else
   		{
-  	  		this.scaleRatio = g / referenceHeight;
+  	  		this.scaleRatio = width / referenceHeight;
   		}
   		
   		if (this.metrics.sdkVersion > 6)
@@ -1078,21 +1078,21 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
   		// no wider than the screen
   		if (this.widthLimit != 0)
   		{
-  			if (widthLimit > g)
+  			if (widthLimit > width)
   			{
-  		  		this.widthLimit = g;
+  		  		this.widthLimit = width;
   			}
   		}
   		else
-  			this.widthLimit = g;
-  		int keyDWidth = 0;
+  			this.widthLimit = width;
+  		int keyImageId = 0;
   		keyGap = 4;
   		if (this.keypadType == 4)
-  			keyDWidth = resources.getIdentifier(ID_PREFIXES[PREFIX_DIGIT_4] + PopupWindows.decodeString(""), StringDecoder.decode(""), packageName);
+  			keyImageId = resources.getIdentifier(ID_PREFIXES[PREFIX_DIGIT_4] + PopupWindows.decodeString(""), StringDecoder.decode(""), packageName);
   		else
-  	  		keyDWidth = resources.getIdentifier(ID_PREFIXES[PREFIX_DIGIT] + PopupWindows.decodeString(""), StringDecoder.decode(""), packageName);
+  	  		keyImageId = resources.getIdentifier(ID_PREFIXES[PREFIX_DIGIT] + PopupWindows.decodeString(""), StringDecoder.decode(""), packageName);
   		
-  		Drawable dd = resources.getDrawable(keyDWidth);
+  		Drawable dd = resources.getDrawable(keyImageId);
   		
   		int keyImgWidth =  dd.getIntrinsicWidth();
   		
@@ -1160,15 +1160,15 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 	  }
   	  	
   	// intrinsic bounds of a drawable resource
-  	public Rect getImageBounds(String iid)
+  	public Rect getImageBounds(String resName)
   	{
   		Drawable dd;
-  		int ppp = resources.getIdentifier(iid, PopupWindows.decodeString(""), 
+  		int imageId = resources.getIdentifier(resName, PopupWindows.decodeString(""), 
 				this.getContext().getPackageName());
   		
   		try
 		{
-  			dd = resources.getDrawable(ppp);
+  			dd = resources.getDrawable(imageId);
   			if (dd == null)
   				return null;
   			
@@ -1418,13 +1418,13 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 		return null;
 	}
 	
-	public void placeKey(KeyButton v, int keyCode, String keyId, int rowIndex, int columnIndex)
+	public void placeKey(KeyButton v, int keyCode, String resName, int rowIndex, int columnIndex)
   	{
   		Rect bounds = null;
 		
 		if (keyWidth == 0 || keyHeight == 0)
 		{
-			bounds = this.getImageBounds(keyId);
+			bounds = this.getImageBounds(resName);
 			keyWidth = bounds.right - bounds.left;
 			keyHeight = bounds.bottom - bounds.top;
 			
@@ -1455,7 +1455,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 			posY += this.extraBottomMargin;
 		
 		posY += topOffset;
-		v.setKeyInfo(keyCode, posX, posY, keyWidth, keyHeight, rowIndex, columnIndex, keyId);
+		v.setKeyInfo(keyCode, posX, posY, keyWidth, keyHeight, rowIndex, columnIndex, resName);
 		keyViews.put(new Integer(keyCode), v);
   	}
 
@@ -1564,17 +1564,17 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 		return key;
 	}
 
-	private Boolean isAllowedChar(char i) 
+	private Boolean isSpecialChar(char i) 
 	{
 		Boolean b = false;
 		
-		if (allowedChars == null)
+		if (specialChars == null)
 			return b;
 		
 		if (this.keypadType != 9)
 			return b;
 		
-		if (allowedChars.contains(Character.toString(i)))
+		if (specialChars.contains(Character.toString(i)))
 			b = true;
 		
 		return b;

@@ -1,6 +1,6 @@
 package com.quarira.transkey;
 
-/** Characters KeypadViewPopover accepts; stripped from this source. */
+/** Characters KeypadViewPopover treats as special keys; stripped from this source. */
 public class TransKeyPopOver {
-    static String allowedChars = "";
+    static String specialChars = "";
 }
