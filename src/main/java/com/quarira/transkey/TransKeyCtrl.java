@@ -381,14 +381,14 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                     if (this.config.useCursor) {
                         removeCursorView(this.keyboardLayout);
                     }
-                    completeWith((String) null);
+                    completeWith(null);
                     return;
                 }
             } else if (keyButton.keyCode == -10) {
                 if (this.config.useCursor) {
                     removeCursorView(this.keyboardLayout);
                 }
-                finishWith((String) null);
+                finishWith(null);
                 return;
             } else if (keyButton.keyCode == -1) {
                 this.keypadShouldReArrange = true;
@@ -440,7 +440,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 if (this.config.useCursor) {
                     removeCursorView(this.keyboardLayout);
                 }
-                completeWith((String) null);
+                completeWith(null);
             }
         }
     }
@@ -512,9 +512,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         }
         refreshHint();
         if (complete) {
-            completeWith((String) null);
+            completeWith(null);
         } else {
-            finishWith((String) null);
+            finishWith(null);
         }
         KeyPadFactory.setReArrange(this.context, true);
     }
@@ -529,7 +529,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             Toast.makeText(this.context, StringTable.decode("") + checkResult, 1).show();
             return;
         }
-        setOnTouchEnable(Boolean.valueOf(true));
+        setOnTouchEnable(true);
         this.currentKeypadType = keypadType;
         this.config.currentKeypadType = keypadType;
         loadDrawables();
@@ -558,7 +558,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
     public void showKeypad(int keypadType) {
         removeKeyViews();
-        setOnTouchEnable(Boolean.valueOf(true));
+        setOnTouchEnable(true);
         this.currentKeypadType = keypadType;
         byte[] secureKey = this.cipher.getSecureKey();
         if (secureKey == null || secureKey.length == 0) {
@@ -601,7 +601,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     private void slideIn(ViewGroup viewGroup) {
         if (this.config.useAnimation && !this.config.alwaysVisible) {
             Logger2.log(this.tag, StringCodec.decode(""));
-            setOnTouchEnable(Boolean.valueOf(true));
+            setOnTouchEnable(true);
             AnimationSet animationSet = new AnimationSet(true);
             Animation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
             translateAnimation.setDuration(300);
@@ -1679,7 +1679,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             if (this.config.useCursor) {
                 removeCursorView(this.keyboardLayout);
             }
-            completeWith((String) null);
+            completeWith(null);
         }
     }
 
@@ -1731,7 +1731,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             if (this.config.useCursor) {
                 removeCursorView(this.keyboardLayout);
             }
-            finishWith((String) null);
+            finishWith(null);
         }
     }
 
