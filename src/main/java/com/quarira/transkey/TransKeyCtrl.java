@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -15,9 +16,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.Editable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
@@ -127,9 +130,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         this.keypadBox = keypadBox;
         initWithIntent(intent);
         if (this.config.useSecureFlag) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // WindowManager.LayoutParams.FLAG_SECURE
-                ((Activity) this.context).getWindow().setFlags(8192, 8192);
+                ((Activity) this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }
             Logger2.info("", StringCodec.decode(""));
             return;
@@ -149,9 +152,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         this.clearButton = (ImageButton) ((Activity) this.context).findViewById(clearButtonId);
         initWithIntent(intent);
         if (this.config.useSecureFlag) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // WindowManager.LayoutParams.FLAG_SECURE
-                ((Activity) this.context).getWindow().setFlags(8192, 8192);
+                ((Activity) this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }
             Logger2.info("", StringTable.decode(""));
             return;
@@ -171,9 +174,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         this.clearButton = clearButton;
         initWithIntent(intent);
         if (this.config.useSecureFlag) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // WindowManager.LayoutParams.FLAG_SECURE
-                ((Activity) this.context).getWindow().setFlags(8192, 8192);
+                ((Activity) this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }
             Logger2.info("", StringTable.decode(""));
             return;
@@ -277,11 +280,11 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         }
         if (!this.config.showClearButton) {
             if (this.clearButton != null) {
-                this.clearButton.setVisibility(8);
+                this.clearButton.setVisibility(View.GONE);
             }
             if (this.keyScrollView != null) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) this.keyScrollView.getLayoutParams();
-                int margin = (int) TypedValue.applyDimension(1, 8.0F, this.context.getResources().getDisplayMetrics());
+                int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, this.context.getResources().getDisplayMetrics());
                 layoutParams.setMargins(margin, 0, margin, 0);
             }
         }
@@ -289,7 +292,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         if (this.inputField != null) {
             this.defaultTextSize = this.inputField.getTextSize();
             if (this.config.inputTextSize > 0) {
-                this.inputField.setTextSize(2, this.config.inputTextSize);
+                this.inputField.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.config.inputTextSize);
             }
             this.inputField.setHintTextColor(-7829368);
             Editable text = this.inputField.getText();
@@ -314,10 +317,10 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             }
         }
         if (this.keypad != null) {
-            this.keypad.setVisibility(4);
+            this.keypad.setVisibility(View.INVISIBLE);
         }
         if (this.keypadContainer != null) {
-            this.keypadContainer.setVisibility(4);
+            this.keypadContainer.setVisibility(View.INVISIBLE);
         }
         if (this.config.useSound) {
             initSoundPool(this.context);
@@ -485,9 +488,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 this.inputField.setContentDescription(this.config.hint);
             }
             if (this.clearButton != null && this.config.clearButtonEnabled) {
-                this.clearButton.setVisibility(4);
+                this.clearButton.setVisibility(View.INVISIBLE);
             } else if (this.clearButton != null && !this.config.clearButtonEnabled) {
-                this.clearButton.setVisibility(4);
+                this.clearButton.setVisibility(View.INVISIBLE);
             }
         } else {
             if (this.inputField != null) {
@@ -495,9 +498,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 this.inputField.setContentDescription(this.config.hint);
             }
             if (this.clearButton != null && this.config.clearButtonEnabled) {
-                this.clearButton.setVisibility(0);
+                this.clearButton.setVisibility(View.VISIBLE);
             } else if (this.clearButton != null && !this.config.clearButtonEnabled) {
-                this.clearButton.setVisibility(4);
+                this.clearButton.setVisibility(View.INVISIBLE);
             }
         }
         if (this.config.maxLength > this.config.inputLength) {
@@ -585,7 +588,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 this.cipher.generateSecureKey();
             }
             if (this.keypadContainer != null) {
-                this.keypadContainer.setVisibility(0);
+                this.keypadContainer.setVisibility(View.VISIBLE);
             }
             setKeypadType(this.currentKeypadType);
             refreshHint();
@@ -603,7 +606,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             Logger2.log(this.tag, StringCodec.decode(""));
             setOnTouchEnable(true);
             AnimationSet animationSet = new AnimationSet(true);
-            Animation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+            Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             translateAnimation.setDuration(300);
             animationSet.addAnimation(translateAnimation);
             viewGroup.startAnimation(animationSet);
@@ -626,13 +629,13 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         removeKeyViews();
         slideOut(this.keypadContainer);
         if (!this.config.alwaysVisible) {
-            this.keypadContainer.setVisibility(8);
+            this.keypadContainer.setVisibility(View.GONE);
         }
         if (this.naviImageView != null) {
             this.naviImageView.setImageDrawable(null);
         }
         if (!(this.clearButton == null || !this.config.clearButtonEnabled)) {
-            this.clearButton.setVisibility(4);
+            this.clearButton.setVisibility(View.INVISIBLE);
         }
         if (this.actionListener != null) {
             Intent intent = new Intent();
@@ -665,7 +668,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         setOnTouchEnable(false);
         if (this.config.useAnimation && !this.config.alwaysVisible) {
             AnimationSet animationSet = new AnimationSet(true);
-            Animation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+            Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
             translateAnimation.setDuration(300);
             animationSet.addAnimation(translateAnimation);
             viewGroup.startAnimation(animationSet);
@@ -702,13 +705,13 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         if (!this.config.keepKeypadOnDone) {
             slideOut(this.keypadContainer);
             if (!this.config.alwaysVisible) {
-                this.keypadContainer.setVisibility(8);
+                this.keypadContainer.setVisibility(View.GONE);
             }
             if (this.naviImageView != null) {
                 this.naviImageView.setImageDrawable(null);
             }
             if (!(this.clearButton == null || !this.config.clearButtonEnabled)) {
-                this.clearButton.setVisibility(4);
+                this.clearButton.setVisibility(View.INVISIBLE);
             }
         }
         if (this.actionListener != null) {
@@ -723,7 +726,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     final void scrollToEnd() {
-        this.keyScrollView.fullScroll(66);
+        this.keyScrollView.fullScroll(View.FOCUS_RIGHT);
     }
 
     private boolean appendKey(KeyButton keyButton) throws NullPointerException {
@@ -740,10 +743,10 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                     if (this.toast != null) {
                         this.toast.setText(this.config.maxLengthMessage);
                     } else {
-                        this.toast = Toast.makeText(this.context, this.config.maxLengthMessage, 1);
+                        this.toast = Toast.makeText(this.context, this.config.maxLengthMessage, Toast.LENGTH_LONG);
                     }
                     int yOffset = 0 - this.keypad.displaySize.x / 10;
-                    this.toast.setGravity(1, 0, yOffset);
+                    this.toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, yOffset);
                     this.toast.show();
                 } else {
                     if (this.callbackListener != null) {
@@ -815,9 +818,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         } else {
             keyTextView.setTextSize(textSize);
         }
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = (int) (this.scaledDensity * 3.0f);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         keyTextView.setLayoutParams(layoutParams);
         this.keyboardLayout.addView(keyTextView);
         Drawable drawable = this.context.getResources().getDrawable(this.context.getResources().getIdentifier("", StringTable.decode(""), this.context.getPackageName()));
@@ -879,8 +882,8 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                     }
                     indicatorImageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                 }
-                if (Build.VERSION.SDK_INT <= 3) {
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.topMargin = 7;
                     indicatorImageView.setLayoutParams(layoutParams);
                 }
@@ -909,8 +912,8 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             removeCursorView(this.keyboardLayout);
         }
         ImageView charKeyImageView = new CharKeyImageView(this, this.context);
-        if (Build.VERSION.SDK_INT <= 3) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = 7;
             charKeyImageView.setLayoutParams(layoutParams);
         }
@@ -1013,8 +1016,8 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                     drawable = this.context.getResources().getDrawable(this.context.getResources().getIdentifier(blankImageName, StringCodec.decode(""), this.context.getPackageName()));
                 }
                 ImageView keyImageView = new KeyImageView(this, this.context);
-                if (Build.VERSION.SDK_INT <= 3) {
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.topMargin = 7;
                     keyImageView.setLayoutParams(layoutParams);
                 }
@@ -1053,9 +1056,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 } else {
                     placeholderTextView.setTextSize(textSize);
                 }
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.rightMargin = (int) (this.scaledDensity * 3.0f);
-                layoutParams.gravity = 17;
+                layoutParams.gravity = Gravity.CENTER;
                 placeholderTextView.setLayoutParams(layoutParams);
                 this.keyboardLayout.addView(placeholderTextView);
                 Drawable drawable = this.context.getResources().getDrawable(this.context.getResources().getIdentifier("", StringCodec.decode(""), this.context.getPackageName()));
@@ -1084,9 +1087,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         CursorView cursorView = new CursorView(layoutContext);
         ImageView view = new ImageView(layoutContext);
         if (this.firstCursor && this.config.useCursorImage) {
-            this.cursorLayoutParams = new LinearLayout.LayoutParams(-2, -1);
+            this.cursorLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         } else if (!this.config.useCursorImage) {
-            this.cursorLayoutParams = new LinearLayout.LayoutParams(2, -1);
+            this.cursorLayoutParams = new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT);
         }
         cursorView.setLayoutParams(this.cursorLayoutParams);
         if (this.config.useCursorImage) {
@@ -1106,7 +1109,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 this.cursorLayoutHeight = layout.getHeight();
                 LinearLayout.LayoutParams params = cursorHeight != 0 ? new LinearLayout.LayoutParams(2, cursorHeight)
                         : new LinearLayout.LayoutParams(2, this.cursorLayoutHeight);
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 cursorView.setLayoutParams(params);
             }
         } else {
@@ -1124,11 +1127,11 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                     }
                 }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(2, cursorHeight);
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 cursorView.setLayoutParams(params);
                 view.setLayoutParams(params);
             }
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
         layout.addView(cursorView);
         if (!this.config.useCursorImage) {
@@ -1294,13 +1297,13 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         int childCount = this.keypadBox.getChildCount();
         Logger2.log(this.tag, StringTable.decode("") + childCount);
         for (int i = 0; i < childCount; i++) {
-            this.keypadBox.getChildAt(i).setVisibility(8);
+            this.keypadBox.getChildAt(i).setVisibility(View.GONE);
         }
     }
 
     private void playClickSound() {
         if (this.config.useSound) {
-            if (((AudioManager) this.context.getSystemService(StringTable.decode(""))).getRingerMode() == 2) {
+            if (((AudioManager) this.context.getSystemService(StringTable.decode(""))).getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 Logger2.log(StringCodec.decode(""), StringTable.decode(""));
                 if (this.soundId != 0) {
                     this.soundPool.play(this.soundId, 1.0f, 1.0f, 0, 0, 1.0f);
@@ -1366,7 +1369,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 Object tag = childAt.getTag();
                 if (tag != null && ((Integer) tag).intValue() == 0) {
                     button = (Button) childAt;
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                 }
             }
         } else {
@@ -1380,7 +1383,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             return;
         }
         button.setBackgroundDrawable(background);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         int intrinsicWidth = background.getIntrinsicWidth();
         int intrinsicHeight = background.getIntrinsicHeight();
         int width = (int) (intrinsicWidth * this.keypad.getScaleRate());
@@ -1426,7 +1429,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
                 Object tag = childAt.getTag();
                 if (tag != null && ((Integer) tag).intValue() == 1) {
                     imageButton = (Button) childAt;
-                    imageButton.setVisibility(0);
+                    imageButton.setVisibility(View.VISIBLE);
                 }
             }
         } else {
@@ -1436,7 +1439,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
             imageButton = new Button(this.context);
             imageButton.setTag(Integer.valueOf(1));
         }
-        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         Drawable drawable = this.resources.getDrawable(imageId);
         imageButton.setBackgroundDrawable(drawable);
         int imageWidth = (int) (drawable.getIntrinsicWidth() * 1.0);
@@ -1445,7 +1448,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         int scaledImageHeight = (int) ((int) (imageIntrinsicHeight * 1.0) * this.keypad.getScaleRate());
         imageLayoutParams.width = scaledImageWidth;
         imageLayoutParams.height = scaledImageHeight;
-        double labelOffsetScale = this.context.getResources().getConfiguration().orientation == 2 ? 1.1 : 1.5;
+        double labelOffsetScale = this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1.1 : 1.5;
         int imageOffset;
         if (background != this.functionKeyBackground && background != this.specialKeyBackground) {
             imageOffset = (width - scaledImageWidth) / 2;
@@ -1557,7 +1560,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
         int backgroundId = this.config.keypadStyle == 2
                 ? this.resources.getIdentifier(StringTable.decode(""), StringCodec.decode(""), packageName) : identifier;
         this.keypadBackground = this.resources.getDrawable(backgroundId);
-        if (this.resources.getConfiguration().orientation != 2 && this.config.popupHeightScale != 0.0F) {
+        if (this.resources.getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE && this.config.popupHeightScale != 0.0F) {
             this.keypadBackground = scaleDrawable(this.keypadBackground);
         }
         int functionKeyId = this.resources.getIdentifier(StringTable.decode(""), StringCodec.decode(""), packageName);
@@ -1789,7 +1792,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
     }
 
     private void initSoundPool(Context context) {
-        this.soundPool = new SoundPool(5, 3, 0);
+        this.soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         int identifier = this.context.getResources().getIdentifier(StringTable.decode(""), StringCodec.decode(""), context.getPackageName());
         if (identifier != 0) {
             this.soundId = this.soundPool.load(context, identifier, 1);
