@@ -372,8 +372,8 @@ public class KeypadViewDialog extends RelativeLayout
 			final LinearLayout row = (LinearLayout) findViewById(rowId);
 			for (colNdx = 0; colNdx < numPerRow; ++colNdx)
 			{
-				LinearLayout.LayoutParams imgLP = new LinearLayout.LayoutParams(-2, -2);
-				LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams imgLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				applyKeyMargins(imgLP, btnLP, (int) colNdx, (int) rowNdx);
 
 				if (rowNdx == 3)
@@ -569,7 +569,7 @@ public class KeypadViewDialog extends RelativeLayout
 		{
 			if (specialButtons[rowNdx][1] == KEY_SYMBOLS)
 				++rowNdx;
-			LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			btnLP.topMargin = rowGap;
 			btnLP.bottomMargin = rowGap;
 			if (specialNdx == 0)
@@ -817,12 +817,12 @@ public class KeypadViewDialog extends RelativeLayout
 			copySpaceMarks(buf, keyChars);
 
 		// initialize rows
-		setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+		setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		final int rowId = resources.getIdentifier(PemStrings.decode(""),
 				Sha1.xorString(""), packageName);
 		layoutInflater = (LayoutInflater) context.getSystemService(PemStrings.decode(""));
 		keyboardView = layoutInflater.inflate(rowId, null);
-		this.addView(keyboardView, new FrameLayout.LayoutParams(-2, -2));
+		this.addView(keyboardView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
 		computeLayout();
 		buildKeyboard();
@@ -840,9 +840,9 @@ public class KeypadViewDialog extends RelativeLayout
 		density = metrics.getScaleFactor();
 		int screenWidth = this.screenWidth;
 		if (metrics.isLandscape())
-			ratio = screenWidth / 480.0f;
+			ratio = screenWidth / designWidth;
 		else
-			ratio = screenWidth / 800.0f;
+			ratio = screenWidth / designHeight;
 
 		int dpi = metrics.dpi;
 		// number of keys per row
