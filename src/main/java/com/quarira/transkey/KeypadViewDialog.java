@@ -374,7 +374,7 @@ public class KeypadViewDialog extends RelativeLayout
 			{
 				LinearLayout.LayoutParams imgLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				applyKeyMargins(imgLP, btnLP, (int) colNdx, (int) rowNdx);
+				applyKeyMargins(imgLP, btnLP, colNdx, rowNdx);
 
 				if (rowNdx == 3)
 				{
@@ -892,7 +892,7 @@ public class KeypadViewDialog extends RelativeLayout
 				+ nonEdgeMargin * (numPerRow - 1)
 				+ edgeMargin * 2;
 
-		return ((int) this.screenWidth);
+		return this.screenWidth;
 	}
 
 	private Rect setKeyImage(KeyButton button, String resName, String selBkId)
