@@ -1067,7 +1067,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
   		if (this.metrics.sdkVersion > 6)
   	  		this.scaleRatio = 1.0f;
   	  		
-  		int numPerRow = 11;
+  		int numPerRow = defaultKeysPerRow;
   		if (this.keypadType == 4)
   			numPerRow = 4;
   		int horizontalSpacing = 4;
