@@ -401,9 +401,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
 			return new Rect(0,0,0,0);
 		}
 		
-		Rect rect = new Rect(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-		
-		return rect;
+		return new Rect(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 	}
 	
 	// relay click events up to container so information can be collected about which key
@@ -1096,7 +1094,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnTouchLis
   		
   		int keyImgWidth =  dd.getIntrinsicWidth();
   		
-  		this.keyScale = (float)(((float)(this.widthLimit-(this.density*10.0f)*2-edgeMargin*2)/(numPerRow*keyImgWidth+keyGap*(numPerRow-1))));
+  		this.keyScale = (this.widthLimit-(this.density*10.0f)*2-edgeMargin*2)/(numPerRow*keyImgWidth+keyGap*(numPerRow-1));
   		
   		keyGap = Math.round(horizontalSpacing * this.keyScale);
   		verticalGap = keyGap;
