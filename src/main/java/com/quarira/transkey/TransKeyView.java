@@ -440,9 +440,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		try {
 			random = SecureRandom.getInstance(Sha1.xorString(""));
 
-			char a = (char) (33 + random.nextInt(93));
-
-			return a;
+			return (char) (33 + random.nextInt(93));
 		} catch (NoSuchAlgorithmException e) {
 			Logger2.log(PopupWindows.decodeString(""), e.getStackTrace().toString());
 		}
@@ -568,8 +566,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 					System.arraycopy(transKeyViewData.encryptedData, i * 16, block, 0, 16);
 					byte[] decrypted = transKeyCipher.decryptData(block, 16);
 
-					int keypadType = (int) (decrypted[0] - 1);
-					int keyCode = (int) (decrypted[1] - 1);
+					int keypadType = decrypted[0] - 1;
+					int keyCode = decrypted[1] - 1;
 
 					int encodedChar;
 					
