@@ -462,9 +462,7 @@ public class TransKeyCipher
 
 		java.util.Arrays.fill(pbkdfBuffer, (byte)0);
 
-		decData = bytesToHex(cipherText);
-
-		return decData;
+		return bytesToHex(cipherText);
 	}
 
 	public String getPBKDF2DataEncryptCipherDataExWithPadding(String decData)
@@ -582,9 +580,7 @@ public class TransKeyCipher
 
 		java.util.Arrays.fill(pbkdfBuffer, (byte)0);
 
-		dataText = bytesToHex(cipherText);
-
-		return dataText;
+		return bytesToHex(cipherText);
 	}
 
 	public String getPBKDF2DataEncryptCipherDataEx(String decData)
@@ -746,11 +742,10 @@ public class TransKeyCipher
 			return EMPTY_STRING;
 		}
 
-		String inputText = str;
 		byte[] encryptedData = toByteArray(str);
 
 		byte[] destData = new byte[16];
-		int count = inputText.length() / 32;
+		int count = str.length() / 32;
 		String plainText = EMPTY_STRING;
 		for (int i = 0; i < count; i++)
 		{
