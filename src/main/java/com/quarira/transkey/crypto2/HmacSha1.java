@@ -24,8 +24,7 @@ public class HmacSha1 {
             ipad[i] = (byte) (k[i] ^ 0x36);
             opad[i] = (byte) (k[i] ^ 0x5c);
         }
-        byte [] outerKey = concat(opad, sha1.digest(concat(ipad, message.getBytes())));
-        return sha1.digest(outerKey);
+        return sha1.digest(concat(opad, sha1.digest(concat(ipad, message.getBytes()))));
     }
 
     private static byte[] concat(final byte[] a1, final byte[] a2) {

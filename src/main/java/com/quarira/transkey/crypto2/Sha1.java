@@ -35,19 +35,17 @@ public class Sha1 {
     }
 
     private int readIntBigEndian(byte[] bytes, int byteIndex) {
-        int unsignedIndex = byteIndex;
-        return (((bytes[unsignedIndex] & 0xFF) << 24) |
-                ((bytes[unsignedIndex + 1] & 0xFF) << 16) |
-                ((bytes[unsignedIndex + 2] & 0xFF) << 8) |
-                (bytes[unsignedIndex + 3] & 0xFF));
+        return (((bytes[byteIndex] & 0xFF) << 24) |
+                ((bytes[byteIndex + 1] & 0xFF) << 16) |
+                ((bytes[byteIndex + 2] & 0xFF) << 8) |
+                (bytes[byteIndex + 3] & 0xFF));
     }
 
     private void writeIntBigEndian(int value, byte[] bytes, int byteIndex) {
-        int unsignedIndex = byteIndex;
-        bytes[unsignedIndex] = (byte) (value >>> 24);
-        bytes[unsignedIndex + 1] = (byte) (value >>> 16);
-        bytes[unsignedIndex + 2] = (byte) (value >>> 8);
-        bytes[unsignedIndex + 3] = (byte) (value);
+        bytes[byteIndex] = (byte) (value >>> 24);
+        bytes[byteIndex + 1] = (byte) (value >>> 16);
+        bytes[byteIndex + 2] = (byte) (value >>> 8);
+        bytes[byteIndex + 3] = (byte) (value);
     }
 
     private void compressBlock() {
