@@ -3,6 +3,7 @@ package com.quarira.transkey;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.util.DisplayMetrics;
 
 import com.quarira.transkey.pattern.zhanghai.PemStrings;
 
@@ -117,16 +118,14 @@ public class Utils {
 	public static float convertPixelsToDp(float px, Context context){
 		Resources resources = context.getResources();
 		float dpi = resources.getDisplayMetrics().densityDpi;
-		float dp = px/(dpi/160);
-		return dp;
+		return px/(dpi/DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 
 	public static float convertDpToPixel(float dp, Context context){
 		Resources resources = context.getResources();
 		float dpi = resources.getDisplayMetrics().densityDpi;
-		float pixel = dp * (dpi/160);
-		return pixel;
+		return dp * (dpi/DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public static ArrayList<Integer> loadDummyTextIndexList(Context context) {
