@@ -78,7 +78,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
         	/* recover secure key from intent */
     		if (initialKey == null) {
     			byte[] initialSecureKey = extras.getByteArray("mTK_secureKey");
-    			Logger2.log(tag, PopupWindows.decodeString("").concat(String.valueOf((Object)initialSecureKey)));
+    			Logger2.log(tag, PopupWindows.decodeString("").concat(String.valueOf(initialSecureKey)));
     			if (initialSecureKey != null)
     				Logger2.log(tag, CipherState.decodeString("").concat(String.valueOf(initialSecureKey.length)));
     			if (initialSecureKey != null)
@@ -270,18 +270,16 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
 	
 	
 	public byte[] generateKey(byte[] keyData, byte[] salt, int iterations) throws GeneralSecurityException {
-		byte[] glBetaSecureKey = Pbkdf2Helper.derive(HmacDispatcher.getAlgorithm(), 
+		return Pbkdf2Helper.derive(HmacDispatcher.getAlgorithm(), 
 				     										keyData, salt, iterations, 16);
-    	return glBetaSecureKey;
 	}
 	
 	public byte[] generateKey(byte[] keyData) throws GeneralSecurityException {
 		/* using default salt and default iterations */
 		byte[] pbkdfSalt = new byte[]{};
 		int iterations = 1024;
-		byte[] glBetaSecureKey = Pbkdf2Helper.derive(HmacDispatcher.getAlgorithm(), 
+		return Pbkdf2Helper.derive(HmacDispatcher.getAlgorithm(), 
 				keyData, pbkdfSalt, iterations, 16);
-		return glBetaSecureKey;
 	}
     
     @Override
