@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * 패턴의 등록, 인증, 변경을 처리한다.
  * 로컬 패턴은 해쉬로 PatternInfoHelper(DB 또는 파일)에 저장하고, 바이오 서버 요청은 PatternProcessor 로 보낸다.
- * 서버 응답은 LockMessageHandler 가 받아 패턴 화면의 핸들러(w)로 넘긴다.
+ * 서버 응답은 LockMessageHandler 가 받아 패턴 화면의 핸들러(resultHandler)로 넘긴다.
  */
 public class LockManager {
     private static final String PATTERN_FILE = "lockpattern";
@@ -30,14 +30,13 @@ public class LockManager {
     private static LockManager instance;
 
     /** 마지막 서버 요청의 성공 여부 */
-    static boolean d = true;
+    static boolean lastRequestSucceeded = true;
     /** 마지막으로 등록/확인했거나 서버에 보낸 패턴 해쉬 */
-    public byte[] h;
+    public byte[] patternHash;
     /** 패턴 화면의 결과 핸들러 */
-    Handler w;
+    Handler resultHandler;
     /** 서버가 알려준 실패 횟수를 받은 뒤의 로컬 실패 횟수 */
-    int o;
-    final LockManager x = this;
+    int localFailCount;
 
     private final Context context;
     private final PatternDesign design;
@@ -114,7 +113,7 @@ public class LockManager {
                 new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()), "", "", "");
         PatternInfoHelper store = store();
         boolean saved = store.savePattern(data);
-        h = saved ? data.getHash().getBytes() : null;
+        patternHash = saved ? data.getHash().getBytes() : null;
         message = saved ? "" : design.getDescFailRegist();
         return saved;
     }
@@ -130,13 +129,13 @@ public class LockManager {
         if (data.getHash().equals(getSHA256Hash(pattern))) {
             data.setWrongCount(0);
             store.savePattern(data);
-            h = data.getHash().getBytes();
+            patternHash = data.getHash().getBytes();
             message = "";
             return true;
         }
         data.setWrongCount(data.getWrongCount() + 1);
         store.savePattern(data);
-        o = data.getWrongCount();
+        localFailCount = data.getWrongCount();
         message = data.getWrongCount() >= design.getMaxWrongCnt() ? design.getDescFailMax() : design.getDescAuthIncorrect();
         return false;
     }
@@ -147,7 +146,7 @@ public class LockManager {
     }
 
     /** 저장된 로컬 실패 횟수 */
-    int m() {
+    int getStoredWrongCount() {
         PatternData data = store().getPattern(PATTERN_INDEX);
         return data == null ? 0 : data.getWrongCount();
     }
@@ -164,38 +163,38 @@ public class LockManager {
     /** 현재 실패 횟수를 결과 콜백으로 알린다. */
     public void sendTryCnt(Bundle extras) {
         if (sendResult && iAuthenPatternResult != null) {
-            iAuthenPatternResult.patternResult(0, null, (short) m(), extras);
+            iAuthenPatternResult.patternResult(0, null, (short) getStoredWrongCount(), extras);
         }
     }
 
     public void reqBioRegister(char[] pattern) {
-        h = loadBioAuthHash(pattern).getBytes();
-        processor().register(new String(h), new String(PatternUtil.getDeviceId(context)), null, null, REQ_REGISTER);
+        patternHash = loadBioAuthHash(pattern).getBytes();
+        processor().register(new String(patternHash), new String(PatternUtil.getDeviceId(context)), null, null, REQ_REGISTER);
     }
 
     public void reqLocalBioRemoteAuth(char[] pattern, boolean remote) {
-        h = loadBioAuthHash(pattern).getBytes();
+        patternHash = loadBioAuthHash(pattern).getBytes();
         processor().checkLockStatus(null, null, null, new String(PatternUtil.getDeviceId(context)), REQ_LOCK_STATUS);
     }
 
     /** 잠금 상태가 정상이면 보류한 인증 요청을 보낸다. */
-    void I() {
-        processor().authenticate(new String(h), new String(PatternUtil.getDeviceId(context)), null, null, null, REQ_AUTH);
+    void sendPendingAuth() {
+        processor().authenticate(new String(patternHash), new String(PatternUtil.getDeviceId(context)), null, null, null, REQ_AUTH);
     }
 
     public void reqChange(char[] currentPattern, String keyId, char[] newPattern, String trId) {
-        h = loadBioAuthHash(newPattern).getBytes();
-        processor().change(keyId, loadBioAuthHash(currentPattern), new String(h),
+        patternHash = loadBioAuthHash(newPattern).getBytes();
+        processor().change(keyId, loadBioAuthHash(currentPattern), new String(patternHash),
                 new String(PatternUtil.getDeviceId(context)), trId, null, null, REQ_CHANGE);
     }
 
     public void reqChangeVerify(char[] pattern, String trId) {
-        h = loadBioAuthHash(pattern).getBytes();
-        processor().changeVerify(new String(PatternUtil.getDeviceId(context)), null, new String(h), trId, null, null, REQ_CHANGE);
+        patternHash = loadBioAuthHash(pattern).getBytes();
+        processor().changeVerify(new String(PatternUtil.getDeviceId(context)), null, new String(patternHash), trId, null, null, REQ_CHANGE);
     }
 
     public void setAuthenPatternHandler(OPHandler handler) {
-        this.w = handler;
+        this.resultHandler = handler;
     }
 
     public void setAuthenPatternResult(PatternResultCallback callback) {

@@ -33,7 +33,7 @@ class LockMessageHandler extends OPHandler {
         if ("0000".equals(errorCode)) {
             success = true;
         } else if (msg.what != 1002 || !"".equals(errorCode)) {
-            LockManager.d = false;
+            LockManager.lastRequestSucceeded = false;
             success = false;
         }
 
@@ -46,12 +46,12 @@ class LockMessageHandler extends OPHandler {
                     result.putString("", errorCode);
                 }
 
-                result.putByteArray("", this.lockManager.h);
+                result.putByteArray("", this.lockManager.patternHash);
                 result.putBoolean("", success);
                 message.setData(result);
                 message.what = 1000;
-                this.lockManager.w.obtainMessage();
-                this.lockManager.w.sendMessage(message);
+                this.lockManager.resultHandler.obtainMessage();
+                this.lockManager.resultHandler.sendMessage(message);
                 break;
             case 1001:
                 OnePassLogger.d(LockStrings.M(""), LockStrings.M(""), LockStrings.M(""));
@@ -59,7 +59,7 @@ class LockMessageHandler extends OPHandler {
                     result.putString("", errorCode);
                     if (errorCode.equals("")) {
                         LockManager manager = this.lockManager;
-                        manager.o = manager.x.m();
+                        manager.localFailCount = manager.getStoredWrongCount();
                         statusContextJson = bundle.getString(LockStrings.M(""));
                         if (statusContextJson != null) {
                             LockStatusContext lockStatusContext = LockStatusContext.fromJSON(statusContextJson);
@@ -78,12 +78,12 @@ class LockMessageHandler extends OPHandler {
                     }
                 }
 
-                result.putByteArray("", this.lockManager.h);
+                result.putByteArray("", this.lockManager.patternHash);
                 result.putBoolean("", success);
                 message.setData(result);
                 message.what = 1001;
-                this.lockManager.w.obtainMessage();
-                this.lockManager.w.sendMessage(message);
+                this.lockManager.resultHandler.obtainMessage();
+                this.lockManager.resultHandler.sendMessage(message);
                 break;
             case 1002:
                 OnePassLogger.d(LockStrings.M(""), LockStrings.M(""), LockStrings.M(""));
@@ -94,22 +94,22 @@ class LockMessageHandler extends OPHandler {
                 result.putBoolean("", success);
                 message.setData(result);
                 message.what = 1002;
-                this.lockManager.w.obtainMessage();
-                this.lockManager.w.sendMessage(message);
+                this.lockManager.resultHandler.obtainMessage();
+                this.lockManager.resultHandler.sendMessage(message);
                 break;
             case 1003:
                 OnePassLogger.d(LockStrings.M(""), LockStrings.M(""), LockStrings.M(""));
                 if (errorCode != null && !errorCode.isEmpty()) {
                     if (errorCode.equals("0000")) {
                         OnePassLogger.i(LockStrings.M(""), LockStrings.M(""), LockStrings.M(""));
-                        this.lockManager.I();
+                        this.lockManager.sendPendingAuth();
                         OnePassLogger.d(LockStrings.M(""), LockStrings.M(""), LockStrings.M(""));
                         return;
                     }
 
                     if (errorCode.equals("")) {
                         LockManager manager = this.lockManager;
-                        manager.o = manager.x.m();
+                        manager.localFailCount = manager.getStoredWrongCount();
                         allowCount = Integer.valueOf(bundle.getString(LockStrings.M(""))) + 1;
                         int failCount = Integer.valueOf(bundle.getString(LockStrings.M("")));
                         int lockStatus = Integer.valueOf(bundle.getString(LockStrings.M("")));
@@ -126,8 +126,8 @@ class LockMessageHandler extends OPHandler {
                     result.putBoolean("", success);
                     message.setData(result);
                     message.what = 1003;
-                    this.lockManager.w.obtainMessage();
-                    this.lockManager.w.sendMessage(message);
+                    this.lockManager.resultHandler.obtainMessage();
+                    this.lockManager.resultHandler.sendMessage(message);
                 }
                 break;
             case 1004:
@@ -139,8 +139,8 @@ class LockMessageHandler extends OPHandler {
                 result.putBoolean("", success);
                 message.setData(result);
                 message.what = 1004;
-                this.lockManager.w.obtainMessage();
-                this.lockManager.w.sendMessage(message);
+                this.lockManager.resultHandler.obtainMessage();
+                this.lockManager.resultHandler.sendMessage(message);
                 break;
             case 1006:
                 OnePassLogger.d(LockStrings.M(""), LockStrings.M(""), LockStrings.M(""));
@@ -166,8 +166,8 @@ class LockMessageHandler extends OPHandler {
                 result.putBoolean("", success);
                 message.setData(result);
                 message.what = 1006;
-                this.lockManager.w.obtainMessage();
-                this.lockManager.w.sendMessage(message);
+                this.lockManager.resultHandler.obtainMessage();
+                this.lockManager.resultHandler.sendMessage(message);
                 break;
             default:
                 break;

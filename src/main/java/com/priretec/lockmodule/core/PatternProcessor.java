@@ -28,89 +28,89 @@ public class PatternProcessor {
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
     }
 
-    public void register(String userId, String deviceId, String fidoServerVersion, String fidoRegRequestBody, int fidoRegType) {
+    public void register(String bioData, String deviceId, String keyId, String trId, int serviceCode) {
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + userId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + bioData);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + deviceId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoServerVersion);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoRegRequestBody);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoRegType);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + keyId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + trId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + serviceCode);
 
-        bioServer.regist(userId, deviceId, fidoServerVersion, fidoRegRequestBody, fidoRegType);
+        bioServer.regist(bioData, deviceId, keyId, trId, serviceCode);
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
     }
 
-    public void authenticate(String userId, String deviceId, String transactionId, String authData, String dataSign, int fidoAuthType) {
+    public void authenticate(String bioData, String deviceId, String keyId, String trId, String ssid, int serviceCode) {
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + userId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + bioData);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + deviceId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + transactionId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + authData);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + dataSign);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoAuthType);
-        bioServer.authenticate(userId, deviceId, transactionId, authData, dataSign, fidoAuthType);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + keyId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + trId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + ssid);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + serviceCode);
+        bioServer.authenticate(bioData, deviceId, keyId, trId, ssid, serviceCode);
     }
 
-    public void deregister(String userId, String deviceId, String fidoServerVersion, int fidoType) {
+    public void deregister(String deviceId, String keyId, String trId, int serviceCode) {
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + userId);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + deviceId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoServerVersion);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoType);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + keyId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + trId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + serviceCode);
 
-        String[] fidoTypeList = {deviceId};
+        String[] keyIds = {keyId};
 
-        bioServer.deregist(userId, fidoTypeList, fidoServerVersion, fidoType);
-        OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
-    }
-
-
-    public void change(String userId, String deviceId, String transactionId, String authData, String dataSign, String fidoAuthType, String fidoData, int fidoDataType) {
-        OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + userId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + deviceId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + transactionId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + authData);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + dataSign);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoAuthType);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoData);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoDataType);
-
-        bioServer.change(userId, deviceId, transactionId, authData, dataSign, fidoAuthType, fidoData, fidoDataType);
+        bioServer.deregist(deviceId, keyIds, trId, serviceCode);
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
     }
 
-    public void changeVerify(String userId, String deviceId, String transactionId, String authData, String fidoAuthType, String fidoData, int fidoDataType) {
-        OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + userId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + deviceId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + transactionId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + authData);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoAuthType);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoData);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoDataType);
 
-        bioServer.changeVerify(userId, deviceId, transactionId, authData, fidoAuthType, fidoData, "", fidoDataType);
+    public void change(String keyId, String perBioData, String bioData, String deviceId, String trId, String siteId, String svcId, int serviceCode) {
+        OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + keyId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + perBioData);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + bioData);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + deviceId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + trId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + siteId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + svcId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + serviceCode);
+
+        bioServer.change(keyId, perBioData, bioData, deviceId, trId, siteId, svcId, serviceCode);
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
     }
 
-    public void checkLockStatus(String userId, String deviceId, String fidoServerVersion, String fidoAuthRequestBody, int fidoServerPort) {
+    public void changeVerify(String deviceId, String keyId, String bioData, String trId, String siteId, String svcId, int serviceCode) {
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + userId);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + deviceId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoServerVersion);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoAuthRequestBody);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoServerPort);
-        bioServer.checkLockStatus(userId, deviceId, fidoServerVersion, fidoAuthRequestBody, fidoServerPort);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + keyId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + bioData);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + trId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + siteId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + svcId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + serviceCode);
+
+        bioServer.changeVerify(deviceId, keyId, bioData, trId, siteId, svcId, "", serviceCode);
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
     }
 
-    public void changeConfirm(String userId, int fidoAuthType) {
+    public void checkLockStatus(String keyId, String siteId, String svcId, String deviceId, int serviceCode) {
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + userId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + fidoAuthType);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + keyId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + siteId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + svcId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + deviceId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + serviceCode);
+        bioServer.checkLockStatus(keyId, siteId, svcId, deviceId, serviceCode);
+        OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
+    }
 
-        bioServer.changeConfirm(userId, fidoAuthType);
+    public void changeConfirm(String trId, int serviceCode) {
+        OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + trId);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + serviceCode);
+
+        bioServer.changeConfirm(trId, serviceCode);
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
     }
 

@@ -21,7 +21,7 @@ class AuthenPatternHandler extends OPHandler {
         boolean success = data.getBoolean("");
         switch (msg.what) {
             case 1001:
-                view.resultAuthentication(success, null, view.nWrongCnt + (success ? 0 : 1), view.lockManager.h, data);
+                view.resultAuthentication(success, null, view.nWrongCnt + (success ? 0 : 1), view.lockManager.patternHash, data);
                 break;
             case 1003:
                 view.doOverMaxWrongCnt(null, data);

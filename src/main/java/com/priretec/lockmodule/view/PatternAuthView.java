@@ -1165,7 +1165,7 @@ public class PatternAuthView extends LinearLayout
      * 패턴변경에 대한 인증(Verify) 결과를 받아서
      * 결과에 따라서 UI 화면의 메시지를 제어하는 메소드
      */
-    final void resultChange(int _cnt, char[] _sessionToken, int _nWrongCnt)
+    final void resultChange(int _result, char[] _sessionToken, int _nWrongCnt)
     {
         OnePassLogger.d(CLASS_NAME,
                         PatternManager.getText(""),
@@ -1173,7 +1173,7 @@ public class PatternAuthView extends LinearLayout
 
         OnePassLogger.i(CLASS_NAME,
                         PatternManager.getText(""),
-                        LockStrings.getString("") + _cnt);
+                        LockStrings.getString("") + _result);
         OnePassLogger.i(CLASS_NAME,
                         PatternManager.getText(""),
                         LockStrings.getString("") + _nWrongCnt);
@@ -1183,7 +1183,7 @@ public class PatternAuthView extends LinearLayout
         nWrongCnt = _nWrongCnt;
         patternView.setDisplayMode(PatternDisplayMode.DEFAULT);
 
-        if ((nWrongCnt < patternDesign.getMaxWrongCnt()) && (_cnt == 0))
+        if ((nWrongCnt < patternDesign.getMaxWrongCnt()) && (_result == 0))
         {
             OnePassLogger.w(CLASS_NAME,
                             LockStrings.getString(""),

@@ -26,7 +26,7 @@ public class PatternCustomView extends LinearLayout implements AuthenCallback {
     AccessibilityEvent accessibilityEvent;
     int authenMode = 4;
     PatternDesign displayOption;
-    PatternAuthView timerManager;
+    PatternAuthView authView;
     LockManager patternController;
     private PatternFinishListener finishListener;
     private Bundle addInfo;
@@ -64,11 +64,11 @@ public class PatternCustomView extends LinearLayout implements AuthenCallback {
         addView(titleView);
         addView(contentView);
         addView(statusView);
-        timerManager = new PatternAuthView(context, null, 0);
-        addView(timerManager);
-        timerManager.setAuthenViewResult(this);
-        timerManager.setAddInfo(bundle);
-        timerManager.setMode(accessMode);
+        authView = new PatternAuthView(context, null, 0);
+        addView(authView);
+        authView.setAuthenViewResult(this);
+        authView.setAddInfo(bundle);
+        authView.setMode(accessMode);
         setOnClickListener(new TimerClickListener(this));
     }
 
@@ -108,7 +108,7 @@ public class PatternCustomView extends LinearLayout implements AuthenCallback {
     @Override
     public boolean AuthenResult(boolean success, int code, int type, Bundle data) {
         if (patternController.getiAuthenPatternResult() != null) {
-            patternController.getiAuthenPatternResult().patternResult(success ? 0 : 1, patternController.h, (short) type, data);
+            patternController.getiAuthenPatternResult().patternResult(success ? 0 : 1, patternController.patternHash, (short) type, data);
         }
         if (success) {
             onDialogClick();
@@ -125,8 +125,8 @@ public class PatternCustomView extends LinearLayout implements AuthenCallback {
 
     /** 입력을 처음부터 다시 받는다. */
     void retry() {
-        timerManager.clear();
-        timerManager.setInputEnable(true);
+        authView.clear();
+        authView.setInputEnable(true);
     }
 
     void onDialogClick() {

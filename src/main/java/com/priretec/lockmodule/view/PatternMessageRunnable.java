@@ -9,10 +9,10 @@ import com.dalleria.common.logger.OnePassLogger;
 
 class PatternMessageRunnable implements Runnable {
 
-    final PatternTimer message;
+    final PatternTimer timer;
 
-    PatternMessageRunnable(PatternTimer message) {
-        this.message = message;
+    PatternMessageRunnable(PatternTimer timer) {
+        this.timer = timer;
     }
 
     @Override
@@ -20,164 +20,164 @@ class PatternMessageRunnable implements Runnable {
         OnePassLogger.d("", DbPatternStore.decodeString(""),
                 FilePropertyStore.xorDecode(""));
         OnePassLogger.i("", DbPatternStore.decodeString(""),
-                FilePropertyStore.xorDecode("") + message.remaining);
+                FilePropertyStore.xorDecode("") + timer.patternMode);
 
         boolean isAuthen = false;
-        switch (message.remaining) {
+        switch (timer.patternMode) {
             case 1:
-                message.view.regist(message.secret);
+                timer.view.regist(timer.secret);
                 break;
             case 8:
-                message.view.changeVerify(message.secret, message.extras);
+                timer.view.changeVerify(timer.secret, timer.extras);
                 break;
             case 7:
-                message.view.change(message.secret, message.message,
-                        message.secret, message.extras);
+                timer.view.change(timer.secret, timer.message,
+                        timer.secret, timer.extras);
                 break;
             case 2:
-                message.view.authentication(message.secret, message.secret);
+                timer.view.authentication(timer.secret, timer.secret);
                 break;
             case 3:
                 try {
-                    isAuthen = message.view.lockManager.reqLocalRemoteAuth(message.secret, true);
+                    isAuthen = timer.view.lockManager.reqLocalRemoteAuth(timer.secret, true);
                 } catch (Exception e) {
                     OnePassLogger.e("", DbPatternStore.decodeString(""),
                             FilePropertyStore.xorDecode("") + e.getMessage());
                 }
 
                 if (!isAuthen) {
-                    message.view.isPatternInputed = false;
-                    message.view.nWrongCnt += 1;
+                    timer.view.isPatternInputed = false;
+                    timer.view.nWrongCnt += 1;
                     //패턴 에러 메시지 출력
-                    message.view.iAuthenViewResult
+                    timer.view.iAuthenViewResult
                             .AuthenMessage(2,
-                                    message.view.lockManager.getMessage(),
-                                    message.view.nWrongCnt);
+                                    timer.view.lockManager.getMessage(),
+                                    timer.view.nWrongCnt);
 
                     //오류 안내 음성 출력
-                    message.view.setTTS(message.view.getResources().getString(
-                            message.view.getResourceId(
+                    timer.view.setTTS(timer.view.getResources().getString(
+                            timer.view.getResourceId(
                                     DbPatternStore.decodeString(""),
                                     FilePropertyStore.xorDecode(""))) +
-                            message.view.getResources().getString(
-                                    message.view.getResourceId(
+                            timer.view.getResources().getString(
+                                    timer.view.getResourceId(
                                             DbPatternStore.decodeString(""),
                                             FilePropertyStore.xorDecode(""))));
 
                     //오류 횟수 음성 출력
-                    message.view.setTTS(
-                            message.view.lockManager.getMessage() +
+                    timer.view.setTTS(
+                            timer.view.lockManager.getMessage() +
                                     DbPatternStore.decodeString("") +
-                                    message.view.nWrongCnt +
+                                    timer.view.nWrongCnt +
                                     FilePropertyStore.xorDecode("") +
-                                    message.view.patternDesign.getMaxWrongCnt() +
+                                    timer.view.patternDesign.getMaxWrongCnt() +
                                     DbPatternStore.decodeString(""));
 
                     //재시도 가능
-                    message.view.setTTS(
-                            message.view.getResources().getString(
-                                    message.view.getResourceId(
+                    timer.view.setTTS(
+                            timer.view.getResources().getString(
+                                    timer.view.getResourceId(
                                             FilePropertyStore.xorDecode(""),
                                             DbPatternStore.decodeString(""))));
 
                     //인증 실패 결과 전달
-                    message.view.iAuthenViewResult.AuthenResult(isAuthen,
-                            message.view.nPatternMode, message.view.nWrongCnt, null);
-                    message.view.lockManager.setWrongCount(message.view.nWrongCnt);
+                    timer.view.iAuthenViewResult.AuthenResult(isAuthen,
+                            timer.view.nPatternMode, timer.view.nWrongCnt, null);
+                    timer.view.lockManager.setWrongCount(timer.view.nWrongCnt);
 
                     //패턴 색상을 실패 상태로 변경
-                    message.view.patternView.setDisplayMode(
+                    timer.view.patternView.setDisplayMode(
                             PatternDisplayMode.WRONG);
 
                     //3초 후 패턴 입력 상태를 복구한다.
-                    PatternTimer message_1 = new PatternTimer(
-                            message.view, 3000L,
+                    PatternTimer nextTimer = new PatternTimer(
+                            timer.view, 3000L,
                             3000L, 0, null);
-                    message_1.start();
+                    nextTimer.start();
                 } else {
-                    message.view.isPatternInputed = true;
-                    message.view.nWrongCnt = 0;
-                    message.view.lockManager.setWrongCount(message.view.nWrongCnt);
+                    timer.view.isPatternInputed = true;
+                    timer.view.nWrongCnt = 0;
+                    timer.view.lockManager.setWrongCount(timer.view.nWrongCnt);
 
                     //인증 성공할 경우
-                    message.view.iAuthenViewResult.AuthenMessage(
+                    timer.view.iAuthenViewResult.AuthenMessage(
                             5,
-                            message.view.getResources().getString(
-                                    message.view.getResourceId(
+                            timer.view.getResources().getString(
+                                    timer.view.getResourceId(
                                             DbPatternStore.decodeString(""),
                                             FilePropertyStore.xorDecode(""))) +
-                                    message.view.getResources().getString(
-                                            message.view.getResourceId(
+                                    timer.view.getResources().getString(
+                                            timer.view.getResourceId(
                                                     DbPatternStore.decodeString(""),
                                                     FilePropertyStore.xorDecode(""))),
-                            message.view.nWrongCnt);
+                            timer.view.nWrongCnt);
                     //인증
-                    message.view.iAuthenViewResult.AuthenResult(isAuthen,
-                            message.view.nPatternMode, 0, null);
+                    timer.view.iAuthenViewResult.AuthenResult(isAuthen,
+                            timer.view.nPatternMode, 0, null);
                 }
                 break;
             case 5:
-                message.view.setPatternDetected();
+                timer.view.setPatternDetected();
                 break;
             case 4:
-                message.view.isPatternInputed = true;
-                message.view.patternView.setInputEnabled(false);
-                message.view.iAuthenViewResult
-                        .AuthenResult(false, message.view.nPatternMode,
-                                message.view.nWrongCnt, message.result);
-                message.result = null;
+                timer.view.isPatternInputed = true;
+                timer.view.patternView.setInputEnabled(false);
+                timer.view.iAuthenViewResult
+                        .AuthenResult(false, timer.view.nPatternMode,
+                                timer.view.nWrongCnt, timer.result);
+                timer.result = null;
                 break;
             case 0:
                 //패턴 입력이 재시도 가능한 상태로 바뀐다.
-                if (message.view.isTimerStarted) {
+                if (timer.view.isTimerStarted) {
                     //View를 초기화한다.
-                    message.view.clear();
+                    timer.view.clear();
 
-                    message.view.isPatternInputed = false;
+                    timer.view.isPatternInputed = false;
 
                     //원래의 색상을 복구한다.
-                    message.view.patternView
+                    timer.view.patternView
                             .setDotColor(Color.parseColor(
-                                    message.view.patternDesign
+                                    timer.view.patternDesign
                                             .getPointColor()));
 
-                    message.view.patternView
+                    timer.view.patternView
                             .setCircleColor(
                                     Color.parseColor(
-                                            message.view.patternDesign
+                                            timer.view.patternDesign
                                                     .getSelPointColor()));
-                    message.view.patternView
+                    timer.view.patternView
                             .setPathColor(
                                     Color.parseColor(
-                                            message.view.patternDesign
+                                            timer.view.patternDesign
                                                     .getLineColor()));
-                    message.view.patternView.setEnabled(true);
-                    message.view.patternView.setDotAplha(
-                            message.view.patternDesign
+                    timer.view.patternView.setEnabled(true);
+                    timer.view.patternView.setDotAplha(
+                            timer.view.patternDesign
                                     .getPatternDotAlpha());
                     //선의 투명도를 조절한다.
-                    message.view.patternView
-                            .setLineAlpha(message.view.patternDesign
+                    timer.view.patternView
+                            .setLineAlpha(timer.view.patternDesign
                                     .getPatternLineAlpha());
                     //재시도 가능 메시지 출력
-                    message.view.iAuthenViewResult.AuthenMessage(
+                    timer.view.iAuthenViewResult.AuthenMessage(
                             7,
                             "",
-                            message.view.nWrongCnt);
+                            timer.view.nWrongCnt);
                 }
                 break;
             default:
-                message.view.iAuthenViewResult.AuthenMessage(
+                timer.view.iAuthenViewResult.AuthenMessage(
                         2, FilePropertyStore.xorDecode(""),
-                        message.view.nWrongCnt);
+                        timer.view.nWrongCnt);
                 break;
         }
 
-        message.wipeSecret();
+        timer.wipeSecret();
 
         OnePassLogger.i("", DbPatternStore.decodeString(""),
                 FilePropertyStore.xorDecode("") +
-                        message.remaining);
+                        timer.patternMode);
         OnePassLogger.d("", DbPatternStore.decodeString(""),
                 FilePropertyStore.xorDecode(""));
     }

@@ -15,7 +15,7 @@ class PatternTimer
 {
 	final PatternAuthView view;
 	long delayMillis;
-	int remaining = 0;
+	int patternMode = 0;
 	char[] secret = null;
 	String message = null;
 	OPHandler handler = new OPHandler();
@@ -23,15 +23,15 @@ class PatternTimer
 	Bundle extras = null;
 	Runnable task = new PatternMessageRunnable(this);
 	
-	PatternTimer(PatternAuthView authView, long intervalMillis, long autoConfirmMillis, int iRemaining, char[] pattern)
+	PatternTimer(PatternAuthView authView, long intervalMillis, long autoConfirmMillis, int patternMode, char[] pattern)
 	{
 		view = authView;
 		
 		OnePassLogger.d("PatternAuthView", FilePropertyStore.xorDecode(""), PatternMessages.decodeString(""));
-		OnePassLogger.i("PatternAuthView", FilePropertyStore.xorDecode(""), PatternMessages.decodeString("") + iRemaining);
+		OnePassLogger.i("PatternAuthView", FilePropertyStore.xorDecode(""), PatternMessages.decodeString("") + patternMode);
 		
 		delayMillis = autoConfirmMillis;
-		remaining = iRemaining;
+		this.patternMode = patternMode;
 		if (pattern != null) {
 			secret = pattern.clone();
 

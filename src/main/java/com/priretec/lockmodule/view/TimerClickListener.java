@@ -13,6 +13,6 @@ class TimerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.timerManager.setTimer();
+        view.authView.setTimer();
     }
 }
