@@ -19,7 +19,7 @@ class MainDialogClickListener implements DialogInterface.OnClickListener {
 				MetadataTOCJwt.decodeLabel(""));
 
 		owner.parent.activity.releaseResources();
-		OnePassManager.ResponseToApp(owner.parent.activity.lifeCycle, owner.parent.resultBundle);
+		OnePassManager.ResponseToApp(owner.parent.activity.requestKey, owner.parent.resultBundle);
 		OnePassLogger.d("OPMainActivity", AuthPubKey.decodeText(""),
 				MetadataTOCJwt.decodeLabel(""));
 	}

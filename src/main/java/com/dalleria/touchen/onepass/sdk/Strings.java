@@ -82,7 +82,7 @@ public class Strings
      */
     public void processRequest(InfoJob info)
     {
-        boolean cond1;
+        boolean hashesMatch;
 
         Bundle bn = null;
         String[] transactionList;
@@ -101,8 +101,8 @@ public class Strings
             ReportP7SignContext reportP7SignCtx = new ReportP7SignContext();
             if (this.infoJob.getTransaction() != null)
             {
-                cond1 = verifyTransactionHashes(new String[] { this.infoJob.getTransaction() });
-                if (cond1)
+                hashesMatch = verifyTransactionHashes(new String[] { this.infoJob.getTransaction() });
+                if (hashesMatch)
                 {
                     byte[] decodedData = Base64URLHelper.decodeUrlString(this.infoJob.getTransaction());
                     String strDecodedData = new String(decodedData);
@@ -137,8 +137,8 @@ public class Strings
                 this.signedDataList = new byte[transactionList.length][];
                 base64SignedDataList = new String[transactionList.length];
 
-                cond1 = verifyTransactionHashes(transactionList);
-                if (cond1)
+                hashesMatch = verifyTransactionHashes(transactionList);
+                if (hashesMatch)
                 {
                     resultCode = 0;
                     for (int i = 0;i < transactionList.length; i++)
@@ -210,9 +210,9 @@ public class Strings
             String reportContext = reportP7SignCtx.toJSON();
             RaonHttpRequest.response(this.context, ResponseUrlProvider.getBizUrl(), "", reportContext, this.resultCallback);
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-            OnePassLogger.e(LOG_TAG, SendUAFResponse.unscramble(""),RegReq.unscramble("") + localException1.getMessage());
+            OnePassLogger.e(LOG_TAG, SendUAFResponse.unscramble(""),RegReq.unscramble("") + e.getMessage());
             sendResult(6039, SendUAFResponse.unscramble(""));
         }
         OnePassLogger.d(LOG_TAG, RegReq.unscramble(""), SendUAFResponse.unscramble(""));

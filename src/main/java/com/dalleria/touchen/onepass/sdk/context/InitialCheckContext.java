@@ -23,8 +23,8 @@ public class InitialCheckContext implements JsonConvertible {
         this.mContext = context;
     }
 
-    public void setPushId(String json) {
-        this.pushId = json;
+    public void setPushId(String pushId) {
+        this.pushId = pushId;
     }
 
     public void setOskind(String oskind) {

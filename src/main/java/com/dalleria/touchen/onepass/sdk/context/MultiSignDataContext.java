@@ -120,12 +120,12 @@ public class MultiSignDataContext implements JsonObjectConvertible, Parcelable {
         OnePassLogger.d(CLASS_NAME, AttestationCertificateChain.xorDecode(""), AuthPubKey.unscramble(""));
         OnePassLogger.i(CLASS_NAME, AttestationCertificateChain.xorDecode(""), new StringBuilder().insert(0, AuthPubKey.unscramble("")).append(value).toString());
 
-        MultiSignDataContext json;
+        MultiSignDataContext context;
         try {
-            json = JsonHelper.gson.fromJson(value, MultiSignDataContext.class);
+            context = JsonHelper.gson.fromJson(value, MultiSignDataContext.class);
 
             OnePassLogger.d(CLASS_NAME, AttestationCertificateChain.xorDecode(""), AuthPubKey.unscramble(""));
-            return json;
+            return context;
 
         } catch (JsonSyntaxException e) {
             OnePassLogger.e(CLASS_NAME, AttestationCertificateChain.xorDecode(""), new StringBuilder().insert(0, AuthPubKey.unscramble("")).append(e.getMessage()).toString());

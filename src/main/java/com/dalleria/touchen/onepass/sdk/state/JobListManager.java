@@ -200,10 +200,10 @@ public class JobListManager {
 				if (array.getJSONObject(i).has(keyTransactionList)) {
 					JSONArray transactionJsonArray = array.getJSONObject(i).getJSONArray(keyTransactionList);
 					int sz = transactionJsonArray.length();
-					String[] strArr = new String[sz];
+					String[] transactions = new String[sz];
 					for (int j = 0; j < sz; j++)
-						strArr[j] = transactionJsonArray.optString(j);
-					infoJob.setTransactionList(strArr);
+						transactions[j] = transactionJsonArray.optString(j);
+					infoJob.setTransactionList(transactions);
 				}
 
 				if (array.getJSONObject(i).has(keyTransType)) {

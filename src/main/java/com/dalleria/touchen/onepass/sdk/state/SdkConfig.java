@@ -73,19 +73,19 @@ public class SdkConfig {
 	/**
 	 * Sets language.
 	 * 
-	 * @param arg0
+	 * @param languageCode
 	 *            Language code.
 	 */
-	public static void setLanguage(String arg0) {
+	public static void setLanguage(String languageCode) {
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
-		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + arg0);
-		language = arg0;
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + languageCode);
+		language = languageCode;
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
 	}
 
-	public static void setAppKey(String arg0) {
-		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + arg0);
-		appKey = arg0;
+	public static void setAppKey(String key) {
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + key);
+		appKey = key;
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
 	}
 
@@ -97,12 +97,12 @@ public class SdkConfig {
 	/**
 	 * Returns device unique ID.
 	 * 
-	 * @param arg0
+	 * @param context
 	 *            Android application context.
 	 * @return Device id.
 	 */
-	public static String getDeviceId(Context arg0) {
-		return RaonUtil.getDeviceID(arg0);
+	public static String getDeviceId(Context context) {
+		return RaonUtil.getDeviceID(context);
 	}
 
 	/**
@@ -117,41 +117,41 @@ public class SdkConfig {
 	/**
 	 * Sets device type.
 	 * 
-	 * @param arg0
+	 * @param type
 	 *            Device type.
 	 */
-	public static void setDeviceType(String arg0) {
+	public static void setDeviceType(String type) {
 
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
 		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("")
-				+ arg0);
-		deviceType = arg0;
+				+ type);
+		deviceType = type;
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
 	}
 
 	/**
 	 * Sets user id.
 	 * 
-	 * @param arg0
+	 * @param id
 	 *            User id.
 	 */
-	public static void setUserId(String arg0) {
+	public static void setUserId(String id) {
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
-		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + arg0);
-		userId = arg0;
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + id);
+		userId = id;
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
 	}
 
 	/**
 	 * Sets session key.
 	 * 
-	 * @param arg0
+	 * @param key
 	 *            session key.
 	 */
-	public static void setSessionKey(String arg0) {
+	public static void setSessionKey(String key) {
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
-		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + arg0);
-		sessionKey = arg0;
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + key);
+		sessionKey = key;
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
 	}
 
@@ -187,30 +187,30 @@ public class SdkConfig {
 	/**
 	 * Sets current authentication information.
 	 * 
-	 * @param arg0
+	 * @param info
 	 *            Authentication information.
 	 */
-	public static void setAuthInfo(AuthInfo arg0) {
+	public static void setAuthInfo(AuthInfo info) {
 
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
 		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("")
-				+ arg0);
-		authInfo = arg0;
+				+ info);
+		authInfo = info;
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
 	}
 
 	/**
 	 * Sets log level.
 	 * 
-	 * @param arg0
+	 * @param level
 	 *            Log level.
 	 */
-	public static void setLogLevel(int arg0) {
+	public static void setLogLevel(int level) {
 
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
 		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("")
-				+ arg0);
-		logLevel = arg0;
+				+ level);
+		logLevel = level;
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
 	}
 
@@ -240,12 +240,12 @@ public class SdkConfig {
 	
 	/**
 	 * Set application name.
-	 * @param arg0 Application name.
+	 * @param name Application name.
 	 */
-	public static void setAppName(String arg0) {
+	public static void setAppName(String name) {
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
-		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + arg0);
-		appName = arg0;
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + name);
+		appName = name;
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
 	}
 	
@@ -257,10 +257,10 @@ public class SdkConfig {
 		return fontSize;
 	}
 	
-	public static void setFontSize(int arg0) {
+	public static void setFontSize(int size) {
 		OnePassLogger.d(TAG, StatusCode.decodeString(""), AesCipher.decrypt(""));
-		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + arg0);
-		fontSize = arg0;
+		OnePassLogger.i(TAG, StatusCode.decodeString(""), AesCipher.decrypt("") + size);
+		fontSize = size;
 	}
 	
 	public static void setPrimaryTypeface(Typeface typeface)
@@ -373,11 +373,11 @@ public class SdkConfig {
 	/**
 	 * Sets auto login flag.
 	 * 
-	 * @param arg0
+	 * @param enabled
 	 *            Whether auto login.
 	 */
-	public static void setAutoLogin(boolean arg0) {
-		SdkConfig.autoLogin = arg0;
+	public static void setAutoLogin(boolean enabled) {
+		SdkConfig.autoLogin = enabled;
 	}
 
 	/**
@@ -402,21 +402,21 @@ public class SdkConfig {
 	/**
 	 * Sets whether using cache or not.
 	 * 
-	 * @param arg0
+	 * @param enabled
 	 *            use cache flag.
 	 */
-	public static void setUseCache(boolean arg0) {
-		SdkConfig.useCache = arg0;
+	public static void setUseCache(boolean enabled) {
+		SdkConfig.useCache = enabled;
 	}
 
 	/**
 	 * Sets max retry count.
 	 * 
-	 * @param arg0
+	 * @param count
 	 *            max retry count.
 	 */
-	public static void setMaxRetry(int arg0) {
-		SdkConfig.maxRetry = arg0;
+	public static void setMaxRetry(int count) {
+		SdkConfig.maxRetry = count;
 	}
 
 	/**
@@ -431,11 +431,11 @@ public class SdkConfig {
 	/**
 	 * Sets time out period.
 	 * 
-	 * @param arg0
+	 * @param seconds
 	 *            time out period.
 	 */
-	public static void setTimeoutSec(int arg0) {
-		SdkConfig.timeoutSec = arg0;
+	public static void setTimeoutSec(int seconds) {
+		SdkConfig.timeoutSec = seconds;
 
 	}
 
@@ -452,11 +452,11 @@ public class SdkConfig {
 	/**
 	 * Sets poll interval period.
 	 * 
-	 * @param arg0
+	 * @param interval
 	 *            poll interval period.
 	 */
-	public static void setPollInterval(int arg0) {
-		SdkConfig.pollInterval = arg0;
+	public static void setPollInterval(int interval) {
+		SdkConfig.pollInterval = interval;
 	}
 
 	/**
@@ -471,11 +471,11 @@ public class SdkConfig {
 	/**
 	 * Sets bio flag.
 	 * 
-	 * @param arg0
+	 * @param enabled
 	 *            Whether using Bio.
 	 */
-	public static void setBioEnabled(boolean arg0) {
-		SdkConfig.bioEnabled = arg0;
+	public static void setBioEnabled(boolean enabled) {
+		SdkConfig.bioEnabled = enabled;
 	}
 
 	/**
@@ -490,11 +490,11 @@ public class SdkConfig {
 	/**
 	 * Sets using languages.
 	 * 
-	 * @param arg0
+	 * @param codes
 	 *            Using languages.
 	 */
-	public static void setLanguages(String[] arg0) {
-		SdkConfig.languages = arg0;
+	public static void setLanguages(String[] codes) {
+		SdkConfig.languages = codes;
 	}
 
 	/**
@@ -518,24 +518,24 @@ public class SdkConfig {
 	/**
 	 * Sets supported locales.
 	 * 
-	 * @param arg0
+	 * @param locales
 	 *            supported locales.
 	 */
-	public static void setSupportedLocales(String[] arg0) {
-		SdkConfig.supportedLocales = arg0;
+	public static void setSupportedLocales(String[] locales) {
+		SdkConfig.supportedLocales = locales;
 	}
 
 
-	public static void setUiHelper(IOnePassAsmListUIHelper arg0) {
-		SdkConfig.uiHelper = arg0;
+	public static void setUiHelper(IOnePassAsmListUIHelper helper) {
+		SdkConfig.uiHelper = helper;
 	}
 
 	public static IOnePassAsmListUIHelper getUiHelper() {
 		return uiHelper;
 	}
 	
-	public static void setCallbackUrl(String arg0) {
-		SdkConfig.callbackUrl = arg0;
+	public static void setCallbackUrl(String url) {
+		SdkConfig.callbackUrl = url;
 	}
 	
 	public static String getCallbackUrl() {

@@ -93,7 +93,7 @@ public class AuthKeyManager {
 
         setAccount(accountName, 0);
 
-        if(!unwrapKey(null, encKeyMaterial, iv)) {
+        if(!wrapKey(null, encKeyMaterial, iv)) {
             OnePassLogger.e(logTag, Operation.decode(""), MetadataTOCJwt.decode(""));
             throw new OPException(Operation.decode(""), 6053);
         }
@@ -144,7 +144,7 @@ public class AuthKeyManager {
      * @return false if an input is empty or the key store returned nothing
      * @throws OPException 
      */
-    private boolean unwrapKey(RSAPublicKey serverKey, byte[] encKeyMaterial, byte[] IV) throws OPException {
+    private boolean wrapKey(RSAPublicKey serverKey, byte[] encKeyMaterial, byte[] IV) throws OPException {
         OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Operation.decode(""));
 
         if(encKeyMaterial == null || encKeyMaterial.length <= 0) {
@@ -409,7 +409,7 @@ public class AuthKeyManager {
         OnePassLogger.i(logTag, Operation.decode(""), MetadataTOCJwt.decode("") + ciToken);
         OnePassTokenDbHelper db = new OnePassTokenDbHelper(context);
         db.delete(IDTokenJwt);
-        db.insert2(IDTokenJwt, "null", accountTokenRaw, accountToken, empToken, ciToken);
+        db.insert(IDTokenJwt, "null", accountTokenRaw, accountToken, empToken, ciToken);
         OnePassLogger.d(logTag, Operation.decode(""), MetadataTOCJwt.decode(""));
     }
 
@@ -431,7 +431,7 @@ public class AuthKeyManager {
         }
         OnePassTokenDbHelper db = new OnePassTokenDbHelper(context);
         db.delete(IDTokenJwt);
-        db.insert2(IDTokenJwt, Base64URLHelper.encodeUrlToString(wrappedKey), accountTokenRaw, accountToken, empToken, ciToken);
+        db.insert(IDTokenJwt, Base64URLHelper.encodeUrlToString(wrappedKey), accountTokenRaw, accountToken, empToken, ciToken);
 
         // 인증 정보...
         authorized = false;

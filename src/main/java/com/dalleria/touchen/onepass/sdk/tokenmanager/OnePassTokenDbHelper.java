@@ -37,10 +37,10 @@ public class OnePassTokenDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
     }
 
-    public long insert2(String t_guid, String t_iv, String t_type, String t_data, String t_url, String t_userno) {
+    public long insert(String t_guid, String t_iv, String t_type, String t_data, String t_url, String t_userno) {
         OnePassLogger.d(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString(""));
         if((t_guid == null || t_guid.equals(""))){
             OnePassLogger.e(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString(""));
