@@ -57,13 +57,13 @@ public class AuthenticatorRecord {
       throw new TlvException(AuthenticatorInfo2.unmask(""));
     }
 
-    int bodyLength = this.attestation == null ? 0 : this.attestation.length;
+    int attestationLength = this.attestation == null ? 0 : this.attestation.length;
 
     // Value length without the record's own Tag + Length
     return (short) (
         keyHandle.length + 26                     // AuthenticatorID(2+2+9) + SigInfo(2+2+5) + KeyHandle(Tag+Length)
             + 2 + 2 + publicKeyData.length
-            + 2 + 2 + bodyLength
+            + 2 + 2 + attestationLength
             + 2 + 2 + nonce.length
             + 2 + 2 + 4                           // Counter
     );

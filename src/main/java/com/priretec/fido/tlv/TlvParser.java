@@ -270,7 +270,7 @@ public class TlvParser {
     }
 
     private int skipUnknownTag(short tag, short length) throws TlvException {
-        if (Tags.isReserved(tag)) {
+        if (Tags.isCritical(tag)) {
             throw new TlvException(new StringBuilder()
                     .insert(0, XORConverter.unscramble("")).append(tag)
                     .append(StringDecoder.unscramble("")).toString());

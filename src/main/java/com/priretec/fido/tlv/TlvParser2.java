@@ -48,11 +48,11 @@ public class TlvParser2 {
         if (Tags.isConstructedTag(tag)) {
             switch (tag) {
                 case 15875:
-                    return parseRoot(output, content, pointer, outerTag);
+                    return parseKrd(output, content, pointer, outerTag);
                 case 15879:
-                    return parseGroupTrue(output, content, pointer, outerTag);
+                    return parseFullAttestation(output, content, pointer, outerTag);
                 case 15880:
-                    return parseGroupFalse(output, content, pointer, outerTag);
+                    return parseSurrogateAttestation(output, content, pointer, outerTag);
                 case 15889:
                     throw new TlvException(StringCipher.decrypt(""));
                 case 15890:
@@ -61,21 +61,21 @@ public class TlvParser2 {
         } else {
             switch (tag) {
                 case 11781:
-                    return parseByteArrayList(output, content, pointer, outerTag);
+                    return parseAttestationCerts(output, content, pointer, outerTag);
                 case 11782:
-                    return parseBytesB(output, content, pointer, outerTag);
+                    return parseSignature(output, content, pointer, outerTag);
                 case 11785:
-                    return parseBytes(output, content, pointer, outerTag);
+                    return parseKeyId(output, content, pointer, outerTag);
                 case 11786:
-                    return parseBlob(output, content, pointer, outerTag);
+                    return parseFinalChallenge(output, content, pointer, outerTag);
                 case 11787:
-                    return parseSingleBlock(output, content, pointer, outerTag);
+                    return parseAaid(output, content, pointer, outerTag);
                 case 11788:
-                    return parseData(output, content, pointer, outerTag);
+                    return parsePublicKey(output, content, pointer, outerTag);
                 case 11789:
-                    return parseIntPair(output, content, pointer, outerTag);
+                    return parseCounters(output, content, pointer, outerTag);
                 case 11790:
-                    return parseRecord7(output, content, pointer, outerTag);
+                    return parseAssertionInfo(output, content, pointer, outerTag);
                 default:
                     return skipElement(tag, elementLength);
             }
@@ -83,7 +83,7 @@ public class TlvParser2 {
         return skipElement(tag, elementLength);
     }
 
-    private int parseSingleBlock(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
+    private int parseAaid(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
         short innerTag = 11787;
         if (this.seenTags.get(Short.valueOf(innerTag)).booleanValue()) {
             throw new TlvException(EncryptedKeyParser.decodeString(""));
@@ -100,7 +100,7 @@ public class TlvParser2 {
         }
     }
 
-    private int parseRecord7(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
+    private int parseAssertionInfo(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
         short innerTag = 11790;
         if (this.seenTags.get(Short.valueOf(innerTag)).booleanValue()) {
             throw new TlvException(EncryptedKeyParser.decodeString(""));
@@ -121,7 +121,7 @@ public class TlvParser2 {
         }
     }
 
-    private int parseGroupTrue(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
+    private int parseFullAttestation(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
         if (this.seenTags.get((short) 15880).booleanValue()) {
             throw new TlvException(StringCipher.decrypt(""));
         } else if (this.seenTags.get((short) 15879).booleanValue()) {
@@ -146,7 +146,7 @@ public class TlvParser2 {
         }
     }
 
-    private int parseGroupFalse(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
+    private int parseSurrogateAttestation(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
         if (this.seenTags.get((short) 15879).booleanValue()) {
             throw new TlvException(EncryptedKeyParser.decodeString(""));
         } else if (this.seenTags.get((short) 15880).booleanValue()) {
@@ -172,7 +172,7 @@ public class TlvParser2 {
     }
 
     // Collects consecutive elements with the same tag into one array
-    private int parseByteArrayList(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
+    private int parseAttestationCerts(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
         short innerTag = 11781;
         if (this.seenTags.get(Short.valueOf(innerTag)).booleanValue()) {
             throw new TlvException(StringCipher.decrypt(""));
@@ -202,7 +202,7 @@ public class TlvParser2 {
         }
     }
 
-    private int parseIntPair(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
+    private int parseCounters(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
         short innerTag = 11789;
         if (this.seenTags.get(Short.valueOf(innerTag)).booleanValue()) {
             throw new TlvException(EncryptedKeyParser.decodeString(""));
@@ -220,7 +220,7 @@ public class TlvParser2 {
         }
     }
 
-    private int parseBlob(KeyRegistrationRecord output, byte[] value, int pointer, short outerTag) throws TlvException {
+    private int parseFinalChallenge(KeyRegistrationRecord output, byte[] value, int pointer, short outerTag) throws TlvException {
         short innerTag = 11786;
         if (this.seenTags.get(Short.valueOf(innerTag)).booleanValue()) {
             throw new TlvException(StringCipher.decrypt(""));
@@ -234,7 +234,7 @@ public class TlvParser2 {
         }
     }
 
-    private int parseBytes(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
+    private int parseKeyId(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
         short innerTag = 11785;
         if (this.seenTags.get(Short.valueOf(innerTag)).booleanValue()) {
             throw new TlvException(StringCipher.decrypt(""));
@@ -249,7 +249,7 @@ public class TlvParser2 {
     }
 
     // The whole element, header included, is also kept as raw bytes
-    private int parseRoot(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
+    private int parseKrd(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
         if (this.seenTags.get((short) 15875).booleanValue()) {
             throw new TlvException(StringCipher.decrypt(""));
         } else if (outerTag != 15873) {
@@ -273,7 +273,7 @@ public class TlvParser2 {
         }
     }
 
-    private int parseData(KeyRegistrationRecord output, byte[] value, int pointer, short outerTag) throws TlvException {
+    private int parsePublicKey(KeyRegistrationRecord output, byte[] value, int pointer, short outerTag) throws TlvException {
         short innerTag = 11788;
         if (this.seenTags.get(Short.valueOf(innerTag)).booleanValue()) {
             throw new TlvException(StringCipher.decrypt(""));
@@ -287,7 +287,7 @@ public class TlvParser2 {
         }
     }
 
-    private int parseBytesB(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
+    private int parseSignature(KeyRegistrationRecord output, byte[] content, int pointer, short outerTag) throws TlvException {
         short innerTag = 11782;
         if (this.seenTags.get(Short.valueOf(innerTag)).booleanValue()) {
             throw new TlvException(EncryptedKeyParser.decodeString(""));

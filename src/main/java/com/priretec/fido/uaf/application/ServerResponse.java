@@ -88,8 +88,8 @@ public class ServerResponse {
 		return newUAFRequest;
 	}
 	
-	public void setNewUAFRequest(String uafResponse) {
-		this.newUAFRequest = uafResponse;
+	public void setNewUAFRequest(String newUAFRequest) {
+		this.newUAFRequest = newUAFRequest;
 	}
 	
 	public void setCustomChallenge(CustomChallengeContext customChallenge) {

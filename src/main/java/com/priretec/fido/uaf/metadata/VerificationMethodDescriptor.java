@@ -66,7 +66,7 @@ public class VerificationMethodDescriptor {
     }
 
 	
-    public String toJson2() {
+    public String toJson() {
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         return gson.toJson(this);
     }

@@ -71,7 +71,7 @@ public class rgbPalletteEntry {
         this.r = r;
     }
 
-    public String toJson3() {
+    public String toJson() {
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         return gson.toJson(this);
     }

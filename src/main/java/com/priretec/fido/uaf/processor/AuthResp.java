@@ -116,7 +116,7 @@ public class AuthResp {
 		return fcp;
 	}
 	
-	public String getFinalChallenge() {
+	public String getAppId() {
 		return fcp.getAppId();
 	}
 	
@@ -139,7 +139,7 @@ public class AuthResp {
 	public AAIDList getAaidList() {
 		AAIDList list = new AAIDList();
 		for (int i = 0; i < assertions.size(); i++) {					
-			list.add(assertions.get(i).getAssertionPayload());
+			list.add(assertions.get(i).getAaid());
 		}
 		return list;
 	}
@@ -147,7 +147,7 @@ public class AuthResp {
 		if (assertions.size() < 1) return null;
 		String[] ids = new String[assertions.size()];
 		for (int i = 0; i < assertions.size(); i++) {
-			ids[i] = assertions.get(i).getEncodedAuthData();
+			ids[i] = assertions.get(i).getKeyId();
 		}
 		return ids;
 	}
@@ -155,14 +155,14 @@ public class AuthResp {
 	public Map<String, String> getAssertionMap() {
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < assertions.size(); i++) {					
-			map.put(assertions.get(i).getAssertionPayload(), assertions.get(i).getEncodedAuthData());
+			map.put(assertions.get(i).getAaid(), assertions.get(i).getKeyId());
 		}
 		return map;
 	}
 
 	public int verifyServerData(String sessionKey, String b64ServerData) {
 		//calculate server data and check signature of it.
-		ServerData sd = new ServerData(sessionKey, getFinalChallenge());
+		ServerData sd = new ServerData(sessionKey, getAppId());
 		if (sd.verify(authResp.getHeader().getKeyId(), b64ServerData)) {
 			return 0;
 		}

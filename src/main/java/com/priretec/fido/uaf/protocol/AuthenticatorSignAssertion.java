@@ -210,7 +210,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
      *
      * @return AAID 항목
      */
-    public String getAssertionPayload() {
+    public String getAaid() {
         // This and the getters below read authAssertion, which is null until parseAssertion
         // succeeds. new String uses the platform default charset.
         return new String(authAssertion.getAAID());
@@ -223,7 +223,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
      *
      * @return KeyID base64 string
      */
-    public String getEncodedAuthData() {
+    public String getKeyId() {
         return Base64URLHelper.encodeUrlToString(authAssertion.getKeyId());
     }
 
@@ -241,7 +241,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
      *
      * @return authenticator
      */
-    public String getSignCounter() {
+    public String getAuthenticatorVersion() {
         return String.valueOf(authAssertion.getAuthenticatorVersion());
     }
 

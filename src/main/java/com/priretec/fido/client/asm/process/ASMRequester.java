@@ -588,12 +588,12 @@ public class ASMRequester
 		if (SdkConfig.hasAaids())
 		{
 			// 설정된 AAID 중 자기인증 인증기가 있는지 확인한다.
-			String []additionalFieldObjectId = SdkConfig.getAaids();
+			String []aaids = SdkConfig.getAaids();
 			int selfUseableCount = 0;
 			
-			for(String object : additionalFieldObjectId)
+			for(String aaid : aaids)
 			{
-				if (RaonUtil.IsRaonAuthenticator(object))
+				if (RaonUtil.IsRaonAuthenticator(aaid))
 				{
 					selfUseableCount++;
 				}
@@ -622,24 +622,24 @@ public class ASMRequester
 			{
 				for (AuthenticatorInfo authInfo : vector)
 				{
-					ASMRequest asmRequest1 = new ASMRequest(null);
+					ASMRequest registrationsRequest = new ASMRequest(null);
 					if (RaonUtil.IsRaonAuthenticator(authInfo.getAaid()))
 					{
-						asmRequest1.setRequestType(Request.GetRegistrations);
-						asmRequest1.setAsmVersion(version);
-						asmRequest1.setAuthenticatorIndex(authInfo.getAuthenticatorIndex());
+						registrationsRequest.setRequestType(Request.GetRegistrations);
+						registrationsRequest.setAsmVersion(version);
+						registrationsRequest.setAuthenticatorIndex(authInfo.getAuthenticatorIndex());
 
-						Intent intent1 = asm.getIntent();
+						Intent asmIntent = asm.getIntent();
 
-						intent1.putExtra("message", asmRequest1.toJSON());
-						intent1.putExtras(attachAdditionalInfo(intent1.getExtras()));
+						asmIntent.putExtra("message", registrationsRequest.toJSON());
+						asmIntent.putExtras(attachAdditionalInfo(asmIntent.getExtras()));
 
-						responseIntent = asmProcessorActivity.getRegistrations(context, intent1);
+						responseIntent = asmProcessorActivity.getRegistrations(context, asmIntent);
 						
-						String responseMessage1 = responseIntent.getExtras().getString("message");
+						String registrationsMessage = responseIntent.getExtras().getString("message");
 
 						ASMResponse response = new ASMResponse(MetadataStatement.decrypt(""));
-						response.parse(responseMessage1);
+						response.parse(registrationsMessage);
 
 						short status = response.getStatusCode();
 						if (status != 0)

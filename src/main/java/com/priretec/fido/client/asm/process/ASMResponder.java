@@ -48,9 +48,9 @@ public class ASMResponder {
         int index = h - 134217728;
         ASM asm = ASMManager.getAsmList().elementAt(index);
 
-        ASMResponse res2 = new ASMResponse(AttestationCertificateChain.decode(""));
-        res2.parse(res);
-        int cd = res2.getStatusCode();
+        ASMResponse asmResponse = new ASMResponse(AttestationCertificateChain.decode(""));
+        asmResponse.parse(res);
+        int cd = asmResponse.getStatusCode();
         if (cd != 0) {
             // onError 처리
             OnePassLogger.e(CLASS_NAME, TokenManagerText.decode(""), AttestationCertificateChain.decode(""));
@@ -59,7 +59,7 @@ public class ASMResponder {
         }
         // 정상처리
 
-        GetInfoOut out = (GetInfoOut) res2.getResponseData();
+        GetInfoOut out = (GetInfoOut) asmResponse.getResponseData();
         AuthenticatorInfo[] infos = out.getAuthenticators();
         if (SdkConfig.isRelaxedAsmCheck() == false) {
             if (infos == null || infos.length == 0) {
@@ -120,9 +120,9 @@ public class ASMResponder {
         int index = ((h >>> 16) & 0xFF);
         int key = ((h & 0xFFFF) - 32768);
 
-        ASMResponse res2 = new ASMResponse(TokenManagerText.decode(""));
-        res2.parse(res);
-        int cd = res2.getStatusCode();
+        ASMResponse asmResponse = new ASMResponse(TokenManagerText.decode(""));
+        asmResponse.parse(res);
+        int cd = asmResponse.getStatusCode();
         if (cd != 0) {
             // 오류 처리
             OnePassLogger.i(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode(""));
@@ -130,7 +130,7 @@ public class ASMResponder {
             throwOnError(cd);
         }
 
-        GetRegistrationOut out = (GetRegistrationOut) res2.getResponseData();
+        GetRegistrationOut out = (GetRegistrationOut) asmResponse.getResponseData();
         if (out != null && out.getAppRegs() != null) {
             ASM asm = ASMManager.getAsmList().get(index);
             asm.setAppRegs(key, out.getAppRegs());
@@ -141,15 +141,15 @@ public class ASMResponder {
         OnePassLogger.d(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode(""));
     }
 
-    public static void handleRegister(Context ctx, String res, Intent i, boolean jb) throws UAFException {
+    public static void handleRegister(Context ctx, String res, Intent i, boolean finishActivity) throws UAFException {
         OnePassLogger.d(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode(""));
         OnePassLogger.i(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode("") + res);
-        OnePassLogger.i(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode("") + jb);
+        OnePassLogger.i(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode("") + finishActivity);
 
-        ASMResponse res2 = new ASMResponse(AttestationCertificateChain.decode(""));
-        res2.parse(res);
+        ASMResponse asmResponse = new ASMResponse(AttestationCertificateChain.decode(""));
+        asmResponse.parse(res);
 
-        int cd = res2.getStatusCode();
+        int cd = asmResponse.getStatusCode();
         if (cd != 0) {
             OnePassLogger.e(CLASS_NAME, TokenManagerText.decode(""), AttestationCertificateChain.decode(""));
             OnePassLogger.d(CLASS_NAME, TokenManagerText.decode(""), AttestationCertificateChain.decode(""));
@@ -157,7 +157,7 @@ public class ASMResponder {
         }
 
         // RawResponse에서 인증기에서 응답한 정보를 Parsing한다.
-        RegisterOut out = (RegisterOut) res2.getResponseData();
+        RegisterOut out = (RegisterOut) asmResponse.getResponseData();
         // 해당 정보를 AuthenticatorRegistrationAssertion으로 변환시킨다.
         AuthenticatorRegistrationAssertion ara = new AuthenticatorRegistrationAssertion();
         ara.setAssertion(out.getAssertion());
@@ -203,7 +203,7 @@ public class ASMResponder {
             ASMRequester.resetAllSendCounts();
             reset();
 
-            if (jb == true) {
+            if (finishActivity == true) {
                 ((Activity) ctx).finish();
             }
             UAFClient.getInstance().sendResult(intent.getExtras(), Activity.RESULT_OK);
@@ -212,15 +212,15 @@ public class ASMResponder {
         OnePassLogger.d(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode(""));
     }
 
-    public static void handleAuthenticate(Context ctx, String res, Intent i, boolean jb) throws UAFException {
+    public static void handleAuthenticate(Context ctx, String res, Intent i, boolean finishActivity) throws UAFException {
         OnePassLogger.d(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode(""));
         OnePassLogger.i(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode("") + res);
-        OnePassLogger.i(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode("") + jb);
+        OnePassLogger.i(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode("") + finishActivity);
 
-        ASMResponse res2 = new ASMResponse(AttestationCertificateChain.decode(""));
-        res2.parse(res);
+        ASMResponse asmResponse = new ASMResponse(AttestationCertificateChain.decode(""));
+        asmResponse.parse(res);
 
-        int cd = res2.getStatusCode();
+        int cd = asmResponse.getStatusCode();
         // ASM Exception 처리
         if (cd != 0) {
             OnePassLogger.e(CLASS_NAME, TokenManagerText.decode(""), AttestationCertificateChain.decode(""));
@@ -228,7 +228,7 @@ public class ASMResponder {
             throwOnError(cd,i.getExtras());
         }
 
-        AuthenticateOut out = (AuthenticateOut) res2.getResponseData();
+        AuthenticateOut out = (AuthenticateOut) asmResponse.getResponseData();
         AuthenticatorSignAssertion asa = new AuthenticatorSignAssertion();
         asa.setAssertion(out.getAssertion());
         asa.setExtensions(out.getExts());
@@ -267,7 +267,7 @@ public class ASMResponder {
             ASMRequester.resetAllSendCounts();
             reset();
 
-            if (jb == true) {
+            if (finishActivity == true) {
                 ((Activity) ctx).finish();
             }
             UAFClient.getInstance().sendResult(intent.getExtras(), Activity.RESULT_OK);
@@ -276,15 +276,15 @@ public class ASMResponder {
         OnePassLogger.d(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode(""));
     }
 
-    public static void handleDeregister(Context ctx, String res, Intent i, boolean jb) throws UAFException {
+    public static void handleDeregister(Context ctx, String res, Intent i, boolean finishActivity) throws UAFException {
         OnePassLogger.d(CLASS_NAME, TokenManagerText.decode(""), AttestationCertificateChain.decode(""));
         OnePassLogger.i(CLASS_NAME, TokenManagerText.decode(""), AttestationCertificateChain.decode("") + res);
-        OnePassLogger.i(CLASS_NAME, TokenManagerText.decode(""), AttestationCertificateChain.decode("") + jb);
+        OnePassLogger.i(CLASS_NAME, TokenManagerText.decode(""), AttestationCertificateChain.decode("") + finishActivity);
 
-        ASMResponse res2 = new ASMResponse(null);
-        res2.parse(res);
+        ASMResponse asmResponse = new ASMResponse(null);
+        asmResponse.parse(res);
 
-        int cd = res2.getStatusCode();
+        int cd = asmResponse.getStatusCode();
         // ASM Exception 처리
         if (cd != 0
             // 상태 코드 1은 오류로 처리하지 않는다
@@ -312,7 +312,7 @@ public class ASMResponder {
             authToken = AUTH_TOKENS.toArray(authToken);
             intent.putExtra(TokenManagerText.decode(""), authToken);
 
-            if (jb == true) {
+            if (finishActivity == true) {
                 ((Activity) ctx).finish();
             }
             UAFClient.getInstance().sendResult(intent.getExtras(), Activity.RESULT_OK);

@@ -107,9 +107,9 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 			String aaid = new String(StatusCode.decodeString(""));
 			try {
 				processAuthenticators(arrAuthenticatorInfo[0]);
-			} catch (UAFException e1) {
-				OnePassLogger.e(CLASS_NAME, MetadataTOCJwt.decodeString(""), StatusCode.decodeString("") + e1.getMessage());
-				failWithCode((short) e1.getErrorCode());
+			} catch (UAFException e) {
+				OnePassLogger.e(CLASS_NAME, MetadataTOCJwt.decodeString(""), StatusCode.decodeString("") + e.getMessage());
+				failWithCode((short) e.getErrorCode());
 			}
 			
 			OnePassLogger.d(CLASS_NAME, MetadataTOCJwt.decodeString(""), StatusCode.decodeString(""));
@@ -205,10 +205,10 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 	
 	/**
 	 * Sends a registration or authentication request for each of the given authenticators.
-	 * @param AuthenticatorInfo authenticators to send the request for
+	 * @param authenticatorInfos authenticators to send the request for
 	 * @throws UAFException if the UAF type is neither registration nor authentication
 	 */
-	private void processAuthenticators(AuthenticatorInfo[] AuthenticatorInfo) throws UAFException
+	private void processAuthenticators(AuthenticatorInfo[] authenticatorInfos) throws UAFException
 	{
 		OnePassLogger.d(CLASS_NAME, MetadataTOCJwt.decodeString(""), StatusCode.decodeString(""));
 		
@@ -217,9 +217,9 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 		
 		RaonUtil.checkTimeStart(StatusCode.decodeString(""));
 		
-		for (AuthenticatorInfo authenticatorInfo : AuthenticatorInfo)
+		for (AuthenticatorInfo authenticatorInfo : authenticatorInfos)
 		{
-			if(AuthenticatorInfo == null)
+			if(authenticatorInfos == null)
 			{
 				failWithCode((short) 3);
 				
@@ -412,22 +412,22 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 		OnePassLogger.d(CLASS_NAME, MetadataTOCJwt.decodeString(""), StatusCode.decodeString(""));
 
 		uiheaders = 0;
-		int AuthenticatorIndex = 0;
+		int authenticatorCount = 0;
 		
 		if(UAFProcessor.getAuthenticatorInfos() != null &&  UAFProcessor.getAuthenticatorInfos().length != 0 )
 		{
 			this.arrAuthenticatorInfo = UAFProcessor.getAuthenticatorInfos();
 			uiheaders = arrAuthenticatorInfo.length;
 			
-			for (AuthenticatorInfo[] AuthenticatorInfos : arrAuthenticatorInfo)
+			for (AuthenticatorInfo[] authenticatorInfos : arrAuthenticatorInfo)
 			{
-				for (AuthenticatorInfo AuthenticatorInfo : AuthenticatorInfos)
+				for (AuthenticatorInfo authenticatorInfo : authenticatorInfos)
 				{
-					AuthenticatorIndex++;
+					authenticatorCount++;
 				}
 			}
 			
-			arrSendAAID = new AuthenticatorInfo[AuthenticatorIndex];
+			arrSendAAID = new AuthenticatorInfo[authenticatorCount];
 				
 			OnePassLogger.i(CLASS_NAME, MetadataTOCJwt.decodeString(""), StatusCode.decodeString("") + uiheaders);
 			OnePassLogger.d(CLASS_NAME, MetadataTOCJwt.decodeString(""), StatusCode.decodeString(""));
@@ -465,10 +465,10 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 
 	/**
 	 * Builds one toggle button per authenticator group and lays them out in rows.
-	 * @param AuthenticatorArray authenticator candidates
+	 * @param authenticatorGroups authenticator candidates
 	 * @param orientation current screen orientation; landscape allows 8 buttons per row, portrait 4
 	 */
-	public void buildAuthenticatorButtons(AuthenticatorInfo[][] AuthenticatorArray, int orientation) {
+	public void buildAuthenticatorButtons(AuthenticatorInfo[][] authenticatorGroups, int orientation) {
 		OnePassLogger.d(CLASS_NAME, StatusCode.decodeString(""), MetadataTOCJwt.decodeString(""));
 		OnePassLogger.i(CLASS_NAME, StatusCode.decodeString(""), MetadataTOCJwt.decodeString("") + orientation);
 
@@ -491,7 +491,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 				
 			lists.clear();
 			
-			for(AuthenticatorInfo[] a_arrayList : AuthenticatorArray) {
+			for(AuthenticatorInfo[] a_arrayList : authenticatorGroups) {
 				for(AuthenticatorInfo a_auth : a_arrayList){
 					if(a_auth == null) {
 						OnePassLogger.i(CLASS_NAME, MetadataTOCJwt.decodeString(""), StatusCode.decodeString(""));

@@ -377,10 +377,10 @@ public class ASMProcessorActivity {
 		m_image_tc.setImageDrawable(ASMProcessorActivity.toBitmapDrawable(m_context.getResources(), imgArray));
 		m_image_tc.setVisibility(View.VISIBLE);
 
-		int btn_ok = getResourceId(KeyInfoReader.xorDecode(""), AuthenticatorInfoColumns.unmask(""));
-		int btn_cancel = getResourceId(KeyInfoReader.xorDecode(""), AuthenticatorInfoColumns.unmask(""));
-		Button btn_ok2 = (Button) m_dlg_confirm_tc.findViewById(btn_ok);
-		btn_ok2.setOnClickListener(new View.OnClickListener() {
+		int okButtonId = getResourceId(KeyInfoReader.xorDecode(""), AuthenticatorInfoColumns.unmask(""));
+		int cancelButtonId = getResourceId(KeyInfoReader.xorDecode(""), AuthenticatorInfoColumns.unmask(""));
+		Button btn_ok = (Button) m_dlg_confirm_tc.findViewById(okButtonId);
+		btn_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View q) {
@@ -396,8 +396,8 @@ public class ASMProcessorActivity {
 			}
 		});
 
-		Button btn_cancel2 = (Button) m_dlg_confirm_tc.findViewById(btn_cancel);
-		btn_cancel2.setOnClickListener(new View.OnClickListener() {
+		Button btn_cancel = (Button) m_dlg_confirm_tc.findViewById(cancelButtonId);
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View q) {
@@ -436,11 +436,11 @@ public class ASMProcessorActivity {
 
 	}
 
-	private void returnErrorResponse(short i) {
+	private void returnErrorResponse(short statusCode) {
 		OnePassLogger.d(CLASS_NAME, KeyInfoReader.xorDecode(""), AuthenticatorInfoColumns.unmask(""));
-		OnePassLogger.i(CLASS_NAME, KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, AuthenticatorInfoColumns.unmask("")).append(i).toString());
+		OnePassLogger.i(CLASS_NAME, KeyInfoReader.xorDecode(""), new StringBuilder().insert(0, AuthenticatorInfoColumns.unmask("")).append(statusCode).toString());
 		ASMResponse errorResponse = new ASMResponse();
-		errorResponse.setStatusCode(i);
+		errorResponse.setStatusCode(statusCode);
 
 		String sendMessage = errorResponse.toJson();
 
@@ -477,8 +477,8 @@ public class ASMProcessorActivity {
 		this.returnErrorResponse();
 	}
 
-	public void returnErrorResponseFromHelper(short i) {
-		this.returnErrorResponse(i);
+	public void returnErrorResponseFromHelper(short statusCode) {
+		this.returnErrorResponse(statusCode);
 	}
 
 	public void returnNormalResponse() {
@@ -497,9 +497,9 @@ public class ASMProcessorActivity {
 		OnePassLogger.d(CLASS_NAME, KeyInfoReader.xorDecode(""), AuthenticatorInfoColumns.unmask(""));
 	}
 
-	public int getResourceId(String str, String string) {
+	public int getResourceId(String defType, String name) {
 		Resources res = m_context.getResources();
-		int resourceId = res.getIdentifier(string, str, m_context.getPackageName());
+		int resourceId = res.getIdentifier(name, defType, m_context.getPackageName());
 
 		return resourceId;
 	}
@@ -589,14 +589,14 @@ public class ASMProcessorActivity {
 	// Parcel 을 거쳐 복사한 ResultReceiver 를 돌려준다.
 	public ResultReceiver getResultReceiver() {
 		OnePassLogger.d(CLASS_NAME, KeyInfoReader.xorDecode(""), AuthenticatorInfoColumns.unmask(""));
-		Parcel obtain = Parcel.obtain();
-		resultReceiver.writeToParcel(obtain, 0);
-		obtain.setDataPosition(0);
-		ResultReceiver createFromParcel = ResultReceiver.CREATOR.createFromParcel(obtain);
+		Parcel parcel = Parcel.obtain();
+		resultReceiver.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ResultReceiver plain = ResultReceiver.CREATOR.createFromParcel(parcel);
 
-		obtain.recycle();
+		parcel.recycle();
 		OnePassLogger.d(CLASS_NAME, KeyInfoReader.xorDecode(""), AuthenticatorInfoColumns.unmask(""));
-		return createFromParcel;
+		return plain;
 
 	}
 

@@ -19,5 +19,4 @@ public class Tags {
 	public static boolean isConstructed(short tag) { return isComposite(tag); }
 	public static boolean isConstructedTag(short tag) { return isComposite(tag); }
 	public static boolean isCriticalTag(short tag) { return isCritical(tag); }
-	public static boolean isReserved(short tag) { return isCritical(tag); }
 }
