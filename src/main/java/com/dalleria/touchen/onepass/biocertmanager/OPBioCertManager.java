@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.dalleria.common.crypto.OPSha256;
 import com.dalleria.common.error.OPException;
 import com.dalleria.touchen.onepass.biocertmanager.util.OPCertManagerUtil;
+import com.dalleria.touchen.onepass.sdk.OnePassManager;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -67,7 +68,7 @@ public class OPBioCertManager {
 
     static Bundle result(byte[] signedData) {
         Bundle bundle = new Bundle();
-        bundle.putInt("resultCode", 1200);
+        bundle.putInt("resultCode", OnePassManager.RESULT_OK);
         bundle.putByteArray("signedData", signedData);
         return bundle;
     }

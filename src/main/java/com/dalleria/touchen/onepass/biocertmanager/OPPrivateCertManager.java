@@ -9,6 +9,7 @@ import com.dalleria.common.OPHandler;
 import com.dalleria.common.error.OPException;
 import com.dalleria.common.http.RaonHttpRequest;
 import com.dalleria.touchen.onepass.biocertmanager.callback.IOPResultCallback;
+import com.dalleria.touchen.onepass.sdk.OnePassManager;
 import com.dalleria.touchen.onepass.sdk.context.IssueCertContext;
 import com.dalleria.touchen.onepass.sdk.context.IssueInfoContext;
 import com.dalleria.touchen.onepass.sdk.state.ResponseUrlProvider;
@@ -61,7 +62,7 @@ public class OPPrivateCertManager {
                 try {
                     JSONObject obj = new JSONObject(reply.getString("resultData"));
                     int code = obj.optInt("resultCode");
-                    if (code == 1200) {
+                    if (code == OnePassManager.RESULT_OK) {
                         String cert = obj.getJSONObject("resultData").getString("certificate");
                         result.putByteArray("certificate", Base64.decode(cert, Base64.NO_WRAP));
                     }

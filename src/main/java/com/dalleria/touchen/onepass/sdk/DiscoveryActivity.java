@@ -275,7 +275,7 @@ public class DiscoveryActivity {
 			DiscoveryData data = (DiscoveryData) msg.obj;
 			activity.collectAaids(data);
 			int matched = activity.matchAuthenticators(data);
-			activity.sendResult(1200, String.valueOf(matched));
+			activity.sendResult(OnePassManager.RESULT_OK, String.valueOf(matched));
 		}
 	}
 }

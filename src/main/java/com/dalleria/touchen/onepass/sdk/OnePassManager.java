@@ -810,7 +810,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         messageHandler.sendMessage(msg); /* 메시지 전송 */
 
         OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
-        return 1200;
+        return RESULT_OK;
     }
 
     /**
@@ -857,7 +857,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         messageHandler.sendMessage(msg); /* 메시지 전송 */
 
         OnePassLogger.d(TAG, op_oa.G(""), RegReq.unscramble(""));
-        return 1200;
+        return RESULT_OK;
     }
 
     /**
@@ -1059,7 +1059,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         messageHandler.sendMessage(msg); /* 메시지 전송 */
 
         OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));
-        return 1200;
+        return RESULT_OK;
     }
 
     /**
@@ -1346,7 +1346,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             return 6049;
         }
 
-        int ret = 1200;
+        int ret = RESULT_OK;
 
         AuthKeyManager am = new AuthKeyManager(context);
 
@@ -1358,7 +1358,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             ret = e.getCode();
         }
 
-        if (ret != 1200) {
+        if (ret != RESULT_OK) {
             OnePassLogger.e(TAG, RegReq.unscramble(""), op_oa.G("") + ret);
 
             OnePassLogger.d(TAG, RegReq.unscramble(""), op_oa.G(""));

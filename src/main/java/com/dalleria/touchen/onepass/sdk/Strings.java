@@ -117,11 +117,11 @@ public class Strings
 
                     resultCode = bn.getInt("resultCode");
                     resultMessage = bn.getString("resultMsg");
-                    if (resultCode == 1200)
+                    if (resultCode == OnePassManager.RESULT_OK)
                     {
                         this.signedData = bn.getByteArray("signedData");
-                        OnePassLogger.i(LOG_TAG, SendUAFResponse.unscramble(""), RegReq.unscramble("") + android.util.Base64.encodeToString(this.signedData, 2));
-                        reportP7SignCtx.setSignedData(android.util.Base64.encodeToString(this.signedData, 2));
+                        OnePassLogger.i(LOG_TAG, SendUAFResponse.unscramble(""), RegReq.unscramble("") + android.util.Base64.encodeToString(this.signedData, Base64.NO_WRAP));
+                        reportP7SignCtx.setSignedData(android.util.Base64.encodeToString(this.signedData, Base64.NO_WRAP));
                         this.rValue = bn.getByteArray(SendUAFResponse.unscramble(""));
                     }
                 }
@@ -155,16 +155,16 @@ public class Strings
 
                         resultCode = bn.getInt("resultCode");
                         resultMessage = bn.getString("resultMsg");
-                        if (resultCode != 1200)
+                        if (resultCode != OnePassManager.RESULT_OK)
                         {
                             break;
                         }
 
                         singleSignedData = bn.getByteArray("signedData");
                         this.signedDataList[i] = singleSignedData;
-                        base64SignedDataList[i] = android.util.Base64.encodeToString(singleSignedData, 2);
+                        base64SignedDataList[i] = android.util.Base64.encodeToString(singleSignedData, Base64.NO_WRAP);
                     }
-                    if (resultCode == 1200)
+                    if (resultCode == OnePassManager.RESULT_OK)
                     {
                         this.rValue = bn.getByteArray(SendUAFResponse.unscramble(""));
                         OnePassLogger.i(LOG_TAG, RegReq.unscramble(""), SendUAFResponse.unscramble("") + base64SignedDataList);
@@ -182,7 +182,7 @@ public class Strings
             {
                 bn = signMultiData(this.infoJob.getMultiSignData());
                 resultCode = bn.getInt("resultCode");
-                if (resultCode == 1200)
+                if (resultCode == OnePassManager.RESULT_OK)
                 {
                     this.multiSignedData = (ResponseMultiSignDataContext[]) bn.getParcelableArray("signedData");
                     if (OPLoggerManager.GetIsWritableLog())
@@ -205,7 +205,7 @@ public class Strings
             reportP7SignCtx.setTrId(SdkConfig.getTrId());
             String reportResultCode = String.valueOf(resultCode);
 
-            reportP7SignCtx.setResultCode(resultCode == 1200 ? "" : reportResultCode);
+            reportP7SignCtx.setResultCode(resultCode == OnePassManager.RESULT_OK ? "" : reportResultCode);
             reportP7SignCtx.setResultMessage(resultMessage);
             String reportContext = reportP7SignCtx.toJSON();
             RaonHttpRequest.response(this.context, ResponseUrlProvider.getBizUrl(), "", reportContext, this.resultCallback);
@@ -455,13 +455,13 @@ public class Strings
                                     }
                                 }
 
-                                if (resultBundle.getInt("resultCode") == 1200)
+                                if (resultBundle.getInt("resultCode") == OnePassManager.RESULT_OK)
                                 {
                                     ResponseMultiSignDataContext rtn = new ResponseMultiSignDataContext();
                                     rtn.setSignReqId(cntx.getSignReqId());
                                     rtn.setSignType(cntx.getSignType());
                                     rtn.setTranType(cntx.getTranType());
-                                    rtn.setSignedData(android.util.Base64.encodeToString(resultBundle.getByteArray("signedData"), 2));
+                                    rtn.setSignedData(android.util.Base64.encodeToString(resultBundle.getByteArray("signedData"), Base64.NO_WRAP));
 
                                     signedContexts[index] = rtn;
                                 }
@@ -689,7 +689,7 @@ public class Strings
 
         if (this.signingKey != null)
         {
-            data.putString("", android.util.Base64.encodeToString(this.signingKey, 2));
+            data.putString("", android.util.Base64.encodeToString(this.signingKey, Base64.NO_WRAP));
             data.putString("", RaonUtil.encodeToPEM(this.signingKey));
             wipeBytes(this.signingKey);
         }

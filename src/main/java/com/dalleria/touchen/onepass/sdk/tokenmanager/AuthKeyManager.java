@@ -296,7 +296,7 @@ public class AuthKeyManager {
 
             byte[] encValue = Base64URLHelper.decodeUrlString(rData);
 
-            byte[] newIv = new byte[16];
+            byte[] newIv = new byte[AES_BLOCK_SIZE];
             byte[] newData = new byte[key.length + encValue.length - 16];
 
             System.arraycopy(encValue, 0, newIv, 0, 8);
@@ -333,7 +333,7 @@ public class AuthKeyManager {
             byte[] key = keyStoreManager.decrypt(Base64URLHelper.decodeUrlString(wrapkey));
             byte[] encValue = Base64URLHelper.decodeUrlString(rData);
 
-            byte[] newIv = new byte[16];
+            byte[] newIv = new byte[AES_BLOCK_SIZE];
             byte[] newData = new byte[key.length + encValue.length - 16];
 
             System.arraycopy(encValue, encValue.length-8, newIv, 0, 8);
