@@ -255,7 +255,7 @@ public class PatternAuthDialog extends Dialog implements PatternFinishListener {
 
         setupViews();
 
-        if( design.getPatternType() == 1 ) {
+        if( design.getPatternType() == PatternDesign.TYPE_SHINHAN ) {
             setupWindow();
         }
 
@@ -309,7 +309,7 @@ public class PatternAuthDialog extends Dialog implements PatternFinishListener {
         logoImage = findViewById( getResourceId( DbPatternStore.decodeText("") , PatternManager.decode("") ) );
         errorIcon = findViewById( getResourceId( DbPatternStore.decodeText("") , PatternManager.decode("") ) );
 
-        if( patternType == 1 ) {
+        if( patternType == PatternDesign.TYPE_SHINHAN ) {
             applyLayoutStyle();
         }
         else {

@@ -29,7 +29,7 @@ public class PatternUtil {
         if (deviceID != null && !deviceID.isEmpty()) {
             OnePassLogger.i("Utillity", PatternMessages.decodeString(""), LockStrings.M(""));
             OnePassLogger.d("Utillity", PatternMessages.decodeString(""), LockStrings.M(""));
-            return Base64.encode(deviceID.getBytes(), 2);
+            return Base64.encode(deviceID.getBytes(), Base64.NO_WRAP);
         } else {
             OnePassLogger.d("Utillity", PatternMessages.decodeString(""), LockStrings.M(""));
             return ASMUtility.getDeviceID(context);

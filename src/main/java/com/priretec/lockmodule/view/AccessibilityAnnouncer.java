@@ -1,5 +1,7 @@
 package com.priretec.lockmodule.view;
 
+import android.view.accessibility.AccessibilityEvent;
+
 import com.priretec.lockmodule.core.FilePropertyStore;
 import com.dalleria.common.logger.OnePassLogger;
 
@@ -18,8 +20,7 @@ class AccessibilityAnnouncer implements Runnable
 		if (this.holder.view.accessibilityManager.isEnabled() && this.holder.view.accessibilityManager.isTouchExplorationEnabled())
 		{
 			OnePassLogger.i(FilePropertyStore.xorDecode(""), FilePropertyStore.xorDecode(""), FilePropertyStore.xorDecode(""));
-			// TYPE_ANNOUNCEMENT
-			this.holder.view.accessibilityEvent.setEventType(16384);
+			this.holder.view.accessibilityEvent.setEventType(AccessibilityEvent.TYPE_ANNOUNCEMENT);
 			this.holder.view.accessibilityEvent.setClassName(getClass().getName());
 			this.holder.view.accessibilityEvent.setPackageName(this.holder.view.getContext().getPackageName());
 

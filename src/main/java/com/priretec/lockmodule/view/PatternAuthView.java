@@ -241,7 +241,7 @@ public class PatternAuthView extends LinearLayout
 
     private char[] getPatternCharArray()
     {
-        char[] chResult = new char[pattern.size() * 14 + (pattern.size() - 1) + (pattern.size() - 1) + 2];
+        char[] chResult = new char[pattern.size() * Cell.SIZE + (pattern.size() - 1) + (pattern.size() - 1) + 2];
         chResult[0] = '[';
 
         int nChResultIdx = 1, nPatternSizeIdx = 0;
@@ -309,7 +309,7 @@ public class PatternAuthView extends LinearLayout
             if (mClearTimer != null)
                 mClearTimer.stop();
 
-            mClearTimer = new PatternTimer(this, 3000, 3000, 0, null);
+            mClearTimer = new PatternTimer(this, 3000, 3000, PATTERN_RESET, null);
             isTimerStarted = true;
             mClearTimer.start();
 
@@ -385,7 +385,7 @@ public class PatternAuthView extends LinearLayout
                 OnePassLogger.i(CLASS_NAME,
                                 LockStrings.getString(""),
                                 PatternManager.getText(""));
-                PatternTimer nextTimer = new PatternTimer(this, 500, 500, 0, null);
+                PatternTimer nextTimer = new PatternTimer(this, 500, 500, PATTERN_RESET, null);
                 isTimerStarted = true;
                 nextTimer.start();
             } else if (nPatternCnt > 0)
@@ -421,7 +421,7 @@ public class PatternAuthView extends LinearLayout
                     if (mClearTimer != null)
                         mClearTimer.stop();
 
-                    mClearTimer = new PatternTimer(this, 3000, 3000, 0, null);
+                    mClearTimer = new PatternTimer(this, 3000, 3000, PATTERN_RESET, null);
                     isTimerStarted = true;
                     mClearTimer.start();
                     nPatternCnt = 0;
@@ -496,7 +496,7 @@ public class PatternAuthView extends LinearLayout
                                                             patternUiHelper.getPatternGuideMessage(),
                                                             nWrongCnt);
                             patternView.setDisplayMode(PatternDisplayMode.DEFAULT);
-                            timer = new PatternTimer(this, 2000, 2000, 0, null);
+                            timer = new PatternTimer(this, 2000, 2000, PATTERN_RESET, null);
                             isTimerStarted = true;
                             timer.start();
                             PatternUtil.wipeChars(chPattern);
@@ -515,7 +515,7 @@ public class PatternAuthView extends LinearLayout
                                     LockStrings.getString(""),
                                     PatternManager.getText(""));
                     nPatternCnt++;
-                    PatternTimer nextTimer = new PatternTimer(this, 500, 500, 0, null);
+                    PatternTimer nextTimer = new PatternTimer(this, 500, 500, PATTERN_RESET, null);
                     isTimerStarted = true;
                     nextTimer.start();
                     break;
@@ -538,7 +538,7 @@ public class PatternAuthView extends LinearLayout
                         patternView.setDisplayMode(PatternDisplayMode.DEFAULT);
                         if (mClearTimer != null)
                             mClearTimer.stop();
-                        mClearTimer = new PatternTimer(this, 2000, 2000, 0, null);
+                        mClearTimer = new PatternTimer(this, 2000, 2000, PATTERN_RESET, null);
                         isTimerStarted = true;
                         mClearTimer.start();
                         nPatternCnt = 1;
@@ -627,7 +627,7 @@ public class PatternAuthView extends LinearLayout
         if (mClearTimer != null)
             mClearTimer.stop();
 
-        mClearTimer = new PatternTimer(this, 3000, 3000, 0, null);
+        mClearTimer = new PatternTimer(this, 3000, 3000, PATTERN_RESET, null);
         isTimerStarted = true;
         mClearTimer.start();
         nPatternCnt = 0;
@@ -685,7 +685,7 @@ public class PatternAuthView extends LinearLayout
         patternView.setDisplayMode(PatternDisplayMode.DEFAULT);
         if (mClearTimer != null)
             mClearTimer.stop();
-        mClearTimer = new PatternTimer(this, 3000, 3000, 0, null);
+        mClearTimer = new PatternTimer(this, 3000, 3000, PATTERN_RESET, null);
         isTimerStarted = true;
         mClearTimer.start();
         nPatternCnt = 1;
@@ -988,7 +988,7 @@ public class PatternAuthView extends LinearLayout
                                 PatternManager.getText(""));
         if (mClearTimer != null)
             mClearTimer.stop();
-        mClearTimer = new PatternTimer(this, 2000, 2000, 0, null);
+        mClearTimer = new PatternTimer(this, 2000, 2000, PATTERN_RESET, null);
         mClearTimer.start();
 
         if (0 == _type)
@@ -1099,7 +1099,7 @@ public class PatternAuthView extends LinearLayout
             // 실패
             if (mClearTimer != null)
                 mClearTimer.stop();
-            mClearTimer = new PatternTimer(this, 2000, 2000, 0, null);
+            mClearTimer = new PatternTimer(this, 2000, 2000, PATTERN_RESET, null);
             mClearTimer.start();
             iAuthenViewResult.AuthenMessage(MODE_DESC, lockManager.getMessage(), nWrongCnt);
             String strAnnounceTTS = getResources().getString(getResourceId(PatternManager.getText(""),
@@ -1194,7 +1194,7 @@ public class PatternAuthView extends LinearLayout
             if (mClearTimer != null)
                 mClearTimer.stop();
 
-            mClearTimer = new PatternTimer(this, 3000, 3000, 0, null);
+            mClearTimer = new PatternTimer(this, 3000, 3000, PATTERN_RESET, null);
             isTimerStarted = true;
             mClearTimer.start();
 

@@ -50,7 +50,7 @@ class PatternMessageRunnable implements Runnable {
                     timer.view.nWrongCnt += 1;
                     //패턴 에러 메시지 출력
                     timer.view.iAuthenViewResult
-                            .AuthenMessage(2,
+                            .AuthenMessage(PatternAuthView.MODE_DESC,
                                     timer.view.lockManager.getMessage(),
                                     timer.view.nWrongCnt);
 
@@ -101,7 +101,7 @@ class PatternMessageRunnable implements Runnable {
 
                     //인증 성공할 경우
                     timer.view.iAuthenViewResult.AuthenMessage(
-                            5,
+                            PatternAuthView.MODE_AUTH_TEXT,
                             timer.view.getResources().getString(
                                     timer.view.getResourceId(
                                             DbPatternStore.decodeString(""),
@@ -161,14 +161,14 @@ class PatternMessageRunnable implements Runnable {
                                     .getPatternLineAlpha());
                     //재시도 가능 메시지 출력
                     timer.view.iAuthenViewResult.AuthenMessage(
-                            7,
+                            PatternAuthView.MODE_REMOVE_DESC,
                             "",
                             timer.view.nWrongCnt);
                 }
                 break;
             default:
                 timer.view.iAuthenViewResult.AuthenMessage(
-                        2, FilePropertyStore.xorDecode(""),
+                        PatternAuthView.MODE_DESC, FilePropertyStore.xorDecode(""),
                         timer.view.nWrongCnt);
                 break;
         }

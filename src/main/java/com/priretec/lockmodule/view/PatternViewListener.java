@@ -87,7 +87,7 @@ class PatternViewListener implements PatternListener
 		this.view.pattern = cells;
 		if (this.view.pattern.size() == 1)
 		{
-			this.view.iAuthenViewResult.AuthenMessage(2, this.view.patternUiHelper.getInputMessage(), this.view.nWrongCnt);
+			this.view.iAuthenViewResult.AuthenMessage(PatternAuthView.MODE_DESC, this.view.patternUiHelper.getInputMessage(), this.view.nWrongCnt);
 
 			PatternAuthView.timer = new PatternTimer(this.view, 1000L, 1000L, 5, null);
 			PatternAuthView.timer.start();
@@ -103,7 +103,7 @@ class PatternViewListener implements PatternListener
 	{
 		OnePassLogger.d("", PatternMessages.decodeString(""), FilePropertyStore.xorDecode(""));
 
-		this.view.iAuthenViewResult.AuthenMessage(7, "", this.view.nWrongCnt);
+		this.view.iAuthenViewResult.AuthenMessage(PatternAuthView.MODE_REMOVE_DESC, "", this.view.nWrongCnt);
 
 		if (PatternAuthView.timer != null) {
 			PatternAuthView.timer.stop();
