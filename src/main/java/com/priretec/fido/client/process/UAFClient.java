@@ -90,7 +90,7 @@ public class UAFClient {
         try{
             if(message == null || message.isEmpty()){
                 OnePassLogger.w(CLASS_NAME, VerificationMethodDescriptor.decodeString(""), AuthPubKey.unscramble(""));
-				SdkConfig.setAaidList((String[]) null);
+				SdkConfig.setAaidList(null);
 				OnePassLogger.d(CLASS_NAME, VerificationMethodDescriptor.decodeString(""), AuthPubKey.unscramble(""));
                 return ;
             }
@@ -132,11 +132,11 @@ public class UAFClient {
             }
             else
             {
-				SdkConfig.setAaidList((String[]) null);
+				SdkConfig.setAaidList(null);
             }
         }catch (Exception e){
 			OnePassLogger.e(CLASS_NAME, VerificationMethodDescriptor.decodeString(""), AuthPubKey.unscramble("") + e.getMessage());
-			SdkConfig.setAaidList((String[]) null);
+			SdkConfig.setAaidList(null);
         }
 		OnePassLogger.d(CLASS_NAME, VerificationMethodDescriptor.decodeString(""), AuthPubKey.unscramble(""));
     }
@@ -290,7 +290,7 @@ public class UAFClient {
 		mRequestCode = -1;
 		mContext = null;
 		mUAFClient = null;
-		SdkConfig.setAaidList((String[]) null);
+		SdkConfig.setAaidList(null);
 		OnePassLogger.d(CLASS_NAME, "release", VerificationMethodDescriptor.decodeString(""));
 	}
 

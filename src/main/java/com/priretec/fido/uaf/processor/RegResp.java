@@ -138,7 +138,7 @@ public class RegResp {
 	
 	public boolean containsSupportedCode(short[] codes, short supported) {
 		for (int i = 0; i < codes.length; i++) {
-			int n = (int) (codes[i]&supported);
+			int n = codes[i]&supported;
 			if (n == 15879) {
 				return true;
 			}

@@ -74,7 +74,7 @@ public class AuthCriteria {
 	 * @return AuthCriteriaArray
 	 */
 	public MatchCriteria[] toArray() {
-		return (MatchCriteria[]) criteria.toArray(new MatchCriteria[criteria.size()]);
+		return criteria.toArray(new MatchCriteria[criteria.size()]);
 	}
 
 	/**

@@ -539,7 +539,7 @@ public class ASMRequester
 		}
 		
 		// 추가 정보 Context를 null로 초기화한다.
-		SdkConfig.setAdditionalInfoContext((AdditionalInfoContext) null);
+		SdkConfig.setAdditionalInfoContext(null);
 
 		OnePassLogger.d(CLASS_NAME, MetadataStatement.decrypt(""), AesCipher.decrypt(""));
 		return bundle;

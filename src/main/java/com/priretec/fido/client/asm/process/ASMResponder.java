@@ -374,7 +374,7 @@ public class ASMResponder {
     }
 
     public static void throwOnError(int cd) throws UAFException {
-        throwOnError(cd, (Bundle) null);
+        throwOnError(cd, null);
     }
 
     public static void reset() {
@@ -392,7 +392,7 @@ public class ASMResponder {
 
     private static void processFinalChallenge(Intent i) {
         OnePassLogger.d(CLASS_NAME, TokenManagerText.decode(""), AttestationCertificateChain.decode(""));
-        SdkConfig.setExtras((Bundle) null);
+        SdkConfig.setExtras(null);
 
         if (i == null) {
             OnePassLogger.w(CLASS_NAME, TokenManagerText.decode(""), AttestationCertificateChain.decode(""));
@@ -427,7 +427,7 @@ public class ASMResponder {
             return;
         }
 
-        SdkConfig.setExtras((Bundle) null);
+        SdkConfig.setExtras(null);
         if (i == null) {
             OnePassLogger.w(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode(""));
             OnePassLogger.d(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode(""));
