@@ -200,8 +200,8 @@ public class FilePropertyStore {
             return false;
         }
 
-        boolean chckVar = true;
-        int switchInt = 0;
+        boolean stored = true;
+        int fileMissing = 0;
 
         try {
             FileInputStream in = new FileInputStream(filePath);
@@ -213,14 +213,14 @@ public class FilePropertyStore {
             properties.store(out, null);
             out.close();
 
-            chckVar = Boolean.TRUE.booleanValue();
-            switchInt = Integer.valueOf(0).intValue();
+            stored = true;
+            fileMissing = 0;
         } catch(FileNotFoundException ex) {
             OnePassLogger.e(logTag, LockStrings.decode(""), LockStrings.decode("") + ex.getMessage());
             OnePassLogger.e(logTag, LockStrings.decode(""), "\ub370\uc774\ud130 \ud30c\uc77c\uc774 \uc874\uc7ac\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4");
 
-            chckVar = Boolean.FALSE.booleanValue();
-            switchInt = Integer.valueOf(1).intValue();
+            stored = false;
+            fileMissing = 1;
         } catch(Exception ex) {
             OnePassLogger.e(logTag, LockStrings.decode(""), LockStrings.decode("") + ex.getMessage());
             OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
@@ -228,7 +228,7 @@ public class FilePropertyStore {
         }
 
         // the data file is missing: append the entry to a new file, the result stays false
-        if (switchInt != 0) {
+        if (fileMissing != 0) {
             FileWriter os = null;
             try {
                 os = new FileWriter(filePath, true);
@@ -251,7 +251,7 @@ public class FilePropertyStore {
             }
         }
         OnePassLogger.d(logTag, LockStrings.decode(""), LockStrings.decode(""));
-        return chckVar;
+        return stored;
     }
 
     /**
