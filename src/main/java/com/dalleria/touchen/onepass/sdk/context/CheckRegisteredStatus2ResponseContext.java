@@ -49,8 +49,7 @@ public class CheckRegisteredStatus2ResponseContext implements JsonConvertible {
      * @return 인증기 등록정보 (context wrapper)
      */
 	public static CheckRegisteredStatus2ResponseContext fromJSON(String secureData) {
-		CheckRegisteredStatus2ResponseContext statusContext = JsonHelper.gson.fromJson(secureData, CheckRegisteredStatus2ResponseContext.class); 
-		return statusContext;
+		return JsonHelper.gson.fromJson(secureData, CheckRegisteredStatus2ResponseContext.class);
 	}
 	
 	public CertInfo[] getCertificateInfo(String loginId, String deviceId) {

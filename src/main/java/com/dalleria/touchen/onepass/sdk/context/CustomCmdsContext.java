@@ -54,8 +54,7 @@ public class CustomCmdsContext implements JsonConvertible {
      * @return base64 형태 문자열
      */
     public String toJSONB64() {
-        String json = this.toJSON();
-        return Base64URLHelper.encodeUrlToString(json.getBytes());
+        return Base64URLHelper.encodeUrlToString(this.toJSON().getBytes());
     }
 
 }
