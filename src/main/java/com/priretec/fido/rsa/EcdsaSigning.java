@@ -93,8 +93,7 @@ public class EcdsaSigning
     {
       KeyFactory kf = KeyFactory.getInstance( "" , "" );
       PKCS8EncodedKeySpec encodedKeySpec = new PKCS8EncodedKeySpec( keyBits );  
-      PrivateKey key = kf.generatePrivate(encodedKeySpec);
-      return key;
+      return kf.generatePrivate(encodedKeySpec);
     } catch( Exception ex ) {
       OnePassLogger.e( "", FailAuthContext.unscrambleString(""), ex.getMessage() );
       throw new TlvException( StringUnscrambler.unscramble("") );
@@ -155,8 +154,7 @@ public class EcdsaSigning
     ASN1ObjectIdentifier oid2 = (ASN1ObjectIdentifier)x.getObjectAt(1);
     if( ! oid2.toString().equals( "" ) )
       throw new TlvException( FailAuthContext.unscrambleString( "") );
-    byte[] publicKey = ( (DERBitString)s.getObjectAt(1) ).getBytes();
-    return publicKey;
+    return ( (DERBitString)s.getObjectAt(1) ).getBytes();
     
   }
   

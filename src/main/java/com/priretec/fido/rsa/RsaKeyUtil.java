@@ -47,8 +47,7 @@ public class RsaKeyUtil {
 
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", providerName);
 			generator.initialize(2048, SecureRandom.getInstance(""));
-			KeyPair keyPair = generator.generateKeyPair();
-			return keyPair;
+			return generator.generateKeyPair();
 		} catch (Exception e) {
 			OnePassLogger.e(providerName, StringDecoder.decode(""), e.getMessage());
 			throw new TlvException(StringDecoder.decode(""));
@@ -82,8 +81,7 @@ public class RsaKeyUtil {
 		try {
 			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyValue);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA", providerName);
-			PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-			return privateKey;
+			return keyFactory.generatePrivate(keySpec);
 		} catch (Exception e) {
 			OnePassLogger.e(providerName, StringDecoder.decode(""), e.getMessage());
 			throw new TlvException(StringDecoder.decode(""));

@@ -13,8 +13,7 @@ public class FidoContext {
 
 	public static FidoContext fromJSON(String json) throws Exception{
 		try {
-			FidoContext result = GJson.gson.fromJson(json, FidoContext.class);
-			return result;
+			return GJson.gson.fromJson(json, FidoContext.class);
 		} catch (JsonSyntaxException e) {
 			throw new Exception(StatusCode.decodeString(""));
 		}

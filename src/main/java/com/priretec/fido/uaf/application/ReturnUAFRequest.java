@@ -45,8 +45,7 @@ public class ReturnUAFRequest {
 
 	public static ReturnUAFRequest fromJSON(String json) throws Exception{
 		try {
-			ReturnUAFRequest result = GJson.gson.fromJson(json, ReturnUAFRequest.class);
-			return result;
+			return GJson.gson.fromJson(json, ReturnUAFRequest.class);
 		} catch (JsonSyntaxException e) {
 			throw new Exception(AttestationCertificateChain.xorDecode(""));
 		}

@@ -61,8 +61,7 @@ public class RpContext {
 
 	public static RpContext fromJSON(String json) throws Exception{
 		try {
-			RpContext obj = GJson.gson.fromJson(json, RpContext.class);
-			return obj;
+			return GJson.gson.fromJson(json, RpContext.class);
 		} catch (JsonSyntaxException e) {
 			throw new Exception(AesCipher.decode(""));
 		}

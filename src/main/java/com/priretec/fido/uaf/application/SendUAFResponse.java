@@ -82,8 +82,7 @@ public class SendUAFResponse {
 	
 	public static SendUAFResponse fromJSON(String json) throws Exception {
 		try {
-			SendUAFResponse response = GJson.gson.fromJson(json, SendUAFResponse.class);
-			return response;
+			return GJson.gson.fromJson(json, SendUAFResponse.class);
 		} catch (JsonSyntaxException e) {
 			throw new Exception(StatusCode.decodeString(""));
 		}

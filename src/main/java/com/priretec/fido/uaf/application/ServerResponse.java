@@ -38,8 +38,7 @@ public class ServerResponse {
 	}
 	
 	public static ServerResponse fromJSON(String json) {
-		ServerResponse response = GJson.gson.fromJson(json, ServerResponse.class);
-		return response;
+		return GJson.gson.fromJson(json, ServerResponse.class);
 	}
 	
 	public Token[] getAdditionalTokens() {

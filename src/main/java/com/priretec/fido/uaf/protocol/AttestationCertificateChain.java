@@ -23,8 +23,7 @@ public class AttestationCertificateChain {
 	 * Returns a new instance built from the JSON. This object is left unchanged.
 	 */
 	public AttestationCertificateChain fromJson(String json) throws UAFException {
-		AttestationCertificateChain acc = GJson.gson.fromJson(json, AttestationCertificateChain.class);
-		return acc;
+		return GJson.gson.fromJson(json, AttestationCertificateChain.class);
 	}
 
 	public String[] getAttCerts() {

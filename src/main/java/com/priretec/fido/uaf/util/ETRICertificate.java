@@ -32,9 +32,7 @@ public class ETRICertificate {
 		
 		gen.initialize(2048, random);
 
-		KeyPair keyPair = gen.generateKeyPair();
-		
-		return keyPair;
+		return gen.generateKeyPair();
 	}
 	
 	public static byte[] readFile(String filePath) {

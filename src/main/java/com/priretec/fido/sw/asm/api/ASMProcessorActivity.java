@@ -250,7 +250,6 @@ public class ASMProcessorActivity {
 			userNames[i] = new String(userNameKeys[i].getUserName());
 		}
 
-		String[] user = userNames;
 		m_selected_UserName = 0;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
@@ -258,7 +257,7 @@ public class ASMProcessorActivity {
 		builder.setTitle(KeyInfoReader.xorDecode(""));
 
 		builder.setCancelable(false);
-		builder.setSingleChoiceItems(user, 0, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(userNames, 0, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -499,9 +498,7 @@ public class ASMProcessorActivity {
 
 	public int getResourceId(String defType, String name) {
 		Resources res = m_context.getResources();
-		int resourceId = res.getIdentifier(name, defType, m_context.getPackageName());
-
-		return resourceId;
+		return res.getIdentifier(name, defType, m_context.getPackageName());
 	}
 
 	private void release() {
