@@ -661,8 +661,7 @@ public class PatternAuthDialog extends Dialog implements PatternFinishListener {
     private int getResourceId( String resType , String resName ) {
 
         String packageName = context.getPackageName();
-        int resId = context.getResources().getIdentifier(resName, resType, packageName);
-        return resId;
+        return context.getResources().getIdentifier(resName, resType, packageName);
     }
 
     /**

@@ -39,13 +39,11 @@ public class PatternUtil {
     public static byte[] digest(byte[] resource) {
         OnePassLogger.d("Utillity", LockStrings.M(""), PatternMessages.decodeString(""));
 
-        byte[] digest;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(LockStrings.M(""));
             messageDigest.update(resource);
             OnePassLogger.d("Utillity", PatternMessages.decodeString(""), LockStrings.M(""));
-            digest = messageDigest.digest();
-            return digest;
+            return messageDigest.digest();
         } catch (NoSuchAlgorithmException e) {
             OnePassLogger.e("Utillity", PatternMessages.decodeString(""), LockStrings.M("") + e.getMessage());
             OnePassLogger.d("Utillity", PatternMessages.decodeString(""), LockStrings.M(""));
