@@ -30,7 +30,7 @@ public final class RSKSWBioPinKey extends RSKSWKeystore {
 	
 		public byte [] getBioPinPassword(byte [] pinOrPwd, byte [] secret, RSKSWCertificate certificate, int pinIndex) throws RSKSWException {
 
-			byte [] tempPinOrPwd = new byte[16];
+			byte [] iv = new byte[16];
 
 			byte [] plainBuffer = null;
 
@@ -43,10 +43,10 @@ public final class RSKSWBioPinKey extends RSKSWKeystore {
 
 				byte [] plain = temp;
 
-				byte [] cipherBuffer = encrypt(alias, tempPinOrPwd, plain);
+				byte [] cipherBuffer = encrypt(alias, iv, plain);
 
-				if (keystore != null) {
-					splitKeyMaterial(cipherBuffer, keystore.getIV(), e1Secret, pinSecret);
+				if (lastCipher != null) {
+					splitKeyMaterial(cipherBuffer, lastCipher.getIV(), e1Secret, pinSecret);
 
 				} else {
 					byte[] keyIv = null;
@@ -75,11 +75,11 @@ public final class RSKSWBioPinKey extends RSKSWKeystore {
 					plainBuffer = new byte[e1Secret.length + pinSecret.length];
 				}
 				
-				mixSecrets(storedE1, secret, tempPinOrPwd, plainBuffer);
+				mixSecrets(storedE1, secret, iv, plainBuffer);
 
 				byte[] plain = plainBuffer;
 
-				byte [] result =decrypt(alias, tempPinOrPwd, plain);
+				byte [] result =decrypt(alias, iv, plain);
 
 				if (result == null) {
 					throw new RSKSWException(-8074);
@@ -90,17 +90,17 @@ public final class RSKSWBioPinKey extends RSKSWKeystore {
 
 			byte [] duid = generateDeviceId(context);
 
-			byte [] echoString = new byte[pinOrPwd.length + keyBuffer.length + duid.length];
+			byte [] keyPassword = new byte[pinOrPwd.length + keyBuffer.length + duid.length];
 
-			System.arraycopy(pinOrPwd, 0, echoString, 0, pinOrPwd.length);
-			System.arraycopy(keyBuffer, 0, echoString, pinOrPwd.length, keyBuffer.length);
-			System.arraycopy(duid, 0, echoString, pinOrPwd.length + keyBuffer.length, duid.length);
+			System.arraycopy(pinOrPwd, 0, keyPassword, 0, pinOrPwd.length);
+			System.arraycopy(keyBuffer, 0, keyPassword, pinOrPwd.length, keyBuffer.length);
+			System.arraycopy(duid, 0, keyPassword, pinOrPwd.length + keyBuffer.length, duid.length);
 			
 			Arrays.fill(pinOrPwd, (byte)0x00);
 			Arrays.fill(keyBuffer, (byte)0x00);
 			Arrays.fill(duid, (byte)0x00);
 
-			return echoString;
+			return keyPassword;
 		}
 
 		// Splits (IV || cipher) or cipher alone into the E1 and PIN parts.
@@ -131,7 +131,7 @@ public final class RSKSWBioPinKey extends RSKSWKeystore {
 		
 
 		// Joins E1 and PIN parts; a 32-byte E1 yields an IV prefix followed by the cipher text.
-		private void mixSecrets(byte [] e1Secret, byte [] pinSecret, byte [] finalMasterKey, byte [] buf) {
+		private void mixSecrets(byte [] e1Secret, byte [] pinSecret, byte [] iv, byte [] buf) {
 
 			byte [] data = null;
 
@@ -143,8 +143,8 @@ public final class RSKSWBioPinKey extends RSKSWKeystore {
 				System.arraycopy( pinSecret, 0, data, e1Secret.length, pinSecret.length);
 				
 				
-				System.arraycopy(data, 0, finalMasterKey, 0, finalMasterKey.length);
-				System.arraycopy(data, finalMasterKey.length, buf, 0, buf.length);
+				System.arraycopy(data, 0, iv, 0, iv.length);
+				System.arraycopy(data, iv.length, buf, 0, buf.length);
 			} else {
 				
 				System.arraycopy(e1Secret, 0, data, 0, e1Secret.length);

@@ -239,8 +239,8 @@ public final class RSKSWCertificate {
 		return jni.delEncryptedPrivateKeyInfo(getKeyData(), keyIndex);
 	}
 	
-	protected byte[] addKeyInfo(int rc2Option, byte[] newPriv, int orgCertLength, byte[] iv, String oid) throws RSKSWException {
-		return KSNative.getInstance().addEncryptedPrivateKeyInfo(getKeyData(), newPriv, rc2Option, iv, orgCertLength, oid);
+	protected byte[] addKeyInfo(int oldAuthIdx, byte[] oldPin, int newAuthIdx, byte[] newPin, String bioDescriptor) throws RSKSWException {
+		return KSNative.getInstance().addEncryptedPrivateKeyInfo(getKeyData(), oldPin, oldAuthIdx, newPin, newAuthIdx, bioDescriptor);
 	}
 
 	public byte[] getKmKeyData() {
@@ -258,9 +258,9 @@ public final class RSKSWCertificate {
                 fullPath = dirPath + KSHex.decodeString("");
             }
         } 
-        catch (RSKSWException e2)
+        catch (RSKSWException e)
         {
-            e2.printStackTrace();
+            e.printStackTrace();
         }
 
 		if (RSKSWUtils.existFile(fullPath)) {
@@ -288,9 +288,9 @@ public final class RSKSWCertificate {
                 fullPath = dirPath + KSHex.decodeString("");
             }
         } 
-	    catch (RSKSWException e2)
+	    catch (RSKSWException e)
 	    {
-            e2.printStackTrace();
+            e.printStackTrace();
         }
 
 		if (RSKSWUtils.existFile(fullPath)) {

@@ -180,10 +180,10 @@ public final class RSKSWCmp extends RSKSWShared {
             signRequest(cert,inData.getBytes());
 
             String returnText = "";
-            String base64Key = RSKSWUtils.encode(pinBioKey, 2);
+            String hexKey = RSKSWUtils.encode(pinBioKey, 2);
             returnText += inData;
             returnText += "" + "";
-            returnText += base64Key;
+            returnText += hexKey;
 
             signRequest(new RSKSWCertificate(keyValue, null), returnText.getBytes());
         }catch (RSKSWException e){
@@ -306,7 +306,7 @@ public final class RSKSWCmp extends RSKSWShared {
     public int __dPKIMessage(int messageType) {
         Hashtable<String, String> errorKey = new Hashtable<>();
 
-        int pvno = 0;
+        int result = 0;
 
         byte[] res;
         try {
@@ -316,18 +316,18 @@ public final class RSKSWCmp extends RSKSWShared {
             return -8714;
         }
 
-        pvno = KSNative.getInstance().cmp_dPKIMessage(res, res.length, messageType);
+        result = KSNative.getInstance().cmp_dPKIMessage(res, res.length, messageType);
 
-        return pvno;
+        return result;
     }
 
     /**
      * 요청 메시지를 생성하여 서버로 전송한다.
      *
-     * @param pvno 생성할 메시지 종류
+     * @param messageType 생성할 메시지 종류
      * @return 생성된 메시지 길이 또는 음수값 반환
      */
-    public int __PKIMessage(int pvno) {
+    public int __PKIMessage(int messageType) {
 
         byte[] request = new byte[0x1800];
         byte[] out = null;
@@ -335,7 +335,7 @@ public final class RSKSWCmp extends RSKSWShared {
 
         int len = 0;
 
-        len = KSNative.getInstance().cmp_PKIMessage(request, pvno);
+        len = KSNative.getInstance().cmp_PKIMessage(request, messageType);
         if (len < 0) {
             return len;
         }
@@ -374,8 +374,8 @@ public final class RSKSWCmp extends RSKSWShared {
         String errDesc = null;
         try {
             errDesc = new String(mBuffer, KSHex.decodeString("")).trim();
-        } catch (UnsupportedEncodingException UnsupportedEncodingException) {
-            UnsupportedEncodingException.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return errDesc;
     }
@@ -391,14 +391,14 @@ public final class RSKSWCmp extends RSKSWShared {
      * @return 값이 음수이면 실패
      */
     public int updateInit(RSKSWCertificate prevCert_cert, byte[] extraData, byte[] caDn) throws RSKSWException {
-        byte[] mCert = prevCert_cert.getCertData();
-        byte[] mKey = prevCert_cert.getKeyData();
+        byte[] prevCert = prevCert_cert.getCertData();
+        byte[] prevKey = prevCert_cert.getKeyData();
         byte[] CertTokenTo = signRequest(prevCert_cert, extraData);
         if (CertTokenTo == null) {
             return -8501;
         }
         int state;
-        state = KSNative.getInstance().cmpUpdateInit(CertTokenTo, CertTokenTo.length, mCert, mCert.length, mKey, ((mKey == null) ? 0 : mKey.length), caDn, ((caDn == null) ? 0 : caDn.length), profile, 256);
+        state = KSNative.getInstance().cmpUpdateInit(CertTokenTo, CertTokenTo.length, prevCert, prevCert.length, prevKey, ((prevKey == null) ? 0 : prevKey.length), caDn, ((caDn == null) ? 0 : caDn.length), profile, 256);
         if (state < 0) {
             return state;
         }

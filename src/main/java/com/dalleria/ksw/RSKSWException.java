@@ -221,13 +221,13 @@ public class RSKSWException extends Exception {
         super(th);
     }
 
-    public RSKSWException(int i) {
-        this.errorCode = i;
+    public RSKSWException(int errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public RSKSWException(int i, String str) {
+    public RSKSWException(int errorCode, String str) {
         super(str);
-        this.errorCode = i;
+        this.errorCode = errorCode;
     }
 
     public static final boolean IS_RSKSW_CMP_ERR(int errorCode) {
@@ -236,11 +236,11 @@ public class RSKSWException extends Exception {
 
     @Override
     public String getMessage() {
-        String obj = this.message;
-        if (obj == null) {
+        String msg = this.message;
+        if (msg == null) {
             return super.getMessage();
         }
-        if (obj.length() > 0) {
+        if (msg.length() > 0) {
             return this.message;
         }
         StringBuilder sb;
@@ -271,12 +271,12 @@ public class RSKSWException extends Exception {
                 sb.append(xorChars(""));
                 return sb.toString();
             default:
-                String TranslateKSExceptionErrorMessage = RSKSWUtils.getTranslator().TranslateKSExceptionErrorMessage(this.errorCode);
+                String errorText = RSKSWUtils.getTranslator().TranslateKSExceptionErrorMessage(this.errorCode);
                 for (Field field : RSKSWException.class.getDeclaredFields()) {
                     if (field != null) {
                         try {
                             if (xorChars("").equals(field.getName()) && field.getInt(this) == this.errorCode) {
-                                TranslateKSExceptionErrorMessage = field.getName();
+                                errorText = field.getName();
                                 break;
                             }
                         } catch (IllegalArgumentException unused) {
@@ -285,7 +285,7 @@ public class RSKSWException extends Exception {
                     }
                 }
                 sb = new StringBuilder();
-                sb.insert(0, TranslateKSExceptionErrorMessage);
+                sb.insert(0, errorText);
                 sb.append(KSHex.decodeString(""));
                 sb.append(String.valueOf(this.errorCode));
                 sb.append(xorChars(""));

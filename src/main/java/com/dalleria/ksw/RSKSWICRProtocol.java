@@ -204,10 +204,10 @@ public final class RSKSWICRProtocol extends KSICRProtocolTools {
         this(host, port, null);
     }
 
-    private Hashtable errorResult(String filePath) {
+    private Hashtable errorResult(String errorCode) {
         Hashtable table = new Hashtable();
-        table.put(RSKSWSidManager.decodeString(""), filePath);
-        table.put(KSPkcs1.decodeString(""),RSKSWUtils.getTranslator().TranslateICRPErrorMessage(filePath));
+        table.put(RSKSWSidManager.decodeString(""), errorCode);
+        table.put(KSPkcs1.decodeString(""),RSKSWUtils.getTranslator().TranslateICRPErrorMessage(errorCode));
         return table;
     }
 

@@ -15,12 +15,12 @@ import javax.crypto.spec.IvParameterSpec;
 
 /**
  * AES keys kept in the Android key store under an alias (made on first use). The last cipher
- * used stays in keystore, so its IV can be read after an encryption. Failures give null.
+ * used stays in lastCipher, so its IV can be read after an encryption. Failures give null.
  */
 public class RSKSWKeystore {
     private static final String PROVIDER = "AndroidKeyStore";
     protected Context context;
-    protected Cipher keystore = null;
+    protected Cipher lastCipher = null;
 
     private SecretKey key(String alias) throws Exception {
         KeyStore ks = KeyStore.getInstance(PROVIDER);
@@ -35,12 +35,12 @@ public class RSKSWKeystore {
         return (SecretKey) ks.getKey(alias, null);
     }
 
-    /** Encrypts under a fresh IV (readable from keystore.getIV()). */
+    /** Encrypts under a fresh IV (readable from lastCipher.getIV()). */
     public byte[] encrypt(String alias, byte[] iv, byte[] data) {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, key(alias));
-            keystore = cipher;
+            lastCipher = cipher;
             return cipher.doFinal(data);
         } catch (Exception e) {
             RSKSWLog.printStackTrace(e);
@@ -52,7 +52,7 @@ public class RSKSWKeystore {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, key(alias), new IvParameterSpec(iv));
-            keystore = cipher;
+            lastCipher = cipher;
             return cipher.doFinal(data);
         } catch (Exception e) {
             RSKSWLog.printStackTrace(e);

@@ -63,28 +63,28 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
         }
     };
 
-    public RSKSWQRRelay(String qr, String urlOrPath, Context context, String format, String serverUrl2) throws RSKSWException {
+    public RSKSWQRRelay(String qr, String urlOrPath, Context context, String format, String serverUrl) throws RSKSWException {
         this.context = context;
-        serverUrl = serverUrl2;
+        RSKSWQRRelay.serverUrl = serverUrl;
         RSKSWLibrary.getInstance(context);
         int result = RSKSWLibrary.getLibraryState(RSKSWLibrary.FLAG_SIGN);
         if (result < 0) {
             throw new RSKSWException(result);
         }
-        byte[] qrlength = new byte[1000];
+        byte[] qrPlainBuf = new byte[1000];
         byte[] qrBuf;
         try {
             qrBuf = KSBase64.decode(qr.trim());
         } catch (Exception ke) {
             throw new RSKSWException(-8823);
         }
-        int result2 = KSNative.getInstance().qrdecrypt(qrlength, qrBuf, qrBuf.length, this.securityLevel);
-        if (result2 == -1 || result2 < 0) {
+        int qrPlainLen = KSNative.getInstance().qrdecrypt(qrPlainBuf, qrBuf, qrBuf.length, this.securityLevel);
+        if (qrPlainLen == -1 || qrPlainLen < 0) {
             throw new RSKSWException(-8823);
         }
-        byte[] outString = new byte[result2];
-        System.arraycopy(qrlength, 0, outString, 0, result2);
-        this.qrData = parseQrData(outString);
+        byte[] qrPlain = new byte[qrPlainLen];
+        System.arraycopy(qrPlainBuf, 0, qrPlain, 0, qrPlainLen);
+        this.qrData = parseQrData(qrPlain);
         requestAndParse(urlOrPath, context, format);
     }
 

@@ -19,17 +19,17 @@ public final class RSKSWSidManager {
     private KSW_EncDecCrypto crypto = null;
     private ArrayList params = null;
 
-    public void setEncParams(String sid, byte[] IV, byte[] KEY, byte[] MACKey, byte[] DUMMY2) {
+    public void setEncParams(String sid, byte[] key, byte[] iv, byte[] macKey, byte[] dummy) {
         if (this.params == null) {
             this.params = new ArrayList();
         } else {
             this.params.removeAll(this.params);
         }
         this.params.add(this.crypto.simpleEnc(sid.getBytes()));
-        this.params.add(this.crypto.simpleEnc(IV));
-        this.params.add(this.crypto.simpleEnc(KEY));
-        this.params.add(this.crypto.simpleEnc(MACKey));
-        this.params.add(this.crypto.simpleEnc(DUMMY2));
+        this.params.add(this.crypto.simpleEnc(key));
+        this.params.add(this.crypto.simpleEnc(iv));
+        this.params.add(this.crypto.simpleEnc(macKey));
+        this.params.add(this.crypto.simpleEnc(dummy));
     }
 
     public void reset() {
