@@ -63,9 +63,9 @@ public class RaonChannelBinding {
 
     public void bindCertificate(byte[] cBytes) {
 
-        byte[] arrB = this.sha256(cBytes);
-        if (null != arrB) {
-            String bindingValue = OPBase64URLHelper.encodeToString(arrB);
+        byte[] certHash = this.sha256(cBytes);
+        if (null != certHash) {
+            String bindingValue = OPBase64URLHelper.encodeToString(certHash);
             this.serverEndPoint = bindingValue;
 
         }

@@ -54,8 +54,8 @@ public class RaonTrustManager implements X509TrustManager {
     private void addIssuers(ArrayList<X509Certificate> certificates, X509TrustManager trustManager) {
         OnePassLogger.d(TAG, CertInfo.unscrambleString(""), RSLogger.unscrambleString(""));
         X509Certificate acceptedIssuers[] = trustManager.getAcceptedIssuers();
-        int i = acceptedIssuers.length;
-        for (int j = 0; j < i; j++) {
+        int count = acceptedIssuers.length;
+        for (int j = 0; j < count; j++) {
             X509Certificate certificate = acceptedIssuers[j];
             certificates.add(certificate);
         }
@@ -128,8 +128,8 @@ public class RaonTrustManager implements X509TrustManager {
         if (OPLoggerManager.GetIsWritableLog()) {
             int i = 0;
             X509Certificate certificates[] = chain;
-            int k = certificates.length;
-            for (int j = 0; j < k; j++) {
+            int count = certificates.length;
+            for (int j = 0; j < count; j++) {
                 X509Certificate certificate = certificates[j];
                 OnePassLogger.i(TAG, CertInfo.unscrambleString(""), RSLogger.unscrambleString("") + i);
                 i++;

@@ -25,13 +25,13 @@ public class FileLogConfigurator{
 	public FileLogConfigurator() {
 	}
 
-	public static FileLogConfigurator getInstance(String str) {
-		OnePassLogger.d(str, EMPTY, StringTable.decode(""),
+	public static FileLogConfigurator getInstance(String logTag) {
+		OnePassLogger.d(logTag, EMPTY, StringTable.decode(""),
 				OPAuthnrResultCode.decode(""));
 
 		if (instance == null)
 			instance = new FileLogConfigurator();
-		tag = str; /* set tag */
+		tag = logTag; /* set tag */
 		OnePassLogger.d(tag, EMPTY, StringTable.decode(""),
 				OPAuthnrResultCode.decode(""));
 		return instance;

@@ -69,14 +69,14 @@ public class OPLoggerManager {
     private File mRootDir;
     private Context mContext;
 
-    public static OPLoggerManager getInstance(Context paramContext, String tag) {
+    public static OPLoggerManager getInstance(Context context, String tag) {
         OnePassLogger.d(tag, "OPLoggerManager", OPAuthnrResultCode.decodeString(""), RSLogger.unscrambleString(""));
         OnePassLogger.d(tag, "OPLoggerManager", OPAuthnrResultCode.decodeString(""), RSLogger.unscrambleString(""));
 
         if (mOpLoggerManager == null)
             mOpLoggerManager = new OPLoggerManager();
 
-        mOpLoggerManager.mContext = paramContext;
+        mOpLoggerManager.mContext = context;
         mTag = tag;
 
         OnePassLogger.d(tag, "OPLoggerManager", OPAuthnrResultCode.decodeString(""), RSLogger.unscrambleString(""));
@@ -165,10 +165,10 @@ public class OPLoggerManager {
         isDebug =  isDebugLog;
     }
 
-    public static void SetIsWritableLog(boolean isDebugLog , String mTag)
+    public static void SetIsWritableLog(boolean isDebugLog , String tag)
     {
         if (mLogMap != null) {
-            mLogMap.put( mTag , isDebugLog);
+            mLogMap.put( tag , isDebugLog);
         }
 
     }
@@ -179,11 +179,11 @@ public class OPLoggerManager {
         return isDebug;
     }
 
-    public static boolean GetIsWritableLog( String mTag )
+    public static boolean GetIsWritableLog( String tag )
     {
         if (mLogMap.size() != 0) {
-            if( mLogMap.containsKey(mTag)) {
-                isDebug = mLogMap.get(mTag);
+            if( mLogMap.containsKey(tag)) {
+                isDebug = mLogMap.get(tag);
             }
         }
         return isDebug;
@@ -785,9 +785,9 @@ public class OPLoggerManager {
     {
         OnePassLogger.d(mTag, "OPLoggerManager", RSLogger.unscrambleString(""), OPAuthnrResultCode.decodeString(""));
         long currTime = System.currentTimeMillis();
-        Date mDate = new Date(currTime);
+        Date date = new Date(currTime);
         SimpleDateFormat simpleDataFormat = new SimpleDateFormat(RSLogger.unscrambleString(""));
-        String timeStr = simpleDataFormat.format(mDate);
+        String timeStr = simpleDataFormat.format(date);
         OnePassLogger.i(mTag, "OPLoggerManager", OPAuthnrResultCode.decodeString(""), RSLogger.unscrambleString("") + timeStr);
         OnePassLogger.d(mTag, "OPLoggerManager", OPAuthnrResultCode.decodeString(""), RSLogger.unscrambleString(""));
         return timeStr;
@@ -868,9 +868,9 @@ public class OPLoggerManager {
         }
     }
 
-    private static int GetResourceId(String  paramString1, String paramString2 , Context context)
+    private static int GetResourceId(String  defType, String name , Context context)
     {
-        return context.getResources().getIdentifier(paramString2, paramString1, context.getPackageName());
+        return context.getResources().getIdentifier(name, defType, context.getPackageName());
     }
 
     public void release()

@@ -286,13 +286,13 @@ public class OnePassLogger {
 		}
 	}
 	
-	public static void printHex(String TAG, byte[] message) {
+	public static void printHex(String customTag, byte[] message) {
 	    int rows = message.length / 16;
 	    StringBuffer hex;
 	    int i, j;
 	    
-	    Log.i(TAG, OPAuthnrResultCode.unscrambleString(""));
-	    Log.i(TAG, CertInfo.unscrambleString(""));
+	    Log.i(customTag, OPAuthnrResultCode.unscrambleString(""));
+	    Log.i(customTag, CertInfo.unscrambleString(""));
 	    if(OPLoggerManager.GetIsCollectLog()) {
 	    	mLogger.info(OPAuthnrResultCode.unscrambleString(""));
 	    	mLogger.info(CertInfo.unscrambleString(""));
@@ -323,7 +323,7 @@ public class OnePassLogger {
 	    		else hex.append((char)message[rowIndex + j]);
 	    	}
 	    	
-	    	Log.i(TAG, CertInfo.unscrambleString("") + hex);
+	    	Log.i(customTag, CertInfo.unscrambleString("") + hex);
 
 	    	if(OPLoggerManager.GetIsCollectLog()) mLogger.info(OPAuthnrResultCode.unscrambleString("") + hex);
 
@@ -352,12 +352,12 @@ public class OnePassLogger {
 	 * 로그 내용만 로그메시지 포멧으로 변경하는 함수.
 	 * @param tag
 	 * @param methodName
-	 * @param str 입력로그
+	 * @param log 입력로그
 	 * @return 포멧이 적용된 로그 메시지
 	 */
-	public static String buildLogMsg(String tag, String methodName, String str) {
+	public static String buildLogMsg(String tag, String methodName, String log) {
 		StringBuilder logFormat = new StringBuilder();
-		logFormat.append(tag).append(CertInfo.unscrambleString("")).append(methodName).append(OPAuthnrResultCode.unscrambleString("")).append(CertInfo.unscrambleString("")).append(str);
+		logFormat.append(tag).append(CertInfo.unscrambleString("")).append(methodName).append(OPAuthnrResultCode.unscrambleString("")).append(CertInfo.unscrambleString("")).append(log);
 		return logFormat.toString();
 	}
 
