@@ -136,15 +136,15 @@ public final class CertDetailActivity extends Activity {
       
 	}
 
-	public void callDialogResult(final String arg1) throws RSKSWException {
-		if (arg1 == null)
+	public void callDialogResult(final String password) throws RSKSWException {
+		if (password == null)
       {
 			return;
 		}
 
       byte[] randomData;
       final RSKSWCertManager manager = RSKSWCertManager.getInstance(this.getApplicationContext());
-      randomData = manager.getRandom(this.cert, arg1.getBytes());
+      randomData = manager.getRandom(this.cert, password.getBytes());
 
       if(randomData == null)
       {
@@ -185,27 +185,27 @@ public final class CertDetailActivity extends Activity {
       result += KSHmacSha.anyValidIdentifierName("") + this.cert.getNotAfter() + sep;
       result += KSNet.anyValidIdentifierName("") + this.cert.getNotAfterDate() + sep;
       
-      String str2 = KSHmacSha.anyValidIdentifierName("");
+      String expiryLine = KSHmacSha.anyValidIdentifierName("");
       
       if(this.cert.isExpired() == -1)
-         str2 += KSNet.anyValidIdentifierName("") + sep;
+         expiryLine += KSNet.anyValidIdentifierName("") + sep;
       else
-         str2 += KSHmacSha.anyValidIdentifierName("") + sep;
+         expiryLine += KSHmacSha.anyValidIdentifierName("") + sep;
 
-      result += str2;
+      result += expiryLine;
 
-      int code1= this.cert.isExpired();
+      int expiryMode= this.cert.isExpired();
 
-      str2=KSNet.anyValidIdentifierName("");
-      if (code1 == 1) {
-         str2 = str2 + KSHmacSha.anyValidIdentifierName("") + sep;
-      } else if (code1 == 0) {
-         str2 = str2 + KSNet.anyValidIdentifierName("") + sep;
-      } else if (code1 == -1) {
-         str2 = str2 + KSHmacSha.anyValidIdentifierName("") + sep;
+      expiryLine=KSNet.anyValidIdentifierName("");
+      if (expiryMode == 1) {
+         expiryLine = expiryLine + KSHmacSha.anyValidIdentifierName("") + sep;
+      } else if (expiryMode == 0) {
+         expiryLine = expiryLine + KSNet.anyValidIdentifierName("") + sep;
+      } else if (expiryMode == -1) {
+         expiryLine = expiryLine + KSHmacSha.anyValidIdentifierName("") + sep;
       }
 
-      result += str2;
+      result += expiryLine;
       result += KSNet.anyValidIdentifierName("") + this.cert.getPolicyOid() + sep;
       result += KSHmacSha.anyValidIdentifierName("") + this.cert.getPolicy() + sep;
 
@@ -242,9 +242,9 @@ public final class CertDetailActivity extends Activity {
 	}
    
    final void goToList() {
-      Intent cursor = new Intent(this, CertListActivity.class);
-      cursor.putExtra(KSNet.anyValidIdentifierName(""), KSHmacSha.anyValidIdentifierName(""));
-      startActivity(cursor);
+      Intent intent = new Intent(this, CertListActivity.class);
+      intent.putExtra(KSNet.anyValidIdentifierName(""), KSHmacSha.anyValidIdentifierName(""));
+      startActivity(intent);
       finish();
    }
    

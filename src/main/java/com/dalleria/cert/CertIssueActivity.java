@@ -45,7 +45,7 @@ public final class CertIssueActivity extends Activity {
 	int state = 0, retryCount = 0;
 	Vector certList = null;
 	AlertDialog alertDialog = null;
-	HttpSender listAdapter = null;
+	HttpSender httpSender = null;
 	RSKSWChannelEncrypt channelEncrypt = null;
 	String pendingText = null, lastInput = "";
 	KSCmp cmp = new KSCmp();
@@ -67,11 +67,11 @@ public final class CertIssueActivity extends Activity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
     }
 
-    final void showErrorDialog(String s, String s1)
+    final void showErrorDialog(String code, String message)
     {
         handler.sendMessage(handler.obtainMessage(44));
         AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-        builder.setMessage((new StringBuilder()).append(KSHmacSha.decodeText("")).append(s).append(KSBigInt.decodeText("")).append(s1).toString()).setCancelable(false).setPositiveButton(KSHmacSha.decodeText(""), new InfoDialogDismissListener(this));
+        builder.setMessage((new StringBuilder()).append(KSHmacSha.decodeText("")).append(code).append(KSBigInt.decodeText("")).append(message).toString()).setCancelable(false).setPositiveButton(KSHmacSha.decodeText(""), new InfoDialogDismissListener(this));
         alertDialog = builder.create();
         alertDialog.setTitle(KSBigInt.decodeText(""));
         alertDialog.setIcon(com.sz.pns.R.drawable.cert_dialog_info);
@@ -83,64 +83,64 @@ public final class CertIssueActivity extends Activity {
 	 * - Init, Main, Final
 	 * @throws RSKSWException
 	 */
-	void issueCertificate(RSKSWCertManager rskswcertmanager) throws RSKSWException {
-		rskswcertmanager.setCertLoadingMode(9);
-		rskswcertmanager.setCertSavingMode(8);
-		rskswcertmanager.setCertPwdModeBioPin(null);
-        RSKSWCmp rskswcmp = new RSKSWCmp(this, "", 0x11a0, 200);
-        rskswcmp.setCertPwdModeBioPin(null);
-        String s = userIdField.getText().toString().trim();
-        String s1 = userNameField.getText().toString().trim();
-        String s2 = pinField.getText().toString().trim();
-        RSKSWLog.e("", (new StringBuilder()).append(KSHmacSha.decodeText("")).append(s).append(KSBigInt.decodeText("")).append(s1).toString());
-        String s3;
-        if(s == null || s.length() == 0)
-            s = KSBigInt.decodeText("");
-        s3 = s1;
-        if(s1 == null || s1.length() == 0)
-            s3 = KSHmacSha.decodeText("");
-        if(s2 == null || s2.length() == 0)
-            s2 = KSBigInt.decodeText("");
-        int i = rskswcmp.issueInit(s, s3, null, null, true);
-        Log.e("", (new StringBuilder()).append(KSHmacSha.decodeText("")).append(i).toString());
-        if(i < 0)
+	void issueCertificate(RSKSWCertManager manager) throws RSKSWException {
+		manager.setCertLoadingMode(9);
+		manager.setCertSavingMode(8);
+		manager.setCertPwdModeBioPin(null);
+        RSKSWCmp issuer = new RSKSWCmp(this, "", 0x11a0, 200);
+        issuer.setCertPwdModeBioPin(null);
+        String userId = userIdField.getText().toString().trim();
+        String userName = userNameField.getText().toString().trim();
+        String pin = pinField.getText().toString().trim();
+        RSKSWLog.e("", (new StringBuilder()).append(KSHmacSha.decodeText("")).append(userId).append(KSBigInt.decodeText("")).append(userName).toString());
+        String userNameOrDefault;
+        if(userId == null || userId.length() == 0)
+            userId = KSBigInt.decodeText("");
+        userNameOrDefault = userName;
+        if(userName == null || userName.length() == 0)
+            userNameOrDefault = KSHmacSha.decodeText("");
+        if(pin == null || pin.length() == 0)
+            pin = KSBigInt.decodeText("");
+        int rv = issuer.issueInit(userId, userNameOrDefault, null, null, true);
+        Log.e("", (new StringBuilder()).append(KSHmacSha.decodeText("")).append(rv).toString());
+        if(rv < 0)
         {
             handler.sendMessage(handler.obtainMessage(-1));
             return;
         }
-        i = rskswcmp.issueMain();
-        Log.e("", (new StringBuilder()).append(KSBigInt.decodeText("")).append(i).toString());
-        if(i < 0)
+        rv = issuer.issueMain();
+        Log.e("", (new StringBuilder()).append(KSBigInt.decodeText("")).append(rv).toString());
+        if(rv < 0)
         {
-            if(i == -8799)
+            if(rv == -8799)
             {
-                errorMessage = rskswcmp.cmpErrMsg();
+                errorMessage = issuer.cmpErrMsg();
             }
             handler.sendMessage(handler.obtainMessage(-1));
             return;
         }
-        i = rskswcmp.issueFinal(RSKSWUtils.encode(s2.getBytes(), 2).getBytes(), rskswcmp.getmCert(), RSKSWDefine.RSKSWConstCertMode_BIO_PIN, (new StringBuilder()).append(KSHmacSha.decodeText("")).append(s).toString());
-        Log.e("", (new StringBuilder()).append(KSBigInt.decodeText("")).append(i).toString());
-        if(i < 0)
+        rv = issuer.issueFinal(RSKSWUtils.encode(pin.getBytes(), 2).getBytes(), issuer.getmCert(), RSKSWDefine.RSKSWConstCertMode_BIO_PIN, (new StringBuilder()).append(KSHmacSha.decodeText("")).append(userId).toString());
+        Log.e("", (new StringBuilder()).append(KSBigInt.decodeText("")).append(rv).toString());
+        if(rv < 0)
         {
             handler.sendMessage(handler.obtainMessage(-1));
             return;
         }
-        ChannelKeyLoader.setE2(rskswcmp.getE2(), this);
+        ChannelKeyLoader.setE2(issuer.getE2(), this);
         Log.e("", (new StringBuilder()).append(KSHmacSha.decodeText("")).append(ChannelKeyLoader.getE2(this)).toString());
         try
         {
-            Log.e("", (new StringBuilder()).append(KSBigInt.decodeText("")).append(rskswcmp.cmpSave()).toString());
-            ArrayList arraylist = rskswcertmanager.getArrCert();
-            RSKSWLog.e("", (new StringBuilder()).append(KSHmacSha.decodeText("")).append(arraylist.size()).toString());
-            for(RSKSWCertificate rskswcertificate : (ArrayList<RSKSWCertificate>) arraylist)
-                RSKSWLog.e("", (new StringBuilder()).append(KSBigInt.decodeText("")).append(rskswcertificate.getSubjectCn()).toString());
+            Log.e("", (new StringBuilder()).append(KSBigInt.decodeText("")).append(issuer.cmpSave()).toString());
+            ArrayList certs = manager.getArrCert();
+            RSKSWLog.e("", (new StringBuilder()).append(KSHmacSha.decodeText("")).append(certs.size()).toString());
+            for(RSKSWCertificate cert : (ArrayList<RSKSWCertificate>) certs)
+                RSKSWLog.e("", (new StringBuilder()).append(KSBigInt.decodeText("")).append(cert.getSubjectCn()).toString());
 
         }
-        catch(RSKSWException rskswexception)
+        catch(RSKSWException e)
         {
-            resultCode = (new StringBuilder()).append(KSHmacSha.decodeText("")).append(rskswexception.errorCode).toString();
-            RSKSWLog.printStackTrace(rskswexception);
+            resultCode = (new StringBuilder()).append(KSHmacSha.decodeText("")).append(e.errorCode).toString();
+            RSKSWLog.printStackTrace(e);
             handler.sendMessage(handler.obtainMessage(-1));
             return;
         }
@@ -154,14 +154,14 @@ public final class CertIssueActivity extends Activity {
 	private void issueNewKeyCert() throws RSKSWException {
 
     	KSCmp rcmp = new KSCmp();
-    	byte[] prpri, prpu, invoke;
+    	byte[] prpri, prpu, popoSign;
     	KSCrypto.generateKeyPairRSA(2048);
     	prpu = KSCrypto.pubkeySeq;
     	prpri = KSCrypto.prikeySeq;
-    	invoke = rcmp.cmpPOPOSignSrc(prpu);
-    	RSKSWLog.printHex(KSHmacSha.decodeText(""), invoke);
-    	invoke = KSSign.briefSign(prpri, invoke, 20);
-    	RSKSWLog.printHex(KSBigInt.decodeText(""), invoke);
+    	popoSign = rcmp.cmpPOPOSignSrc(prpu);
+    	RSKSWLog.printHex(KSHmacSha.decodeText(""), popoSign);
+    	popoSign = KSSign.briefSign(prpri, popoSign, 20);
+    	RSKSWLog.printHex(KSBigInt.decodeText(""), popoSign);
 
     	String id = userIdField.getText().toString();
     	String name = userNameField.getText().toString();
@@ -174,7 +174,7 @@ public final class CertIssueActivity extends Activity {
     		name = KSBigInt.decodeText("");
     	}
 
-		resultMap = rcmp.issueWithExKeypair(id, name, "", 0x11a0, 200, prpu, invoke, 256, 1, this.getApplicationContext());
+		resultMap = rcmp.issueWithExKeypair(id, name, "", 0x11a0, 200, prpu, popoSign, 256, 1, this.getApplicationContext());
 		resultCode = (String) resultMap.get(KSHmacSha.decodeText(""));
 		errorMessage = (String) resultMap.get(KSBigInt.decodeText(""));
 

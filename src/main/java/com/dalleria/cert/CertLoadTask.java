@@ -26,19 +26,19 @@ final class CertLoadTask implements Runnable {
             if(this.intent != null) {
                 try {
                 	this.owner.relay = new RSKSWQRRelay(this.intent.getStringExtra(KSDer.decodeString("")), KSPkcs1PublicKey.decodeString(""), this.owner);
-                	this.owner.firstRun = true;
+                	this.owner.relayReady = true;
                 } catch (RSKSWException e) {
                     e.printStackTrace();
-                    this.owner.firstRun = false;
+                    this.owner.relayReady = false;
                     this.owner.statusText = e.getMessage();
                     this.owner.handler.sendMessage(this.owner.handler.obtainMessage(4));
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                	this.owner.firstRun = false;
+                	this.owner.relayReady = false;
                     this.owner.handler.sendMessage(this.owner.handler.obtainMessage(7));
                 }
 
-                if(this.owner.relay != null && this.owner.firstRun) {
+                if(this.owner.relay != null && this.owner.relayReady) {
                 	this.owner.certData = this.owner.relay.getCert();
                 	this.owner.keyData = this.owner.relay.getKey();
                 	this.owner.kmCertData = this.owner.relay.getKmCert();
@@ -46,9 +46,9 @@ final class CertLoadTask implements Runnable {
                     RSKSWCertManager certManager = RSKSWCertManager.getInstance(this.owner.getApplicationContext());
                     try {
                         if(this.owner.kmCertData != null && this.owner.kmKeyData != null) {
-                        	this.owner.permissionsGranted = certManager.saveCert(this.owner.certData, this.owner.keyData, this.owner.kmCertData, this.owner.kmKeyData);
+                        	this.owner.certSaved = certManager.saveCert(this.owner.certData, this.owner.keyData, this.owner.kmCertData, this.owner.kmKeyData);
                         } else {
-                        	this.owner.permissionsGranted = certManager.saveCert(this.owner.certData, this.owner.keyData);
+                        	this.owner.certSaved = certManager.saveCert(this.owner.certData, this.owner.keyData);
                         }
                     } catch (IOException e) {
                     	this.owner.statusText = "인증서 저장 실패";
@@ -56,7 +56,7 @@ final class CertLoadTask implements Runnable {
                         e.printStackTrace();
                     }
 
-                    if(this.owner.permissionsGranted) {
+                    if(this.owner.certSaved) {
                         this.owner.handler.sendMessage(this.owner.handler.obtainMessage(1));
                     } else {
                     	this.owner.statusText = "인증서 저장 실패";

@@ -31,7 +31,7 @@ final class ChannelHandler extends Handler {
 
        }else if(msg.what==2){
        }else if(msg.what==10) {
-         String data2 = null;
+         String password = null;
          
          if(activity.signingCert.isLocalBio())
          {
@@ -39,7 +39,7 @@ final class ChannelHandler extends Handler {
                String encodedInput= RSKSWUtils.encode(activity.inputField.getText().toString().getBytes(), 2);
                activity.e2Value = ChannelKeyLoader.getE2(activity.getApplicationContext());
                
-               data2=encodedInput+""+activity.e2Value;
+               password=encodedInput+""+activity.e2Value;
             }
             catch(RSKSWException e){
                activity.showErrorDialog(RSKSWException.anyValidIdentifierName(""), 
@@ -48,7 +48,7 @@ final class ChannelHandler extends Handler {
                return;
             }
          }else{
-            data2= activity.inputField.getText().toString();
+            password= activity.inputField.getText().toString();
          }
 
          final RSKSWCertManager manager = RSKSWCertManager.getInstance(activity.getApplicationContext());
@@ -60,19 +60,19 @@ final class ChannelHandler extends Handler {
          if(activity.signType==1)
          {
             signedData= KSSign.koscomSign(activity.signingCert, 
-                  activity.signingSalt.getBytes(), data2.getBytes());
+                  activity.signingSalt.getBytes(), password.getBytes());
          }else if(activity.signType==2)
          {
             signedData=KSSign.koscomBriefSign(activity.signingCert,
-                  activity.signingSalt.getBytes(), data2.getBytes());
+                  activity.signingSalt.getBytes(), password.getBytes());
          }else if(activity.signType==3){
             signedData=manager.cmsSign(activity.signingCert,
                   activity.signingSalt.getBytes(), 
-                  data2.getBytes(), "".getBytes());
+                  password.getBytes(), "".getBytes());
          }else if(activity.signType==4)
          {       
             signedData=KSSign.briefSign(activity.signingCert, activity.signingSalt.getBytes(),
-                  data2.getBytes());
+                  password.getBytes());
          }
          
          }catch(RSKSWException e)
@@ -86,13 +86,13 @@ final class ChannelHandler extends Handler {
          
          byte[] encoded;
          
-         String resultStr2 = null;
+         String signatureBase64 = null;
          
          if(signedData != null)
          {
             encoded = KSBase64.encode(signedData);
-            resultStr2 = new String(encoded);
-            activity.showErrorDialog(KSPkcs1.anyValidIdentifierName(""), resultStr2);
+            signatureBase64 = new String(encoded);
+            activity.showErrorDialog(KSPkcs1.anyValidIdentifierName(""), signatureBase64);
          }
          
       }

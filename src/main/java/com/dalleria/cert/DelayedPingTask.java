@@ -8,7 +8,7 @@ final class DelayedPingTask implements Runnable {
         owner.activity.handler.sendEmptyMessage(10);
     }
 
-    DelayedPingTask(ChannelHandler arg0) {
-        this.owner = arg0;
+    DelayedPingTask(ChannelHandler owner) {
+        this.owner = owner;
     }
 }

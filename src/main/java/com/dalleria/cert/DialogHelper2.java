@@ -12,10 +12,10 @@ public final class DialogHelper2 {
 		return dialogBuilder;
 	}
 
-	public DialogHelper2(Context context1, String s, String s1) {
-		context = context1;
-		dialogBuilder = (new android.app.AlertDialog.Builder(context1))
-				.setIcon(com.sz.pns.R.drawable.cert_dialog_info).setTitle(s).setMessage(s1);
+	public DialogHelper2(Context context, String title, String message) {
+		this.context = context;
+		dialogBuilder = (new android.app.AlertDialog.Builder(context))
+				.setIcon(com.sz.pns.R.drawable.cert_dialog_info).setTitle(title).setMessage(message);
 	}
 
 	// Walks the string from the end, XOR-ing characters alternately with 0x3f and 0x75.

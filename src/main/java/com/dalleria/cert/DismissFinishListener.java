@@ -6,12 +6,12 @@ final class DismissFinishListener implements DialogInterface.OnClickListener {
     final CertListActivity activity;
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.errorDialog.dismiss();
         activity.finish();
     }
 
-    DismissFinishListener(CertListActivity arg0) {
-        this.activity = arg0;
+    DismissFinishListener(CertListActivity activity) {
+        this.activity = activity;
     }
 }

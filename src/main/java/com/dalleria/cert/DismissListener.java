@@ -6,11 +6,11 @@ final class DismissListener implements DialogInterface.OnClickListener {
     final CertLoadActivity activity;
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.dialog.dismiss();
     }
 
-    DismissListener(CertLoadActivity arg0) {
-        this.activity = arg0;
+    DismissListener(CertLoadActivity activity) {
+        this.activity = activity;
     }
 }

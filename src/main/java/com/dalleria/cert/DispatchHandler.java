@@ -14,48 +14,48 @@ final class DispatchHandler extends Handler {
 
 	public void handleMessage(Message message) {
 		if (message.what == 1) {
-			String s = KSHmacSha
+			String title = KSHmacSha
 					.decodeText("");
-			String s1 = KSDer
+			String text = KSDer
 					.decodeText("");
-			this.activity.showErrorDialog(s, s1);
+			this.activity.showErrorDialog(title, text);
 		}
 		else if (message.what == 2) {
-			String s2 = KSHmacSha
+			String title = KSHmacSha
 					.decodeText("");
-			this.activity.showErrorDialog(s2, "");
+			this.activity.showErrorDialog(title, "");
 		}
 		else if (message.what == 3) {
-			String s3 = KSDer
+			String title = KSDer
 					.decodeText("");
-			String s4 = KSHmacSha
+			String text = KSHmacSha
 					.decodeText("");
-			this.activity.showErrorDialog(s3, s4);
+			this.activity.showErrorDialog(title, text);
 		}
 		else if (message.what == 4) {
-			String s5 = KSDer
+			String title = KSDer
 					.decodeText("");
-			this.activity.showErrorDialog(s5, this.activity.statusText);
+			this.activity.showErrorDialog(title, this.activity.statusText);
 		}
 		else if (message.what == 5) {
-			String s6 = KSHmacSha
+			String title = KSHmacSha
 					.decodeText("");
-			String s7 = KSDer
+			String text = KSDer
 					.decodeText("");
-			this.activity.showErrorDialog(s6, s7);
+			this.activity.showErrorDialog(title, text);
 		}
 		else if (message.what == 6) {
-			String s8 = KSHmacSha
+			String title = KSHmacSha
 					.decodeText("");
-			String s9 = KSDer
+			String text = KSDer
 					.decodeText("");
-			this.activity.showErrorDialog(s8, s9);
+			this.activity.showErrorDialog(title, text);
 		} else if (message.what == 7) {
-			String s10 = KSHmacSha
+			String title = KSHmacSha
 					.decodeText("");
-			String s11 = KSDer
+			String text = KSDer
 					.decodeText("");
-			this.activity.showErrorDialog(s10, s11);
+			this.activity.showErrorDialog(title, text);
 		}
 	}
 

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class InfoDialogDismissListener implements DialogInterface.OnClickListener {
 
-	InfoDialogDismissListener(CertIssueActivity certDetailActivity) {
-		this.activity = certDetailActivity;
+	InfoDialogDismissListener(CertIssueActivity certIssueActivity) {
+		this.activity = certIssueActivity;
 	}
 
 	public void onClick(DialogInterface dialogInterface, int i) {

@@ -205,14 +205,14 @@ public final class KeyIssueActivity extends Activity {
 			handler.sendMessage(message);
 		} else
 		{
-			byte[] getCertSeq = null;
+			byte[] userCert = null;
 			try {
-				getCertSeq = cmp.getUserCertFromServer();
+				userCert = cmp.getUserCertFromServer();
 			} catch (RSKSWException e1) {
 				e1.printStackTrace();
 			}
 
-			RSKSWLog.printHex(KSHmacSha.decode(""), getCertSeq);
+			RSKSWLog.printHex(KSHmacSha.decode(""), userCert);
 			
 			KSPkcs8 p8 = new KSPkcs8();
 			RSKSWLog.printHex(KSW_EncDecCrypto.decode(""), cmp.random4Exkey());
@@ -230,7 +230,7 @@ public final class KeyIssueActivity extends Activity {
 			RSKSWCertManager certMng = RSKSWCertManager.getInstance(getApplicationContext());
 
 			try {
-				certMng.saveCert(getCertSeq, newKeyData);
+				certMng.saveCert(userCert, newKeyData);
 
 				// pki context reset
 				cmp.cmpInitCtx();

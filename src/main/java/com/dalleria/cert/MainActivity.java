@@ -24,8 +24,8 @@ public final class MainActivity extends Activity {
 	byte[] kmCertData = null;
 	byte[] kmKeyData = null;
 	RSKSWQRRelay relay = null;
-	boolean permissionsGranted = false;
-	boolean firstRun = true;
+	boolean certSaved = false;
+	boolean relayReady = true;
 	String statusText = null;
 
 	private final int permissionRequestCode = 123;

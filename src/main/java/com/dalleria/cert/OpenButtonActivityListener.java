@@ -7,12 +7,12 @@ final class OpenButtonActivityListener implements View.OnClickListener {
     final MainActivity3 activity;
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         Intent buttonActivity = new Intent(activity, ButtonActivity.class);
         activity.startActivity(buttonActivity);
     }
 
-    OpenButtonActivityListener(MainActivity3 arg0) {
-        this.activity = arg0;
+    OpenButtonActivityListener(MainActivity3 activity) {
+        this.activity = activity;
     }
 }

@@ -154,7 +154,7 @@ final public class PasswordChecker
 	    }
 	    
 	   
-	    private boolean hasSequentialTriplet(String password) {
+	    private boolean hasSequentialFour(String password) {
 	        boolean checked = false;
 	        for(int i=0; i<password.length(); i++){
 	        	//1234 처럼 1씩 증가하는 연속 4문자 비교

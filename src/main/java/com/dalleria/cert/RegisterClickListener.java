@@ -31,18 +31,18 @@ final class RegisterClickListener implements View.OnClickListener {
               activity.secretInput.getText().toString());
 
       String oid = String.valueOf(activity.selectedOid);
-      String pk = activity.certManager.getE2();
+      String e2 = activity.certManager.getE2();
 
-      ChannelKeyLoader.setE2(pk, oid, activity.getApplicationContext());
+      ChannelKeyLoader.setE2(e2, oid, activity.getApplicationContext());
 
     } catch (RSKSWException ex) {
       RSLLog.printStackTrace(ex);
       activity.statusText.setText(
               new StringBuilder().insert(0, DialogHelper2.decode("")).append(ex.errorCode).toString());
-    } catch (Exception th) {
-      RSLLog.printStackTrace(th);
+    } catch (Exception e) {
+      RSLLog.printStackTrace(e);
       activity.statusText.setText(
-              new StringBuilder().insert(0, RSKSWKeystore.decode("")).append(th.getMessage()).toString());
+              new StringBuilder().insert(0, RSKSWKeystore.decode("")).append(e.getMessage()).toString());
     }
 
     activity.infoText.setText(activity.buildOidInfo());

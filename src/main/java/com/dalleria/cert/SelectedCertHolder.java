@@ -9,8 +9,8 @@ public final class SelectedCertHolder {
     private static RSKSWCertificate selectedCert = null;
     private static ArrayList certList = null;
     
-    public static void setSelectedCert(RSKSWCertificate arg0) {
-        selectedCert = arg0;
+    public static void setSelectedCert(RSKSWCertificate cert) {
+        selectedCert = cert;
     }
     
     public static RSKSWCertificate getSelectedCert() {

@@ -27,39 +27,39 @@ final class StatusHandler extends Handler {
 
 		} else if ((message.what != 1) && (message.what <= 10)) {
 			if (message.what == 2) {
-				String s1 = (String) message.obj;
+				String response = (String) message.obj;
 				Log.e("raon",
 						DialogHelper2
-								.decodeText("") + s1);
-				int i1 = 0;
-				while (i1 < 1000)
+								.decodeText("") + response);
+				int round = 0;
+				while (round < 1000)
 					try {
-						this.activity.channel.decrypt(s1.getBytes(), 1);
-						Log.d("raon", i1
+						this.activity.channel.decrypt(response.getBytes(), 1);
+						Log.d("raon", round
 								+ RSKSWKeystore
 										.decodeText("")
 								+ Runtime.getRuntime().freeMemory());
 						Log.d("raon",
 								DialogHelper2
-										.decodeText("") + s1.length());
+										.decodeText("") + response.length());
 						Log.e("raon",
 								RSKSWKeystore
 										.decodeText("")
 										+ null);
-						i1++;
-					} catch (RSKSWException rsksw1) {
-						RSKSWLog.printStackTrace(rsksw1);
+						round++;
+					} catch (RSKSWException e) {
+						RSKSWLog.printStackTrace(e);
 						Log.d("raon", DialogHelper2
 						.decodeText(
-														"") + rsksw1.getMessage());
+														"") + e.getMessage());
 						break;
 					}
 			}
 		} else {
-			byte abyte0[] = activity.channel.getServerCert();
+			byte serverCert[] = activity.channel.getServerCert();
 			RSKSWChannelEncrypt rskswencrypt = this.activity.channel;
-			RSKSWChannelEncrypt.chainVerify(abyte0, null);
-			if ((abyte0 != null) && (abyte0.length != 0))
+			RSKSWChannelEncrypt.chainVerify(serverCert, null);
+			if ((serverCert != null) && (serverCert.length != 0))
 				activity.sidText.setText(RSKSWKeystore
 						.decodeText(""));
 			else
