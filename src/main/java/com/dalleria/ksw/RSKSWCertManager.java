@@ -864,7 +864,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     			return -8076;
     		}
 
-    		setCertPwdModeLocalBio((byte[]) null);
+    		setCertPwdModeLocalBio(null);
     		byte[] changedEnc = cert.deleteKeyInfo(type);
     		setCertSavingMode(CERT_IN_APP);
     		saveCert(cert.getCertData(), changedEnc);
@@ -915,7 +915,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
             byte[] pin = resolveAuthnrPassword(cert, oldPwd, oldAuthIdx);
             byte[] newPin = resolveAuthnrPassword(cert, newPwd, chAuthIdx);
 
-    		setCertPwdModeLocalBio((byte[]) null);
+    		setCertPwdModeLocalBio(null);
     		byte[] changedEnc = cert.addKeyInfo(oldAuthIdx, pin, chAuthIdx, newPin, bioDescriptor);
     		saveBioCertToDir(cert.getCertData(), changedEnc, keyData, chAuthIdx);
     	}

@@ -52,7 +52,7 @@ public final class RSKSWUtils {
                     dataDec = KSHex.decode(data);
                     break;
                 case RSKSWUtils.RSKSW_ENCODING_PEMCERT:
-                    dataDec = KSPem.decode((String)data);
+                    dataDec = KSPem.decode(data);
                     break;
                 case RSKSWUtils.RSKSW_ENCODING_BASE64:
                     dataDec = KSBase64.decode(data);
