@@ -30,7 +30,7 @@ public final class CertListAdapter extends ArrayAdapter {
         View view = convertView;
         if(convertView == null) {
             LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(RSKSWKeystore.decodeString(""));
-            view = inflater.inflate(layout.cert_list_item, (ViewGroup)null);
+            view = inflater.inflate(layout.cert_list_item, null);
         }
 
         CertItem item = (CertItem)this.items.get(position);

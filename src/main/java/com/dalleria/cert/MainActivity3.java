@@ -126,7 +126,7 @@ public final class MainActivity3 extends Activity {
         }
         if (requiredPermissions.size() > 0)
         {
-            requestPermissions((String[])requiredPermissions.toArray(new String[requiredPermissions.size()]), 0);
+            requestPermissions(requiredPermissions.toArray(new String[requiredPermissions.size()]), 0);
 
             return false;
         }
