@@ -39,9 +39,7 @@ public final class RSKSWBioPinKey extends RSKSWKeystore {
 			byte [] keyBuffer = null;
 
 			if (secret == null) {
-				byte [] temp = RSKSWUtils.genSecRandom(32);
-
-				byte [] plain = temp;
+				byte [] plain = RSKSWUtils.genSecRandom(32);
 
 				byte [] cipherBuffer = encrypt(alias, iv, plain);
 
@@ -77,9 +75,7 @@ public final class RSKSWBioPinKey extends RSKSWKeystore {
 				
 				mixSecrets(storedE1, secret, iv, plainBuffer);
 
-				byte[] plain = plainBuffer;
-
-				byte [] result =decrypt(alias, iv, plain);
+				byte [] result =decrypt(alias, iv, plainBuffer);
 
 				if (result == null) {
 					throw new RSKSWException(-8074);

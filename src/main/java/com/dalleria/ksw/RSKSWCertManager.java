@@ -156,8 +156,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     	try{
     		pwd1 = resolvePassword(cert, oldPassword);
     		pwd2 = resolvePassword(cert, newPassword);
-    		int rv = new KSPkcs8Util().changePwd(keyPath, pwd1, pwd2);
-    		return rv;
+    		return new KSPkcs8Util().changePwd(keyPath, pwd1, pwd2);
     	} catch (RSKSWException e) {
     		return e.errorCode;
     	}
@@ -595,16 +594,15 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
         return path;
     }
     public byte[] xwVid(RSKSWCertificate cert,  byte[] password, String IDN, byte[] exP) throws RSKSWException {
-    	byte[] expointer = exP;
     	byte[] random = getRandom(cert, password);
 
 		byte[] result = new byte[10000];
 		int rv = 0;
 		if(IDN == null || IDN.equals(EMPTY_STRING) ) {
-			rv = KSSign.envIDNandRandomWhitoutIDN(result, random, random.length, expointer, expointer.length);
+			rv = KSSign.envIDNandRandomWhitoutIDN(result, random, random.length, exP, exP.length);
     	}
     	else {
-    		rv = KSSign.envIDNandRandom(result, IDN.getBytes(), IDN.getBytes().length, random, random.length, expointer, expointer.length);
+    		rv = KSSign.envIDNandRandom(result, IDN.getBytes(), IDN.getBytes().length, random, random.length, exP, exP.length);
     	}
 
     	if(rv < 0) {

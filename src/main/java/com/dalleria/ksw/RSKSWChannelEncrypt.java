@@ -392,9 +392,7 @@ public final class RSKSWChannelEncrypt {
 	private String randomHex(int len) throws RSKSWException{
 		KSRand r       = new KSRand();		
 		byte[] byteArr = r.getRand(len);
-		        String ret     = null;
-		ret = KSHex.encodeUpper(byteArr);		
-        return ret;		
+		return KSHex.encodeUpper(byteArr);
 	}
 	
 	public void reset() {

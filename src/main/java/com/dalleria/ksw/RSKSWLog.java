@@ -56,8 +56,7 @@ public final class RSKSWLog {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.insert(0, KSDer.decode(""));
                 stringBuilder.append(sb);
-                String string = stringBuilder.toString();
-                Log.i("raonlib", string);
+                Log.i("raonlib", stringBuilder.toString());
             }
         }
     }

@@ -196,8 +196,7 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
     private static String getAppLabel(Context c) {
         ApplicationInfo ai = c.getApplicationInfo();
         PackageManager pm = c.getPackageManager();
-        String str = (String) pm.getApplicationLabel(ai);
-        return str;
+        return (String) pm.getApplicationLabel(ai);
     }
 
     private static String buildVersionInfo(Context c) {
@@ -269,12 +268,11 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
                 KeyStore clientkeystore = KeyStore.getInstance(RSKSWKeystore.decodeString(""));
                 clientkeystore.load(is2, KSBigInt.decodeString("").toCharArray());
                 is2.close();
-                KeyStore clientkeystore2 = clientkeystore;
                 TrustManagerFactory tmf = null;
                 SSLContext context = null;
                 try {
                     tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                    tmf.init(clientkeystore2);
+                    tmf.init(clientkeystore);
                     context = SSLContext.getInstance(RSKSWKeystore.decodeString(""));
                     context.init(null, tmf.getTrustManagers(), null);
                 } catch (NoSuchAlgorithmException e) {

@@ -62,7 +62,6 @@ public final class RSKSWSidManager {
     }
 
     public static synchronized RSKSWSidManager getInstance(Context c) {
-        RSKSWSidManager rSKSWSidManager;
         synchronized (RSKSWSidManager.class) {
             if (instance == null) {
                 try {
@@ -72,9 +71,8 @@ public final class RSKSWSidManager {
                     e.printStackTrace();
                 }
             }
-            rSKSWSidManager = instance;
+            return instance;
         }
-        return rSKSWSidManager;
     }
 
     public boolean deleteSid(String sid) {
@@ -95,8 +93,7 @@ public final class RSKSWSidManager {
     private String randomSid(int sidLen) throws RSKSWException {
         KSRand rand = new KSRand();
         byte[] szRandom = rand.getRand(sidLen);
-        String szSid = KSHex.encodeUpper(szRandom);
-        return szSid;
+        return KSHex.encodeUpper(szRandom);
     }
 
     // Alternately XORs characters with 'A' and '$', starting from the last one
