@@ -74,8 +74,7 @@ public class RaonChannelBinding {
 
     // setter/getter Json
     public String toJson() {
-        String resultJSON = OPGson.gson.toJson(this);
-        return resultJSON;
+        return OPGson.gson.toJson(this);
     }
 
     public void loadFromJson(String channelBindingJSON) {

@@ -127,10 +127,9 @@ public class RaonTrustManager implements X509TrustManager {
         OnePassLogger.d(TAG, CertInfo.unscrambleString(""), RSLogger.unscrambleString(""));
         if (OPLoggerManager.GetIsWritableLog()) {
             int i = 0;
-            X509Certificate certificates[] = chain;
-            int count = certificates.length;
+            int count = chain.length;
             for (int j = 0; j < count; j++) {
-                X509Certificate certificate = certificates[j];
+                X509Certificate certificate = chain[j];
                 OnePassLogger.i(TAG, CertInfo.unscrambleString(""), RSLogger.unscrambleString("") + i);
                 i++;
                 OnePassLogger.i(TAG, CertInfo.unscrambleString(""), RSLogger.unscrambleString("") + certificate.getIssuerDN());

@@ -21,9 +21,8 @@ public class OPLifeCycleObsever  implements IOPLifeCycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onBackground() {
         OnePassLogger.d(TAG,RSLogger.unscrambleString(""),OPAuthnrResultCode.unscrambleString(""));
-        IOPLifeCycleListener _listener = listener;
-        if(_listener != null) {
-            _listener.onStopBackground(true);
+        if(listener != null) {
+            listener.onStopBackground(true);
         }
         OnePassLogger.d(TAG,RSLogger.unscrambleString(""),OPAuthnrResultCode.unscrambleString(""));
     }

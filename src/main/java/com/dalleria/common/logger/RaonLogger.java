@@ -63,7 +63,6 @@ public class RaonLogger {
 
 	public static void printHex(byte[] message) {
 		
-		String TAG = RaonLogger.TAG;
 		int rows = message.length / 16;
 		StringBuffer hex;
 		int i, j;
