@@ -2,7 +2,6 @@ package com.dalleria.cert;
 
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.EditText;
 
 final class AutoFocusWatcher implements TextWatcher {
 
@@ -20,14 +19,11 @@ final class AutoFocusWatcher implements TextWatcher {
 
   @Override
   public void onTextChanged(CharSequence param, int start, int before, int count) {
-    EditText middleInput = activity.segmentInput;
-
-    if (middleInput.getText().length() != 4) {
+    if (activity.segmentInput.getText().length() != 4) {
       return;
     }
 
-    EditText lastInput = activity.lastInput;
-    lastInput.requestFocus();
+    activity.lastInput.requestFocus();
   }
 
   final CertPinActivity activity;

@@ -57,7 +57,6 @@ final class StatusHandler extends Handler {
 			}
 		} else {
 			byte serverCert[] = activity.channel.getServerCert();
-			RSKSWChannelEncrypt rskswencrypt = this.activity.channel;
 			RSKSWChannelEncrypt.chainVerify(serverCert, null);
 			if ((serverCert != null) && (serverCert.length != 0))
 				activity.sidText.setText(RSKSWKeystore
