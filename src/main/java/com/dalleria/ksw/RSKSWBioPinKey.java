@@ -64,7 +64,7 @@ public final class RSKSWBioPinKey extends RSKSWKeystore {
 				pinSecret = secret;
 
 				if (storedE1 == null) {
-					throw new RSKSWException(-8071);
+					throw new RSKSWException(RSKSWException.RSKSW_ERR_BIO_E1_IS_NULL);
 				}
 
 				if (storedE1.length == 32) {
@@ -78,7 +78,7 @@ public final class RSKSWBioPinKey extends RSKSWKeystore {
 				byte [] result =decrypt(alias, iv, plainBuffer);
 
 				if (result == null) {
-					throw new RSKSWException(-8074);
+					throw new RSKSWException(RSKSWException.RSKSW_ERR_BIO_GET_RAND_FAIL);
 				}
 
 				keyBuffer = result;

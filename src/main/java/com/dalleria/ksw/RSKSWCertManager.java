@@ -193,7 +193,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
             certs = KSCertificateLoader.policyOidCertFilter(certs, filterPolicyOid);
         } catch (Exception e) {
             RSKSWLog.printStackTrace(e);
-            throw new RSKSWException(-8062);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_GET_CERTLIST_FAILED);
         }
     }
 
@@ -214,9 +214,9 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     	String dir = null;
     	String certFile = null;
     	String keyFile = null;
-    	int rv = -8052;
+    	int rv = RSKSWException.RSKSW_ERR_DELETE_CERT_FAILED;
     	if(dirPath == null || dirPath.equals(EMPTY_STRING)) {
-    		return -8052;
+    		return RSKSWException.RSKSW_ERR_DELETE_CERT_FAILED;
     	} else if (dirPath.contains(KSSha2.decodeString(""))){
     		dir = dirPath.replace(KSBigInt.decodeString(""), EMPTY_STRING);
     	} else if (dirPath.contains(KSSha2.decodeString(""))){
@@ -230,7 +230,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     	 File certFile_ = new File(certFile);
     	 if (certFile_.delete()) rv = 0;
     	 File keyFile_ = new File(keyFile);
-    	 if (!keyFile_.delete()) rv = -8053;
+    	 if (!keyFile_.delete()) rv = RSKSWException.RSKSW_ERR_DELETE_KEY_FAILED;
     	 File extraFile1 = new File(new StringBuilder().insert(0, dir).append(KSSha2.decodeString("")).toString());
     	 if (extraFile1.exists()) {
     		 extraFile1.delete();
@@ -283,10 +283,10 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
 
     	if(containsMarker) {
     		if(!(new File(cert.getCertPath())).delete()) {
-    			return -8052;
+    			return RSKSWException.RSKSW_ERR_DELETE_CERT_FAILED;
     		}
     		if(!(new File(cert.getKeyPath())).delete()) {
-    			return -8053;
+    			return RSKSWException.RSKSW_ERR_DELETE_KEY_FAILED;
     		}
     		if(cert.getKmCertData() != null && cert.getKmKeyData() != null) {
 	    		new File(new StringBuilder().insert(0, dirPath).append(KSSha2.decodeString("")).append(cert.getSubjectCn()).append(KSBigInt.decodeString("")).toString()).delete();
@@ -303,9 +303,9 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
         } else {
         	if(deleteRecursively(currDir)) {
         		if(!currDir.delete())
-        			return -8053;
+        			return RSKSWException.RSKSW_ERR_DELETE_KEY_FAILED;
         	} else{
-        		return -8053;
+        		return RSKSWException.RSKSW_ERR_DELETE_KEY_FAILED;
         	}
         }
     	return 0;
@@ -330,7 +330,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     }
     public Hashtable update(RSKSWCertificate cert, byte[] password, String IDN, int retry, int timeout) throws RSKSWException{
     	if(password == null || password.length == 0 || IDN == null || IDN.length() == 0 || retry <= 0 || timeout <= 0)
-    		throw new RSKSWException(-8002);
+    		throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
     	byte[] pwd = null;
     	try{
     		pwd = resolvePassword(cert, password);
@@ -349,7 +349,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     	byte[] pwd = null;
     	try {
             if(password == null || password.length == 0) {
-                throw new RSKSWException(-8501);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_PASSWORD);
             }
             pwd = resolvePassword(cert, password);
              result = KSSign.cmsSign(cert,data, pwd);
@@ -387,7 +387,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
         byte[] pwd = null;
         try {
             if(password == null || password.length == 0) {
-                throw new RSKSWException(-8501);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_PASSWORD);
             }
             pwd = resolvePassword(cert, password);
             result = KSSign.cmsSign(cert,data, pwd, withPwd);
@@ -433,7 +433,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     }
     public Hashtable issue(String nonce, String refVal, byte[] password, String IDN, int retry, int timeout, boolean recover) throws RSKSWException {
     	if(nonce == null || nonce.length() == 0 || refVal == null || refVal.length() == 0 || password == null|| password.length == 0 || IDN == null || IDN.length() == 0 || retry <= 0 || timeout <= 0)
-    		throw new RSKSWException(-8002);
+    		throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
     	byte[] pwd = null;
         Hashtable resultMap = null;
     	try{
@@ -475,7 +475,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
 
             if (withPwd == null) {
                 if (data == null)
-                    return -8002;
+                    return RSKSWException.RSKSW_ERR_INVALID_INPUT;
                 newData = data;
             } else {
                 pwd1 = resolvePassword(cert, withPwd);
@@ -812,7 +812,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
 
     public int[] oidListOfAuthnrKey(RSKSWCertificate cert) throws RSKSWException {
     	if(!(isLocalBioMode(getCertPwdMode().getId()) || isMultiAuthnrMode(getCertPwdMode().getId()))) {
-    		throw new RSKSWException(-8076);
+    		throw new RSKSWException(RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE);
     	}
     	if(isMultiAuthnrMode(getCertPwdMode().getId())) {
 	    	int j = 0;
@@ -843,23 +843,23 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     }
     public int delMultiAuthnrKey(RSKSWCertificate cert, int type) throws Exception {
     	if(!(isLocalBioMode(getCertPwdMode().getId()) || isMultiAuthnrMode(getCertPwdMode().getId()))) {
-    		return -8076;
+    		return RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE;
     	}
     	if(isMultiAuthnrMode(getCertPwdMode().getId())) {
-    		if(type == 0) return -8079;
+    		if(type == 0) return RSKSWException.RSKSW_ERR_BIO_SHOULD_LEFT_DEFAULT_KEY;
 
     		setCertPwdModeMultiAuthnr(type);
 
     		String path = new StringBuilder().insert(0, cert.getDirPath()).append(MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId())).toString();
     		File authFile = new File(path);
     		if(!authFile.exists()) {
-    			return -8078;
+    			return RSKSWException.RSKSW_ERR_BIO_NONEXIST_KEYTYPE;
     		}
     		authFile.delete();
     	}
     	else {
     		if(!isLocalBioMode(getCertPwdMode().getId())) {
-    			return -8076;
+    			return RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE;
     		}
 
     		setCertPwdModeLocalBio(null);
@@ -877,13 +877,13 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     public int addMultiAuthnrKey(RSKSWCertificate cert, int oldAuthIdx, byte[] oldPwd, int chAuthIdx, byte[] newPwd, String bioDescriptor) throws Exception {
 
     	if(!(isLocalBioMode(getCertPwdMode().getId()) || isMultiAuthnrMode(getCertPwdMode().getId()))) {
-    		return -8076;
+    		return RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE;
     	}
     	if(oldPwd == null || oldPwd.length == 0 || newPwd == null || newPwd.length == 0 ) {
-    		return -8501;
+    		return RSKSWException.RSKSW_ERR_INVALID_PASSWORD;
     	}
     	else if(bioDescriptor == null || bioDescriptor.length() == 0) {
-    		return -8002;
+    		return RSKSWException.RSKSW_ERR_INVALID_INPUT;
     	}
 
     	if(isMultiAuthnrMode(getCertPwdMode().getId())) {
@@ -891,7 +891,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     		setCertPwdModeMultiAuthnr(oldAuthIdx);
 
     		if(!(new File(new StringBuilder().insert(0, dirPath).append(MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId())).toString()).exists())) {
-	    		return -8009;
+	    		return RSKSWException.RSKSW_ERR_IO;
 	    	}
 
     		byte[] priKey = RSKSWUtils.readFile(new StringBuilder().insert(0, dirPath).append(MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId())).toString());
@@ -901,13 +901,13 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
 
 	    		byte[] changedEnc = new KSPkcs8Util().makeChangedBytePwdPrivateKey(priKey, pin, newPin);
 	    		if(changedEnc == null) {
-	    			return -8501;
+	    			return RSKSWException.RSKSW_ERR_INVALID_PASSWORD;
 	    		}
 	    		RSKSWUtils.saveFileAppend(new StringBuilder().insert(0, dirPath).append(MULTI_AUTHNR_KEY_FILE(getCertPwdMode().getId())).toString(), changedEnc, false);
     	}
     	else {
     		if(!isLocalBioMode(getCertPwdMode().getId())) {
-    			return -8076;
+    			return RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE;
     		}
 
             byte[] pin = resolveAuthnrPassword(cert, oldPwd, oldAuthIdx);

@@ -551,7 +551,7 @@ public final class RSKSWCertificate {
 	
 	public String getE1Path(int pinIndex) throws RSKSWException {
 		if (pinIndex == 0) {
-			throw new RSKSWException(-8076);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_BIO_NOT_SUPPORTED_IN_DEFAULT_KEY_TYPE);
 		}
 		
 		return getPinBioDataPath(pinIndex);

@@ -139,12 +139,12 @@ public final class RSKSWChannelEncrypt {
 	public synchronized byte[] encrypt(byte[] input, int flags) throws RSKSWException{
 		// if null
 		if (serverCert == null)	{
-			throw new RSKSWException(-8801);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_CHE_INVALID_SERVERCERT);
 		}
 		
 		// SID 길이 검사
 		if( this.sid == null || this.sid.equals("") || this.sid.length() != 20){
-			throw new RSKSWException(-8811);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_CHE_INVALID_SID);
 		}
 		
 		// sid
@@ -154,7 +154,7 @@ public final class RSKSWChannelEncrypt {
 		ArrayList<byte[]> params = sidManager.getEncParams(this.sid);
 		
 		if(params == null || params.isEmpty()) {
-			throw new RSKSWException(-8811);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_CHE_INVALID_SID);
 		}
 		
 		sid  = params.get(0);
@@ -178,7 +178,7 @@ public final class RSKSWChannelEncrypt {
 			try{
 				return KSBase64.encode(enc);
 			}catch (Exception e) {
-				throw new RSKSWException(-8902);
+				throw new RSKSWException(RSKSWException.RSKSW_ERR_BASE64_ENCODE_FAIL);
 			}
 		}		
 		return enc;
@@ -287,19 +287,19 @@ public final class RSKSWChannelEncrypt {
 	public synchronized byte[] decrypt(byte[] input, int flags) throws RSKSWException{
 		// input
 		if (input == null || input.length == 0){
-			throw new RSKSWException(-8002);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
 		}
 		
 		if( flags > 0 ){
 			try{
 				input = Base64.decode(input, Base64.DEFAULT);
 			}catch (Exception e) {
-				throw new RSKSWException(-8903);
+				throw new RSKSWException(RSKSWException.RSKSW_ERR_BASE64_DECODE_FAIL);
 			}
 		}
 		
 		if (input.length < digestLength + lengthFieldSize) {
-			throw new RSKSWException(-8820);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_CHE_INVALID_FORMAT);
 		}
 		
 		byte[] buf;
@@ -318,7 +318,7 @@ public final class RSKSWChannelEncrypt {
 		int dataLength = bytesToInt(datalen);
 		if(dataLength < 0 || dataLength > input.length - offset - macLength)
 		{
-			throw new RSKSWException(-8820);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_CHE_INVALID_FORMAT);
 		}
 
 		if(dataLength > Runtime.getRuntime().freeMemory()) {
@@ -333,13 +333,13 @@ public final class RSKSWChannelEncrypt {
 		ArrayList<byte[]> params = sidManager.getEncParams(sid);
 		
 		if(params == null || params.isEmpty()) {
-			throw new RSKSWException(-8811);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_CHE_INVALID_SID);
 		}
 		
 		// HMAC 비교
 		boolean isMacEqual = verifyMac(input, params.get(3), dataLength);
 		if (!isMacEqual) {
-			throw new RSKSWException(-8805);
+			throw new RSKSWException(RSKSWException.RSKSW_ERR_CHE_BAD_MAC);
 		}
 		
 		KSSeed seedObj = new KSSeed();
@@ -354,7 +354,7 @@ public final class RSKSWChannelEncrypt {
 		for (int i = 0; i < n; ++i) {
 			int v = 0xff & tempDec[tempDec.length - 1 - i];
 			if (v != n)	{
-				throw new RSKSWException(-8302);
+				throw new RSKSWException(RSKSWException.RSKSW_ERR_SYM_WRONG_PADDING);
 			}
 		}
 		byte[] dec = new byte[tempDec.length - n];

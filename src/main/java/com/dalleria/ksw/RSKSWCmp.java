@@ -347,7 +347,7 @@ public final class RSKSWCmp extends RSKSWShared {
             writeMessage(request);
         } catch (Exception e) {
             RSKSWLog.printStackTrace(e);
-            return -8715;
+            return RSKSWException.RSKSW_ERR_CMP_SEND_FAIL;
         }
 
         return len;
@@ -475,12 +475,12 @@ public final class RSKSWCmp extends RSKSWShared {
         try {
             if (isPinBioCertId(deviceInfo.getId())) {
                 if(pinBioData == null || pinBioData.length == 0){
-                    return -8075;
+                    return RSKSWException.RSKSW_ERR_BIO_INVALID_E1;
                 }
                 certManager.savePinBioCert(mCert, mKey, pinBioData, mMode + 25856);
             } else if(isPinBioSignId(deviceInfo.getId())){
                 if(pinBioData == null || pinBioData.length == 0){
-                    return -8075;
+                    return RSKSWException.RSKSW_ERR_BIO_INVALID_E1;
                 }
                 certManager.savePinBioCert(mCert, mKey, pinBioData, mMode + 25856);
             } else if (mKmCert != null) {
@@ -493,7 +493,7 @@ public final class RSKSWCmp extends RSKSWShared {
             return e.errorCode;
         } catch (IOException e) {
             RSKSWLog.printStackTrace(e);
-            return -8051;
+            return RSKSWException.RSKSW_ERR_SAVE_CERT_FAILED;
         }
         return 0;
     }
@@ -503,7 +503,7 @@ public final class RSKSWCmp extends RSKSWShared {
             net = new KSNet(host, port);
         } catch (RSKSWException e) {
             RSKSWLog.printStackTrace(e);
-            return -8714;
+            return RSKSWException.RSKSW_ERR_CMP_CONNECT_FAIL;
         }
         return 0;
     }

@@ -46,7 +46,7 @@ public final class RSKSWFileManager {
             throw new RSKSWException(state);
         }
         if (seed == null || seed.length == 0) {
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
         }
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(seed);
@@ -70,7 +70,7 @@ public final class RSKSWFileManager {
             out.write(cipher.doFinal());
             return 0;
         } catch (IOException e) {
-            return -8009;
+            return RSKSWException.RSKSW_ERR_IO;
         } catch (Exception e) {
             throw new RSKSWException(e);
         }
@@ -96,7 +96,7 @@ public final class RSKSWFileManager {
         try {
             lineInput = new FileInputStream(inPath);
         } catch (IOException e) {
-            throw new RSKSWException(-8009);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_IO);
         }
     }
 

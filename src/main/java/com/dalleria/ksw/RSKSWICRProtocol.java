@@ -347,14 +347,14 @@ public final class RSKSWICRProtocol extends KSICRProtocolTools {
                 try {
                     field1 = readLeadingField(decryptedPayload);
                 } catch (Exception ex) {
-                    return errorResult(Integer.toString(-8841));
+                    return errorResult(Integer.toString(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_CERT));
                 }
 
                 byte[] field2;
                 try {
                     field2 = readSecondField(decryptedPayload);
                 } catch (Exception ex) {
-                    return errorResult(Integer.toString(-8842));
+                    return errorResult(Integer.toString(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_KEY));
                 }
 
                 table.put("", field1);
@@ -370,28 +370,28 @@ public final class RSKSWICRProtocol extends KSICRProtocolTools {
                 try {
                     field1 = readLeadingField(decryptedPayload);
                 } catch (Exception ex) {
-                    return errorResult(Integer.toString(-8841));
+                    return errorResult(Integer.toString(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_CERT));
                 }
 
                 byte[] field2;
                 try {
                     field2 = readSecondField(decryptedPayload);
                 } catch (Exception ex) {
-                    return errorResult(Integer.toString(-8842));
+                    return errorResult(Integer.toString(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_KEY));
                 }
 
                 byte[] field3;
                 try {
                     field3 = readThirdField(decryptedPayload);
                 } catch (Exception ex) {
-                    return errorResult(Integer.toString(-8843));
+                    return errorResult(Integer.toString(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_KMCERT));
                 }
 
                 byte[] field4;
                 try {
                     field4 = readFourthField(decryptedPayload);
                 } catch (Exception ex) {
-                    return errorResult(Integer.toString(-8844));
+                    return errorResult(Integer.toString(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_KMKEY));
                 }
 
                 table.put("", field1);

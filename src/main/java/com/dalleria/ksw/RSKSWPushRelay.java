@@ -71,8 +71,8 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 
 		if(hash1 == null || hash2 == null)
 		{
-			result.put(KSPkcs1.anyValidIdentifierName(""), Integer.toString(-8002));
-			result.put(RSKSWSidManager.anyValidIdentifierName(""), new RSKSWException(-8002).getMessage());
+			result.put(KSPkcs1.anyValidIdentifierName(""), Integer.toString(RSKSWException.RSKSW_ERR_INVALID_INPUT));
+			result.put(RSKSWSidManager.anyValidIdentifierName(""), new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT).getMessage());
 			return result;
 		}
 		
@@ -244,8 +244,8 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 
 		if(data == null || data.length == 0)
 		{
-			result.put(RSKSWSidManager.anyValidIdentifierName(""), Integer.toString(-8002));
-			result.put(KSPkcs1.anyValidIdentifierName(""), new RSKSWException(-8002).getMessage());
+			result.put(RSKSWSidManager.anyValidIdentifierName(""), Integer.toString(RSKSWException.RSKSW_ERR_INVALID_INPUT));
+			result.put(KSPkcs1.anyValidIdentifierName(""), new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT).getMessage());
 			return result;
 		}
 
@@ -510,7 +510,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
         }
         catch(Exception ex)
         {
-            return errorResult(Integer.toString(-8841));
+            return errorResult(Integer.toString(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_CERT));
         }
 
         try
@@ -519,7 +519,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
         }
         catch(Exception ex)
         {
-            return errorResult(Integer.toString(-8842));
+            return errorResult(Integer.toString(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_KEY));
         }
 
         if(this.certificate == null)
@@ -540,7 +540,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
             }
             catch(Exception ex)
             {
-                return errorResult(Integer.toString(-8843));
+                return errorResult(Integer.toString(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_KMCERT));
             }
 
             try
@@ -549,7 +549,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
             }
             catch(Exception ex)
             {
-                return errorResult(Integer.toString(-8844));
+                return errorResult(Integer.toString(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_KMKEY));
             }
 
             if(this.certificateB == null)
@@ -664,8 +664,8 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 	    catch (IOException ex)
 	    {
 	        ex.printStackTrace();
-			result.put(RSKSWSidManager.anyValidIdentifierName(""), Integer.toString(-8009));
-			result.put(KSPkcs1.anyValidIdentifierName(""), new RSKSWException(-8009).getMessage());
+			result.put(RSKSWSidManager.anyValidIdentifierName(""), Integer.toString(RSKSWException.RSKSW_ERR_IO));
+			result.put(KSPkcs1.anyValidIdentifierName(""), new RSKSWException(RSKSWException.RSKSW_ERR_IO).getMessage());
 			clearSensitiveData();
 			return result;
 	    }
@@ -679,8 +679,8 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 		}
 
 	    // report that the password is incorrect
-		result.put(RSKSWSidManager.anyValidIdentifierName(""), Integer.toString(-8501));
-		result.put(KSPkcs1.anyValidIdentifierName(""), RSKSWUtils.getTranslator().TranslateKSExceptionErrorMessage(-8501));
+		result.put(RSKSWSidManager.anyValidIdentifierName(""), Integer.toString(RSKSWException.RSKSW_ERR_INVALID_PASSWORD));
+		result.put(KSPkcs1.anyValidIdentifierName(""), RSKSWUtils.getTranslator().TranslateKSExceptionErrorMessage(RSKSWException.RSKSW_ERR_INVALID_PASSWORD));
 		++attemptCount;
 		clearSensitiveData();
         return result;

@@ -76,11 +76,11 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
         try {
             qrBuf = KSBase64.decode(qr.trim());
         } catch (Exception ke) {
-            throw new RSKSWException(-8823);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_QRCODE);
         }
         int qrPlainLen = KSNative.getInstance().qrdecrypt(qrPlainBuf, qrBuf, qrBuf.length, this.securityLevel);
         if (qrPlainLen == -1 || qrPlainLen < 0) {
-            throw new RSKSWException(-8823);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_QRCODE);
         }
         byte[] qrPlain = new byte[qrPlainLen];
         System.arraycopy(qrPlainBuf, 0, qrPlain, 0, qrPlainLen);
@@ -132,19 +132,19 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
             try {
                 param.put(KSBigInt.decodeString(""), URLEncoder.encode(new StringBuilder().insert(0, RSKSWKeystore.decodeString("")).append(Build.VERSION.RELEASE).append("").append(Build.MODEL).append("").append(getAppLabel(context)).append("").append(buildVersionInfo(context)).toString(), KSBigInt.decodeString("")));
             } catch (UnsupportedEncodingException e) {
-                throw new RSKSWException(-8835);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_SUPPORTED_ENCODING);
             }
         }
         if (serverUrl != null && !requestinfo.getAddress().contains(serverUrl)) {
-            throw new RSKSWException(-8827);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_DOMAIN);
         }
         String resValue = postRequest(requestinfo.getAddress(), param, urlorcert, primitive);
         if (resValue == null) {
-            throw new RSKSWException(-8823);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_QRCODE);
         }
         String[] result = resValue.split(RSKSWKeystore.decodeString(""));
         if (result == null || result.length < 2) {
-            throw new RSKSWException(-8823);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_QRCODE);
         }
         String serverkey = KSBigInt.decodeString("");
         if (!result[0].equals(serverkey)) {
@@ -186,7 +186,7 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
         }
         byte[] outData = new KSSeed().CBCDecrypt(indata, riv, this.qrData.getKey());
         if (outData[outData.length - 1] > 16) {
-            throw new RSKSWException(-8302);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_SYM_WRONG_PADDING);
         }
         byte[] retData = new byte[outData.length];
         System.arraycopy(outData, 0, retData, 0, outData.length);
@@ -239,12 +239,12 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
                 try {
                     is2 = asset.open(certorpath);
                 } catch (IOException ie) {
-                    throw new RSKSWException(-8826);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_SVRCERT);
                 }
             } else if (format.equals(QRRELAY_ENC_BASE64)) {
                 byte[] result = KSBase64.decode(certorpath);
                 if (result == null) {
-                    throw new RSKSWException(-8826);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_SVRCERT);
                 }
                 is2 = new ByteArrayInputStream(result);
             } else if (format.equals(QRRELAY_ENC_HEX)) {
@@ -252,17 +252,17 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
                     byte[] result2 = KSHex.decode(certorpath);
                     is2 = new ByteArrayInputStream(result2);
                 } catch (Exception ke) {
-                    throw new RSKSWException(-8826);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_SVRCERT);
                 }
             } else if (format.equals(QRRELAY_ENC_PEM)) {
                 try {
                     byte[] result3 = KSPem.decode(new String(certorpath));
                     is2 = new ByteArrayInputStream(result3);
                 } catch (Exception ke2) {
-                    throw new RSKSWException(-8826);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_SVRCERT);
                 }
             } else {
-                throw new RSKSWException(-8826);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_SVRCERT);
             }
             try {
                 KeyStore clientkeystore = KeyStore.getInstance(RSKSWKeystore.decodeString(""));
@@ -277,13 +277,13 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
                     context.init(null, tmf.getTrustManagers(), null);
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
-                    throw new RSKSWException(-8837);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_SUPPORTED_KEYSOTRE);
                 } catch (KeyStoreException e2) {
                     e2.printStackTrace();
-                    throw new RSKSWException(-8837);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_SUPPORTED_KEYSOTRE);
                 } catch (KeyManagementException e3) {
                     e3.printStackTrace();
-                    throw new RSKSWException(-8837);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_SUPPORTED_KEYSOTRE);
                 }
                 String result4 = null;
                 try {
@@ -327,32 +327,32 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
                 } catch (Exception e4) {
                     RSKSWLog.printStackTrace(e4);
                     if (e4 instanceof SSLHandshakeException) {
-                        throw new RSKSWException(-8825);
+                        throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_FAILTOCOMM);
                     } else if (e4 instanceof SSLPeerUnverifiedException) {
-                        throw new RSKSWException(-8829);
+                        throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_TRUSTED_SVR);
                     } else if (e4 instanceof ConnectException) {
-                        throw new RSKSWException(-8829);
+                        throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_TRUSTED_SVR);
                     } else if (e4 instanceof IOException) {
-                        throw new RSKSWException(-8828);
+                        throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_TIMEOUT);
                     } else if (e4 instanceof SocketTimeoutException) {
-                        throw new RSKSWException(-8828);
+                        throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_TIMEOUT);
                     } else {
                         return null;
                     }
                 }
             } catch (KeyStoreException e5) {
                 e5.printStackTrace();
-                throw new RSKSWException(-8837);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_SUPPORTED_KEYSOTRE);
             } catch (NoSuchAlgorithmException e6) {
                 e6.printStackTrace();
-                throw new RSKSWException(-8837);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_SUPPORTED_KEYSOTRE);
             } catch (CertificateException ce) {
                 ce.printStackTrace();
                 RSKSWLog.printStackTrace(ce);
-                throw new RSKSWException(-8826);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_SVRCERT);
             } catch (IOException ie2) {
                 RSKSWLog.printStackTrace(ie2);
-                throw new RSKSWException(-8826);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_SVRCERT);
             }
         } else {
             KeyStore clientkeystore2 = null;
@@ -365,13 +365,13 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
                 context2.init(null, tmf2.getTrustManagers(), null);
             } catch (NoSuchAlgorithmException e7) {
                 e7.printStackTrace();
-                throw new RSKSWException(-8837);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_SUPPORTED_KEYSOTRE);
             } catch (KeyStoreException e8) {
                 e8.printStackTrace();
-                throw new RSKSWException(-8837);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_SUPPORTED_KEYSOTRE);
             } catch (KeyManagementException e9) {
                 e9.printStackTrace();
-                throw new RSKSWException(-8837);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_SUPPORTED_KEYSOTRE);
             }
             String result5 = null;
             try {
@@ -412,15 +412,15 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
             } catch (Exception e10) {
                 RSKSWLog.printStackTrace(e10);
                 if (e10 instanceof SSLHandshakeException) {
-                    throw new RSKSWException(-8825);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_FAILTOCOMM);
                 } else if (e10 instanceof SSLPeerUnverifiedException) {
-                    throw new RSKSWException(-8829);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_TRUSTED_SVR);
                 } else if (e10 instanceof ConnectException) {
-                    throw new RSKSWException(-8829);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_TRUSTED_SVR);
                 } else if (e10 instanceof IOException) {
-                    throw new RSKSWException(-8828);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_TIMEOUT);
                 } else if (e10 instanceof SocketTimeoutException) {
-                    throw new RSKSWException(-8828);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_TIMEOUT);
                 } else {
                     return null;
                 }

@@ -108,7 +108,7 @@ public class RSKSWShared {
     /** The key password for the current mode, in a new array the caller may wipe. */
     protected byte[] resolvePassword(RSKSWCertificate cert, byte[] password) throws RSKSWException {
         if (password == null) {
-            throw new RSKSWException(-8501);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_PASSWORD);
         }
         int id = certPwdMode.getId();
         if (isPinBioMode(id)) {
@@ -129,7 +129,7 @@ public class RSKSWShared {
     /** Password followed by the authenticator key material, when there is any. */
     protected byte[] resolveAuthnrPassword(RSKSWCertificate cert, byte[] password, int authnrOid) throws RSKSWException {
         if (password == null) {
-            throw new RSKSWException(-8501);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_PASSWORD);
         }
         if (keyData == null || authnrOid <= 0) {
             return password.clone();

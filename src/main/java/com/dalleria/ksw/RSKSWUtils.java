@@ -58,7 +58,7 @@ public final class RSKSWUtils {
                     dataDec = KSBase64.decode(data);
                     break;
                 default:
-                    throw new RSKSWException(-8907);
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_UTIL_NOT_SUPPORTED_ENCODING);
             }
         }
 
@@ -93,7 +93,7 @@ public final class RSKSWUtils {
                     dataEnc = new String(KSBase64.encode(dataUnenc));
                     break;
                     default:
-                        throw new RSKSWException(-8907);
+                        throw new RSKSWException(RSKSWException.RSKSW_ERR_UTIL_NOT_SUPPORTED_ENCODING);
             }
         }
 
@@ -419,12 +419,12 @@ public final class RSKSWUtils {
         boolean checkNum = false;
 
         if (data.length < 10) {
-            throw new RSKSWException(-8911);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_PWD_SHORT_LENGTH);
         }
 
         for (byte b : data) {
             if ((b == '\'') || (b == '\\') || (b == '|') || (b == '\"')) {
-                throw new RSKSWException(-8915);
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_PWD_UNAVAILABLE_CHAR);
             }
 
             if ((b >= 'a') && (b <= 'z')) {
@@ -450,14 +450,14 @@ public final class RSKSWUtils {
             }
         }
         if (!checkAlpha) {
-            throw new RSKSWException(-8912);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_PWD_NO_ALPHABET);
         }
 
         if (!checkNum) {
-            throw new RSKSWException(-8913);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_PWD_NO_NUMERIC);
         }
         if (!checkSpecial) {
-            throw new RSKSWException(-8914);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_PWD_NO_SPECIAL_CHAR);
         }
 
         return (checkNum && checkAlpha && checkSpecial);
@@ -469,10 +469,10 @@ public final class RSKSWUtils {
         byte[] seedUserKeyIv = null;
 
         if(userTranskeyEncData == null || userTranskeyEncData.length == 0)
-            throw new RSKSWException(-8922);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_MTRANKEY_RANDOM_IS_NULL);
 
         if(enKeypadId == null || enKeypadId.length == 0)
-            throw new RSKSWException(-8002);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_INVALID_INPUT);
 
         seedUserKeyIv = xorWithKey(MASKED_SEED_KEY);
         byte[] seedUserKey = null;
@@ -500,7 +500,7 @@ public final class RSKSWUtils {
             data = keypadIdData;
         }catch(RSKSWException e){
             RSKSWLog.printStackTrace(e);
-            throw new RSKSWException(-8923);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_MTRANKEY_DECRYPT_FAILED);
         }finally{
             Arrays.fill(seedUserKeyIv, (byte) 0);
             Arrays.fill(seedUserKey, (byte) 0);
@@ -584,9 +584,9 @@ public final class RSKSWUtils {
                 uniqueID = Settings.Secure.getString(RSKSWShared.context.getContentResolver(), KSSha2.decodeString(""));
             }
         } catch (SecurityException e){
-            throw new RSKSWException(-8951, e.getMessage());
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_ANDROID_PERM_DENIAL, e.getMessage());
         } catch (Exception e){
-            throw new RSKSWException(-8003);
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_GET_UNIQUE_ID_FAILED);
         }
 
         return uniqueID;
