@@ -112,7 +112,7 @@ public final class CertIssueActivity extends Activity {
         Log.e("", (new StringBuilder()).append(KSBigInt.decodeText("")).append(rv).toString());
         if(rv < 0)
         {
-            if(rv == -8799)
+            if(rv == RSKSWException.RSKSW_ERR_CMP_PKIERROR)
             {
                 errorMessage = issuer.cmpErrMsg();
             }

@@ -77,7 +77,7 @@ final class ChannelHandler extends Handler {
          
          }catch(RSKSWException e)
          {
-            if(e.errorCode==-8501)
+            if(e.errorCode==RSKSWException.RSKSW_ERR_INVALID_PASSWORD)
                activity.showErrorDialog(RSKSWException.anyValidIdentifierName(""),KSPkcs1.anyValidIdentifierName(""));
             else
                activity.showErrorDialog(RSKSWException.anyValidIdentifierName(""), e.getMessage());

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dalleria.ksw.RSKSWCertManager;
+import com.dalleria.ksw.RSKSWException;
 import com.dalleria.ksw.RSKSWSidManager;
 
 final class SelfVerifyClickListener implements View.OnClickListener {
@@ -19,9 +20,9 @@ final class SelfVerifyClickListener implements View.OnClickListener {
 		if(err == 0) {
 			Toast.makeText(activity, RSKSWSidManager.anyValidIdentifierName(""), Toast.LENGTH_LONG).show();
 			activity.finish();
-		} else if(err == -8501) {
+		} else if(err == RSKSWException.RSKSW_ERR_INVALID_PASSWORD) {
 			Toast.makeText(activity, DialogHelper2.decode(""), Toast.LENGTH_LONG).show();
-		} else if(err == -8504) {
+		} else if(err == RSKSWException.RSKSW_ERR_SELF_VERIFY_FAILED) {
 			Toast.makeText(activity, RSKSWSidManager.anyValidIdentifierName(""), Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(activity, DialogHelper2.decode("") + err + RSKSWSidManager.anyValidIdentifierName(""), Toast.LENGTH_LONG).show();
