@@ -92,14 +92,14 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
         int rv = RSKSWLibrary.getLibraryState(RSKSWLibrary.FLAG_CERT);
         if (rv < 0) throw new RSKSWException(rv);
 
-        setCertLoadingMode(11);
+        setCertLoadingMode(CERT_FILTER_GPKI | CERT_FILTER_NPKI | CERT_IN_SDCARD);
         setCertSavingMode(CERT_IN_SDCARD);
     }
     public void setIsPss(boolean oaep) {
         KSNative.getInstance().setRSAPSS(oaep);
     }
     public static String getLibraryDirAPI(Context context) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return new StringBuilder().insert(0, context.getApplicationContext().getApplicationInfo().nativeLibraryDir).append(KSSha2.decodeString("")).toString();
         }
         else {

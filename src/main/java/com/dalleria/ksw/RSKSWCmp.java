@@ -174,13 +174,13 @@ public final class RSKSWCmp extends RSKSWShared {
         String algo = KSHmacSha.decodeString("");
 
         try {
-            String inData = RSKSWUtils.encode(devId.getBytes(), 2);
-            byte keyValue[] = RSKSWUtils.decode(algo, 2);
+            String inData = RSKSWUtils.encode(devId.getBytes(), RSKSWUtils.RSKSW_ENCODING_HEXLOW);
+            byte keyValue[] = RSKSWUtils.decode(algo, RSKSWUtils.RSKSW_ENCODING_HEXLOW);
             RSKSWCertificate cert = new RSKSWCertificate(keyValue, null);
             signRequest(cert,inData.getBytes());
 
             String returnText = "";
-            String hexKey = RSKSWUtils.encode(pinBioKey, 2);
+            String hexKey = RSKSWUtils.encode(pinBioKey, RSKSWUtils.RSKSW_ENCODING_HEXLOW);
             returnText += inData;
             returnText += "" + "";
             returnText += hexKey;

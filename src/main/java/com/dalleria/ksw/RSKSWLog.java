@@ -144,7 +144,7 @@ public final class RSKSWLog {
         if (c >= radix || c < 0) {
             return '\u0000';
         }
-        if (radix < 2 || radix > 36) {
+        if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {
             return '\u0000';
         }
         if (c < 10) {

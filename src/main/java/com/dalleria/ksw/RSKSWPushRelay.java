@@ -91,7 +91,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 			byte[] req1;
 			try
 			{
-				req1 = buildPacket(KSPkcs1.anyValidIdentifierName(""), RSKSWUtils.decode(seedStr, 3), defaultSecret);
+				req1 = buildPacket(KSPkcs1.anyValidIdentifierName(""), RSKSWUtils.decode(seedStr, RSKSWUtils.RSKSW_ENCODING_BASE64), defaultSecret);
 				req1 = appendField(req1, hash1);
 			}
 			catch(RSKSWException ex)
@@ -137,7 +137,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 		
 		try {
 			SharedPreferences.Editor editor = context.getSharedPreferences(RSKSWSidManager.anyValidIdentifierName(""), Context.MODE_PRIVATE).edit();
-			editor.putString(KSPkcs1.anyValidIdentifierName(""), RSKSWUtils.encode(seed, 3));
+			editor.putString(KSPkcs1.anyValidIdentifierName(""), RSKSWUtils.encode(seed, RSKSWUtils.RSKSW_ENCODING_BASE64));
 			editor.apply();
 		}
 		catch (RSKSWException e)
@@ -253,7 +253,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 			try {
 				SharedPreferences sharedPreferences = context.getSharedPreferences(RSKSWSidManager.anyValidIdentifierName(""), Context.MODE_PRIVATE);
 				String seedStr = sharedPreferences.getString(KSPkcs1.anyValidIdentifierName(""),null);
-				seed = RSKSWUtils.decode(seedStr, 3);
+				seed = RSKSWUtils.decode(seedStr, RSKSWUtils.RSKSW_ENCODING_BASE64);
 				byte[] key = deriveKeyFromSeed();
 				System.arraycopy(key, 0, this.encKey, 0, 16);
 				System.arraycopy(key, 16, this.encIv, 0, 16);

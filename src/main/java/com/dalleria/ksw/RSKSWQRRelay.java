@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -305,7 +306,7 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
                         out2.write(query.toString().getBytes());
                         out2.flush();
                         int http_code = conn.getResponseCode();
-                        if (http_code != 200 && http_code != 201) {
+                        if (http_code != HttpURLConnection.HTTP_OK && http_code != HttpURLConnection.HTTP_CREATED) {
                             return null;
                         }
                         InputStream in2 = conn.getInputStream();
@@ -390,7 +391,7 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
                     out3.write(query2.toString().getBytes());
                     out3.flush();
                     int http_code2 = conn2.getResponseCode();
-                    if (http_code2 != 200 && http_code2 != 201) {
+                    if (http_code2 != HttpURLConnection.HTTP_OK && http_code2 != HttpURLConnection.HTTP_CREATED) {
                         return null;
                     }
                     InputStream in3 = conn2.getInputStream();
