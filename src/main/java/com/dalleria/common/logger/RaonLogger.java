@@ -111,7 +111,7 @@ public class RaonLogger {
 		if ((digit >= radix) || (digit < 0)) {
 			return '\u0000';
 		}
-		if ((radix < 2) || (radix > 36)) {
+		if ((radix < Character.MIN_RADIX) || (radix > Character.MAX_RADIX)) {
 			return '\u0000';
 		}
 		if (digit < 10) {
