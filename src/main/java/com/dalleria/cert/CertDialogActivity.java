@@ -3,6 +3,7 @@ package com.dalleria.cert;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ public final class CertDialogActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(com.sz.pns.R.layout.cert_dialog);
     cert = SelectedCertHolder.getSelectedCert();
     infoText = ((TextView)findViewById(2130903117));

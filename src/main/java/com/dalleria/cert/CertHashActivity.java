@@ -2,6 +2,7 @@ package com.dalleria.cert;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,7 +14,7 @@ public final class CertHashActivity extends Activity {
 
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cert_hash);
 		hashText = (TextView) findViewById(2130903205);
 		certButton = (Button) findViewById(2130903055);

@@ -84,8 +84,8 @@ public final class CertIssueActivity extends Activity {
 	 * @throws RSKSWException
 	 */
 	void issueCertificate(RSKSWCertManager manager) throws RSKSWException {
-		manager.setCertLoadingMode(9);
-		manager.setCertSavingMode(8);
+		manager.setCertLoadingMode(RSKSWCertManager.CERT_FILTER_NPKI | RSKSWCertManager.CERT_IN_SDCARD);
+		manager.setCertSavingMode(RSKSWCertManager.CERT_IN_SDCARD);
 		manager.setCertPwdModeBioPin(null);
         RSKSWCmp issuer = new RSKSWCmp(this, "", 0x11a0, 200);
         issuer.setCertPwdModeBioPin(null);
@@ -119,7 +119,7 @@ public final class CertIssueActivity extends Activity {
             handler.sendMessage(handler.obtainMessage(-1));
             return;
         }
-        rv = issuer.issueFinal(RSKSWUtils.encode(pin.getBytes(), 2).getBytes(), issuer.getmCert(), RSKSWDefine.RSKSWConstCertMode_BIO_PIN, (new StringBuilder()).append(KSHmacSha.decodeText("")).append(userId).toString());
+        rv = issuer.issueFinal(RSKSWUtils.encode(pin.getBytes(), RSKSWUtils.RSKSW_ENCODING_HEXLOW).getBytes(), issuer.getmCert(), RSKSWDefine.RSKSWConstCertMode_BIO_PIN, (new StringBuilder()).append(KSHmacSha.decodeText("")).append(userId).toString());
         Log.e("", (new StringBuilder()).append(KSBigInt.decodeText("")).append(rv).toString());
         if(rv < 0)
         {

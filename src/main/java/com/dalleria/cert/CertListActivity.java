@@ -95,9 +95,9 @@ public final class CertListActivity extends TabActivity implements View.OnClickL
 			RSKSWLog.e(DialogHelper2.decode(""), RSKSWSidManager.anyValidIdentifierName("") + manager.getCertLoadingMode());
 
 			if (filter) {
-				manager.setCertLoadingMode(7);
+				manager.setCertLoadingMode(RSKSWCertManager.CERT_FILTER_GPKI | RSKSWCertManager.CERT_FILTER_NPKI | RSKSWCertManager.CERT_IN_APP);
 			} else {
-				manager.setCertLoadingMode(11);
+				manager.setCertLoadingMode(RSKSWCertManager.CERT_FILTER_GPKI | RSKSWCertManager.CERT_FILTER_NPKI | RSKSWCertManager.CERT_IN_SDCARD);
 			}
 
 			DialogHelper2.decode("");

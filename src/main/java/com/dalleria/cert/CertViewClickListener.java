@@ -15,11 +15,11 @@ final class CertViewClickListener implements View.OnClickListener {
         byte[] kmCertData = this.activity.cert.getKmCertData();
         byte[] kmKeyData = this.activity.cert.getKmKeyData();
         if(kmCertData != null && kmKeyData != null) {
-            Toast.makeText(this.activity, KSSha2.decodeString(""), 1).show();
+            Toast.makeText(this.activity, KSSha2.decodeString(""), Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this.activity, CertDetailActivity2.class);
             this.activity.startActivity(intent);
         } else {
-            Toast.makeText(this.activity, RSKSWKeystore.decodeString(""), 1).show();
+            Toast.makeText(this.activity, RSKSWKeystore.decodeString(""), Toast.LENGTH_LONG).show();
         }
 
     }

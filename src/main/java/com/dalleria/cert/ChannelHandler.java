@@ -36,7 +36,7 @@ final class ChannelHandler extends Handler {
          if(activity.signingCert.isLocalBio())
          {
             try{
-               String encodedInput= RSKSWUtils.encode(activity.inputField.getText().toString().getBytes(), 2);
+               String encodedInput= RSKSWUtils.encode(activity.inputField.getText().toString().getBytes(), RSKSWUtils.RSKSW_ENCODING_HEXLOW);
                activity.e2Value = ChannelKeyLoader.getE2(activity.getApplicationContext());
                
                password=encodedInput+""+activity.e2Value;
@@ -57,19 +57,19 @@ final class ChannelHandler extends Handler {
          
          try{
 
-         if(activity.signType==1)
+         if(activity.signType==ServerConfig2.TYPE_KOSCOM_SIGN)
          {
             signedData= KSSign.koscomSign(activity.signingCert, 
                   activity.signingSalt.getBytes(), password.getBytes());
-         }else if(activity.signType==2)
+         }else if(activity.signType==ServerConfig2.TYPE_KOSCOM_SIGN_BRIEF)
          {
             signedData=KSSign.koscomBriefSign(activity.signingCert,
                   activity.signingSalt.getBytes(), password.getBytes());
-         }else if(activity.signType==3){
+         }else if(activity.signType==ServerConfig2.TYPE_CMS_SIGN){
             signedData=manager.cmsSign(activity.signingCert,
                   activity.signingSalt.getBytes(), 
                   password.getBytes(), "".getBytes());
-         }else if(activity.signType==4)
+         }else if(activity.signType==ServerConfig2.TYPE_BRIEF_SIGN)
          {       
             signedData=KSSign.briefSign(activity.signingCert, activity.signingSalt.getBytes(),
                   password.getBytes());

@@ -25,7 +25,7 @@ public final class InputDialog
   {
     // only the positive button passes the entered text on
     String result = null;
-    if (which == -1) {
+    if (which == DialogInterface.BUTTON_POSITIVE) {
       result = inputField.getText().toString();
     }
     try

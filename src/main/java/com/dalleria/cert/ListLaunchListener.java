@@ -13,7 +13,7 @@ final class ListLaunchListener
   public void onClick(View view)
   {
     Intent intent = new Intent(activity, CertDetailActivity3.class);
-    intent.putExtra(KSNet.decodeText(""), 4);
+    intent.putExtra(KSNet.decodeText(""), ServerConfig2.TYPE_BRIEF_SIGN);
     activity.startActivity(intent);
   }
   

@@ -3,6 +3,7 @@ package com.dalleria.cert;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -101,8 +102,8 @@ public final class MainActivity3 extends Activity {
         String orgName = KSBigInt.decryptString("");
         String password = KSPkcs1PublicKey.decryptString("");
         RSKSWCertManager ksswManager = RSKSWCertManager.getInstance(getApplicationContext());
-        ksswManager.setCertLoadingMode(5);
-        ksswManager.setCertSavingMode(4);
+        ksswManager.setCertLoadingMode(RSKSWCertManager.CERT_FILTER_NPKI | RSKSWCertManager.CERT_IN_APP);
+        ksswManager.setCertSavingMode(RSKSWCertManager.CERT_IN_APP);
         try {
             ksswManager.savePinBioCert(KSHex.decode(userName.getBytes()), KSHex.decode(orgName.getBytes()), KSHex.decode(password.getBytes()));
         } catch (Exception e) {
@@ -135,7 +136,7 @@ public final class MainActivity3 extends Activity {
 
     private boolean addIfNotGranted(List<String> requiredPermissions, String permission)
     {
-        if (checkSelfPermission(permission) != 0)
+        if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
         {
             requiredPermissions.add(permission);
             if (!shouldShowRequestPermissionRationale(permission)) {
@@ -149,7 +150,7 @@ public final class MainActivity3 extends Activity {
     protected void onResume()
     {
         super.onResume();
-        if ((Build.VERSION.SDK_INT >= 23) && (checkSelfPermission(KSPkcs1PublicKey.decryptString("")) != 0))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (checkSelfPermission(KSPkcs1PublicKey.decryptString("")) != PackageManager.PERMISSION_GRANTED))
         {
             requestPermissions(new String[] { KSBigInt.decryptString("") }, 0);
         }
@@ -165,7 +166,7 @@ public final class MainActivity3 extends Activity {
         switch (requestCode)
         {
             case 0:
-                if (grantResults[0] != 0)
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
                 {
                     Intent intent = new Intent(KSBigInt.decryptString(""));
                     intent.addCategory(KSPkcs1PublicKey.decryptString(""));
@@ -175,7 +176,7 @@ public final class MainActivity3 extends Activity {
                 }
                 else
                 {
-                    Toast.makeText(this, KSBigInt.decryptString(""), 0).show();
+                    Toast.makeText(this, KSBigInt.decryptString(""), Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:

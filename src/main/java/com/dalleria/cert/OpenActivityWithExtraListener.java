@@ -11,7 +11,7 @@ final class OpenActivityWithExtraListener implements View.OnClickListener {
 ;
     public void onClick(View view) {
         Intent intent = new Intent(activity, CertDetailActivity3.class);
-        intent.putExtra(KSBigInt.decodeString(""), 1);
+        intent.putExtra(KSBigInt.decodeString(""), ServerConfig2.TYPE_KOSCOM_SIGN);
         activity.startActivity(intent);
     }
 

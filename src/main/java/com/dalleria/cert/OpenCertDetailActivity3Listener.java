@@ -15,7 +15,7 @@ final class OpenCertDetailActivity3Listener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent certDetailActivity = new Intent(activity, CertDetailActivity3.class);
-        certDetailActivity.putExtra(KSSha2.ofMapImpl(""), 2);
+        certDetailActivity.putExtra(KSSha2.ofMapImpl(""), ServerConfig2.TYPE_KOSCOM_SIGN_BRIEF);
         activity.startActivity(certDetailActivity);
     }
 }

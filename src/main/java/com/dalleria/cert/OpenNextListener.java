@@ -15,7 +15,7 @@ final class OpenNextListener implements View.OnClickListener {
   public void onClick(View param) {
     Intent intent = new Intent(activity, CertDetailActivity3.class);
 
-    intent.putExtra(KSPkcs1.decode(""), 3);
+    intent.putExtra(KSPkcs1.decode(""), ServerConfig2.TYPE_CMS_SIGN);
     activity.startActivity(intent);
   }
   

@@ -18,7 +18,7 @@ final class RegisterClickListener implements View.OnClickListener {
     try {
       String systemId = RSKSWKeystore.decode("");
 
-      systemId = RSKSWUtils.encode(systemId.getBytes(), 1);
+      systemId = RSKSWUtils.encode(systemId.getBytes(), RSKSWUtils.RSKSW_ENCODING_HEXUP);
 
       String preference = "";
 

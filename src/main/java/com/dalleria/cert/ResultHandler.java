@@ -2,6 +2,7 @@ package com.dalleria.cert;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.dalleria.crypto.KSBigInt;
@@ -26,47 +27,47 @@ final class ResultHandler extends Handler {
 
 						.toString());
 		if (message.what == 1) {
-			activity.progressBar.setVisibility(8);
+			activity.progressBar.setVisibility(View.GONE);
 			activity.showMessageDialog(
 					activity.resultCode, activity.resultValue);
-			Toast.makeText(this.activity, this.activity.resultValue.trim(), 1)
+			Toast.makeText(this.activity, this.activity.resultValue.trim(), Toast.LENGTH_LONG)
 					.show();
 		} else{
 			if (message.what == 5) {
-				activity.progressBar.setVisibility(8);
+				activity.progressBar.setVisibility(View.GONE);
 				activity.showMessageDialog(
 						KSPkcs1.decodeText(""),
 						KSBigInt.decodeText(""));
 				Toast.makeText(
 						this.activity,
 						KSPkcs1.decodeText(""),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			else{
 				if (message.what == 6) {
-					activity.progressBar.setVisibility(8);
+					activity.progressBar.setVisibility(View.GONE);
 					activity.showMessageDialog(
 							KSBigInt.decodeText(""),
 							KSPkcs1.decodeText(""));
 					Toast.makeText(
 							this.activity,
 							KSBigInt.decodeText(""),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 				else{
 					if (message.what == 7) {
-						activity.progressBar.setVisibility(8);
+						activity.progressBar.setVisibility(View.GONE);
 						Toast.makeText(
 								this.activity,
 								KSPkcs1.decodeText(""),
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else{
 						if (message.what == 33) {
-							activity.progressBar.setVisibility(0);
+							activity.progressBar.setVisibility(View.VISIBLE);
 							activity.nextButton.setEnabled(false);
 						} else{
 							if (message.what == 44){
-								activity.progressBar.setVisibility(8);
+								activity.progressBar.setVisibility(View.GONE);
 							}
 						}
 					}

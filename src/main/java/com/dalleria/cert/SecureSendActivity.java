@@ -3,11 +3,13 @@ package com.dalleria.cert;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,7 +64,7 @@ public final class SecureSendActivity
   {
     UrlConfig.setBaseUrl(null, null);
     super.onCreate(savedInstanceState);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(com.sz.pns.R.layout.cert_secure_send);
     bundle = new Bundle();
     RSKSWLog.setFLAG(true);
@@ -92,9 +94,9 @@ public final class SecureSendActivity
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       return;
     }
-    if (grantResults[0] != 0)
+    if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
     {
-      Toast.makeText(getApplicationContext(), KSSha2.decodeText(""), 0).show();
+      Toast.makeText(getApplicationContext(), KSSha2.decodeText(""), Toast.LENGTH_SHORT).show();
       finish();
     }
   }
@@ -138,7 +140,7 @@ public final class SecureSendActivity
       }
       try
       {
-        byte[] cipher = channel.encrypt(query.getBytes(), 1);
+        byte[] cipher = channel.encrypt(query.getBytes(), RSKSWChannelEncrypt.RSKSW_CHE_ENCODING_BASE64);
         lastCipher = new String(cipher);
         errorText.setText(lastCipher);
       }
@@ -187,7 +189,7 @@ public final class SecureSendActivity
       }
       try
       {
-        byte[] cipher = channel.encrypt(payload.getBytes(), 1);
+        byte[] cipher = channel.encrypt(payload.getBytes(), RSKSWChannelEncrypt.RSKSW_CHE_ENCODING_BASE64);
         lastCipher = new String(cipher);
         errorText.setText(lastCipher);
       }
@@ -206,7 +208,7 @@ public final class SecureSendActivity
   protected void onResume()
   {
     super.onResume();
-    if ((Build.VERSION.SDK_INT >= 23) && (checkSelfPermission(RSKSWException.decodeText("")) != 0))
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (checkSelfPermission(RSKSWException.decodeText("")) != PackageManager.PERMISSION_GRANTED))
     {
       requestPermissions(new String[] { KSSha2.decodeText("") }, 0);
       return;

@@ -34,7 +34,7 @@ final class StatusHandler extends Handler {
 				int round = 0;
 				while (round < 1000)
 					try {
-						this.activity.channel.decrypt(response.getBytes(), 1);
+						this.activity.channel.decrypt(response.getBytes(), RSKSWChannelEncrypt.RSKSW_CHE_ENCODING_BASE64);
 						Log.d("raon", round
 								+ RSKSWKeystore
 										.decodeText("")

@@ -2,6 +2,7 @@ package com.dalleria.cert;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 final class StatusHandler2
@@ -13,12 +14,12 @@ final class StatusHandler2
   {
     if (msg.what == 1)
     {
-      Toast.makeText(activity, activity.errorMessage.trim(), 1).show();
+      Toast.makeText(activity, activity.errorMessage.trim(), Toast.LENGTH_LONG).show();
       return;
     }
     if (msg.what == 33)
     {
-      activity.progressBar.setVisibility(0);
+      activity.progressBar.setVisibility(View.VISIBLE);
       activity.submitButton.setEnabled(false);
       new Thread(new CertIssueTask(activity)).start();
       return;
@@ -30,7 +31,7 @@ final class StatusHandler2
     }
     if (msg.what == 44)
     {
-      activity.progressBar.setVisibility(8);
+      activity.progressBar.setVisibility(View.GONE);
       return;
     }
     if (msg.what == -1) {
