@@ -27,7 +27,6 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.dalleria.touchen.onepass.sdk.OnePassManager;
 import com.sz.fspmobile.activity.WebMainFrameActivity;
