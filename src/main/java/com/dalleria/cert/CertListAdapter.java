@@ -35,10 +35,10 @@ public final class CertListAdapter extends ArrayAdapter {
 
         CertItem item = (CertItem)this.items.get(position);
         if(item != null) {
-            TextView policyText = (TextView) view.findViewById(id.expiredDate);
+            TextView policyText = (TextView) view.findViewById(id.policyName);
             TextView subjectText = (TextView)view.findViewById(id.subjectName);
             TextView issuerText = (TextView)view.findViewById(id.issuerName);
-            TextView expiredTimeText = (TextView)view.findViewById(id.policyName);
+            TextView expiredTimeText = (TextView)view.findViewById(id.expiredDate);
             ImageView expiredImage = (ImageView)view.findViewById(id.expiredImg);
             if(policyText != null) {
                 policyText.setText((String)item.get("policy"));
