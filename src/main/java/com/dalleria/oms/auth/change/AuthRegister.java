@@ -260,6 +260,14 @@ public class AuthRegister {
             return resp;
         }
 
+        // 요청 AppID가 등록데이터와 맞지 않는 경우.
+        if (!AppIdValidator.isValid(registrationData, cmd.getAppId())) {
+            resp = buildErrorResponse((short) 2);
+            OnePassLogger.e(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode("") + ByteHelper.toHexString(resp));
+            OnePassLogger.d(LOG_TAG, ByteArrayLabels.decode(""), ByteArrayLabels.decode(""));
+            return resp;
+        }
+
         // 요청 타입을 인증기가 허용하지 않는 경우
         if (!checkAuthStatus(cmd.getVersion().shortValue(), authenticatorState)) {
             resp = buildErrorResponse((short) 7);
