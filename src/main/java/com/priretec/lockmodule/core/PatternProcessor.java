@@ -30,7 +30,7 @@ public class PatternProcessor {
 
     public void register(String bioData, String deviceId, String keyId, String trId, int serviceCode) {
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + bioData);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode(""));
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + deviceId);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + keyId);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + trId);
@@ -42,7 +42,7 @@ public class PatternProcessor {
 
     public void authenticate(String bioData, String deviceId, String keyId, String trId, String ssid, int serviceCode) {
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + bioData);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode(""));
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + deviceId);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + keyId);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + trId);
@@ -68,8 +68,8 @@ public class PatternProcessor {
     public void change(String keyId, String perBioData, String bioData, String deviceId, String trId, String siteId, String svcId, int serviceCode) {
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + keyId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + perBioData);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + bioData);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode(""));
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode(""));
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + deviceId);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + trId);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + siteId);
@@ -84,7 +84,7 @@ public class PatternProcessor {
         OnePassLogger.d(TAG, CoreStrings.decode(""), LockStrings.decode(""));
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + deviceId);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + keyId);
-        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + bioData);
+        OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode(""));
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + trId);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + siteId);
         OnePassLogger.i(TAG, CoreStrings.decode(""), LockStrings.decode("") + svcId);

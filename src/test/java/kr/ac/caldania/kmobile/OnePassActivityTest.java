@@ -1,6 +1,7 @@
 package kr.ac.caldania.kmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.dalleria.touchen.onepass.sdk.OnePassManager;
 import com.dalleria.touchen.onepass.stub.OnePassServerStub;
 
 import kr.ac.caldania.kmobile.extend.ExtIntroActivity;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * OnePassActivity's registration, started from a page (ExtRunApi.run, the extras in the name's query):
@@ -48,12 +51,14 @@ public class OnePassActivityTest {
 
     @After
     public void tearDown() {
+        OnePassManager.SetWriteableLog(false);
         onePass.stop();
         server.stop();
     }
 
     @Test
     public void registrationFromAPageReachesTheDispatcherAndEndsWithItsCode() throws Exception {
+        OnePassManager.SetWriteableLog(true);
         run.start(new Intent(run.app(), ExtIntroActivity.class));
         WebView web = run.runUntilScreen(MyWebMainFrameActivity.class).getWebview().getWebView();
         String page = Uri.encode(AppServer.ROOT + "/app/main.html");
@@ -69,5 +74,7 @@ public class OnePassActivityTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         run.idle();
         assertTrue(activity.isFinishing());
+        // with OnePass's log on, the device secret given to setInitInfo is not written to it
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(OnePassConfig.getSvcId())));
     }
 }

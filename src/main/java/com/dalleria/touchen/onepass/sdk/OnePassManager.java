@@ -414,7 +414,7 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + topsUrl);
         OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + clientId);
-        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + deviceSecret);
+        OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G(""));
         OnePassLogger.i(TAG, RegReq.unscramble(""), op_oa.G("") + userId);
 
         this.topsUrl = topsUrl;

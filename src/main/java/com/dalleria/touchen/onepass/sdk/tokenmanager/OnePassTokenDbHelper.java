@@ -74,11 +74,11 @@ public class OnePassTokenDbHelper extends SQLiteOpenHelper {
         }
         else{
             OnePassLogger.i(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString("") + t_guid);
-            OnePassLogger.i(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString("") + t_iv);
+            OnePassLogger.i(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString(""));
             OnePassLogger.i(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString("") + t_type);
-            OnePassLogger.i(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString("") + t_data);
+            OnePassLogger.i(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString(""));
             OnePassLogger.i(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString("") + t_url);
-            OnePassLogger.i(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString("") + t_userno);
+            OnePassLogger.i(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString(""));
 
             long return_execute_result = -1;
             SQLiteDatabase database = this.getWritableDatabase();
@@ -188,7 +188,7 @@ public class OnePassTokenDbHelper extends SQLiteOpenHelper {
                 return ERROR_CODE;
             }
             else{
-                OnePassLogger.i(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString("") + tokenData);
+                OnePassLogger.i(LOG_TAG, AuthPubKey.decodeString(""), AttestationCertificateChain.decodeString(""));
                 int return_update_result = -1;
                 SQLiteDatabase database = this.getWritableDatabase();
                 ContentValues v = new ContentValues();
