@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.net.Uri;
 import android.os.Build;
 
 import com.dalleria.crypto.KSBase64;
@@ -57,10 +58,10 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
     private static String serverUrl = null;
     private QRByteDataBean qrData = null;
     Context context = null;
-    public static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public static HostnameVerifier HOST_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 
@@ -136,7 +137,7 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
                 throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_NOT_SUPPORTED_ENCODING);
             }
         }
-        if (serverUrl != null && !requestinfo.getAddress().contains(serverUrl)) {
+        if (serverUrl != null && !isServerHost(requestinfo.getAddress(), serverUrl)) {
             throw new RSKSWException(RSKSWException.RSKSW_ERR_QRRELAY_WRONG_DOMAIN);
         }
         String resValue = postRequest(requestinfo.getAddress(), param, urlorcert, primitive);
@@ -192,6 +193,13 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
         byte[] retData = new byte[outData.length];
         System.arraycopy(outData, 0, retData, 0, outData.length);
         return retData;
+    }
+
+    /** True when the address is on the server's host; the server is given as a URL or as a bare host name. */
+    private static boolean isServerHost(String address, String server) {
+        String host = Uri.parse(address).getHost();
+        String serverHost = Uri.parse(server).getHost();
+        return host != null && host.equalsIgnoreCase(serverHost != null ? serverHost : server);
     }
 
     private static String getAppLabel(Context c) {
@@ -300,7 +308,7 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
                         conn.setDoOutput(true);
                         conn.setUseCaches(false);
                         if (serverUrl == null) {
-                            conn.setHostnameVerifier(DO_NOT_VERIFY);
+                            conn.setHostnameVerifier(HOST_VERIFIER);
                         }
                         OutputStream out2 = conn.getOutputStream();
                         out2.write(query.toString().getBytes());
