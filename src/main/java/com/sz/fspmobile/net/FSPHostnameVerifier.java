@@ -28,7 +28,7 @@ public class FSPHostnameVerifier implements HostnameVerifier {
 	 * @param reqHost 요청 Hostname
 	 * @return true:Hostname이 Valid할때 false:Hostname이 invalid일때
 	 */
-	boolean isVerifyHttpsHostName(Context rootContext, String reqHost)
+	public boolean isVerifyHttpsHostName(Context rootContext, String reqHost)
 	{
 		// A blank host name is rejected.
 		if ((reqHost == null) || (reqHost.trim().length() <= 0))

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.sz.fspmobile.activity.WebMainFrameActivity;
 import java.time.Duration;
+import java.util.List;
 
 import kr.ac.caldania.kmobile.AppRun;
 import kr.ac.caldania.kmobile.extend.ExtIntroActivity;
@@ -52,8 +53,15 @@ class Bridge {
     }
 
     String send(String api, String method, String args, boolean async) {
+        List<String> loaded = ((RecordingWebView) Shadow.extract(web)).loaded;
+        String pageUrl = loaded.stream().filter(u -> !u.startsWith("javascript:")).reduce((a, b) -> b).orElse(null);
+        return sendFrom(pageUrl, api, method, args, async);
+    }
+
+    /** As send, from the page at this URL. */
+    String sendFrom(String pageUrl, String api, String method, String args, boolean async) {
         String id = "cb" + (++callbackNo);
-        AppRun.pagePrompt(web, api, method, args, id, async);
+        AppRun.pagePrompt(web, pageUrl, api, method, args, id, async);
         idle();
         return lastCallback(id);
     }

@@ -129,6 +129,12 @@ public class BridgeApiTest {
     }
 
     @Test
+    public void onlyTheAppsOwnPagesReachTheApis() {
+        assertNull(page.sendFrom("https://outside.example/page.html", "AppApi", "getTitleText", "[]", false));
+        assertEquals(OK, code(page.call("AppApi", "getTitleText")));
+    }
+
+    @Test
     public void appApiSetsTitleBarsAndOrientationOverridesBackAndAsksBeforeRemovingTheLastPage() throws Exception {
         assertEquals(OK, code(page.call("AppApi", "setTitleText", "Notices")));
         assertEquals("Notices", message(page.call("AppApi", "getTitleText")));

@@ -219,8 +219,13 @@ public class AppRun {
 
     /** Sends a bridge call from the page in this web view as the page script does: prompt "fsp:" + [api, method, args, callbackId, isAsync]. */
     public static void pagePrompt(WebView web, String api, String method, String args, String callbackId, boolean async) {
+        pagePrompt(web, shadowOf(web).getLastLoadedUrl(), api, method, args, callbackId, async);
+    }
+
+    /** As above, from the page at this URL. */
+    public static void pagePrompt(WebView web, String pageUrl, String api, String method, String args, String callbackId, boolean async) {
         String prompt = "fsp:" + new JSONArray().put(api).put(method).put(args).put(callbackId).put(async);
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", prompt, new JsPromptResult(r -> { }));
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, pageUrl, "", prompt, new JsPromptResult(r -> { }));
     }
 
     /** The URL the web view on this screen last loaded. */

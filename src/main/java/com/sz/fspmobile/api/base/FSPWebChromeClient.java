@@ -23,6 +23,7 @@ import com.gun0912.tedpermission.TedPermission;
 import com.sz.fspmobile.R;
 import com.sz.fspmobile.api.spec.FSPApi;
 import com.sz.fspmobile.log.Logger;
+import com.sz.fspmobile.net.FSPHostnameVerifier;
 import com.sz.fspmobile.util.AppDataUtility;
 import com.sz.fspmobile.util.DialogHelper;
 import com.sz.fspmobile.view.FSPWebView;
@@ -135,6 +136,14 @@ public class FSPWebChromeClient extends WebChromeClient
         // check the prompt is native execute command
         if( defaultValue!=null && defaultValue.startsWith("fsp:") )
         {
+            // only the app's own pages, local files or a host in fsp_httpsHostNames, may call it
+            Uri page = Uri.parse(url);
+            if( !"file".equalsIgnoreCase(page.getScheme()) && !new FSPHostnameVerifier().isVerifyHttpsHostName(context, page.getHost()) )
+            {
+                rtn.cancel();
+                return true;
+            }
+
             // execute the native API call
             try
             {
