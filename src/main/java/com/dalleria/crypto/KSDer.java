@@ -103,6 +103,9 @@ implements Serializable {
 			int zeroLen;
 			for (zeroLen = 0; zeroLen < 4 && i[zeroLen] == 0; ++zeroLen) {
 			}
+			if (zeroLen > 0 && i[zeroLen] < 0) {	// keep a positive value positive
+				--zeroLen;
+			}
 			der = new byte[6 - zeroLen];
 			der[0] = 2;
 			der[1] = (byte)(4 - zeroLen);

@@ -53,44 +53,44 @@ public final class KSX509Extension {
 			iPos += pTlv.ret;
 			certificatePolicies = new KSCertificatePolicies(pTlv.dest);
 		} else if (KSDer.byteCompare(KSOid.subjectAltName, 0, pData, iOffset + iPos, KSOid.subjectAltName.length)  == 0) {
+			iPos += KSOid.subjectAltName.length;
 			if (pData[iOffset + iPos] == 0x01) {	// critical
 				pTlv = KSDer.dBOOLEAN(pData, iOffset + iPos);
 				iPos += pTlv.ret;
 			}
-			iPos += KSOid.subjectAltName.length;
 			
 			pTlv = KSDer.dOCTETSTRING(pData, iOffset + iPos);	// ExtnValue
 			iPos += pTlv.ret;
 			subjectAltName = new byte[pTlv.dest.length];
 			System.arraycopy(pTlv.dest, 0, subjectAltName, 0, pTlv.dest.length);
 		} else if (KSDer.byteCompare(KSOid.issuerAltName, 0, pData, iOffset + iPos, KSOid.issuerAltName.length)  == 0) {
+			iPos += KSOid.issuerAltName.length;
 			if (pData[iOffset + iPos] == 0x01) {	// critical
 				pTlv = KSDer.dBOOLEAN(pData, iOffset + iPos);
 				iPos += pTlv.ret;
 			}
-			iPos += KSOid.issuerAltName.length;
 			
 			pTlv = KSDer.dOCTETSTRING(pData, iOffset + iPos);	// ExtnValue
 			iPos += pTlv.ret;
 			issuerAltNameBytes = new byte[pTlv.dest.length];
 			System.arraycopy(pTlv.dest, 0, issuerAltNameBytes, 0, pTlv.dest.length);
 		} else if (KSDer.byteCompare(KSOid.crlDistributionPoint, 0, pData, iOffset + iPos, KSOid.crlDistributionPoint.length)  == 0) {
+			iPos += KSOid.crlDistributionPoint.length;
 			if (pData[iOffset + iPos] == 0x01) {	// critical
 				pTlv = KSDer.dBOOLEAN(pData, iOffset + iPos);
 				iPos += pTlv.ret;
 			}
-			iPos += KSOid.crlDistributionPoint.length;
 			
 			pTlv = KSDer.dOCTETSTRING(pData, iOffset + iPos);	// ExtnValue
 			iPos += pTlv.ret;
 			crlDistributionPointBytes = new byte[pTlv.dest.length];
 			System.arraycopy(pTlv.dest, 0, crlDistributionPointBytes, 0, pTlv.dest.length);
 		} else if (KSDer.byteCompare(KSOid.authorityInfoAccess, 0, pData, iOffset + iPos, KSOid.authorityInfoAccess.length)  == 0) {
+			iPos += KSOid.authorityInfoAccess.length;
 			if (pData[iOffset + iPos] == 0x01) {	// critical
 				pTlv = KSDer.dBOOLEAN(pData, iOffset + iPos);
 				iPos += pTlv.ret;
 			}
-			iPos += KSOid.authorityInfoAccess.length;
 			
 			pTlv = KSDer.dOCTETSTRING(pData, iOffset + iPos);	// ExtnValue
 			iPos += pTlv.ret;

@@ -304,13 +304,13 @@ public final class KSX509Util extends KSX509 {
 	public String getDnUtf8(KSX501Name pName) throws UnsupportedEncodingException {
 		StringBuffer strBuf = new StringBuffer();
 		
-		strBuf.append("" + pName.cn + separator);
+		strBuf.append("" + new String(pName.cn, "UTF-8") + separator);
 		for(int i = pName.ouCount -1 ; i>=0; i--)
 		{
-			strBuf.append( "" + pName.ou[i] + separator);
+			strBuf.append( "" + new String(pName.ou[i], "UTF-8") + separator);
 		}
-		strBuf.append( "" + pName.o + separator);
-		strBuf.append( "" + pName.c);
+		strBuf.append( "" + new String(pName.o, "UTF-8") + separator);
+		strBuf.append( "" + new String(pName.c, "UTF-8"));
 		
 		return strBuf.toString();
 	}

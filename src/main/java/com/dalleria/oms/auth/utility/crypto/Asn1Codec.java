@@ -153,6 +153,10 @@ public class Asn1Codec {
                 break;
             }
         }
+        // A leading byte with its high bit set keeps one zero byte, so the value stays positive.
+        if (skip > 0 && bytes[skip] < 0) {
+            skip--;
+        }
 
         byte[] result = new byte[2 + (4 - skip)];
         result[0] = TAG_INTEGER;
