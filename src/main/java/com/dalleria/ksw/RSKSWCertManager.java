@@ -162,8 +162,8 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     	}
     	finally{
     		// clear password buffers
-    		Arrays.fill(pwd1, (byte) 0);
-    		Arrays.fill(pwd2, (byte) 0);
+    		if (pwd1 != null) Arrays.fill(pwd1, (byte) 0);
+    		if (pwd2 != null) Arrays.fill(pwd2, (byte) 0);
     	}
     }
     public void reloadCerts() throws RSKSWException {

@@ -344,7 +344,7 @@ public final class RSKSWCmp extends RSKSWShared {
             out = new byte[len];
             System.arraycopy(request, 0, out, 0, len);
 
-            writeMessage(request);
+            writeMessage(out);
         } catch (Exception e) {
             RSKSWLog.printStackTrace(e);
             return RSKSWException.RSKSW_ERR_CMP_SEND_FAIL;

@@ -227,6 +227,7 @@ public class RSKSWException extends Exception {
 
     public RSKSWException(int errorCode, String str) {
         super(str);
+        this.message = str;
         this.errorCode = errorCode;
     }
 

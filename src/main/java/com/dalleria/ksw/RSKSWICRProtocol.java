@@ -282,7 +282,7 @@ public final class RSKSWICRProtocol extends KSICRProtocolTools {
         Hashtable table = new Hashtable();
 
         try {
-            net.read(responseBuffer);
+            net.readFully(responseBuffer);
         } catch (IOException ex) {
             table.put(RSKSWSidManager.decodeString(""), "");
             table.put(KSPkcs1.decodeString(""),

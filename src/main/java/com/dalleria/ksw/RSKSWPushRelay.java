@@ -411,7 +411,7 @@ final public class RSKSWPushRelay extends KSICRProtocolTools
 
 		try
 		{
-			server.read(msg);
+			server.readFully(msg);
 		}
 		catch(IOException ex)
 		{

@@ -79,7 +79,7 @@ public final class RSKSWSidManager {
         if (this.params == null || this.params.isEmpty() || this.params.get(0) == null || ((byte[]) this.params.get(0)).length == 0) {
             return true;
         }
-        if (sid.equalsIgnoreCase(new String((byte[]) this.params.get(0)))) {
+        if (sid.equalsIgnoreCase(new String(this.crypto.simpleDec((byte[]) this.params.get(0))))) {
             this.params.removeAll(this.params);
             return true;
         }
