@@ -198,6 +198,7 @@ public final class SecureSendActivity
         e.printStackTrace();
         errorText.setText(e.getMessage());
         handler.sendMessage(handler.obtainMessage(1));
+        return;
       }
       new Thread(new ResponseDecodeTask(this)).start();
       return;

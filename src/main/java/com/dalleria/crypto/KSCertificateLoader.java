@@ -314,7 +314,7 @@ public final class KSCertificateLoader implements KSCertificateDirectory
 				}
 			}
 		}
-		else if (orgPath.equals(excCA)) {
+		else {
 			for (Object object : setCaDirs) {
 				String caDir = (String) object;
 				initDir(caDir, context);

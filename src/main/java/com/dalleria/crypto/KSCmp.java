@@ -601,7 +601,7 @@ public final class KSCmp {
 
     public byte[] getCACertFromServer() throws RSKSWException {
         byte[] output = new byte[2048];
-        int outLen = KSNative.getInstance().cmpGetKmKey(output);
+        int outLen = KSNative.getInstance().cmpGetCaCert(output);
         if (outLen < 0) {
             throw new RSKSWException(outLen);
         }

@@ -374,6 +374,7 @@ public final class KSNative
   public int cmpPOPOSignSrc( final byte[] out_pkcs10, final byte[] in_publickey, final int in_publickey_len ) { return UNAVAILABLE; }
   public int cmpIssue3( final byte[] out, final byte[] random_data, final int random_data_len, final int idn_len ) { return UNAVAILABLE; }
   public int cmpGetUserCert( final byte[] out_user_cert ) { return UNAVAILABLE; }
+  public int cmpGetCaCert( final byte[] out_ca_cert ) { return UNAVAILABLE; }
   public int cmpGetErrMsg( final byte[] out_err_msg ) { return UNAVAILABLE; }
 
   public int generateKeyPairRSA( final byte[] pub, final byte[] prv, final int[] prv_len, final int mode_code ) { return UNAVAILABLE; }
