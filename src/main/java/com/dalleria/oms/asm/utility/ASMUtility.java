@@ -383,6 +383,7 @@ public class ASMUtility {
 			deviceIdBytes = Base64.encode(strUUID.getBytes(), Base64.NO_WRAP);
 		} catch (Exception e) {
 			OnePassLogger.e(tag, SdCardReadWriter.decodeXorString(""), AuthIndexHolder.unmask("") + e.getMessage());
+			return null;
 		}
 		
 		savePreference(sdkDeviceIdKey, new String(deviceIdBytes), mContext);

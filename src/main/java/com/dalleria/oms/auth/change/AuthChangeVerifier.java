@@ -51,7 +51,7 @@ public class AuthChangeVerifier
                           new StringBuilder().append(AuthenticatorInfoColumns.unmask("")).append(e.getMessage()).toString());
         }
       }
-      for (int i = 0; i < keyHandleArr.length; i++)
+      for (int i = 0; i < olds.size(); i++)
       {
         RawKeyHandle curr = new RawKeyHandle();
         curr.setKeyHandleId(((RawKeyHandle)olds.get(i)).getKeyHandleId());

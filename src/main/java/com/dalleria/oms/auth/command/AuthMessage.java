@@ -244,7 +244,7 @@ public class AuthMessage {
                 length = ByteReader.readTag(buffer, offset + 2);
                 counterList.add(ByteReader.readShort(buffer, offset + 4));
 
-                offset += (length + 4);
+                offset += ((length & 0xFFFF) + 4);
 
                 if (offset == buffer.length) break;
             }

@@ -516,7 +516,7 @@ public class SignCmd {
         short length = 0;
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
-                length += 2 + items[i].length;
+                length += 4 + items[i].length;
             }
         }
 

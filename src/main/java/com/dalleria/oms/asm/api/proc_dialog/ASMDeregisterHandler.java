@@ -283,7 +283,15 @@ public class ASMDeregisterHandler extends Handler {
                     OnePassLogger.d(CLASS_NAME, StringTableA.decodeString(""), DeregisterProcessor.decodeString(""));
                     return;
                 }
-                data.getBoolean("wrapfail");
+                else if(data.getBoolean("wrapfail"))
+                {
+                    // 키 래핑 실패
+                    m_statusCode = 253;
+
+                    // 탈퇴 응답 생성으로 이동
+                    this.sendEmptyMessage(Stage5_ReturnDeregisterResponse);
+                    return;
+                }
 
                 // Key handle access token 생성
                 byte[] keyHandleAccessToken = createKHAccessToken(m_authenticator.getTcDisplay());

@@ -978,7 +978,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 
         this.mCanIssuePrivateCert = false;
         // check job_type
-        String job_type = m_AdditionalInfoContext.getJobType();
+        String job_type = m_AdditionalInfoContext == null ? null : m_AdditionalInfoContext.getJobType();
         if (!SocketClient.xorString("").equalsIgnoreCase(job_type)) {
             return true;
         } else {

@@ -97,6 +97,9 @@ public class CertificateManager extends SecureChannel {
 			} else if (this.result > 0) {
 				this.initialized = true;
 			}
+			if (this.result <= 0) {
+				throw new CryptoException(this.result);
+			}
 		}
 
 		this.initialized = true;

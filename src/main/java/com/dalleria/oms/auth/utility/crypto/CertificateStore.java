@@ -18,6 +18,9 @@ public class CertificateStore implements NpkiPaths
         final Vector<AuthRecord> allRecords = new Vector<AuthRecord>();
         final Vector<String> vector2 = new Vector<String>();
         final String[] list = new File("/sdcard/NPKI").list();
+        if (list == null) {
+            throw new CryptoException();
+        }
         for (int i = 0; i < list.length; ++i) {
             final Vector<?> records = loadCertificatesFrom(new StringBuilder().insert(0, EncryptedKeyParser.decodeString("")).append(list[i]).append(ByteCodec.decodeString("")).append("USER").toString());
             for (int j = 0; j < records.size(); ++j) {
@@ -37,6 +40,9 @@ public class CertificateStore implements NpkiPaths
         final Vector<AuthRecord> matching = new Vector<AuthRecord>();
         int n = 0;
         final String[] list = new File("/sdcard/NPKI").list();
+        if (list == null) {
+            throw new CryptoException();
+        }
         for (int i = 0; i < list.length; ++i) {
             final Vector<?> records = loadCertificatesFrom(new StringBuilder().insert(0, EncryptedKeyParser.decodeString("")).append(list[i]).append(ByteCodec.decodeString("")).append("USER").toString());
             for (int j = 0; j < records.size(); ++j) {

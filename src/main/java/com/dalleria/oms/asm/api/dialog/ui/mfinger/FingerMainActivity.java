@@ -162,6 +162,7 @@ public class FingerMainActivity extends com.priretec.fido.sw.asm.api.ASMSuperPro
 
 			OnePassLogger.w(CLASS_NAME, ElementParser.xorDecode(""), RegisterInfoColumns.unmask(""));
 			OnePassLogger.d(CLASS_NAME, ElementParser.xorDecode(""), RegisterInfoColumns.unmask(""));
+			passError();
 			return;
 		}
 
@@ -171,6 +172,7 @@ public class FingerMainActivity extends com.priretec.fido.sw.asm.api.ASMSuperPro
 			OnePassLogger.w(CLASS_NAME, RegisterInfoColumns.unmask(""), ElementParser.xorDecode(""));
 			OnePassLogger.d(CLASS_NAME, RegisterInfoColumns.unmask(""), ElementParser.xorDecode(""));
 
+			passError();
 			return;
 		}
 
@@ -179,6 +181,7 @@ public class FingerMainActivity extends com.priretec.fido.sw.asm.api.ASMSuperPro
 
 			OnePassLogger.w(CLASS_NAME, ElementParser.xorDecode(""), RegisterInfoColumns.unmask(""));
 			OnePassLogger.d(CLASS_NAME, ElementParser.xorDecode(""), RegisterInfoColumns.unmask(""));
+			passError();
 			return;
 
 		}
