@@ -11,6 +11,12 @@ public class HmacSha1 {
     public HmacSha1(byte[] password) {
         super();
         this.key = new byte[BLOCK_SIZE];
+        if (password.length > BLOCK_SIZE) {
+            Sha1Digest keyDigest = new Sha1Digest();
+            keyDigest.update(password, 0, password.length);
+            password = new byte[20];
+            keyDigest.digestInto(password, 0);
+        }
         int length = password.length > BLOCK_SIZE ? BLOCK_SIZE : password.length;
         this.keyLength = length;
         System.arraycopy(password, 0, this.key, 0, this.keyLength);

@@ -331,7 +331,7 @@ public class KSHsmNet extends SecureSession implements Parcelable {
                     password[i2] = 0;
                 }
                 sendFrame(in3, 105);
-                checkResultCode(receiveFrame());
+                ret = checkResultCode(receiveFrame());
             } catch (ParseException e4) {
                 DebugLog.error(e4.toString());
                 return -1;

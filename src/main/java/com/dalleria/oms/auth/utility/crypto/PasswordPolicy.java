@@ -109,7 +109,7 @@ public class PasswordPolicy extends EnvelopeCodec {
     }
 
     private int checkAllSame(byte[] srcArr, int length) {
-        byte first = srcArr[0];
+        byte first = length > 0 ? srcArr[0] : 0;
         for (int i = 1; i < length; i++) {
             if (srcArr[i] != first) {
                 return 1;

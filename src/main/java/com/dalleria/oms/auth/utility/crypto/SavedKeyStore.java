@@ -23,6 +23,7 @@ public class SavedKeyStore {
             decrypted=aesCrypto.decrypt(encrypted, password.getBytes(), salt.getBytes());
         } catch (CryptoException e) {
             OnePassLogger.e(LOG_TAG, ASMAccessDlgSDKHelper.decode(""), e.getMessage());
+            return "";
         }
 
         try {

@@ -82,6 +82,9 @@ public class SecureChannel2
     public byte[] encryptSessionKey() throws CryptoException {
         final EncryptedKeyParser publicKey = new BaseAuthData(SecureChannel2.certificate).getPublicKey();
         final CmsEncoder cmsEncoder = new CmsEncoder();
+        if (this.encKey == null) {
+            this.encKey = new byte[48];
+        }
         new SecureRandom().nextBytes(this.encKey);
         return cmsEncoder.encryptPublic(publicKey, this.encKey);
     }

@@ -130,20 +130,20 @@ public class TlvParser {
 		StringBuffer sb = new StringBuffer();
 
 		sb.append(KeyMaterial.unmask(""));
-		sb.append(secondValue);
+		sb.append(secondValue == null ? null : new String(secondValue));
 		sb.append(',');
 
 		for (int i = 0; i < count; i++) {
 			sb.append(KeyRegistrationRecord.unscramble(""));
-			sb.append(values[i]);
+			sb.append(new String(values[i]));
 			sb.append(',');
 		}
 
 		sb.append(KeyMaterial.unmask(""));
-		sb.append(firstValue);
+		sb.append(firstValue == null ? null : new String(firstValue));
 		sb.append(',');
 		sb.append(KeyRegistrationRecord.unscramble(""));
-		sb.append(thirdValue);
+		sb.append(thirdValue == null ? null : new String(thirdValue));
 
 		encoded = sb.toString().getBytes();
 	}
