@@ -169,9 +169,9 @@ public class TlvParser {
                 throw new TlvException(StringDecoder.unscramble(""));
             }
             int nIndex = offset + 4;
-            authenticatorRecord.setAlgorithm(Short.valueOf(ByteReader.readWord(record, nIndex)));
+            authenticatorRecord.setAlgorithm(Short.valueOf(ByteReader.readWord(record, nIndex + 3)));
             authenticatorRecord.setFlags(Byte.valueOf(record[nIndex + 2]));
-            authenticatorRecord.setVersion(Short.valueOf(ByteReader.readWord(record, nIndex + 3)));
+            authenticatorRecord.setVersion(Short.valueOf(ByteReader.readWord(record, nIndex)));
             this.seenTags.put(Short.valueOf((short) 11790), Boolean.valueOf(true));
             return nLength + 4;
         }

@@ -199,6 +199,9 @@ public class DiscoveryActivity {
 		OnePassLogger.d(TAG, SignatureVerifier.decodeString(""), SendUAFResponse.unscramble(""));
 
 		for (String aaid : supportedAaids) {
+			if (aaid == null) {
+				continue;
+			}
 			if (aaid.contains(SignatureVerifier.decodeString(""))) {
 				hasPrimaryType = true;
 			} else if (aaid.contains(SendUAFResponse.unscramble(""))) {

@@ -379,6 +379,9 @@ public class UAFClient {
 		Message msg = new Message();
 		msg.what = mRequestCode;
 
+		if (bundle == null) {
+			bundle = new Bundle();
+		}
 		bundle.putInt("resultCode", resultCode);
         msg.setData(bundle);
 

@@ -11,7 +11,7 @@ public class ReturnUAFRequest {
 	private Long lifetimeMillis;
 	private String customChallengeVersion;
 
-	public long getLifetimeMillis() {
+	public Long getLifetimeMillis() {
 		return lifetimeMillis;
 	}
 

@@ -89,15 +89,15 @@ public class AuthReq {
 		}
 		
 		FinalChallengeParams fcParams = new FinalChallengeParams();
-		String facetId = authReq.getHeader().getAppId();
-		if (facetId != null) {
-			fcParams.setFacetId(facetId);
+		String appId = authReq.getHeader().getAppId();
+		if (appId != null) {
+			fcParams.setAppId(appId);
 		}
 		else {
-			fcParams.setFacetId(clientAppId);	
+			fcParams.setAppId(clientAppId);	
 		}
 		fcParams.setChallenge(authReq.getChallenge());
-		fcParams.setAppId(clientAppId);
+		fcParams.setFacetId(clientAppId);
 		fcParams.setChannelBinding(cb);
 		fcp = fcParams.encode();
 		

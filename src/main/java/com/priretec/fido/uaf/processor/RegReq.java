@@ -94,15 +94,15 @@ public class RegReq {
 		}
 		
 		FinalChallengeParams fcParams = new FinalChallengeParams();
-		String facetId = regReq.getHeader().getAppId();
-		if (facetId != null) {
-			fcParams.setFacetId(facetId);
+		String appId = regReq.getHeader().getAppId();
+		if (appId != null) {
+			fcParams.setAppId(appId);
 		}
 		else {
-			fcParams.setFacetId(clientAppId);	
+			fcParams.setAppId(clientAppId);	
 		}
 		fcParams.setChallenge(regReq.getChallenge());
-		fcParams.setAppId(clientAppId);
+		fcParams.setFacetId(clientAppId);
 		fcParams.setChannelBinding(cb);
 		fcp = fcParams.encode();
 		

@@ -3,6 +3,7 @@ package com.priretec.fido.client.process;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,6 +25,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UAFClientTest {
+    private final List<Message> replies = new ArrayList<>();
+    private final Handler app = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            replies.add(Message.obtain(msg));
+        }
+    };
+
     /**
      * A UAF registration request goes through UAFClient, UAFProcessor and the in-app ASM's GetInfo;
      * the ASM's answer is read by a hidden request-type name, so no authenticator list comes out and
@@ -31,13 +40,6 @@ public class UAFClientTest {
      */
     @Test
     public void registrationReachesTheAsmAndAnswersTheApp() {
-        List<Message> replies = new ArrayList<>();
-        Handler app = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(Message.obtain(msg));
-            }
-        };
         UAFMessage message = new UAFMessage();
         message.setUafProtocolMessage("[{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Reg\","
                 + "\"appID\":\"https://127.0.0.1/facets\"},\"challenge\":\"Y2hhbGxlbmdl\",\"username\":\"student\","
@@ -55,5 +57,16 @@ public class UAFClientTest {
         Bundle reply = replies.get(0).getData();
         assertEquals("UAF_OPERATION", reply.getString("UAFIntentType"));
         assertEquals(255, reply.getShort("errorCode"));
+    }
+
+    /** An activity that answers through the result receiver without data still reaches the app's handler. */
+    @Test
+    public void aResultWithoutDataReachesTheApp() {
+        UAFClient.getInstance().setResponseHandler(app, 9);
+        UAFClient.getInstance().resultReceiver.send(Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, replies.size());
+        assertEquals(Activity.RESULT_CANCELED, replies.get(0).getData().getInt("resultCode"));
     }
 }

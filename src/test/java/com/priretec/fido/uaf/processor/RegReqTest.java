@@ -19,7 +19,7 @@ public class RegReqTest {
 
     /**
      * The policy picks the authenticators it accepts (AAID or user-verification criteria, disallowed ones left out),
-     * and the final challenge carries the request's challenge.
+     * and the final challenge carries the request's challenge, the header's app ID and the caller's facet ID.
      */
     @Test
     public void policyPicksAuthenticatorsAndTheFinalChallengeCarriesTheRequest() throws Exception {
@@ -39,6 +39,8 @@ public class RegReqTest {
         FinalChallengeParams fcp = new FinalChallengeParams();
         fcp.decode(req.getFcp());
         assertEquals("Y2hhbGxlbmdl", fcp.getChallenge());
+        assertEquals("https://127.0.0.1/facets", fcp.getAppId());
+        assertEquals("android:apk-key-hash:abc", fcp.getFacetId());
     }
 
     /** A request without username is refused before any authenticator is chosen. */

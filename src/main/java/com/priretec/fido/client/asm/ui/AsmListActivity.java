@@ -516,7 +516,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 					}
 					
 					maxLiney = totcnt/maxLine;
-					if(totcnt % 2 != 0) {
+					if(totcnt % maxLine != 0) {
 						maxLiney++;
 					}
 				} else {
@@ -562,7 +562,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 					
 					if((maxLiney/maxColumns) > 0) {
 						maxLiney = totcnt / maxLine;
-						if(totcnt % 2 != 0) {
+						if(totcnt % maxLine != 0) {
 							maxLiney++;
 						}
 					}

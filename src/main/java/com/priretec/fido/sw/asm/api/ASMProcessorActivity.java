@@ -483,7 +483,7 @@ public class ASMProcessorActivity {
 	public void returnNormalResponse() {
 		OnePassLogger.d(CLASS_NAME, KeyInfoReader.xorDecode(""), AuthenticatorInfoColumns.unmask(""));
 		ASMResponse errorResponse = new ASMResponse();
-		errorResponse.setStatusCode((short) 0x01);
+		errorResponse.setStatusCode((short) 0x00);
 
 		String sendMessage = errorResponse.toJson();
 
