@@ -1885,7 +1885,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		int resourceId = res.getIdentifier(Sha1.xorString(""),
 				PopupWindows.decodeString(""), Sha1.xorString(""));
 		Logger2.log("",
-				PopupWindows.decodeString("") + res.getDimensionPixelSize(resourceId) + Sha1.xorString("") + fullRect.left);
+				PopupWindows.decodeString("") + (resourceId > 0 ? res.getDimensionPixelSize(resourceId) : 0) + Sha1.xorString("") + fullRect.left);
 		if (resourceId > 0) {
 
 			return fullRect.left;

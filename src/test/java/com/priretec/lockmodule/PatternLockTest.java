@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 
 import com.priretec.lockmodule.api.PatternDesign;
 import com.priretec.lockmodule.core.LockManager;
+import com.priretec.lockmodule.core.PatternInfoHelper;
+import com.priretec.lockmodule.pattern.info.PatternData;
 import com.priretec.lockmodule.patternlock.Cell;
 import com.priretec.lockmodule.patternlock.PatternListener;
 import com.priretec.lockmodule.patternlock.PatternView;
@@ -75,5 +77,20 @@ public class PatternLockTest {
         PatternDesign.getInstance(activity).setDataMode(PatternDesign.MODE_FILE);
         assertFalse(lockManager.reqRegister(secret.toString().toCharArray()));
         assertFalse(lockManager.reqLocalRemoteAuth(secret.toString().toCharArray(), false));
+    }
+
+    /**
+     * The file store's record keeps the pattern's id, and re-keying a pattern whose save fails (the hidden store key)
+     * keeps the stored pattern.
+     */
+    @Test
+    public void fileStoreKeepsThePatternIdAndAFailedReKeyKeepsThePattern() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PatternInfoHelper helper = new PatternInfoHelper(activity, "patterns", PatternDesign.MODE_FILE);
+        assertFalse(helper.savePattern(new PatternData(3, "student", "hash", "sr", 0, "time", "r1", "r2", "r3")));
+
+        helper.updatePattern(3, "new-key");
+
+        assertEquals("student", helper.getPattern(3).getId());
     }
 }

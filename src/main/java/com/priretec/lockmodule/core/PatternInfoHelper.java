@@ -149,8 +149,9 @@ public class PatternInfoHelper {
         if(data != null) {
             data.setIndex(-1);
             data.setId(keyValue);
-            savePattern(data);
-            deletePattern(index);
+            if (savePattern(data)) {
+                deletePattern(index);
+            }
         }
         OnePassLogger.d(TAG, FilePropertyStore.decodeString(""), DbPatternStore.decodeString(""));
     }

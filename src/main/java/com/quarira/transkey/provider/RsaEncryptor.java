@@ -64,7 +64,7 @@ public class RsaEncryptor {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.log(emptyValue, Sha1.xorString("") + e.getMessage());
-            return (e.getMessage())+StringTable.decodeString("");
+            return null;
         }
     }
 

@@ -47,24 +47,24 @@ public class RsaMessageBuilder {
             message = strLen + encodedBytes + rand + appIdLen + appId;
         } catch(NoSuchAlgorithmException n) {
             n.printStackTrace();
-            return (n.getMessage());
+            return null;
             
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
-            return (e.getMessage());
+            return null;
             
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
-            return (e.getMessage());
+            return null;
             
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            return (e.getMessage());
+            return null;
             
         } catch (Exception e) {
             // other exceptions
             e.printStackTrace();
-            return (e.getMessage());
+            return null;
         }
         return message.replace(PopupWindows.decodeString(""), "");
     }
@@ -80,24 +80,24 @@ public class RsaMessageBuilder {
             return keyed.replace(PemStrings.decodeString(""), "");
         } catch(NoSuchAlgorithmException n) {
             n.printStackTrace();
-            return (n.getMessage());
+            return null;
 
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
-            return (e.getMessage());
+            return null;
 
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
-            return (e.getMessage());
+            return null;
 
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            return (e.getMessage());
+            return null;
 
         } catch (Exception e) {
             // other exceptions
             e.printStackTrace();
-            return (e.getMessage());
+            return null;
         }
     }
 

@@ -141,6 +141,17 @@ public class LocalFileManager {
                 buf.append(FileUtils.unzip(zis, saveRoot, false));
                 this.userConfig.setZipFileList(serverID, name, buf.toString());
                 this.userConfig.setModifiedTime(serverID, name, time);
+            } else {
+                // any other file is copied into saveRoot under the last part of its name
+                File saveFile = new File(saveRoot, name.substring(name.lastIndexOf("/") + 1));
+                out = new FileOutputStream(saveFile);
+                isOutOpened = true;
+                byte[] buffer = new byte[2048];
+                int readCnt;
+                while ((readCnt = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, readCnt);
+                }
+                this.userConfig.setModifiedTime(serverID, name, time);
             }
         } catch (Throwable e) {
             this.logger.writeException("파일 압축 해제 에러:", e);

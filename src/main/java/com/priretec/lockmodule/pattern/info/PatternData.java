@@ -217,7 +217,7 @@ public class PatternData {
 
         try {
             jsonObject.put(KEY_INDEX, index);
-            jsonObject.put(KEY_ID, index);
+            jsonObject.put(KEY_ID, id);
             jsonObject.put(KEY_HASH, hash);
             jsonObject.put(KEY_SR, sr);
             jsonObject.put(KEY_WRONG, wrongCount);
