@@ -12,10 +12,7 @@ public class HmacSha1 {
         super();
         this.key = new byte[BLOCK_SIZE];
         if (password.length > BLOCK_SIZE) {
-            Sha1Digest keyDigest = new Sha1Digest();
-            keyDigest.update(password, 0, password.length);
-            password = new byte[20];
-            keyDigest.digestInto(password, 0);
+            password = new Sha1Digest().digest(password);
         }
         int length = password.length > BLOCK_SIZE ? BLOCK_SIZE : password.length;
         this.keyLength = length;
