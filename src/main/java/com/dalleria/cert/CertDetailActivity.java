@@ -97,10 +97,10 @@ public final class CertDetailActivity extends Activity {
 			if (expired == 0) {
 				imageExpire
                .setBackgroundResource(com.sz.pns.R.drawable.cert_expire_almost);
-			} else if (expired < -1) {
+			} else if (expired < 0) {
 				imageExpire
                .setBackgroundResource(com.sz.pns.R.drawable.cert_expire_expired);
-			} else if (expired > 1) {
+			} else if (expired > 0) {
 				imageExpire
                .setBackgroundResource(com.sz.pns.R.drawable.cert_expire_valid);
 			}

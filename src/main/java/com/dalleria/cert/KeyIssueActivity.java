@@ -210,6 +210,7 @@ public final class KeyIssueActivity extends Activity {
 				userCert = cmp.getUserCertFromServer();
 			} catch (RSKSWException e1) {
 				e1.printStackTrace();
+				return resultTable;
 			}
 
 			RSKSWLog.printHex(KSHmacSha.decode(""), userCert);

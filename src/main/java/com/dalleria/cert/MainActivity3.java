@@ -166,7 +166,7 @@ public final class MainActivity3 extends Activity {
         switch (requestCode)
         {
             case 0:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Intent intent = new Intent(KSBigInt.decryptString(""));
                     intent.addCategory(KSPkcs1PublicKey.decryptString(""));

@@ -392,7 +392,7 @@ public final class KSCertificateLoader implements KSCertificateDirectory
 			String ca = (String) object;
 			String[] subDirs = new File(ca).list();
 			if (subDirs == null || subDirs.length == 0) {
-				return null;
+				continue;
 			}
 
 			for (String keydirName : subDirs) {

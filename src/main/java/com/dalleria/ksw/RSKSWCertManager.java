@@ -341,7 +341,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     	}
     	finally{
     		// clear password buffer
-    		Arrays.fill(pwd, (byte) 0);
+    		if (pwd != null) Arrays.fill(pwd, (byte) 0);
     	}
     }
     public byte[] cmsSign(RSKSWCertificate cert, byte[] data, byte[] password) throws RSKSWException{
@@ -376,7 +376,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
         }
         finally{
             // clear password buffer
-            Arrays.fill(pwd, (byte) 0);
+            if (pwd != null) Arrays.fill(pwd, (byte) 0);
         }
 
 
@@ -413,7 +413,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     	}
     	finally{
     		// clear password buffer
-    		Arrays.fill(pwd, (byte) 0);
+    		if (pwd != null) Arrays.fill(pwd, (byte) 0);
     	}
     }
     public byte[] koscomSimpleSign(RSKSWCertificate cert, byte[] data, byte[] password) throws RSKSWException{
@@ -427,7 +427,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
         }
         finally{
             // clear password buffer
-            Arrays.fill(pwd, (byte) 0);
+            if (pwd != null) Arrays.fill(pwd, (byte) 0);
         }
         return result;
     }
@@ -458,7 +458,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     	}
     	finally{
     		// clear password buffer
-    		Arrays.fill(pwd, (byte) 0);
+    		if (pwd != null) Arrays.fill(pwd, (byte) 0);
     	}
     	return resultMap;
     }
@@ -515,7 +515,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     	}
     	finally{
     		// clear password buffer
-    		Arrays.fill(pwd, (byte) 0);
+    		if (pwd != null) Arrays.fill(pwd, (byte) 0);
     	}
     	return result;
     }
@@ -531,7 +531,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     	}
     	finally{
     		// clear password buffer
-    		Arrays.fill(pwd, (byte) 0);
+    		if (pwd != null) Arrays.fill(pwd, (byte) 0);
     	}
     	return result;
     }
@@ -748,7 +748,7 @@ public final class RSKSWCertManager extends RSKSWShared implements KSCertificate
     		throw e;
     	}
     	finally {
-    		Arrays.fill(pwd, (byte) 0);
+    		if (pwd != null) Arrays.fill(pwd, (byte) 0);
     	}
 
     }

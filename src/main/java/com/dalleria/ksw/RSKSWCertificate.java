@@ -308,8 +308,10 @@ public final class RSKSWCertificate {
 	 * @return 본인확인서비스 사용자 인지 여부
 	 */
 	public boolean isLocalBio() {
+        if (dirPath == null) return false;
         File f = new File(dirPath);
         File [] list = f.listFiles();
+        if (list == null) return false;
 
         for (int i = 0; i < list.length; i++) {
         	File temp = list[i];

@@ -1,6 +1,7 @@
 package com.dalleria.cert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -45,6 +47,17 @@ public class MainActivity3Test {
         MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
         await(() -> "-101".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((android.widget.TextView) main.findViewById(R.id.textPluginVersion)).getText().length() > 0);
+    }
+
+    /** A granted permission opens the next app, as on the first screen (MainActivity); a denial does not. */
+    @Test
+    public void aGrantedPermissionOpensTheNextApp() throws Exception {
+        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        main.onRequestPermissionsResult(0, new String[] {""}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.onRequestPermissionsResult(0, new String[] {""}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertNotNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
     @Test
