@@ -89,6 +89,7 @@ public class AuthChangeVerifier
       OnePassLogger.e(TAG,
                       AuthenticatorInfoColumns.unmask(""),
                       new StringBuilder().append(ContextStrings.decode("")).append(e.getMessage()).toString());
+      return -1;
     }
     finally
     {
@@ -192,6 +193,7 @@ public class AuthChangeVerifier
                       ContextStrings.decode(""),
                       new StringBuilder().append(AuthenticatorInfoColumns.unmask("")).append(e.getMessage())
                                          .toString());
+      return -1;
     }
     finally
     {

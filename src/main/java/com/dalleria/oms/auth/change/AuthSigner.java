@@ -562,6 +562,7 @@ public class AuthSigner {
             return responseMessage;
         }
         response = new SignCmdResponse();
+        this.context = context;
         //DB 관리 객체 생성 및 인증기 상태 정보 획득
         AuthDataStore authDBManager = AuthDataStore.getInstance(context);
         AuthenticatorState authenticatorState = authDBManager.getAuthenticatorState(message.getType());

@@ -145,8 +145,8 @@ public class AuthDataStore extends SQLiteOpenHelper {
         state.setKeyHandle(AuthenticatorTable.getWrapKey(c));
         state.setAttestation(AuthenticatorTable.getAttestPrivKey(c));
         state.setSignCounter(AuthenticatorTable.getRegCounter(c));
-        state.setVerified(AuthenticatorTable.getAttestFull(c) != 0);
-        state.setEnabled(AuthenticatorTable.getAttestSurrogate(c) != 0);
+        state.setEnabled(AuthenticatorTable.getAttestFull(c) != 0);
+        state.setVerified(AuthenticatorTable.getAttestSurrogate(c) != 0);
         return state;
     }
 

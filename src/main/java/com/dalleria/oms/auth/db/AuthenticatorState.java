@@ -32,8 +32,8 @@ public class AuthenticatorState {
     public short getSignatureAlgorithm() { return keyLength; }
     public short getPublicKeyEncoding() { return protocol; }
     public int getCounter() { return signCounter; }
-    public boolean isFullAttestationSupported() { return verified; }
-    public boolean isSurrogateAttestationSupported() { return enabled; }
+    public boolean isFullAttestationSupported() { return enabled; }
+    public boolean isSurrogateAttestationSupported() { return verified; }
     public byte[] getChallenge() { return challenge; }
     public byte[] getKeyHandle() { return keyHandle; }
     public short getProtocol() { return protocol; }

@@ -1464,6 +1464,10 @@ public class OnePassManager implements IOPLifeCycleListener {
             return ret;
         }
 
+        if (isBusy()) {
+            return 6073;
+        }
+
         AuthKeyManager am = new AuthKeyManager(context);
         am.clearAccount(svcId);
 

@@ -55,4 +55,13 @@ public class OnePassManagerTest {
 
         assertEquals(1200, manager.request("tr-3", 40001));
     }
+
+    /** Deleting a token while a request is pending is refused before the stored token is touched. */
+    @Test
+    public void aBusyDeleteTokenIsRefusedFirst() {
+        OnePassManager manager = new OnePassManager(RuntimeEnvironment.getApplication(), app);
+        assertEquals(1200, manager.request("tr-1", 40001));
+        assertEquals(6073, manager.deleteToken("student", 40001));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

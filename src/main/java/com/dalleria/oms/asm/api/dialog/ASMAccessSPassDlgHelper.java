@@ -228,9 +228,13 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 
                 byte[] payload = getRealWrapKey(exKeyId, extras.getByteArray(AuthenticatorState.decode("")));
                 RegistrationData registration = m_authDbHelper.getRegistration(exKeyId);
+                byte[] passCode = getRealPassCode(payload);
+                if (passCode == null) {
+                    return;
+                }
                 // 저장된 패스코드가 다르면 새 패스코드로 갱신
-                if (!Arrays.equals(registration.getPassCode(), getRealPassCode(payload))) {
-                    registration.setPassCode(getRealPassCode(payload));
+                if (!Arrays.equals(registration.getPassCode(), passCode)) {
+                    registration.setPassCode(passCode);
                     m_authDbHelper.updateRegistration(registration);
                 }
                 byte[] uvToken = new UvTokenProvider().createUvToken(m_context, null, exKeyId);
@@ -325,8 +329,12 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
         if (nResultCode == 0) {
             byte[] payload = getRealWrapKey(exKeyId, extras.getByteArray(KeyInfoReader.xorDecode("")));
             RegistrationData registration = m_authDbHelper.getRegistration(exKeyId);
+            byte[] passCode = getRealPassCode(payload);
+            if (passCode == null) {
+                return;
+            }
             // 패스코드가 일치하지 않으면 저장된 패스코드를 지우고 실패 처리
-            if (!Arrays.equals(registration.getPassCode(), getRealPassCode(payload))) {
+            if (!Arrays.equals(registration.getPassCode(), passCode)) {
                 registration.setPassCode(null);
                 m_authDbHelper.updateRegistration(registration);
                 Bundle wrapFailExtras = new Bundle();
@@ -440,8 +448,12 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
             OnePassLogger.i(CLASS_NAME, AuthenticatorState.decode(""), KeyInfoReader.xorDecode(""));
             byte[] payload = getRealWrapKey(exKeyId, extras.getByteArray(AuthenticatorState.decode("")));
             RegistrationData registration = m_authDbHelper.getRegistration(exKeyId);
+            byte[] passCode = getRealPassCode(payload);
+            if (passCode == null) {
+                return;
+            }
             // 패스코드가 일치하지 않으면 저장된 패스코드를 지우고 실패 처리
-            if (!Arrays.equals(registration.getPassCode(), getRealPassCode(payload))) {
+            if (!Arrays.equals(registration.getPassCode(), passCode)) {
                 OnePassLogger.i(CLASS_NAME, KeyInfoReader.xorDecode(""), AuthenticatorState.decode(""));
                 registration.setPassCode(null);
                 m_authDbHelper.updateRegistration(registration);

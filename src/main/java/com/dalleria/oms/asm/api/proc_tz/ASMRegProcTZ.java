@@ -1,9 +1,12 @@
 package com.dalleria.oms.asm.api.proc_tz;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.os.Message;
 
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.dalleria.oms.asm.api.ASMRegProc;
+import com.dalleria.oms.asm.command.RegisterResponse;
 import com.dalleria.oms.asm.db.AsmDbHelper;
 import com.dalleria.oms.auth.db.AuthDataStore;
 
@@ -74,6 +77,17 @@ public class ASMRegProcTZ extends ASMRegProc {
 
 				mCurrentStage = 5;
 
+			}
+			break;
+
+			case 10: {
+				mCurrentStage = 10;
+
+				RegisterResponse asmResponse = new RegisterResponse();
+				asmResponse.setStatusCode(mASMResponseCode);
+				Bundle responseBundle = new Bundle();
+				responseBundle.putString("message", asmResponse.toJSON());
+				mActivity.responseToFidoClient(responseBundle, Activity.RESULT_OK);
 			}
 			break;
 

@@ -220,7 +220,7 @@ public class Asn1Codec {
         accumulated = 0;
 
         for (int shift = 1; shift <= tlv.length; shift++, offset++) {
-            accumulated = (buffer[offset] << (tlv.length - shift) * 8);
+            accumulated = ((shift == 1 ? buffer[offset] : buffer[offset] & 0xFF) << (tlv.length - shift) * 8);
             tlv.intValue += accumulated;
         }
 

@@ -140,7 +140,7 @@ public class CmsEncoder {
                 break;
             }
         }
-        if (i == padded.length-2) {
+        if (padded[i-1] != 0) {
             throw new CryptoException(ByteArrayLabels.decode(""));
         }
     

@@ -77,7 +77,7 @@ public class CryptoResult {
         TlvResult contentResult = this.codec.decodeSequence(encoded, offset);
         int contentSize = contentResult.length + contentResult.consumed;
         this.content = new byte[contentSize];
-        System.arraycopy(encoded, 0, this.content, 0, contentSize);
+        System.arraycopy(encoded, offset, this.content, 0, contentSize);
         TlvResult certResult = this.codec.decodeOctetString(encoded, offset + contentSize);
         this.certificate = certResult.value;
         offset = certResult.consumed;

@@ -132,7 +132,7 @@ public class ElementParser {
             if (input[offset] == 1) {
                 TlvResult bool = parser.decodeBoolean(input, offset);
                 hasPrefix = bool.booleanValue;
-                offset += bool.length;
+                offset += bool.consumed;
             }
 
             TlvResult octet = parser.decodeOctetString(input, offset);
@@ -147,7 +147,7 @@ public class ElementParser {
             if (input[offset] == 1) {
                 TlvResult bool = parser.decodeBoolean(input, offset);
                 hasSuffix = bool.booleanValue;
-                offset += bool.length;
+                offset += bool.consumed;
             }
 
             TlvResult octet = parser.decodeOctetString(input, offset);
@@ -156,12 +156,12 @@ public class ElementParser {
             content = new KeyInfo(octet.value);
         }
         else if (parser.compareRange(CmsConstants.nonceOid, 0, input, offset, CmsConstants.nonceOid.length) == 0) {
+            offset += CmsConstants.nonceOid.length;
+
             if (input[offset] == 1) {
                 TlvResult bool = parser.decodeBoolean(input, offset);
-                offset += bool.length;
+                offset += bool.consumed;
             }
-
-            offset += CmsConstants.nonceOid.length;
 
             TlvResult octet = parser.decodeOctetString(input, offset);
             offset += octet.length;
@@ -170,12 +170,12 @@ public class ElementParser {
             System.arraycopy(octet.value, 0, nonce, 0, octet.value.length);
         }
         else if (parser.compareRange(CmsConstants.saltOid, 0, input, offset, CmsConstants.saltOid.length) == 0) {
+            offset += CmsConstants.saltOid.length;
+
             if (input[offset] == 1) {
                 TlvResult bool = parser.decodeBoolean(input, offset);
-                offset += bool.length;
+                offset += bool.consumed;
             }
-
-            offset += CmsConstants.saltOid.length;
 
             TlvResult octet = parser.decodeOctetString(input, offset);
             offset += octet.length;
@@ -184,12 +184,12 @@ public class ElementParser {
             System.arraycopy(octet.value, 0, salt, 0, octet.value.length);
         }
         else if (parser.compareRange(CmsConstants.hashOid, 0, input, offset, CmsConstants.hashOid.length) == 0) {
+            offset += CmsConstants.hashOid.length;
+
             if (input[offset] == 1) {
                 TlvResult bool = parser.decodeBoolean(input, offset);
-                offset += bool.length;
+                offset += bool.consumed;
             }
-
-            offset += CmsConstants.hashOid.length;
 
             TlvResult octet = parser.decodeOctetString(input, offset);
             offset += octet.length;
@@ -198,12 +198,12 @@ public class ElementParser {
             System.arraycopy(octet.value, 0, hash, 0, octet.value.length);
         }
         else if (parser.compareRange(CmsConstants.ivOid, 0, input, offset, CmsConstants.ivOid.length) == 0) {
+            offset += CmsConstants.ivOid.length;
+
             if (input[offset] == 1) {
                 TlvResult bool = parser.decodeBoolean(input, offset);
-                offset += bool.length;
+                offset += bool.consumed;
             }
-
-            offset += CmsConstants.ivOid.length;
 
             TlvResult octet = parser.decodeOctetString(input, offset);
             offset += octet.length;

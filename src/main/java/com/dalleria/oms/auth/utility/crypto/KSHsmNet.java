@@ -391,6 +391,9 @@ public class KSHsmNet extends SecureSession implements Parcelable {
             int ret2 = buildDeviceId();
             StringBuilder sb2 = new StringBuilder();
             DebugLog.error(sb2.insert(0, UserNameKeyHandle.unscramble("")).append(ret2).toString());
+            if (ret < 0 || ret2 < 0) {
+                return;
+            }
         } else {
             DebugLog.error(UserNameKeyHandle.unscramble(""));
         }

@@ -18,13 +18,13 @@ public class MultiPrecisionModMath {
     static final int ALL_BITS = 0xFFFFFFFF;
 
     // Output buffer of subtract
-    int[] diffBuf = new int[WORD_BUF_LEN];
+    int[] diffBuf = new int[WORD_BUF_LEN_ALT * 2 + 1];
 
     // Carry out of addWithCarry
     int carry;
 
     // Output buffer of add
-    int[] sumBuf = new int[WORD_BUF_LEN];
+    int[] sumBuf = new int[WORD_BUF_LEN_ALT * 2 + 1];
 
     // sumLow: sum from addWithCarry; productLow / productHigh: low and high word from mulAdd
     int sumLow;
@@ -520,6 +520,7 @@ public class MultiPrecisionModMath {
         int[] result = new int[WORD_BUF_LEN_ALT + 1];
 
         int mInv = computeMontInv(mod, idxMod);
+        karatsubaMul(base, remainderBuf, idxMod);
         int[] rAtMod = montReduce(workBuf, mod, mInv, idxMod);
         System.arraycopy(rAtMod, 0, result, 0, idxMod);
 
@@ -531,8 +532,10 @@ public class MultiPrecisionModMath {
         for (int i = idxE - 1; i >= 0; i--) {
             k--;
             while (k >= 0) {
+                karatsubaSquare(result, idxMod);
                 result = montReduce(workBuf, mod, mInv, idxMod);
                 if ((exp[i] & (1L << k)) != 0) {
+                    karatsubaMul(rAtMod, result, idxMod);
                     result = montReduce(workBuf, mod, mInv, idxMod);
                 }
                 k--;
@@ -849,7 +852,7 @@ public class MultiPrecisionModMath {
         int[] hi = new int[idxMod + 1];
         System.arraycopy(buf, idxMod, hi, 0, idxMod + 1);
         System.arraycopy(hi, 0, buf, 0, idxMod + 1);
-        if (compareMag(buf, idxMod, m, idxMod) >= 0) {
+        if (buf[idxMod] != 0 || compareMag(buf, idxMod, m, idxMod) >= 0) {
             for (i = 0; i < idxMod; i++) {
                 addWithCarry(~m[i], carry);
                 int res = result;

@@ -32,7 +32,7 @@ public class ASMResponder {
     private static ArrayList<AuthenticatorRegistrationAssertion> regAssertion = new ArrayList<AuthenticatorRegistrationAssertion>();
     private static ArrayList<AuthenticatorSignAssertion> authAssertion = new ArrayList<AuthenticatorSignAssertion>();
 
-    private static ArrayList<String> AUTH_TOKENS = null;
+    private static ArrayList<String> AUTH_TOKENS = new ArrayList<String>();
 
     private static int regRecvCount = 0;
     private static int authRecvCount = 0;
@@ -385,7 +385,7 @@ public class ASMResponder {
         deregRecvCount = 0;
         authRecvCount = 0;
         regRecvCount = 0;
-        AUTH_TOKENS = null;
+        AUTH_TOKENS = new ArrayList<String>();
 
         OnePassLogger.d(CLASS_NAME, AttestationCertificateChain.decode(""), TokenManagerText.decode(""));
     }

@@ -1,16 +1,24 @@
 package com.dalleria.oms.asm.api.proc_dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
+import com.dalleria.oms.asm.api.proc_tz.ASMRegProcTZ;
 import com.dalleria.oms.asm.db.AsmDbHelper;
 import com.dalleria.oms.auth.db.AuthDataStore;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,5 +47,23 @@ public class ASMCommandsTest {
                 + "\"authenticatorIndex\":1}");
         data.putString("additionalinfo", "{\"jobType\":\"auth\",\"trId\":\"tr-1\"}");
         assertThrows(SQLiteException.class, () -> asm.process(data, 4100, context));
+    }
+
+    /** A TrustZone registration whose request can't be read answers the FIDO client with status 1. */
+    @Test
+    public void anUnreadableTrustZoneRegistrationAnswersAnError() {
+        List<Message> answers = new ArrayList<>();
+        ASMProcessorActivity asm = new ASMProcessorActivity();
+        asm.setFidoClientResponseHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add(Message.obtain(msg));
+            }
+        });
+        new ASMRegProcTZ(asm, "no request", null, null).sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0).getData().getString("message").contains("\"statusCode\":1"));
     }
 }

@@ -464,7 +464,7 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				OnePassLogger.d(CLASS_NAME, ElementParser.decode(""), ByteCodec.decode(""));
-				if(animation ==  null || !animation.hasEnded()){
+				if(animation ==  null || animation.hasEnded()){
 					SPassFingerDialog.this.dismiss();
 					mLayoutPopup.clearAnimation();
 
