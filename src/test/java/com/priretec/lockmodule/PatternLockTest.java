@@ -80,8 +80,8 @@ public class PatternLockTest {
     }
 
     /**
-     * The file store's record keeps the pattern's id, and re-keying a pattern whose save fails (the hidden store key)
-     * keeps the stored pattern.
+     * The file store's record keeps the pattern's id, re-keying a pattern whose save fails (the hidden store key)
+     * keeps the stored pattern, and a delete that is not stored is reported as failed.
      */
     @Test
     public void fileStoreKeepsThePatternIdAndAFailedReKeyKeepsThePattern() {
@@ -92,5 +92,6 @@ public class PatternLockTest {
         helper.updatePattern(3, "new-key");
 
         assertEquals("student", helper.getPattern(3).getId());
+        assertFalse(helper.deletePattern(3));
     }
 }

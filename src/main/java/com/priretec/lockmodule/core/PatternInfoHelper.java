@@ -110,7 +110,7 @@ public class PatternInfoHelper {
         boolean bResult = (this.mode == fileMode)?fileStore.removePattern(index):dbStore.deletePattern(index);
         OnePassLogger.i(TAG, DbPatternStore.decodeString(""), FilePropertyStore.decodeString("") + bResult);
         OnePassLogger.d(TAG, DbPatternStore.decodeString(""), FilePropertyStore.decodeString(""));
-        return true;
+        return bResult;
     }
 
     public boolean deletePatternByKey(String key) {
@@ -124,7 +124,7 @@ public class PatternInfoHelper {
         boolean bResult = (this.mode == fileMode)?false:dbStore.deletePatternByKey(key);
         OnePassLogger.i(TAG, DbPatternStore.decodeString(""), FilePropertyStore.decodeString("") + bResult);
         OnePassLogger.d(TAG, DbPatternStore.decodeString(""), FilePropertyStore.decodeString(""));
-        return true;
+        return bResult;
     }
 
     public void close() {

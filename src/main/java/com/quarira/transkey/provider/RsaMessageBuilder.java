@@ -75,6 +75,7 @@ public class RsaMessageBuilder {
             byte[] keyBytes) {
         try {
             String primary = encryptPayload(pubKey, appId, plainText);
+            if (primary == null) return null;
             byte[] encBytes = rsaEncrypt(pubKey, keyBytes);
             String keyed = appendEncodedBody(primary, encBytes);
             return keyed.replace(PemStrings.decodeString(""), "");

@@ -377,7 +377,7 @@ public class FSPNetworkThread extends Thread {
 					if (longSide > resizeW)
 						o.inSampleSize = longSide / resizeW;
 					else
-						o.inSampleSize = 4;
+						o.inSampleSize = 1;
 
 					// RGB_565 uses half the memory of ARGB_8888 and drops alpha.
 					o.inPreferredConfig = Bitmap.Config.RGB_565;

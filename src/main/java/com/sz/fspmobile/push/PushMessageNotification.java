@@ -56,7 +56,7 @@ public class PushMessageNotification implements MyPushNotificationManager
 	
 	/**
 	 * The next notification ID. Together with CURR_NOTI_ID it bounds the range [CURR_NOTI_ID,
-	 * NOTI_ID) that cancelNotification clears. It starts above UNREAD_NOTI_ID, so the two never
+	 * NOTI_ID] that cancelNotification clears. It starts above UNREAD_NOTI_ID, so the two never
 	 * collide.
 	 */
 	public int NOTI_ID = 99900;
@@ -314,7 +314,7 @@ public class PushMessageNotification implements MyPushNotificationManager
 	 */
 	protected boolean isUseSingleNotification() {
 		// Returning true keeps NOTI_ID at 99900. Each notification then replaces the previous one,
-		// and cancelNotification finds an empty range and returns 0.
+		// and cancelNotification cancels that one ID.
 		return true;
 	}
 	
@@ -374,11 +374,11 @@ public class PushMessageNotification implements MyPushNotificationManager
 		// shown still counts.
 		NotificationManager notificationMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		int cnt = 0;
-        for (int i = CURR_NOTI_ID; i < NOTI_ID; i++) {
+        for (int i = CURR_NOTI_ID; i <= NOTI_ID; i++) {
         	cnt++;
    			notificationMgr.cancel(i);
         }
-        // Moves the range start forward so the next call skips IDs already cancelled.
+        // The next call starts from the current NOTI_ID.
         CURR_NOTI_ID = NOTI_ID;
         notificationMgr.cancel(UNREAD_NOTI_ID);
         return cnt;

@@ -1,6 +1,8 @@
 package com.sz.fspmobile.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +83,18 @@ public class PushTest {
         run.runUntilTrue(() -> server.bodiesOf("/fsp/push").size() == 2);
         run.idle();
         assertEquals(3, PushMessageMgr.getNewPushCount());
+    }
+
+    /** The base push manager, in its default single-notification mode, cancels the notification it showed. */
+    @Test
+    public void theBaseManagerCancelsTheNotificationItShowed() {
+        PushMessageNotification manager = new PushMessageNotification(run.app());
+        manager.showNotification("Library", "Library closes at 6", 1, new Intent());
+        NotificationManager nm = (NotificationManager) run.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(99900));
+
+        manager.cancelNotification(run.app());
+        assertNull(shadowOf(nm).getNotification(99900));
     }
 
     @Test
